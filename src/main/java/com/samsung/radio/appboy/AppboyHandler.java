@@ -1,0 +1,42 @@
+package com.samsung.radio.appboy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Common contract for per-country Appboy handlers and the no-op handler chosen by AppboyManager.
+ */
+public interface AppboyHandler {
+
+    public void initialize();
+
+    public void shutdown();
+
+    public void onActivityCreated(Activity activity);
+
+    public void onActivityStarted(Activity activity);
+
+    public void onActivityStopped(Activity activity);
+
+    public void onActivityResumed(Activity activity);
+
+    public void onActivityPaused(Activity activity);
+
+    /**
+     * Returns true when the handler consumed the back press.
+     */
+    public boolean handleBackPressed(Activity activity);
+
+    public void changeUser(Context ctx, String uid);
+
+    public void logEvent(Context ctx, int eventId, Object... extra);
+
+    public void handleIntent(Context ctx, Intent intent);
+
+    /**
+     * May return null, as DisabledAppboyHandler does.
+     */
+    public String getApiKey();
+
+}

@@ -1,0 +1,65 @@
+package com.samsung.radio.fragment.global;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.samsung.radio.cn.R;
+import com.samsung.radio.fragment.HelpAndSupportFragment;
+import com.samsung.radio.submitlog.LogSubmitter;
+
+/**
+ * Help menu entry that opens HelpAndSupportFragment and submits the same click log as
+ * GlobalMenuHelp.
+ */
+public class GlobalMenuItemHelp extends AbstractGlobalMenuItem implements IGlobalMenuConst
+{
+
+    public GlobalMenuItemHelp(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public boolean checkMenuVisibility()
+    {
+        return true;
+    }
+
+    @Override
+    public String getOrigianlMenuTitle()
+    {
+        return getString(R.string.mr_help_menu_item);
+    }
+
+    @Override
+    public Drawable getMenuIconDrawable()
+    {
+        return getDrawable(R.drawable.icn_global_help);
+    }
+
+    @Override
+    public Fragment getMenuFragment()
+    {
+        return new HelpAndSupportFragment();
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return true;
+    }
+
+    @Override
+    public String getMenuTag()
+    {
+        // Shares this tag with GlobalMenuHelp.
+        return "HELP_FRAGMENT_TAG";
+    }
+
+    @Override
+    public void onClicked()
+    {
+        LogSubmitter.getInstance(mContext).submitLog("4000", "2159", null);
+    }
+}

@@ -1,0 +1,26 @@
+package com.samsung.radio.net.request;
+
+import com.samsung.radio.net.request2.ApiListener;
+
+public interface Request {
+    int getRequestCode();
+
+    Object getResult();
+
+    void onCancel();
+
+    void onResponseTimeout();
+
+    /**
+     * The timeout in milliseconds that the handler waits before treating the request as failed.
+     */
+    long getTimeoutMillis(); // until handler wait
+
+    int getMaxRetries();
+
+    int getRetryCount();
+
+    ApiListener getTarget();
+
+    void setToken(String token);
+}

@@ -1,0 +1,977 @@
+package com.samsung.radio.net.request2;
+
+import com.samsung.radio.MusicRadioApp;
+import com.samsung.radio.billing.PurchasableItem;
+import com.samsung.radio.model.ActionItem;
+import com.samsung.radio.model.JsonWritable;
+import com.samsung.radio.model.Playlist;
+import com.samsung.radio.model.PlayHistoryItem;
+import com.samsung.radio.model.PlaylistTrack;
+import com.samsung.radio.model.Station;
+import com.samsung.radio.model.Track;
+import com.samsung.radio.model.TrackPlay;
+import com.samsung.radio.net.response.ResponseHandler;
+import com.samsung.radio.net.request.ActionItemRequest;
+import com.samsung.radio.net.request.AdjustmentRequest;
+import com.samsung.radio.net.request.RemovePersonalStationRequest;
+import com.samsung.radio.net.request.SyncDeviceRequest;
+import com.samsung.radio.net.request.UpdatePersonalStationRequest;
+import com.samsung.radio.net.request.AddTracksToPlaylistRequest;
+import com.samsung.radio.net.request.CreateDefaultPlaylistRequest;
+import com.samsung.radio.net.request.CreatePlaylistRequest;
+import com.samsung.radio.net.request.CreatePlaylistStationRequest;
+import com.samsung.radio.net.request.GetPlaylistRequest;
+import com.samsung.radio.net.request.PlaylistListRequest;
+import com.samsung.radio.net.request.PlaylistTracksRequest;
+import com.samsung.radio.net.request.RemovePlaylistsRequest;
+import com.samsung.radio.net.request.RemovePlaylistTracksRequest;
+import com.samsung.radio.net.request.UpdatePlaylistsRequest;
+import com.samsung.radio.net.request.UpdatePlaylistTracksRequest;
+import com.samsung.radio.net.request.ProductDisplayRequest;
+import com.samsung.radio.net.request.ProductInfoRequest;
+import com.samsung.radio.net.request.PromotionHomeRequest;
+import com.samsung.radio.net.request.PromotionProductRequest;
+import com.samsung.radio.net.request.DeviceRegisterRequest;
+import com.samsung.radio.net.request.DirectOrderRequest;
+import com.samsung.radio.net.request.ReportRequest;
+import com.samsung.radio.net.request.SaveSettingsRequest;
+import com.samsung.radio.net.request.appboy.AppboyExportIdsRequest;
+import com.samsung.radio.net.request.MenuNoticesRequest;
+import com.samsung.radio.net.request.SearchRequest;
+import com.samsung.radio.net.request.TimeRequest;
+import com.samsung.radio.net.request.StartClientCountryRequest;
+import com.samsung.radio.net.request.StartClientRequest;
+import com.samsung.radio.net.request.StoreDataRequest;
+import com.samsung.radio.net.request.SubscriptionUpdateRequest;
+import com.samsung.radio.net.request.StationSongRequest;
+import com.samsung.radio.net.request.VerifySongsRequest;
+import com.samsung.radio.net.request.StartClientRequest2;
+import com.samsung.radio.net.request.BasicPromotionRequest;
+import com.samsung.radio.net.request.AddFavStationRequest;
+import com.samsung.radio.net.request.CheckPostExistRequest;
+import com.samsung.radio.net.request.GetAllFavStationRequest;
+import com.samsung.radio.net.request.JoinRequest;
+import com.samsung.radio.net.request.ListenedProductRequest;
+import com.samsung.radio.net.request.OrderDetailsRequest;
+import com.samsung.radio.net.request.OutOfDateVersionRequest;
+import com.samsung.radio.net.request.RemoveFavStationRequest;
+import com.samsung.radio.net.request.FavStationUpdate;
+import com.samsung.radio.net.request.FavTrackAdd;
+import com.samsung.radio.net.request.FavTrackList;
+import com.samsung.radio.net.request.FavTrackRemove;
+import com.samsung.radio.net.request.QueryRequest;
+import com.samsung.radio.net.request.SettingsLoad;
+import com.samsung.radio.net.request.SignIn;
+import com.samsung.radio.net.request.NoticeList;
+import com.samsung.radio.net.request.PlaybackRequest;
+import com.samsung.radio.net.request.ProductPaymentRequest;
+import com.samsung.radio.net.request.CreatePersonalStationRequest;
+import com.samsung.radio.net.request.GetPersonalStationRequest;
+import com.samsung.radio.net.request.GetAllPersonalStationRequest;
+import com.samsung.radio.net.request.json.ImpsOkRequest;
+import com.samsung.radio.platform.device.NetworkUtils;
+import com.samsung.radio.platform.net.HttpGetRequest;
+import com.samsung.radio.platform.net.HttpManager;
+import com.samsung.radio.prefs.MusicRadioProperties;
+
+import java.net.ConnectException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * RadioApiClient is a concrete implementation of RequestManager for the radio app
+ */
+public class RadioApiClient extends RequestManager {
+
+    // singleton-like
+    private static RequestApi instance;
+
+    /**
+     * Returns the single shared client, creating it on first call. The whole check-and-create runs
+     * under the class lock, so two threads racing on first use still get the same instance.
+     */
+    public static RequestApi getInstance() {
+    	
+        synchronized (RadioApiClient.class) {
+            if (instance == null) {
+                instance = new RadioApiClient();
+            }
+
+            return instance;
+        }
+    }
+
+	@Override
+	public int getRequestCount() {
+		// Each call draws a fresh id from the same counter the request methods use, so calling
+		// this consumes an id that no request will ever carry.
+		return nextId();
+	}
+		
+	private RadioApiClient() {
+    }
+
+ 
+
+    /**
+     * StartClient Request
+     * 
+     * @param targetId
+     * @param listener
+     * @return
+     */
+	@Override
+    public int requestAccountInfo(final int targetId, final ApiListener listener) {
+
+	         // The network work runs on a new thread because the time request below is
+	         // synchronous. The caller gets -1 at once, not a request id, and hears the outcome
+	         // only through the listener.
+	         new Thread() { 
+	               @Override
+	               public void run() { 
+	              	  
+	         // Both requests are built on this base URL, taken from the app properties, with the
+	         // literal as the fallback when the property is absent.
+	         String startClientUrl = MusicRadioProperties
+						.getInstance(MusicRadioApp.getAppContext().getApplicationContext().getResources())
+						.getString("networkTransportStartclient",
+								"http://backend.example/");
+
+				try {
+					/**
+					 * request time server 
+					 */
+
+			       		  TimeRequest timeRequest = new com.samsung.radio.net.request.TimeRequest(targetId,-1, null);
+		       			  // The time request runs synchronously and finishes before the
+		       			  // start-client request is built, so that request is always sent after
+		       			  // the time exchange has completed.
+		       			  HttpManager.accessDataSync(new HttpGetRequest(new URL(startClientUrl + timeRequest.getQuery())),
+									 	new ResponseHandler(timeRequest));
+
+					
+					/**
+					 * request startclient 
+					 */
+					StartClientRequest request = new StartClientRequest(targetId,-1,listener,callback);
+					// The same path string is used both for the HTTP request and for the local
+					// record kept while write mode is on.
+					HttpGetRequest httpRequest =  new HttpGetRequest(new URL(startClientUrl + request.getPath(0)));
+					// Record the request path while write mode is on
+					if (writeModeEnabled) localStore.save(request.getPath(0));
+					HttpManager.accessDataAsync(httpRequest,new ResponseHandler(request));
+				} catch (ConnectException e) {
+					// Connection and URL errors are only printed. The listener is never called, so
+					// a caller waiting on it gets no reply when either exception occurs.
+					e.printStackTrace();
+				} catch(MalformedURLException e) {
+					e.printStackTrace();
+				}
+			   
+	            }
+	}.start(); 
+	
+			
+		// The result is always -1 because the work runs asynchronously on the thread above, and
+		// there is no request id to hand back.
+		return -1;
+    }
+
+    	
+	@Override
+    public int requestDelete(final int targetId, final ApiListener listener) {
+         
+	         // This follows the same sequence as requestAccountInfo: a blocking time request on a
+	         // background thread, then the country variant of the start-client request.
+	         new Thread() { 
+	               @Override
+	               public void run() { 
+	              	  
+	         String startClientUrl = MusicRadioProperties
+						.getInstance(MusicRadioApp.getAppContext().getApplicationContext().getResources())
+						.getString("networkTransportStartclient",
+								"http://backend.example/");
+
+				try {
+					/**
+					 * request time server 
+					 */
+
+			       		  TimeRequest timeRequest = new com.samsung.radio.net.request.TimeRequest(targetId,-1, null);
+		       			  HttpManager.accessDataSync(new HttpGetRequest(new URL(startClientUrl + timeRequest.getQuery())),
+									 	new ResponseHandler(timeRequest));
+
+					
+					/**
+					 * request startclient 
+					 */
+					StartClientCountryRequest request = new StartClientCountryRequest(targetId,-1,listener,callback);
+					HttpGetRequest httpRequest =  new HttpGetRequest(new URL(startClientUrl + request.getPath(0)));
+					// Record the request path while write mode is on
+					if (writeModeEnabled) localStore.save(request.getPath(0));
+					HttpManager.accessDataAsync(httpRequest,new ResponseHandler(request));
+				} catch (ConnectException e) {
+					e.printStackTrace();
+				} catch(MalformedURLException e) {
+					e.printStackTrace();
+				}
+			   
+	            }
+	}.start(); 
+	
+			
+		// Always -1. The outcome reaches the caller only through the listener.
+		return -1;
+    }
+	
+	@Override
+    public int requestUpdate(final int targetId, final ApiListener listener) {
+
+			// Every other method takes a fresh id, builds a request that carries the id, and sends
+			// it under that same id, so a caller can match listener callbacks against the returned
+			// value.
+			int reqId = nextId();
+			
+			StartClientRequest2 accountInfo = new StartClientRequest2(targetId,reqId, listener);
+			sendRequest(reqId, accountInfo);
+			
+	        return reqId;
+    }
+	
+	
+	@Override
+    public int requestByKeyPair(final int targetId, final ApiListener listener,
+            final String key, final String sigReqKey) {
+
+		// authenticate by pinCode, email or countryCode
+		
+		int reqId = nextId();
+		
+		SignIn signin = new SignIn(targetId,reqId, listener,key,sigReqKey);
+		// Goes through the secure send path. Its return value is handed back to the caller instead
+		// of the locally drawn reqId.
+		return sendSecureRequest(reqId,signin);
+    }
+	
+	@Override
+    public int requestRefresh(final int targetId, final ApiListener listener) {
+
+			int reqId = nextId();
+			
+			StoreDataRequest countryInfo = new StoreDataRequest(targetId,reqId,listener);
+			return sendSecureRequest(reqId,countryInfo);
+    }
+	
+	@Override
+    public int requestByKey(final int targetId, final ApiListener listener,final String userId) {
+
+			int reqId = nextId();
+			
+			QueryRequest countryInfo = new QueryRequest(targetId,reqId,listener,userId);
+			
+			return sendSecureRequest(reqId,countryInfo);
+    }
+
+  	@Override
+	public int requestWithFlag(final int targetId, final ApiListener listener,final boolean playing) {
+
+		int reqId = nextId();
+		
+		PlaybackRequest playbackRequest = new PlaybackRequest(targetId,reqId,listener,playing);
+
+		sendPlainRequest(reqId, playbackRequest);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestCreateStation(final int targetId, final ApiListener listener, final String userId, 
+			final String xauthToken, final String stationType, final String stationId,
+			final String stationIdToSeed, final String userDistributionId,
+			final String requestId, final ArrayList<PlayHistoryItem> audioId,
+			final String intent, final String client) {
+
+		int reqId = nextId();
+		StationSongRequest stationSongRequest = new StationSongRequest(targetId,reqId,listener,userId,xauthToken,stationType,stationId,stationIdToSeed,userDistributionId,requestId, audioId, intent, client);
+	
+		
+		// With no network, the request is parked with queueUninitialized instead of being sent.
+		// The caller still gets the id in both cases.
+		if(NetworkUtils.isNetworkAvailable())
+		{
+			sendPlainRequest(reqId, stationSongRequest);
+		}
+        else
+        {
+       		queueUninitialized(reqId,stationSongRequest);
+        }
+
+
+		return reqId;
+	}
+
+	@Override
+	public int requestStringListAlt(final int targetId, final ApiListener listener, List<String> tracks) {
+
+		int reqId = nextId();
+
+        VerifySongsRequest verifySongsRequest = new VerifySongsRequest(targetId,reqId,listener,tracks);
+        sendPlainRequest(reqId, verifySongsRequest);
+
+		return reqId;
+    }
+
+	@Override
+	public int requestSubscribe(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+
+		PromotionHomeRequest promotionHome = new PromotionHomeRequest(targetId,reqId,listener);
+
+		sendPlainRequest(reqId, promotionHome);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestSubscribeByKey(final int targetId, final ApiListener listener, final String promoId) {
+		int reqId = nextId();
+
+		PromotionProductRequest productInfo = new PromotionProductRequest(targetId,reqId,listener,promoId);
+
+		sendPlainRequest(reqId, productInfo);
+
+		return reqId;
+	}
+
+	@Override
+	public int requestSubscribeStations(final int targetId, final ApiListener listener, List<Station> station) {
+
+		int reqId = nextId();
+
+		RemoveFavStationRequest removeFavStation = new RemoveFavStationRequest(targetId, reqId,listener,station);
+
+		sendPlainRequest(reqId, removeFavStation);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestPurchase(final int targetId, final ApiListener listener, final PurchasableItem purchasableItem) {
+
+		int reqId = nextId();
+
+		ProductPaymentRequest productPayment = new ProductPaymentRequest(targetId,reqId,listener,purchasableItem);
+
+		sendPlainRequest(reqId, productPayment);
+
+		return reqId;
+	}
+
+	@Override
+	public int requestJoin(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+
+		JoinRequest productInfo = new JoinRequest(targetId,reqId,listener);
+
+		sendPlainRequest(reqId, productInfo);
+
+		return reqId;
+	}
+
+	@Override
+	public int requestJoinByKey(final int targetId, final ApiListener listener,
+			final String directOrderId) {
+
+		int reqId = nextId();
+
+		DirectOrderRequest productInfo = new DirectOrderRequest(targetId,reqId,listener,directOrderId);
+
+		sendPlainRequest(reqId, productInfo);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestFetchSettingsList(final int targetId, final ApiListener callback, final List<JsonWritable> settings) {
+
+		int reqId = nextId();
+
+		SaveSettingsRequest settingsSave = new SaveSettingsRequest(targetId,reqId,callback,settings);
+
+		sendPlainRequest(reqId, settingsSave);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestOpen(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+
+		PlaylistListRequest productInfo = new PlaylistListRequest(targetId,reqId,listener);
+
+		sendPlainRequest(reqId, productInfo);
+
+	  return reqId;
+	}
+
+	@Override
+	public int requestAccountInfoById(final int targetId, final ApiListener listener,final int userId) {
+
+		int reqId = nextId();
+
+		GetAllFavStationRequest AllfavStationInfo = new GetAllFavStationRequest(targetId,reqId,listener,userId);
+
+		sendPlainRequest(reqId, AllfavStationInfo);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestReport(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+
+		SyncDeviceRequest reportDevice = new SyncDeviceRequest(targetId,reqId, listener);
+
+		sendPlainRequest(reqId, reportDevice);
+
+		return reqId;
+	}
+
+	@Override
+	public int requestUpdateByKeyPair(final int targetId, final ApiListener listener,
+			final String id, final String cirle) {
+
+		int reqId = nextId();
+
+		GetPlaylistRequest updateStationInfo = new GetPlaylistRequest(targetId,reqId,listener,id,cirle);
+
+		sendPlainRequest(reqId, updateStationInfo);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestDeleteByKeyPair(final int targetId, final ApiListener listener,
+			final String userId,final String xauthToken) {
+
+		int reqId = nextId();
+
+		GetAllPersonalStationRequest getAllPersonalStation = new GetAllPersonalStationRequest(targetId,reqId,listener,userId,xauthToken);
+
+		sendPlainRequest(reqId, getAllPersonalStation);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestStringList(final int targetId, final ApiListener listener,
+			final ArrayList<String> stationArray) {
+		int reqId = nextId();
+
+        RemovePlaylistsRequest removeSubStation = new RemovePlaylistsRequest(targetId,reqId,listener,stationArray);
+
+        sendPlainRequest(reqId, removeSubStation);
+
+		return reqId;
+	}
+
+	@Override
+	public int requestRefreshByKey(final int targetId, final ApiListener listener,final String distributionId) {
+
+		int reqId = nextId();
+
+		// The two-character codes passed to ProductInfoRequest ("00" here, "01", "02" and "03"
+		// elsewhere) are the only thing that tells these product-info calls apart.
+		ProductInfoRequest productInfo = new ProductInfoRequest(targetId,reqId,listener,"00",distributionId);
+
+		sendPlainRequest(reqId, productInfo);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestSyncByKey(final int targetId, final ApiListener listener, final String distId) {
+		int reqId = nextId();
+
+		CheckPostExistRequest checkPostExist = new CheckPostExistRequest(targetId,reqId,listener,distId);
+
+		// Uses sendRequest, not the plain send most methods here use.
+		sendRequest(reqId, checkPostExist);
+
+		return reqId;
+	}
+	@Override
+	public int requestUpdateByKey(final int targetId, final ApiListener listener,final String userId) {
+
+		int reqId = nextId();
+
+		ProductInfoRequest productInfo = new ProductInfoRequest(targetId,reqId,listener,"02",userId);
+
+		sendPlainRequest(reqId, productInfo);
+
+	 return reqId;
+
+    }
+
+	@Override
+	public int requestDeleteById(final int targetId, final ApiListener listener,
+			final int userId) {
+
+		int reqId = nextId();
+
+		GetPersonalStationRequest getPersonalStation = new GetPersonalStationRequest(targetId,reqId,listener,userId);
+
+		sendPlainRequest(reqId, getPersonalStation);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestDelete(final int targetId, final ApiListener listener,final String userId) {
+
+		int reqId = nextId();
+
+		ProductInfoRequest productInfo = new ProductInfoRequest(targetId,reqId,listener,"01",userId);
+
+		sendPlainRequest(reqId, productInfo);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestReportByKey(final int targetId, final ApiListener listener, final String distId) {
+
+		int reqId = nextId();
+
+		ReportRequest productInfo = new ReportRequest(targetId,reqId,listener,"00",distId);
+
+		sendPlainRequest(reqId, productInfo);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestModelAction(final int targetId, final ApiListener listener, final ActionItem model) {
+
+		int reqId = nextId();
+
+		ActionItemRequest modelAction = new ActionItemRequest(targetId,reqId,listener,model);
+
+		sendPlainRequest(reqId, modelAction);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestPause(final int targetId, final ApiListener listener) {
+
+        int reqId = nextId();
+
+        CreateDefaultPlaylistRequest removeSingle = new CreateDefaultPlaylistRequest(targetId,reqId,listener);
+
+        sendPlainRequest(reqId, removeSingle);
+
+		return reqId;
+    }
+
+	@Override
+	public int requestDeleteList(final int targetId, final ApiListener listener, final String xAuthToken, final ArrayList<String> trackList) {
+
+        int reqId = nextId();
+
+        RemovePlaylistTracksRequest removeStation = new RemovePlaylistTracksRequest(targetId,reqId,listener,xAuthToken,trackList);
+
+        sendPlainRequest(reqId, removeStation);
+
+		return reqId;
+    }
+
+	@Override
+	public int requestAddTracks(final int targetId, final ApiListener listener, final String accessToken, final String userId, final ArrayList<Track> trackList) {
+
+        int reqId = nextId();
+
+        AddTracksToPlaylistRequest addTrack = new AddTracksToPlaylistRequest(targetId,reqId,listener,accessToken,userId,trackList);
+
+        sendPlainRequest(reqId, addTrack);
+
+		return reqId;
+    }
+
+	@Override
+	public int requestRemovePlaylistTracks(final int targetId, final ApiListener listener, final int appId, final ArrayList<PlaylistTrack> trackList) {
+
+        int reqId = nextId();
+
+        UpdatePlaylistTracksRequest removePlayListStation = new UpdatePlaylistTracksRequest(targetId,reqId,listener,appId,trackList);
+
+        sendPlainRequest(reqId, removePlayListStation);
+
+		return reqId;
+    }
+
+	@Override
+	public int requestPlaylistsUpdate(final int targetId, final ApiListener listener, final int appId, final ArrayList<Playlist> playLists) {
+
+        int reqId = nextId();
+
+        UpdatePlaylistsRequest updatePlayListStation = new UpdatePlaylistsRequest(targetId,reqId,listener,appId,playLists);
+
+        sendPlainRequest(reqId, updatePlayListStation);
+
+		return reqId;
+    }
+
+
+	@Override
+	public int requestKickByKey(final int targetId, final ApiListener listener, final String directOrderId) {
+
+		int reqId = nextId();
+
+		ImpsOkRequest removePromo = new ImpsOkRequest(targetId,reqId,listener,directOrderId);
+
+		// The request is sent through sendAsyncWithId with the fixed value 2, not with reqId. The
+		// id returned to the caller is therefore not passed to the send call.
+		sendAsyncWithId(removePromo,2);
+		return reqId;
+	}
+	
+	@Override
+	public int requestKick(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+
+		NoticeList promotionList = new NoticeList(targetId,reqId,listener);
+
+		// Returns whatever the plain send returns, not reqId directly.
+		return sendPlainRequest(reqId, promotionList);
+	}
+
+	@Override
+	public int requestLike(final int targetId, final ApiListener listener) {
+		
+		int reqId = nextId();
+		
+		BasicPromotionRequest promotionHome = new BasicPromotionRequest(targetId,reqId,listener);
+		
+		return sendPlainRequest(reqId, promotionHome);
+	}
+
+	@Override
+	public int requestLikeByKey(final int targetId, final ApiListener listener,final String orderId) {
+
+		int reqId = nextId();
+
+		ListenedProductRequest listenedProduct = new ListenedProductRequest(targetId,reqId,listener,orderId);
+
+		sendPlainRequest(reqId, listenedProduct);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestSearchByKey(final int targetId, final ApiListener listener,final String distributionId) {
+
+		int reqId = nextId();
+
+		ProductInfoRequest productInfo = new ProductInfoRequest(targetId,reqId,listener,"03",distributionId);
+
+		sendPlainRequest(reqId, productInfo);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestFetchSettings(final int targetId, final ApiListener listener) {
+		
+		int reqId = nextId();
+
+		SettingsLoad settingsLoad= new SettingsLoad(targetId,reqId,listener);
+		
+		sendPlainRequest(reqId, settingsLoad);
+
+		return reqId;
+	}
+
+	@Override
+	public int requestVarargs(final int targetId, final ApiListener listener,
+			final String... params) {
+
+		int reqId = nextId();
+
+		OrderDetailsRequest orderDetails = new OrderDetailsRequest(targetId,reqId,listener,params);
+
+		sendPlainRequest(reqId, orderDetails);
+		
+
+		return reqId;
+	}
+
+	@Override
+	public int requestRegister(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+
+		DeviceRegisterRequest deviceReg = new DeviceRegisterRequest(targetId,reqId,listener);
+
+		sendPlainRequest(reqId, deviceReg);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestNotify(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+
+		AppboyExportIdsRequest appBoyExportIds = new AppboyExportIdsRequest(targetId,reqId,listener);
+
+		// Sent with sendAsync, which takes no id. The returned reqId is never handed to the send.
+		sendAsync(appBoyExportIds);
+
+		return reqId;
+	}
+
+	@Override
+	public int requestFetchSettingsByKey(final int targetId, final ApiListener listener,
+			final String type) {
+		
+		int reqId = nextId();
+
+		CreatePlaylistRequest settingsLoad= new CreatePlaylistRequest(targetId,reqId,listener,type);
+		
+		sendPlainRequest(reqId, settingsLoad);
+
+		return reqId;
+	}
+
+	@Override
+	public int requestSearch(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+
+		FavTrackList favtrackList = new FavTrackList(targetId,reqId,listener);
+
+		sendPlainRequest(reqId, favtrackList);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestMove(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+		
+		MenuNoticesRequest menuNoticeRequest = new MenuNoticesRequest(targetId,reqId,listener);
+		
+		return sendPlainRequest(reqId, menuNoticeRequest);
+	}
+
+	
+	@Override
+	public int requestUpdateTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
+
+		int reqId = nextId();
+
+		FavTrackRemove favtrackRemove = new FavTrackRemove(targetId,reqId,listener,trackList);
+
+		sendPlainRequest(reqId, favtrackRemove);
+
+	 return reqId;
+	}
+
+
+	@Override
+	public int requestRemoveTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
+
+		int reqId = nextId();
+
+		FavTrackAdd favtrackAdd = new FavTrackAdd(targetId,reqId,listener,trackList);
+
+		sendPlainRequest(reqId, favtrackAdd);
+
+	 return reqId;
+	}
+
+
+	@Override
+	public int requestRefreshStations(final int targetId, final ApiListener listener,final List<Station> stationList) {
+
+		int reqId = nextId();
+
+		SubscriptionUpdateRequest subscriptionUpdate = new SubscriptionUpdateRequest(targetId,reqId,listener,stationList,null,false);
+
+		sendPlainRequest(reqId, subscriptionUpdate);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestUpdateSubscriptions(final int targetId, final ApiListener listener,final List<Station> stationList,
+			final String value, final boolean flag) {
+
+		int reqId = nextId();
+
+		SubscriptionUpdateRequest subscriptionUpdate = new SubscriptionUpdateRequest(targetId,reqId,listener,stationList,value,flag);
+
+		sendPlainRequest(reqId, subscriptionUpdate);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestSearchStations(final int targetId, final ApiListener listener,List<Station> station) {
+
+			int reqId = nextId();
+
+		FavStationUpdate favStation = new FavStationUpdate(targetId,reqId,listener,station);
+
+		sendPlainRequest(reqId, favStation);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestWithParamMaps(final int targetId, final ApiListener listener, final HashMap<String, String> requestArray,final HashMap<String, ArrayList<String>> jsonObject) {
+
+		int reqId = nextId();
+
+		CreatePlaylistStationRequest createPlyListStation = new CreatePlaylistStationRequest(targetId,reqId,listener,requestArray,jsonObject);
+
+		sendPlainRequest(reqId, createPlyListStation);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestQuery(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+
+		ProductDisplayRequest productInfo = new ProductDisplayRequest(targetId,reqId,listener);
+
+		sendPlainRequest(reqId, productInfo);
+
+	 return reqId;
+	}
+
+
+	@Override
+	public int requestWithCredentialsAndType(final int targetId, final ApiListener listener,final String applicationKey, final String secretKey, final String xAuthToken,
+			final String message, final String commentId, final int typeId) {
+		
+		int reqId = nextId();
+		
+		PlaylistTracksRequest postComment = new PlaylistTracksRequest(targetId,reqId,listener,applicationKey, secretKey, xAuthToken,message,commentId,typeId);
+
+		sendPlainRequest(reqId, postComment);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestWithStationParams(final int targetId, final ApiListener listener, final String userId, 
+			final String authToken, final String distributionId, final int pushEnabled) {
+		  
+			int reqId = nextId();
+
+        AddFavStationRequest addFavStation = new AddFavStationRequest(targetId,reqId,listener,userId,authToken,distributionId,pushEnabled);
+
+		sendPlainRequest(reqId, addFavStation);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestWithCredentialsExtended(final int targetId, final ApiListener listener, final String applicationKey,
+			final String secretKey,final String requestId,final String thumgsUp,final String thumbsDown,final String type) {
+		
+		int reqId = nextId();
+
+		CreatePersonalStationRequest createPersonalStation = new CreatePersonalStationRequest(targetId,reqId,listener,applicationKey,secretKey,requestId,thumgsUp,thumbsDown,type);
+
+		sendPlainRequest(reqId, createPersonalStation);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestWithCredentials(final int targetId, final ApiListener listener,final String application_key, final String secret_key, final String user_id,
+			final String auth_token, final String uri) {
+
+		int reqId = nextId();
+
+		// the request takes the first two values in swapped order
+		SearchRequest searchRequest = new SearchRequest(targetId,reqId,listener,secret_key,application_key,user_id,auth_token,uri);
+
+		sendPlainRequest(reqId, searchRequest);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestTrackPlays(final int targetId, final ApiListener listener, final String user_id, final ArrayList<TrackPlay> trackPlays) {
+
+		int reqId = nextId();
+
+		AdjustmentRequest req = new AdjustmentRequest(targetId,reqId,listener,user_id,trackPlays);
+
+        // With no network, the request is queued and the caller gets -1 instead of an id, unlike
+        // requestCreateStation, which returns the id in both cases.
+        if(NetworkUtils.isNetworkAvailable())
+        { 	
+			sendPlainRequest(reqId, req);
+		}
+		else
+		{
+			queueUninitialized(reqId,req);
+			reqId = -1;
+		}
+
+		return reqId;
+	}
+
+	@Override
+	public int requestReportStations(final int targetId, final ApiListener listener,List<Station> station) {
+
+			int reqId = nextId();
+
+		    UpdatePersonalStationRequest updatePersonalStation = new UpdatePersonalStationRequest(targetId,reqId,listener,station);
+
+			sendPlainRequest(reqId, updatePersonalStation);
+
+	 return reqId;
+	}
+
+	@Override
+	public int requestSyncStations(final int targetId, final ApiListener listener,List<Station> station) {
+
+		int reqId = nextId();
+
+	    RemovePersonalStationRequest removePersonalStation = new RemovePersonalStationRequest(targetId,reqId,listener,station);
+
+		sendPlainRequest(reqId, removePersonalStation);
+
+	  return reqId;
+	}
+
+    @Override
+    public int requestApplicationVersion(final int targetId, final ApiListener listener) {
+
+		int reqId = nextId();
+
+		OutOfDateVersionRequest applicationVersioning = new OutOfDateVersionRequest(targetId,reqId,listener);
+
+		sendPlainRequest(reqId, applicationVersioning);
+
+		return reqId;
+    }
+
+}

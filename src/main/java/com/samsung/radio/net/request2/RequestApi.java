@@ -1,0 +1,254 @@
+package com.samsung.radio.net.request2;
+
+import com.samsung.radio.billing.PurchasableItem;
+import com.samsung.radio.model.EventRecord;
+import com.samsung.radio.model.JsonWritable;
+import com.samsung.radio.model.PlayHistoryItem;
+import com.samsung.radio.model.Playlist;
+import com.samsung.radio.model.PlaylistTrack;
+import com.samsung.radio.model.Station;
+import com.samsung.radio.model.Track;
+import com.samsung.radio.model.TrackPlay;
+import com.samsung.radio.net.ResponseCallback;
+import com.samsung.radio.net.RequestTimer;
+import com.samsung.radio.net.request.Request;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Contract for issuing server requests. Each request method takes the caller's request id and a
+ * listener and returns an int, and only implementations define what that int means.
+ */
+public interface RequestApi {
+
+    /**
+     * Needs no arguments beyond the request id and listener.
+     */
+    public abstract int requestAccountInfo(int requestId, ApiListener listener);
+
+    public abstract int requestAccountInfoById(int requestId, ApiListener listener, int id);
+
+    /**
+     * Takes the target playlist id together with the list of playlists to send.
+     */
+    public abstract int requestPlaylistsUpdate(int requestId, ApiListener listener,
+            int playlistId, ArrayList<Playlist> playList);
+
+    public abstract int requestPurchase(int requestId, ApiListener listener, PurchasableItem item);
+
+    public abstract int requestModelAction(int requestId, ApiListener listener,
+            EventRecord eventRecord);
+
+    public abstract int requestByKey(int requestId, ApiListener listener, String key);
+
+    public abstract int requestByKeyPair(int requestId, ApiListener listener, String key,
+            String value);
+
+    /**
+     * Parameter names are kept exactly as declared, including "intial".
+     */
+    public abstract int requestWithStationParams(int requestId, ApiListener listener,
+            String stationId, String trackId, String intial, int retry);
+
+    public abstract int requestWithCredentials(int requestId, ApiListener listener,
+            String credentialKey, String credential, String localeLang, String localeCountry,
+            String userId);
+    
+    public abstract int requestWithCredentialsAndType(int requestId, ApiListener listener,
+            String credentialKey, String credential, String localeLang, String localeCountry,
+            String userId, int fullScale);
+
+    /**
+     * The last parameter keeps its declared name, pumpkin0.
+     */
+    public abstract int requestWithCredentialsExtended(int requestId, ApiListener listener,
+            String urlBase, String userId, String password, String deviceId, String clientid,
+            String pumpkin0);
+
+    /**
+     * Takes the station's descriptive fields, the history items used as seeds, an image URL and a
+     * short name.
+     */
+    public abstract int requestCreateStation(int requestId, ApiListener listener, String mode,
+            String sName, String sFreq, String sFreqRef, String sLocation, String sGenre,
+            String sAudioEffect, ArrayList<PlayHistoryItem> listSeed, String imageUrl,
+            String shortName);
+
+    public abstract int requestAddTracks(int requestId, ApiListener listener, String stationId,
+            String autoFill, ArrayList<Track> listTrack);
+
+    public abstract int requestTrackPlays(int requestId, ApiListener listener, String stationId,
+            ArrayList<TrackPlay> trackPlays);
+
+    public abstract int requestStringList(int requestId, ApiListener listener,
+            ArrayList<String> list);
+
+    /**
+     * Single-valued parameters go in params; keys that carry several values go in arrayParams.
+     */
+    public abstract int requestWithParamMaps(int requestId, ApiListener listener,
+            HashMap<String, String> params, HashMap<String, ArrayList<String>> arrayParams);
+
+    public abstract int requestStringListAlt(int requestId, ApiListener listener,
+            List<String> list);
+
+    /**
+     * isMySyncCheck is passed through to the implementation unchanged.
+     */
+    public abstract int requestStationsSync(int requestId, ApiListener listener,
+            List<Station> stations, String type, boolean isMySyncCheck);
+
+    public abstract int requestWithFlag(int requestId, ApiListener listener, boolean flag);
+
+    /**
+     * Takes any number of string arguments, including none.
+     */
+    public abstract int requestVarargs(int requestId, ApiListener listener,
+            String... varargsString);
+
+    /**
+     * Stores the session token that later requests use.
+     */
+    public void setSessionToken(String sessionToken);
+
+    /**
+     * Takes a request id; the check itself belongs to implementations.
+     */
+    public abstract boolean isErrorCode(int requestId);
+
+    /**
+     * Checks a request object that already exists, not a request id.
+     */
+    public abstract boolean isResponseValid(Request req);
+
+    public abstract boolean isCallbackReady(ResponseCallback callback);
+
+    /**
+     * Takes any Object, so implementations must handle other types and null.
+     */
+    public abstract boolean isSameRequest(Object object);
+
+    public abstract int requestDelete(int requestId, ApiListener listener);
+
+    public abstract int requestDeleteById(int requestId, ApiListener listener, int trackId);
+
+    /**
+     * Takes the playlist id together with the tracks to remove from it.
+     */
+    public abstract int requestRemovePlaylistTracks(int requestId, ApiListener listener,
+            int playlistId, ArrayList<PlaylistTrack> playlistTrackList);
+
+    public abstract int requestDeleteByKey(int requestId, ApiListener listener, String urlKey);
+
+    public abstract int requestDeleteByKeyPair(int requestId, ApiListener listener, String urlKey,
+            String secondKey);
+
+    /**
+     * Takes one URL key and the list of keys to delete under it.
+     */
+    public abstract int requestDeleteList(int requestId, ApiListener listener, String urlKey,
+            ArrayList<String> deleteKeys);
+
+    public abstract int requestRemoveTracks(int requestId, ApiListener listener,
+            List<Track> deleteTrackItems);
+
+    /**
+     * The counterpart of setSessionToken.
+     */
+    public void clearSession();
+
+    public void setUserId(String userId);
+
+    public int requestUpdate(int requestId, ApiListener listener);
+
+    public int requestUpdateByKey(int requestId, ApiListener listener, String key);
+
+    public int requestUpdateByKeyPair(int requestId, ApiListener listener, String key1, String key2);
+
+    public int requestUpdateTracks(int requestId, ApiListener listener, List<Track> updateList);
+
+    public int requestRefresh(int requestId, ApiListener listener);
+
+    public int requestRefreshByKey(int requestId, ApiListener listener, String key);
+
+    public int requestRefreshStations(int requestId, ApiListener listener, List<Station> list);
+
+    public boolean isLoggedIn();
+
+    public int requestSearch(int requestId, ApiListener listener);
+
+    public int requestSearchByKey(int requestId, ApiListener listener, String key);
+
+    public int requestSearchStations(int requestId, ApiListener listener, List<Station> list);
+
+    public boolean isNetworkAvailable();
+
+    public int requestSubscribe(int requestId, ApiListener listener);
+
+    public int requestSubscribeByKey(int requestId, ApiListener listener, String key);
+
+    public int requestSubscribeStations(int requestId, ApiListener listener, List<Station> list);
+
+    public ResponseCallback getCurrentSession();
+
+    public int requestReport(int requestId, ApiListener listener);
+
+    public int requestReportByKey(int requestId, ApiListener listener, String key);
+
+    public int requestReportStations(int requestId, ApiListener listener, List<Station> list);
+
+    public String getUserId();
+
+    public int requestSync(int requestId, ApiListener listener);
+
+    public int requestSyncByKey(int requestId, ApiListener listener, String key);
+
+    public int requestSyncStations(int requestId, ApiListener listener, List<Station> list);
+
+    public boolean isConnected();
+
+    public int requestFetchSettings(int requestId, ApiListener listener);
+
+    public int requestFetchSettingsByKey(int requestId, ApiListener listener, String key);
+
+    public int requestFetchSettingsList(int requestId, ApiListener listener,
+            List<JsonWritable> list);
+
+    /**
+     * Returns timers keyed by Integer; ownership of the map depends on the implementation.
+     */
+    public Map<Integer, RequestTimer> getServerMap();
+
+    public int requestJoin(int requestId, ApiListener listener);
+
+    public int requestJoinByKey(int requestId, ApiListener listener, String key);
+
+    /**
+     * Implementations decide what is counted.
+     */
+    public int getRequestCount();
+
+    public int requestKick(int requestId, ApiListener listener);
+
+    public int requestKickByKey(int requestId, ApiListener listener, String key);
+
+    public int requestLike(int requestId, ApiListener listener);
+
+    public int requestLikeByKey(int requestId, ApiListener listener, String key);
+
+    public int requestMove(int requestId, ApiListener listener);
+
+    public int requestNotify(int requestId, ApiListener listener);
+
+    public int requestOpen(int requestId, ApiListener listener);
+
+    public int requestPause(int requestId, ApiListener listener);
+
+    public int requestQuery(int requestId, ApiListener listener);
+
+    public int requestRegister(int requestId, ApiListener listener);
+
+}

@@ -1,0 +1,117 @@
+package com.samsung.radio.service.playback.buffer;
+
+import com.samsung.radio.model.Track;
+import com.samsung.radio.service.cache.CachedTrack;
+import com.samsung.radio.service.cache.PrefetchEntry;
+
+/**
+ * offset 처리를 위한 클래스이다.
+ *
+ */
+public abstract class BasePlaybackBuffer implements BufferPosition {
+
+    protected Track track;
+    /**
+     * Position in the track at which playback began; getPosition adds the offset to it.
+     */
+    protected int startTime = 0; // 시작된 시점의 곡 offset
+    protected long remainTimeBase = 0;
+    protected long currentTimeBase = 0;
+    protected long duration = 0;
+    protected long bufferedTime = 0;
+    protected long loadedBytes = 0;
+    protected int offset = 0;
+    protected long consumedTime = 0;
+    protected long elapsedTime = 0;
+    protected long totalTime = 0;
+    protected boolean finished = false;
+
+    @Override
+    public void setTrack(Track track) {
+        this.track = track;
+    }
+
+    /**
+     * A null cachedTrack leaves all progress fields unchanged; the entry argument is not read
+     * here.
+     */
+    @Override
+    public void updateFromStream(CachedTrack cachedTrack, PrefetchEntry entry) {
+        
+        if (cachedTrack != null) {
+            this.remainTimeBase = cachedTrack.getSecondaryOffset();  
+            this.currentTimeBase = cachedTrack.getLength(); 
+            this.duration = cachedTrack.getPrimaryOffset();  
+            this.bufferedTime = cachedTrack.getStartOffset(); 
+            this.loadedBytes = cachedTrack.getReadOffset();
+            this.setFinished(cachedTrack.getCached());
+        }
+    }
+
+    @Override
+    public void addElapsedTime(int time) {
+        elapsedTime += time;
+    }
+
+    @Override
+    public void addConsumedTime(int time) {
+        consumedTime += time;
+    }
+
+    /**
+     * Current time is the base from the cached track plus elapsed time, so it grows as playback
+     * reports elapsed time.
+     */
+    @Override
+    public long getCurrentTime() {
+        return currentTimeBase + getElapsedTime();
+    }
+
+    @Override
+    public long getRemainTime() {
+        return consumedTime;
+    }
+
+    @Override
+    public long getElapsedTime() {
+        return elapsedTime;
+    }
+
+    @Override
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    @Override
+    public boolean isFinished() {
+        return finished;
+    }
+
+    @Override
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * Example: startTime 3000 and offset 500 give position 3500.
+     */
+    @Override
+    public int getPosition() {
+        return startTime + getOffset();
+    }
+
+    @Override
+    public void setTotalTime(long totalTime) {
+        this.totalTime = totalTime;
+    }
+
+    @Override
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    @Override
+    public String toString() {
+        return "startTime - " + startTime + ", remainTime - " + getRemainingTime() + ", currentTime - " + getPosition() + ", totalTime - " + totalTime;
+    }
+}

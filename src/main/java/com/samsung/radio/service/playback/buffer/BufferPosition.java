@@ -1,0 +1,81 @@
+package com.samsung.radio.service.playback.buffer;
+
+import com.samsung.radio.model.Track;
+import com.samsung.radio.service.cache.CachedTrack;
+import com.samsung.radio.service.cache.PrefetchEntry;
+
+/**
+ * Tracking track downloade and play position.
+ * <br/>
+ *
+ * 다운로드 시간과 재생시간을 트랙킹
+ */
+public interface BufferPosition {
+
+	/**
+	 * Current playback position.
+	 */
+	public int getPosition();
+	public long getElapsedTime();
+
+	/**
+	 * 남은 재생시간
+	 * @return
+	 */
+	public long getRemainTime();
+	
+	/**
+	 * Reset Buffer Posiiton. 
+	 * @param offset byte offset
+	 */
+	public void setOffset(int offset);
+
+	/**
+	 * Byte offset last set through setOffset.
+	 */
+	public int getOffset();
+
+	/**
+	 * 다운로드 완료 여부
+	 * @param finished
+	 */
+	public void setFinished(boolean finished);
+	public boolean isFinished();
+
+	/**
+	 * 전체 곡의 재생시간
+	 * @param totalTime
+	 */
+	public void setTotalTime(long totalTime);
+
+	/**
+	 * 미디어 재생 위치시간
+	 * @return
+	 */
+	public long getCurrentTime();
+	/**
+	 * 총재 재생 위치에 +알 스트럭쳐 size를 plus
+	 * @param length
+	 */
+	public void addConsumedTime(int length);
+	public void addElapsedTime(int elapsedTime);
+
+	public void setTrack(Track track);
+	
+	/**
+	 * to position
+	 * @param currentTime
+	 * @return
+	 */
+	public long toPosition(long currentTime);
+
+    /**
+     * Bytes still left to play.
+     */
+    public int getRemainingBytes();
+
+    /**
+     * Refreshes this position from a cached track and its prefetch entry.
+     */
+    public void updateFromStream(CachedTrack cachedTrack, PrefetchEntry record);
+}

@@ -1,0 +1,126 @@
+package com.samsung.radio.share2;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.samsung.radio.feature.MusicRadioFeature;
+import com.samsung.radio.share3.ShareData;
+import com.samsung.radio.share3.ShareProvider;
+import com.samsung.radio.util.ToastHelper;
+
+/**
+ * Text-only variant: it has no layout, handler or providers, so runAction never shares anything
+ * and only the text and target list are used.
+ */
+public class ShareAu extends BaseShare {
+
+    private final String stationTemplate        = "Lovin’ %1$s Station on #TunelyApp. Check it out! #TunelyAU #FreshSpinOnMusic #NowPlaying ";
+    private final String profileTemplate        = "Lovin’ %1$s on @tunelyapp. Check it out! #TunelyAU #TunelyApp ";
+    private final String stationTemplateAlt     = "Lovin’ %1$s Station on #TunelyApp. Check it out! #TunelyAU #FreshSpinOnMusic #NowPlaying ";
+    private final String stationTemplateCopy    = "Lovin’ %1$s Station on #TunelyApp. Check it out! #TunelyAU #FreshSpinOnMusic #NowPlaying ";
+
+    public ShareAu() {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    public void bindViews(View rootView) {
+        // Nothing to bind
+    }
+
+    @Override
+    public Handler getHandler() {
+        return null;
+    }
+
+    @Override
+    public ShareProvider createAction(int id) {
+        return null;
+    }
+
+    @Override
+    public String buildShareText(int id, ShareData content) {
+        String[] truncatedParts = buildTruncatedParts(id, content);
+        int type = content.getShareType();
+
+        StringBuffer txtBuf = new StringBuffer();
+
+        switch (id) {
+            // Id 1001 gets the shorter profile wording, which mentions the account instead of a
+            // station.
+            case 1001:
+                switch(type) {
+        				case 0:
+        				case 1:
+        				case 2:
+        				case 3:
+        					txtBuf.append(String.format(profileTemplate, truncatedParts[2]));
+        					break;
+    				}
+            	break;
+
+            case 1006:
+                switch(type) {
+    				case 0:
+    				case 1:
+    				case 2:
+    				case 3:
+        			txtBuf.append(String.format(stationTemplate, truncatedParts[2]));
+        			break;
+    			}
+        		break;
+
+            case 1004:
+                switch(type) {
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+	    			txtBuf.append(String.format(stationTemplateCopy, truncatedParts[2]));
+	    			break;
+			}
+        		break;
+
+            default:
+                switch(type) {
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+    			txtBuf.append(String.format(stationTemplate, truncatedParts[2]));
+    			break;
+			}
+        		break;
+        }
+        return txtBuf.toString();
+    }
+
+    @Override
+    public String shortenUrl(String originalUrl) {
+        return com.samsung.radio.service.util.DeepLinkUrlBuilder.build(originalUrl);
+    }
+
+	@Override
+	public String[] getShareTargets() {
+		String shareTargets[];
+
+		// Instagram comes first when something can take a JPEG share; tablets fall back to email
+		// and phones to MMS. Facebook and Twitter are always the last two entries.
+		if (ToastHelper.isShareAvailable("com.instagram.android", "image/jpeg")) {
+			shareTargets = new String[] {"com.instagram.android", "com.facebook.katana", "com.twitter.android"};
+		}
+		else if (MusicRadioFeature.getInstance().isTablet()) {
+			shareTargets = new String[] {"com.samsung.android.email.composer", "com.facebook.katana", "com.twitter.android"};
+		}
+		else {
+			shareTargets = new String[] {"com.android.mms", "com.facebook.katana", "com.twitter.android"};
+		}
+
+		return shareTargets;
+	}
+}
