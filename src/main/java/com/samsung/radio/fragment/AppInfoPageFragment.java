@@ -108,7 +108,7 @@ public class AppInfoPageFragment extends SpawnableDrawerFragment {
 
         // A stored last version, of any value, is taken to mean an update is available; null shows
         // the "latest version" text instead.
-        String lastVersion = PreferencesHelper.getString2("com.samsung.radio.app_update.last_radio_app_version", null);
+        String lastVersion = PreferencesHelper.getString("com.samsung.radio.app_update.last_radio_app_version", null);
         if (lastVersion != null) {
             // update available
 

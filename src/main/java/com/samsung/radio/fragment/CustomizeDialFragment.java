@@ -214,7 +214,7 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
             }
 
             // show loading..pane when prefetch request is sent.
-            if (PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)) {
+            if (PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)) {
                 // While a prefetch is requesting, icons are dropped and the loading pane is left
                 // as it is, so rows cannot show a state that is about to change.
                 text.setCompoundDrawables(null, null, null, null);
@@ -292,7 +292,7 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
         }
         // Resets the shared "dialog reached" flag so a stale value from an earlier screen cannot
         // block the dialog.
-        PreferencesHelper.putBoolean2("com.samsung.radio.MaximumGenresReachedDialog.reached_MAXIMUM_GENRE",
+        PreferencesHelper.putBoolean("com.samsung.radio.MaximumGenresReachedDialog.reached_MAXIMUM_GENRE",
                                   false);
     }
 
@@ -360,8 +360,8 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
                     // display 'max genres reached' dialog
                     // but not if a prefetch is in progress since we need to put these option
                     // choices on pause. show dialog only if a dialog is not showing
-                    if (!PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)
-                            && !PreferencesHelper.getBoolean2("com.samsung.radio.MaximumGenresReachedDialog.reached_MAXIMUM_GENRE",
+                    if (!PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)
+                            && !PreferencesHelper.getBoolean("com.samsung.radio.MaximumGenresReachedDialog.reached_MAXIMUM_GENRE",
                                                                   false)) {
 
                         mMaximumGenresReachedDialog = new MaximumGenresReachedDialog();
@@ -431,7 +431,7 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
             commitChanges();
         } else {
             if(MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.DisplayPlaylist)){
-                if (PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)) {
+                if (PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)) {
                     Logger.d(LOG_TAG, "onPause", "Prefetching...");
                     // With more genres selected than allowed during a prefetch, neither a commit
                     // nor a broadcast is sent, and the dialog handling below is skipped.

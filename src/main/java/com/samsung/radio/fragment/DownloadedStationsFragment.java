@@ -321,19 +321,19 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
                     // can restore it. The name and date options set the flag so the next load
                     // result is committed.
                     if (selection.equals(getString(R.string.mr_reorder_stations_menu_item))) {
-                        mPreOption = PreferencesHelper.getInt2(
+                        mPreOption = PreferencesHelper.getInt(
                                 "com.samsung.radio.downloadedmystation.option", -1);
-                        PreferencesHelper.putInt2("com.samsung.radio.downloadedmystation.option",
+                        PreferencesHelper.putInt("com.samsung.radio.downloadedmystation.option",
                                 R.string.mr_reorder_stations_menu_item);
                         setListRowDragAndDropEnabled(true);
                     } else if (selection.equals(getString(R.string.mr_favorite_songs_list_header_menu_option_sortby_name))) {
-                        PreferencesHelper.putInt2("com.samsung.radio.downloadedmystation.option",
+                        PreferencesHelper.putInt("com.samsung.radio.downloadedmystation.option",
                                 R.string.mr_favorite_songs_list_header_menu_option_sortby_name);
                         mReorderType = "station_station_name ASC ";
                         lm.restartLoader(R.id.mr_downloaded_station_loader, null, mLoaderCallbacks);
                         mIsManualReorderCommit = true;
                     } else if (selection.equals(getString(R.string.mr_favorite_songs_list_header_menu_option_sortby_date))) {
-                        PreferencesHelper.putInt2("com.samsung.radio.downloadedmystation.option",
+                        PreferencesHelper.putInt("com.samsung.radio.downloadedmystation.option",
                                 R.string.mr_favorite_songs_list_header_menu_option_sortby_date);
                         mReorderType = "station_created_time ASC ";
                         lm.restartLoader(R.id.mr_downloaded_station_loader, null, mLoaderCallbacks);
@@ -752,7 +752,7 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
         if (!isListRowDragAndDropEnabled()) {
             mReorderType = "offline_station_order ASC ";
             mStationCursorLoader.setSortOrder(mReorderType);
-            PreferencesHelper.putInt2("com.samsung.radio.downloadedmystation.option",
+            PreferencesHelper.putInt("com.samsung.radio.downloadedmystation.option",
                     R.string.mr_reorder_stations_menu_item);
             mIsManualReorderAutoCommit = true;
             setListRowDragAndDropEnabled(true);
@@ -934,7 +934,7 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
      * saved offline order.
      */
     private Loader<Cursor> createDownloadedStationsLoader() {
-        int selectedOption = PreferencesHelper.getInt2(
+        int selectedOption = PreferencesHelper.getInt(
                 "com.samsung.radio.downloadedmystation.option", -1);
         switch (selectedOption) {
             case R.string.mr_reorder_stations_menu_item:
@@ -1264,7 +1264,7 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
         setListRowDragAndDropEnabled(false);
 
         // Restore the sort option that was active before the reorder mode.
-        PreferencesHelper.putInt2("com.samsung.radio.downloadedmystation.option", mPreOption);
+        PreferencesHelper.putInt("com.samsung.radio.downloadedmystation.option", mPreOption);
 
         getLoaderManager().restartLoader(R.id.mr_downloaded_station_loader, null, mLoaderCallbacks);
     }
@@ -1323,7 +1323,7 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
         Logger.info(LOG_TAG, "showDataUsageWarningDialog", "start");
         // The dialog appears only after terms were accepted, the app is on top, and offline mode
         // is off. In any other case the update press does nothing.
-        if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)
+        if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)
                 && TopActivityChecker.isActivityOnTop(mContext) && !OfflineManager.getInstance().isOfflineMode()) {
             Logger.info(LOG_TAG, "showDataUsageWarningDialog", "if pass");
             new DataUsageWarningDialog(mContext)

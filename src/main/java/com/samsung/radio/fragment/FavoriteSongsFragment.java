@@ -76,7 +76,7 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
         // The stored flag defaults to true, so the first launch sorts by date. When the flag is
         // false, only the global-menu entry turns to name order, and the playlist entry keeps
         // sorting by date.
-        if (PreferencesHelper.getBoolean2("com.samsung.radio.favoritesongsfragment.favorite_songs_date_sort", true)) {
+        if (PreferencesHelper.getBoolean("com.samsung.radio.favoritesongsfragment.favorite_songs_date_sort", true)) {
             mSortBy = FavoritesSortOrder.DATE;
         } else {
 
@@ -132,10 +132,10 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
                     .getStringArrayListExtra("responseData");
             int responseType = intent.getIntExtra("responseType", -1);
             if (responseType == 0) {
-                ToastHelper.showToast(getActivity(), R.string.mr_removed_favorite_songs,
+                ToastHelper.showResourceToast(getActivity(), R.string.mr_removed_favorite_songs,
                         Toast.LENGTH_LONG);
             } else {
-                ToastHelper.showToast(getActivity(), R.string.mr_unableto_unfavorite_song,
+                ToastHelper.showResourceToast(getActivity(), R.string.mr_unableto_unfavorite_song,
                         Toast.LENGTH_LONG);
 
                 // Only the first requested id is logged. A non-null list that is empty would throw
@@ -235,7 +235,7 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
                         Cursor c = (Cursor) item;
                         PlaylistTrack track = PlaylistTrack.fromCursor(c);
                         if (track != null && !track.isPlayable()) {
-                            ToastHelper.showToast(getActivity(), 
+                            ToastHelper.makeCustomToast(getActivity(), 
                                     getActivity().getString(R.string.mr_playlist_unavailable_song_toast),
                                     Toast.LENGTH_SHORT);
                         } else if (track != null) {
@@ -348,14 +348,14 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
             // saved so that onCreate restores it.
             if (position == 0 && (mSortBy != FavoritesSortOrder.DATE)) {
                 mSortBy = FavoritesSortOrder.DATE;
-                PreferencesHelper.putBoolean2("com.samsung.radio.favoritesongsfragment.favorite_songs_date_sort",
+                PreferencesHelper.putBoolean("com.samsung.radio.favoritesongsfragment.favorite_songs_date_sort",
                         true);
                 getLoaderManager().restartLoader(R.id.mr_favorite_songs_loader, null,
                         mLoaderCallbacks);
                 showLoading(true);
             } else if (position == 1 && (mSortBy != FavoritesSortOrder.NAME)) {
                 mSortBy = FavoritesSortOrder.NAME;
-                PreferencesHelper.putBoolean2("com.samsung.radio.favoritesongsfragment.favorite_songs_date_sort",
+                PreferencesHelper.putBoolean("com.samsung.radio.favoritesongsfragment.favorite_songs_date_sort",
                         false);
                 getLoaderManager().restartLoader(R.id.mr_favorite_songs_loader, null,
                         mLoaderCallbacks);

@@ -127,7 +127,7 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
                     PlaylistTrack track = PlaylistTrack.fromCursor(cursor);
 
                     if ((track != null) && (!track.isPlayable())) {
-                        ToastHelper.showToast(mActivity,
+                        ToastHelper.makeCustomToast(mActivity,
                                 mActivity.getString(R.string.mr_playlist_unavailable_song_toast),
                                 Toast.LENGTH_SHORT);
                     } else {

@@ -49,9 +49,9 @@ public class FineTuneManager {
      */
     private void incrementInitShowCount() {
         // Counts up by one per call and stops at the maximum: 0, 1, 2, 3, then unchanged.
-        if(PreferencesHelper.getInt2(FINE_TUNING_BUMP_COUNT, 0) != BUMP_COUNT) {
+        if(PreferencesHelper.getInt(FINE_TUNING_BUMP_COUNT, 0) != BUMP_COUNT) {
             //Increase bump count
-            PreferencesHelper.putInt2(FINE_TUNING_BUMP_COUNT, (PreferencesHelper.getInt2(FINE_TUNING_BUMP_COUNT, 0)+1));
+            PreferencesHelper.putInt(FINE_TUNING_BUMP_COUNT, (PreferencesHelper.getInt(FINE_TUNING_BUMP_COUNT, 0)+1));
         }
     }
 
@@ -61,9 +61,9 @@ public class FineTuneManager {
      * @return true while the show count has not reached the max
      */
     private boolean isInitAnchorNeeded() {
-        Logger.debug(LOG_TAG, "isShowNeeded", "BumpCount: "+ PreferencesHelper.getInt2(FINE_TUNING_BUMP_COUNT, 0));
+        Logger.debug(LOG_TAG, "isShowNeeded", "BumpCount: "+ PreferencesHelper.getInt(FINE_TUNING_BUMP_COUNT, 0));
         // Returns true for any stored value other than exactly 3.
-        return PreferencesHelper.getInt2(FINE_TUNING_BUMP_COUNT, 0) != BUMP_COUNT;
+        return PreferencesHelper.getInt(FINE_TUNING_BUMP_COUNT, 0) != BUMP_COUNT;
     }
 
     /**
@@ -71,9 +71,9 @@ public class FineTuneManager {
      */
     public void disableInitShowPanel() {
         //Reached max count, do not show again
-        if(PreferencesHelper.getInt2(FINE_TUNING_BUMP_COUNT, 0) != BUMP_COUNT) {
+        if(PreferencesHelper.getInt(FINE_TUNING_BUMP_COUNT, 0) != BUMP_COUNT) {
             // Jumps straight to the maximum, so later checks report that the panel is not needed.
-            PreferencesHelper.putInt2(FINE_TUNING_BUMP_COUNT, BUMP_COUNT);
+            PreferencesHelper.putInt(FINE_TUNING_BUMP_COUNT, BUMP_COUNT);
         }
     }
 

@@ -221,7 +221,7 @@ public class GoPremiumFragment extends SpawnableDrawerFragment {
      */
     protected void handleServerError(int errorCode) {
 
-        ToastHelper.showToast(getActivity(), R.string.mr_server_error_try_later, Toast.LENGTH_LONG);
+        ToastHelper.showResourceToast(getActivity(), R.string.mr_server_error_try_later, Toast.LENGTH_LONG);
 
         MusicRadioMainActivity activeActivity = (MusicRadioMainActivity) getActivity();
         activeActivity.setDrawerOpen(false);

@@ -74,14 +74,14 @@ public class NewUserTutorialFragment extends MusicRadioBaseFragment {
 		mPageMark = (LinearLayout) view.findViewById(R.id.page_mark);
 
 		// Covered only when the compat check passes and the configuration reports the value 1.
-		mIsMobileKeyboaredCovered = KeyboardCoveredCompat.isKeyboardCovered() && mContext.getResources().getConfiguration().mobileKeyboardCovered == 1;
+		mIsMobileKeyboaredCovered = KeyboardCoveredCompat.isKeyboardCovered() && KeyboardCoveredCompat.getKeyboardCovered(mContext.getResources().getConfiguration()) == 1;
 		final TutorialPagerAdapter pagerAdapter = new TutorialPagerAdapter(mContext,inflater);
 		mPager = (ViewPager) view.findViewById(R.id.pager);
 		mCloseBtn = (RelativeLayout) view.findViewById(R.id.btn_close);
 		mCloseBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PreferencesHelper.putBoolean2("com.samsung.radio.fragment.tutorial_dont_show", true);
+				PreferencesHelper.putBoolean("com.samsung.radio.fragment.tutorial_dont_show", true);
 				getActivity().finish();
 			}
 		});
@@ -271,9 +271,9 @@ public class NewUserTutorialFragment extends MusicRadioBaseFragment {
 		if (KeyboardCoveredCompat.isKeyboardCovered()) {
 			// Rebuilds only when the cover state really changes; the boolean is mapped to 0 or 1
 			// to compare with the configuration field.
-			if ((mIsMobileKeyboaredCovered ? 1 : 0) != newConfig.mobileKeyboardCovered) {
+			if ((mIsMobileKeyboaredCovered ? 1 : 0) != KeyboardCoveredCompat.getKeyboardCovered(newConfig)) {
 				Logger.debug(LOG_TAG, "onConfigurationChanged", "mIsMobileKeyboaredCovered:" + mIsMobileKeyboaredCovered);
-				mIsMobileKeyboaredCovered = (newConfig.mobileKeyboardCovered == 1);
+				mIsMobileKeyboaredCovered = (KeyboardCoveredCompat.getKeyboardCovered(newConfig) == 1);
 				((TutorialPagerAdapter)mPager.getAdapter()).notifyMobileKeyboardCovered(mIsMobileKeyboaredCovered);
 		    	mPager.setAdapter(new TutorialPagerAdapter(mContext, mInflater));
 				mPageMark.setVisibility(mIsMobileKeyboaredCovered ? View.INVISIBLE : View.VISIBLE);

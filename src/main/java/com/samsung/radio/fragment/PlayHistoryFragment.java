@@ -79,10 +79,10 @@ public class PlayHistoryFragment extends MusicRadioBaseFragment  implements Load
                 case 103:
                 case 807: {
                     if (responseType == 0) {
-                        ToastHelper.showToast(this.getActivity(), R.string.mr_added_favorite_songs,
+                        ToastHelper.showResourceToast(this.getActivity(), R.string.mr_added_favorite_songs,
                                 Toast.LENGTH_LONG);
                     } else {
-                        ToastHelper.showToast(this.getActivity(), R.string.mr_unableto_favorite_song,
+                        ToastHelper.showResourceToast(this.getActivity(), R.string.mr_unableto_favorite_song,
                                 Toast.LENGTH_LONG);
                         Logger.logException(LOG_TAG, "onServiceResult",
                                 "Adding favorite track to DB was unsuccessful.",
@@ -94,10 +94,10 @@ public class PlayHistoryFragment extends MusicRadioBaseFragment  implements Load
                 case 808: {
                     ArrayList<String> trackInfo = data.getStringArrayListExtra("responseData");
                     if (responseType == 0) {
-                        ToastHelper.showToast(this.getActivity(), R.string.mr_removed_favorite_songs,
+                        ToastHelper.showResourceToast(this.getActivity(), R.string.mr_removed_favorite_songs,
                                 Toast.LENGTH_LONG);
                     } else {
-                        ToastHelper.showToast(this.getActivity(), R.string.mr_unableto_unfavorite_song,
+                        ToastHelper.showResourceToast(this.getActivity(), R.string.mr_unableto_unfavorite_song,
                                 Toast.LENGTH_LONG);
                         if(trackInfo != null){
                             // Only the first element is logged; an empty list would throw
@@ -114,7 +114,7 @@ public class PlayHistoryFragment extends MusicRadioBaseFragment  implements Load
                     final boolean playStation = data.getBooleanExtra("play_station", false);
                     Logger.debug(LOG_TAG, "onServiceResult", "ADD_MYSTATION playStation: " + playStation);
                     if (responseType == 0) {
-                        ToastHelper.showToast(getActivity(), R.string.mr_added_my_stations,
+                        ToastHelper.showResourceToast(getActivity(), R.string.mr_added_my_stations,
                                 Toast.LENGTH_LONG);
 
                         // The Handler is bound to the calling thread's looper, so this must run on
@@ -146,7 +146,7 @@ public class PlayHistoryFragment extends MusicRadioBaseFragment  implements Load
                         MaximumMyStationsReachedDialog dialog = new MaximumMyStationsReachedDialog();
                         dialog.show(this.getFragmentManager(), "MaximumMyStationsReachedDialog");
                     } else {
-                        ToastHelper.showToast(this.getActivity(), R.string.mr_unableto_add_to_mystation,
+                        ToastHelper.showResourceToast(this.getActivity(), R.string.mr_unableto_add_to_mystation,
                                 Toast.LENGTH_LONG);
                         if (station != null) {
                             Logger.error(LOG_TAG, "onServiceResult", "Adding station (id: "

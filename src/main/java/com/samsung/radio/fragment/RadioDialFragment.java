@@ -271,7 +271,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
         // Track the mobile keyboard cover state where it is supported
         if (KeyboardCoveredCompat.isKeyboardCovered()) {
-            mMobileKeboardCovered = mContext.getResources().getConfiguration().mobileKeyboardCovered;
+            mMobileKeboardCovered = KeyboardCoveredCompat.getKeyboardCovered(mContext.getResources().getConfiguration());
         }
 
         mUIThreadHandler = new Handler(Looper.getMainLooper()) {
@@ -524,8 +524,8 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         if (KeyboardCoveredCompat.isKeyboardCovered()) {
             // Only an actual change is forwarded, which avoids re-laying out the dial on unrelated
             // configuration changes.
-            if (mMobileKeboardCovered != newConfig.mobileKeyboardCovered) {
-                mMobileKeboardCovered = newConfig.mobileKeyboardCovered;
+            if (mMobileKeboardCovered != KeyboardCoveredCompat.getKeyboardCovered(newConfig)) {
+                mMobileKeboardCovered = KeyboardCoveredCompat.getKeyboardCovered(newConfig);
                 mDialView.setMobileKeyboardCovered(mMobileKeboardCovered);
             }
         }
@@ -720,7 +720,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                                 RadioFeature.PartnerApp)
                                 && TopActivityChecker.isAppOnTop(mContext)) {
                             if (!isDialing()) {
-                                ToastHelper.showToast(getActivity(),
+                                ToastHelper.showResourceToast(getActivity(),
                                         R.string.mr_free_song_notify_msg, Toast.LENGTH_LONG);
                             } else {
                                 shouldNotifyFreeSong = true;
@@ -909,7 +909,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         // picked up here.
         setFeatures();
 
-        Track track = mPlaybackServiceHelper.getCurrentTrack();
+        Track track = mPlaybackServiceHelper.getCurrentTrack3();
         if (null != track) {
             Logger.warn(LOG_TAG, "onResume", "track: " + track.getTrackId() + ", track.getType() "
                     + track.getTrackType());
@@ -1038,7 +1038,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                         return true;
                     case MotionEvent.ACTION_UP:
 
-                        Track track = mPlaybackServiceHelper.getCurrentTrack();
+                        Track track = mPlaybackServiceHelper.getCurrentTrack3();
                         String trackType = null;
 
                         if (null != track) {
@@ -1047,7 +1047,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
                         // The drawer can't be opened during promotions or advertisements.
                         if ("1".equals(trackType) || "2".equals(trackType)) {
-                            ToastHelper.showTimedToast(mContext,
+                            ToastHelper.showResourceToastWithDelay(mContext,
                                     R.string.mr_interruption_disable_msg, 1000);
                         } else {
                             ((MusicRadioMainActivity) getActivity()).setDrawerOpen(true);
@@ -1152,7 +1152,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                 // Recover my stations.
                 if (v.getTag() instanceof Track) {
                     removeBanSongList((Track) (v.getTag()),
-                            mPlaybackServiceHelper.getCurrentStation());
+                            mPlaybackServiceHelper.getCurrentStation3());
                 }
 
                 showUndoToast(false, null);
@@ -1432,16 +1432,16 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         // Type 2 is the default. Type 1 is used only for a shared station when skipping the
         // previous station is not requested.
         int stationType = 2;
-        if (!needToSkipPreviousStation && mMusicRadioServiceHelper.isSharedStation(mMusicServiceAppID,
+        if (!needToSkipPreviousStation && !mMusicRadioServiceHelper.isVisibleStation(mMusicServiceAppID,
                 stationId)) {
             stationType = 1;
         }
 
-        Station current = mPlaybackServiceHelper.getCurrentStation();
-        Track currentTrack = mPlaybackServiceHelper.getCurrentTrack();
+        Station current = mPlaybackServiceHelper.getCurrentStation3();
+        Track currentTrack = mPlaybackServiceHelper.getCurrentTrack3();
 
         if (TextUtils.isEmpty(trackId)) { // request is for a station
-            Station tmpStation = mMusicRadioServiceHelper.getStation(mMusicServiceAppID, stationId);
+            Station tmpStation = mMusicRadioServiceHelper.getStationById(mMusicServiceAppID, stationId);
             if (tmpStation == null || TextUtils.isEmpty(stationId)) {
                 Logger.error(LOG_TAG, "deepLinkPlayStation", "station(" + stationId
                         + ") is not existed");
@@ -1643,10 +1643,10 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
             case 103:
             case 807:
                 if (responseType == 0) {
-                    ToastHelper.showToast(getActivity(),
+                    ToastHelper.showResourceToast(getActivity(),
                             R.string.mr_added_favorite_songs, Toast.LENGTH_LONG);
                 } else {
-                    ToastHelper.showToast(getActivity(),
+                    ToastHelper.showResourceToast(getActivity(),
                             R.string.mr_unableto_favorite_song, Toast.LENGTH_LONG);
                 }
                 break;
@@ -1661,19 +1661,19 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                 String songName = mRemoveSongRequestMap.remove(Integer.valueOf(requestId));
                 if (songName != null) {
                     if (responseType == 0) {
-                        ToastHelper.showToast(getActivity(), String
+                        ToastHelper.makeCustomToast(getActivity(), String
                                 .format(mContext.getString(R.string.mr_removed_from_playlist),
                                         songName), Toast.LENGTH_LONG);
                     } else {
-                        ToastHelper.showToast(getActivity(), R.string.mr_failed_remove_song,
+                        ToastHelper.showResourceToast(getActivity(), R.string.mr_failed_remove_song,
                                 Toast.LENGTH_LONG);
                     }
                 } else {
                     if (responseType == 0) {
-                        ToastHelper.showToast(getActivity(), R.string.mr_removed_favorite_songs,
+                        ToastHelper.showResourceToast(getActivity(), R.string.mr_removed_favorite_songs,
                                 Toast.LENGTH_LONG);
                     } else {
-                        ToastHelper.showToast(getActivity(), R.string.mr_unableto_unfavorite_song,
+                        ToastHelper.showResourceToast(getActivity(), R.string.mr_unableto_unfavorite_song,
                                 Toast.LENGTH_LONG);
                     }
                 }
@@ -1712,7 +1712,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                         }, 1000);
 
                     } else {
-                        final Station station = mMusicRadioServiceHelper.getStation(mMusicServiceAppID,
+                        final Station station = mMusicRadioServiceHelper.getStationById(mMusicServiceAppID,
                                 stationID);
                         if (null != station) {
                             mPlaybackServiceHelper.playStation(stationID, station.getTrackId(),
@@ -1760,7 +1760,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                         public void run() {
                             showLoading(false);
                             Station currentStation = mPlaybackServiceHelper
-                                    .getCurrentStation();
+                                    .getCurrentStation3();
 
                             // The loop re-issues playStation every 500 ms until the added station
                             // is current and playing. It also stops when there is no current
@@ -1785,7 +1785,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                     showRadioDialView();
 
                     // Show the sign-in tip when login is required.
-                    if (ToastHelper.isLoginRequired()) {
+                    if (ToastHelper.isSigninRequired()) {
                         if ("02".equals(station.getStationType())) {
                             Logger.debug(LOG_TAG, "onServiceResult", "showBanner is called!! personal");
                             showMandatorySigninBanner(
@@ -1810,7 +1810,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                                 "Exceed Max Station popup is already showing");
                     }
                 } else {
-                    ToastHelper.showToast(getActivity(),
+                    ToastHelper.showResourceToast(getActivity(),
                             R.string.mr_unableto_add_to_mystation, Toast.LENGTH_LONG);
                     if (station != null) {
                         Logger.error(LOG_TAG, "onServiceResult", "Adding station (id: "
@@ -1835,7 +1835,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                                 "com.samsung.radio.fragment.first_station_id", null);
                     }
                 } else {
-                    ToastHelper.showToast(getActivity(),
+                    ToastHelper.showResourceToast(getActivity(),
                             R.string.mr_unableto_remove_from_mystation, Toast.LENGTH_LONG);
                     Logger.error(LOG_TAG, "removeFromMyStationsWorker",
                             "Removing station (id: " + id + ") from DB was unsuccessful.");
@@ -1863,7 +1863,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                     notifyToPlaybackService();
 
                 } else {
-                    ToastHelper.showToast(getActivity(), R.string.mr_unable_to_block_track,
+                    ToastHelper.showResourceToast(getActivity(), R.string.mr_unable_to_block_track,
                             Toast.LENGTH_LONG);
                 }
 
@@ -1881,21 +1881,21 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                     ((MusicRadioMainActivity) getActivity()).playStation(station, false,
                             needToPlay);
                 } else {
-                    ToastHelper.showToast(getActivity(),
+                    ToastHelper.showResourceToast(getActivity(),
                             R.string.mr_deep_link_station_expired, Toast.LENGTH_LONG);
                 }
                 break;
 
             case 1101:
                 if (responseType == 0) {
-                    ToastHelper.showToast(mContext, R.string.mr_downloading,
+                    ToastHelper.showResourceToast(mContext, R.string.mr_downloading,
                             Toast.LENGTH_SHORT);
                 }
                 break;
 
             case 1102:
                 if (responseType == 0) {
-                    ToastHelper.showToast(mContext,
+                    ToastHelper.showResourceToast(mContext,
                             R.string.mr_remove_downloaded_stations_toast,
                             Toast.LENGTH_SHORT);
 
@@ -1911,7 +1911,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                                     .show(getFragmentManager(), "");
                         } else {
                             if (OfflineStationTable.getInstance().findByStationId(
-                                    mPlaybackServiceHelper.getCurrentStation().getStationId()) == null) {
+                                    mPlaybackServiceHelper.getCurrentStation3().getStationId()) == null) {
                                 mPlaybackServiceHelper.playNextStation();
                             }
                         }
@@ -1994,7 +1994,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
     private void banCurrentSong(Track track, Station station) {
         if (track != null && station != null) {
             addBanSongList(track, station);
-            mMusicRadioServiceHelper.updateBannedSongs(mMusicServiceAppID, station);
+            mMusicRadioServiceHelper.updateBlockedTracksToServer(mMusicServiceAppID, station);
         }
     }
 
@@ -2176,12 +2176,12 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
         // When confirmation is skipped, a station that is playing is first restarted with status 1
         // on the same track, and then removed.
-        if (ToastHelper.isConfirmSkipped(stationType)) {
+        if (ToastHelper.isStatusOne(stationType)) {
 
-            Station currentStation = mPlaybackServiceHelper.getCurrentStation();
+            Station currentStation = mPlaybackServiceHelper.getCurrentStation3();
             if (currentStation != null && currentStation.getStationId() != null
                     && currentStation.getStationId().equalsIgnoreCase(stationId)) {
-                final Track current = mPlaybackServiceHelper.getCurrentTrack();
+                final Track current = mPlaybackServiceHelper.getCurrentTrack3();
                 if (current != null) {
                     mPlaybackServiceHelper.playStation(stationId, current.getTrackId(), 0,
                             1, null);
@@ -2266,7 +2266,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
         Station currSta = null;
         if (mPlaybackServiceHelper != null) {
-            currSta = mPlaybackServiceHelper.getCurrentStation();
+            currSta = mPlaybackServiceHelper.getCurrentStation3();
             if (currSta != null) {
                 strGenreId = currSta.getGenreId();
             }
@@ -2391,7 +2391,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         if (ismystation) {
             stationStatus = 2;
         } else {
-            if (ToastHelper.isPartnerType(stationType)) {
+            if (ToastHelper.isStatusFour(stationType)) {
                 stationStatus = 3;
             } else {
                 stationStatus = 1;
@@ -2400,7 +2400,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
         // Start this station from current if there's no station set
         if (mPlaybackServiceHelper != null) {
-            final Station currStation = mPlaybackServiceHelper.getCurrentStation();
+            final Station currStation = mPlaybackServiceHelper.getCurrentStation3();
 
             mPlaybackServiceHelper.playStationDelayed(mCurrentStationId, null, 0, 0,
                     stationStatus, null);
@@ -2411,7 +2411,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                 mPlayerView.disableSkip();
             }
 
-            currTrack = mPlaybackServiceHelper.getCurrentTrack();
+            currTrack = mPlaybackServiceHelper.getCurrentTrack3();
         }
 
         if (null == currTrack) {
@@ -2492,7 +2492,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         mPlaybackServiceHelper.setEnableMetadataUpdate(true);
 
         if (shouldNotifyFreeSong) {
-            ToastHelper.showToast(getActivity(),
+            ToastHelper.showResourceToast(getActivity(),
                     R.string.mr_free_song_notify_msg, Toast.LENGTH_LONG);
             shouldNotifyFreeSong = false;
         }
@@ -2513,7 +2513,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         mPlaybackServiceHelper.setEnableMetadataUpdate(true);
 
         if (shouldNotifyFreeSong) {
-            ToastHelper.showToast(getActivity(),
+            ToastHelper.showResourceToast(getActivity(),
                     R.string.mr_free_song_notify_msg, Toast.LENGTH_LONG);
             shouldNotifyFreeSong = false;
         }
@@ -2681,7 +2681,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                             + errorCode + ")";
                 }
 
-                ToastHelper.showToast(getActivity(), errMsgTimeOut, Toast.LENGTH_SHORT);
+                ToastHelper.makeCustomToast(getActivity(), errMsgTimeOut, Toast.LENGTH_SHORT);
                 break;
 
             case 5001:
@@ -2696,7 +2696,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                             + errorCode + ")";
                 }
 
-                ToastHelper.showToast(getActivity(), errMsgAddSeed, Toast.LENGTH_SHORT);
+                ToastHelper.makeCustomToast(getActivity(), errMsgAddSeed, Toast.LENGTH_SHORT);
                 break;
 
             case -9998:
@@ -2707,7 +2707,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                             + errorCode + ")";
                 }
 
-                ToastHelper.showToast(getActivity(), errMsgDeleteSeed, Toast.LENGTH_SHORT);
+                ToastHelper.makeCustomToast(getActivity(), errMsgDeleteSeed, Toast.LENGTH_SHORT);
                 break;
 
             case -9999:
@@ -2720,7 +2720,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                 }
 
                 if (null == fm) {
-                    ToastHelper.showToast(getActivity(), errMsgStationCreation, Toast.LENGTH_SHORT);
+                    ToastHelper.makeCustomToast(getActivity(), errMsgStationCreation, Toast.LENGTH_SHORT);
                 } else {
                     b.putInt("ERROR_TITLE_RES_ID_KEY",
                             MusicRadioFeature.getInstance().mapResourceId(R.string.mr_app_name));
@@ -2744,7 +2744,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                             + errorCode + ")";
                 }
 
-                ToastHelper.showToast(getActivity(), errMsgSeed, Toast.LENGTH_SHORT);
+                ToastHelper.makeCustomToast(getActivity(), errMsgSeed, Toast.LENGTH_SHORT);
                 break;
 
             case 4102: {
@@ -2755,7 +2755,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                                 + errorCode + ")";
                     }
                 }
-                ToastHelper.showToast(getActivity(), errorMsg, Toast.LENGTH_SHORT);
+                ToastHelper.makeCustomToast(getActivity(), errorMsg, Toast.LENGTH_SHORT);
             }
 
                 break;
@@ -2782,7 +2782,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                                 + " (" + errorCode + ")";
                     }
 
-                    ToastHelper.showToast(getActivity(), errMsg, Toast.LENGTH_SHORT);
+                    ToastHelper.makeCustomToast(getActivity(), errMsg, Toast.LENGTH_SHORT);
 
                 } else {
                     BroadcastHelper.sendWithFlags(mContext, finishLyrics);
@@ -2802,7 +2802,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                             + " (" + errorNo + ")";
                 }
 
-                ToastHelper.showToast(getActivity(), errMsgNotAvailable, Toast.LENGTH_SHORT);
+                ToastHelper.makeCustomToast(getActivity(), errMsgNotAvailable, Toast.LENGTH_SHORT);
             }
                 break;
             case 5101:
@@ -2818,7 +2818,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
             case 10012:
                 Logger.error(LOG_TAG, "handleRadioServerAPIError",
                         "[Downloaded Stations] Not Enough Memory");
-                ToastHelper.showToast(getActivity(),
+                ToastHelper.makeCustomToast(getActivity(),
                         mContext.getString(R.string.mr_station_not_enough_memory_download),
                         Toast.LENGTH_SHORT);
                 break;
@@ -2835,7 +2835,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                                 .getString(R.string.mr_streaming_already_used_msg)
                                 + " (" + errorNo + ")";
                     }
-                    ToastHelper.showToast(getActivity(), errMsgAlreadyUsed, Toast.LENGTH_SHORT);
+                    ToastHelper.makeCustomToast(getActivity(), errMsgAlreadyUsed, Toast.LENGTH_SHORT);
                 } else {
                     mPlaybackServiceHelper.pause();
 
@@ -2872,7 +2872,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                                     PreferencesHelper.putString(
                                             "com.samsung.radio.remove.stationid", null);
                                     if (OfflineManager.getInstance().hasOfflinePlaybackFeature()) {
-                                        mMusicRadioServiceHelper.removeOfflineStations(mMusicServiceAppID,
+                                        mMusicRadioServiceHelper.unmarkOfflineStation(mMusicServiceAppID,
                                                 new String[] {
                                                     removeStationId
                                                 });
@@ -2897,7 +2897,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                         errMsgUnknown = mContext.getString(R.string.mr_server_error_try_later)
                                 + " (" + errorCode + ")";
                     }
-                    ToastHelper.showToast(getActivity(), errMsgUnknown, Toast.LENGTH_SHORT);
+                    ToastHelper.makeCustomToast(getActivity(), errMsgUnknown, Toast.LENGTH_SHORT);
                 } else {
                     if (null == fm) {
                         String errMsgUnknown = mContext
@@ -2908,7 +2908,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                                     + " (" + errorCode + ")";
                         }
 
-                        ToastHelper.showToast(getActivity(), errMsgUnknown, Toast.LENGTH_SHORT);
+                        ToastHelper.makeCustomToast(getActivity(), errMsgUnknown, Toast.LENGTH_SHORT);
 
                     } else {
                         b.putInt("ERROR_MESSAGE_RES_ID_KEY",
@@ -3132,7 +3132,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         PanelState isCurrOfflineStation = PanelState.DISABLED_STATE;
 
         if (mPlaybackServiceHelper != null) {
-            Station currStation = mPlaybackServiceHelper.getCurrentStation();
+            Station currStation = mPlaybackServiceHelper.getCurrentStation3();
             if (currStation != null) {
                 // Genre type "2" and station type "02" disable the panel; other stations enable
                 // it. With no current station the panel stays disabled.
@@ -3315,7 +3315,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
     @Override
     public void removeSongFromPlaylist(String stationId, String[] trackIds, String subTitle) {
-        int requestId = mMusicRadioServiceHelper.removeFromPlaylist(mMusicServiceAppID, stationId, trackIds);
+        int requestId = mMusicRadioServiceHelper.removePlaylistSongs(mMusicServiceAppID, stationId, trackIds);
         mRemoveSongRequestMap.put(requestId, subTitle);
     }
 
@@ -3324,7 +3324,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         // At most 25 stations can be marked for download; at that count the request is refused
         // with a toast.
         if (OfflineStationManager.getInstance().getOfflineStationCount() >= 25) {
-            ToastHelper.showToast(mContext,
+            ToastHelper.makeCustomToast(mContext,
                     getString(R.string.mr_maximum_stations_downloaded_popup_msg),
                     Toast.LENGTH_SHORT);
         } else {
@@ -3351,7 +3351,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         Track currentTrack = null;
 
         if (mPlaybackServiceHelper != null) {
-            currentTrack = mPlaybackServiceHelper.getCurrentTrack();
+            currentTrack = mPlaybackServiceHelper.getCurrentTrack3();
             if (currentTrack != null) {
                 trackType = currentTrack.getTrackType();
             }
@@ -3378,7 +3378,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                 errMsg = mContext.getString(messageId) + " (" + errorCode + ")";
             }
 
-            ToastHelper.showToast(getActivity(), errMsg, Toast.LENGTH_SHORT);
+            ToastHelper.makeCustomToast(getActivity(), errMsg, Toast.LENGTH_SHORT);
 
         } else {
             if (null == fm) {
@@ -3389,7 +3389,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
                 }
 
-                ToastHelper.showToast(getActivity(), errMsg, Toast.LENGTH_SHORT);
+                ToastHelper.makeCustomToast(getActivity(), errMsg, Toast.LENGTH_SHORT);
 
             } else {
                 b.putInt("ERROR_MESSAGE_RES_ID_KEY", messageId);
@@ -3425,7 +3425,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                 errMsg = mContext.getString(messageId) + " (" + errorCode + ")";
             }
 
-            ToastHelper.showToast(getActivity(), errMsg, Toast.LENGTH_SHORT);
+            ToastHelper.makeCustomToast(getActivity(), errMsg, Toast.LENGTH_SHORT);
 
         } else {
             if (null == fm) {
@@ -3436,7 +3436,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
                 }
 
-                ToastHelper.showToast(getActivity(), errMsg, Toast.LENGTH_SHORT);
+                ToastHelper.makeCustomToast(getActivity(), errMsg, Toast.LENGTH_SHORT);
 
             } else {
                 b.putInt("ERROR_MESSAGE_RES_ID_KEY", messageId);

@@ -839,7 +839,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
         if (mRootView != null) {
             TextView title = (TextView) mRootView.findViewById(R.id.mr_subheader_explicit);
             title.setText(String.format(getString(R.string.mr_settings_explicit_title),
-                    PreferencesHelper.getInt2("com.samsung.radio.settings.agelimit", 18)));
+                    PreferencesHelper.getInt("com.samsung.radio.settings.agelimit", 18)));
             switch (type) {
                 case EXPLICIT_SETTING_ALLOWED:
                     mRadioGroupExplicit.setFocusable(true);
@@ -881,7 +881,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                             @Override
                             public void onClick(View v) {
                                 if (type == EXPLICIT_SETTING_ERROR) {
-                                    ToastHelper.showToast(mContext, R.string.mr_settings_explicit_no_birthday,
+                                    ToastHelper.showResourceToast(mContext, R.string.mr_settings_explicit_no_birthday,
                                             Toast.LENGTH_SHORT);
                                 } else {
                                     mExplicitContentLoginDialog = new ExplicitContentLoginDialog();
@@ -900,7 +900,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                         mRadioGroupExplicit.setOnClickListener(listener);
                         mExplicitContainer.setOnClickListener(listener);
                     } else if (type == EXPLICIT_SETTING_ERROR){
-                        ToastHelper.showToast(mContext, R.string.mr_settings_explicit_no_birthday, Toast.LENGTH_SHORT);
+                        ToastHelper.showResourceToast(mContext, R.string.mr_settings_explicit_no_birthday, Toast.LENGTH_SHORT);
                     } else if (type == EXPLICIT_SETTING_NOT_CERTIFIED){
                         listener = new OnClickListener() {
                             @Override
@@ -947,7 +947,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
     }
 
     public static boolean setExplicitContentSetting(int i) {
-        return PreferencesHelper.putInt2("com.samsung.radio.settings.explicitcontent", i);
+        return PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent", i);
     }
 
 
@@ -956,15 +956,15 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
     }
 
     public static boolean setNotiSetting(int i) {
-        return PreferencesHelper.putInt2("com.samsung.radio.settings.notifications", i);
+        return PreferencesHelper.putInt("com.samsung.radio.settings.notifications", i);
     }
 
     public static boolean setDialSetting(int i) {
-        return PreferencesHelper.putInt2("com.samsung.radio.settings.dialalignment", i);
+        return PreferencesHelper.putInt("com.samsung.radio.settings.dialalignment", i);
     }
 
     public static boolean setCacheSizeSetting(int i) {
-        return PreferencesHelper.putInt2("com.samsung.radio.settings.cachesize", i);
+        return PreferencesHelper.putInt("com.samsung.radio.settings.cachesize", i);
     }
 
     /**
@@ -972,11 +972,11 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
      * @param i interval time by mills.
      */
     public static boolean setSleepTimerSetting(int i) {
-        boolean isSleeptimerSetting = PreferencesHelper.putInt2("com.samsung.radio.settings.sleeptimer", i);
+        boolean isSleeptimerSetting = PreferencesHelper.putInt("com.samsung.radio.settings.sleeptimer", i);
         if (MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.DormancyTimer)) {
             // The timeout is read back from preferences, falling back to 4 hours, and the dormancy
             // manager is re-registered with it.
-            DormancyManager.resetWithTimeout(PreferencesHelper.getInt2(
+            DormancyManager.resetWithTimeout(PreferencesHelper.getInt(
                     "com.samsung.radio.settings.sleeptimer", DormancyManager.DURATION_4_HOURS));
             DormancyManager.register(MusicRadioApp.getAppContext().getApplicationContext());
             Logger.warn(LOG_TAG, "setSleepTimerSetting", String.valueOf(i / DormancyManager.DURATION_1_MIN));
@@ -994,7 +994,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
         if (mContext != null) {
             // The minutes are stored as milliseconds, for example 30 minutes becomes 30 * 1000 *
             // 60 = 1,800,000.
-            PreferencesHelper.putInt2("com.samsung.radio.settings.sleeptimer", (int)timerbody * 1000 * 60);
+            PreferencesHelper.putInt("com.samsung.radio.settings.sleeptimer", (int)timerbody * 1000 * 60);
             // This is a one-shot receiver. When the alarm fires it stops playback, resets the
             // timer to "never" (the 4-hour value with no user deadline), and unregisters itself.
             BroadcastReceiver broadcast = new BroadcastReceiver() {
@@ -1004,8 +1004,8 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                     releaseSleepAlarmTimer(true);
                     sendStopPlaybackSrv();
                     mTimerbody.setText(neverString);
-                    PreferencesHelper.putInt2("com.samsung.radio.settings.sleeptimer", SETTING_SLEEP_TIMER_4_HOUR);
-                    PreferencesHelper.putLong2("com.samsung.radio.settings.user_select.sleeptimer", -1L);
+                    PreferencesHelper.putInt("com.samsung.radio.settings.sleeptimer", SETTING_SLEEP_TIMER_4_HOUR);
+                    PreferencesHelper.putLong("com.samsung.radio.settings.user_select.sleeptimer", -1L);
                     setSleepTimerDes(-1);
                     context.getApplicationContext().unregisterReceiver(this);
                 }
@@ -1021,7 +1021,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
             // 30 * 60,000 ms for a 30-minute timer.
             am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (timerbody * 1000 * 60), sender);
             String alarmmsg = String.format(mContext.getString(R.string.mr_settings_sleep_result), timerbody);
-            ToastHelper.showToast(mContext, alarmmsg, 0);
+            ToastHelper.makeCustomToast(mContext, alarmmsg, 0);
         }
     }
 
@@ -1040,7 +1040,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                 // The toast is shown when an activity is resumed. Otherwise a status bar
                 // notification carries the same message.
                 if(isRunningInForeground()){
-                    ToastHelper.showToast(mContext, R.string.mr_player_sleep_result, Toast.LENGTH_SHORT);
+                    ToastHelper.showResourceToast(mContext, R.string.mr_player_sleep_result, Toast.LENGTH_SHORT);
                 } else {
                     setNotibar();
                 }
@@ -1103,7 +1103,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
             Logger.error(LOG_TAG, "setOfflineUpdateOptionSetting", "user has no offline feature");
         } else {
             Logger.debug(LOG_TAG, "setOfflineUpdateOptionSetting", "updateOptionSetting: " + i);
-            isUpdated =  PreferencesHelper.putInt2("com.samsung.radio.settings.offline_update_option", i);
+            isUpdated =  PreferencesHelper.putInt("com.samsung.radio.settings.offline_update_option", i);
             // Always, Wi-Fi and Wi-Fi-plus-charging all register the same default auto-sync
             // schedule. Only "never" removes it.
             switch (i) {
@@ -1150,10 +1150,10 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
     }
 
     public static AudioQuality getAudioQuality() {
-        if (!PreferencesHelper.contains2("com.samsung.radio.settings.audioquality.index")) {
+        if (!PreferencesHelper.contains("com.samsung.radio.settings.audioquality.index")) {
             Logger.debug(LOG_TAG, "getAudioQualitySetting","Key not found for:com.samsung.radio.settings.audioquality.index - loading default value");
         }
-        mAudioQualityIndex = PreferencesHelper.getInt2("com.samsung.radio.settings.audioquality.index",
+        mAudioQualityIndex = PreferencesHelper.getInt("com.samsung.radio.settings.audioquality.index",
                 SETTING_DEFAULT_AUDIOQUALITY_INDEX);
         loadAudioQuality(mAudioQualityIndex);
         Logger.debug(LOG_TAG, "getAudioQuality", "bitrate : " + mCurrentAudioQuality.getBitrate() + " code : "
@@ -1183,84 +1183,84 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
     public static void setAudioQualityIndex(int i) {
         Logger.info(LOG_TAG, "setAudioQualityIndex", "set audio quality - " + i);
         mAudioQualityIndex = i;
-        PreferencesHelper.putInt2("com.samsung.radio.settings.audioquality.index", mAudioQualityIndex);
+        PreferencesHelper.putInt("com.samsung.radio.settings.audioquality.index", mAudioQualityIndex);
         loadAudioQuality(mAudioQualityIndex);
     }
 
     public static int getExplicitSetting() {
-        if (!PreferencesHelper.contains2("com.samsung.radio.settings.explicitcontent")) {
+        if (!PreferencesHelper.contains("com.samsung.radio.settings.explicitcontent")) {
             Logger.debug(LOG_TAG, "getExplicitSetting", "Key not found for:com.samsung.radio.settings.explicitcontent - loading default value");
         }
-        mExplicitCheckedSetting = PreferencesHelper.getInt2("com.samsung.radio.settings.explicitcontent", SETTING_DEFAULT_EXPLICITCONTENT);
+        mExplicitCheckedSetting = PreferencesHelper.getInt("com.samsung.radio.settings.explicitcontent", SETTING_DEFAULT_EXPLICITCONTENT);
         return mExplicitCheckedSetting;
     }
 
     public static int getAutoRotateSetting() {
-        if (!PreferencesHelper.contains2("com.samsung.radio.settings.stationautorotate")) {
+        if (!PreferencesHelper.contains("com.samsung.radio.settings.stationautorotate")) {
             Logger.debug(LOG_TAG, "getAutoRotateSetting","Key not found for:com.samsung.radio.settings.stationautorotate - loading default value");
         }
-        mAutoRotateCheckedSetting = PreferencesHelper.getInt2("com.samsung.radio.settings.stationautorotate", SETTING_DEFAULT_AUTOROTATE);
+        mAutoRotateCheckedSetting = PreferencesHelper.getInt("com.samsung.radio.settings.stationautorotate", SETTING_DEFAULT_AUTOROTATE);
         return mAutoRotateCheckedSetting;
     }
 
     public static boolean getDataSetting() {
-        if (!PreferencesHelper.contains2("com.samsung.radio.settings.data")) {
+        if (!PreferencesHelper.contains("com.samsung.radio.settings.data")) {
             Logger.debug(LOG_TAG, "getDataSetting","Key not found for:com.samsung.radio.settings.data - loading default value");
         }
-        mDataCheckedSetting = PreferencesHelper.getBoolean2("com.samsung.radio.settings.data", SETTING_DEFAULT_DATA);
+        mDataCheckedSetting = PreferencesHelper.getBoolean("com.samsung.radio.settings.data", SETTING_DEFAULT_DATA);
         return mDataCheckedSetting;
     }
 
     public static int getNotiSetting() {
-        if (!PreferencesHelper.contains2("com.samsung.radio.settings.notifications")) {
+        if (!PreferencesHelper.contains("com.samsung.radio.settings.notifications")) {
             Logger.debug(LOG_TAG, "getNotiSetting","Key not found for:com.samsung.radio.settings.notifications - loading default value");
         }
-        mNotiCheckedSetting = PreferencesHelper.getInt2("com.samsung.radio.settings.notifications", SETTING_DEFAULT_NOTIFICATIONS);
+        mNotiCheckedSetting = PreferencesHelper.getInt("com.samsung.radio.settings.notifications", SETTING_DEFAULT_NOTIFICATIONS);
         return mNotiCheckedSetting;
     }
 
     public static int getDialSetting() {
-        if (!PreferencesHelper.contains2("com.samsung.radio.settings.dialalignment")) {
+        if (!PreferencesHelper.contains("com.samsung.radio.settings.dialalignment")) {
             Logger.debug(LOG_TAG, "getDialSetting","Key not found for:com.samsung.radio.settings.dialalignment - loading default value");
         }
-        mDialCheckedSetting = PreferencesHelper.getInt2("com.samsung.radio.settings.dialalignment", SETTING_DEFAULT_DIAL_ALIGNMENT);
+        mDialCheckedSetting = PreferencesHelper.getInt("com.samsung.radio.settings.dialalignment", SETTING_DEFAULT_DIAL_ALIGNMENT);
         return mDialCheckedSetting;
     }
 
     public static int getCacheSizeSetting() {
-        if (!PreferencesHelper.contains2("com.samsung.radio.settings.cachesize")) {
+        if (!PreferencesHelper.contains("com.samsung.radio.settings.cachesize")) {
             Logger.debug(LOG_TAG, "getCacheSizeSetting", "Key not found for:com.samsung.radio.settings.cachesize - loading default value");
         }
-        return PreferencesHelper.getInt2("com.samsung.radio.settings.cachesize", SETTING_DEFAULT_CACHE_SIZE);
+        return PreferencesHelper.getInt("com.samsung.radio.settings.cachesize", SETTING_DEFAULT_CACHE_SIZE);
     }
 
     /* Return setting value */
     public static int getSleepTimerSetting() {
-        if (!PreferencesHelper.contains2("com.samsung.radio.settings.sleeptimer")) {
+        if (!PreferencesHelper.contains("com.samsung.radio.settings.sleeptimer")) {
             Logger.debug(LOG_TAG, "getSleepTimerSetting","Key not found for:com.samsung.radio.settings.sleeptimer - loading default value");
         }
-        return PreferencesHelper.getInt2("com.samsung.radio.settings.sleeptimer", SETTING_DEFAULT_SLEEP_TIMER);
+        return PreferencesHelper.getInt("com.samsung.radio.settings.sleeptimer", SETTING_DEFAULT_SLEEP_TIMER);
     }
 
     /* Return setting value */
     public static int getOfflineUpdateOptionSetting() {
-        if (!PreferencesHelper.contains2("com.samsung.radio.settings.offline_update_option")) {
+        if (!PreferencesHelper.contains("com.samsung.radio.settings.offline_update_option")) {
             Logger.debug(LOG_TAG, "getOfflineUpdateOptionSetting", "Key not found for:com.samsung.radio.settings.offline_update_option - loading default value");
         }
-        return PreferencesHelper.getInt2("com.samsung.radio.settings.offline_update_option", SETTING_OFFLINE_UPDATE_OPTION_WIFI_AND_CHARGING);
+        return PreferencesHelper.getInt("com.samsung.radio.settings.offline_update_option", SETTING_OFFLINE_UPDATE_OPTION_WIFI_AND_CHARGING);
     }
 
     public static boolean resetSettings() {
         // Each write runs only if the previous ones succeeded, so the first failure skips the
         // rest.
-        boolean ok = PreferencesHelper.putInt2("com.samsung.radio.settings.audioquality.index", SETTING_DEFAULT_AUDIOQUALITY_INDEX);
-        ok = ok && PreferencesHelper.putInt2("com.samsung.radio.settings.explicitcontent",
+        boolean ok = PreferencesHelper.putInt("com.samsung.radio.settings.audioquality.index", SETTING_DEFAULT_AUDIOQUALITY_INDEX);
+        ok = ok && PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent",
                 SETTING_DEFAULT_EXPLICITCONTENT);
-        ok = ok && PreferencesHelper.putInt2("com.samsung.radio.settings.stationautorotate",
+        ok = ok && PreferencesHelper.putInt("com.samsung.radio.settings.stationautorotate",
                 SETTING_DEFAULT_AUTOROTATE);
-        ok = ok && PreferencesHelper.putInt2("com.samsung.radio.settings.notifications", SETTING_DEFAULT_NOTIFICATIONS);
-        ok = ok && PreferencesHelper.putInt2("com.samsung.radio.settings.dialalignment", SETTING_DEFAULT_DIAL_ALIGNMENT);
-        ok = ok && PreferencesHelper.putInt2("com.samsung.radio.settings.sleeptimer", SETTING_DEFAULT_SLEEP_TIMER);
+        ok = ok && PreferencesHelper.putInt("com.samsung.radio.settings.notifications", SETTING_DEFAULT_NOTIFICATIONS);
+        ok = ok && PreferencesHelper.putInt("com.samsung.radio.settings.dialalignment", SETTING_DEFAULT_DIAL_ALIGNMENT);
+        ok = ok && PreferencesHelper.putInt("com.samsung.radio.settings.sleeptimer", SETTING_DEFAULT_SLEEP_TIMER);
         return ok;
     }
 
@@ -1349,7 +1349,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                 toggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.mr_switch_off));
             }
             // This is the write that makes the explicit toggle's current state the stored setting.
-            PreferencesHelper.putInt2("com.samsung.radio.settings.explicitcontent", mExplicitCheckedSetting);
+            PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent", mExplicitCheckedSetting);
             break;
         case R.id.mr_autorotate:
             if (bChecked) {
@@ -1359,7 +1359,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                 mAutoRotateCheckedSetting = SETTING_AUTOROTATE_OFF;
                 toggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.mr_switch_off));
             }
-            PreferencesHelper.putInt2("com.samsung.radio.settings.stationautorotate", mAutoRotateCheckedSetting);
+            PreferencesHelper.putInt("com.samsung.radio.settings.stationautorotate", mAutoRotateCheckedSetting);
             break;
         case R.id.mr_notifications:
         case R.id.mr_notifications_global:
@@ -1370,7 +1370,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                 mNotiCheckedSetting = SETTING_NOTIFICATIONS_OFF;
                 toggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.mr_switch_off));
             }
-            PreferencesHelper.putInt2("com.samsung.radio.settings.notifications", mNotiCheckedSetting);
+            PreferencesHelper.putInt("com.samsung.radio.settings.notifications", mNotiCheckedSetting);
             break;
         default:
             break;
@@ -1519,10 +1519,10 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
         if (timerbody > 0) {
             cal.add(Calendar.MINUTE, timerbody);
             value = cal.getTimeInMillis();
-            PreferencesHelper.putLong2("com.samsung.radio.settings.user_select.sleeptimer", value);
+            PreferencesHelper.putLong("com.samsung.radio.settings.user_select.sleeptimer", value);
         } else {
             try {
-                value = PreferencesHelper.getLong2("com.samsung.radio.settings.user_select.sleeptimer", -1L);
+                value = PreferencesHelper.getLong("com.samsung.radio.settings.user_select.sleeptimer", -1L);
                 if (value > System.currentTimeMillis()) {
                     cal.setTimeInMillis(value);
                 } else {
@@ -1602,7 +1602,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                             SettingsFragment.setSleepTimerSetting(tlingtime);
                             Logger.debug(LOG_TAG, "setSleepTimerSpinner", "Never");
                             optionTrackID = "05";
-                            PreferencesHelper.putLong2("com.samsung.radio.settings.user_select.sleeptimer", -1L);
+                            PreferencesHelper.putLong("com.samsung.radio.settings.user_select.sleeptimer", -1L);
                             releaseSleepAlarmTimer(false);
                             setSleepTimerDes(-1);
                         } else {
@@ -2113,7 +2113,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
             if (mShowAudioQualityToast) {
                 String toastMsg = String.format(mContext.getApplicationContext()
                         .getString(R.string.mr_settings_audioquality_message), mCurrentAudioQuality.getBitrateKbps());
-                ToastHelper.showToast(mContext, toastMsg, Toast.LENGTH_SHORT);
+                ToastHelper.makeCustomToast(mContext, toastMsg, Toast.LENGTH_SHORT);
             }
             sendSettings(type);
             break;
@@ -2137,7 +2137,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
             } else {
                 autorotateMessage = mContext.getString(R.string.mr_settings_auto_rotate_off_message);
             }
-            ToastHelper.showToast(mContext, autorotateMessage, Toast.LENGTH_SHORT);
+            ToastHelper.makeCustomToast(mContext, autorotateMessage, Toast.LENGTH_SHORT);
             sendSettings(type);
             break;
         case R.id.mr_notifications_container:
@@ -2162,7 +2162,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
             } else {
                 bannerMsg = String.format(mContext.getString(R.string.mr_request_to_not_receive_marketing), currentTime);
             }
-            ToastHelper.showToast(mContext, bannerMsg, Toast.LENGTH_SHORT);
+            ToastHelper.makeCustomToast(mContext, bannerMsg, Toast.LENGTH_SHORT);
 
             sendSettings(type);
             break;
@@ -2216,7 +2216,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                 // The setting is taken from the group's current selection rather than from
                 // checkedId.
                 mDialCheckedSetting = getSettingCodeFromButtonId(mRadioGroupDial.getCheckedRadioButtonId());
-                PreferencesHelper.putInt2("com.samsung.radio.settings.dialalignment", mDialCheckedSetting);
+                PreferencesHelper.putInt("com.samsung.radio.settings.dialalignment", mDialCheckedSetting);
 
                 // The dial fragment is told about the new alignment only when the host is the main
                 // UI activity.
@@ -2276,13 +2276,13 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
         // A resync runs only when the preference says the account is signed in but the label still
         // shows the default service name. The button stays disabled until the callback re-enables
         // it.
-        if(PreferencesHelper.getBoolean2("com.samsung.radio.settings.facebook_is_signed", false)
+        if(PreferencesHelper.getBoolean("com.samsung.radio.settings.facebook_is_signed", false)
             && getString(R.string.mr_share_facebook).equals(mFacebookID.getText())) {
             mFacebookBtn.setEnabled(false);
             getFacebook().syncAccount(false);
         }
 
-        if(PreferencesHelper.getBoolean2("com.samsung.radio.settings.twitter_is_signed", false)
+        if(PreferencesHelper.getBoolean("com.samsung.radio.settings.twitter_is_signed", false)
             && getString(R.string.mr_share_twitter).equals(mTwitterID.getText())) {
             mTwitterBtn.setEnabled(false);
             getTwitter().refreshSignIn(false);

@@ -57,7 +57,7 @@ public class TermsAndTutorialActivity extends MusicRadioBaseActivity implements
             // The service may not be connected yet at creation. onServiceConnected repeats the
             // same no-station check to set the splash background.
             if (mPlaybackServiceHelper.isServiceConnected()) {
-                if (mPlaybackServiceHelper.getCurrentStation() == null) {
+                if (mPlaybackServiceHelper.getCurrentStation3() == null) {
                     mBackground.setImageResource(R.drawable.spl_bg);
                 }
             }
@@ -107,7 +107,7 @@ public class TermsAndTutorialActivity extends MusicRadioBaseActivity implements
             // after creation.
             if (mBackground != null
                     && !MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.PlaylistSupportCountry)
-                    && mPlaybackServiceHelper.getCurrentStation() == null) {
+                    && mPlaybackServiceHelper.getCurrentStation3() == null) {
                 mBackground.setImageResource(R.drawable.spl_bg);
             }
         }

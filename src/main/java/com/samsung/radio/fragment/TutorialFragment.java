@@ -93,7 +93,7 @@ public class TutorialFragment extends MusicRadioBaseFragment {
         // The covered state only counts when the compat check reports support. Otherwise it stays
         // false even if the configuration field reads 1.
         mIsMobileKeyboaredCovered = KeyboardCoveredCompat.isKeyboardCovered()
-                && (mContext.getResources().getConfiguration().mobileKeyboardCovered
+                && (KeyboardCoveredCompat.getKeyboardCovered(mContext.getResources().getConfiguration())
                         == 1);
 
 
@@ -313,13 +313,13 @@ public class TutorialFragment extends MusicRadioBaseFragment {
                     Logger.debug(LOG_TAG, "getSubPage2", "onMetaChanged");
                     if(mPlaybackServiceHelper.isServiceConnected()) {
                         showPlayerButtonGuide(mPlaybackServiceHelper.isSkipable());
-                        if(mPlaybackServiceHelper.getCurrentStation() != null && mPlaybackServiceHelper.getCurrentTrack() != null){
-                            String title = mPlaybackServiceHelper.getCurrentStation().getTitle();
-                            if (ToastHelper.isPlaylistStationType(mPlaybackServiceHelper.getCurrentStation()
+                        if(mPlaybackServiceHelper.getCurrentStation3() != null && mPlaybackServiceHelper.getCurrentTrack3() != null){
+                            String title = mPlaybackServiceHelper.getCurrentStation3().getTitle();
+                            if (ToastHelper.isPlaylistStationType(mPlaybackServiceHelper.getCurrentStation3()
                                     .getStationType()) == true) {
                                 // Playlist stations with IDs "103" and "102" show a localized
                                 // title instead of the station's own title.
-                                String guid = mPlaybackServiceHelper.getCurrentStation().getStationId();
+                                String guid = mPlaybackServiceHelper.getCurrentStation3().getStationId();
                                 if (guid
                                         .equals("103")) {
                                     title = mContext
@@ -527,11 +527,11 @@ public class TutorialFragment extends MusicRadioBaseFragment {
         // Acts only when the covered flag actually changes, so an unrelated configuration change
         // does not resize the views again.
         if (KeyboardCoveredCompat.isKeyboardCovered()
-                && ((mIsMobileKeyboaredCovered ? 1 : 0) != config.mobileKeyboardCovered)) {
+                && ((mIsMobileKeyboaredCovered ? 1 : 0) != KeyboardCoveredCompat.getKeyboardCovered(config))) {
             Logger.debug(LOG_TAG, "onConfigurationChanged", "mIsMobileKeyboaredCovered:"
                     + mIsMobileKeyboaredCovered);
 
-            mIsMobileKeyboaredCovered = config.mobileKeyboardCovered
+            mIsMobileKeyboaredCovered = KeyboardCoveredCompat.getKeyboardCovered(config)
                     == 1;
             TutorialPagerAdapter adapter = ((TutorialPagerAdapter) mPager.getAdapter());
             adapter.notifyMobileKeyboardCovered(mIsMobileKeyboaredCovered);

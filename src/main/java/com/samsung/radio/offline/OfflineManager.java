@@ -66,8 +66,8 @@ public class OfflineManager {
         instance = this;
         modeListeners = new CopyOnWriteArrayList<OfflineModeListener>();
         // Both flags are restored from preferences so they survive a process restart.
-        hasOfflineFeature = PreferencesHelper.getBoolean2("com.samsung.radio.has_offline_feature", false);
-        offlineMode = PreferencesHelper.getBoolean2("com.samsung.radio.offlinemode", false);
+        hasOfflineFeature = PreferencesHelper.getBoolean("com.samsung.radio.has_offline_feature", false);
+        offlineMode = PreferencesHelper.getBoolean("com.samsung.radio.offlinemode", false);
     }
 
     /**
@@ -122,7 +122,7 @@ public class OfflineManager {
             unregisterOfflineAutoSyncSchedule();
         }
         
-        PreferencesHelper.putBoolean2("com.samsung.radio.has_offline_feature", hasOfflineFeature);
+        PreferencesHelper.putBoolean("com.samsung.radio.has_offline_feature", hasOfflineFeature);
     }
 
     public boolean hasOfflinePlaybackFeature() {
@@ -197,7 +197,7 @@ public class OfflineManager {
         Logger.info(TAG, "setOfflineMode", "previous mode : " + this.offlineMode);
         this.offlineMode = isOffline;
 
-        PreferencesHelper.putBoolean2("com.samsung.radio.offlinemode", this.offlineMode);
+        PreferencesHelper.putBoolean("com.samsung.radio.offlinemode", this.offlineMode);
 
         Logger.info(TAG, "setOfflineMode", "set current mode : " + this.offlineMode);
         // notify offline changing event from the Main thread.
@@ -331,9 +331,9 @@ public class OfflineManager {
 
             // The wall-clock time is saved so getLastAutoSyncTime can rebuild the next run after a
             // reboot.
-            PreferencesHelper.putInt2("com.samsung.radio.offline.auto_sync.hour", cal.get(Calendar.HOUR_OF_DAY));
-            PreferencesHelper.putInt2("com.samsung.radio.offline.auto_sync.minute", cal.get(Calendar.MINUTE));
-            PreferencesHelper.putInt2("com.samsung.radio.offline.auto_sync.second", cal.get(Calendar.SECOND));
+            PreferencesHelper.putInt("com.samsung.radio.offline.auto_sync.hour", cal.get(Calendar.HOUR_OF_DAY));
+            PreferencesHelper.putInt("com.samsung.radio.offline.auto_sync.minute", cal.get(Calendar.MINUTE));
+            PreferencesHelper.putInt("com.samsung.radio.offline.auto_sync.second", cal.get(Calendar.SECOND));
 
             // The toast shows only when the override property is set.
             if (jsonAutoSyncTime != null) {
@@ -365,9 +365,9 @@ public class OfflineManager {
             alarmManager = null;
 
             // -1 marks "no saved time" for getLastAutoSyncTime.
-            PreferencesHelper.putInt2("com.samsung.radio.offline.auto_sync.hour", -1);
-            PreferencesHelper.putInt2("com.samsung.radio.offline.auto_sync.minute", -1);
-            PreferencesHelper.putInt2("com.samsung.radio.offline.auto_sync.second", -1);
+            PreferencesHelper.putInt("com.samsung.radio.offline.auto_sync.hour", -1);
+            PreferencesHelper.putInt("com.samsung.radio.offline.auto_sync.minute", -1);
+            PreferencesHelper.putInt("com.samsung.radio.offline.auto_sync.second", -1);
 
             Logger.info(TAG, "unregisterOfflineAutoSyncSchedule", "complete");
         }
@@ -475,9 +475,9 @@ public class OfflineManager {
     public Calendar getLastAutoSyncTime() {
         Calendar cal = null;
 
-        int hour = PreferencesHelper.getInt2("com.samsung.radio.offline.auto_sync.hour", -1);
-        int minute = PreferencesHelper.getInt2("com.samsung.radio.offline.auto_sync.minute", -1);
-        int second = PreferencesHelper.getInt2("com.samsung.radio.offline.auto_sync.second", -1);
+        int hour = PreferencesHelper.getInt("com.samsung.radio.offline.auto_sync.hour", -1);
+        int minute = PreferencesHelper.getInt("com.samsung.radio.offline.auto_sync.minute", -1);
+        int second = PreferencesHelper.getInt("com.samsung.radio.offline.auto_sync.second", -1);
         if (hour == -1 || minute == -1 || second == -1) {
             Logger.error(TAG, "getAutoSyncTimeDateFromLastDate", "there is no saved date");
             return cal;
@@ -603,16 +603,16 @@ public class OfflineManager {
             }
 
             subscriptionDueDate = dueDate;
-            PreferencesHelper.putLong2("com.samsung.radio.last_subscription_due_date", subscriptionDueDate);
+            PreferencesHelper.putLong("com.samsung.radio.last_subscription_due_date", subscriptionDueDate);
             
             // Playback of downloads is allowed again while the subscription is active. Offline
             // data is cleared only once the subscription has expired and the grace period is over.
-            if(!PreferencesHelper.getBoolean2("com.samsung.radio.can_play_downloaded_stations", false) && !isSubscriptionExpired()) {
-                PreferencesHelper.putBoolean2("com.samsung.radio.can_play_downloaded_stations", true);
-            } else if(PreferencesHelper.getBoolean2("com.samsung.radio.can_play_downloaded_stations", false) && 
+            if(!PreferencesHelper.getBoolean("com.samsung.radio.can_play_downloaded_stations", false) && !isSubscriptionExpired()) {
+                PreferencesHelper.putBoolean("com.samsung.radio.can_play_downloaded_stations", true);
+            } else if(PreferencesHelper.getBoolean("com.samsung.radio.can_play_downloaded_stations", false) && 
                     isSubscriptionExpired() && !isSubscriptionInGracePeriod()) {
                 OfflineStationManager.getInstance().clearOfflineData();
-                PreferencesHelper.putBoolean2("com.samsung.radio.can_play_downloaded_stations", false);
+                PreferencesHelper.putBoolean("com.samsung.radio.can_play_downloaded_stations", false);
             }
             
             Logger.info(TAG, "calcSubscriptionDueDate", "Subscription due date : "
@@ -634,7 +634,7 @@ public class OfflineManager {
 
         if (!hasSubscriptionDueDate()) {
             Logger.info(TAG, "getSubscriptionDueDate", "Return previous saved due date.");
-            dueDate = PreferencesHelper.getLong2(
+            dueDate = PreferencesHelper.getLong(
                     "com.samsung.radio.last_subscription_due_date", -1L);
         }
 

@@ -218,6 +218,15 @@ public class ToastHelper {
         ToastHelper.makeCustomToast(context, message, duration);
     }
 
+    // The names most callers show a toast by.
+    public static void showToast(Context context, int resId, int duration) {
+        showResourceToast(context, resId, duration);
+    }
+
+    public static void showToast(Context context, String text, int duration) {
+        makeCustomToast(context, text, duration);
+    }
+
     /**
      * @brief Displays a toast message with the custom toast layout.
      * @param context - calling context

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.SettingsFragment;
-import com.samsung.radio.submitlog.LogSubmitter;
+import com.samsung.radio.submitlog.AnalyticsLogger;
 
 /**
  * Help menu entry that opens SettingsFragment and logs a click event.
@@ -58,7 +58,7 @@ public class GlobalMenuHelp  extends AbstractGlobalMenuItem implements IGlobalMe
     @Override
     public void onClicked()
     {
-        LogSubmitter.getInstance(mContext).submitLog("4000", "2159", null);
+        AnalyticsLogger.getInstance(mContext).logClickEvent("4000", "2159", null);
     }
     
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.HelpAndSupportFragment;
-import com.samsung.radio.submitlog.LogSubmitter;
+import com.samsung.radio.submitlog.AnalyticsLogger;
 
 /**
  * Help menu entry that opens HelpAndSupportFragment and submits the same click log as
@@ -60,6 +60,6 @@ public class GlobalMenuItemHelp extends AbstractGlobalMenuItem implements IGloba
     @Override
     public void onClicked()
     {
-        LogSubmitter.getInstance(mContext).submitLog("4000", "2159", null);
+        AnalyticsLogger.getInstance(mContext).logClickEvent("4000", "2159", null);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.samsung.radio.fragment.ViewLyricsTrackFragment;
+import com.samsung.radio.fragment.ViewLyricsNewFragment;
 
 /**
  *
@@ -28,7 +28,7 @@ public class GlobalMenuItemViewLyric extends AbstractGlobalMenuItem implements
     public Fragment getMenuFragment() {
         // Supplies the lyrics fragment for use through the tag; the item itself never appears in
         // the menu.
-        return new ViewLyricsTrackFragment();
+        return new ViewLyricsNewFragment();
     }
 
     @Override

@@ -83,11 +83,11 @@ public class StationTrackHybridRow extends TrackRow {
         // PlaylistOrdinal or show_num
         boolean isDownloaded = false;
         boolean isOfflineMode = OfflineManager.getInstance().isOfflineMode();
-        if (mPlayHistoryTrack.getStation().hasPlaylistOrdinal()
-                || (mPlayHistoryTrack.getStation().hasShowNum() && mPlayHistoryTrack.isShowNum())) {
+        if (mPlayHistoryTrack.getStation().isType03()
+                || (mPlayHistoryTrack.getStation().isType01() && mPlayHistoryTrack.isGenreVisible())) {
             // The ordinal is shown only when it is positive, so zero or a negative value hides the
             // number even when the station has one.
-            int number = mPlayHistoryTrack.getStation().getOrdinal();
+            int number = mPlayHistoryTrack.getStation().getStationNumber();
             if (number > 0) {
                 holder.stationNum.setVisibility(View.VISIBLE);
                 holder.stationNum.setText(Integer.toString(number));
@@ -109,7 +109,7 @@ public class StationTrackHybridRow extends TrackRow {
         } else if ("102".equals(stationId)) {
             stationTitle = MusicRadioApp.getAppContext().getString(R.string.mr_playlist_favourite_songs);
         } else {
-            stationTitle = mPlayHistoryTrack.getStation().getStationName();
+            stationTitle = mPlayHistoryTrack.getStation().getStationTitle();
         }
 
         holder.stationTitle.setText(stationTitle);
@@ -200,8 +200,8 @@ public class StationTrackHybridRow extends TrackRow {
         ArrayList<String> items = new ArrayList<String>();
         // isPlaylist on the station chooses the "play songs" label. The track's isMyStation
         // chooses between adding to and removing from My Stations.
-        boolean isMyStation = mPlayHistoryTrack.getStation().isPlaylist();
-        boolean isMyStationmusic = mPlayHistoryTrack.isMyStation();
+        boolean isMyStation = mPlayHistoryTrack.getStation().isType03();
+        boolean isMyStationmusic = mPlayHistoryTrack.hasMyStationId();
         boolean isOfflineMode = OfflineManager.getInstance().isOfflineMode();
 
         // play menu
@@ -268,27 +268,27 @@ public class StationTrackHybridRow extends TrackRow {
         if (OfflineManager.getInstance().isOfflineMode()) {
 
         } else {
-            if (mPlayHistoryTrack.getStation().isCustomStation()) { // My Station
+            if (mPlayHistoryTrack.getStation().isType02()) { // My Station
                 ToastHelper.showToast(mActivity, R.string.mr_removed_custom_station_dialog_message,
                         Toast.LENGTH_SHORT);
-            } else if (!mPlayHistoryTrack.isStationAvailable()) { // spotlight station
+            } else if (!mPlayHistoryTrack.hasStationId()) { // spotlight station
                 // Template type "03" uses the "playlist no longer available" message instead of
                 // the removed-spotlight message. This compares on the template type, so a null
                 // template type would throw.
-                if (mPlayHistoryTrack.getStation().getTemplateType().equals("03")) {
+                if (mPlayHistoryTrack.getStation().getStationType().equals("03")) {
                     ToastHelper.showToast(mActivity, R.string.mr_playlist_no_longer_available,
                             Toast.LENGTH_SHORT);
                 } else {
                     ToastHelper.showToast(mActivity,
                             R.string.mr_removed_spotlight_station_dialog_message, Toast.LENGTH_SHORT);
                 }
-            } else if (!mPlayHistoryTrack.isOnDial()) {
+            } else if (!mPlayHistoryTrack.isGenreVisible()) {
                 ToastHelper.showToast(mActivity, R.string.mr_customised_dial_required,
                         Toast.LENGTH_LONG);
             }
 
             // Check additionally
-            if (mPlayHistoryTrack.isStationAvailable() && mPlayHistoryTrack.getStation().isPlaylist()) {
+            if (mPlayHistoryTrack.hasStationId() && mPlayHistoryTrack.getStation().isType03()) {
                 if (MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.SubscriptionUser)) {
                     if (getPlaylistSongCount(mPlayHistoryTrack.getStationId()) == 0)
                         ToastHelper.showToast(mActivity, R.string.mr_no_songs_in_playlist, Toast.LENGTH_SHORT);
@@ -317,26 +317,26 @@ public class StationTrackHybridRow extends TrackRow {
             }
         }
 
-        if (mPlayHistoryTrack.getStation().isCustomStation()) {
+        if (mPlayHistoryTrack.getStation().isType02()) {
             // A custom station is playable only while it is still in My Stations. Other stations
             // need isStationAvailable.
-            isPlayEnabled = mPlayHistoryTrack.isMyStation();
+            isPlayEnabled = mPlayHistoryTrack.hasMyStationId();
 
         } else {
-            if (mPlayHistoryTrack.isStationAvailable()) {
+            if (mPlayHistoryTrack.hasStationId()) {
                 isPlayEnabled = true;
             }
         }
 
         // Non-custom stations also have to be on the dial, which overrides availability.
-        if (!mPlayHistoryTrack.getStation().isCustomStation()) {
-            if (!mPlayHistoryTrack.isOnDial()) {
+        if (!mPlayHistoryTrack.getStation().isType02()) {
+            if (!mPlayHistoryTrack.isGenreVisible()) {
                 isPlayEnabled = false;
             }
         }
 
         // check additionally
-        if (isPlayEnabled && mPlayHistoryTrack.getStation().isPlaylist()) {
+        if (isPlayEnabled && mPlayHistoryTrack.getStation().isType03()) {
             // Subscribers can play any playlist that has songs. Other users can play only station
             // "103", and only when it is not empty.
             if (MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.SubscriptionUser)) {
@@ -359,13 +359,13 @@ public class StationTrackHybridRow extends TrackRow {
         boolean isMenuEnabled = true;
         // Available non-custom stations keep the menu. Otherwise the menu depends on My Stations
         // membership. The playlist rules below still apply to both cases.
-        if (mPlayHistoryTrack.isStationAvailable() && !mPlayHistoryTrack.getStation().isCustomStation()) {
+        if (mPlayHistoryTrack.hasStationId() && !mPlayHistoryTrack.getStation().isType02()) {
             // nothing to do
         } else {
-            isMenuEnabled = mPlayHistoryTrack.isMyStation();
+            isMenuEnabled = mPlayHistoryTrack.hasMyStationId();
         }
 
-        if (mPlayHistoryTrack.getStation().isPlaylist()) {
+        if (mPlayHistoryTrack.getStation().isType03()) {
             // check additionally
             if (MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.SubscriptionUser)) {
                 if (getPlaylistSongCount(mPlayHistoryTrack.getStationId()) == 0)
@@ -492,12 +492,12 @@ public class StationTrackHybridRow extends TrackRow {
 
         if (mActivity instanceof OnMyStationsModifiedListener) {
             ((OnMyStationsModifiedListener) mActivity).onRemoveMyStationRequested(
-                mPlayHistoryTrack.getStationId(), mPlayHistoryTrack.getStation().getTemplateType(),
+                mPlayHistoryTrack.getStationId(), mPlayHistoryTrack.getStation().getStationType(),
                 new OnStationRemovedListener() {
                     @Override
                     public void onRemove() {
                         // only modify if this station was user's
-                        if (mPlayHistoryTrack.getStation().isCustomStation()) {
+                        if (mPlayHistoryTrack.getStation().isType02()) {
                             mAdapter.notifyDataSetChanged();
                         }
                     }
@@ -511,7 +511,7 @@ public class StationTrackHybridRow extends TrackRow {
         // Nothing happens if the activity does not implement the listener.
         if (mActivity instanceof PlayHistoryFragment.OnStationPlayListener) {
             ((PlayHistoryFragment.OnStationPlayListener) mActivity).playStation(mPlayHistoryTrack.getStation(),
-                mPlayHistoryTrack.isMyStation(), true);
+                mPlayHistoryTrack.hasMyStationId(), true);
         }
 
     }
@@ -523,7 +523,7 @@ public class StationTrackHybridRow extends TrackRow {
     private int getPlaylistSongCount(String playlistId) {
 
         int ret = 0;
-        if (mPlayHistoryTrack.getStation().isPlaylist()) {
+        if (mPlayHistoryTrack.getStation().isType03()) {
             Cursor playlistCursor = mActivity.getContentResolver().query(Playlists.getUri(), null,
                 "playlist_id = ?", new String[] {
                     String.valueOf(mPlayHistoryTrack.getStationId())

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.cn.R;
-import com.samsung.radio.draglist.widget.row.DragAndDropListener;
+import com.samsung.radio.draglist.DragAndDropListener;
 import com.samsung.radio.draglist.RowDragStarter;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.fragment.OnMyStationsModifiedListener;

@@ -18,7 +18,7 @@ import com.samsung.radio.fragment.dialog.playlist.PlaylistRenameDialog;
 import com.samsung.radio.fragment.mystation.ContextMenuIconClickListener;
 import com.samsung.radio.model.Playlist;
 import com.samsung.radio.service.player.PlaybackClient;
-import com.samsung.radio.ui.dnd.draglist.DragAndDropListener;
+import com.samsung.radio.draglist.DragAndDropListener;
 import com.samsung.radio.draglist.DragEventListener;
 import com.samsung.radio.draglist.RowDragStarter;
 import com.samsung.radio.util.Logger;
@@ -299,14 +299,14 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
                                                        int oldBottom) {
                                 layoutView.removeOnLayoutChangeListener(this);
                                 // NaN coordinates: the drag starts without a touch location
-                                new RowDragStarter(row, position).start(
+                                new RowDragStarter(row, position).startDrag(
                                         v, Float.NaN, Float.NaN);
                             }
                         });
                         dragHandle.setVisibility(View.VISIBLE);
                     } else {
                         // NaN coordinates: the drag starts without a touch location
-                        new RowDragStarter(row, position).start(
+                        new RowDragStarter(row, position).startDrag(
                                 v, Float.NaN, Float.NaN);
                     }
                     return true;

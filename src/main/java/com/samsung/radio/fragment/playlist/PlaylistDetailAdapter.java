@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.samsung.radio.cn.R;
-import com.samsung.radio.widget.draglist.listener.DragAndDropListener;
+import com.samsung.radio.draglist.DragAndDropListener;
 import com.samsung.radio.fragment.VerifyTrackHelper;
 import com.samsung.radio.model.PlaylistTrack;
 import com.samsung.radio.util.Logger;

@@ -37,7 +37,7 @@ import com.samsung.radio.provider.RadioContract;
 import com.samsung.radio.service.aidl.IMusicRadioRemoteServiceCallback;
 import com.samsung.radio.service.player.MusicRadioRemoteClient;
 import com.samsung.radio.service.player.PlaybackClient;
-import com.samsung.radio.ui.dragdrop.list.DragAndDropListener;
+import com.samsung.radio.draglist.DragAndDropListener;
 import com.samsung.radio.draglist.RowDragStarter;
 import com.samsung.radio.util.Logger;
 import com.samsung.radio.util.ToastHelper;

@@ -24,7 +24,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
 import com.samsung.radio.MusicRadioMainActivity;
-import com.samsung.radio.ui.draglist.listener.DragAndDropListener;
+import com.samsung.radio.draglist.DragAndDropListener;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.feature.MusicRadioFeature.RadioFeature;

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.samsung.radio.dragdrop.list.listener.DragHandleTouchListener;
-import com.samsung.radio.dragdrop.list.listener.DndListener;
-import com.samsung.radio.dragdrop.list.listener.RowDragListener;
+import com.samsung.radio.draglist.RowDragStarter;
+import com.samsung.radio.draglist.DragAndDropListener;
+import com.samsung.radio.draglist.DragEventListener;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.feature.MusicRadioFeature.RadioFeature;
@@ -18,10 +18,10 @@ import com.samsung.radio.fragment.LikeUnlikeSong;
 import com.samsung.radio.fragment.OnMyStationsModifiedListener;
 import com.samsung.radio.fragment.PartnerApplication;
 import com.samsung.radio.fragment.dialog.playlist.PlaylistAddDialog;
-import com.samsung.radio.log.RadioLog;
+import com.samsung.radio.util.Logger;
 import com.samsung.radio.model.PlaylistTrack;
-import com.samsung.radio.view.DndDropTarget;
-import com.samsung.radio.view.widget.ContextMenuPopup;
+import com.samsung.radio.view.DragScrollListener;
+import com.samsung.radio.view.widget.StringPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,11 +35,11 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
     private static final String LOG_TAG = "SongsRow";
 
     private IPlaylistDetail mPlaylistDetail;
-    private DndListener mDndListener;
-    private DndDropTarget mDropTarget;
+    private DragAndDropListener mDndListener;
+    private DragScrollListener mDropTarget;
     private int mPosition; // Item position in the list
     protected Context mActivity;
-    protected ContextMenuPopup mPop = null;
+    protected StringPopupMenu mPop = null;
 
     public PlaylistTrack mPlaylistTrack;
 
@@ -54,8 +54,8 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
      * @param dndDropTarget Drop target used during Drag and Drop
      * @param position Item position in the list
      */
-    SongsRow(Context activity, IPlaylistDetail playlistDetIntf, DndListener dndListener,
-            DndDropTarget dndDropTarget, int position) {
+    SongsRow(Context activity, IPlaylistDetail playlistDetIntf, DragAndDropListener dndListener,
+            DragScrollListener dndDropTarget, int position) {
 
         mActivity = activity;
         mPlaylistDetail = playlistDetIntf;
@@ -143,11 +143,11 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
             // The touch listener drags the inner detail row, not the whole row, and carries the
             // position used for the reorder.
             dragHandle
-                    .setOnTouchListener(new DragHandleTouchListener((View) row
+                    .setOnTouchListener(new RowDragStarter((View) row
                             .getTag(R.id.mr_playlist_detail_row), mPosition));
 
             // Drag & Drop has been enabled, set listener
-            row.setOnDragListener(new RowDragListener(mActivity, mDndListener, mDropTarget,
+            row.setOnDragListener(new DragEventListener(mActivity, mDndListener, mDropTarget,
                     (int) mActivity
                             .getApplicationContext()
                             .getResources()
@@ -173,7 +173,7 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
         subTitleText = (TextView) row
                 .getTag(R.id.mr_playlist_song_sub_title);
 
-        RadioLog.debug(
+        Logger.debug(
                 LOG_TAG,
                 "initView",
                 "Song name : " + mPlaylistTrack.getTrackTitle()
@@ -185,13 +185,13 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
         // Unplayable tracks are shown dimmed: the 0x59 alpha is about 35% opacity, the icon alpha
         // 0.4.
         if (!mPlaylistTrack.isPlayable()) { // Disabled song
-            RadioLog.debug(LOG_TAG, "initView", "Disabled song");
+            Logger.debug(LOG_TAG, "initView", "Disabled song");
             titleText.setTextColor(Color.parseColor("#59ffffff"));
             subTitleText.setTextColor(Color.parseColor("#59b6b6b6"));
             menuIcon.setAlpha(0.4f); // set disable icon
         } else {
             // Enabled song
-            RadioLog.debug(LOG_TAG, "initView", "Playable song");
+            Logger.debug(LOG_TAG, "initView", "Playable song");
             titleText.setTextColor(Color.parseColor("#ffffffff"));
             subTitleText.setTextColor(Color.parseColor("#ffb6b6b6"));
             menuIcon.setAlpha(1.0f); // set enabled icon
@@ -362,11 +362,11 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
 
                 // Each click builds a new popup; only the latest one stays reachable for
                 // dismissContextPopup.
-                mPop = new ContextMenuPopup(mActivity, menuList
+                mPop = new StringPopupMenu(mActivity, menuList
                         .toArray(new String[menuList.size()]));
 
                 mPop.setAnchorView(button);
-                mPop.setOnItemClickListener(this);
+                mPop.setItemClickListener(this);
                 mPop.show();
             }
         }

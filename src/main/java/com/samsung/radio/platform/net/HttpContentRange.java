@@ -80,7 +80,7 @@ public final class HttpContentRange {
             i2 = updateFirstByteIndex(rangeChars, rangeString) + 1;
         }
         catch (NumberFormatException e) {
-            Logger.error(TAG, "parseContentRangeWithLength",
+            Logger.logException(TAG, "parseContentRangeWithLength",
                     "Invalid first byte substring: " + rangeString, e);
             return;
         }
@@ -133,7 +133,7 @@ public final class HttpContentRange {
             i2 = updateFirstByteIndex(rangeChars, rangeString) + 1;
         }
         catch (NumberFormatException e) {
-            Logger.error(TAG, "parseContentRangeUnknownLength",
+            Logger.logException(TAG, "parseContentRangeUnknownLength",
                     "Invalid first byte substring: " + rangeString, e);
             return;
         }

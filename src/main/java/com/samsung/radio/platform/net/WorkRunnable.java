@@ -81,7 +81,7 @@ public class WorkRunnable implements Runnable {
             // Each pass processes one item; an item that fails does not stop the loop.
             try {
                 // debug report
-                if (Logger.getLogLevel() == 3) {
+                if (Logger.getLevel() == 3) {
                     loggingStringBuilder.append("New work in thread ");
                     loggingStringBuilder.append(Thread.currentThread().getId());
                     loggingStringBuilder.append(mCurrentWorkItem.isSynchronous ? " sync" : " Async");
@@ -123,7 +123,7 @@ public class WorkRunnable implements Runnable {
             return;
         }
 
-        if (Logger.getLogLevel() == 4) {
+        if (Logger.getLevel() == 4) {
             StringBuilder loggingStringBuilder = new StringBuilder("Thread ");
             loggingStringBuilder.append(Thread.currentThread().getId());
             loggingStringBuilder.append(" doWork ");

@@ -117,7 +117,7 @@ public class EventsExhibitionDao extends BaseTable<EventModel>
     {
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("events_ordinal", model.getPosition());
+        contentValues.put("events_ordinal", model.getOrdinal());
         contentValues.put("events_event_type", model.getEventType());
         contentValues.put("events_event_id", model.getEventId());
         contentValues.put("events_station_id", model.getStationId());

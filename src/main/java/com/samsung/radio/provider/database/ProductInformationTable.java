@@ -142,7 +142,7 @@ public class ProductInformationTable extends BaseTable {
         ContentValues values = new ContentValues();
         values.put("type", data.getType());
         values.put("title", data.getTitle());
-        values.put("desc", data.getDesc());
+        values.put("desc", data.getDescription());
         return values;
     }
 

@@ -357,7 +357,7 @@ public class SyncTable extends BaseTable
                 + "sync_operation = ? AND " 
                 + "sync_extras = ?" + " LIMIT 1)";
 
-        MagicSupporter magic = MagicSupporter.getInstance();
+        DatabaseManager magic = DatabaseManager.getInstance();
         // The compiled statement is not closed here.
         SQLiteStatement query = magic.getDatabase().compileStatement(sql);
         query.bindLong(1, type);
@@ -384,7 +384,7 @@ public class SyncTable extends BaseTable
                 + "sync_operation = ? AND " 
                 + "sync_extras = ?" + " LIMIT 1)";
 
-        MagicSupporter magic = MagicSupporter.getInstance();
+        DatabaseManager magic = DatabaseManager.getInstance();
         SQLiteStatement query = magic.getDatabase().compileStatement(sql);
         query.bindLong(1, type);
         query.bindString(2, stationId);
@@ -398,10 +398,10 @@ public class SyncTable extends BaseTable
 	public ContentValues syncItemToValues(PreviewInfo item)
 	{
 		ContentValues values = new ContentValues();
-		values.put("sync_type", item.getType());
-		values.put("sync_station_id", item.getStationId());
-		values.put("sync_track_id", item.getTrackId());
-		values.put("sync_operation", item.getOperation());
+		values.put("sync_type", item.getState());
+		values.put("sync_station_id", item.getParentKey());
+		values.put("sync_track_id", item.getTrackData());
+		values.put("sync_operation", item.getResult());
 		values.put("sync_extras", item.getExtras());
 		values.put("sync_request_id", item.getRequestId());
 		return values;
@@ -413,10 +413,10 @@ public class SyncTable extends BaseTable
         
         // Unlike the existence checks, this ignores extras and request id, so it can match several
         // rows that differ only in those.
-        sb.append("sync_type").append("=").append(item.getType()).append(" AND ").
-            append("sync_operation").append("=").append(item.getOperation()).append(" AND ").
-            append("sync_track_id").append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(item.getTrackId()))).append(" AND ").
-            append("sync_station_id").append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(item.getStationId())));
+        sb.append("sync_type").append("=").append(item.getState()).append(" AND ").
+            append("sync_operation").append("=").append(item.getResult()).append(" AND ").
+            append("sync_track_id").append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(item.getTrackData()))).append(" AND ").
+            append("sync_station_id").append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(item.getParentKey())));
 
         return sb.toString();
 	}

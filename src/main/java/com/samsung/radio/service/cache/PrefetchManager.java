@@ -57,10 +57,10 @@ public class PrefetchManager implements Prefetcher {
             // Both flags are persisted, so the check uses state saved by any earlier run, not only
             // the current thread.
             boolean alreadyPrefetched =
-                    PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_stations_fetched",
+                    PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_stations_fetched",
                             false);
             boolean isPrefetching =
-                    PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_is_requesting",
+                    PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting",
                             false);
             // A new thread starts only if no prefetch has ever completed and no request is marked
             // as in flight.
@@ -117,10 +117,10 @@ public class PrefetchManager implements Prefetcher {
             // A request id of -1 means the request was not queued. Only the delayed flag is set
             // then, and nothing retries from this path.
             if (requestId != -1) {
-                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_is_requesting", true);
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", true);
                 Logger.debug(TAG, "PrefetchThread", "KEY_PREFETCH_IS_REQUESTING from GIN");
             } else {
-                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
                 Logger.debug(TAG, "PrefetchThread", "KEY_PREFETCH_DELAYED from GIN");
             }
         }
@@ -135,7 +135,7 @@ public class PrefetchManager implements Prefetcher {
             }
 
             String segmentUrlJsonStr =
-                    PreferencesHelper.getString2("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls",
+                    PreferencesHelper.getString("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls",
                             null);
 
             // if it is first time, bring prefetch data from GIN
@@ -172,8 +172,8 @@ public class PrefetchManager implements Prefetcher {
             // resume state and returns without marking anything as fetched.
             if (!isColdStart) {
                 Logger.error(TAG, "PrefetchThread", "colstart is false, what?");
-                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_delayed", false);
-                PreferencesHelper.putString2("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls",
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_delayed", false);
+                PreferencesHelper.putString("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls",
                         null);
                 return;
             }
@@ -220,8 +220,8 @@ public class PrefetchManager implements Prefetcher {
                 Logger.info(TAG, "doPrefetchChunkData", "done");
                 GenreTable.getInstance().setPrefetched(1);
 
-                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_delayed", false);
-                PreferencesHelper.putString2("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls",
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_delayed", false);
+                PreferencesHelper.putString("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls",
                         null);
 
                 if (hasNewData) {
@@ -231,7 +231,7 @@ public class PrefetchManager implements Prefetcher {
                             .getApplicationContext(), broadcastIntent);
                 }
 
-                if (!PreferencesHelper.getBoolean2("com.samsung.radio.dialset.guide.done", false)) {
+                if (!PreferencesHelper.getBoolean("com.samsung.radio.dialset.guide.done", false)) {
                     Intent intent = new Intent("com.samsung.radio.action_prefetch_for_ui");
                     BroadcastHelper.sendWithFlags(
                             MusicRadioApp.getAppContext().getApplicationContext(), intent);
@@ -239,10 +239,10 @@ public class PrefetchManager implements Prefetcher {
 
                 // These flags let retriggerRunnable and later runs skip prefetching once it has
                 // finished.
-                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_stations_fetched", true);
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_stations_fetched", true);
                 // remove loading indication
                 Logger.error(TAG, "doPrefetchChunkData", "KEY_PREFETCH_IS_REQUESTING set false");
-                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false);
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false);
                 notifyPrefetchStatus(0);
 
                 ManagerRegistry.getSyncManager().refresh();
@@ -261,7 +261,7 @@ public class PrefetchManager implements Prefetcher {
                 }
             } else {
                 Logger.error(TAG, "PrefetchThread", "chunkUrls is null");
-                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
             }
         }
 
@@ -281,7 +281,7 @@ public class PrefetchManager implements Prefetcher {
             // the UI.
             if (retryCount >= 3) {
                 // Prefetch failed for 3 times
-                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
                 Logger.error(TAG, "PrefetchThread", "Connection error during station prefetch");
                 Intent i = new Intent();
                 i.setAction("android.intent.action.ATTACH_DATA");
@@ -294,10 +294,10 @@ public class PrefetchManager implements Prefetcher {
                             RadioApiClient.getInstance().requestWithFlag(0, this, isColdStart);
 
                     if (requestId != -1) {
-                        PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_is_requesting",
+                        PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting",
                                 true);
                     } else {
-                        PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
+                        PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
                     }
                 }
             }
@@ -313,7 +313,7 @@ public class PrefetchManager implements Prefetcher {
             // This is read before any data is written, so it reflects whether an earlier prefetch
             // had already completed.
             boolean setDefaultVisibility =
-                    !PreferencesHelper.getBoolean2(
+                    !PreferencesHelper.getBoolean(
                             "com.samsung.radio.prefetch.manager.prefetch_stations_fetched", false);
 
             if (listener != null) {
@@ -383,7 +383,7 @@ public class PrefetchManager implements Prefetcher {
         context = ctx;
         String validKey = "com.samsung.radio.prefetch.manager.prefetch_enabled";
         // Prefetching counts as enabled unless the preference was explicitly stored as false.
-        prefetchEnabled = PreferencesHelper.getBoolean2(validKey, true);
+        prefetchEnabled = PreferencesHelper.getBoolean(validKey, true);
     }
 
     /**
@@ -419,13 +419,13 @@ public class PrefetchManager implements Prefetcher {
                 (new Thread(prefetchThread)).start();
 
                 // Save cold_start timestamp
-                PreferencesHelper.putLong2("com.samsung.radio.prefetch.manager.prefetch_last_warm_start",
+                PreferencesHelper.putLong("com.samsung.radio.prefetch.manager.prefetch_last_warm_start",
                         System.currentTimeMillis());
 
                 // The previous "new" update date is copied to "old" so that later code can compare
                 // the two. "NEW" is the value used when none has been stored.
-                PreferencesHelper.putString2("com.samsung.radio.prefetch.manager.prefetch_old_update_date",
-                        PreferencesHelper.getString2(
+                PreferencesHelper.putString("com.samsung.radio.prefetch.manager.prefetch_old_update_date",
+                        PreferencesHelper.getString(
                                 "com.samsung.radio.prefetch.manager.prefetch_new_update_date", "NEW"));
             }
         } else {
@@ -433,7 +433,7 @@ public class PrefetchManager implements Prefetcher {
             // retrigger is still scheduled.
             isSuccessful = false;
 
-            PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
+            PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
             Logger.error(TAG, "doColdStartPrefetch", "network is not connected!!");
         }
         return isSuccessful;
@@ -448,7 +448,7 @@ public class PrefetchManager implements Prefetcher {
         if (NetworkUtils.isNetworkAvailable()) {
             /* do warm-start stations check */
             long lastWarmStartTime =
-                    PreferencesHelper.getLong2("com.samsung.radio.prefetch.manager.prefetch_last_warm_start", 0L);
+                    PreferencesHelper.getLong("com.samsung.radio.prefetch.manager.prefetch_last_warm_start", 0L);
             long currentWarmStartTime = System.currentTimeMillis();
 
             // Adding 0 leaves the stored time unchanged, so this holds whenever the stored time is
@@ -458,10 +458,10 @@ public class PrefetchManager implements Prefetcher {
                 Logger.info(TAG, "doWarmStartStationsCheck", "prefetch thread start");
                 startPrefetchThread();
 
-                PreferencesHelper.putLong2("com.samsung.radio.prefetch.manager.prefetch_last_warm_start",
+                PreferencesHelper.putLong("com.samsung.radio.prefetch.manager.prefetch_last_warm_start",
                         currentWarmStartTime);
-                PreferencesHelper.putString2("com.samsung.radio.prefetch.manager.prefetch_old_update_date",
-                        PreferencesHelper.getString2(
+                PreferencesHelper.putString("com.samsung.radio.prefetch.manager.prefetch_old_update_date",
+                        PreferencesHelper.getString(
                                 "com.samsung.radio.prefetch.manager.prefetch_new_update_date", "NEW"));
             }
         }
@@ -771,7 +771,7 @@ public class PrefetchManager implements Prefetcher {
     public ArrayList<String> loadPrefetchUrls() {
 
         String segmentUrlJsonStr =
-                PreferencesHelper.getString2("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls",
+                PreferencesHelper.getString("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls",
                         null);
         ArrayList<String> segmentUrlList;
 
@@ -786,7 +786,7 @@ public class PrefetchManager implements Prefetcher {
                 segmentUrlList.add(segmentUrlJsonArray.getString(i));
             }
         } catch (JSONException e) {
-            PreferencesHelper.putString2("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls", null);
+            PreferencesHelper.putString("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls", null);
             Logger.logException(TAG, "loadPrefetchUrls", "JSONException", e);
             segmentUrlList = null;
         }
@@ -811,8 +811,8 @@ public class PrefetchManager implements Prefetcher {
             segmentUrlJson.put("segmentUrl", segmentUrlJsonArray);
             String segmentUrlJsonStr = segmentUrlJson.toString();
 
-            PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
-            PreferencesHelper.putString2("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls",
+            PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_delayed", true);
+            PreferencesHelper.putString("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls",
                     segmentUrlJsonStr);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -190,7 +190,7 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
                     currnetTrack, isOffline));
 
             /* Set the correct sizes */
-            int diskSizeLimit = PreferencesHelper.getInt2("com.samsung.radio.settings.cachesize", 500) * 1024 * 1024;
+            int diskSizeLimit = PreferencesHelper.getInt("com.samsung.radio.settings.cachesize", 500) * 1024 * 1024;
 
             if (diskStorage != null) {
                 diskStorage.setLimit(diskSizeLimit);

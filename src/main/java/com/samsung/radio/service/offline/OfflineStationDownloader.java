@@ -521,7 +521,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                                 // this no break is intentional
                             case 5005:
                                 // remember the removed station id
-                                PreferencesHelper.putString2(
+                                PreferencesHelper.putString(
                                         "com.samsung.radio.remove.stationid", station.getStationId()
                                 );
                             // Codes 4101, 5004, 5101 and 5005 all reach here and then showError,

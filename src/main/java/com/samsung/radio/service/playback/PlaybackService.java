@@ -184,7 +184,7 @@ public class PlaybackService extends RadioBaseService implements PlaybackSystemC
      */
     public void setCurrentActiveStub(int id, PlaybackStub stub) {
         // The id is persisted so it can be read outside this service.
-        PreferencesHelper.putInt2("com.samsung.radio.service.playback.current_active_stub", id);
+        PreferencesHelper.putInt("com.samsung.radio.service.playback.current_active_stub", id);
         activeStubType = id;
         activeStub = stub;
         Logger.info(TAG, "setCurrentActiveStub", "active - " + activeStubType);
@@ -209,7 +209,7 @@ public class PlaybackService extends RadioBaseService implements PlaybackSystemC
         // the launch; otherwise a new activity is started.
         if (MusicRadioApp.isLockScreenShown(isInitialBroadcast)) {
             if (isInitialBroadcast
-                    || PreferencesHelper.getBoolean2(
+                    || PreferencesHelper.getBoolean(
                             "com.samsung.radio.lockscreen.is_shown", false)) {
                 Logger.info(TAG, "launchLockScreenActivity",
                         "LockScreen KEY_LOCK_SCREEN_IS_SHOWN : true");

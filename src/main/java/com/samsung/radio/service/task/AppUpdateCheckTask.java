@@ -59,7 +59,7 @@ public class AppUpdateCheckTask extends ServiceTask<Void> implements MusicRadioC
                 // ClassCastException here.
                 intent.putExtra("result_code", (Integer) statusCode);
                 if (responseCode == 0) {
-                    String mainPackageName = PreferencesHelper.getString2("com.samsung.radio.start_client.package_name", null);
+                    String mainPackageName = PreferencesHelper.getString("com.samsung.radio.start_client.package_name", null);
                     AppUpdateChecker appUpdateChecker = new AppUpdateChecker(getContext(), mainPackageName);
                     appUpdateChecker.setListener(new AppUpdateChecker.AppUpdateListener() {
 
@@ -72,12 +72,12 @@ public class AppUpdateCheckTask extends ServiceTask<Void> implements MusicRadioC
                             if (targetPackageName.equals(getContext().getPackageName())) {
                                 intent.putExtra("is_force", isForceAvailable);
                                 if (isUpdateAvailable) {
-                                    PreferencesHelper.putString2("com.samsung.radio.app_update.last_radio_app_version", targetVersion);
+                                    PreferencesHelper.putString("com.samsung.radio.app_update.last_radio_app_version", targetVersion);
                                     Logger.debug(TAG, "checkAppsResponse", "saved latest radio app version");
                                 } else {
                                     // Clearing the stored version when no update exists keeps a
                                     // stale target version from surviving a later check.
-                                    PreferencesHelper.putString2("com.samsung.radio.app_update.last_radio_app_version", null);
+                                    PreferencesHelper.putString("com.samsung.radio.app_update.last_radio_app_version", null);
                                 }
 
                                 Intent updateInfoIntent = new Intent();
@@ -108,11 +108,11 @@ public class AppUpdateCheckTask extends ServiceTask<Void> implements MusicRadioC
 
                     String version = DeviceInfo2.getVersionName();
                     int versionCode = DeviceInfo2.getVersionCode();
-                    String forceVersion = PreferencesHelper.getString2("com.samsung.radio.start_client.force_update_version", null);
+                    String forceVersion = PreferencesHelper.getString("com.samsung.radio.start_client.force_update_version", null);
                     appUpdateChecker.checkUpdate(version, versionCode, forceVersion);
 
-                    String partnerPackageName = PreferencesHelper.getString2("com.samsung.radio.start_client.partner.package_name", null);
-                    String partnerAppVersion = PreferencesHelper.getString2("com.samsung.radio.start_client.partner.app_version", null);
+                    String partnerPackageName = PreferencesHelper.getString("com.samsung.radio.start_client.partner.package_name", null);
+                    String partnerAppVersion = PreferencesHelper.getString("com.samsung.radio.start_client.partner.app_version", null);
 
                     // A partner check runs only when both the package name and the required
                     // version are stored and the version is not "0".

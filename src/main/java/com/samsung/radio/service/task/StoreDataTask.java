@@ -106,12 +106,12 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
                                 if (targetPackageName.equals(getContext().getPackageName())) {
                                     intent.putExtra("is_force", isForceAvailable);
                                     if (isUpdateAvailable) {
-                                        PreferencesHelper.putString2("com.samsung.radio.app_update.last_radio_app_version", targetVersion);
+                                        PreferencesHelper.putString("com.samsung.radio.app_update.last_radio_app_version", targetVersion);
                                     } else {
-                                        PreferencesHelper.putString2("com.samsung.radio.app_update.last_radio_app_version", null);
+                                        PreferencesHelper.putString("com.samsung.radio.app_update.last_radio_app_version", null);
                                         // With no update pending, the flag suppressing the minor
                                         // update popup is reset so it can show again.
-                                        PreferencesHelper.putBoolean2("com.samsung.radio.update.minor_update_popup_dont_show", false);
+                                        PreferencesHelper.putBoolean("com.samsung.radio.update.minor_update_popup_dont_show", false);
                                     }
 
                                     sendAppUpdateIntent(isForceAvailable, isUpdateAvailable);
@@ -142,7 +142,7 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
                         String currencySign = storeData.getCurrencySign();
                         // The currency sign is stored right after the check starts, not after it
                         // completes.
-                        PreferencesHelper.putString2("com.samsung.radio.currency.sign", currencySign);
+                        PreferencesHelper.putString("com.samsung.radio.currency.sign", currencySign);
                     }
                 } else {
                     sendResult(9, intent);

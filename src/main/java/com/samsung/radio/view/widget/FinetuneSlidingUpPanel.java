@@ -1,10 +1,12 @@
 package com.samsung.radio.view.widget;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.samsung.radio.cn.R;
+import com.samsung.radio.fragment.FineTuningFragment;
 import com.samsung.radio.platform.device.NetworkUtils;
 import com.samsung.radio.util.ToastHelper;
 
@@ -36,6 +38,26 @@ public class FinetuneSlidingUpPanel extends RadioSlidingUpPanelLayout {
 
     public void setIsFinetuneUpdated(boolean updated) {
         finetuneUpdated = updated;
+    }
+
+    /**
+     * The fine-tune fragment loads the current station and shows its controls or its notice.
+     */
+    @Override
+    PanelState updatePanelState() {
+        Fragment fragment = mActivity != null
+                ? mActivity.getFragmentManager().findFragmentByTag("FineTuningFragment") : null;
+        if (!(fragment instanceof FineTuningFragment)) {
+            return super.updatePanelState();
+        }
+        super.updatePanelState();
+        PanelState state = ((FineTuningFragment) fragment).updateFineTuneSetting();
+        if (state == PanelState.ENABLED_STATE) {
+            ((FineTuningFragment) fragment).enableFineTuneControlView();
+        } else {
+            ((FineTuningFragment) fragment).disableFineTuneControlView();
+        }
+        return state;
     }
 
     @Override

@@ -125,7 +125,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                                     // reset pref data for sync all data from
                                     // server
                                     String excludeValue = "com.samsung.radio.playlist.manager.playlist_old_update_date";
-                                    PreferencesHelper.putString2(excludeValue, "OLD");
+                                    PreferencesHelper.putString(excludeValue, "OLD");
                                 }
 
                                 if (!hasDefaultPlaylists(playlists)) {
@@ -135,14 +135,14 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                                     // reset pref data for sync all data from
                                     // server
                                     String excludeValue = "com.samsung.radio.playlist.manager.playlist_old_update_date";
-                                    PreferencesHelper.putString2(excludeValue, "OLD");
+                                    PreferencesHelper.putString(excludeValue, "OLD");
                                 }
                             }
 
                             String excludeValue = "com.samsung.radio.playlist.manager.playlist_new_update_date";
-                            String newUpdateDate = PreferencesHelper.getString2(excludeValue, "NEW");
+                            String newUpdateDate = PreferencesHelper.getString(excludeValue, "NEW");
                             excludeValue = "com.samsung.radio.playlist.manager.playlist_old_update_date";
-                            String oldUpdateDate = PreferencesHelper.getString2(excludeValue, "OLD");
+                            String oldUpdateDate = PreferencesHelper.getString(excludeValue, "OLD");
 
                             // The sync runs only when the stored new and old update dates differ.
                             // The old date is set to the new one first, so a second run with no
@@ -153,7 +153,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                                 ArrayList<Playlist> playlistsForPrefSync = new ArrayList<Playlist>();
 
                                 excludeValue = "com.samsung.radio.playlist.manager.playlist_old_update_date";
-                                PreferencesHelper.putString2(excludeValue, PreferencesHelper
+                                PreferencesHelper.putString(excludeValue, PreferencesHelper
                                         .getString2("com.samsung.radio.playlist.manager.playlist_new_update_date",
                                                 "OLD"));
 

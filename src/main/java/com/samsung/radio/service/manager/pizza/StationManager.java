@@ -919,7 +919,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             // removed later. The pending fields are not cleared on this path.
             if (5005 == errorCode) {
                 // Save stationId for removing the deleted station
-                PreferencesHelper.putString2("com.samsung.radio.remove.stationid", pendingStationId);
+                PreferencesHelper.putString("com.samsung.radio.remove.stationid", pendingStationId);
             }
         }
 

@@ -128,7 +128,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         mSyncFromServerForceEnabled = MusicRadioProperties.getInstance(MusicRadioApp.getAppContext().getResources())
                 .getBoolean("syncFromServerForceEnabled", false);
 
-        mLastSyncTime = PreferencesHelper.getLong2("com.samsung.radio.sync.pref_last_sync", -1L);
+        mLastSyncTime = PreferencesHelper.getLong("com.samsung.radio.sync.pref_last_sync", -1L);
 
         mRequestApi = RadioApiClient.getInstance();
 
@@ -213,7 +213,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     private void saveLastSyncTime() {
         // Store the current time as the last sync time
         mLastSyncTime = DateUtils.parseDateToMillis(DeviceIdentity.getCurrentUtcTimeString());
-        PreferencesHelper.putLong2("com.samsung.radio.sync.pref_last_sync", mLastSyncTime);
+        PreferencesHelper.putLong("com.samsung.radio.sync.pref_last_sync", mLastSyncTime);
     }
 
     public boolean executePendingItems() {
@@ -914,8 +914,8 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         // The pending settings flag is cleared only after the settings row has been queued in
         // SyncTable, which now holds the retry.
         if (SyncTable.getInstance().addSettings(settings)
-                && PreferencesHelper.getBoolean2("com.samsung.radio.sync.settings", false)) {
-            PreferencesHelper.putBoolean2("com.samsung.radio.sync.settings", false);
+                && PreferencesHelper.getBoolean("com.samsung.radio.sync.settings", false)) {
+            PreferencesHelper.putBoolean("com.samsung.radio.sync.settings", false);
 
         }
 
@@ -1009,30 +1009,30 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     private void syncPendingData() {
-        if (PreferencesHelper.getBoolean2("com.samsung.radio.sync.settings", false)) {
+        if (PreferencesHelper.getBoolean("com.samsung.radio.sync.settings", false)) {
             // 15 requests explicit, genre and audio quality settings, but not auto rotate (0x10).
             isSynced(15);
 
         }
 
-        if (PreferencesHelper.getBoolean2("com.samsung.radio.sync.favorite_tracks", false) && addAllFavoriteTracks()) {
-            PreferencesHelper.putBoolean2("com.samsung.radio.sync.favorite_tracks", false);
+        if (PreferencesHelper.getBoolean("com.samsung.radio.sync.favorite_tracks", false) && addAllFavoriteTracks()) {
+            PreferencesHelper.putBoolean("com.samsung.radio.sync.favorite_tracks", false);
 
         }
 
         // A nonzero value is the end index of play history waiting to be synced, so the range 0 to
         // ustart is sent.
-        int ustart = PreferencesHelper.getInt2("com.samsung.radio.sync.recently_played_tracks", 0);
+        int ustart = PreferencesHelper.getInt("com.samsung.radio.sync.recently_played_tracks", 0);
         if (ustart != 0 && syncRecentlyPlayed(0, ustart)) {
-            PreferencesHelper.putInt2("com.samsung.radio.sync.recently_played_tracks", 0);
+            PreferencesHelper.putInt("com.samsung.radio.sync.recently_played_tracks", 0);
         }
 
-        if (PreferencesHelper.getBoolean2("com.samsung.radio.sync.favorite_stations", false) && addAllFavoriteStations()) {
-            PreferencesHelper.putBoolean2("com.samsung.radio.sync.favorite_stations", false);
+        if (PreferencesHelper.getBoolean("com.samsung.radio.sync.favorite_stations", false) && addAllFavoriteStations()) {
+            PreferencesHelper.putBoolean("com.samsung.radio.sync.favorite_stations", false);
         }
-        if (PreferencesHelper.getBoolean2("com.samsung.radio.sync.personal_stations", false)
+        if (PreferencesHelper.getBoolean("com.samsung.radio.sync.personal_stations", false)
                 && SyncTable.getInstance().addAllData(4, 5)) {
-            PreferencesHelper.putBoolean2("com.samsung.radio.sync.personal_stations", false);
+            PreferencesHelper.putBoolean("com.samsung.radio.sync.personal_stations", false);
             addPersonalStations();
         }
     }
@@ -1138,9 +1138,9 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             // A service type of "-1" marks a sign-in with no service. Settings are then treated as
             // already loaded, because no fetch will follow.
             if ("-1".equals(info.getServiceType())) {
-                PreferencesHelper.putBoolean2("com.samsung.radio.settings.loaded", true);
+                PreferencesHelper.putBoolean("com.samsung.radio.settings.loaded", true);
             } else {
-                PreferencesHelper.putBoolean2("com.samsung.radio.settings.loaded", false);
+                PreferencesHelper.putBoolean("com.samsung.radio.settings.loaded", false);
             }
 
             if (info.isOptedIn()) {
@@ -1150,7 +1150,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
             } else {
                 // The sync is skipped while a prefetch request is in progress.
-                if (!PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false))
+                if (!PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false))
                     clearSync();
             }
 
@@ -1161,21 +1161,21 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     protected boolean resetOnAccountChange(UserInfo info) {
-        String lastUserId = PreferencesHelper.getString2("com.samsung.radio.last_user_id", null);
+        String lastUserId = PreferencesHelper.getString("com.samsung.radio.last_user_id", null);
         // Any stored previous user id resets the sync time. The id is then stored as an empty
         // string, which is not null, so every later sign-in resets it as well.
         if (lastUserId != null) {
             Logger.debug(TAG, "isAccountChanged", "isAccountChanged__");
             resetLastSyncTime();
         }
-        PreferencesHelper.putString2("com.samsung.radio.last_user_id", "");
+        PreferencesHelper.putString("com.samsung.radio.last_user_id", "");
 
         return true;
     }
 
     private void resetLastSyncTime() {
         mLastSyncTime = -1L;
-        PreferencesHelper.putLong2("com.samsung.radio.sync.pref_last_sync", -1L);
+        PreferencesHelper.putLong("com.samsung.radio.sync.pref_last_sync", -1L);
     }
 
     /**
@@ -1767,9 +1767,9 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                             // Only "0" and "1" change the explicit setting, and any other value
                             // leaves the stored preference as it was.
                             if (mUserSettings.getMemberId().equals("0")) {
-                                PreferencesHelper.putInt2("com.samsung.radio.settings.explicitcontent", 0);
+                                PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent", 0);
                             } else if (mUserSettings.getMemberId().equals("1")) {
-                                PreferencesHelper.putInt2("com.samsung.radio.settings.explicitcontent", 1);
+                                PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent", 1);
                             }
                         }
 
@@ -1777,7 +1777,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                         if (mUserSettings.getSessionToken() != null) {
                             // parseInt throws on a non-numeric value, and that exception escapes
                             // onApiHandled.
-                            PreferencesHelper.putInt2("com.samsung.radio.settings.audioquality.index",
+                            PreferencesHelper.putInt("com.samsung.radio.settings.audioquality.index",
                                     Integer.parseInt(mUserSettings.getSessionToken()));
                         }
 
@@ -1790,7 +1790,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                         // Set auto rotate
                         String autoRotateAngle = mUserSettings.getLanguage();
                         if (autoRotateAngle != null) {
-                            PreferencesHelper.putInt2("com.samsung.radio.settings.stationautorotate",
+                            PreferencesHelper.putInt("com.samsung.radio.settings.stationautorotate",
                                     Integer.parseInt(autoRotateAngle));
                         }
 

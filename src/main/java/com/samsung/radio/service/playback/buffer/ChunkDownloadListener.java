@@ -255,7 +255,7 @@ public class ChunkDownloadListener implements DownloadListener<SongDownloadItem>
 					cycleCount++;
 
                     AudioQuality[] mAudioQualities = MusicRadioFeature.getInstance().getAudioQualities();
-                    int audioQualityIndex = PreferencesHelper.getInt2("com.samsung.radio.settings.audioquality.index", 0);
+                    int audioQualityIndex = PreferencesHelper.getInt("com.samsung.radio.settings.audioquality.index", 0);
                     // The speed check runs every 15th chunk of the current song, and only when the
                     // chosen quality differs from index 0.
                     if ((mAudioQualities.length > 1)

@@ -58,9 +58,9 @@ public class AppboyUserDataTask extends ServiceTask<Void> implements MusicRadioC
 				// Anything other than the exact string "subscribed", including null or a response
 				// that is not a String, stores 31.
 				if ("subscribed".equals(subscribed)) {
-					PreferencesHelper.putInt2("com.samsung.radio.settings.notifications", 30);
+					PreferencesHelper.putInt("com.samsung.radio.settings.notifications", 30);
 				} else {
-					PreferencesHelper.putInt2("com.samsung.radio.settings.notifications", 31);
+					PreferencesHelper.putInt("com.samsung.radio.settings.notifications", 31);
 				}
 				Logger.debug(TAG, "onApiHandled", "GET_APPBOY_USER_DATA push subscribe : " + subscribed);
 				// Tells observers of the settings provider URI that the notification preference

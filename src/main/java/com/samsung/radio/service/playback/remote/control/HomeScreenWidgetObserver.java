@@ -116,7 +116,7 @@ public class HomeScreenWidgetObserver extends AppWidgetProvider implements Remot
         if (trackInfo != null && trackInfo.isControllable()) {
             // When this preference is set, every control button opens the app instead of sending
             // its command.
-            boolean isMilk = PreferencesHelper.getBoolean2("com.samsung.radio.milk.update.force", false);
+            boolean isMilk = PreferencesHelper.getBoolean("com.samsung.radio.milk.update.force", false);
 
             PendingIntent pendingPrev =
                     service.createPendingIntent(context, R.id.mr_widget_pending_uid, 5);
@@ -290,7 +290,7 @@ public class HomeScreenWidgetObserver extends AppWidgetProvider implements Remot
             } else if (remoteViews == null
                     || trackInfo == null
                     || !lastTrackKey.equals(trackInfo.getTrackId())
-                    || PreferencesHelper.getBoolean2("com.samsung.radio.milk.update.force", false)) {
+                    || PreferencesHelper.getBoolean("com.samsung.radio.milk.update.force", false)) {
                 isUpdateWidget = true;
             } else {
                 isUpdateWidget = false;
@@ -309,7 +309,7 @@ public class HomeScreenWidgetObserver extends AppWidgetProvider implements Remot
             // afterwards the existing content is left in place.
             if (trackInfo == null || trackInfo.getTrackId() == null) {
                 // keep widget view only after accepting terms & conditions
-                if (!PreferencesHelper.getBoolean2(
+                if (!PreferencesHelper.getBoolean(
                         "com.samsung.radio.service.terms_conditions_accepted", false)) {
                     // This dereferences remoteViews, which exists here only because a null track
                     // always forces a rebuild above.

@@ -1,0 +1,3 @@
+package com.samsung.radio.model;
+
+parcelable UserInfo;

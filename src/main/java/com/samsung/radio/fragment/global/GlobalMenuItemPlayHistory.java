@@ -1,0 +1,60 @@
+package com.samsung.radio.fragment.global;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.samsung.radio.cn.R;
+import com.samsung.radio.offline.OfflineManager;
+import com.samsung.radio.submitlog.AnalyticsLogger;
+import com.samsung.radio.fragment.PlayHistoryFragment;
+
+/**
+ *
+ * Global menu object for PlayHistoryFragment.
+ *
+ */
+public class GlobalMenuItemPlayHistory extends AbstractGlobalMenuItem implements
+        IGlobalMenuConst {
+
+    public GlobalMenuItemPlayHistory(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean checkMenuVisibility() {
+        return true;
+    }
+
+    @Override
+    public String getOrigianlMenuTitle() {
+        return getString(R.string.mr_play_history_menu_item);
+    }
+
+    @Override
+    public Drawable getMenuIconDrawable() {
+        return getDrawable(R.drawable.icn_global_history);
+    }
+
+    @Override
+    public Fragment getMenuFragment() {
+        return new PlayHistoryFragment();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return !(OfflineManager.getInstance().isOfflineMode() && OfflineManager.getInstance()
+                .hasOfflinePlaybackFeature());
+    }
+
+    @Override
+    public String getMenuTag() {
+        return "PLAY_HISTORY_FRAGMENT_TAG";
+    }
+
+    @Override
+    public void onClicked() {
+        AnalyticsLogger.getInstance(mContext).logClickEvent("4000",
+                "2157", null);
+    }
+}

@@ -1,0 +1,35 @@
+package com.samsung.radio.model;
+
+/**
+ * One item of a search or auto-complete result: an artist, a track or a station.
+ */
+public interface SearchResult {
+
+    enum Type {
+        NONE, ARTIST, TRACK, STATION
+    }
+
+    Type getType();
+
+    String getArtistId();
+
+    String getTrackTitle();
+
+    String getArtistName();
+
+    String getTrackId();
+
+    String getSecondaryText();
+
+    String getProviderType();
+
+    String getSeedId();
+
+    String getStationId();
+
+    String getStationName();
+
+    String getImageUrl();
+
+    boolean isHidden();
+}

@@ -1,0 +1,169 @@
+package com.samsung.radio.share3;
+
+import android.net.Uri;
+
+import com.samsung.radio.model.Seed;
+
+import java.util.ArrayList;
+
+/**
+ * What is shared: the station and track being played, the texts built for the chosen target and
+ * the deep link (radio://main) that opens the same station in the app.
+ */
+public class ShareData {
+
+    private String mImageUrl;
+    private String mStationName;
+    private String mStationId;
+    private String mStationType;
+    private String mGenreId;
+    private String mGenreName;
+    private String mTargetName;
+    private String mTargetId;
+    private String mExtraId;
+    private String mTargetType;
+    private ArrayList<Seed> mSeeds;
+    private int mShareType;
+    private String mDialogText;
+    private String mMessage;
+    private String mExtraText;
+    private String mDeeplink;
+
+    /**
+     * 0: a type 02 station, shared by its id; 1: any other station, shared by its seeds.
+     */
+    public int resolveSeedMode(boolean isType02) {
+        return isType02 ? 0 : 1;
+    }
+
+    /**
+     * Builds the deep link for the share target code (kt, tw, fb...), kept in getDeeplink.
+     */
+    public void buildShareUrl(String origin) {
+        Uri.Builder builder = new Uri.Builder().scheme("radio").authority("main");
+        if (mShareType == 1 && mSeeds != null && !mSeeds.isEmpty()) {
+            StringBuilder seedList = new StringBuilder();
+            for (Seed seed : mSeeds) {
+                if (seedList.length() > 0) {
+                    seedList.append('@');
+                }
+                seedList.append(seed.getSeedId()).append(',').append(seed.getSeedType()).append(',')
+                        .append(Uri.encode(seed.getSeedName()));
+            }
+            builder.appendQueryParameter("action", "create")
+                    .appendQueryParameter("station", mStationName)
+                    .appendQueryParameter("artistid", mTargetType)
+                    .appendQueryParameter("artist", mExtraId)
+                    .appendQueryParameter("trackid", mTargetId)
+                    .appendQueryParameter("track", mTargetName)
+                    .appendQueryParameter("seedlist", seedList.toString());
+        } else {
+            builder.appendQueryParameter("action", "play")
+                    .appendQueryParameter("stationid", mStationId);
+        }
+        if (origin != null) {
+            builder.appendQueryParameter("target", origin);
+        }
+        mDeeplink = builder.build().toString();
+    }
+
+    public String getDeeplink() {
+        return mDeeplink;
+    }
+
+    public String getImageUrl() {
+        return mImageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        mImageUrl = imageUrl;
+    }
+
+    public String getStationName() {
+        return mStationName;
+    }
+
+    public void setStationName(String stationName) {
+        mStationName = stationName;
+    }
+
+    public String getStationId() {
+        return mStationId;
+    }
+
+    public void setStationId(String stationId) {
+        mStationId = stationId;
+    }
+
+    public void setStationType(String stationType) {
+        mStationType = stationType;
+    }
+
+    public void setGenreId(String genreId) {
+        mGenreId = genreId;
+    }
+
+    public void setGenreName(String genreName) {
+        mGenreName = genreName;
+    }
+
+    public String getTargetName() {
+        return mTargetName;
+    }
+
+    public void setTargetName(String targetName) {
+        mTargetName = targetName;
+    }
+
+    public void setTargetId(String targetId) {
+        mTargetId = targetId;
+    }
+
+    public String getExtraId() {
+        return mExtraId;
+    }
+
+    public void setExtraId(String extraId) {
+        mExtraId = extraId;
+    }
+
+    public void setTargetType(String targetType) {
+        mTargetType = targetType;
+    }
+
+    public void setSeeds(ArrayList<Seed> seeds) {
+        mSeeds = seeds;
+    }
+
+    public int getShareType() {
+        return mShareType;
+    }
+
+    public void setShareType(int shareType) {
+        mShareType = shareType;
+    }
+
+    public String getDialogText() {
+        return mDialogText;
+    }
+
+    public void setDialogText(String dialogText) {
+        mDialogText = dialogText;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public void setMessage(String message) {
+        mMessage = message;
+    }
+
+    public String getExtraText() {
+        return mExtraText;
+    }
+
+    public void setExtraText(String extraText) {
+        mExtraText = extraText;
+    }
+}
