@@ -22,7 +22,7 @@ done
 rm -rf $T/classes/META-INF
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
-  ${EXTRA:+--extra-packages $EXTRA} -A src/main/assets \
+  ${EXTRA:+--extra-packages $EXTRA} $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_
 for root in src/main/aidl stubs/aidl; do
   [ -d $root ] || continue

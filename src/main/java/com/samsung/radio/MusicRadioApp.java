@@ -13,7 +13,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.appboy.Appboy;
 import com.samsung.auth.AuthManager;
-import com.samsung.radio.account.LoginAccount;
+import com.samsung.radio.account.SamsungAccountManager;
 import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.appboy.AppboyNotificationHelper;
 import com.samsung.radio.feature.MusicRadioFeature;
@@ -50,7 +50,7 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
     private static MusicRadioApp instance;
 
     private static MusicRadioProperties settings;
-    private static LoginAccount loginAccount = null;
+    private static SamsungAccountManager loginAccount = null;
     private static boolean initialized = false;
     private static String accessToken = null;
     private static int startedActivityCount = 0;
@@ -327,7 +327,7 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
     public static String getUniqueId() {
         // The ID is cached in preferences after the first success. A null result is not stored, so
         // every call retries, and a new lookup requires the phone permission group.
-        String udid = PreferencesHelper.getString2("com.samsung.radio.udid", null);
+        String udid = PreferencesHelper.getString("com.samsung.radio.udid", null);
         if (udid == null) {
 
             if (PermissionHelper.hasPermissions(instance, PermissionHelper.PermissionGroup.PHONE)) {
@@ -340,7 +340,7 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
                 return null;
             } else {
                 Logger.debug(TAG, "getUniqueId", "udid : " + udid);
-                PreferencesHelper.putString2("com.samsung.radio.udid", udid);
+                PreferencesHelper.putString("com.samsung.radio.udid", udid);
             }
         }
         return udid;
@@ -366,7 +366,7 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
         boolean networkUsable = NetworkUtils.isNetworkAvailable() && (NetworkUtils.getActiveNetworkType() != 2);
         // A true preference value turns data use off. Network type 2 disallows data even when a
         // network is available.
-        return networkUsable && !PreferencesHelper.getBoolean2("com.samsung.radio.settings.data", false);
+        return networkUsable && !PreferencesHelper.getBoolean("com.samsung.radio.settings.data", false);
     }
 
     public static boolean isSamsungDevice() {
@@ -463,9 +463,9 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
         // whatever the old version was.
         switch (newVer) {
             case 11: {
-                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_delayed", false);
-                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_stations_fetched", false);
-                PreferencesHelper.putString2("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls", null);
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_delayed", false);
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_stations_fetched", false);
+                PreferencesHelper.putString("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls", null);
 
                 Logger.info(TAG, "onDatabaseVersionChanged", "initialize pref for prefetch again.");
                 break;

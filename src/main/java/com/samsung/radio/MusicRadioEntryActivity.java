@@ -290,10 +290,10 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
 
                     // Accepted terms go straight to the main screen; otherwise terms are shown
                     // only if a country code is stored or startup already asked for them.
-                    if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
+                    if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
                         launchMainActivity();
                     } else {
-                        if (PreferencesHelper.getString2("com.samsung.radio.countrycode", null) != null || pendingTermsShow) {
+                        if (PreferencesHelper.getString("com.samsung.radio.countrycode", null) != null || pendingTermsShow) {
                             showTermsDialog();
                         }
                     }
@@ -339,10 +339,10 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
 
                     // The current app version code is stored so shouldShowTerms stops forcing
                     // terms until a newer version is installed.
-                    PreferencesHelper.putInt2("com.samsung.radio.terms.last_accepted_terms_version",
+                    PreferencesHelper.putInt("com.samsung.radio.terms.last_accepted_terms_version",
                             DeviceInfo2.getVersionCode());
 
-                    if (!PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
+                    if (!PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
 
                         int ret = -1;
 
@@ -357,12 +357,12 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
                                         "handleMessage",
                                         "can not request Cold Start because network is not available.");
 
-                                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_failed", true);
+                                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_failed", true);
                             }
                         }
 
                         // Marked accepted even when cold start failed or was never requested.
-                        PreferencesHelper.putBoolean2("com.samsung.radio.service.terms_conditions_accepted", true);
+                        PreferencesHelper.putBoolean("com.samsung.radio.service.terms_conditions_accepted", true);
                     }
 
                     launchMainActivity();
@@ -410,7 +410,7 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
                             ToastHelper.setFontFamily("MONOSPACE");
 
                             // Show terms & conditions view if not accepted
-                            if (!PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
+                            if (!PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
                                 // With mobile data allowed, the data usage dialog is on screen, so
                                 // terms are deferred until the user confirms it.
                                 if (MusicRadioApp.isDataAllowed()) {
@@ -474,20 +474,20 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
     protected void checkStartupState() {
         // Show data usage warning if mobile data connection allowed and has not agreed right now
         if (MusicRadioApp.isDataAllowed()
-                && !PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
+                && !PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
             showDataUsageWarning();
         } else {
-            if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
+            if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
                 // Accepted terms but no country code leaves the screen waiting for the service
                 // result.
-                if (PreferencesHelper.getString2("com.samsung.radio.countrycode", null) != null) {
+                if (PreferencesHelper.getString("com.samsung.radio.countrycode", null) != null) {
                     if (shouldShowTerms()) {
                         showTermsDialog();
                     } else {
                         launchMainActivity();
                     }
                 }
-            } else if (PreferencesHelper.getString2("com.samsung.radio.countrycode", null) != null) {
+            } else if (PreferencesHelper.getString("com.samsung.radio.countrycode", null) != null) {
                 showTermsDialog();
             } else if (!ToastHelper.hasConnection() && !OfflineManager.getInstance().isOfflineMode()) {
                 noConnectionBanner.setVisibility(View.VISIBLE);
@@ -527,7 +527,7 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
      * -1 means none accepted yet, so any version code of 0 or more triggers it.
      */
     private boolean shouldShowTerms() {
-        int lastAcceptedVersion = PreferencesHelper.getInt2("com.samsung.radio.terms.last_accepted_terms_version", -1);
+        int lastAcceptedVersion = PreferencesHelper.getInt("com.samsung.radio.terms.last_accepted_terms_version", -1);
 
         return MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.ForceTermsShow)
                 && (lastAcceptedVersion < DeviceInfo2.getVersionCode());

@@ -184,7 +184,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                         case 1:
                             switch (resultCode) {
                                 case 1001:
-                                    RadioErrorNotifier.getInstance(MusicRadioApp.getAppContext()).notifyError(10009,
+                                    ConnectionRetryScheduler.getInstance(MusicRadioApp.getAppContext()).scheduleRetry(10009,
                                             true, true, 4000L);
                                     break;
                                 case 2001:
@@ -201,7 +201,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                             }
                             break;
                         default:
-                            RadioErrorNotifier.getInstance(MusicRadioApp.getAppContext()).notifyError(10002, true,
+                            ConnectionRetryScheduler.getInstance(MusicRadioApp.getAppContext()).scheduleRetry(10002, true,
                                     true, 4000L);
                             break;
                     }
@@ -227,7 +227,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                             // only if the user has not opted out.
                             if (hasUpdate) {
                                 isForce = intent.getBooleanExtra("is_force", false);
-                                if (isForce || !PreferencesHelper.getBoolean2(
+                                if (isForce || !PreferencesHelper.getBoolean(
                                         "com.samsung.radio.update.minor_update_popup_dont_show", false)) {
                                     showUpdateDialog(radioPackageName, isForce);
                                 }
@@ -236,7 +236,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                             }
                             // The force flag is stored on every radio package result, so an
                             // earlier force flag is cleared once no update is reported.
-                            PreferencesHelper.putBoolean2("com.samsung.radio.milk.update.force", isForce);
+                            PreferencesHelper.putBoolean("com.samsung.radio.milk.update.force", isForce);
                             break;
                         }
                         if (packageName != null && packageName.equals(partnerPackageName)) {
@@ -296,7 +296,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         // Banner caching, the offline listener and the post-roll reset are set up only once terms
         // have been accepted. Before that, mHandler stays null and every banner method below does
         // nothing.
-        if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
+        if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
             // Starts favorite songs caching on initialization
             FavoriteSongsDataCache.getInstance().startFavoriteSongsCaching(this);
             // A banner controller is created here only when the NoticeBanner feature is off and no
@@ -478,7 +478,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
             BroadcastHelper.unregisterReceiver(getApplicationContext(), mRadioMainReceiver);
             mRadioMainReceiver = null;
         }
-        if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
+        if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
             AnalyticsLogger.getInstance(getApplicationContext()).flush();
         }
 
@@ -492,7 +492,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         if (mHandler instanceof NoticeBannerController) {
             String noticeId = ((NoticeBannerController) mHandler).getTargetNoticeId();
             if (noticeId != null) {
-                PreferencesHelper.putString2("com.samsung.radio.tips.notice_id", noticeId);
+                PreferencesHelper.putString("com.samsung.radio.tips.notice_id", noticeId);
             }
         }
 
@@ -853,7 +853,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                 && (className.getClassName().equals(MusicRadioService.class.getName()) || className.getClassName()
                         .equals(MusicRadioRemoteClient.class.getName()))) {
             Logger.debug(TAG, "onServiceConnected", "Radio Srv is connected => " + className);
-            if (PreferencesHelper.getBoolean2("com.samsung.radio.fragment.tutorial_dont_show", false)) {
+            if (PreferencesHelper.getBoolean("com.samsung.radio.fragment.tutorial_dont_show", false)) {
                 // do login
                 doForegroundSigning();
             } else {
@@ -862,11 +862,11 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
             }
 
             if (mMusicRadioServiceHelper.isBound()) {
-                if (PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_failed", false)
-                        && !PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)) {
+                if (PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_failed", false)
+                        && !PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)) {
                     // Retry the cold start prefetch because the previous one failed.
                     if(mMusicRadioServiceHelper.doColdStartPrefetch(-1) >= 0){
-                        PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_failed", false);
+                        PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_failed", false);
                     }
                 }
             }
@@ -881,10 +881,10 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
 
             // Display a dialog if the samsung account was signed out.
             if (mMusicRadioServiceHelper.getSamsungAccount() == null
-                    && PreferencesHelper.getBoolean2("com.samsung.mdl.account.signedout", false)) {
+                    && PreferencesHelper.getBoolean("com.samsung.mdl.account.signedout", false)) {
                 // The signed-out flag is cleared before the dialog is shown, so the dialog appears
                 // once per sign-out.
-                PreferencesHelper.putBoolean2("com.samsung.mdl.account.signedout", false);
+                PreferencesHelper.putBoolean("com.samsung.mdl.account.signedout", false);
                 Bundle bundle = new Bundle();
                 bundle.putInt("ERROR_TITLE_RES_ID_KEY", R.string.mr_samsung_account_removed_title);
                 bundle.putInt("ERROR_MESSAGE_RES_ID_KEY", R.string.mr_logged_out_msg);
@@ -895,7 +895,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
             if ((intent != null) && "com.samsung.radio.ACTION_SIGNIN_NOTIFICATION".equalsIgnoreCase(intent.getAction())
                     && ToastHelper.isSignInRequired()) {
                 showSigninNotification();
-            } else if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
+            } else if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
                 mMusicRadioServiceHelper.showNotificationForSamsungLogin(true);
             }
 
@@ -2203,7 +2203,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                 if (cnt == 0) {
                     moveToDialSettings(true);
                 }
-                PreferencesHelper.putBoolean2("com.samsung.radio.dialset.guide.done", true);
+                PreferencesHelper.putBoolean("com.samsung.radio.dialset.guide.done", true);
             }
 
         }

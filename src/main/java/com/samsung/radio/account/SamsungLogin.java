@@ -23,7 +23,7 @@ import android.support.v4.app.NotificationCompat;
 import com.appsflyer.AppsFlyerLib;
 import com.msc.sa.aidl.ISACallback;
 import com.msc.sa.aidl.ISAService;
-import com.samsung.radio.ErrorReporter;
+import com.samsung.radio.ConnectionRetryScheduler;
 import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.broadcast.BroadcastHelper;
@@ -228,7 +228,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                 accountCallback = new SACallback();
                 if (accountService != null) {
                     try {
-                        regCode = PreferencesHelper.getString2(
+                        regCode = PreferencesHelper.getString(
                                 SamsungLogin.REG_CODE, null);
                         if (regCode != null) {
                             accountService.unregisterCallback(regCode);
@@ -239,7 +239,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                             regCode = accountService.registerCallback(SA_CLIENT_ID,
                                     SA_CLIENT_SECRET, context.getPackageName(), accountCallback);
                         }
-                        PreferencesHelper.putString2(SamsungLogin.REG_CODE, regCode);
+                        PreferencesHelper.putString(SamsungLogin.REG_CODE, regCode);
                         backgroundSignIn();
 
                     } catch (Exception e) {
@@ -257,7 +257,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                 new CountDownTimer(4000L, 1000L) {
                     public void onTick(long millisUntilFinished) {
                         if (ToastHelper.isAccountSignedOut()
-                                && PreferencesHelper.getString2(
+                                && PreferencesHelper.getString(
                                         SamsungLogin.PREV_USER_ID_KEY, null) != null) {
                             signOut();
                         }
@@ -403,7 +403,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
             notificationManager.cancel(123456);
         } else {
             if (hasAccount() == false) {
-                int nCount = PreferencesHelper.getInt2("com.samsung.mdl.signin.count", 0);
+                int nCount = PreferencesHelper.getInt("com.samsung.mdl.signin.count", 0);
                 if (nCount < 2) {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                     NotificationManager notificationManager = (NotificationManager) MusicRadioApp
@@ -434,7 +434,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                     notificationManager.notify(123456, builder.build());
 
                     nCount++;
-                    PreferencesHelper.putInt2("com.samsung.mdl.signin.count", nCount);
+                    PreferencesHelper.putInt("com.samsung.mdl.signin.count", nCount);
                 }
             }
         }
@@ -570,28 +570,28 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
 
     private void checkAccountChange() {
         String accountName = getAccountName();
-        if ((PreferencesHelper.getString2(PREV_USER_ID_KEY, null) != null) && isDifferentAccount()) {
+        if ((PreferencesHelper.getString(PREV_USER_ID_KEY, null) != null) && isDifferentAccount()) {
             resetUserData(accountName);
         }
     }
 
     private boolean isDifferentAccount() {
         String currentUserHash = DeviceIdentity.sha1Hex(getAccountName());
-        String prevUserId = PreferencesHelper.getString2(PREV_USER_ID_KEY, null);
+        String prevUserId = PreferencesHelper.getString(PREV_USER_ID_KEY, null);
         return prevUserId == null || !prevUserId.equals(currentUserHash);
     }
 
     private void resetUserData(String newAccountName) {
         if (newAccountName == null) {
-            PreferencesHelper.putInt2("com.samsung.radio.settings.audioquality.index", 0);
-            PreferencesHelper.putInt2("com.samsung.radio.settings.explicitcontent", 0);
-            PreferencesHelper.remove2("com.samsung.radio.certified.date");
+            PreferencesHelper.putInt("com.samsung.radio.settings.audioquality.index", 0);
+            PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent", 0);
+            PreferencesHelper.remove("com.samsung.radio.certified.date");
             DatabaseManager.getInstance().resetDatabase(1);
         } else {
             DatabaseManager.getInstance().resetDatabase(2);
         }
-        PreferencesHelper.putString2(PREV_USER_ID_KEY, DeviceIdentity.sha1Hex(newAccountName));
-        PreferencesHelper.putLong2("com.samsung.radio.last_subscription_due_date", -1L);
+        PreferencesHelper.putString(PREV_USER_ID_KEY, DeviceIdentity.sha1Hex(newAccountName));
+        PreferencesHelper.putLong("com.samsung.radio.last_subscription_due_date", -1L);
         OfflineStationManager.getInstance().clearOfflineData();
         Logger.info(TAG, "resetUserData", "Reset user data!!");
     }
@@ -846,8 +846,8 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                 + deviceInfoSigninValidUntil
                 + "signinFrom : " + deviceInfoSigninFrom);
 
-        if (PreferencesHelper.getBoolean2("com.samsung.radio.account.samsunglogin.new_device_user", true)) {
-            PreferencesHelper.putBoolean2("com.samsung.radio.account.samsunglogin.new_device_user", false);
+        if (PreferencesHelper.getBoolean("com.samsung.radio.account.samsunglogin.new_device_user", true)) {
+            PreferencesHelper.putBoolean("com.samsung.radio.account.samsunglogin.new_device_user", false);
             Logger.debug(TAG, "checkMandatorySASignIn", "Do not show mandatory signin message in case of new user.");
         } else if ((deviceInfoSigninValidUntil != 0) && (deviceInfoSigninFrom != 0)) {
             Logger.info(TAG, "checkMandatorySASignIn", " put in signinFrom and validUntil");
@@ -887,36 +887,36 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                             userInfo.region = getAccountName();
                             userInfo.setCarrier(birthday);
 
-                            if (PreferencesHelper.getString2(PREV_USER_ID_KEY, null) == null) {
+                            if (PreferencesHelper.getString(PREV_USER_ID_KEY, null) == null) {
                                 if (userInfo.isOptedIn()) {
                                     Logger.info(TAG, "onApiHandled",
                                             "Need to sync user data because user is new SA user.");
                                     SyncTable.getInstance().clearAll();
-                                    PreferencesHelper.putBoolean2(
+                                    PreferencesHelper.putBoolean(
                                             "com.samsung.radio.sync.favorite_tracks", true);
                                     PreferencesHelper
-                                            .putInt2(
+                                            .putInt(
                                                     "com.samsung.radio.sync.recently_played_tracks",
                                                     PlayHistoryTable.getInstance().countAll());
-                                    PreferencesHelper.putBoolean2(
+                                    PreferencesHelper.putBoolean(
                                             "com.samsung.radio.sync.settings", true);
-                                    PreferencesHelper.putBoolean2(
+                                    PreferencesHelper.putBoolean(
                                             "com.samsung.radio.sync.favorite_stations",
                                             true);
-                                    PreferencesHelper.putBoolean2(
+                                    PreferencesHelper.putBoolean(
                                             "com.samsung.radio.sync.personal_stations", true);
                                 } else {
                                     DatabaseManager.getInstance().resetDatabase(2);
                                 }
-                                PreferencesHelper.putString2(PREV_USER_ID_KEY,
+                                PreferencesHelper.putString(PREV_USER_ID_KEY,
                                         DeviceIdentity.sha1Hex(userInfo.region));
                             }
 
                             userInfo.refreshSubscriptionStatus();
                             userInfo.setVerified(true);
-                            boolean prevUserSubscription = PreferencesHelper.getBoolean2(
+                            boolean prevUserSubscription = PreferencesHelper.getBoolean(
                             		MusicRadioFeature.RadioFeature.SubscriptionUser.name(), false);
-                            String prevCountry = PreferencesHelper.getString2("com.samsung.radio.countrycode",
+                            String prevCountry = PreferencesHelper.getString("com.samsung.radio.countrycode",
                                     null);
                             notifyLoginResult(1, userInfo);
                             if (userInfo.getRegion() != null) {
@@ -928,7 +928,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                                         "registration", "SamsungAccount");
                             }
                             boolean currentUserSubscription = userInfo.subscribed;
-                            String currentCountry = PreferencesHelper.getString2(
+                            String currentCountry = PreferencesHelper.getString(
                                     "com.samsung.radio.current_geo_country", null);
 
                             if (MusicRadioFeature.getInstance().isFeatureSupported(
@@ -955,11 +955,11 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                     case 1:
                     	if (MusicRadioFeature.getInstance().isFeatureSupported(
                                 MusicRadioFeature.RadioFeature.AllowServiceOutsideCountry)) {
-                    		boolean subcriptionUser = PreferencesHelper.getBoolean2(
+                    		boolean subcriptionUser = PreferencesHelper.getBoolean(
                     				MusicRadioFeature.RadioFeature.SubscriptionUser.name(), false);
-                    		String prevCountry = PreferencesHelper.getString2("com.samsung.radio.countrycode",
+                    		String prevCountry = PreferencesHelper.getString("com.samsung.radio.countrycode",
                         			 null);
-                    		String currentCountry = PreferencesHelper.getString2("com.samsung.radio.current_geo_country", 
+                    		String currentCountry = PreferencesHelper.getString("com.samsung.radio.current_geo_country", 
                         			 null);
                     		Logger.info(TAG, "SamsungLogin.ResponseType.FAILURE", "prevCountry=" + prevCountry 
                     				+ " subscrptionUser=" + subcriptionUser);
@@ -1031,8 +1031,8 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                             long singinValidUntil = ServerTime.parseTime(userInfo.getEmail());
                             long signinFromTime = ServerTime.parseTime(userInfo.getUserId());
                             if ((singinValidUntil != 0) && (signinFromTime != 0)) { 
-                                    PreferencesHelper.putLong2("com.samsung.radio.account.samsunglogin.device_signin_from", signinFromTime);
-                                    PreferencesHelper.putLong2("com.samsung.radio.account.samsunglogin.signin_valid_until", singinValidUntil);
+                                    PreferencesHelper.putLong("com.samsung.radio.account.samsunglogin.device_signin_from", signinFromTime);
+                                    PreferencesHelper.putLong("com.samsung.radio.account.samsunglogin.signin_valid_until", singinValidUntil);
                             }
 
                             if (MusicRadioFeature.getInstance().isFeatureSupported(
@@ -1084,11 +1084,11 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
             retryUsed = true;
             signInWithStoredToken();
         } else {
-        	boolean subcriptionUser = PreferencesHelper.getBoolean2(
+        	boolean subcriptionUser = PreferencesHelper.getBoolean(
         			MusicRadioFeature.RadioFeature.SubscriptionUser.name(), false);
-        	String prevCountry = PreferencesHelper.getString2("com.samsung.radio.countrycode",
+        	String prevCountry = PreferencesHelper.getString("com.samsung.radio.countrycode",
         			 null);
-        	String currentCountry = PreferencesHelper.getString2("com.samsung.radio.current_geo_country", 
+        	String currentCountry = PreferencesHelper.getString("com.samsung.radio.current_geo_country", 
         			 null);
         	
         	if (MusicRadioFeature.getInstance().isFeatureSupported(
@@ -1130,9 +1130,9 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
         userInfo = null;
         RadioApiClient.getInstance().clearSession();
         DatabaseManager.getInstance().resetDatabase(1);
-        PreferencesHelper.putBoolean2("com.samsung.mdl.account.signedout", true);
-        PreferencesHelper.putString2(PREV_USER_ID_KEY, null); //Remove the latest user id information. 
-        PreferencesHelper.putLong2("com.samsung.radio.last_subscription_due_date", -1L);
+        PreferencesHelper.putBoolean("com.samsung.mdl.account.signedout", true);
+        PreferencesHelper.putString(PREV_USER_ID_KEY, null); //Remove the latest user id information. 
+        PreferencesHelper.putLong("com.samsung.radio.last_subscription_due_date", -1L);
 
         navigateMainPage("exit-app");
         sendRegistrationRequest();
@@ -1170,7 +1170,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                 Logger.error(TAG, "onSignIn", "onSignIn(success) Tester user. check to validate!");
 
                 if (!MusicRadioApp.isEasterEggEnabled()) {
-                    ErrorReporter.getInstance(context).report(
+                    ConnectionRetryScheduler.getInstance(context).scheduleRetry(
                             10001, true, true, 4000L);
                 }
             } else {

@@ -19,4 +19,16 @@ public class KeyboardCoveredCompat {
     public static boolean isKeyboardCovered() {
         return keyboardCoveredField != null;
     }
+
+    // The platform's keyboard-cover value of the configuration; 0 where the field is absent
+    public static int getKeyboardCovered(Configuration config) {
+        if (keyboardCoveredField == null) {
+            return 0;
+        }
+        try {
+            return keyboardCoveredField.getInt(config);
+        } catch (IllegalAccessException e) {
+            return 0;
+        }
+    }
 }

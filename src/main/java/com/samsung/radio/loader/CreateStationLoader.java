@@ -60,7 +60,7 @@ public class CreateStationLoader extends ServiceRequestLoader<Station> implement
             Track track = new Track();
             track.setTrackId(searchResult.getTrackId());
             track.setTrackTitle(searchResult.getTrackTitle());
-            track.setDescription(searchResult.getDescription());
+            track.setDescription(searchResult.getSecondaryText());
             track.addArtist(artist);
 
             reqMsgId = mServiceHelper.createPersonalStation(mAppID, searchResult.getStationName(), 

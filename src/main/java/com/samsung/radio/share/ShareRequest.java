@@ -63,7 +63,7 @@ public class ShareRequest {
 
         shareData.setTargetName(track.getTrackTitle());
         shareData.setTargetId(track.getTrackId());
-        shareData.setExtraId(track.getArtistNameSummary());
+        shareData.setExtraId(track.getReadableArtists());
         shareData.setTargetType(track.getFirstArtistId());
 
         shareData.setSeeds(station.getSeeds());

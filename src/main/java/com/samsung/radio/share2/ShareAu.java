@@ -111,7 +111,7 @@ public class ShareAu extends BaseShare {
 
 		// Instagram comes first when something can take a JPEG share; tablets fall back to email
 		// and phones to MMS. Facebook and Twitter are always the last two entries.
-		if (ToastHelper.isShareAvailable("com.instagram.android", "image/jpeg")) {
+		if (ToastHelper.isPackageHandlingType("com.instagram.android", "image/jpeg")) {
 			shareTargets = new String[] {"com.instagram.android", "com.facebook.katana", "com.twitter.android"};
 		}
 		else if (MusicRadioFeature.getInstance().isTablet()) {

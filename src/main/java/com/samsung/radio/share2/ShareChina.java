@@ -46,16 +46,16 @@ public class ShareChina extends BaseShare implements View.OnClickListener {
     public void onClick(View view) {
         switch(view.getId()) {
         case R.id.share_item_01:
-            dialog.selectTarget("wcf");
+            dialog.makeDeepLinkUrl("wcf");
             break;
         case R.id.share_item_02:
-            dialog.selectTarget("wcm");
+            dialog.makeDeepLinkUrl("wcm");
             break;
         case R.id.share_item_03:
-            dialog.selectTarget("wb");
+            dialog.makeDeepLinkUrl("wb");
             break;
         case R.id.share_item_04:
-            dialog.selectTarget("sv");
+            dialog.makeDeepLinkUrl("sv");
             break;
         }
     }

@@ -63,22 +63,22 @@ public class ShareKorea extends BaseShare implements View.OnClickListener {
         }
         switch(view.getId()) {
         case R.id.share_item_01:
-            dialog.selectTarget("kt");
+            dialog.makeDeepLinkUrl("kt");
             break;
         case R.id.share_item_02:
-            dialog.selectTarget("tw");
+            dialog.makeDeepLinkUrl("tw");
             break;
         case R.id.share_item_03:
-            dialog.selectTarget("ln");
+            dialog.makeDeepLinkUrl("ln");
             break;
         case R.id.share_item_04:
-            dialog.selectTarget("ks");
+            dialog.makeDeepLinkUrl("ks");
             break;
         case R.id.share_item_05:
-            dialog.selectTarget("fb");
+            dialog.makeDeepLinkUrl("fb");
             break;
         case R.id.share_item_06:
-            dialog.selectTarget("sv");
+            dialog.makeDeepLinkUrl("sv");
             break;
         }
     }
@@ -103,7 +103,7 @@ public class ShareKorea extends BaseShare implements View.OnClickListener {
                  actionTag.equalsIgnoreCase("sv") ||
                  actionTag.equalsIgnoreCase("ks")))
             {
-                ToastHelper.showToast(dialog.getHostContext(), R.string.share_fail_to_make_shorten_url, Toast.LENGTH_LONG);
+                ToastHelper.showToast(dialog.getHostActivity(), R.string.share_fail_to_make_shorten_url, Toast.LENGTH_LONG);
                 // Dismiss can fail if the host is already gone; the failure is only logged so the
                 // handler keeps running.
                 try {

@@ -113,7 +113,7 @@ public class ShareMalaysia extends BaseShare{
 
 		// Instagram is offered first when a JPEG share target exists; otherwise email is shown on
 		// tablets and MMS on phones.
-		if (ToastHelper.isShareAvailable("com.instagram.android", "image/jpeg")) {
+		if (ToastHelper.isPackageHandlingType("com.instagram.android", "image/jpeg")) {
 			shareTargets = new String[] {"com.instagram.android", "com.facebook.katana", "com.twitter.android"};
 		}
 		else if (MusicRadioFeature.getInstance().isTablet()) {

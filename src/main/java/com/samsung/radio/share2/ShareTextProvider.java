@@ -121,7 +121,7 @@ public class ShareTextProvider extends BaseShare {
     public String[] getShareTargets() {
         // Instagram is listed only when an app handling image/jpeg for its package exists, checked
         // on every call.
-        boolean hasInstagramIntent = ToastHelper.supportsMimeType("com.instagram.android", "image/jpeg");
+        boolean hasInstagramIntent = ToastHelper.isPackageHandlingType("com.instagram.android", "image/jpeg");
         String[] supportedThirdParty = null;
         // The checks run in order: an Instagram-capable device gets the Instagram list even on a
         // tablet, and the tablet email entry appears only without it.

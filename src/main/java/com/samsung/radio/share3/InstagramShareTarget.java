@@ -38,7 +38,7 @@ public class InstagramShareTarget extends ShareHandler {
 
     @Override
     public void share(ShareData data) {
-        boolean isInstalled = ToastHelper.supportsMimeType("com.instagram.android", "image/jpeg");
+        boolean isInstalled = ToastHelper.isPackageHandlingType("com.instagram.android", "image/jpeg");
         if (isInstalled) {
             doShare(data);
         } else {

@@ -125,7 +125,7 @@ public class KakaoTalkShareTarget extends ShareHandler {
                     }
 
                     if (content.getDeeplink() != null) {
-                        linkBuilder.a(appContext.getString(R.string.connect_milk), content.getDeeplink());
+                        linkBuilder.addWebLink(appContext.getString(R.string.connect_milk), content.getDeeplink());
                     }
 
                     kakaoLink.sendMessage(linkBuilder.build(), activity);

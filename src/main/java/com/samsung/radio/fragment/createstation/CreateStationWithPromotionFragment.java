@@ -187,15 +187,15 @@ public class CreateStationWithPromotionFragment extends CreateStationFragment im
         String saleCode = MusicRadioFeature.getInstance().getCountryCode();
         if (searchResult == null) {
             Logger.error(LOG_TAG, "onItemClick", "item is null!!");
-        } else if ((!TextUtils.isEmpty(saleCode) && (saleCode.equalsIgnoreCase("AU") || saleCode.equalsIgnoreCase("NZ"))) || TextUtils.equals(searchResult.getResultSource(), "search")) {
+        } else if ((!TextUtils.isEmpty(saleCode) && (saleCode.equalsIgnoreCase("AU") || saleCode.equalsIgnoreCase("NZ"))) || TextUtils.equals(searchResult.getSeedId(), "search")) {
             if (searchResult.getType() == SearchResult.Type.STATION) {
                 // A hidden station's details are fetched through a separate loader, and the rest
                 // of the work happens when that loader reports back. The loader is started only
                 // when there is no saved instance state.
                 if (searchResult.isHidden()) {
-                    Logger.debug(LOG_TAG, "onItemClick", "Hidden Station (" + searchResult.getName() + ")");
+                    Logger.debug(LOG_TAG, "onItemClick", "Hidden Station (" + searchResult.getStationName() + ")");
                     // Get the Hidden Station information.
-                    String stationId = searchResult.getId();
+                    String stationId = searchResult.getStationId();
                     if (!TextUtils.isEmpty(stationId)) {
                         mGetHiddenStationInfoCallbacks = new HiddenStationCallbacks(getActivity()
                                 .getApplicationContext(), this, mMusicRadioServiceHelper, stationId);
@@ -210,14 +210,14 @@ public class CreateStationWithPromotionFragment extends CreateStationFragment im
                 } else {
                     // Only a station that can be looked up locally is played through the deep
                     // link. Otherwise the user sees the "unable to add" toast.
-                    Station station = mMusicRadioServiceHelper.getStation(mMusicServiceAppID, searchResult.getId());
+                    Station station = mMusicRadioServiceHelper.getStationById(mMusicServiceAppID, searchResult.getStationId());
                     if (station != null) {
                         executeDeepLinkReq("radio://main?action=play&stationid=" + station.getStationId());
                         ((MusicRadioMainActivity) getActivity()).setDrawerOpen(false);
                         return;
                     }
                 }
-                ToastHelper.show(getActivity(), R.string.mr_unableto_add_to_mystation, Toast.LENGTH_LONG);
+                ToastHelper.showToast(getActivity(), R.string.mr_unableto_add_to_mystation, Toast.LENGTH_LONG);
             } else {
                 createStationFromSearchResult(searchResult);
             }
@@ -439,13 +439,13 @@ public class CreateStationWithPromotionFragment extends CreateStationFragment im
     }
 
     private void executeStation(String stationId) {
-        Station station = mMusicRadioServiceHelper.getStation(mMusicServiceAppID, stationId);
+        Station station = mMusicRadioServiceHelper.getStationById(mMusicServiceAppID, stationId);
         if (station != null) {
             String deeplinkURL = "radio://main?action=play&stationid=" + stationId;
             executeDeepLinkReq(deeplinkURL);
             ((MusicRadioMainActivity) getActivity()).setDrawerOpen(false);
         } else {
-            ToastHelper.show(getActivity(), R.string.mr_unableto_add_to_mystation, Toast.LENGTH_LONG);
+            ToastHelper.showToast(getActivity(), R.string.mr_unableto_add_to_mystation, Toast.LENGTH_LONG);
         }
     }
 

@@ -127,7 +127,7 @@ public class AppMarketLaunchDialog extends OKDialog {
         Button btn = getPositiveButton();
         /******************* Checks if Samsung Apps is installed. *******************************/
 
-        if (ToastHelper.isStoreEnabled() && (isChina || ToastHelper.isSamsungAppsInstalled())) {
+        if (ToastHelper.isPlayStoreInstalled() && (isChina || ToastHelper.isSamsungAppsInstalled())) {
             btn.setText(R.string.mr_negative_button);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -140,7 +140,7 @@ public class AppMarketLaunchDialog extends OKDialog {
             // SAMSUNG APPS button (Launch Samsung Apps)
             ImageView samsungAppsBtn = (ImageView) v.findViewById(R.id.mr_samsung_apps_icon);
             samsungAppsBtn.setImageDrawable(ToastHelper.getSamsungAppsIcon(mCtx));
-            samsungAppsBtn.setContentDescription(ToastHelper.getSamsungAppsName(mCtx));
+            samsungAppsBtn.setContentDescription(ToastHelper.getSamsungAppsLabel(mCtx));
             samsungAppsBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -157,14 +157,14 @@ public class AppMarketLaunchDialog extends OKDialog {
 
             // set SAMSUNG APPS textview with proper name.
             TextView samsungAppsTV = (TextView) v.findViewById(R.id.mr_samsung_apps_app_name);
-            samsungAppsTV.setText(ToastHelper.getSamsungAppsName(mCtx));
+            samsungAppsTV.setText(ToastHelper.getSamsungAppsLabel(mCtx));
 
             // Google Play button (Launch Google Play)
             ImageView googlePlayBtn = (ImageView) v.findViewById(R.id.mr_google_play_icon);
-            googlePlayBtn.setImageDrawable(isChina ? ToastHelper.getChinaMarketIcon(mCtx)
-                    : ToastHelper.getGooglePlayIcon(mCtx));
+            googlePlayBtn.setImageDrawable(isChina ? ToastHelper.getBrowserIcon(mCtx)
+                    : ToastHelper.getPlayStoreIcon(mCtx));
             googlePlayBtn.setContentDescription(isChina ? getString(R.string.mr_update_from_webpage)
-                    : ToastHelper.getGooglePlayName(mCtx));
+                    : ToastHelper.getPlayStoreLabel(mCtx));
             googlePlayBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -172,7 +172,7 @@ public class AppMarketLaunchDialog extends OKDialog {
                     // In China the upgrade page opens instead of Google Play, and the dialog
                     // always closes.
                     if (isChina) {
-                        ToastHelper.openUpgradePage(mCtx, "http://upgrade.example/upgrade.htm");
+                        ToastHelper.openInBrowser(mCtx, "http://upgrade.example/upgrade.htm");
                         mRet.cancel();
                     } else if (AppMarketLauncher.launchGooglePlay(getActivity(), packageName,
                             getDialogStateListener(), referrer)) {
@@ -184,7 +184,7 @@ public class AppMarketLaunchDialog extends OKDialog {
             // set Google Play textview with proper name.
             TextView googlePlayTV = (TextView) v.findViewById(R.id.mr_google_play_app_name);
             googlePlayTV.setText(isChina ? getString(R.string.mr_update_from_webpage)
-                    : ToastHelper.getGooglePlayName(mCtx));
+                    : ToastHelper.getPlayStoreLabel(mCtx));
         } else {
             btn.setText(R.string.mr_yes_positive_button);
 
@@ -194,7 +194,7 @@ public class AppMarketLaunchDialog extends OKDialog {
                 public void onClick(View v) {
 
                     if (isChina) {
-                        ToastHelper.openUpgradePage(mCtx, "http://upgrade.example/upgrade.htm");
+                        ToastHelper.openInBrowser(mCtx, "http://upgrade.example/upgrade.htm");
                         mRet.cancel();
                     } else if (AppMarketLauncher.launchAppStore(getActivity(), packageName,
                             getDialogStateListener(), referrer)) {
@@ -235,7 +235,7 @@ public class AppMarketLaunchDialog extends OKDialog {
      */
     @Override
     int getLayoutId() {
-        if (ToastHelper.isStoreEnabled()) {
+        if (ToastHelper.isPlayStoreInstalled()) {
             if (isChina || ToastHelper.isSamsungAppsInstalled()) {
                 return R.layout.mr_fragment_ok_dialog;
             } else {

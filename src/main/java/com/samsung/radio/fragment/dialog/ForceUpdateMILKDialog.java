@@ -76,7 +76,7 @@ public class ForceUpdateMILKDialog extends OKDialog {
         }else{
         	infoList = (LinearLayout) customizedView.findViewById( R.id.mr_link_google_play );
         	mStoreIcon = (ImageView)customizedView.findViewById( R.id.mr_google_play_icon);
-        	mStoreIcon.setImageDrawable(ToastHelper.getGooglePlayIcon(mCtx));
+        	mStoreIcon.setImageDrawable(ToastHelper.getPlayStoreIcon(mCtx));
         	
         }
         
@@ -114,10 +114,10 @@ public class ForceUpdateMILKDialog extends OKDialog {
         
         if(LINK_ONLY_SAMSUNG_APP_STORE.equalsIgnoreCase(mDialogPopupType)){
         	TextView appTitle = (TextView) customizedView.findViewById( R.id.mr_samsung_apps_app_name );
-        	appTitle.setText(ToastHelper.getSamsungAppsName(mCtx));
+        	appTitle.setText(ToastHelper.getSamsungAppsLabel(mCtx));
         }else{
         	TextView appTitle = (TextView) customizedView.findViewById( R.id.mr_google_play_app_name );
-        	appTitle.setText(ToastHelper.getGooglePlayName(mCtx));
+        	appTitle.setText(ToastHelper.getPlayStoreLabel(mCtx));
         	
         }
         
@@ -145,7 +145,7 @@ public class ForceUpdateMILKDialog extends OKDialog {
         
         
         if(LINK_ONLY_SAMSUNG_APP_STORE.equalsIgnoreCase(mDialogPopupType)){
-        	if(ToastHelper.isSamsungAppsAvailable()){
+        	if(ToastHelper.isSamsungAppsInstalled()){
         		if(infoListSamApps!=null){
             		infoListSamApps.setVisibility(View.VISIBLE);
             	}
@@ -153,7 +153,7 @@ public class ForceUpdateMILKDialog extends OKDialog {
         		showPopupNoAvailableStore();
         	}
         }else if(LINK_ONLY_GOOGLE_PLAY.equalsIgnoreCase(mDialogPopupType)){
-        	if(ToastHelper.isGooglePlayAvailable()){
+        	if(ToastHelper.isPlayStoreInstalled()){
         		if(infoListGooglePlay!=null){
         			infoListGooglePlay.setVisibility(View.VISIBLE);
         		}
@@ -162,19 +162,19 @@ public class ForceUpdateMILKDialog extends OKDialog {
         	}
         }
         else{
-        	if(ToastHelper.isGooglePlayAvailable()){
+        	if(ToastHelper.isPlayStoreInstalled()){
     			if(infoListGooglePlay!=null){
             		infoListGooglePlay.setVisibility(View.VISIBLE);
             	}
             }
-            if(ToastHelper.isSamsungAppsAvailable()){
+            if(ToastHelper.isSamsungAppsInstalled()){
             	if(infoListSamApps!=null){
             		infoListSamApps.setVisibility(View.VISIBLE);
             	}
             }   	  
             // When no usable store exists the title and message are replaced with a fixed failure
             // text.
-            if(!ToastHelper.isGooglePlayAvailable() && !ToastHelper.isSamsungAppsAvailable()){
+            if(!ToastHelper.isPlayStoreInstalled() && !ToastHelper.isSamsungAppsInstalled()){
             	showPopupNoAvailableStore();
             }
         	

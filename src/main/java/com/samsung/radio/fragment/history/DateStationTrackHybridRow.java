@@ -41,7 +41,7 @@ public class DateStationTrackHybridRow extends StationTrackHybridRow {
         Calendar calendar = Calendar.getInstance();
         // The stored play date is converted to local time first, so the day shown matches the day
         // grouping in getItemViewType.
-        calendar.setTimeInMillis(ToastHelper.toLocalTime(mPlayHistoryTrack.getPlayHistoryDate()));
+        calendar.setTimeInMillis(ToastHelper.getLocalTimeMillis(mPlayHistoryTrack.getPlayHistoryDate()));
 
         SimpleDateFormat dateFormat;
         Locale locale = mActivity.getResources().getConfiguration().locale;

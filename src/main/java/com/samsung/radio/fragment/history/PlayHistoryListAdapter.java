@@ -120,7 +120,7 @@ public class PlayHistoryListAdapter extends CursorAdapter implements VerifyTrack
 
             Calendar cal = Calendar.getInstance();
 
-            cal.setTimeInMillis(ToastHelper.toLocalTime(cursor.getLong(playhistory_date)));
+            cal.setTimeInMillis(ToastHelper.getLocalTimeMillis(cursor.getLong(playhistory_date)));
             int curDay = cal.get(Calendar.DATE);
             String curStationId = cursor.getString(station_id);
 
@@ -131,7 +131,7 @@ public class PlayHistoryListAdapter extends CursorAdapter implements VerifyTrack
             // always gets a date header.
             if (!cursor.isFirst()) {
                 if (cursor.moveToPrevious()) {
-                    cal.setTimeInMillis(ToastHelper.toLocalTime(cursor.getLong(playhistory_date)));
+                    cal.setTimeInMillis(ToastHelper.getLocalTimeMillis(cursor.getLong(playhistory_date)));
                     preDay = cal.get(Calendar.DATE);
                     preStationId = cursor.getString(station_id);
                     // Moves back to the current row so that callers reading the cursor after this

@@ -77,15 +77,15 @@ public class MyStationAlphabeticalComparator implements Comparator<Station> {
         } else if (null == lhsPrimary && null != rhsPrimary) {
             compared_value = 1;
         } else if (null == lhsPrimary && null == rhsPrimary) { //both do not have number
-            if (ToastHelper.getCurrentLanguage().equals(Locale.KOREAN.getLanguage())) {
+            if (ToastHelper.getLanguageCode().equals(Locale.KOREAN.getLanguage())) {
                 // charAt(0) throws on an empty first word, so in Korean a name starting with
                 // whitespace fails here.
                 char korean_first_char1 = lhsWords[0].charAt(0);
                 char korean_first_char2 = rhsWords[0].charAt(0);
 
-                if (ToastHelper.isKoreanChar(korean_first_char1) && !ToastHelper.isKoreanChar(korean_first_char2)) {
+                if (ToastHelper.isHangul(korean_first_char1) && !ToastHelper.isHangul(korean_first_char2)) {
                     compared_value = -1;
-                } else if (!ToastHelper.isKoreanChar(korean_first_char1) && ToastHelper.isKoreanChar(korean_first_char2)) {
+                } else if (!ToastHelper.isHangul(korean_first_char1) && ToastHelper.isHangul(korean_first_char2)) {
                     compared_value = 1;
                 } else {
                     // When both or neither start with a Korean character, case-insensitive order

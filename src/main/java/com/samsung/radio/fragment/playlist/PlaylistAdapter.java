@@ -224,7 +224,7 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
                 holder.pCxtMenuIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastHelper.show(mContext,
+                        ToastHelper.showToast(mContext,
                                 mContext.getString(R.string.mr_playlist_empty), 1);
                     }
 
@@ -270,7 +270,7 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
                                                 3, item.getImageUrl());
                             mPlaylist.onDismissGlobalMenu();
                         } else {
-                            ToastHelper.show(mContext,
+                            ToastHelper.showToast(mContext,
                                     mContext.getString(R.string.mr_playlist_empty),
                                     1);
                         }

@@ -161,7 +161,7 @@ public class PlaylistDetailFragment extends SpawnableDrawerFragment implements L
         if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.Capitalization)) {
             // In this branch the title from the arguments is not applied; the layout's own title
             // text is capitalized instead.
-            drawerTitle.setText(ToastHelper.capitalize((String) drawerTitle.getText()));
+            drawerTitle.setText(ToastHelper.capitalizeWords((String) drawerTitle.getText()));
         } else {
             drawerTitle.setText(mPlaylistTitle);
         }

@@ -136,7 +136,7 @@ public class PlaylistFragment extends SpawnableDrawerFragment implements LoaderC
         // check capitalization feature
         if (MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.Capitalization)) {
             // The title text is cast to String, so it has to be plain, unstyled text.
-            String titleText = ToastHelper.capitalize((String) title.getText());
+            String titleText = ToastHelper.capitalizeWords((String) title.getText());
             title.setText(titleText);
         }
 

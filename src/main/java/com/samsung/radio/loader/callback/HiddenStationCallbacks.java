@@ -94,7 +94,7 @@ public class HiddenStationCallbacks implements LoaderManager.LoaderCallbacks<Sta
             // it.
             if(data == null || TextUtils.isEmpty(data.getStationId())) {
                 Logger.error(LOG_TAG, "onLoadFinished", "Station ID is empty");
-                ToastHelper.show(appContext, R.string.mr_unableto_add_to_mystation, Toast.LENGTH_LONG);
+                ToastHelper.showToast(appContext, R.string.mr_unableto_add_to_mystation, Toast.LENGTH_LONG);
             } else {
                 searchFragment.onNewMyStationCreated(data, false);
             }

@@ -334,8 +334,8 @@ public class DefaultRadioPlayerView extends RadioPlayerView {
     }
 
     @Override
-    protected void onMetaChanged2(Station station, Track track) {
-        super.onMetaChanged2(station, track);
+    protected void onMetaChanged(Station station, Track track) {
+        super.onMetaChanged(station, track);
         updateOptionMenu(track);
     }
 

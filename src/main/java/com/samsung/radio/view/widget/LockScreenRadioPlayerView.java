@@ -174,8 +174,8 @@ public class LockScreenRadioPlayerView extends RadioPlayerView {
     @Override
     public void updateTrackViews(Track trackData) {
         if (trackData != null) {
-            songTitleView.setText(trackData.getTitle());
-            artistNameView.setText(trackData.getArtistName());
+            songTitleView.setText(trackData.getTrackTitle());
+            artistNameView.setText(trackData.getReadableArtists());
             boolean needSongScroll = songTitleView.needsScroll();
             boolean needArtistScroll = artistNameView.needsScroll();
 

@@ -39,7 +39,7 @@ import java.util.HashMap;
  */
 abstract public class RadioPlayerView extends LinearLayout implements ServiceConnection,
         View.OnClickListener, FeatureListener, OfflineModeListener,
-        PlaybackSystemChangeReceiver.OnSystemChangeListener {
+        PlaybackSystemChangeReceiver.SystemChangeListener {
 
     /**
      * Callbacks to whoever hosts the player. Every call is made from the handler's update chain on
@@ -112,9 +112,9 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
      * between messages.
      */
     private void refreshMetadata() {
-        currentTrack = playbackController.getCurrentTrack();
-        nextTrack = playbackController.getNextTrack();
-        currentStation = playbackController.getCurrentStation();
+        currentTrack = playbackController.getCurrentTrack3();
+        nextTrack = playbackController.getNextTrack2();
+        currentStation = playbackController.getCurrentStation3();
     }
 
     public RadioPlayerView(Context context, AttributeSet attrs) {
@@ -166,7 +166,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
         super.onAttachedToWindow();
 
         isBound();
-        playbackController.bindService(this);
+        playbackController.bindService2(this);
         systemChangeReceiver.register(getContext());
         MusicRadioFeature.getInstance().addFeatureListener(this);
         OfflineManager.getInstance().addOfflineModeStateListener(this);
@@ -179,7 +179,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
         super.onDetachedFromWindow();
 
         getStationType();
-        playbackController.unbindService(this);
+        playbackController.unbindService2(this);
         systemChangeReceiver.unregister(getContext());
         MusicRadioFeature.getInstance().removeFeatureListener(this);
         OfflineManager.getInstance().removeOfflineModeStateListener(this);
@@ -249,34 +249,34 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
         // Any exception stops filling the map, so the event may be logged with partial or empty
         // metadata.
         try {
-            if (playbackController.getCurrentStation() != null
-                    && playbackController.getCurrentTrack() != null) {
-                if (playbackController.getCurrentStation() != null) {
+            if (playbackController.getCurrentStation3() != null
+                    && playbackController.getCurrentTrack3() != null) {
+                if (playbackController.getCurrentStation3() != null) {
                     map.put("GenreId", playbackController
-                            .getCurrentStation().getGenreId());
+                            .getCurrentStation3().getGenreId());
                     map.put("GenreName", playbackController
-                            .getCurrentStation().getGenreName());
+                            .getCurrentStation3().getGenreName());
                     map.put("StationID", playbackController
-                            .getCurrentStation().getStationId());
+                            .getCurrentStation3().getStationId());
                     map.put("StationName", playbackController
-                            .getCurrentStation().getStationTitle());
+                            .getCurrentStation3().getStationTitle());
                     map.put("StationType", playbackController
-                            .getCurrentStation().getStationType());
+                            .getCurrentStation3().getStationType());
                 }
-                map.put("TrackID", playbackController.getCurrentTrack()
+                map.put("TrackID", playbackController.getCurrentTrack3()
                         .getTrackId());
-                map.put("TrackName", playbackController.getCurrentTrack()
+                map.put("TrackName", playbackController.getCurrentTrack3()
                         .getTrackTitle());
                 map.put("TrackAlbumID", playbackController
-                        .getCurrentTrack().getAlbumId());
+                        .getCurrentTrack3().getAlbumId());
                 map.put("TrackAlbumName", playbackController
-                        .getCurrentTrack().getAlbumTitle());
+                        .getCurrentTrack3().getAlbumTitle());
                 map.put("TrackArtistID", playbackController
-                        .getCurrentTrack().getFirstArtistId());
+                        .getCurrentTrack3().getFirstArtistId());
                 map.put("TrackArtistName", playbackController
-                        .getCurrentTrack().getFirstArtistName());
+                        .getCurrentTrack3().getFirstArtistName());
                 map.put("TrackProviderType", playbackController
-                        .getCurrentTrack().getProviderType());
+                        .getCurrentTrack3().getProviderType());
             }
         } catch (Exception e) {
         }
@@ -302,7 +302,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
         if (track != null) {
             TextView v = getArtistNameView();
             if (v != null)
-                v.setText(track.getArtistNameSummary());
+                v.setText(track.getReadableArtists());
         }
     }
 
@@ -505,10 +505,10 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
                 // A negative skip count suppresses the onNextButtonUpdated hook. A missing station
                 // or track reports null ids.
                 if (count >= 0){try {
-                if(!(playbackController.getCurrentStation() == null
-                        || playbackController.getCurrentTrack() == null)){
-                onNextButtonUpdated(playbackController.getCurrentStation().getStationId(),
-                        playbackController.getCurrentTrack().getTrackId(), v.isEnabled(), count);}
+                if(!(playbackController.getCurrentStation3() == null
+                        || playbackController.getCurrentTrack3() == null)){
+                onNextButtonUpdated(playbackController.getCurrentStation3().getStationId(),
+                        playbackController.getCurrentTrack3().getTrackId(), v.isEnabled(), count);}
                 else{
                 onNextButtonUpdated(null, null, v.isEnabled(), count);}
                 } catch (NullPointerException npe) {
@@ -713,14 +713,14 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
      * @param enabled
      */
     public void setMetadataEnabled(boolean enabled) {
-        playNext(enabled);
+        onButtonLayoutChanged(enabled);
 
         if (layoutChangedListener != null) {
             layoutChangedListener.onButtonLayoutChanged(enabled);
         }
     }
 
-    protected void playNext(boolean buttonExist) {
+    protected void onButtonLayoutChanged(boolean buttonExist) {
     }
 
     /**
@@ -756,7 +756,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
      */
     public Track getCurrentTrack() {
         if (currentTrack == null) {
-            currentTrack = playbackController.getCurrentTrack();
+            currentTrack = playbackController.getCurrentTrack3();
         }
 
         return currentTrack;
@@ -764,7 +764,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
 
     public Track getNextTrack() {
         if (nextTrack == null) {
-            nextTrack = playbackController.getNextTrack();
+            nextTrack = playbackController.getNextTrack2();
         }
 
         return nextTrack;
@@ -779,7 +779,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
 
     public Station getCurrentStation() {
         if (currentStation == null) {
-            currentStation = playbackController.getCurrentStation();
+            currentStation = playbackController.getCurrentStation3();
         }
 
         return currentStation;

@@ -356,7 +356,7 @@ public class PlaylistAddDialog extends NetworkOKDialog implements LoaderManager.
                                     title = mSelectedPlaylist.getDiaplayTitle();
                                 }
 
-                                ToastHelper.show(
+                                ToastHelper.showToast(
                                     MusicRadioApp.getAppContext(),
                                     String.format(
                                         MusicRadioApp.getAppContext().getString(R.string.mr_playlist_added_success),

@@ -314,7 +314,7 @@ public class PlaylistCreateDialog extends PlaylistEditDialog {
                                 {
                                     toastText = String.format(toastText,
                                             PlaylistCreateDialog.this.mCreatedPlaylist.getPlaylistTitle());
-                                    ToastHelper.showToastMessage(MusicRadioApp.getAppContext(), toastText,
+                                    ToastHelper.showToast(MusicRadioApp.getAppContext(), toastText,
                                             Toast.LENGTH_LONG);
                                 }
                                 break;

@@ -101,7 +101,7 @@ public class PlaylistRemoveDialog extends NetworkYesNoDialog {
                                     // return null.
                                     Context context = PlaylistRemoveDialog.this.getActivity()
                                             .getApplicationContext();
-                                    ToastHelper.showToastMessage(context,
+                                    ToastHelper.showToast(context,
                                             context.getResources().getString(R.string.mr_playlist_deleted),
                                             Toast.LENGTH_SHORT);
                                 } catch (Exception e) {

@@ -147,7 +147,7 @@ public class PlaylistRenameDialog extends PlaylistEditDialog {
                         switch (rspType)
                         {
                             case 0:
-                                ToastHelper.showToastMessage(MusicRadioApp.getAppContext(), MusicRadioApp
+                                ToastHelper.showToast(MusicRadioApp.getAppContext(), MusicRadioApp
                                         .getAppContext().getString(R.string.mr_playlist_renamed),
                                         Toast.LENGTH_SHORT);
                                 dismiss();

@@ -180,7 +180,7 @@ public class EditStationFragment extends SearchFragment implements
                     // too; the flag suppresses the toast for that programmatic setText so only
                     // typing by the user produces it.
                     if (!mIsRenameStationClicked) {
-                        ToastHelper.show(context, msg, Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(context, msg, Toast.LENGTH_SHORT);
                     }
                     // Removes one character at the edit start, e.g. typing at offset 50 of a 50
                     // character name deletes range 50..51, the character just typed. A paste of
@@ -747,7 +747,7 @@ public class EditStationFragment extends SearchFragment implements
                         result.getArtistId(), result.getArtistName(), mStation.getStationId());
             } else if (type == SearchResult.Type.TRACK) {
                 selectedSearchResultSeed = Seed.create(1, "02",
-                        result.getTrackId(), result.getTrackName(), mStation.getStationId());
+                        result.getTrackId(), result.getTrackTitle(), mStation.getStationId());
             } else {
                 // Any result that is neither artist nor track is ignored and the loading indicator
                 // is cleared.
@@ -755,7 +755,7 @@ public class EditStationFragment extends SearchFragment implements
                 return;
             }
             if (isDuplicatedSeed(selectedSearchResultSeed)) {
-                ToastHelper.showRes(MusicRadioApp.getAppContext().getApplicationContext(),
+                ToastHelper.showResourceToast(MusicRadioApp.getAppContext().getApplicationContext(),
                         R.string.mr_unable_to_add_seed, Toast.LENGTH_SHORT);
                 // clear the search text
                 clearSearchTxt();

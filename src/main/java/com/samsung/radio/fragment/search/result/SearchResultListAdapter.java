@@ -110,7 +110,7 @@ public class SearchResultListAdapter extends AbstractSearchResultList<SearchResu
         // The playlist button is shown only for tracks found by a full search, and only when the
         // playlist feature is on.
         if (item.getType() == Type.TRACK && this.hasPlayListFeatureOption
-                && "search".equals(item.getSearchFrom())) {
+                && "search".equals(item.getSeedId())) {
             albumImageView.setVisibility(View.VISIBLE);
             albumImageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -76,7 +76,7 @@ public class SearchResultListWithImageAdapter extends SearchResultListAdapter {
         if (imageView != null) {
             // Autocomplete suggestions and stations never show a thumbnail, and the match on the
             // source is case-insensitive.
-            if ("autoComplete".equalsIgnoreCase(item.getSearchFrom())
+            if ("autoComplete".equalsIgnoreCase(item.getSeedId())
                     || item.getType() == Type.STATION || item == null) {
                 imageView.setVisibility(View.GONE);
             } else {

@@ -807,7 +807,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
             if ((getFileWritten() >= minBufferSize(getTrack().getBitrate()))
                     || isFullStream()) {
                 long seconds = getTrack().getUrlExpiry();
-                long startOffset = this.progress.getStartOffset(seconds);
+                long startOffset = this.progress.adjustOffset(seconds);
 
                 this.readyToPlay = isReadyToPlay(
                         BitrateCalculator.secondsForBytes(getFileWritten(), getTrack().getBitrate()),
@@ -1238,7 +1238,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                                 // A negative start offset means the requested start is no longer
                                 // in the written data. Playback is then skipped, and the state
                                 // stays as it was.
-                                long seek = this.progress.getStartOffset(startPoint);
+                                long seek = this.progress.adjustOffset(startPoint);
 
                                 if (seek < 0) {
                                     Logger.error(getLogTag(), "playInternal",

@@ -49,6 +49,11 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
     }
 
     @Override
+    public long getReadPosition() {
+        return loadedBytes;
+    }
+
+    @Override
     public void addElapsedTime(int time) {
         elapsedTime += time;
     }

@@ -67,12 +67,14 @@ public interface BufferPosition {
 	 * @param currentTime
 	 * @return
 	 */
-	public long toPosition(long currentTime);
+	public long adjustOffset(long currentTime);
 
     /**
-     * Bytes still left to play.
+     * Time still left to play.
      */
-    public int getRemainingBytes();
+    public int getRemainingTime();
+
+    public long getReadPosition();
 
     /**
      * Refreshes this position from a cached track and its prefetch entry.

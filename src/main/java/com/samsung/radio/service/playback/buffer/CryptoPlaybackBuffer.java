@@ -23,7 +23,7 @@ import java.io.InputStream;
 public class CryptoPlaybackBuffer extends AbsPlaybackBuffer {
 
     @Override
-    protected String getTag() {
+    protected String getName() {
         return "FullCrypto";
     }
 

@@ -32,7 +32,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
     }
 
     @Override
-    protected String getTag() {
+    protected String getName() {
         return TAG;
     }
     
@@ -153,7 +153,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
     // 트랙 정보를 cacheManager에 통지
     private void notifyTrackInfo(Track track) {
         if (cacheManager != null) {
-            cacheManager.updateTrackInfo(track.getStationId(), track.getTrackId(), track.getBitrate());
+            cacheManager.deleteTrack(track.getStationId(), track.getTrackId(), track.getBitrate());
         }
     }
 
@@ -298,7 +298,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
                     BitrateCalculator.bytesForSeconds(mPreviewTime, track.getBitrate()), BitrateCalculator.secondsForBytes(out.size(), track.getBitrate()),
                     out.size(), track.getBitrate());
 
-            cacheManager.saveStream(entry, out, 0, out.size());
+            cacheManager.writeSegment(entry, out, 0, out.size());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 	}
 
 	@Override
-	protected String getType() {
+	protected String getName() {
 		return "Full";
 	}
 
@@ -73,7 +73,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 		ByteArrayOutputStream packetStream = null;
 		boolean writeSuccess = false;
 		int totalLength = 0;
-		CachedTrack cachedTrack = cacheManager.getCachedTrack(getTrack()
+		CachedTrack cachedTrack = cacheManager.findCachedTrack(getTrack()
 				.getStationId(), getTrack().getTrackId(),
 				getTrack().getBitrate(), false);
 		final boolean encryption = isCacheEnabled();
@@ -89,7 +89,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 				Logger.info(getLogTag(), "saveCacheStream",
 						"already saved full stream");
 				// 이전에 이미 저장되었음..
-				cacheManager.release(cachedTrack);
+				cacheManager.releaseTrack(cachedTrack);
 				return 0;
 			} else {
 				Logger.error(getLogTag(), "saveCacheStream",
@@ -203,7 +203,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 		newTrack.setSecondaryRange(totalLength, packetStream.size());
 		newTrack.setReadOffset(progress.getReadPosition());
 
-		boolean writeSuccess = cacheManager.commitStream(newTrack,
+		boolean writeSuccess = cacheManager.writeTrackData(newTrack,
 				packetStream, 0, packetStream.size(), endFlag, false);
 
 		return writeSuccess;
@@ -307,13 +307,13 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 	protected BufferPosition createOnlineProgress() {
 		return new BasePlaybackBuffer() {
 			@Override
-			public long toPosition(long time) {
+			public long adjustOffset(long time) {
 				// For a full buffer, time and position are the same value.
 				return time;
 			}
 
 			@Override
-			public int getRemainingBytes() {
+			public int getRemainingTime() {
 				return BitrateCalculator.secondsForBytes(getRemainTime(),
 						track.getBitrate()) - getPosition();
 			}
@@ -370,12 +370,12 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 	protected BufferPosition createOfflineProgress() {
 		return new BasePlaybackBuffer() {
 			@Override
-			public long toPosition(long time) {
+			public long adjustOffset(long time) {
 				return time;
 			}
 
 			@Override
-			public int getRemainingBytes() {
+			public int getRemainingTime() {
 				return BitrateCalculator.secondsForBytes(getRemainTime(),
 						track.getBitrate()) - getPosition();
 			}

@@ -46,7 +46,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
     }
 
     @Override
-    protected String getTypeName() {
+    protected String getName() {
         return "Partial";
     }
 
@@ -85,13 +85,13 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             }
 
             @Override
-            public int getRemainingBuffer() {
+            public int getRemainingTime() {
                 return BitrateCalculator.secondsForBytes(getRemainTime(),
                         PartialBuffer.this.getTrack().getBitrate()) - getOffset();
             }
 
             @Override
-            public long toOffset(long duration) {
+            public long adjustOffset(long duration) {
                 // Converts an absolute time into one relative to the cached part; times inside the
                 // cache clamp to 0.
                 duration -= this.duration;
@@ -110,13 +110,13 @@ public class PartialBuffer extends AbsPlaybackBuffer {
     protected BufferPosition createOfflineProgress() {
         return new BasePlaybackBuffer() {
             @Override
-            public int getRemainingBuffer() {
-                return BitrateCalculator.secondsForBytes(getRemainTime(), currentTrack.getBitrate())
+            public int getRemainingTime() {
+                return BitrateCalculator.secondsForBytes(getRemainTime(), PartialBuffer.this.getTrack().getBitrate())
                         - getPosition();
             }
 
             @Override
-            public long toOffset(long duration) {
+            public long adjustOffset(long duration) {
                 // Offline offsets are already absolute and pass through unchanged.
                 return duration;
             }
@@ -218,7 +218,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             return;
         }
 
-        final long totalBytes = track.getTotalBytes();
+        final long totalBytes = track.getBitrate();
         final int msPerBytes = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE, totalBytes);
 
         String file_path = null;
@@ -231,8 +231,8 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         // Chunk index of the playback position plus MINIMUM_BUFFER_SIZE of lookahead, so the next
         // chunk loads before the buffer runs dry.
         int nextChunk = (int) (getCurrentPosition / msPerBytes);
-        file_path = cacheDir + "/" + String.valueOf(nextChunk) + "/" + track.getLogTag() + "___"
-                + track.getFileName() + "___" + String.valueOf(totalBytes) + "___offline";
+        file_path = cacheDir + "/" + String.valueOf(nextChunk) + "/" + track.getStationId() + "___"
+                + track.getTrackId() + "___" + String.valueOf(totalBytes) + "___offline";
 
         File nextChunkFile = new File(file_path);
 
@@ -265,8 +265,8 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             // save next chunk to local memory cache
             byte[] buffer = new byte[msPerBytes];
-            Crypto crypto = CryptoFactory.create(CryptoFactory.Algorithm.AES, track.getLogTag(),
-                    makeCryptoKey(track.getFileName()), seed);
+            Crypto crypto = CryptoFactory.create(CryptoFactory.Algorithm.AES, track.getStationId(),
+                    makeCryptoKey(track.getTrackId()), seed);
             int read_len = 0;
             int totalWritten = 0;
 
@@ -350,9 +350,9 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         InputStream in = null;
 
-        String file_path = track.getFileName();
-        String log_tag = track.getLogTag();
-        long totalBytes = track.getTotalBytes();
+        String file_path = track.getTrackId();
+        String log_tag = track.getStationId();
+        long totalBytes = track.getBitrate();
 
         byte[] buffer;
         int read_len = 0;
@@ -439,7 +439,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             return 0;
         }
 
-        long totalBytes = track.getTotalBytes();
+        long totalBytes = track.getBitrate();
         int msPerBytes = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE, totalBytes);
         int defaultAudioSize = BitrateCalculator.bytesForSeconds(MINIMUM_BUFFER_SIZE, totalBytes);
 
@@ -466,15 +466,15 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             }
 
             String filerpath = cacheDir + "/" + String.valueOf(chunkCount) + "/"
-                    + track.getLogTag() + "___" + track.getFileName() + "___"
+                    + track.getStationId() + "___" + track.getTrackId() + "___"
                     + String.valueOf(totalBytes);
 
             // Byte offset inside the target chunk; for example, with 4000-byte chunks, an offset
             // of 9500 opens chunk 2 and skips 1500 bytes.
             long skipbyte = startOffset % msPerBytes;
 
-            String key = makeCryptoKey(track.getFileName());
-            crypto = CryptoFactory.create(algorithm, track.getLogTag(), key, seed);
+            String key = makeCryptoKey(track.getTrackId());
+            crypto = CryptoFactory.create(algorithm, track.getStationId(), key, seed);
 
             try {
                 in = crypto.openInputStream(filerpath);
@@ -573,9 +573,9 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             // once and that amount is counted as written.
             if ((track != null)
                     && (totalWritten < BitrateCalculator.bytesForSeconds(23000L,
-                            track.getTotalBytes()))) {
+                            track.getBitrate()))) {
                 downloadFrom(totalWritten);
-                totalWritten += BitrateCalculator.bytesForSeconds(23000L, track.getTotalBytes());
+                totalWritten += BitrateCalculator.bytesForSeconds(23000L, track.getBitrate());
             }
         } else {
             totalWritten = loadOnlineCacheStream(track, entry, startOffset);
@@ -598,7 +598,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         if ((getPosition() > 0) && !timeout) {
             Logger.info(getLogTag(), "onSaveCacheStream", "do not save cache. ");
             if (null != cacheManager && !offline) {
-                cacheManager.clearCache(this.track.getStationId(), this.track.getTrackId(),
+                cacheManager.containsTrack(this.track.getStationId(), this.track.getTrackId(),
                         this.track.getBitrate());
             }
         } else {
@@ -623,7 +623,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             if (!isCrypto) {
                 Logger.info(getLogTag(), "saveCacheStream", "already saved full stream");
-                cacheManager.updateCachedTrack(info);
+                cacheManager.releaseTrack(info);
                 return 0;
             } else {
                 Logger.error(getLogTag(), "saveCacheStream",
@@ -726,7 +726,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         track.setPrimaryRange(getPosition(), startBytes);
         track.setSecondaryRange(duration, bos.size());
         track.setCached(currentTrack.isCached());
-        return cacheManager.saveStream(track, bos, 0, bos.size(), timeout, false);
+        return cacheManager.writeTrackData(track, bos, 0, bos.size(), timeout, false);
     }
 
     protected void writeCacheBytes(OutputStream out, byte[] buffer, int read_len)
@@ -786,7 +786,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         // The cache is cleared before the retry, so the retry does not read the same headerless
         // file again.
         if (null != cacheManager) {
-            cacheManager.clearCache(track.getStationId(), track.getTrackId(), track.getBitrate());
+            cacheManager.containsTrack(track.getStationId(), track.getTrackId(), track.getBitrate());
         }
         retry(false, (int) getTrackOffset(), true, true);
     }

@@ -167,7 +167,7 @@ public class SearchThumbnailManager {
 
         // A null thumbnail URL reaches LruCache.get here, which throws on a null key; callers must
         // supply a URL.
-        Bitmap existedImg = mThumbMemCache.get(searchItem.getThumbnailUrl());
+        Bitmap existedImg = mThumbMemCache.get(searchItem.getImageUrl());
         if (existedImg != null) {
             // Fade in only on a first fill while not flinging; a view already showing an image or
             // a scroll in progress gets no animation.
@@ -181,7 +181,7 @@ public class SearchThumbnailManager {
             // Clearing the tag tells cancelPreviousThreadLoading that this view has no request in
             // flight.
             bgImageView.setTag(R.id.mr_tag_thumbnail_task_id, null);
-            Logger.debug(LOG_TAG, "requestThumbnail", "URL is existed (" + searchItem.getThumbnailUrl() + ")");
+            Logger.debug(LOG_TAG, "requestThumbnail", "URL is existed (" + searchItem.getImageUrl() + ")");
         } else {
 
             int resourceID = getDefaultImgResID(searchItem);
@@ -203,9 +203,9 @@ public class SearchThumbnailManager {
                     // The task is tied to the view so a later bind of the same recycled view can
                     // find and cancel it.
                     bgImageView.setTag(R.id.mr_tag_thumbnail_task_id, task);
-                    enqueue(task, searchItem.getThumbnailUrl());
+                    enqueue(task, searchItem.getImageUrl());
                     Logger.debug(LOG_TAG, "requestThumbnail", "ImageView(" + bgImageView.hashCode()
-                            + ") Send Req (" + searchItem.getThumbnailUrl() + ")");
+                            + ") Send Req (" + searchItem.getImageUrl() + ")");
                 }
             } else {
                 Logger.debug(LOG_TAG, "requestThumbnail", "flying setDefault Img");
@@ -230,7 +230,7 @@ public class SearchThumbnailManager {
         }
 
         // Same URL already loading for this view, so the running task's result will serve it.
-        if (TextUtils.equals(oldTask.getReqURL(), searchItem.getThumbnailUrl()) == true) {
+        if (TextUtils.equals(oldTask.getReqURL(), searchItem.getImageUrl()) == true) {
             // no need to send new request
             return false;
         }
