@@ -35,6 +35,11 @@ public interface AppboyHandler {
     public void handleIntent(Context ctx, Intent intent);
 
     /**
+     * Asks for fresh in-app message data, as after the radio service connected.
+     */
+    public void refreshData(Activity activity);
+
+    /**
      * May return null, as DisabledAppboyHandler does.
      */
     public String getApiKey();

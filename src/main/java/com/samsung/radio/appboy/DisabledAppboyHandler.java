@@ -78,6 +78,11 @@ public class DisabledAppboyHandler implements AppboyHandler {
     }
 
     @Override
+    public void refreshData(Activity activity) {
+
+    }
+
+    @Override
     public String getApiKey() {
         // Returns null rather than a key, so callers must handle a missing key.
         return null;

@@ -33,7 +33,7 @@ public class DeepLinkDispatcher {
     private DeepLinkTask.Listener messageListener = new DeepLinkTask.Listener() {
 
         @Override
-        public void onMessage(final String message) {
+        public void showMessage(final String message) {
             // Only the latest message is shown; an earlier toast still waiting is dropped.
             if (pendingToast != null) {
                 mainHandler.removeCallbacks(pendingToast);
@@ -46,7 +46,7 @@ public class DeepLinkDispatcher {
                     // Uses whichever context the most recent dispatch call stored, not the one
                     // that was current when the message arrived.
                     if (context != null) {
-                        ToastHelper.show(context, message, Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(context, message, Toast.LENGTH_SHORT);
                     }
                 }
             };
@@ -54,7 +54,7 @@ public class DeepLinkDispatcher {
         }
 
         @Override
-        public void onMessageRes(final int resId) {
+        public void showMessage(final int resId) {
             if (pendingToast != null) {
                 mainHandler.removeCallbacks(pendingToast);
             }
@@ -64,7 +64,7 @@ public class DeepLinkDispatcher {
                 @Override
                 public void run() {
                     if (context != null) {
-                        ToastHelper.showRes(context, resId, Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(context, resId, Toast.LENGTH_SHORT);
                     }
                 }
             };
@@ -124,7 +124,7 @@ public class DeepLinkDispatcher {
         }
         this.context = context;
 
-        DeepLinkData.DeepLinkParams params = new DeepLinkData.DeepLinkParams();
+        DeepLinkHandler.DeepLinkParams params = new DeepLinkHandler.DeepLinkParams();
         params.artistId = artistID;
         params.title = artistName;
 
@@ -145,7 +145,7 @@ public class DeepLinkDispatcher {
 
         this.context = context;
 
-        DeepLinkData.DeepLinkParams params = new DeepLinkData.DeepLinkParams();
+        DeepLinkHandler.DeepLinkParams params = new DeepLinkHandler.DeepLinkParams();
         // The track ID goes into artistId; the task reads it from there for command 90500.
         params.artistId = trackID;
         params.title = trackName;
@@ -166,12 +166,12 @@ public class DeepLinkDispatcher {
     }
 
     public void createStation(Context context, String msg, String link, String trackId, String title, String type, String origin,
-            ArrayList<DeepLinkData.StationSeed> seedList, boolean isPlayCommand) {
+            ArrayList<DeepLinkHandler.StationSeed> seedList, boolean isPlayCommand) {
 
         // Unlike the other entry points, there is no null check on context and no required ID.
         this.context = context;
 
-        DeepLinkData.DeepLinkParams deepLinkParams = new DeepLinkData.DeepLinkParams();
+        DeepLinkHandler.DeepLinkParams deepLinkParams = new DeepLinkHandler.DeepLinkParams();
         deepLinkParams.host = "create";
         deepLinkParams.isPlay = false;
         if (isPlayCommand) {
@@ -188,7 +188,7 @@ public class DeepLinkDispatcher {
         // The list is cloned so that later changes by the caller do not reach the queued task; a
         // null or empty list leaves seedList unset.
         if (seedList != null && seedList.size() > 0) {
-            deepLinkParams.seedList = (ArrayList<DeepLinkData.StationSeed>) seedList.clone();
+            deepLinkParams.seedList = (ArrayList<DeepLinkHandler.StationSeed>) seedList.clone();
         }
 
         DeepLinkTask task = new DeepLinkTask(context, messageListener);

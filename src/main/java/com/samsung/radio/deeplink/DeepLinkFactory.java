@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.samsung.radio.deeplink2.ActionDeepLinkHandler;
-import com.samsung.radio.deeplink.handler.DeepLinkHandler;
+import com.samsung.radio.deeplink2.DeepLinkHandler;
 import com.samsung.radio.deeplink2.DirectDeepLinkHandler;
 import com.samsung.radio.deeplink2.LaunchDeepLinkHandler;
 import com.samsung.radio.deeplink2.StationDeepLinkHandler;

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.samsung.radio.cn.R;
-import com.samsung.radio.deeplink.command.DeepLinkCommand;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.fragment.RadioDialFragment;
 import com.samsung.radio.fragment.dialog.CreateStationByShare;
@@ -89,7 +88,7 @@ public class DeepLinkHandler {
 
     private boolean optimizedMode = true;
 
-    private DeepLinkCommand currentCommand;
+    private com.samsung.radio.deeplink2.DeepLinkHandler currentCommand;
     /**
      *
      * DeepLinkHandler default constructor.
@@ -205,7 +204,7 @@ public class DeepLinkHandler {
 
         // A null result means the factory did not recognise the URI as a deep link, and nothing
         // else is tried.
-        DeepLinkCommand deepLinkHandler = DeepLinkFactory.createDeepLink(context, fragmentManager, data);
+        com.samsung.radio.deeplink2.DeepLinkHandler deepLinkHandler = DeepLinkFactory.createDeepLink(context, fragmentManager, data);
 
         if (null != deepLinkHandler) {
             currentCommand = deepLinkHandler;
@@ -588,7 +587,7 @@ public class DeepLinkHandler {
                         // A non-zero manager status means the service is busy. The toast is shown
                         // and the request is discarded, though its fields are not reset.
                         if (DeepLinkManager.getInstance().getStatus() != 0) {
-                            ToastHelper.show(context, String.format(
+                            ToastHelper.showToast(context, String.format(
                                     context.getString(R.string.mr_service_busy),
                                     1), Toast.LENGTH_SHORT);
                         } else {

@@ -20,8 +20,8 @@ import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.broadcast.BroadcastHelper;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.constant.MusicRadioConstants;
-import com.samsung.radio.deeplink.DeepLink.DeepLinkParams;
-import com.samsung.radio.deeplink.DeepLink.StationSeed;
+import com.samsung.radio.deeplink.DeepLinkHandler.DeepLinkParams;
+import com.samsung.radio.deeplink.DeepLinkHandler.StationSeed;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.feature.MusicRadioFeature.RadioFeature;
 import com.samsung.radio.fragment.OnJumpToDrawerMenuListener;
@@ -144,7 +144,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
                         Message message = new Message();
                         destinationInfo = new DeepLinkParams();
                         if (context != null) {
-                            ToastHelper.show(context, R.string.mr_added_my_stations,
+                            ToastHelper.showToast(context, R.string.mr_added_my_stations,
                                     Toast.LENGTH_LONG);
                         }
                         // Without the saved add request there is nothing to continue, so the flow
@@ -229,7 +229,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
                                             "Adding station (id: " + station.getStationId()
                                                     + ", name: " + station.getStationTitle()
                                                     + ") to DB was unsuccessful.");
-                                    ToastHelper.show(context, R.string.mr_unableto_add_to_mystation,
+                                    ToastHelper.showToast(context, R.string.mr_unableto_add_to_mystation,
                                             Toast.LENGTH_LONG);
                                 }
                             }
@@ -270,7 +270,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
                             // Genre type "2" marks a spotlight station here; the toast tells the
                             // user before the add flow starts.
                             if (context != null && "2".equals(station.getGenreType())) {
-                                ToastHelper.show(context, R.string.mr_spotlight_station_dialog_message, Toast.LENGTH_SHORT);
+                                ToastHelper.showToast(context, R.string.mr_spotlight_station_dialog_message, Toast.LENGTH_SHORT);
                             }
 
                             Logger.debug(TAG, "onMusicServiceResult",
@@ -300,7 +300,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
                         }
                     } else {
                         if (context != null) {
-                            ToastHelper.show(context, R.string.mr_error_creating_station,
+                            ToastHelper.showToast(context, R.string.mr_error_creating_station,
                                     Toast.LENGTH_SHORT);
                         }
                         handler.sendEmptyMessage(-999);
@@ -386,7 +386,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
                     // the status.
                     case -998:
                         if (context != null) {
-                            ToastHelper.show(context,
+                            ToastHelper.showToast(context,
                                     String.format(context.getString(R.string.mr_service_busy), 5),
                                     Toast.LENGTH_SHORT);
                         }
@@ -394,7 +394,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
                         break;
                     case -996:
                         if (context != null) {
-                            ToastHelper.show(context, R.string.share_wait_to_complete_prefeching,
+                            ToastHelper.showToast(context, R.string.share_wait_to_complete_prefeching,
                                     Toast.LENGTH_SHORT);
                         }
                         resetStatus();
@@ -512,7 +512,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
             String genreId = null;
             String stationType = null;
             if (!TextUtils.isEmpty(deepLinkParams.artistId)) {
-                station = musicRadioServiceHelper.getStation3(appId, deepLinkParams.artistId);
+                station = musicRadioServiceHelper.getStationById(appId, deepLinkParams.artistId);
                 if (station != null) {
                     stationType = station.getStationType();
                     if (station.isType01()) {
@@ -871,7 +871,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
             return;
         }
         if (context != null) {
-            ToastHelper.show(context, R.string.mr_deep_link_station_expired, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(context, R.string.mr_deep_link_station_expired, Toast.LENGTH_SHORT);
         }
         resetStatus();
     }
@@ -962,7 +962,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
                                 handler.sendEmptyMessage(-999);
                                 return;
                             }
-                            station = musicRadioServiceHelper.getStation3(appId, destinationInfo.artistId);
+                            station = musicRadioServiceHelper.getStationById(appId, destinationInfo.artistId);
                         }
 
                         if (station == null) {
@@ -1145,7 +1145,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
         if (destinationInfo.station != null) {
             station = destinationInfo.station;
         } else {
-            station = musicRadioServiceHelper.getStation3(appId, destinationInfo.artistId);
+            station = musicRadioServiceHelper.getStationById(appId, destinationInfo.artistId);
         }
         // 1. station is not null
         // 2. if genre is spot light, isn't read warning yet
@@ -1215,7 +1215,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
             String currentStationId = station.getStationId();
             String requestStationId = destinationInfo.artistId;
             if (TextUtils.equals(requestStationId, currentStationId)) {
-                ToastHelper.show(MusicRadioApp.getAppContext(), R.string.mr_already_selected_station_tips, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(MusicRadioApp.getAppContext(), R.string.mr_already_selected_station_tips, Toast.LENGTH_SHORT);
             }
         }
         dialFragment.deepLinkPlayStation(destinationInfo.artistId,
@@ -1276,7 +1276,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
                 destinationInfo.artistId)) {
             Logger.debug(TAG, "executeStationLaunchPlay", "stationId: " + destinationInfo.artistId
                     + "is not available");
-            ToastHelper.show(context, R.string.mr_deep_link_station_expired, Toast.LENGTH_LONG);
+            ToastHelper.showToast(context, R.string.mr_deep_link_station_expired, Toast.LENGTH_LONG);
             message.what = 1000;
             handler.sendMessage(message);
             return;
@@ -1307,7 +1307,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
         if (TextUtils.isEmpty(spotlightId)) {
             return;
         }
-        Station station = musicRadioServiceHelper.getStation3(appId,
+        Station station = musicRadioServiceHelper.getStationById(appId,
                 spotlightId);
         if (station == null) {
             Logger.error(TAG, "executeSpotLightPlay", "Spotlight is empty");
@@ -1458,7 +1458,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
             // ticks run out.
             if ((1400 == what) || 1700 == what) {
                 stationId = info.artistId;
-                Station mystation = musicRadioServiceHelper.getStation3(appId, stationId);
+                Station mystation = musicRadioServiceHelper.getStationById(appId, stationId);
                 if (mystation != null) {
                     Logger.debug(TAG, "isPlayableStation",
                             "Station(" + mystation.getStationTitle() + ") is existed");
@@ -1705,7 +1705,7 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
                         && !currentTrack.getTrackId().equalsIgnoreCase(pastSong)
                         && !currentTrack.getTrackId().equalsIgnoreCase(currentSong)
                         && !currentTrack.getTrackId().equalsIgnoreCase(skipedSong)) {
-                    ToastHelper.show(context, R.string.share_error_play_station, Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(context, R.string.share_error_play_station, Toast.LENGTH_SHORT);
                     return result;
                 } else if (currentTrack == null) {
                     return false;

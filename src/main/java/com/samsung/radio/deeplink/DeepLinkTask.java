@@ -185,7 +185,7 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
                                 listener.showMessage(R.string.mr_spotlight_station_dialog_message);
                                 notifyResult(errorType);
                             }
-                            Logger.debug(TAG_NAME, "onMusicServiceResult", "start add to my station stationName(" + createStation.getStationName() + ")");
+                            Logger.debug(TAG_NAME, "onMusicServiceResult", "start add to my station stationName(" + createStation.getStationTitle() + ")");
                             // On success for a station not of type "2", the wait is released later
                             // by the 212 result rather than here.
                             musicRadioService.addToMyStations(musicServiceAppId, createStation, deepLinkInfo.origin, deepLinkInfo.isPlay);
@@ -214,9 +214,9 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
                             // seed
                             if (!TextUtils.isEmpty(trackName) || (seedList != null && seedList.size() > 0)) {
                                 if (!TextUtils.isEmpty(trackName)) {
-                                    AddedStation.setTrackName(trackName);
+                                    AddedStation.setTrackId(trackName);
                                 }
-                                AddedStation.resetSeeds();
+                                AddedStation.clearSeeds();
                                 if (seedList != null && seedList.size() > 0) {
                                     Logger.debug(TAG_NAME, "onMusicServiceResult", "update mystation MultiSeed ");
                                     for (int i = 0; i < seedList.size(); i++) {
@@ -227,8 +227,8 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
                                 musicRadioService.updatePersonalStations(musicServiceAppId, AddedStation, stOldId, showToast);
                                 // the waiting command is released by the update result
                                 break;
-                            } else if ("02".equals(AddedStation.getSeedType())) {
-                                AddedStation.resetSeeds();
+                            } else if ("02".equals(AddedStation.getStationType())) {
+                                AddedStation.clearSeeds();
                                 musicRadioService.updatePersonalStationToServer(musicServiceAppId, AddedStation);
                                 break;
                             }
@@ -240,7 +240,7 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
                             listener.showMessage(errString);
                         } else {
                             listener.showMessage(R.string.mr_unableto_add_to_mystation);
-                            Logger.error(TAG_NAME, "onServiceResult", "Adding station (id: " + AddedStation.getStationId() + ", name: " + AddedStation.getStationName() + ") to DB was unsuccessful.");
+                            Logger.error(TAG_NAME, "onServiceResult", "Adding station (id: " + AddedStation.getStationId() + ", name: " + AddedStation.getStationTitle() + ") to DB was unsuccessful.");
                         }
                     } else {
                         listener.showMessage(R.string.mr_unableto_add_to_mystation);
@@ -261,7 +261,7 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
                                 // station title.
                                 playbackService.playStation(deepLinkInfo.station.getStationId(), currentQueueId, session, 2, null);
                             } else {
-                                playbackService.playStation(deepLinkInfo.station.getStationId(), deepLinkInfo.station.getTitle(), session, 2, null);
+                                playbackService.playStation(deepLinkInfo.station.getStationId(), deepLinkInfo.station.getStationTitle(), session, 2, null);
                             }
                         }else{
                             Logger.debug(TAG_NAME, "onMusicServiceResult", "Station is empty ");
@@ -272,7 +272,7 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
                 case 220: // genre station by id
                     if (errorType == 0) {
                         Station station = intent.getParcelableExtra("responseData");
-                        playbackService.playStation(station.getStationId(), station.getTitle(), 1, 1, null);
+                        playbackService.playStation(station.getStationId(), station.getStationTitle(), 1, 1, null);
                     }
                     else {
                         // A failed genre lookup switches to command 90200. The next runCommand
@@ -420,10 +420,10 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
                 if (!TextUtils.isEmpty(seedName) && !TextUtils.isEmpty(seedId)) {
                     seedType = "02";
                     seedTrack = new Track();
-                    seedTrack.setSeedInfo(seedInfo);
-                    seedTrack.setTitle(seedName);
+                    seedTrack.setProviderType(seedInfo);
+                    seedTrack.setTrackTitle(seedName);
                     seedTrack.setTrackId(seedId);
-                    seedTrack.setArtist(artist);
+                    seedTrack.addArtist(artist);
                     Logger.debug(TAG_NAME, "executeCreateStationPlay", "start create station SeedType (" + "02" + ")" + "Artist(" + artistName + ") + Track(" + seedId + ")");
                 } else {
                     Logger.debug(TAG_NAME, "executeCreateStationPlay", "start create station SeedType (" + "01" + ") Artist(" + artistName + ")");

@@ -73,7 +73,7 @@ public abstract class DeepLinkHandler implements ServiceConnection {
                 // Sent when the services did not connect in time and no prefetch was pending.
                 case -998:
                     if (context != null) {
-                        ToastHelper.show(
+                        ToastHelper.showToast(
                                 context,
                                 String.format(context.getString(R.string.mr_service_busy),
                                         5),
@@ -85,7 +85,7 @@ public abstract class DeepLinkHandler implements ServiceConnection {
                 // Sent when the wait timed out while a prefetch was still requesting.
                 case -996:
                     if (context != null) {
-                        ToastHelper.show(
+                        ToastHelper.showToast(
                                 context,
                                 R.string.share_wait_to_complete_prefeching,
                                 Toast.LENGTH_SHORT);
@@ -216,7 +216,7 @@ public abstract class DeepLinkHandler implements ServiceConnection {
         if (prefetchThread != null && prefetchThread.isAlive()) {
             Logger.error(getLogTag(), "startDeepLinkCmd", "Duplicated work");
             if (context != null) {
-                ToastHelper.show(
+                ToastHelper.showToast(
                         context,
                         String.format(context.getString(R.string.mr_service_busy),
                                 5),

@@ -251,7 +251,7 @@ public class CreateStationCommand extends StationDeepLinkCommand {
                 for (int i = 0; i < mediaItems.size(); ++i) {
                     // Every seed gets the same first argument, 1, and the id of the station it
                     // belongs to.
-                    Seed seed = Seed.create(1, mediaItems.get(i).id, mediaItems.get(i).name, mediaItems.get(i).type, station.getStationId());
+                    Seed seed = Seed.create(1, mediaItems.get(i).seedId, mediaItems.get(i).seedName, mediaItems.get(i).seedInfo, station.getStationId());
                     station.addSeed(seed);
                 }
             }

@@ -14,7 +14,7 @@ import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.broadcast.BroadcastHelper;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.deeplink.DeepLinkUtils;
-import com.samsung.radio.deeplink.StationSeed;
+import com.samsung.radio.deeplink.DeepLinkHandler.StationSeed;
 import com.samsung.radio.fragment.RadioDialFragment;
 import com.samsung.radio.fragment.dialog.MaximumMyStationsReachedDialog;
 import com.samsung.radio.fragment.dialog.SpotlightStationAddedDialog;
@@ -93,7 +93,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
                 extras.put("StationName", this.stationName);
 
                 if (!TextUtils.isEmpty(this.stationId)) {
-                    Station station = this.musicService.getStation(this.requestCode, this.stationId);
+                    Station station = this.musicService.getStationById(this.requestCode, this.stationId);
                     if (station != null) {
                         stationType = station.getStationType();
                         // Genre fields are only filled for stations whose isType01 check passes;
@@ -113,7 +113,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
                 this.addExtras(extras);
 
                 if (this.context != null) {
-                    AnalyticsLogger.getInstance(this.context.getApplicationContext()).logPageEvent("1000", "2206", extras, this.mediaItems);
+                    AnalyticsLogger.getInstance(this.context.getApplicationContext()).logShareEvent("1000", "2206", extras, this.mediaItems);
                 }
             }
         } catch (Exception e) {
@@ -154,10 +154,10 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
 
         // The availability check only runs when a context exists, because the expiry toast needs
         // one.
-        if ((context != null) && !this.musicService.isStationAvailable(this.requestCode, this.stationId)) {
+        if ((context != null) && !this.musicService.isExistStation(this.requestCode, this.stationId)) {
             Logger.debug(TAG, "startDeepLinkCmd", "stationId: " + this.stationId + " is not available");
             if (context != null) {
-                ToastHelper.show(context, R.string.mr_deep_link_station_expired, Toast.LENGTH_LONG);
+                ToastHelper.showToast(context, R.string.mr_deep_link_station_expired, Toast.LENGTH_LONG);
             }
 
             // falls back to playing the spotlight station
@@ -167,7 +167,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
 
         // A station that exists but is not visible has to be added to my stations before it can be
         // played, so the flow goes to addStation (1700).
-        if (!this.musicService.isStationVisible(this.requestCode, this.stationId)){
+        if (!this.musicService.isVisibleStation(this.requestCode, this.stationId)){
             Logger.debug(TAG, "startDeepLinkCmd", "stationId: " + this.stationId + " is not visible");
             this.handler.sendEmptyMessage(1700);
             return;
@@ -199,7 +199,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
         boolean isFinished = true;
 
         if(!TextUtils.isEmpty(this.stationId)){
-        			Station station = this.musicService.getStation(this.requestCode, this.stationId);
+        			Station station = this.musicService.getStationById(this.requestCode, this.stationId);
         			if(station != null){
         			    Logger.debug(getLogTag(), "isPlayableStation", "Station("+station.getStationTitle()+") is existed");
         			}else{
@@ -238,7 +238,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
         case -997:
             // station expired
             if (context != null) {
-                ToastHelper.show(context, R.string.mr_deep_link_station_expired,  Toast.LENGTH_SHORT);
+                ToastHelper.showToast(context, R.string.mr_deep_link_station_expired,  Toast.LENGTH_SHORT);
             }
             this.handler.sendEmptyMessage(-999);
             break;
@@ -266,7 +266,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
         // starts.
         if ("02".equals(station.getStationType())) {
             station.clearSeeds();
-            this.musicService.updateStation(this.requestCode, station);
+            this.musicService.updatePersonalStationToServer(this.requestCode, station);
         }
 
         this.handler.sendEmptyMessage(1600);
@@ -285,7 +285,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
             // a failure unless the station is already in my stations.
             if (responseType == 0) {
                 if (context != null) {
-                    ToastHelper.show(context, R.string.mr_added_my_stations, Toast.LENGTH_LONG);
+                    ToastHelper.showToast(context, R.string.mr_added_my_stations, Toast.LENGTH_LONG);
                 }
                 handleStationResult(station);
             } else {
@@ -297,14 +297,14 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
                     if (station != null) {
                         // A failed add of a station that is already in my stations is treated as
                         // success, so playback still goes ahead.
-                        if(this.musicService.isStationInMyStations(this.requestCode, this.stationId)) { // If Already has been added
+                        if(this.musicService.checkContainingMyStation(this.requestCode, this.stationId)) { // If Already has been added
                             Logger.error(getLogTag(), "onServiceResult", "Adding station (id: " + station.getStationId() + ", name: " + station.getStationTitle() + ") is existed");
                             handleStationResult(station);
                             return;
                         }else{
                             if (this.context != null) {
                                 Logger.error(getLogTag(), "onServiceResult", "Adding station (id: " + station.getStationId() + ", name: " + station.getStationTitle() + ") to DB was unsuccessful.");
-                                ToastHelper.show(this.context, R.string.mr_unableto_add_to_mystation, Toast.LENGTH_LONG);
+                                ToastHelper.showToast(this.context, R.string.mr_unableto_add_to_mystation, Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -361,7 +361,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
                         StationDeepLinkCommand.this.handler.sendEmptyMessage(-999);
                         return;
                     }
-                    station = StationDeepLinkCommand.this.musicService.getStation(StationDeepLinkCommand.this.requestCode, StationDeepLinkCommand.this.stationId);
+                    station = StationDeepLinkCommand.this.musicService.getStationById(StationDeepLinkCommand.this.requestCode, StationDeepLinkCommand.this.stationId);
                     StationDeepLinkCommand.this.hiddenStation = station;
                 }
 
@@ -418,7 +418,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
         }
 
         if (this.hiddenStation == null) {
-            this.hiddenStation = this.musicService.getStation(this.requestCode, this.stationId);
+            this.hiddenStation = this.musicService.getStationById(this.requestCode, this.stationId);
             if (this.hiddenStation == null) {
                 Logger.error(getLogTag(), "executeDelayedAddStation", "getting Station has error");
                 this.handler.sendEmptyMessage(-999);
@@ -428,7 +428,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
 
         // Adds the station together with the linked track; the service reports back through
         // onResult with request code 212.
-        this.musicService.addStationWithTrack(this.requestCode, this.hiddenStation, this.trackId, this.playable);
+        this.musicService.addToMyStations(this.requestCode, this.hiddenStation, this.trackId, this.playable);
     }
 
     private void addStation() {
@@ -445,7 +445,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
         }
 
         // A station already in my stations needs no add and is played at once.
-        if (this.musicService.isStationInMyStations(this.requestCode, this.stationId)) { // If Already has been added
+        if (this.musicService.checkContainingMyStation(this.requestCode, this.stationId)) { // If Already has been added
             this.pendingAdd = true;
             this.handler.sendEmptyMessage(1600);
             return;
@@ -455,7 +455,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
         if (this.hiddenStation != null) {
             station = this.hiddenStation;
         } else {
-            station = this.musicService.getStation(this.requestCode, this.stationId);
+            station = this.musicService.getStationById(this.requestCode, this.stationId);
             // Cached so the spotlight dialog and the delayed add reuse the same station object.
             this.hiddenStation = station;  /* cache */
         }
@@ -467,7 +467,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
             if (("2".equals(station.getGenreType())) && (SpotlightStationAddedDialog.shouldShow())) {
                 this.handler.sendEmptyMessage(2100);
             } else {
-                int stationCount = this.musicService.getStationCount(this.requestCode);
+                int stationCount = this.musicService.getMyStationCount(this.requestCode);
                 int myStationLimit = MaximumMyStationsReachedDialog.getMyStationLimit();
                 // At or above the limit, for example 30 stations with a limit of 30, the add is
                 // refused and the limit dialog is shown.
@@ -496,7 +496,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
                 }
             } else {
                 Logger.debug(getLogTag(), "executeAddStation", "Check whether Station ID(" + this.stationId + ") is Hidden or not");
-                this.musicService.requestHiddenStation(this.requestCode, this.stationId);
+                this.musicService.getHiddenStationInfo(this.requestCode, this.stationId);
             }
         }
 
@@ -507,11 +507,11 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
      * id or station exists the command ends.
      */
     private void playSpotlight() {
-        String spotLightId = this.musicService.getSpotlightStationId(this.requestCode);
+        String spotLightId = this.musicService.getFirstSpotLightStationId(this.requestCode);
 
 
         if(!TextUtils.isEmpty(spotLightId)){
-	        Station spotLight = this.musicService.getStation(this.requestCode, spotLightId);
+	        Station spotLight = this.musicService.getStationById(this.requestCode, spotLightId);
         	if (spotLight != null) {
 	            // play the spotlight station instead
 	            this.stationId = spotLightId;
@@ -533,12 +533,12 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
         }
 
         // already selected station is selected again... show the toast
-        Station currentStation = this.musicServiceCallback.getCurrentStation();
+        Station currentStation = this.musicServiceCallback.getCurrentStation3();
         if (currentStation!=null) {
             String currentStationId = currentStation.getStationId();
             String selectedStationId = this.stationId;
             if (TextUtils.equals(selectedStationId , currentStationId)) {
-                ToastHelper.show(MusicRadioApp.getAppContext(), R.string.mr_already_selected_station_tips,  Toast.LENGTH_SHORT);
+                ToastHelper.showToast(MusicRadioApp.getAppContext(), R.string.mr_already_selected_station_tips,  Toast.LENGTH_SHORT);
             }
         }
         this.dialogFragment.deepLinkPlayStation(this.stationId, this.trackId, this.playable, this.pendingAdd);
@@ -606,9 +606,9 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
           try {
               if (this.context != null)
                 BroadcastHelper.registerReceiver(this.context, filter, this.trackReceiver);
-              Track previousTrack = musicServiceCallback.getPreviousTrack();
-              Track nextTrack = musicServiceCallback.getNextTrack();
-              Track currentTrack = musicServiceCallback.getCurrentTrack();
+              Track previousTrack = musicServiceCallback.getPrevTrack();
+              Track nextTrack = musicServiceCallback.getNextTrack2();
+              Track currentTrack = musicServiceCallback.getCurrentTrack3();
 
               nextTrackTitle = null != nextTrack ? nextTrack.getTrackId() : null;
               previousTrackTitle = null != previousTrack ? previousTrack.getTrackId() : null;
@@ -623,7 +623,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
     	      boolean isReceivedTrackInfo = false;
 
           try {
-              Station station = musicServiceCallback.getCurrentStation();
+              Station station = musicServiceCallback.getCurrentStation3();
               // Done once the current station matches the target. A track check only runs when the
               // link named a track.
               if(null!=station && station.getStationId().equalsIgnoreCase(this.targetStationId)){
@@ -632,7 +632,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
                   Logger.debug(getLogTag(), "isReceivedTrackInfo", "Target Track(" + this.targetTrackId
                           + ") Target Station(" + this.targetStationId + ")");
                   if (!TextUtils.isEmpty(latestTrackId)) {
-                      Track track = musicServiceCallback.getCurrentTrack();
+                      Track track = musicServiceCallback.getCurrentTrack3();
                       Logger.debug(getLogTag(), "isReceivedTrackInfo", "Current Track(" + (track != null ? track.getTrackId():"null") + ") CurrentStation(" + station.getStationId() +") ");
                       // The toast is shown only when the playing track is none of the target,
                       // previous, current or next ids captured at creation.
@@ -643,7 +643,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
                               && (!track.getTrackId().equalsIgnoreCase(currentTrackTitle))){
                           handler.post(new Runnable() {
                               public void run() {
-                                  ToastHelper.show(PlayVerifyThread.this.context, R.string.share_error_play_station, Toast.LENGTH_SHORT);
+                                  ToastHelper.showToast(PlayVerifyThread.this.context, R.string.share_error_play_station, Toast.LENGTH_SHORT);
                               }
                           });
                           isReceivedTrackInfo = true;

@@ -59,6 +59,6 @@ public class RowDragStarter implements View.OnTouchListener
         targetView
                 .setBackgroundColor(1426063359);
         v.startDrag(data, shadowBuilder, rowPosition, 0);
-        AccessibilityHelper.restoreBackground(targetView, originalBackground);
+        AccessibilityHelper.setBackground(targetView, originalBackground);
     }
 }

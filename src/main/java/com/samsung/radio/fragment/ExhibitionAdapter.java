@@ -24,11 +24,11 @@ import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.PromotionActivity;
 import com.samsung.radio.cn.R;
-import com.samsung.radio.intent.dispatch.IntentLauncher;
-import com.samsung.radio.util.AppLog;
-import com.samsung.radio.util.ImageLoader;
-import com.samsung.radio.model.EventItem;
-import com.samsung.radio.submitlog.LogSubmitter;
+import com.samsung.radio.broadcast.BroadcastHelper;
+import com.samsung.radio.util.Logger;
+import com.samsung.radio.util.CoverArtCache;
+import com.samsung.radio.model.EventModel;
+import com.samsung.radio.submitlog.AnalyticsLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,9 +67,9 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
     }
 
     /**
-     * @fn ExhibitionAdapter(MusicRadioMainActivity activity, ArrayList<EventItem> items)
+     * @fn ExhibitionAdapter(MusicRadioMainActivity activity, ArrayList<EventModel> items)
      */
-    public ExhibitionAdapter(MusicRadioMainActivity activity, ArrayList<EventItem> items) {
+    public ExhibitionAdapter(MusicRadioMainActivity activity, ArrayList<EventModel> items) {
         mActivity = activity;
         // The handler is created before addAll, because every item keeps it for refreshes after
         // its image loads.
@@ -135,22 +135,22 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
                     // Only the Fresh This Week item is played by station id. The deeplink is built
                     // from that id and dispatched through IntentLauncher.
                     if ("1".equals(item.getEventType())) {   // Event Type is Fresh This Week
-                        AppLog.log(LOG_TAG, "onClick", "Click action button on Fresh This Week, " + "stationId : " + item.getStationId());
+                        Logger.debug(LOG_TAG, "onClick", "Click action button on Fresh This Week, " + "stationId : " + item.getStationId());
                         String deeplinkUri = String.format("radio://main?action=play&stationid=%s", item.getStationId());
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_ATTACH_DATA);
                         intent.addCategory("com.samsung.radio.category.UI_UPDATE");
                         intent.setData(Uri.parse("radio://com.samsung.radio.main-page/go_deeplink"));
                         intent.putExtra("extra_deeplink_uri", deeplinkUri);
-                        IntentLauncher.launch(MusicRadioApp.getAppContext(), intent);
+                        BroadcastHelper.sendWithFlags(MusicRadioApp.getAppContext(), intent);
                         if (mListener != null) {
                             mListener.onPlayButtonClick();
                         }
                         HashMap<String, String> log0 = new HashMap<>();
                         log0.put("TrackID", item.getEventId());
-                        LogSubmitter.getInstance(mActivity).submit("4210", "2170", log0);
+                        AnalyticsLogger.getInstance(mActivity).logClickEvent("4210", "2170", log0);
                     } else {    // Event Type is Events
-                        AppLog.log(LOG_TAG, "onClick", "Click action button on Events, " + "linkUrl : " + item.getLinkUrl());
+                        Logger.debug(LOG_TAG, "onClick", "Click action button on Events, " + "linkUrl : " + item.getLinkUrl());
                         // Link type "1" opens the URL in PromotionActivity. Any other value treats
                         // the link URL as a deeplink.
                         if ("1".equals(item.getLinkType())) {     // Link Type is URL
@@ -164,14 +164,14 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
                             intent.addCategory("com.samsung.radio.category.UI_UPDATE");
                             intent.setData(Uri.parse("radio://com.samsung.radio.main-page/go_deeplink"));
                             intent.putExtra("extra_deeplink_uri", item.getLinkUrl());
-                            IntentLauncher.launch(MusicRadioApp.getAppContext(), intent);
+                            BroadcastHelper.sendWithFlags(MusicRadioApp.getAppContext(), intent);
                             if (mListener != null) {
                                 mListener.onPlayButtonClick();
                             }
                         }
                         HashMap<String, String> log1 = new HashMap<>();
                         log1.put("TrackID", item.getEventId());
-                        LogSubmitter.getInstance(mActivity).submit("4210", "2117", log1);
+                        AnalyticsLogger.getInstance(mActivity).logClickEvent("4210", "2117", log1);
                     }
                     break;
 
@@ -197,7 +197,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
                             if (item1.getEventType().equals("1")) {
                                 HashMap<String, String> log2 = new HashMap<>();
                                 log2.put("TrackID", item1.getEventId());
-                                LogSubmitter.getInstance(mActivity).submit("4210", "2116", log2);
+                                AnalyticsLogger.getInstance(mActivity).logClickEvent("4210", "2116", log2);
                             }
                         }
                     }
@@ -335,12 +335,12 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
     }
 
     /**
-     * @fn void setItems(ArrayList<EventItem> items)
-     * @param ArrayList<EventItem> items
+     * @fn void setItems(ArrayList<EventModel> items)
+     * @param ArrayList<EventModel> items
      * @brief This method add EventItems to mExhibitionItemList and update UI with notifyDataSetChanged.
      */
-    public void setItems(ArrayList<EventItem> items) {
-        AppLog.log(LOG_TAG, "setItems", "Set items size : " + items.size());
+    public void setItems(ArrayList<EventModel> items) {
+        Logger.debug(LOG_TAG, "setItems", "Set items size : " + items.size());
         addAll(items);
         notifyDataSetChanged();
     }
@@ -359,28 +359,28 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
     }
 
     /**
-     * @fn void addAll(ArrayList<EventItem> items)
-     * @param ArrayList<EventItem> items
+     * @fn void addAll(ArrayList<EventModel> items)
+     * @param ArrayList<EventModel> items
      * @brief This method adds the items to mExhibitionItemList and sets their images from ImageLoader, or a placeholder while loading.
      */
-    private void addAll(ArrayList<EventItem> items) {
-        ImageLoader mImageLoader = ImageLoader.getInstance(mActivity);
+    private void addAll(ArrayList<EventModel> items) {
+        CoverArtCache mImageLoader = CoverArtCache.getInstance(mActivity);
         // One placeholder bitmap is shared by every item still loading.
         Bitmap imagePlaceHolder = ((BitmapDrawable) mActivity.getResources().getDrawable(R.drawable.spl_bg)).getBitmap();
 
-        for (EventItem item : items) {
+        for (EventModel item : items) {
             mExhibitionItemList.add(new ExhibitionItem(item, mHandler));
         }
 
         for (ExhibitionItem item : mExhibitionItemList) {
-            Bitmap image = mImageLoader.getCachedBitmap(null, item.getImageUrl());
+            Bitmap image = mImageLoader.getSavedCoverArt(null, item.getImageUrl());
             if (image != null && !image.isRecycled()) {
                 // A copy of the cached bitmap is stored. clearAll recycles the item images, and
                 // the copy keeps that from recycling the loader's cached bitmap.
                 item.setImage(Bitmap.createBitmap(image));
             } else {
-                AppLog.log(LOG_TAG, "addAll", "No image in image loader, get cover art image : " + item.getImageUrl());
-                mImageLoader.loadImage(LOG_TAG, null, item.getImageUrl(), item.getImageListener());
+                Logger.debug(LOG_TAG, "addAll", "No image in image loader, get cover art image : " + item.getImageUrl());
+                mImageLoader.getCoverArtImage(LOG_TAG, null, item.getImageUrl(), item.getImageListener());
                 // The placeholder is shown until the image listener replaces it and posts a list
                 // refresh.
                 item.setImage(imagePlaceHolder);
@@ -393,7 +393,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
      * @brief This method recycle images and assign null. And clear mExhibitionItemList.
      */
     public void clearAll() {
-        AppLog.log(LOG_TAG, "clearAll", "Recycle all images and assign null.");
+        Logger.debug(LOG_TAG, "clearAll", "Recycle all images and assign null.");
         if (mExhibitionItemList != null) {
             for (ExhibitionItem item : mExhibitionItemList) {
                 // After this the bitmaps cannot be drawn, so the list is cleared and notified in
@@ -460,7 +460,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
                 // A zero or negative diff means the card already fits, so the list does not
                 // scroll.
                 if (diff > 0) {
-                    AppLog.log(LOG_TAG, "toggleExhibitionItemExpand", "Item cropped. Parent bottom : " + recyclerViewCursor + ", Card bottom : " + cardViewCursor);
+                    Logger.debug(LOG_TAG, "toggleExhibitionItemExpand", "Item cropped. Parent bottom : " + recyclerViewCursor + ", Card bottom : " + cardViewCursor);
                     mRecyclerView.smoothScrollBy(0, diff);
                 }
             }
@@ -544,22 +544,22 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
             super.handleMessage(msg);
             switch (msg.what) {
                 case LIST_MUST_REFRESH:
-                    AppLog.log(LOG_TAG, "handleMessage", "Handle message for list refreshing");
+                    Logger.debug(LOG_TAG, "handleMessage", "Handle message for list refreshing");
                     notifyDataSetChanged();
                     break;
             }
         }
     }
 
-    private static class ExhibitionItem extends EventItem {
+    private static class ExhibitionItem extends EventModel {
 
         private boolean isExpanded;
         private Bitmap image;
         private int textFrameHeight;
         private ExhibitionHandler handler;
-        private ImageLoader.ImageLoadingListener imageListener;
+        private CoverArtCache.LoadingListener imageListener;
 
-        public ExhibitionItem(EventItem item, ExhibitionHandler handler) {
+        public ExhibitionItem(EventModel item, ExhibitionHandler handler) {
             setOrdinal(item.getOrdinal());
             setEventType(item.getEventType());
             setEventId(item.getEventId());
@@ -575,10 +575,10 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
             // Items always start collapsed, and setAllItemsInitState returns them to this state.
             isExpanded = false;
 
-            imageListener = new ImageLoader.ImageLoadingListener() {
+            imageListener = new CoverArtCache.LoadingListener() {
                 @Override
                 public void onLoadingComplete(String id, Bitmap loadedImage) {
-                    AppLog.log(LOG_TAG, "onLoadingComplete", "Image loading complete : " + id);
+                    Logger.debug(LOG_TAG, "onLoadingComplete", "Image loading complete : " + id);
                     // The loaded bitmap is copied for the same reason as in addAll. The refresh
                     // goes through the handler, which runs on the thread that created the adapter.
                     setImage(Bitmap.createBitmap(loadedImage));
@@ -616,7 +616,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
             this.image = image;
         }
 
-        public ImageLoader.ImageLoadingListener getImageListener() {
+        public CoverArtCache.LoadingListener getImageListener() {
             return imageListener;
         }
     }

@@ -3,6 +3,7 @@ package com.samsung.radio.fragment;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.LoaderManager;
+import android.content.CursorLoader;
 import android.content.Loader;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -19,14 +20,14 @@ import android.widget.RelativeLayout;
 import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.cn.R;
-import com.samsung.radio.util.AppLog;
-import com.samsung.radio.model.EventItem;
+import com.samsung.radio.util.Logger;
+import com.samsung.radio.model.EventModel;
 import com.samsung.radio.offline.OfflineManager;
-import com.samsung.radio.platform.network.NetworkUtil;
-import com.samsung.radio.provider.database.dao.StationRepository;
-import com.samsung.radio.provider.query.EventCursorProvider;
+import com.samsung.radio.platform.device.NetworkUtils;
+import com.samsung.radio.provider.database.StationTable;
+import com.samsung.radio.provider.RadioContract;
 import com.samsung.radio.service.aidl.IMusicRadioRemoteServiceCallback;
-import com.samsung.radio.submitlog.LogSubmitter;
+import com.samsung.radio.submitlog.AnalyticsLogger;
 
 import java.util.ArrayList;
 
@@ -102,10 +103,10 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.debug(LOG_TAG, "onCreate", "ExhibitionFragment created.");
+        Logger.debug(LOG_TAG, "onCreate", "ExhibitionFragment created.");
         mActivity = (MusicRadioMainActivity) getActivity();
         // The drawer stays disabled until the loader reports that events exist.
-        mActivity.setDrawerState(false, false);
+        mActivity.setExhibitionSlideEnabled(false, false);
         // Results arrive through onLoadFinished; the fragment itself is the callback.
         getLoaderManager().initLoader(R.id.mr_events_loader, null, this);
     }
@@ -113,7 +114,7 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        AppLog.debug(LOG_TAG, "onCreateView", "ExhibitionFragment view created.");
+        Logger.debug(LOG_TAG, "onCreateView", "ExhibitionFragment view created.");
 
         mMainContainer = inflater.inflate(R.layout.mr_fragment_exhibition, container, false);
 
@@ -151,7 +152,7 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
                 + mGrabBarBottom.getDrawable().getIntrinsicHeight()
                 + mActivity.getResources().getDimension(R.dimen.mr_exhibition_grab_interval))
                 + mActivity.getResources().getDimension(R.dimen.mr_exhibition_grab_padding));
-        mActivity.setupGrabBar(drawerContentFrame, mExhibitionBar, grabBarHeight);
+        mActivity.onSlidingPanelCreated(drawerContentFrame, mExhibitionBar, grabBarHeight);
 
         // Rises from transparent to opaque and back, so one pass fades the top bar in and out.
         opacityAniTop = ValueAnimator.ofFloat(0.0f, 1.0f, 0.0f);
@@ -212,7 +213,7 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLog.debug(LOG_TAG, "onDestroyView", "Destroy adapter and recycler view");
+        Logger.debug(LOG_TAG, "onDestroyView", "Destroy adapter and recycler view");
 
         // Adapters are dropped with the view so the next onLoadFinished builds new ones for the
         // new RecyclerViews.
@@ -236,7 +237,7 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
      * @param newState true if the slide drawer is expanded
      */
     public void setSlideExpanded(boolean newState) {
-        AppLog.debug(LOG_TAG, "setSlideExpanded", "Set slide state expanded : " + newState);
+        Logger.debug(LOG_TAG, "setSlideExpanded", "Set slide state expanded : " + newState);
         mIsSlideExpanded = newState;
 
         if (mIsSlideExpanded) {
@@ -265,7 +266,7 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
     private void setGrabNormalState(boolean bExpand) {
         if (mGrabBarTop != null && mGrabBarBottom != null) {
             mGrabBarTop.setAlpha(0.0f);
-            if (OfflineManager.getInstance().isOffline()) {
+            if (OfflineManager.getInstance().isOfflineMode()) {
                 mGrabBarBottom.setAlpha(0.15f);
             } else {
                 mGrabBarBottom.setAlpha(bExpand ? 0.0f : 1.0f);
@@ -288,8 +289,8 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
      * play grab bar animation
      */
     public void runGrabAnimation() {
-        if (!mIsGrabAniPlaying && !OfflineManager.getInstance().isOffline()
-                && NetworkUtil.isNetworkConnected()) {
+        if (!mIsGrabAniPlaying && !OfflineManager.getInstance().isOfflineMode()
+                && NetworkUtils.isNetworkAvailable()) {
 
             opacityAniTop.start();
             mIsGrabAniPlaying = true;
@@ -343,11 +344,11 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        AppLog.debug(LOG_TAG, "onCreateLoader", "id : " + id);
+        Logger.debug(LOG_TAG, "onCreateLoader", "id : " + id);
         switch (id) {
             case R.id.mr_events_loader:
-                return EventCursorProvider
-                        .query(MusicRadioApp.getAppContext(), null, null, null, "events_ordinal");
+                return new CursorLoader(MusicRadioApp.getAppContext(), RadioContract.EventsExhibition.getUri(),
+                        null, null, null, "events_ordinal");
             default:
                 // Only mr_events_loader is created here; any other id is a programming error.
                 throw new IllegalArgumentException("loader id not recognized: " + id);
@@ -357,14 +358,14 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Assumes a non-null cursor; toString on null would throw.
-        AppLog.debug(LOG_TAG, "onLoadFinished", "cursor : " + cursor.toString());
+        Logger.debug(LOG_TAG, "onLoadFinished", "cursor : " + cursor.toString());
         switch (loader.getId()) {
             case R.id.mr_events_loader:
                 // Events ordered by ordinal
-                ArrayList<EventItem> orderedEventList = getEventListFromCursor(cursor);
+                ArrayList<EventModel> orderedEventList = getEventListFromCursor(cursor);
 
-                ArrayList<EventItem> ftwList = new ArrayList<EventItem>();
-                ArrayList<EventItem> eventList = new ArrayList<EventItem>();
+                ArrayList<EventModel> ftwList = new ArrayList<EventModel>();
+                ArrayList<EventModel> eventList = new ArrayList<EventModel>();
 
                 // An empty result hides the grab bar and leaves existing adapters and the drawer
                 // state untouched.
@@ -372,12 +373,12 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
                     mIsExhibitionItemExist = true;
                     mExhibitionBar.setVisibility(View.VISIBLE);
                     // The drawer is enabled only when online and not in offline mode.
-                    mActivity.setDrawerState(
-                            NetworkUtil.isNetworkConnected() && !OfflineManager.getInstance().isOffline(),
+                    mActivity.setExhibitionSlideEnabled(
+                            NetworkUtils.isNetworkAvailable() && !OfflineManager.getInstance().isOfflineMode(),
                             false);
 
                     // Event type is FTW
-                    for (EventItem eventItem : orderedEventList) {
+                    for (EventModel eventItem : orderedEventList) {
                         // Event type "1" marks FTW items; every other type, including null, goes
                         // to the event list.
                         if ("1".equals(eventItem.getEventType())) {
@@ -429,7 +430,7 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        AppLog.debug(LOG_TAG, "onLoaderReset", "loader : " + loader);
+        Logger.debug(LOG_TAG, "onLoaderReset", "loader : " + loader);
         switch (loader.getId()) {
             case R.id.mr_events_loader:
                 // Nothing is held from the cursor, so a reset needs no cleanup.
@@ -439,13 +440,13 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
         }
     }
 
-    private ArrayList<EventItem> getEventListFromCursor(Cursor c) {
-        final ArrayList<EventItem> eventItemList = new ArrayList<EventItem>();
+    private ArrayList<EventModel> getEventListFromCursor(Cursor c) {
+        final ArrayList<EventModel> eventItemList = new ArrayList<EventModel>();
 
         // An empty cursor yields an empty list.
         if (c.moveToFirst()) {
             do {
-                EventItem item = new EventItem(
+                EventModel item = new EventModel(
                         c.getInt(c.getColumnIndex("events_ordinal")),
                         c.getString(c.getColumnIndex("events_event_type")),
                         c.getString(c.getColumnIndex("events_event_id")),
@@ -460,8 +461,8 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
 
                 // FTW items whose station is not in StationRepository are dropped and never shown.
                 if ("1".equals(item.getEventType())
-                        && !StationRepository.getInstance().hasStation(item.getStationId())) {
-                    AppLog.debug(LOG_TAG, "dataAsItemsList",
+                        && StationTable.getInstance().countByColumn("station_id", item.getStationId()) == 0) {
+                    Logger.debug(LOG_TAG, "dataAsItemsList",
                             "Not exist station. id : " + item.getStationId() + ", station title : "
                                     + item.getStationTitle());
                     continue;
@@ -513,7 +514,7 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
                     if (mIsSlideExpanded) {
                         onTabSelected(view.getId());
                         // Logs the tab switch with code "2".
-                        LogSubmitter.getInstance(mActivity).submit(ExhibitionFragment.this, "2");
+                        AnalyticsLogger.getInstance(mActivity).logPlayStatus(ExhibitionFragment.this, "2");
                     }
                     break;
             }
@@ -522,9 +523,9 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
 
     @Override
     public void onPlayButtonClick() {
-        // Play clicks come from the FTW adapter and toggle playback in the host activity.
-        if (mActivity != null) {
-            mActivity.togglePlay();
+        // Play clicks come from the FTW adapter and toggle playback through the playback client.
+        if (mPlaybackServiceHelper != null) {
+            mPlaybackServiceHelper.togglePlayback();
         }
     }
 }

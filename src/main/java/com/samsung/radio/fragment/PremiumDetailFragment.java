@@ -12,7 +12,7 @@ import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.feature.country.KRFeature;
-import com.samsung.radio.util.AppLog;
+import com.samsung.radio.util.Logger;
 import com.samsung.radio.util.ToastUtil;
 
 /**
@@ -53,7 +53,7 @@ public abstract class PremiumDetailFragment extends SpawnableDrawerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.info(LOG_TAG, "onCreate", getTag());
+        Logger.info(LOG_TAG, "onCreate", getTag());
     }
 
     @Override
@@ -68,7 +68,7 @@ public abstract class PremiumDetailFragment extends SpawnableDrawerFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        AppLog.debug(LOG_TAG, "onCreateView", "onCreateView container: " + container);
+        Logger.debug(LOG_TAG, "onCreateView", "onCreateView container: " + container);
 
         final View v = inflater.inflate(getLayout(), container, false);
 

@@ -20,7 +20,7 @@ import com.samsung.radio.cn.R;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.fragment.subscription.ProductInfoListAdapter;
 import com.samsung.radio.fragment.subscription.ProductListAdapter;
-import com.samsung.radio.util.AppLog;
+import com.samsung.radio.util.Logger;
 import com.samsung.radio.model.CategoryList;
 import com.samsung.radio.model.PricingType;
 import com.samsung.radio.model.ProductDisplayItem;
@@ -59,7 +59,7 @@ public class ProductListFragment extends PremiumDetailFragment
     @Override
     protected View createView(View view, LayoutInflater inflater)
     {
-        AppLog.debug(LOG_TAG, "createView", this.toString());
+        Logger.debug(LOG_TAG, "createView", this.toString());
 
         TextView drawerTitle = (TextView) view.findViewById(R.id.mr_drawer_title);
         drawerTitle.setText(String.format(MusicRadioApp.getInstance().getString(R.string.mr_setting_subscribe_menu),
@@ -122,7 +122,7 @@ public class ProductListFragment extends PremiumDetailFragment
     public void onServiceConnected(ComponentName className, IBinder service)
     {
         super.onServiceConnected(className, service);
-        AppLog.info(LOG_TAG, "onServiceConnected", "component - " + className);
+        Logger.info(LOG_TAG, "onServiceConnected", "component - " + className);
 
         // Product items are requested only when the connected component is one of the two music
         // radio services; other bindings are ignored.
@@ -133,7 +133,7 @@ public class ProductListFragment extends PremiumDetailFragment
             if (mMusicRadioServiceHelper != null)
                 mMusicRadioServiceHelper.requestProductDisplayItem(mMusicServiceAppID);
             else
-                AppLog.error(LOG_TAG, "onServiceConnected", "mMusicRadioServiceHelper is null");
+                Logger.error(LOG_TAG, "onServiceConnected", "mMusicRadioServiceHelper is null");
         }
     }
 
@@ -168,13 +168,13 @@ public class ProductListFragment extends PremiumDetailFragment
      */
     public void onServiceResult(int appID, int reqType, Intent object)
     {
-        AppLog.debug(LOG_TAG, "onServiceResult", "reqType : " + reqType);
+        Logger.debug(LOG_TAG, "onServiceResult", "reqType : " + reqType);
         showLoading(false);
 
         if (null == object)
         {
             // show error message
-            AppLog.error(LOG_TAG, "onServiceResult", "object is null!!");
+            Logger.error(LOG_TAG, "onServiceResult", "object is null!!");
             handleServerError(0);
             return;
         }
@@ -183,7 +183,7 @@ public class ProductListFragment extends PremiumDetailFragment
         if (result != 0)
         {
             // show failed message
-            AppLog.error(LOG_TAG, "onServiceResult", "result is " + result);
+            Logger.error(LOG_TAG, "onServiceResult", "result is " + result);
             handleServerError(0);
             return;
         }
@@ -199,7 +199,7 @@ public class ProductListFragment extends PremiumDetailFragment
             if (productList == null)
             {
                 handleServerError(0);
-                AppLog.error(LOG_TAG, "onServiceResult", "ProductDisplayItem is null");
+                Logger.error(LOG_TAG, "onServiceResult", "ProductDisplayItem is null");
                 break;
             }
 
@@ -207,7 +207,7 @@ public class ProductListFragment extends PremiumDetailFragment
             if (productCategoryList == null)
             {
                 handleServerError(0);
-                AppLog.error(LOG_TAG, "onServiceResult", "CategoryList is null");
+                Logger.error(LOG_TAG, "onServiceResult", "CategoryList is null");
                 break;
             }
 
@@ -224,7 +224,7 @@ public class ProductListFragment extends PremiumDetailFragment
             if (null == paymentData)
             {
                 handleServerError(0);
-                AppLog.error(LOG_TAG, "onServiceResult", "PaymentData is null");
+                Logger.error(LOG_TAG, "onServiceResult", "PaymentData is null");
                 break;
             }
 

@@ -72,7 +72,7 @@ public class PlayReport implements JsonWritable {
 
             /* Track */
             dest.name("trackInfo");
-            track.writeJsonCompact(dest);
+            track.writeJson(dest);
 
             dest.endObject();
 

@@ -116,7 +116,7 @@ public class PlaylistTrack extends Track {
         this.setArtistsText(artists);
 
         // artists is JSON text; it is kept as the raw text and also parsed into an Artist.
-        this.addArtist(Artist.fromJson(artists));
+        this.setArtists(Artist.fromJson(artists));
     }
 
     public String getPlaylistId() {
@@ -215,7 +215,7 @@ public class PlaylistTrack extends Track {
             }
             reader.endObject();
 
-            Logger.info(CLASS_NAME, "parseTrackInfoJson", "artistName : " + playlistTrack.getArtistNameSummary());
+            Logger.info(CLASS_NAME, "parseTrackInfoJson", "artistName : " + playlistTrack.getReadableArtists());
         } catch (IOException e) {
             e.printStackTrace();
             playlistTrack = null;

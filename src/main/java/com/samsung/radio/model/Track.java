@@ -1,5 +1,6 @@
 package com.samsung.radio.model;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -202,7 +203,7 @@ public class Track implements Parcelable {
 		this.cached = cached;
 		// Builds one artist entry from the ID and name columns; fromStationCursor may replace this
 		// list afterwards with the parsed JSON artist list.
-		this.addArtist(Artist.zipArtists(artistIds, artistName));
+		this.setArtists(Artist.zipArtists(artistIds, artistName));
 		this.skippable = skippable;
 		this.albumId = albumId;
 		this.explicit = explicit;
@@ -431,7 +432,7 @@ public class Track implements Parcelable {
 	public long getBitrate() {
 		// fall back to the audio quality setting when no bitrate is set
 		if (bitrate == 0) {
-			bitrate = SettingsFragment.getAudioQuality().getBitrate();
+			bitrate = SettingsFragment.getAudioQuality().getBitrateKbps();
 			Logger.debug(TAG, "getBitrate", "bitrate is 0. so add default bitrate. bitrate - " + bitrate);
 		}
 
@@ -575,6 +576,18 @@ public class Track implements Parcelable {
 	/**
 	 * Indicates if this track is marked as cached
 	 */
+	/**
+	 * The station track columns of the flags: skippable, cached (stored as is_expired) and
+	 * purchasable.
+	 */
+	public ContentValues getFlagValues() {
+		ContentValues values = new ContentValues();
+		values.put("stationtrack_is_skippable", skippable);
+		values.put("stationtrack_is_expired", String.valueOf(cached));
+		values.put("stationtrack_is_purchasable", purchasable);
+		return values;
+	}
+
 	public boolean isCached() {
 		return cached;
 	}
@@ -616,7 +629,7 @@ public class Track implements Parcelable {
 		// Replaces the "default" marker with the codec from the audio quality setting and stores
 		// it. The result is always lowercase, while the stored field keeps its original case.
 		if ("default".equals(codec)) {
-			codec = SettingsFragment.getAudioQuality().getCodec();
+			codec = SettingsFragment.getAudioQuality().getLabel();
 			Logger.debug(TAG, "getEncoding", "codec does not set. so return default codec. codec - " + codec);
 		}
 		return codec.toLowerCase();
@@ -723,7 +736,7 @@ public class Track implements Parcelable {
 			Iterator<Artist> iter = artists.iterator();
 			while (iter.hasNext()) {
 				Artist artist = iter.next();
-				s += artist.getName();
+				s += artist.getArtistName();
 				if (iter.hasNext()) {
 					s += ",";
 				}
@@ -742,7 +755,7 @@ public class Track implements Parcelable {
 			Iterator<Artist> iterator = artists.iterator();
 			result = "";
 			while (iterator.hasNext()) {
-				result = result + iterator.next().getDisplayName();
+				result = result + iterator.next().getArtistName();
 				if (iterator.hasNext()) {
 					result = result + ", ";
 				}
@@ -1193,7 +1206,7 @@ public class Track implements Parcelable {
 		if (artists != null) {
 			track.setArtists(Artist.fromJson(artists));
 		} else {
-			track.addArtist(Artist.zipArtists(artistId, artistName));
+			track.setArtists(Artist.zipArtists(artistId, artistName));
 		}
 		track.setTimestamp(timestamp);
 		track.setPurchasable(purchasable);
@@ -1327,7 +1340,7 @@ public class Track implements Parcelable {
 		if (artistList != null) {
 			result.setArtists(Artist.fromJson(artistList));
 		} else {
-			result.addArtist(Artist.zipArtists(artistId, artistName));
+			result.setArtists(Artist.zipArtists(artistId, artistName));
 		}
 		result.setExplicit(isExplicit);
 		result.setProviderType(providerType);
@@ -1351,7 +1364,7 @@ public class Track implements Parcelable {
 			track.setArtists(Artist.fromJson(artistStr));
 		} else
 		{
-			track.addArtist(Artist.zipArtists(cursor.getString(cursor.getColumnIndex("playhistory_artist_id")),
+			track.setArtists(Artist.zipArtists(cursor.getString(cursor.getColumnIndex("playhistory_artist_id")),
 					cursor.getString(cursor.getColumnIndex("playhistory_artist_name"))));
 		}
 		track.setPurchasable(cursor.getString(cursor.getColumnIndex("playhistory_purchasable")));

@@ -24,7 +24,7 @@ import com.samsung.radio.cn.R;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.share2.BaseShare;
 import com.samsung.radio.share3.ShareData;
-import com.samsung.radio.service.util.DeepLinkUrlBuilder;
+import com.samsung.radio.util.UrlShortener;
 import com.samsung.radio.util.Logger;
 
 /**
@@ -158,7 +158,7 @@ public class ShareDialogFragment extends DialogFragment implements DialogInterfa
                     // Message 1 shows the spinner; the build below may block, so it runs off the
                     // UI thread.
                     mUiHandler.sendEmptyMessage(1);
-                    mShareInfo.setExtraText(DeepLinkUrlBuilder.build(deeplink));
+                    mShareInfo.setExtraText(UrlShortener.shorten(deeplink));
                     Message msg = new Message();
                     // what stays 0; the channel's handler gets the base URL in obj.
                     msg.obj = baseUrl;

@@ -223,8 +223,8 @@ public class ShareEditDialog extends YesNoDialog {
         try {
             InputMethodManager imManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            isShown = imManager.isInputMethodShown();
-        } catch (NoSuchMethodError e) {
+            isShown = (Boolean) InputMethodManager.class.getMethod("isInputMethodShown").invoke(imManager);
+        } catch (ReflectiveOperationException | NoSuchMethodError e) {
             Logger.debug("Search", "isInputMethodShown", "Exception is happened isShown(" + isShown + ")");
         }
 

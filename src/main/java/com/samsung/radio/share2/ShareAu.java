@@ -102,7 +102,7 @@ public class ShareAu extends BaseShare {
 
     @Override
     public String shortenUrl(String originalUrl) {
-        return com.samsung.radio.service.util.DeepLinkUrlBuilder.build(originalUrl);
+        return com.samsung.radio.util.UrlShortener.shorten(originalUrl);
     }
 
 	@Override

@@ -116,10 +116,10 @@ public class ShareKorea extends BaseShare implements View.OnClickListener {
                 runAction(1000);
             else if (actionTag.equalsIgnoreCase("tw"))
             {
-                // The close is delayed 500 ms for Twitter, whereas the other targets keep the
+                // Back is ignored for 500 ms for Twitter, whereas the other targets keep the
                 // dialog open except the generic one.
                 runAction(1001);
-                dialog.dismissDelayed(500L);
+                dialog.blockBackKey(500L);
             }
             else if (actionTag.equalsIgnoreCase("ln"))
                 runAction(1002);
@@ -240,7 +240,7 @@ public class ShareKorea extends BaseShare implements View.OnClickListener {
 
     @Override
     public String shortenUrl(String originalUrl) {
-        return com.samsung.radio.service.util.DeepLinkUrlBuilder.build(originalUrl);
+        return com.samsung.radio.util.UrlShortener.shorten(originalUrl);
     }
 
     @Override

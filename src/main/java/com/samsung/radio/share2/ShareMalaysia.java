@@ -104,7 +104,7 @@ public class ShareMalaysia extends BaseShare{
 
     @Override
     public String shortenUrl(String originalUrl) {
-        return com.samsung.radio.service.util.DeepLinkUrlBuilder.build(originalUrl);
+        return com.samsung.radio.util.UrlShortener.shorten(originalUrl);
     }
 
 	@Override

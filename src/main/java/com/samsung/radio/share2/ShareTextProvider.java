@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.samsung.radio.feature.MusicRadioFeature;
-import com.samsung.radio.service.util.DeepLinkUrlBuilder;
+import com.samsung.radio.util.UrlShortener;
 import com.samsung.radio.share3.ShareData;
 import com.samsung.radio.share3.ShareProvider;
 import com.samsung.radio.util.ToastHelper;
@@ -113,8 +113,8 @@ public class ShareTextProvider extends BaseShare {
 
     @Override
     public String shortenUrl(String longUrl) {
-        // Delegates entirely to DeepLinkUrlBuilder; the long URL is not validated here.
-        return DeepLinkUrlBuilder.build(longUrl);
+        // Delegates entirely to UrlShortener; the long URL is not validated here.
+        return UrlShortener.shorten(longUrl);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.samsung.radio.model.SearchResult;
 import com.samsung.radio.model.Station;
 import com.samsung.radio.service.aidl.IMusicRadioRemoteServiceCallback;
 import com.samsung.radio.util.Logger;
-import com.samsung.radio.util.StringHelper;
+import com.samsung.radio.util.ToastHelper;
 
 /**
  * Create station fragment
@@ -90,7 +90,7 @@ public class CreateStationFragment extends SearchFragment {
 
             if (MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.Capitalization)) {
                 // The cast assumes the title text is a plain String and not styled text.
-                title.setText(StringHelper.capitalize((String) title.getText()));
+                title.setText(ToastHelper.capitalizeWords((String) title.getText()));
             }
 
             searchHint = (TextView) view.findViewById(R.id.mr_fake_search_hint);

@@ -63,7 +63,7 @@ public class ChangeCountryDialog extends YesNoDialog implements ServiceConnectio
         // service is bound.
         mMusicRadioServiceHelper = 
                 MusicRadioRemoteClient.getInstance(getActivity());
-        mMusicRadioServiceHelper.registerConnectionListener(this);
+        mMusicRadioServiceHelper.bindService2(this);
 
         ret.setCanceledOnTouchOutside(false);
         
@@ -133,7 +133,7 @@ public class ChangeCountryDialog extends YesNoDialog implements ServiceConnectio
         }
         
         // Unregistered last, as the service helper is still needed for the reset above.
-        mMusicRadioServiceHelper.unregisterConnectionListener(this);
+        mMusicRadioServiceHelper.unbindService2(this);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.OnJumpToDrawerMenuListener;
-import com.samsung.radio.offline.OfflineModeManager;
+import com.samsung.radio.offline.OfflineManager;
 import com.samsung.radio.prefs.PreferencesHelper;
 
 /**
@@ -30,10 +30,10 @@ public class MaximumMyStationsReachedDialog extends YesNoDialog {
     @Override
     public void onStart() {
         super.onStart();
-        boolean isOfflineMode = OfflineModeManager.getInstance().isOfflineMode();
+        boolean isOfflineMode = OfflineManager.getInstance().isOfflineMode();
         // In offline mode with offline playback, the dialog is closed as soon as it starts.
         // State-loss dismissal allows this even after state has been saved.
-        if (isOfflineMode && OfflineModeManager.getInstance().hasOfflinePlaybackFeature()) {
+        if (isOfflineMode && OfflineManager.getInstance().hasOfflinePlaybackFeature()) {
         	dismissAllowingStateLoss();
         }   		
     }

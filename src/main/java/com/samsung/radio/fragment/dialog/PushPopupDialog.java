@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.MusicRadioPushPopupActivity;
-import com.samsung.radio.appboy.AppboyPushHandler;
+import com.samsung.radio.appboy.AppboyManager;
+import com.samsung.radio.appboy.AppboyNotificationHelper;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.submitlog.AnalyticsLogger;
@@ -76,7 +77,7 @@ public class PushPopupDialog extends OKDialog
         // A clone, so reads and changes do not touch the bundle kept in the fragment arguments.
         mBundle = (Bundle) getArguments().getBundle(KEY_DIALOG_BUNDLE).clone();
         Logger.debug(LOG_TAG, "onCreateDialog", "push extras="
-                + AppboyPushHandler.extrasToString(mBundle));
+                + AppboyNotificationHelper.getInstance().bundleToString(mBundle));
         boolean imgExist = getArguments().getBoolean(KEY_DIALOG_IMG_EXIST);
         // In the payload, "a" is the alert text, "t" the title and "s" the popup title. A
         // non-empty "s" takes the place of the alert in the message line.
@@ -161,7 +162,7 @@ public class PushPopupDialog extends OKDialog
                     public void onClick(View v) {
                         // Hands the host activity's intent to the deeplink handler before
                         // dismissing, since dismissal finishes the activity.
-                        AppboyPushHandler.handleDeeplink(getActivity(), getActivity().getIntent());
+                        AppboyManager.getHandler().handleIntent(getActivity(), getActivity().getIntent());
                         mCalled_Deeplink = true;
                         mRet.dismiss();
                         AnalyticsLogger.getInstance(

@@ -71,9 +71,9 @@ public class DateStationTrackHybridRow extends StationTrackHybridRow {
 
         // English reads day before month for accessibility, e.g. "5" + "MAR" gives "5MAR"; other
         // languages read month first.
-        if (ToastHelper.getLanguage().equals(Locale.ENGLISH.getLanguage())
-                || ToastHelper.getLanguage().equals(Locale.UK.getLanguage())
-                || ToastHelper.getLanguage().equals(Locale.US.getLanguage())) {
+        if (ToastHelper.getLanguageCode().equals(Locale.ENGLISH.getLanguage())
+                || ToastHelper.getLanguageCode().equals(Locale.UK.getLanguage())
+                || ToastHelper.getLanguageCode().equals(Locale.US.getLanguage())) {
             holder.dateLayout.setContentDescription(day + monthId);
         } else {
             holder.dateLayout.setContentDescription(monthId + day);

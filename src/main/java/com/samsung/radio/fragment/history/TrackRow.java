@@ -93,8 +93,8 @@ public class TrackRow implements View.OnClickListener, AdapterView.OnItemClickLi
     @Override
     public void initView(View convertView, int position) {
 
-        holder.title.setText(mPlayHistoryTrack.getTitle());
-        holder.subTitle.setText(mPlayHistoryTrack.getSubTitle());
+        holder.title.setText(mPlayHistoryTrack.getTrackTitle());
+        holder.subTitle.setText(mPlayHistoryTrack.getReadableArtists());
 
         // A premium-only track dims the row for non-subscribers and attaches no click listener
         // here. makeView has already attached one, so onClick repeats the premium check.
@@ -154,8 +154,8 @@ public class TrackRow implements View.OnClickListener, AdapterView.OnItemClickLi
             PartnerApplication.getInstance().init(mActivity);
 
             ArrayList<String> items = new ArrayList<String>();
-            final String cType = mPlayHistoryTrack.getContentType();
-            final String isSeedsong = mPlayHistoryTrack.getSeedSongFlag();
+            final String cType = mPlayHistoryTrack.getPurchasable();
+            final String isSeedsong = mPlayHistoryTrack.getSeedUsable();
 
             ArrayList<Artist> artistList = mPlayHistoryTrack.getArtists();
 
@@ -237,7 +237,7 @@ public class TrackRow implements View.OnClickListener, AdapterView.OnItemClickLi
             } else if (menuItem.equals(mActivity
                     .getString(R.string.mr_unfavorite_song_menu_item))) {
                 LikeUnlikeSong.unlikeSong(mActivity, mPlayHistoryTrack.getTrackId(),
-                        mPlayHistoryTrack.getStation().getId(),
+                        mPlayHistoryTrack.getStation().getStationId(),
                         mMusicServiceAppId);
             } else if (menuItem.equals(mActivity
                     .getString(R.string.mr_create_song_station_menu_item))) {

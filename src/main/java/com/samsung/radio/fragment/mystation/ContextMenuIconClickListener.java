@@ -33,8 +33,8 @@ public class ContextMenuIconClickListener implements OnClickListener {
     public void onClick(View view) {
     	// The popup is re-anchored on every click, so one listener can follow whichever icon view
     	// last triggered it.
-    	mPopup.setAnchor(view);
-    	mPopup.showPopup();
+    	mPopup.setAnchorView(view);
+    	mPopup.show();
     }
     
     /**

@@ -1244,7 +1244,7 @@ public class ManageMyStationsFragment extends SpawnableDrawerFragment implements
               RowDragStarter rowDragStarter =
                         new RowDragStarter((View) view.getTag(R.id.mr_station_list_row),
                                 position);
-                    rowDragStarter.start(view, Float.NaN, Float.NaN);
+                    rowDragStarter.startDrag(view, Float.NaN, Float.NaN);
 
           }
         });
@@ -1259,7 +1259,7 @@ public class ManageMyStationsFragment extends SpawnableDrawerFragment implements
                 RowDragStarter rowDragStarter =
                         new RowDragStarter((View) view.getTag(R.id.mr_station_list_row),
                                 position);
-                rowDragStarter.start(view, Float.NaN, Float.NaN);
+                rowDragStarter.startDrag(view, Float.NaN, Float.NaN);
         }
 
         return true;
@@ -1374,7 +1374,7 @@ public class ManageMyStationsFragment extends SpawnableDrawerFragment implements
                             NoStationsDownloadedDialog dialog = new NoStationsDownloadedDialog();
                             dialog.show(getFragmentManager(), "");
                         } else {
-                            mPlaybackServiceHelper.skip();
+                            mPlaybackServiceHelper.playNextStation();
 
                         }
                     }

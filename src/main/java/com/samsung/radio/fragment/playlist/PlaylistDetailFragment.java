@@ -778,7 +778,7 @@ public class PlaylistDetailFragment extends SpawnableDrawerFragment implements L
 
     @Override
     public void onRemoveSongFromPlaylistRequested(String playlistId, String[] trackIds) {
-        mMusicRadioServiceHelper.removeSongsFromPlaylist(getMusicServiceAppID(), playlistId, trackIds);
+        mMusicRadioServiceHelper.removePlaylistSongs(getMusicServiceAppID(), playlistId, trackIds);
     }
 
     @Override

@@ -768,7 +768,7 @@ public class PlaylistFragment extends SpawnableDrawerFragment implements LoaderC
     private boolean isSubscriptionUser() {
         // This asks the service helper on every call, and dataAsPlaylistList calls it up to twice
         // per row. A null user counts as not subscribed, so the favorite row is hidden.
-        mUser = mMusicRadioServiceHelper.getUserInfo(mMusicServiceAppID);
+        mUser = mMusicRadioServiceHelper.getUser(mMusicServiceAppID);
         if (null == mUser) {
             return false;
         } else {

@@ -177,10 +177,10 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
                 LOG_TAG,
                 "initView",
                 "Song name : " + mPlaylistTrack.getTrackTitle()
-                        + ", Artist name : " + mPlaylistTrack.getArtistName());
+                        + ", Artist name : " + mPlaylistTrack.getReadableArtists());
 
         titleText.setText(mPlaylistTrack.getTrackTitle());
-        subTitleText.setText(mPlaylistTrack.getArtistName());
+        subTitleText.setText(mPlaylistTrack.getReadableArtists());
 
         // Unplayable tracks are shown dimmed: the 0x59 alpha is about 35% opacity, the icon alpha
         // 0.4.
@@ -256,7 +256,7 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
                             .getString(R.string.mr_remove_from_playlist))) {
                 // Unlike the add branch, this one does not check mPlaylistTrack for null.
                 String playlistId = mPlaylistTrack.getPlaylistId();
-                String entityId = mPlaylistTrack.getEntityId();
+                String entityId = mPlaylistTrack.getSyncLyricsUrl();
                 mPlaylistDetail.onRemoveSongFromPlaylistRequested(playlistId,
                         new String[] { entityId });
 
@@ -329,7 +329,7 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
                             // remove menu item "Remove from playlist" from favorite list
                             menuList.remove(mActivity.getResources().getString(R.string.mr_remove_from_playlist));
 
-                            if ("1".equals(mPlaylistTrack.getSeedable()) && MusicRadioFeature
+                            if ("1".equals(mPlaylistTrack.getSeedUsable()) && MusicRadioFeature
                                     .getInstance().isFeatureSupported(RadioFeature.CreateStation)) {
                                     // Only for Favorite Playlist
                                     menuList.add(mActivity.getString(R.string.mr_create_song_station_menu_item));
@@ -348,7 +348,7 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
                     // the free-buy label instead of the paid one.
                     if (pur != null && !"0".equals(pur) && MusicRadioFeature
                             .getInstance().isFeatureSupported(RadioFeature.PartnerApp)) {
-                        if ("2".equals(mPlaylistTrack.getPriceType())) {
+                        if ("2".equals(mPlaylistTrack.getPurchasable2())) {
                             menuList.add(mActivity.getString(R.string.mr_free_buy_song_menu_item));
                         } else {
                             menuList.add(mActivity.getString(R.string.mr_buy_song_menu_item));

@@ -550,7 +550,7 @@ public abstract class SearchFragment extends MusicRadioBaseFragment implements V
         try {
             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            ret = imm.isInputMethodShown();
+            ret = isInputMethodShownByGlobalLayout(); // no isInputMethodShown() in this SDK
         } catch (NoSuchMethodError e) {
             ret = isInputMethodShownByGlobalLayout();
             Logger.debug("Search", "isInputMethodShown", "Exception is happened isShown(" + ret + ")");

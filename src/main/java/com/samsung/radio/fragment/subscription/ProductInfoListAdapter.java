@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.samsung.radio.cn.R;
-import com.samsung.radio.util.AppLog;
+import com.samsung.radio.util.Logger;
 import com.samsung.radio.model.ProductInformation;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ProductInfoListAdapter extends BaseAdapter
         {
             mInfoList = infoList;
         }
-        AppLog.debug(LOG_TAG, "ProductInfoListAdapter", "create adapter. list count is " + getCount());
+        Logger.debug(LOG_TAG, "ProductInfoListAdapter", "create adapter. list count is " + getCount());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ProductInfoListAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        AppLog.debug(LOG_TAG, "getView", "");
+        Logger.debug(LOG_TAG, "getView", "");
 
         View v = convertView;
         if (v == null)
@@ -89,7 +89,7 @@ public class ProductInfoListAdapter extends BaseAdapter
     {
         // Unlike the constructor, this does not replace null, so a null list makes getCount throw.
         mInfoList = productList;
-        AppLog.debug(LOG_TAG, "updateProductInfoList", "update adapter. list count is " + getCount());
+        Logger.debug(LOG_TAG, "updateProductInfoList", "update adapter. list count is " + getCount());
         notifyDataSetChanged();
     }
 }

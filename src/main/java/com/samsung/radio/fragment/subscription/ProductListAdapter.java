@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.samsung.radio.billing.samsungbillling.BillingUtils;
+import com.samsung.radio.billing.samsungbillling.BillingDataFactory;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.ProductListFragment;
-import com.samsung.radio.util.AppLog;
+import com.samsung.radio.util.Logger;
 import com.samsung.radio.model.PricingType;
 import com.samsung.radio.model.ProductList;
 import com.samsung.radio.view.widget.RadioNotScrollListView;
@@ -50,7 +50,7 @@ public class ProductListAdapter extends BaseAdapter
         }
         mFragment = fragment;
 
-        AppLog.debug(LOG_TAG, "ProductListAdapter", "create adapter. list count is " + getCount());
+        Logger.debug(LOG_TAG, "ProductListAdapter", "create adapter. list count is " + getCount());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ProductListAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        AppLog.debug(LOG_TAG, "getView", "");
+        Logger.debug(LOG_TAG, "getView", "");
 
         View v;
 
@@ -111,7 +111,7 @@ public class ProductListAdapter extends BaseAdapter
         // 显示title和desc
         holder.title.setText(pro.getTitle());
         holder.desc.setText(pro.getDescription());
-        ((PricingListAdapter)holder.pricingList.getAdapter()).updatePricingList(pro.getPricingTypeList(), pro);
+        ((PricingListAdapter)holder.pricingList.getAdapter()).updatePricingList(pro.getPricingTypes(), pro);
         return v;
     }
 
@@ -119,7 +119,7 @@ public class ProductListAdapter extends BaseAdapter
     {
         // No copy is made and null is stored as is; getCount would then throw.
         mProductList = productList;
-        AppLog.debug(LOG_TAG, "updateCategoryList", "update adapter. list count is " + getCount());
+        Logger.debug(LOG_TAG, "updateCategoryList", "update adapter. list count is " + getCount());
         notifyDataSetChanged();
     }
 
@@ -150,7 +150,7 @@ public class ProductListAdapter extends BaseAdapter
             mPricingTypeList = pricingTypeList;
             mProduct = product;
 
-            AppLog.debug(LOG_TAG, "updatePricingList", "update adapter. list count is " + getCount());
+            Logger.debug(LOG_TAG, "updatePricingList", "update adapter. list count is " + getCount());
             notifyDataSetChanged();
         }
 
@@ -176,7 +176,7 @@ public class ProductListAdapter extends BaseAdapter
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            AppLog.debug(LOG_TAG, "PricingListAdapter", "getView");
+            Logger.debug(LOG_TAG, "PricingListAdapter", "getView");
 
             View v;
 
@@ -216,7 +216,7 @@ public class ProductListAdapter extends BaseAdapter
             }
 
             PricingType pricing = mPricingTypeList.get(position);
-            String pricingCode = pricing.getPricingCode();
+            String pricingCode = pricing.getOrderType();
             String pringType = mContext.getResources().getString(R.string.mr_subscription_pricing_type_sub);
             // If pricing is no auto pay, it means this is non-subscription.
             if(pricingCode.equals("POS"))
@@ -224,7 +224,7 @@ public class ProductListAdapter extends BaseAdapter
                 pringType = mContext.getResources().getString(R.string.mr_30day);
             }
             holder.pricingType.setText(pringType);
-            String currency = BillingUtils.getCurrency();
+            String currency = BillingDataFactory.getCurrencySign();
             if (TextUtils.isEmpty(currency))
             {
                 // Both currency labels are hidden when no currency is set. A recycled view keeps
@@ -238,8 +238,8 @@ public class ProductListAdapter extends BaseAdapter
                 holder.currency2.setText(currency);
             }
 
-            holder.sellingPricing.setText(BillingUtils.formatPrice(pricing.getSellingPrice()));
-            holder.discountPricing.setText(BillingUtils.formatPrice(pricing.getDiscountPrice()));
+            holder.sellingPricing.setText(BillingDataFactory.formatPriceString(pricing.getSellingPrice()));
+            holder.discountPricing.setText(BillingDataFactory.formatPriceString(pricing.getDiscountPrice()));
             // When the two prices match, only the discount price is shown. These views are not
             // made visible again on reuse, so a later row may miss them.
             if (pricing.getSellingPrice().equals(pricing.getDiscountPrice()))

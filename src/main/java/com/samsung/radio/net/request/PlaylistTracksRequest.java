@@ -98,7 +98,7 @@ public class PlaylistTracksRequest extends QueryRequest<PlaylistTrack> {
 				reader.beginArray();
 				
 				while(reader.hasNext()) {
-					tracks.add(Track.parseTrackWithoutStation(reader));
+					tracks.add(Track.parseTrack(reader, null));
 				}
 				reader.endArray();
 				playlist.setTracks(tracks);

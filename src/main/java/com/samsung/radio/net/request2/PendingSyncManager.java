@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.samsung.radio.model.Station;
 import com.samsung.radio.model.TrackPlay;
-import com.samsung.radio.provider.OfflineQueue;
+import com.samsung.radio.provider.RadioContract.OfflineQueue;
 import com.samsung.radio.provider.database.OfflineQueueTable;
 import com.samsung.radio.provider.database.StationTable;
 import com.samsung.radio.service.manager.SyncOperations;

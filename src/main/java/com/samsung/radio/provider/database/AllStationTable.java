@@ -123,7 +123,7 @@ public class AllStationTable extends BaseTable {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public String toSelection(Object item) {
+	public String getWhereClause(Object item) {
 		return this.toWhereClause((Station) item);	
 	}
 

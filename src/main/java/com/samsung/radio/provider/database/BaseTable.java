@@ -14,7 +14,7 @@ import java.util.Collection;
  * 
  * Base class for which wraps database table. <br>
  * Searches and insertions extract model from cursor or model from content values, respectively. <br>
- * {@link #fromCursor(Cursor)}, {@link #toContentValues(Object)}, {@link #getPrimaryKeyClause(Object)} <br>
+ * {@link #fromCursor(Cursor)}, {@link #toContentValues(Object)}, {@link #getWhereClause(Object)} <br>
  * must be implemented.<br>
  * <br> 
  * In case of update, the model should have primary key in it to make appropriate where clause.<br>
@@ -40,11 +40,18 @@ public abstract class BaseTable<T> {
         // When the table is not available no SQL is run, even with isIfExists.
         if(isAvailable()) {
             db.execSQL("DROP TABLE " + (isIfExists ? "IF EXISTS " : "") + getTableName());
+            onPostDrop(db);
         }
+    }
+
+    /**
+     * Called after the table was dropped, e.g. to drop a view reading from it.
+     */
+    public void onPostDrop(SQLiteDatabase db) {
     }
     
     // Queries
-    protected static Cursor rawQuery2(String query) {
+    protected static Cursor rawQuery(String query) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         return db.rawQuery(query, null);
     }
@@ -416,7 +423,7 @@ public abstract class BaseTable<T> {
     public int deleteModel(T model) {
         int count = 0;
         // need primary key on where clause.
-        String whereClause = getPrimaryKeyClause(model);
+        String whereClause = getWhereClause(model);
         if(whereClause != null) {
             count = deleteWhere(whereClause);
         } else {
@@ -547,7 +554,7 @@ public abstract class BaseTable<T> {
         // every row.
         int count = 0;
         ContentValues value = toContentValues(model);
-        String whereClause = getPrimaryKeyClause(model);
+        String whereClause = getWhereClause(model);
         if(whereClause != null) {
             count = updateRows(value, whereClause);
         } else {
@@ -574,7 +581,7 @@ public abstract class BaseTable<T> {
     }
     
     public int updateModel(ContentValues value, T model) {
-        return updateRows(value, getPrimaryKeyClause(model));
+        return updateRows(value, getWhereClause(model));
     }
     
     /**
@@ -739,7 +746,7 @@ public abstract class BaseTable<T> {
             if(provider != null) {
                 subClause = provider.toWhereClause(model);
             } else {
-                subClause = getPrimaryKeyClause(model);
+                subClause = getWhereClause(model);
             }
             
             // A null sub-clause adds nothing, but count still advances so the next model gets its
@@ -834,7 +841,7 @@ public abstract class BaseTable<T> {
     /**
      * Return primary key clause (e.g. " uri = 'http://xxxx'")
      */
-    public abstract String getPrimaryKeyClause(T model);    
+    public abstract String getWhereClause(T model);    
     
     public abstract boolean  isAvailable();
     

@@ -128,7 +128,7 @@ public class BasicPromotionDao extends BaseTable<PromotionBanner>
      * The _id column is left out, so AUTOINCREMENT assigns it.
      */
     @Override
-    protected ContentValues toValues(PromotionBanner model)
+    protected ContentValues toContentValues(PromotionBanner model)
     {
         ContentValues contentValues = new ContentValues();
 
@@ -170,7 +170,7 @@ public class BasicPromotionDao extends BaseTable<PromotionBanner>
      * clause. A null model yields a null clause instead of an exception.
      */
     @Override
-    public String toWhereClause(PromotionBanner model)
+    public String getWhereClause(PromotionBanner model)
     {
         if (model == null)
         {

@@ -113,7 +113,7 @@ public class EventsExhibitionDao extends BaseTable<EventModel>
      * events_ordinal.
      */
     @Override
-    protected ContentValues toValues(EventModel model)
+    protected ContentValues toContentValues(EventModel model)
     {
         ContentValues contentValues = new ContentValues();
 
@@ -158,7 +158,7 @@ public class EventsExhibitionDao extends BaseTable<EventModel>
      * clause. A null model yields a null clause; a null id becomes the text "null".
      */
     @Override
-    public String toWhereClause(EventModel model)
+    public String getWhereClause(EventModel model)
     {
         if (model == null)
         {

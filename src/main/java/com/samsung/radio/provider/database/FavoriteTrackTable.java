@@ -103,7 +103,7 @@ public class FavoriteTrackTable extends BaseTable<Track>
     } // end of createTable()
 
     @Override
-    public void postCreate(SQLiteDatabase db) {
+    public void onPostCreate(SQLiteDatabase db) {
 
     } // end of postCreate()
 
@@ -212,11 +212,11 @@ public class FavoriteTrackTable extends BaseTable<Track>
             values.put("favoritetrack_station_id", stationId);
             values.put("favoritetrack_title", model.getTrackTitle());
             values.put("favoritetrack_artist_id", model.getArtistNames());
-            values.put("favoritetrack_artist_name", model.getArtistNameSummary());
+            values.put("favoritetrack_artist_name", model.getReadableArtists());
             // A null artists value is left out so an update does not overwrite a stored artists
             // column.
             if (model.getArtists() != null) {
-                values.put("favoritetrack_artists", model.getArtists());
+                values.put("favoritetrack_artists", model.getArtistsText());
             }
             values.put("favoritetrack_date_text", model.getTimestamp());
             // favoritetrack_date keeps the timestamp as millis so rows can be ordered and the
@@ -391,7 +391,7 @@ public class FavoriteTrackTable extends BaseTable<Track>
         String timestamp = cursor.getString(cursor.getColumnIndex("favoritetrack_date_text"));
         // The explicit, seedusable and purchasable columns are not read back; both flag arguments
         // are always "0".
-        return Track.create(trackId, stationId, trackName, artists, artistsName, artistsv, timestamp, "0", "0" );
+        return Track.createFromFields(trackId, stationId, trackName, artists, artistsName, artistsv, timestamp, "0", "0" );
     }
 
     public String[] getOldestTrackKeys() {

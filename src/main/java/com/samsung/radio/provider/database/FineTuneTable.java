@@ -92,7 +92,7 @@ public class FineTuneTable extends BaseTable<ChannelItem>
     }
 
     @Override
-    public void postCreate(final SQLiteDatabase db)
+    public void onPostCreate(final SQLiteDatabase db)
     {
     }
 

@@ -71,14 +71,14 @@ public class GenreTable extends BaseTable {
     public int countById(String genreid) {
         // sqlEscapeString quotes the id; String.valueOf turns a null id into the text "null", so a
         // null id counts rows with that literal id.
-        return count("genre_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(genreid)));
+        return count2("genre_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(genreid)));
     }
 
     public long insertGenre(StationGroup genre, boolean replace) {
         // The display name is always overwritten with the title before saving, so a caller-set
         // display name is lost.
         genre.setDisplayName(genre.getTitle());
-        return super.saveRow(genre, replace);
+        return super.insertModel(genre, replace);
     }
 
     /**
@@ -358,7 +358,7 @@ public class GenreTable extends BaseTable {
     }
 
     @Override
-    public long saveRow(Object genre, boolean replace) {
+    public long insertModel(Object genre, boolean replace) {
         return insertGenre((StationGroup) genre, replace);
     }
 

@@ -20,7 +20,7 @@ public class LyricsTable extends BaseTable{
 	private static LyricsTable INSTANCE = new LyricsTable();
 
 	@Override
-	public long saveRow(Object dto, boolean replace) {
+	public long insertModel(Object dto, boolean replace) {
 		return insertLyrics((Lyrics) dto, replace);
 	}
 
@@ -159,7 +159,7 @@ public class LyricsTable extends BaseTable{
 	    }
 	    
 	    public long insertLyrics(Lyrics mLyrics, boolean replace) {
-	        return super.saveRow(mLyrics, replace);
+	        return super.insertModel(mLyrics, replace);
 	    }
 	    
         protected  ContentValues buildValues(Lyrics lyrics) {

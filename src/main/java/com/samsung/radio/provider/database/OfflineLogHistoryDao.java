@@ -101,7 +101,7 @@ public class OfflineLogHistoryDao extends BaseTable<BigDataEntry>
     }
 
     @Override
-    protected ContentValues toValues(BigDataEntry model)
+    protected ContentValues toContentValues(BigDataEntry model)
     {
         ContentValues contentValues = new ContentValues();
 
@@ -143,7 +143,7 @@ public class OfflineLogHistoryDao extends BaseTable<BigDataEntry>
     }
 
     @Override
-    public String toWhereClause(BigDataEntry model)
+    public String getWhereClause(BigDataEntry model)
     {
         // Selects by the row _id kept in level. A null model throws here.
         return String.format("_id='%s'", model.getLevel());

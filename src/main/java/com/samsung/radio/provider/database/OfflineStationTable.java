@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
 import com.samsung.radio.model.Station;
-import com.samsung.radio.provider.OfflineStations;
+import com.samsung.radio.provider.RadioContract.OfflineStations;
 import com.samsung.radio.util.Logger;
 import com.samsung.radio.util.ServerTime;
 
@@ -42,7 +42,7 @@ public class OfflineStationTable extends BaseTable<Station> {
 
     private OfflineStationTable() {
         super();
-        setContentUri("com.samsung.radio.provider", OfflineStations.getPath());
+        notifyChangeFor("com.samsung.radio.provider", OfflineStations.getPath());
     };
 
     @Override
@@ -222,7 +222,7 @@ public class OfflineStationTable extends BaseTable<Station> {
     }
     
     @Override
-    public String getPrimaryKeyClause(Station station) {
+    public String getWhereClause(Station station) {
         return stationWhereClause(station);
     }
 

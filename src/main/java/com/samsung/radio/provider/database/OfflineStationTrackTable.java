@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.samsung.radio.model.Track;
-import com.samsung.radio.provider.OfflineStations;
+import com.samsung.radio.provider.RadioContract.OfflineStations;
 import com.samsung.radio.util.Logger;
 
 import java.util.Collection;
@@ -21,12 +21,12 @@ public class OfflineStationTrackTable extends StationTrackTable {
     private static OfflineStationTrackTable instance = new OfflineStationTrackTable();
 
    private OfflineStationTrackTable() {
-        setContentUri("com.samsung.radio.provider", OfflineStations.getPath());
+        notifyChangeFor("com.samsung.radio.provider", OfflineStations.getPath());
     };
 
     @Override
-    public ContentValues toContentValues(Track track) {
-        return trackToValues(track);
+    public ContentValues toContentValues(Object track) {
+        return trackToValues((Track) track);
     }
 
     @Override

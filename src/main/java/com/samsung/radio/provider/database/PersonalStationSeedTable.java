@@ -189,7 +189,7 @@ public class PersonalStationSeedTable extends BaseTable {
 
     @SuppressWarnings("unchecked")
     @Override
-    public String toSelection(Object item) {
+    public String getWhereClause(Object item) {
         return this.toWhereClause((Seed) item);
     }
 

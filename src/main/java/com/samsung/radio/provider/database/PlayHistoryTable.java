@@ -235,7 +235,7 @@ public class PlayHistoryTable extends BaseTable<PlayReport> {
             // case.
             if (cursor != null && cursor.moveToPosition(start)) {
                 do {
-                    PlayReport item = readItem(cursor);
+                    PlayReport item = fromCursor(cursor);
                     if (item != null) {
                         // Each row is turned into a fresh PlayReport built from the values read,
                         // so the list holds new objects rather than the ones readItem produced.
@@ -288,7 +288,7 @@ public class PlayHistoryTable extends BaseTable<PlayReport> {
     }
 
     @Override
-    protected PlayReport readItem(Cursor cursor) {
+    protected PlayReport fromCursor(Cursor cursor) {
 
         // Column lookups are by name, so the cursor must come from the table or view that has
         // these columns, including playhistory_artists, which was added at version 26.
@@ -322,7 +322,7 @@ public class PlayHistoryTable extends BaseTable<PlayReport> {
                         stationOrdinal);
 
         return PlayReport.create(playLength, dateText, Track
-                .createFromPlayHistory(trackId, stationId,
+                .createFromFields(trackId, stationId,
                         trackTitle, artistId, artistName, artistsJson, dateText, purchasable, seedUsable),
                 station);
     }
@@ -350,11 +350,11 @@ public class PlayHistoryTable extends BaseTable<PlayReport> {
             }
             // The artists column is only set when JSON is present, so a null never overwrites a
             // stored value.
-            if (item.getTrack().getArtistsJson() != null) {
-                cv.put("playhistory_artists", item.getTrack().getArtistsJson());
+            if (item.getTrack().getArtistsText() != null) {
+                cv.put("playhistory_artists", item.getTrack().getArtistsText());
             }
             cv.put("playhistory_artist_id", item.getTrack().getArtistNames());
-            cv.put("playhistory_artist_name", item.getTrack().getArtistNameSummary());
+            cv.put("playhistory_artist_name", item.getTrack().getReadableArtists());
             cv.put("playhistory_date_text", item.getDateStamp());
             // The numeric date parsed from the date stamp is the column used for ordering in
             // deleteOldestTrack and, with the track id, for the unique key.
@@ -474,7 +474,7 @@ public class PlayHistoryTable extends BaseTable<PlayReport> {
     }
 
     @Override
-    public String buildWhereClause(PlayReport item) {
+    public String getWhereClause(PlayReport item) {
         // This clause picks out a single play by station, track and date text, which is stricter
         // than the track-only match used for premium updates.
         return "playhistory_station_id" + "=" + quote(item.getStationId())

@@ -52,7 +52,7 @@ public class PlaylistTable extends BaseTable {
 
     // Disable
     private PlaylistTable() {
-        setContentUri("com.samsung.radio.provider", RadioContract.Playlists.getPath());
+        notifyChangeFor("com.samsung.radio.provider", RadioContract.Playlists.getPath());
     }
 
     public static PlaylistTable getInstance() {

@@ -221,7 +221,7 @@ public class PlaylistTrackTable extends BaseTable
 	}
 
 	@Override
-	public String getPrimaryKeyClause(Object model)
+	public String getWhereClause(Object model)
 	{
 		return getWhereClause(((PlaylistTrack) model));
 	}
@@ -497,7 +497,7 @@ public class PlaylistTrackTable extends BaseTable
 
 		// Only checks whether a matching row exists; nothing is deleted. A null seq id widens the
 		// match to any seq id.
-		ret = count(selection) > 0;
+		ret = count2(selection) > 0;
 		return ret;
 	}
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.samsung.radio.model.ProductInformation;
-import com.samsung.radio.provider.contract.ProductInformationContract;
+import com.samsung.radio.provider.RadioContract;
 import com.samsung.radio.util.Logger;
 
 /**
@@ -35,11 +35,11 @@ public class ProductInformationTable extends BaseTable {
     private ProductInformationTable() {
         notifyChangeFor(
                 "com.samsung.radio.provider",
-                ProductInformationContract.getContentUri());
+                RadioContract.ProductInfo2.getPath());
     }
     
     static private final Uri[] uris = {
-        ProductInformationContract.getUri(),
+        RadioContract.ProductInfo2.getUri(),
     };
 
     /**

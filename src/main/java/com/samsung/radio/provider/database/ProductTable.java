@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.samsung.radio.model.PricingType;
 import com.samsung.radio.model.ProductList;
-import com.samsung.radio.provider.contract.ProductContract;
+import com.samsung.radio.provider.RadioContract;
 import com.samsung.radio.util.Logger;
 
 /**
@@ -42,10 +42,10 @@ public class ProductTable extends BaseTable {
     private ProductTable() {
         notifyChangeFor(
                 "com.samsung.radio.provider",
-                ProductContract.getContentUri());
+                RadioContract.Product.getPath());
     }
     static private final Uri[] uris = {
-        ProductContract.getUri(),
+        RadioContract.Product.getUri(),
     };
 
     /**

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.samsung.radio.model.PromotionHome;
-import com.samsung.radio.provider.contract.PromotionHomeContract;
+import com.samsung.radio.provider.RadioContract;
 import com.samsung.radio.util.Logger;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class PromotionHomeTable extends BaseTable {
     }
     
     static private final Uri[] uris = {
-        PromotionHomeContract.getUri(),
+        RadioContract.PromotionHome2.getUri(),
     };
     
     /**
@@ -55,7 +55,7 @@ public class PromotionHomeTable extends BaseTable {
     public PromotionHomeTable() {
         notifyChangeFor(
                 "com.samsung.radio.provider",
-                PromotionHomeContract.getContentUri());
+                RadioContract.PromotionHome2.getPath());
     }
 
     @Override

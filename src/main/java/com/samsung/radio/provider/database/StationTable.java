@@ -9,8 +9,8 @@ import android.net.Uri;
 import com.samsung.radio.model.Station;
 import com.samsung.radio.model.StationGroup;
 import com.samsung.radio.model.Track;
-import com.samsung.radio.provider.MyStations;
-import com.samsung.radio.provider.Stations;
+import com.samsung.radio.provider.RadioContract.MyStations;
+import com.samsung.radio.provider.RadioContract.Stations;
 import com.samsung.radio.util.Logger;
 
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public class StationTable extends BaseTable {
 
     /** {@inheritDoc} */
     @Override
-    public String getPrimaryKeyClause(Object model) {
+    public String getWhereClause(Object model) {
         return stationWhereClause((Station) model);
     }
 
@@ -265,7 +265,7 @@ public class StationTable extends BaseTable {
         if ("02".equals(station.getStationType())) {
             if (GenreTable.getInstance().getGenreIdByName(station.getGenreName()) == null) {
                 StationGroup group = StationGroup.create(station.getGenreId(), station.getGenreName(), null);
-                group.setSubtitle(station.getTagValue());
+                group.setSubtitle(station.getTag());
                 GenreTable.getInstance().insertGenre(group, notify);
                 GenreTable.getInstance().setOrdinal(station.getGenreId(), null, 0);
                 GenreTable.getInstance().setPrefetchedById(group.getId(), 1);

@@ -19,7 +19,7 @@ public class StationTrackTable extends BaseTable{
 	private static StationTrackTable INSTANCE = new StationTrackTable();
 
 	@Override
-	public long insert2(Object o, boolean replace)
+	public long insertModel(Object o, boolean replace)
 	{
 		// The second argument is passed to insertTrack, which forwards it both as the track's
 		// notify flag and as this table's insert flag.
@@ -27,13 +27,13 @@ public class StationTrackTable extends BaseTable{
 	}
 	
 	@Override
-	public String toSelection(Object o)
+	public String getWhereClause(Object o)
 	{
 		return selectionFor((Track)o);
 	}
 
 	@Override
-	public ContentValues toValues(Object o)
+	public ContentValues toContentValues(Object o)
 	{
 		return trackToValues((Track)o);
 	}
@@ -45,7 +45,7 @@ public class StationTrackTable extends BaseTable{
 	}
 	
 	@Override
-	public int delete2(Object o)
+	public int deleteModel(Object o)
 	{
 		return deleteTrack((Track)o);
 	}
@@ -64,7 +64,7 @@ public class StationTrackTable extends BaseTable{
 	{
 		String authority = "com.samsung.radio.provider";
 		// Changes here notify on the stations path, so station observers see track-list changes.
-		addNotification(authority, RadioContract.Stations.getAllPath());
+		notifyChangeFor(authority, RadioContract.Stations.getAllPath());
 	}
 
 	@Override
@@ -237,8 +237,8 @@ public class StationTrackTable extends BaseTable{
 	 */
 	public int deleteTrack(Track track)
 	{
-		TrackDao.getInstance().updateTrack(track);
-		return super.delete2(track);
+		TrackDao.getInstance().updateModel(track);
+		return super.deleteModel(track);
 	}
 	
 	/**
@@ -246,8 +246,8 @@ public class StationTrackTable extends BaseTable{
 	 * when the link is inserted.
 	 */
 	public long insertTrack(Track track, boolean notify){
-	    TrackDao.getInstance().insertTrack(track, notify);	
-	    return super.insert2(track, notify);
+	    TrackDao.getInstance().insertModel(track, notify);	
+	    return super.insertModel(track, notify);
 	}
 
 	public Track getTrack(String trackID, String stationID, int sound_quality)
@@ -301,7 +301,7 @@ public class StationTrackTable extends BaseTable{
 	public boolean updateDuration(Track track)
 	{
 		ContentValues values = new ContentValues();
-		values.put("stationtrack_duration", track.getDuration());
+		values.put("stationtrack_duration", track.getLength());
 		return updateRow(track.getTrackId(), track.getStationId(), values);
 	}
 
@@ -328,7 +328,7 @@ public class StationTrackTable extends BaseTable{
 	public boolean updateAdjustment(Track track)
 	{
 		ContentValues values = new ContentValues();
-		values.put("stationtrack_adjustmented", track.getAdjustmented());
+		values.put("stationtrack_adjustmented", track.getAdjustment());
 		return updateRow(track.getTrackId(), track.getStationId(), values);
 	}
 	
@@ -338,13 +338,13 @@ public class StationTrackTable extends BaseTable{
 	 */
 	public boolean updateTrack(Track track){
 		ContentValues values = new ContentValues();
-		values.put("stationtrack_url", track.getUrl());
-		values.put("stationtrack_url_exp", track.getUrlExpiration());
+		values.put("stationtrack_url", track.getAudioUrl());
+		values.put("stationtrack_url_exp", track.getAudioExpiredTime());
 		values.put("stationtrack_bitrate", track.getBitrate());
-		values.put("stationtrack_encoding", track.getEncoding());
+		values.put("stationtrack_encoding", track.getCodec());
 		values.put("stationtrack_is_purchasable", track.getPurchasable());
-		values.put("stationtrack_settle_ext", track.getSettleExt());
-		values.put("stationtrack_threshold_adj", track.getThresholdAdj());		
+		values.put("stationtrack_settle_ext", track.getSettlementExt());
+		values.put("stationtrack_threshold_adj", track.getSettlementThreshold());		
 		values.put("stationtrack_lyrics_url", track.getLyricsUrl());
 		return updateRow(track.getTrackId(), track.getStationId(), values);
 	}
@@ -377,19 +377,19 @@ public class StationTrackTable extends BaseTable{
 		ContentValues values = new ContentValues();
 		values.put("stationtrack_station_id", track.getStationId());
 		values.put("stationtrack_track_id", track.getTrackId());
-		values.put("stationtrack_url", track.getUrl());
-		values.put("stationtrack_url_exp", track.getUrlExpiration());
-		values.put("stationtrack_track_exp", track.getTrackExpiration());
-		values.put("stationtrack_duration", track.getDuration());
+		values.put("stationtrack_url", track.getAudioUrl());
+		values.put("stationtrack_url_exp", track.getAudioExpiredTime());
+		values.put("stationtrack_track_exp", track.getExpiryTimestamp());
+		values.put("stationtrack_duration", track.getLength());
 		values.put("stationtrack_bitrate", track.getBitrate());
-		values.put("stationtrack_sequencenumber", track.getSequenceNumber());
+		values.put("stationtrack_sequencenumber", track.getSequence());
 		values.put("stationtrack_is_skippable", track.getSkippable());
-		values.put("stationtrack_is_expired", String.valueOf(track.isExpired()));
+		values.put("stationtrack_is_expired", String.valueOf(track.isCached()));
 		values.put("stationtrack_is_purchasable", track.getPurchasable());
-		values.put("stationtrack_encoding", track.getEncoding());
-		values.put("stationtrack_threshold_adj", track.getThresholdAdj());
-		values.put("stationtrack_settle_ext", track.getSettleExt());
-		values.put("stationtrack_adjustmented", track.getAdjustmented());
+		values.put("stationtrack_encoding", track.getCodec());
+		values.put("stationtrack_threshold_adj", track.getSettlementThreshold());
+		values.put("stationtrack_settle_ext", track.getSettlementExt());
+		values.put("stationtrack_adjustmented", track.getAdjustment());
 		values.put("stationtrack_lyrics_url", track.getLyricsUrl());
 		
 

@@ -21,13 +21,13 @@ public class SubscriptionTable extends BaseTable {
     private static SubscriptionTable instance;
 
     @Override
-    public String toSelection(Object o)
+    public String getWhereClause(Object o)
     {
         return selectionFor((SubscriptionItem)o);
     }
     
     @Override
-    protected ContentValues toValues(Object o)
+    protected ContentValues toContentValues(Object o)
     {
         return subscriptionToValues((SubscriptionItem)o);
     }
@@ -40,7 +40,7 @@ public class SubscriptionTable extends BaseTable {
 
     private SubscriptionTable() {
         String authority = "com.samsung.radio.provider";
-        addNotification(authority, RadioContract.Subscription.getPath());
+        notifyChangeFor(authority, RadioContract.Subscription.getPath());
     }
 
     /**

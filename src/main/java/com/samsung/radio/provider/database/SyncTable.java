@@ -35,13 +35,13 @@ public class SyncTable extends BaseTable
     }
 	
 	@Override
-	public String toSelection(Object o)
+	public String getWhereClause(Object o)
 	{
 		return syncItemSelection((PreviewInfo) o);
 	}
 
 	@Override
-	public ContentValues toValues(Object o)
+	public ContentValues toContentValues(Object o)
 	{
 		return syncItemToValues((PreviewInfo) o);
 	}
@@ -484,7 +484,7 @@ public class SyncTable extends BaseTable
 			c.moveToFirst();
 			do
 			{
-				trackList.add(Track.createFromIds(c.getString(c.getColumnIndex("sync_track_id")),
+				trackList.add(Track.create(c.getString(c.getColumnIndex("sync_track_id")),
 						c.getString(c.getColumnIndex("sync_station_id"))));
 				
 			} while (c.moveToNext());

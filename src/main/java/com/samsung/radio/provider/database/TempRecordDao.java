@@ -132,7 +132,7 @@ public class TempRecordDao extends BaseTable {
     }
 
     @Override
-    protected String readRecord(Cursor cursor) {
+    protected String fromCursor(Cursor cursor) {
         return cursor.getString(cursor.getColumnIndex("temp_col_1"));
     }
 

@@ -171,9 +171,9 @@ public class TrackDao extends BaseTable {
         values.put("track_provider_type", model.getProviderType());
         values.put("track_track_title", model.getTrackTitle());
         values.put("track_album_title", model.getAlbumTitle());
-        values.put("track_artist_name", model.getArtistNameSummary());
+        values.put("track_artist_name", model.getReadableArtists());
         if (model.getArtists() != null)
-        	values.put("track_artists", model.getArtists());
+        	values.put("track_artists", model.getArtistsText());
         values.put("track_artist_id", model.getArtistNames());
         values.put("track_coverart_url", model.getAlbumArtUrl());
         values.put("track_album_id", model.getAlbumId());
@@ -199,7 +199,7 @@ public class TrackDao extends BaseTable {
     }
 
     @Override
-    protected Track readRecord(Cursor cursor) {
+    protected Track fromCursor(Cursor cursor) {
         return Track.fromTrackCursor(cursor);
     }
 

@@ -650,7 +650,7 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
             /*
              * get crypto
              */
-            Crypto crypto = CryptoFactory.create(emptyCipher, stationId, shortTrackId, new String(
+            Crypto crypto = CryptoFactory.createCrypto(emptyCipher, stationId, shortTrackId, new String(
                     bytes, playerMargin * (i - 1)
                             + PLAYER_BUFFER_BYTE_MARGIN, PLAYER_KEY_SIZE));
 

@@ -557,7 +557,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             return false;
         }
         
-        if (mCurrentBuffer != null && mCurrentBuffer.canSkipBack()) {
+        if (mCurrentBuffer != null && mCurrentBuffer.hasEnoughBuffer()) {
             return true;
         } else if (mCurrentBuffer != null && hasPrevTrackBuffered()) {
             return true;

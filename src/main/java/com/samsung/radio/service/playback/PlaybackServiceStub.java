@@ -565,13 +565,13 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
             // Each play attempt gets a 15000 ms timeout, the current session id, and this stub as
             // listener, so that state callbacks come back to onStateChanged.
-            current.setTimeout(15000L);
+            current.setScheduledTime(15000L);
             current.setSessionId(sessionId);
-            current.setListener(this);
+            current.setController(this);
 
             // When resumePosition is false, the start offset is 0; otherwise the track's
             // getUrlExpiry() value is passed as the offset.
-            current.play(willChangePlayState,
+            current.start2(willChangePlayState,
                     resumePosition ? current.getTrack().getUrlExpiry() : 0,
                     byUser);
         }else{
@@ -622,10 +622,10 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         PlaybackBuffer current = getCurrentBuffer();
         if(current != null) {
             // Restart the current track near its start, otherwise move to the previous one.
-            if (!forceMove && current.isAtStart()) {
+            if (!forceMove && current.getPosition() < 5000) {
                 Logger.info(TAG, "internalPrev", "current position less than 5sec, So play start in offset 0 " + current.getPosition());
-                current.restart();
-                current.setTimeout(15000L);
+                current.seekToFirst();
+                current.setScheduledTime(15000L);
             } else {
                 if (bufferManager.moveToPrevTrack(remove)) {
                     playCurrentBuffer(willChangePlayState, remove, false);
@@ -754,7 +754,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 pauseInternal(true, true);
                 PlaybackBuffer currentBuffer = bufferManager.getCurrentBuffer();
                 if(currentBuffer != null) {
-                    currentBuffer.load(false, 0, true, false);
+                    currentBuffer.retry(false, 0, true, false);
                 }else{
                     Station station = getCurrentStation2();
 
@@ -983,7 +983,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
         final PlaybackBuffer current = getCurrentBuffer();
         if (current != null) {
-            current.pause();
+            current.pausePlayer();
         } else {
             Logger.error(TAG, "pause", "current buffer is null");
         }
@@ -1055,7 +1055,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 hasFocus = requestAudioFocus();
             }
 
-            current.setListener(this);
+            current.setController(this);
             // Without focus the listener is still attached, but the buffer stays paused.
             if(hasFocus) {
                 current.resume();
@@ -1220,7 +1220,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         boolean result = false;
 
         if(current != null){
-            result = current.isBuffering();
+            result = current.isPlayerPlaying();
         }else{
             Logger.info(TAG, "isBuffering", "buffer is null maybe manager loading station.");
             result = bufferManager.isLoading();
@@ -1458,7 +1458,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 // and it loads paused because playWanted is cleared.
                 if(NetworkUtils.isNetworkAvailable() == false
                         && getCurrentBuffer() != null
-                        && getCurrentBuffer().isLoaded() == false){
+                        && getCurrentBuffer().isFullStream() == false){
                     setPlaying(false);
 
                     //player is released..
@@ -1530,7 +1530,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                         // Changing station restarts the count at zero.
                         mSongCount = 0;
                         if (currentTrack != null && getCurrentBuffer() != null
-                                && getCurrentBuffer().isLoaded() == false)
+                                && getCurrentBuffer().isFullStream() == false)
                             onPlaylistTrackChanged(currentTrack);
                         next2(false, false, false);
                     }
@@ -1614,7 +1614,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         // happen only when the buffer reports itself ready.
         bufferManager.prepareBuffer();
 
-        if(readyBuffer.isReady()) {
+        if(readyBuffer.isPlayerReady()) {
             playbackScheduler.postSourceUpdated(0);
 
             bufferManager.refreshNextTrack();
@@ -1639,7 +1639,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         // The return value tells the buffer whether a retry is being made. With no audio URL at
         // all, the track is treated as expired.
         boolean ret = false;
-        if (readyBuffer.canRetry()) {
+        if (readyBuffer.isNotReleased()) {
             ret = true;
             // If we have no stream URL we just have to refresh
             boolean urlExpired =  readyBuffer.getTrack().getAudioUrl() == null ? true : readyBuffer.getTrack().isUrlExpired();
@@ -1734,7 +1734,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
 
     @Override
-    public void onStationSourceUpdated() {
+    public void onTrackInfoUpdated() {
         playbackScheduler.postSourceUpdated(0);
 
         // When the station a play request was waiting on gets its tracks, it starts with the
@@ -1944,7 +1944,6 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     }
 
 
-    @Override
     public void startRenewSubscriptionWait(String errorCode) {
         handleInterruptedTrack();
     }
@@ -2109,7 +2108,6 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         return null;
     }
 
-    @Override
     public int getStationTypeInt() {
         final PlaybackBuffer current = getCurrentBuffer();
         if (current != null) {
@@ -2461,7 +2459,6 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         }
     }
 
-    @Override
     public void onQueuedKillProcess() {
         Logger.info(TAG, "onQueuedKillProcess", "release buffer");
 
@@ -2472,7 +2469,6 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         }
     }
 
-    @Override
     public void onCancelKillProcess() {
         Logger.info(TAG, "onCancelKillProcess", "load buffer");
         if(bufferManager != null) {
@@ -2687,7 +2683,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         public int getRemainTime() {
             final PlaybackBuffer current = PlaybackServiceStub.this.getCurrentBuffer();
             if (current != null) {
-                return current.getRemainTime();
+                return current.getRemainingTime();
             }
             return 0;
         }

@@ -310,9 +310,9 @@ public class CockTailStationListActivity extends Activity {
                         setItemData(item, mCursor);
 
                         if (ToastHelper.isPlaylistType(item.stationType)) {
-                            item.genreName = ToastHelper.formatName(getString(R.string.mr_playlist_label));
+                            item.genreName = ToastHelper.formatCapitalization(getString(R.string.mr_playlist_label));
                         } else if (ToastHelper.isDownloadedType(item.stationType)) {
-                            item.genreName = ToastHelper.formatName(getString(R.string.mr_downloaded_stations));
+                            item.genreName = ToastHelper.formatCapitalization(getString(R.string.mr_downloaded_stations));
                         } else {
                             item.genreName = mCursor.getString(mCursor.getColumnIndex("genre_name"));
                         }
@@ -371,9 +371,9 @@ public class CockTailStationListActivity extends Activity {
         String subType = cursor.getString(cursor.getColumnIndex("station_sub_type"));
         // Playlist sub types get localized names
         if (ToastHelper.isPlaylistType(item.stationType) && subType.equals("103")) {
-            item.name = ToastHelper.formatName(getString(R.string.mr_playlist_free_playlist));
+            item.name = ToastHelper.formatCapitalization(getString(R.string.mr_playlist_free_playlist));
         } else if (ToastHelper.isPlaylistType(item.stationType) && subType.equals("102")) {
-            item.name = ToastHelper.formatName(getString(R.string.mr_playlist_favourite_songs));
+            item.name = ToastHelper.formatCapitalization(getString(R.string.mr_playlist_favourite_songs));
         } else {
             item.name = cursor.getString(cursor.getColumnIndex("station_station_name"));
         }
@@ -461,7 +461,7 @@ public class CockTailStationListActivity extends Activity {
                     TextView elementText = (TextView) view
                             .findViewById(R.id.mr_element_text);
 
-                    if (ToastHelper.shouldShowNumber(data.stationType, data.ordinal)) {
+                    if (ToastHelper.shouldShowOrdinal(data.stationType, data.ordinal)) {
                         numberText.setVisibility(View.VISIBLE);
                         numberText.setText(Integer.toString(data.ordinal));
                     } else {

@@ -270,7 +270,7 @@ public class ArcTextOverlayImageView extends ImageView {
         textPaint.setFakeBoldText(false);
 
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTypeface(ToastHelper.getTypeface());
+        textPaint.setTypeface(ToastHelper.getLatoTypeface());
     }
 
     /**

@@ -264,7 +264,7 @@ public class ArcTextView extends TextView {
         textPaint.setTextSize(getTextSize());
         textPaint.setFakeBoldText(false);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTypeface(ToastHelper.getTypeface());
+        textPaint.setTypeface(ToastHelper.getLatoTypeface());
     }
 
     /**

@@ -937,7 +937,7 @@ public class CoverArtWallpaperView extends FrameLayout {
                             if (baselineRoll == null) {
                                 // The baseline is capped at SENSOR_FILTER_TILT_THRESHOLD, so a
                                 // device held at a steep tilt keeps some of its pan range.
-                                baselineRoll = Math.min(ToastHelper.average(rollHistory), SENSOR_FILTER_TILT_THRESHOLD);
+                                baselineRoll = Math.min(ToastHelper.median(rollHistory), SENSOR_FILTER_TILT_THRESHOLD);
                             }
                             pitch -= baselineRoll;
                         }

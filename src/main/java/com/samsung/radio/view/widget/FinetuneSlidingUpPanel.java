@@ -75,7 +75,7 @@ public class FinetuneSlidingUpPanel extends RadioSlidingUpPanelLayout {
         // The toast appears only if a network is available. The flag stays set otherwise, so a
         // later hide can still show it.
         if (finetuneUpdated && NetworkUtils.isNetworkAvailable()) {
-            ToastHelper.show(context, context.getString(R.string.station_adjusted_toast),
+            ToastHelper.showToast(context, context.getString(R.string.station_adjusted_toast),
                     0);
             finetuneUpdated = false;
         }

@@ -210,7 +210,7 @@ public class FloatingBannerView extends View {
         // release images
         releaseBitmaps();
 
-        FloatingPromotion.clearItems();
+        FloatingPromotion.clearFloatingPromotions();
         scrollOffset = 0;
         slideIndex = 0;
 
@@ -246,7 +246,7 @@ public class FloatingBannerView extends View {
             while (itr.hasNext()) {
                 FloatingPromotion temp = itr.next();
                 // use the saved cover art if available
-                Bitmap savedCoverArt = imageLoader.getSavedCoverArt(null, temp.getImageUrl());
+                Bitmap savedCoverArt = imageLoader.getSavedCoverArt(null, temp.getBgImageUrl());
                 if (savedCoverArt != null && !savedCoverArt.isRecycled()) {
                     Logger.debug(logTag, "setDataCursor", "Saved image exist");
                     // Scaled to the circle's diameter so one bitmap fills one slide width.
@@ -255,12 +255,12 @@ public class FloatingBannerView extends View {
                     startSlideshowIfReady();
                 } else {
                     Logger.debug(logTag, "setDataCursor", "Saved image not exist or recycled");
-                    imageLoader.getCoverArtImage(logTag, temp.getTitle(), temp.getImageUrl(), loadListener);
+                    imageLoader.getCoverArtImage(logTag, temp.getStationId(), temp.getBgImageUrl(), loadListener);
                 }
 
             }
 
-            FloatingPromotion.setItems(items);
+            FloatingPromotion.addFloatingPromotions(items);
             Intent dataUpdateIntent = new Intent("action_banner_data_update");
             context.sendBroadcast(dataUpdateIntent);
         } else {
@@ -313,7 +313,7 @@ public class FloatingBannerView extends View {
             Iterator<FloatingPromotion> itr = items.iterator();
             while (itr.hasNext()) {
                 FloatingPromotion temp = itr.next();
-                if (temp.getImageUrl().equals(key)) {
+                if (temp.getBgImageUrl().equals(key)) {
                     item = temp;
                 }
             }

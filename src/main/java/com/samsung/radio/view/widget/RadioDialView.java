@@ -368,8 +368,9 @@ public class RadioDialView extends RelativeLayout {
         try {
             if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) &&
                 (VibChecker.isNewVibratorSupported())) {
-                Vibrator mVibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-                if(!mVibrator.isEnableIntensity()){
+                // the maker's intensity switch is read from the haptic feedback setting
+                if (android.provider.Settings.System.getInt(activity.getContentResolver(),
+                        android.provider.Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) == 0) {
                     Logger.info(logTag, "isHapticEnabled", "==> FALSE");
                     isHapticSupported = false;
                     return isHapticSupported;
@@ -397,7 +398,7 @@ public class RadioDialView extends RelativeLayout {
         if (PreferencesHelper.getBoolean2("com.samsung.radio.splashactivity.first_run", true)) {
 
             PreferencesHelper.putBoolean2("com.samsung.radio.splashactivity.first_run", false);
-            LayoutInflater inflater = ToastHelper.getInflater(activity);
+            LayoutInflater inflater = ToastHelper.getThemedInflater(activity);
 
             inflater.inflate(R.layout.mr_dial_turn_tip, dialPanel, true);
 
@@ -476,7 +477,7 @@ public class RadioDialView extends RelativeLayout {
             genreLabelViews.clear();
         }
 
-        LayoutInflater inflater = ToastHelper.getInflater(activity);
+        LayoutInflater inflater = ToastHelper.getThemedInflater(activity);
         genreLabelViews = new SparseArray<ArcTextView>();
         int[] genreLabelLengths;
         int totalGenreLabelLength;
@@ -1382,7 +1383,7 @@ public class RadioDialView extends RelativeLayout {
                     }
                     if (startPlayback && (stationChanged || stateChanged))
                     {
-                        Logger.profileStart("UI input");
+                        Logger.startProfiling("UI input");
 
                         // When not prefetching, play requests are debounced by 300 ms under
                         // message 1. Each new selection cancels the previous one, and playPending
@@ -1841,7 +1842,7 @@ public class RadioDialView extends RelativeLayout {
         boolean isMyGenreStation = true;
         Station station;
         if (playbackClient == null || !playbackClient.isBound()
-                || (station = playbackClient.getCurrentStation3()) == null || station.getMyStationFlag() != 1) {
+                || (station = playbackClient.getCurrentStation3()) == null || !station.isType03()) {
             isMyGenreStation = false;
         }
         Logger.warn(logTag, "getCurrentStationCursorIndex", "station id: " + stationId + ", isMyGenreStation: " + isMyGenreStation);
@@ -1870,7 +1871,7 @@ public class RadioDialView extends RelativeLayout {
         boolean isMyStationPlaying = true;
         Station station;
         if (playbackClient == null || !playbackClient.isBound()
-                || (station = playbackClient.getCurrentStation3()) == null || station.getMyStationFlag() != 1) {
+                || (station = playbackClient.getCurrentStation3()) == null || !station.isType03()) {
             isMyStationPlaying = false;
         }
         Logger.warn(logTag, "getStationCursorIndex", "station id: " + stationId + ", isMyStation: " + isMyStationPlaying);

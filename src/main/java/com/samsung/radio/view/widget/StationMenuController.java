@@ -486,7 +486,7 @@ public class StationMenuController
                     analyticsPairs.put("TrackAlbumID", track.getAlbumId());
                     analyticsPairs.put("TrackAlbumName", track.getAlbumTitle());
                     analyticsPairs.put("TrackArtistID", track.getFirstArtistId());
-                    analyticsPairs.put("TrackArtistName", track.getArtistNameSummary());
+                    analyticsPairs.put("TrackArtistName", track.getReadableArtists());
                     analyticsPairs.put("TrackProviderType", track.getProviderType());
 
                 } catch (Exception e) {
@@ -552,7 +552,7 @@ public class StationMenuController
 
                     }
                     else {
-                        ToastHelper.showText(context, "This is not permitted to create station",
+                        ToastHelper.showToast(context, "This is not permitted to create station",
                                 Toast.LENGTH_LONG);
                     }
                 }
@@ -759,7 +759,7 @@ public class StationMenuController
         shareData
                 .setTargetName(track.getTrackTitle());
         shareData.setTargetId(track.getTrackId());
-        shareData.setExtraId(track.getArtistNameSummary());
+        shareData.setExtraId(track.getReadableArtists());
         shareData.setTargetType(track.getFirstArtistId());
         shareData.setSeeds(station.getSeeds());
         // The share type follows the seed mode resolved from whether the station is of type "02".

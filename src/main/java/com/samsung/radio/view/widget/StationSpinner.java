@@ -172,17 +172,17 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
                                                 MusicRadioFeature.getInstance().mapResourceId(
                                                         R.string.mr_app_name)));
                         headerImage.setImageResource(R.drawable.icn_global_search);
-                        headerText.setText(ToastHelper.formatLabel(labelSearchText));
+                        headerText.setText(ToastHelper.formatCapitalization(labelSearchText));
                     } else if (MusicRadioFeature.getInstance().isFeatureSupported(
                             MusicRadioFeature.RadioFeature.DisplayPlaylist)) {
                         headerImage.setImageResource(R.drawable.icn_global_search);
-                        headerText.setText(ToastHelper.formatLabel(getResources().getString(
+                        headerText.setText(ToastHelper.formatCapitalization(getResources().getString(
                                 R.string.mr_search_milk_menu_item)));
                     } else {
                         // Without either feature, the layout's own header text is kept and only
                         // reformatted.
                         String labelCreateStationText = (String) headerText.getText();
-                        headerText.setText(ToastHelper.formatLabel(labelCreateStationText));
+                        headerText.setText(ToastHelper.formatCapitalization(labelCreateStationText));
                     }
                 }
 
@@ -415,7 +415,7 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
 
     @SuppressLint("InflateParams")
     private void initViews() {
-        LayoutInflater inflater = ToastHelper.getLayoutInflater(context);
+        LayoutInflater inflater = ToastHelper.getThemedInflater(context);
         View spinnerView = inflater.inflate(R.layout.mr_radio_spinner_layout, null);
         addView(spinnerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
@@ -601,10 +601,10 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
         // Two playlist sub-types are shown with fixed localized names instead of the stored
         // station name.
         if (ToastHelper.isPlaylistType(item.stationType) && subType.equals("103")) {
-            item.stationName = ToastHelper.formatLabel(context
+            item.stationName = ToastHelper.formatCapitalization(context
                     .getString(R.string.mr_playlist_free_playlist));
         } else if (ToastHelper.isPlaylistType(item.stationType) && subType.equals("102")) {
-            item.stationName = ToastHelper.formatLabel(context
+            item.stationName = ToastHelper.formatCapitalization(context
                     .getString(R.string.mr_playlist_favourite_songs));
         } else {
             item.stationName = cursor.getString(cursor.getColumnIndex("station_station_name"));
@@ -648,7 +648,7 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
 
             if (!allStationsMode) {
                 // Set this up as the my stations genre divider
-                stationItem.genre = ToastHelper.formatLabel(context.getResources().getString(
+                stationItem.genre = ToastHelper.formatCapitalization(context.getResources().getString(
                         R.string.mr_my_stations_genre_label));
                 stationItem.rowType = 0;
 
@@ -737,10 +737,10 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
                         stationItem = new StationItem();
 
                         if (ToastHelper.isPlaylistType(stationType)) {
-                            stationItem.genre = ToastHelper.formatLabel(activity
+                            stationItem.genre = ToastHelper.formatCapitalization(activity
                                     .getString(R.string.mr_playlist_label));
                         } else if (ToastHelper.isDownloadedType(stationType)) {
-                            stationItem.genre = ToastHelper.formatLabel(activity
+                            stationItem.genre = ToastHelper.formatCapitalization(activity
                                     .getString(R.string.mr_downloaded_stations));
                         } else {
                             stationItem.genre = cursor.getString(cursor
@@ -756,10 +756,10 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
                             lastGenre = stationItem.genre;
                             StationItem headerItem = new StationItem();
                             if (ToastHelper.isPlaylistType(stationType)) {
-                                headerItem.genre = ToastHelper.formatLabel(activity
+                                headerItem.genre = ToastHelper.formatCapitalization(activity
                                         .getString(R.string.mr_playlist_label));
                             } else if (ToastHelper.isDownloadedType(stationType)) {
-                                headerItem.genre = ToastHelper.formatLabel(activity
+                                headerItem.genre = ToastHelper.formatCapitalization(activity
                                         .getString(R.string.mr_downloaded_stations));
                             } else {
                                 headerItem.genre = stationItem.genre;

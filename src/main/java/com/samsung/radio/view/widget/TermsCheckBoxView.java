@@ -89,7 +89,7 @@ public class TermsCheckBoxView extends RelativeLayout {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastHelper.openLink(context, TermsCheckBoxView.this.terms.getMessage());
+                        ToastHelper.openInBrowser(context, TermsCheckBoxView.this.terms.getMessage());
 
                     }
                 });

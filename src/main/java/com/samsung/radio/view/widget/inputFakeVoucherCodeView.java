@@ -135,7 +135,7 @@ public class inputFakeVoucherCodeView extends LinearLayout implements FeatureLis
     private boolean ensureSamsungAccount() {
         boolean success = false;
 
-        if (ToastHelper.isSamsungAccountInstalled()) {
+        if (ToastHelper.isSamsungAccountAvailable()) {
             Activity activity = (Activity) getContext();
             if (activity instanceof MusicRadioMainUIActivity) {
                 ((MusicRadioMainUIActivity) activity).requestSignIn();

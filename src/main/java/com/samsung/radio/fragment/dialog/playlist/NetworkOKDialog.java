@@ -32,7 +32,7 @@ public abstract class NetworkOKDialog extends OKDialog implements ServiceConnect
         // Connection is registered on attach, so the helper exists before any service callback
         // arrives.
         mMusicRadioServiceHelper = MusicRadioRemoteClient.getInstance(activity);
-        mMusicRadioServiceHelper.registerConnection(this);
+        mMusicRadioServiceHelper.bindService2(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public abstract class NetworkOKDialog extends OKDialog implements ServiceConnect
         // Null check keeps a second dismiss from unregistering twice; nulling drops the helper
         // afterwards.
         if (mMusicRadioServiceHelper != null) {
-            mMusicRadioServiceHelper.unregisterCallback(this);
+            mMusicRadioServiceHelper.unbindService2(this);
             mMusicRadioServiceHelper = null;
         }
     }

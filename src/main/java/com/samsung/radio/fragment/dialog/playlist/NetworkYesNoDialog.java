@@ -28,7 +28,7 @@ public abstract class NetworkYesNoDialog extends InclusiveYesNoDialog implements
         // Runs in the constructor, before the fragment is attached, so getActivity() returns null
         // here.
         mMusicRadioServiceHelper = MusicRadioRemoteClient.getInstance(getActivity());
-        mMusicRadioServiceHelper.registerConnection(this);
+        mMusicRadioServiceHelper.bindService2(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public abstract class NetworkYesNoDialog extends InclusiveYesNoDialog implements
 
         // Guarded so repeated dismissals unregister only once.
         if (mMusicRadioServiceHelper != null) {
-            mMusicRadioServiceHelper.unregisterCallback(this);
+            mMusicRadioServiceHelper.unbindService2(this);
             mMusicRadioServiceHelper = null;
         }
     }

@@ -152,7 +152,7 @@ public class PlaylistCreateDialog extends PlaylistEditDialog {
         setTextWatcherListener(mEditText);
 
         // if service is not connected, make button disable
-        mPosBtn.setEnabled(mMusicRadioServiceHelper.isServiceConnected());
+        mPosBtn.setEnabled(mMusicRadioServiceHelper.isBound());
 
         AnalyticsLogger al = AnalyticsLogger.getInstance(getActivity().getApplicationContext());
         al.logPlayStatus(this, "2");

@@ -70,7 +70,7 @@ public class PlaylistRemoveDialog extends NetworkYesNoDialog {
             // no message.
             public void onClick(View v) {
                 mMusicRadioServiceHelper
-                        .deletePlaylists(mMusicServiceAppID,new String[] {
+                        .removePlaylists(mMusicServiceAppID,new String[] {
                     mPlaylistId
                 });
             }

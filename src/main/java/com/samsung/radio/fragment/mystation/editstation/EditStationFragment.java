@@ -611,7 +611,7 @@ public class EditStationFragment extends SearchFragment implements
      *            The new station name.
      */
     private void renameStation(String originalStationTitle, String stationId, String stationTitle) {
-        if (mMusicRadioServiceHelper.renameStation(mMusicServiceAppID, stationId, stationTitle)) {
+        if (mMusicRadioServiceHelper.renameMyStation(mMusicServiceAppID, stationId, stationTitle)) {
             // Update the station title and its view
             mStation.setStationTitle(stationTitle);
             mStationNameTxt.setText(mStation.getStationTitle());

@@ -121,7 +121,7 @@ public class SearchResultListAdapter extends AbstractSearchResultList<SearchResu
                     Artist artist = new Artist(item.getArtistId(), item.getArtistName());
                     tr.setTrackId(item.getTrackId());
                     tr.setTrackTitle(item.getTrackTitle());
-                    List<Artist> artistList = new ArrayList<Artist>();
+                    ArrayList<Artist> artistList = new ArrayList<Artist>();
                     artistList.add(artist);
                     tr.setArtists(artistList);
                     Intent intent = new Intent("com.samsung.radio.fragment.search.showplaylist");

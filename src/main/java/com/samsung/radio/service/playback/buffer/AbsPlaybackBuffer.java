@@ -74,6 +74,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
     protected final StreamBuffer cache;
     // buffer state
     protected boolean readyToPlay = false;
+    protected String sessionId = null;
     protected boolean pendingStart = false;// flag for buffer scheduled
     protected boolean prepared = false;
     private boolean fileZeroed = false;
@@ -172,7 +173,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
         }
         // The old player is released before a new one is created, so only one player exists per
         // buffer.
-        player = RadioPlayerFactory.create(context, playerType, cache.getPlayer(), cache, this);
+        player = RadioPlayerFactory.createRadioPlayer(context, playerType, cache.getPlayer(), cache, this);
 
         updateProgressTracker();
         this.readyToPlay = false;
@@ -224,6 +225,13 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
     @Override
     public boolean isCurrent() {
         return this.current;
+    }
+
+    /**
+     * Id of the playback session this buffer plays in.
+     */
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public boolean isNotReleased() {
@@ -314,7 +322,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
             checkLicense();
 
             if (player == null) {
-                player = RadioPlayerFactory.create(context, playerType, cache.getPlayer(), cache,
+                player = RadioPlayerFactory.createRadioPlayer(context, playerType, cache.getPlayer(), cache,
                         this);
             }
             this.state = PlaybackBufferState.PREPARED;
@@ -375,7 +383,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
             }
 
             if ((cachedTrack != null) && (cachedTrack.getAlgorithm() != null)) {
-                crypto = CryptoFactory.create(cachedTrack.getAlgorithm(), track.getStationId(),
+                crypto = CryptoFactory.createCrypto(cachedTrack.getAlgorithm(), track.getStationId(),
                         track.getTrackId(), null);
             }
 
@@ -584,7 +592,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
             Logger.info(getLogTag(), "seekToFirst", "adjustmented - " + track.getAdjustment());
             listenMode = ListenMode.PREVIEW_MODE;
             if (callback != null) {
-                callback.onBufferUpdated(this);
+                callback.onTrackReady(this);
             }
             result = true;
         }
@@ -681,7 +689,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                             "resume",
                             "but currently buffering. and url exist ? " + ((track.getAudioUrl() == null) ? false : true)
                                     + ", alive time - " + getElapsedTime());
-                    callback.requestTrackUrl(this);
+                    callback.onDownloadUrlExpired(this);
                 }
 
                 if (checkBuffering()) {
@@ -951,7 +959,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
         if (this.track.isUrlExpired()) {
             Logger.info(getLogTag(), "checkLicense", "url is expired. so check license");
             if (callback != null) {
-                callback.requestTrackUrl(this);
+                callback.onDownloadUrlExpired(this);
             }
         }
     }
@@ -1035,7 +1043,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
             // check mode changed
             if (modeChanged) {
                 if (callback != null) {
-                    callback.onModeChanged(this);
+                    callback.onChangedSkipableMode(this);
                 }
             }
 
@@ -1043,7 +1051,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
             if (!isBufferNotified()) {
                 this.bufferNotified = true;
                 if (callback != null) {
-                    callback.onBufferUpdated(this);
+                    callback.onTrackReady(this);
                 }
             }
 
@@ -1081,7 +1089,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                 this.fileZeroed = false;
                 this.state = PlaybackBufferState.ERROR;
                 if (callback != null) {
-                    callback.onBufferError(errorState.getLastErrorCode());
+                    callback.onBufferDownloadError(errorState.getLastErrorCode());
                 }
                 errorState.setFailed(false);
                 errorState.resetErrorCount();
@@ -1179,7 +1187,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                 && (position >= this.scheduledTime)) {
             Logger.info(getLogTag(), "handleScheduledTime", "time - " + scheduledTime);
             if (callback != null) {
-                callback.onScheduledTime(this.scheduledTime, this);
+                callback.onBufferTimerEvent(this.scheduledTime, this);
             }
             this.scheduledTime = -1;
         }
@@ -1524,7 +1532,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
 
     protected void loadCrypto() {
         if (isCacheEnabled()) {
-            this.crypto = CryptoFactory.create(
+            this.crypto = CryptoFactory.createCrypto(
                     MusicRadioFeature.getInstance().getCryptoAlgorithm(), getTrack()
                             .getStationId(), getTrack().getTrackId(), null);
             Logger.info(getLogTag(), "loadCrypto", "crypto is loaded");
@@ -1604,7 +1612,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                     // A non-clean retry assumes the player is not null. If it is null, the
                     // exception lands in the catch below and recovery is skipped.
                     player.release();
-                    player = RadioPlayerFactory.create(context, playerType, cache.getPlayer(), cache, this);
+                    player = RadioPlayerFactory.createRadioPlayer(context, playerType, cache.getPlayer(), cache, this);
                     int max = BitrateCalculator.bytesForSeconds((int) track.getLength(),
                             (int) track.getBitrate());
                     player.prepare(this.filePath,
@@ -1617,7 +1625,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                         player.seekTo(position);
                         this.progress.setOffset(position);
                         if (callback != null) {
-                            callback.onBufferUpdated(this);
+                            callback.onTrackReady(this);
                         }
                     }
                     if (autoStart) {
@@ -1663,7 +1671,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
         // raw file stream, and with no path it returns null.
         if ((cachedTrack != null) && (cachedTrack.getFilePath() != null)) {
             if (!CryptoFactory.Algorithm.INVALID.equals(cachedTrack.getAlgorithm())) {
-                Crypto crypto = CryptoFactory.create(cachedTrack.getAlgorithm(),
+                Crypto crypto = CryptoFactory.createCrypto(cachedTrack.getAlgorithm(),
                         this.track.getStationId(), this.track.getTrackId(), null);
                 if (crypto != null) {
                     return crypto.openInputStream(cachedTrack.getFilePath());

@@ -1,41 +1,40 @@
 package com.samsung.radio.service.playback.buffer;
 
 /**
- * 버퍼매니저 API
+ * 버퍼매니저 API: the callbacks a playback buffer makes to its owner
  *
  */
 public interface BufferManager {
 	
 	/**
-	 * 버퍼용량을 지정함
-	 * @param maxBuffers
+	 * 다운로드 에러를 통지함
+	 * @param errorCode
 	 */
-	void setMaxBuffers(int maxBuffers);
+	void onBufferDownloadError(int errorCode);
 	
 	/**
-	 * 버퍼 추가
+	 * 버퍼가 갱신됨 (재생 준비 확인)
 	 * @param buffer
 	 */
-	void addBuffer(PlaybackBuffer buffer);
+	void onTrackReady(PlaybackBuffer buffer);
 
 	/**
-	 * time 이 current인 경우 buffer 를 추가함.<br/>
-	 * time 만큼의 버퍼링 시간이 필요하다는 것을 의미. -_-
+	 * buffer 에 지정된 시간(time)에 도달함
 	 * @param time
 	 * @param buffer
 	 */
-	void scheduleBuffer(long time, PlaybackBuffer buffer);
+	void onBufferTimerEvent(long time, PlaybackBuffer buffer);
 	
 	/**
-	 * 삭제
+	 * listen mode(skip 가능 여부)가 바뀜
 	 * @param buffer
 	 */
-	void removeBuffer(PlaybackBuffer buffer);
+	void onChangedSkipableMode(PlaybackBuffer buffer);
 
 	/**
-	 * buffer 에서 스마트 팝 관련 콜백을 요청
+	 * buffer 에서 새 다운로드 URL 을 요청
 	 * @param buffer
-	 * @return 이미 콜백이 요청되어 있는 상태면 false 리턴
+	 * @return 재시도를 하면 true
 	 */
-	boolean requestCallback(PlaybackBuffer buffer);
+	boolean onDownloadUrlExpired(PlaybackBuffer buffer);
 }

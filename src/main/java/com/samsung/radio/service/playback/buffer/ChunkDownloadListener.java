@@ -186,7 +186,7 @@ public class ChunkDownloadListener implements DownloadListener<SongDownloadItem>
 
                 if (bufferManager != null) {
                     if (!callbackRequested) {
-                        callbackRequested = bufferManager.requestCallback(buffer);
+                        callbackRequested = bufferManager.onDownloadUrlExpired(buffer);
                     }
                 } else {
                     Logger.error(getLogTag(), "requestChunkDownload", "no callback!! so can't play it");

@@ -68,7 +68,7 @@ public class CryptoPlaybackBuffer extends AbsPlaybackBuffer {
         }
         // The chunk value is passed as a duration, so the requested byte count scales with the
         // track bitrate.
-        errorState.requestDownload(track, priority, (int) getDownloadOffset(), BitrateCalculator.bytesForSeconds(chunkBitRateInBytes, track.getBitrate()));
+        errorState.requestChunkDownload(track, priority, (int) getDownloadOffset(), BitrateCalculator.bytesForSeconds(chunkBitRateInBytes, track.getBitrate()));
     }
 
     // Do nothing.

@@ -82,7 +82,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
         		  prefetchIn = openStream(cachedTrack);
         		  // Read errors from the prefetch file are swallowed, so the network part below is
         		  // still appended.
-        		  byte[] buffer = new byte[updateReadyState()];
+        		  byte[] buffer = new byte[getChunkSize()];
                   if (prefetchIn != null) {
                       int length = 0;
                       while ((length = prefetchIn.read(buffer)) != -1) {
@@ -107,7 +107,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
 
           long skipByte = inputStream.skip(skipBytes);
           int length = 0;
-          byte[] buffer = new byte[updateReadyState()];
+          byte[] buffer = new byte[getChunkSize()];
           Logger.info(getLogTag(), "makeCacheStream", "skip request - " + skipBytes + ", result - " + skipByte);
           
           boolean available = true;

@@ -143,7 +143,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 
 	protected int getChunkSize() {
 		// 암호화 가 된 경우는 소량씩 읽어야 해당 블럭을 정상적으로 읽을 수 있다.
-		return crypto != null ? crypto.getBlockSize() : defaultChunkSize;
+		return crypto != null ? crypto.getBufferSize() : 100 * 1024;
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 
 			// The cipher may return fewer or more bytes than it was given, so only outputLength
 			// bytes are written.
-			int outputLength = crypto.process(input, 0, transferBuffer, length);
+			int outputLength = crypto.encrypt(input, 0, transferBuffer, length);
 			output.write(transferBuffer, 0, outputLength);
 		} else {
 			output.write(input, 0, length);
@@ -248,7 +248,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 		}
         requestSize = BitrateCalculator.bytesForSeconds(requestSize, track.getBitrate());
 
-		errorState.requestDownload(track, downloadPriority,
+		errorState.requestChunkDownload(track, downloadPriority,
 				(int) getDownloadOffset(), requestSize);
 	}
 
@@ -299,7 +299,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
         else {
             requestSize = 0;
         }
-        errorState.requestDownload(track, SongDownloadManager.SongPriority.PRIORITY_CURRENT_SONG, (int) time,
+        errorState.requestChunkDownload(track, SongDownloadManager.SongPriority.PRIORITY_CURRENT_SONG, (int) time,
                 requestSize);
 	}
 
@@ -333,7 +333,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 
 				// A block-sized chunk under crypto keeps decryption aligned; otherwise 100 KB is
 				// used.
-				int chunkSize = crypto != null ? crypto.getBlockSize()
+				int chunkSize = crypto != null ? crypto.getBufferSize()
 						: 100 * 1024;
 
 				byte[] buffer = new byte[chunkSize];

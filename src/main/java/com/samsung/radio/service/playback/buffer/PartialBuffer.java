@@ -265,7 +265,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             // save next chunk to local memory cache
             byte[] buffer = new byte[msPerBytes];
-            Crypto crypto = CryptoFactory.create(CryptoFactory.Algorithm.AES, track.getStationId(),
+            Crypto crypto = CryptoFactory.createCrypto(CryptoFactory.Algorithm.AES, track.getStationId(),
                     makeCryptoKey(track.getTrackId()), seed);
             int read_len = 0;
             int totalWritten = 0;
@@ -400,7 +400,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         // Walks chunks 1..currentChunk in order, because each chunk must be decrypted with the
         // seed read from the one before it.
         for (int i = 1; i < currentChunk + 1; i++) {
-            crypto = CryptoFactory.create(algorithm, log_tag, key, seed);
+            crypto = CryptoFactory.createCrypto(algorithm, log_tag, key, seed);
 
             filerpath = cacheDir + "/" + String.valueOf(i) + "/" + log_tag + "___" + file_path
                     + "___" + String.valueOf(totalBytes) + "___offline";
@@ -474,7 +474,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             long skipbyte = startOffset % msPerBytes;
 
             String key = makeCryptoKey(track.getTrackId());
-            crypto = CryptoFactory.create(algorithm, track.getStationId(), key, seed);
+            crypto = CryptoFactory.createCrypto(algorithm, track.getStationId(), key, seed);
 
             try {
                 in = crypto.openInputStream(filerpath);
@@ -696,7 +696,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         track.setReadOffset(readOffset);
 
-        byte[] buffer = new byte[bufferSize];
+        byte[] buffer = new byte[crypto != null ? crypto.getBufferSize() : 100 * 1024];
         int read_len = 0;
         int totalRead = 0;
         boolean in_progress = true;
@@ -725,7 +725,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         track.setPrimaryRange(getPosition(), startBytes);
         track.setSecondaryRange(duration, bos.size());
-        track.setCached(currentTrack.isCached());
+        track.setCached(getTrack().isCached());
         return cacheManager.writeTrackData(track, bos, 0, bos.size(), timeout, false);
     }
 

@@ -145,4 +145,14 @@ public interface PlaybackBuffer extends PlaybackState {
 	 */
 	boolean isHalfPlayed();
 
+	boolean isFullStream();
+
+	boolean isPlayerReady();
+
+	boolean isNotReleased();
+
+	boolean hasEnoughBuffer();
+
+	void setSessionId(String sessionId);
+
 }

@@ -241,6 +241,30 @@ public class PlaybackBufferFactory {
         public boolean updateTrack(Track track) {
             return false;
         }
+
+        @Override
+        public boolean isFullStream() {
+            return false;
+        }
+
+        @Override
+        public boolean isPlayerReady() {
+            return false;
+        }
+
+        @Override
+        public boolean isNotReleased() {
+            return false;
+        }
+
+        @Override
+        public boolean hasEnoughBuffer() {
+            return false;
+        }
+
+        @Override
+        public void setSessionId(String sessionId) {
+        }
     };
     
 }
