@@ -1,4 +1,4 @@
-// The framework parcelable that the account service AIDL names (the SDK's framework.aidl is not on this machine).
+// Declares the framework's android.os.Bundle for the AIDL tool (IBillingService passes Bundles).
 package android.os;
 
 parcelable Bundle;

@@ -18,7 +18,7 @@ import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.appboy.AppboyNotificationHelper;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.model.UserInfo;
-import com.samsung.radio.net.http.HttpHeaders;
+import com.samsung.radio.net.http.HttpConstants.HttpHeaders;
 import com.samsung.radio.net.request2.RadioApiClient;
 import com.samsung.radio.net.request2.RequestApi;
 import com.samsung.radio.platform.device.DeviceInfo2;
@@ -166,12 +166,12 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
 
         // On non-Samsung devices the database upgrade listener is never registered, so
         // onSchemaUpgraded() does not run there.
-        if (!ToastHelper.checkSamsung()) {
+        if (!isSamsungDevice()) {
             Logger.warn(TAG, "onCreate", "Started app on non-Samsung device, exiting RadioApp.onCreate early");
             return;
         }
 
-        DatabaseManager.getInstance().addUpgradeListener(this);
+        DatabaseManager.getInstance().setUpgradeListener(this);
 
     }
 
@@ -327,10 +327,10 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
     public static String getUniqueId() {
         // The ID is cached in preferences after the first success. A null result is not stored, so
         // every call retries, and a new lookup requires the phone permission group.
-        String udid = PreferencesHelper.getString("com.samsung.radio.udid", null);
+        String udid = PreferencesHelper.getString2("com.samsung.radio.udid", null);
         if (udid == null) {
 
-            if (PermissionHelper.hasPermissions(instance, PermissionHelper.PermissionGroup.PHONE)) {
+            if (PermissionHelper.hasPermissions(instance, PermissionHelper.PermissionGroups.phonePermissions)) {
                 udid = DeviceIdentity.getUniqueDeviceId(getAppContext());
             }
             if (udid == null) {
@@ -340,13 +340,14 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
                 return null;
             } else {
                 Logger.debug(TAG, "getUniqueId", "udid : " + udid);
-                PreferencesHelper.putString("com.samsung.radio.udid", udid);
+                PreferencesHelper.putString2("com.samsung.radio.udid", udid);
             }
         }
         return udid;
     }
 
-    public static String getDeviceId() {
+    // Named with the 2 suffix: Context.getDeviceId() (API 34) is an instance method of the same name.
+    public static String getDeviceId2() {
         return DeviceIdentity.getHashedMacAddress(getAppContext());
     }
 
@@ -366,7 +367,7 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
         boolean networkUsable = NetworkUtils.isNetworkAvailable() && (NetworkUtils.getActiveNetworkType() != 2);
         // A true preference value turns data use off. Network type 2 disallows data even when a
         // network is available.
-        return networkUsable && !PreferencesHelper.getBoolean("com.samsung.radio.settings.data", false);
+        return networkUsable && !PreferencesHelper.getBoolean2("com.samsung.radio.settings.data", false);
     }
 
     public static boolean isSamsungDevice() {
@@ -463,9 +464,9 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
         // whatever the old version was.
         switch (newVer) {
             case 11: {
-                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_delayed", false);
-                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_stations_fetched", false);
-                PreferencesHelper.putString("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls", null);
+                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_delayed", false);
+                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_stations_fetched", false);
+                PreferencesHelper.putString2("com.samsung.radio.prefetch.manager.prefetch_delayed_chunk_urls", null);
 
                 Logger.info(TAG, "onDatabaseVersionChanged", "initialize pref for prefetch again.");
                 break;

@@ -95,7 +95,7 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
 
         // get initial keyboard covered state
         if (KeyboardCoveredCompat.isKeyboardCovered()) {
-            keyboardCoveredState = getApplicationContext().getResources().getConfiguration().mobileKeyboardCovered;
+            keyboardCoveredState = KeyboardCoveredCompat.getKeyboardCovered(getApplicationContext().getResources().getConfiguration());
         }
         // Runs after the logo fields are looked up, since it calls setVisibility on them.
         updateLogoVisibility();
@@ -137,8 +137,8 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
         if (KeyboardCoveredCompat.isKeyboardCovered()) {
             // Only devices reporting keyboard-cover support update the stored state; others keep 0
             // and always show the logos.
-            if (keyboardCoveredState != newConfig.mobileKeyboardCovered) {
-                keyboardCoveredState = newConfig.mobileKeyboardCovered;
+            if (keyboardCoveredState != KeyboardCoveredCompat.getKeyboardCovered(newConfig)) {
+                keyboardCoveredState = KeyboardCoveredCompat.getKeyboardCovered(newConfig);
             }
         }
 
@@ -290,10 +290,10 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
 
                     // Accepted terms go straight to the main screen; otherwise terms are shown
                     // only if a country code is stored or startup already asked for them.
-                    if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
+                    if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
                         launchMainActivity();
                     } else {
-                        if (PreferencesHelper.getString("com.samsung.radio.countrycode", null) != null || pendingTermsShow) {
+                        if (PreferencesHelper.getString2("com.samsung.radio.countrycode", null) != null || pendingTermsShow) {
                             showTermsDialog();
                         }
                     }
@@ -339,17 +339,17 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
 
                     // The current app version code is stored so shouldShowTerms stops forcing
                     // terms until a newer version is installed.
-                    PreferencesHelper.putInt("com.samsung.radio.terms.last_accepted_terms_version",
+                    PreferencesHelper.putInt2("com.samsung.radio.terms.last_accepted_terms_version",
                             DeviceInfo2.getVersionCode());
 
-                    if (!PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
+                    if (!PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
 
                         int ret = -1;
 
                         // Cold start is requested only while the service is connected; a negative
                         // result is stored as a prefetch failure.
-                        if (mMusicRadioServiceHelper.isConnected()) {
-                            ret = mMusicRadioServiceHelper.requestColdStart(-1);
+                        if (mMusicRadioServiceHelper.isBound()) {
+                            ret = mMusicRadioServiceHelper.doColdStartPrefetch(-1);
 
                             if (ret < 0) {
                                 // can not request ColdStart 
@@ -357,12 +357,12 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
                                         "handleMessage",
                                         "can not request Cold Start because network is not available.");
 
-                                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_failed", true);
+                                PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_failed", true);
                             }
                         }
 
                         // Marked accepted even when cold start failed or was never requested.
-                        PreferencesHelper.putBoolean("com.samsung.radio.service.terms_conditions_accepted", true);
+                        PreferencesHelper.putBoolean2("com.samsung.radio.service.terms_conditions_accepted", true);
                     }
 
                     launchMainActivity();
@@ -407,10 +407,10 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
                         // Response type 0 means success, 1 failure; the result code then picks the
                         // dialog or retry.
                         case 0:
-                            ToastHelper.setFontFamily("MONOSPACE");
+                            ToastHelper.overrideTypefaceField("MONOSPACE");
 
                             // Show terms & conditions view if not accepted
-                            if (!PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
+                            if (!PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
                                 // With mobile data allowed, the data usage dialog is on screen, so
                                 // terms are deferred until the user confirms it.
                                 if (MusicRadioApp.isDataAllowed()) {
@@ -474,22 +474,22 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
     protected void checkStartupState() {
         // Show data usage warning if mobile data connection allowed and has not agreed right now
         if (MusicRadioApp.isDataAllowed()
-                && !PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
+                && !PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
             showDataUsageWarning();
         } else {
-            if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
+            if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
                 // Accepted terms but no country code leaves the screen waiting for the service
                 // result.
-                if (PreferencesHelper.getString("com.samsung.radio.countrycode", null) != null) {
+                if (PreferencesHelper.getString2("com.samsung.radio.countrycode", null) != null) {
                     if (shouldShowTerms()) {
                         showTermsDialog();
                     } else {
                         launchMainActivity();
                     }
                 }
-            } else if (PreferencesHelper.getString("com.samsung.radio.countrycode", null) != null) {
+            } else if (PreferencesHelper.getString2("com.samsung.radio.countrycode", null) != null) {
                 showTermsDialog();
-            } else if (!ToastHelper.hasConnection() && !OfflineManager.getInstance().isOfflineMode()) {
+            } else if (!ToastHelper.isNetworkConnected() && !OfflineManager.getInstance().isOfflineMode()) {
                 noConnectionBanner.setVisibility(View.VISIBLE);
             }
         }
@@ -510,7 +510,7 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             // Connection or offline mode hides the banner.
-            if (ToastHelper.hasConnection() || OfflineManager.getInstance().isOfflineMode()) {
+            if (ToastHelper.isNetworkConnected() || OfflineManager.getInstance().isOfflineMode()) {
                 noConnectionBanner.setVisibility(View.GONE);
             } else if (termsDialog == null || termsDialog.isAdded()) {
                 // banner is shown only while a terms dialog exists but is not added
@@ -527,7 +527,7 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
      * -1 means none accepted yet, so any version code of 0 or more triggers it.
      */
     private boolean shouldShowTerms() {
-        int lastAcceptedVersion = PreferencesHelper.getInt("com.samsung.radio.terms.last_accepted_terms_version", -1);
+        int lastAcceptedVersion = PreferencesHelper.getInt2("com.samsung.radio.terms.last_accepted_terms_version", -1);
 
         return MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.ForceTermsShow)
                 && (lastAcceptedVersion < DeviceInfo2.getVersionCode());

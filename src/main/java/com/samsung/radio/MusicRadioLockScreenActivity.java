@@ -77,7 +77,7 @@ public class MusicRadioLockScreenActivity extends Activity implements View.OnTou
 
         // Set while the screen exists and cleared in onDestroy, so other code can tell whether it
         // is showing.
-        PreferencesHelper.putBoolean("com.samsung.radio.lockscreen.is_shown", true);
+        PreferencesHelper.putBoolean2("com.samsung.radio.lockscreen.is_shown", true);
 
         // finish activity if received exit broadcast
         registerReceiver(exitReceiver, new IntentFilter("com.samsung.radio.service.player.exit"));
@@ -123,7 +123,7 @@ public class MusicRadioLockScreenActivity extends Activity implements View.OnTou
 
         unregisterReceiver(exitReceiver);
 
-        PreferencesHelper.putBoolean("com.samsung.radio.lockscreen.is_shown", false);
+        PreferencesHelper.putBoolean2("com.samsung.radio.lockscreen.is_shown", false);
 
         Logger.debug(TAG, "LockScreenCheck onDestroy()", "onDestroy called");
     }

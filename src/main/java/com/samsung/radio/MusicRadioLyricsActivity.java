@@ -20,7 +20,7 @@ import com.samsung.radio.fragment.ViewLyricsNewFragment;
 import com.samsung.radio.model.Station;
 import com.samsung.radio.model.Track;
 import com.samsung.radio.service.aidl.IMusicRadioRemoteServiceCallback;
-import com.samsung.radio.submitlog.LogSubmitter;
+import com.samsung.radio.submitlog.AnalyticsLogger;
 import com.samsung.radio.synclyric.SyncLyricManager;
 import com.samsung.radio.util.Logger;
 import com.samsung.radio.view.widget.ScrollTextView;
@@ -178,7 +178,7 @@ public class MusicRadioLyricsActivity extends MusicRadioBaseActivity {
         if (mPlaybackServiceHelper != null) {
             // Logs the station and track the player holds now, which are not necessarily the ones
             // named in the intent extras.
-            sendTrackLog(mPlaybackServiceHelper.getCurrentStation(), mPlaybackServiceHelper.getCurrentTrack());
+            sendTrackLog(mPlaybackServiceHelper.getCurrentStation3(), mPlaybackServiceHelper.getCurrentTrack3());
         }
 
         receiver = new BroadcastReceiver() {
@@ -206,8 +206,8 @@ public class MusicRadioLyricsActivity extends MusicRadioBaseActivity {
                         return;
                     }
 
-                    Station station = mPlaybackServiceHelper.getCurrentStation();
-                    Track track = mPlaybackServiceHelper.getCurrentTrack();
+                    Station station = mPlaybackServiceHelper.getCurrentStation3();
+                    Track track = mPlaybackServiceHelper.getCurrentTrack3();
 
                     if (station == null || track == null) {
                         Logger.error(logTag, "onReceive", "(NULL) Station: " + station + ", Track: " + track);
@@ -229,17 +229,17 @@ public class MusicRadioLyricsActivity extends MusicRadioBaseActivity {
 
                     // Playlist types "103" and "102" get a fixed localized header in place of the
                     // station name.
-                    if (station.isPlaylist() && station.getPlaylistType().equals("103")) {
+                    if ("103".equals(station.getSubType())) {
                         headerText.setText(getString(R.string.mr_playlist_free_playlist));
-                    } else if (station.isPlaylist() && station.getPlaylistType().equals("102")) {
+                    } else if ("102".equals(station.getSubType())) {
                         headerText.setText(getString(R.string.mr_playlist_favourite_songs));
                     } else {
-                        headerText.setText(station.getStationName());
+                        headerText.setText(station.getStationTitle());
                     }
                     
-                    String trackName = track.getTrackName();
-                    String artistName = track.getArtistName();
-                    String url = track.getLyricUrl();
+                    String trackName = track.getTrackTitle();
+                    String artistName = track.getFirstArtistName();
+                    String url = track.getLyricsUrl();
 
                     // With no lyric URL, the fragment updates its display for the new track
                     // without a network request.
@@ -282,25 +282,25 @@ public class MusicRadioLyricsActivity extends MusicRadioBaseActivity {
             param.put("GenreName", station.getGenreName());
 
             param.put("StationID", station.getStationId());
-            param.put("StationName", station.getStationName());
+            param.put("StationName", station.getStationTitle());
             param.put("StationType", station.getStationType());
 
 
             param.put("TrackID", track.getTrackId());
-            param.put("TrackName", track.getTrackName());
+            param.put("TrackName", track.getTrackTitle());
 
             param.put("TrackAlbumID", track.getAlbumId());
-            param.put("TrackAlbumName", track.getAlbumName());
+            param.put("TrackAlbumName", track.getAlbumTitle());
 
-            param.put("TrackArtistID", track.getArtistId());
-            param.put("TrackArtistName", track.getArtistName());
+            param.put("TrackArtistID", track.getFirstArtistId());
+            param.put("TrackArtistName", track.getFirstArtistName());
 
             param.put("TrackProviderType", track.getProviderType());
         } catch (Exception e) {
             // Do Nothing.
         }
 
-        LogSubmitter.getInstance(getApplicationContext()).logClickEvent("1000", "2127", param);
+        AnalyticsLogger.getInstance(getApplicationContext()).logClickEvent("1000", "2127", param);
     }
 
     /**

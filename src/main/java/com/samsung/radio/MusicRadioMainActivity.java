@@ -50,7 +50,7 @@ import com.samsung.radio.fragment.RadioDialFragment;
 import com.samsung.radio.fragment.TabletRadioDialFragment;
 import com.samsung.radio.fragment.dialog.ErrorDialog;
 import com.samsung.radio.fragment.dialog.ResetDialDialog;
-import com.samsung.radio.fragment.exhibition.ExhibitionFragment;
+import com.samsung.radio.fragment.ExhibitionFragment;
 import com.samsung.radio.fragment.exhibition.IExhibitionCallback;
 import com.samsung.radio.model.Artist;
 import com.samsung.radio.model.Promotion;
@@ -227,7 +227,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                             // only if the user has not opted out.
                             if (hasUpdate) {
                                 isForce = intent.getBooleanExtra("is_force", false);
-                                if (isForce || !PreferencesHelper.getBoolean(
+                                if (isForce || !PreferencesHelper.getBoolean2(
                                         "com.samsung.radio.update.minor_update_popup_dont_show", false)) {
                                     showUpdateDialog(radioPackageName, isForce);
                                 }
@@ -236,7 +236,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                             }
                             // The force flag is stored on every radio package result, so an
                             // earlier force flag is cleared once no update is reported.
-                            PreferencesHelper.putBoolean("com.samsung.radio.milk.update.force", isForce);
+                            PreferencesHelper.putBoolean2("com.samsung.radio.milk.update.force", isForce);
                             break;
                         }
                         if (packageName != null && packageName.equals(partnerPackageName)) {
@@ -296,14 +296,14 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         // Banner caching, the offline listener and the post-roll reset are set up only once terms
         // have been accepted. Before that, mHandler stays null and every banner method below does
         // nothing.
-        if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
+        if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
             // Starts favorite songs caching on initialization
             FavoriteSongsDataCache.getInstance().startFavoriteSongsCaching(this);
             // A banner controller is created here only when the NoticeBanner feature is off and no
             // controller exists yet.
             if (mHandler == null
                     && !MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.NoticeBanner)) {
-                boolean tabletMode = DeviceInfo2.isTablet(this) || DeviceInfo2.isLargeScreen(this) ? true : false;
+                boolean tabletMode = MusicRadioApp.isTablet(this) || MusicRadioFeature.getInstance().isTablet() ? true : false;
                 mHandler = new ActivityBannerController(this, this, tabletMode);
             }
 
@@ -321,7 +321,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         if (intent != null) {
             String action = intent.getAction();
             if ((action != null) && action.equals("com.samsung.radio.ACTION_SIGNIN_NOTIFICATION")
-                    && ToastHelper.isSignInRequired()) {
+                    && ToastHelper.isSigninRequired()) {
                 showSigninNotification();
             } else if (intent.getBooleanExtra("com.samsung.radio.NEED_FOREGROUND_SIGNING", false)) {
                 Logger.info(TAG, "onNewIntent", "Do foreground signing.");
@@ -333,8 +333,8 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                 // created.
                 if (mHandler == null
                         && !MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.NoticeBanner)) {
-                    boolean tabletMode = DeviceInfo2.isTablet(MusicRadioMainActivity.this)
-                            || DeviceInfo2.isLargeScreen(MusicRadioMainActivity.this) ? true : false;
+                    boolean tabletMode = MusicRadioApp.isTablet(MusicRadioMainActivity.this)
+                            || MusicRadioFeature.getInstance().isTablet() ? true : false;
                     mHandler = new ActivityBannerController(this, this, tabletMode);
                 }
                 checkMandatorySASignin();
@@ -358,8 +358,8 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         super.onResume();
         // Without both the phone and account permission groups, the splash screen is started and
         // this activity exits. The rest of onResume still runs afterwards.
-        if (!PermissionHelper.hasPermissions(this, PermissionHelper.Group.PHONE)
-                || !PermissionHelper.hasPermissions(this, PermissionHelper.Group.ACCOUNT)) {
+        if (!PermissionHelper.hasPermissions(this, PermissionHelper.PermissionGroups.phonePermissions)
+                || !PermissionHelper.hasPermissions(this, PermissionHelper.PermissionGroups.accountPermissions)) {
             startSplashActivity();
             exit();
         }
@@ -420,7 +420,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
             RadioDialFragment dialFragment = getRadioDialFragment();
             if (dialFragment != null) {
                 dialFragment.lyricsClosed();
-                if (mHandler != null && mHandler.isBannerShowing()) {
+                if (mHandler != null && mHandler.isBannerShown()) {
                     onBannerShown();
                 }
             }
@@ -478,8 +478,8 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
             BroadcastHelper.unregisterReceiver(getApplicationContext(), mRadioMainReceiver);
             mRadioMainReceiver = null;
         }
-        if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
-            AnalyticsLogger.getInstance(getApplicationContext()).flush();
+        if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
+            AnalyticsLogger.getInstance(getApplicationContext()).logDeviceRegister();
         }
 
         if (mServiceReadyThread != null) {
@@ -492,7 +492,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         if (mHandler instanceof NoticeBannerController) {
             String noticeId = ((NoticeBannerController) mHandler).getTargetNoticeId();
             if (noticeId != null) {
-                PreferencesHelper.putString("com.samsung.radio.tips.notice_id", noticeId);
+                PreferencesHelper.putString2("com.samsung.radio.tips.notice_id", noticeId);
             }
         }
 
@@ -754,7 +754,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
             // For track types "1" and "2" the menu key does not toggle the drawer; a toast is
             // shown instead.
             if ("1".equals(currentTrackType) || "2".equals(currentTrackType)) {
-                ToastHelper.showLongToast(this, R.string.mr_interruption_disable_msg, 1000);
+                ToastHelper.showToast(this, R.string.mr_interruption_disable_msg, 1000);
             } else if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
                 setDrawerOpen(false);
 
@@ -853,7 +853,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                 && (className.getClassName().equals(MusicRadioService.class.getName()) || className.getClassName()
                         .equals(MusicRadioRemoteClient.class.getName()))) {
             Logger.debug(TAG, "onServiceConnected", "Radio Srv is connected => " + className);
-            if (PreferencesHelper.getBoolean("com.samsung.radio.fragment.tutorial_dont_show", false)) {
+            if (PreferencesHelper.getBoolean2("com.samsung.radio.fragment.tutorial_dont_show", false)) {
                 // do login
                 doForegroundSigning();
             } else {
@@ -862,11 +862,11 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
             }
 
             if (mMusicRadioServiceHelper.isBound()) {
-                if (PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_failed", false)
-                        && !PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)) {
+                if (PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_failed", false)
+                        && !PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)) {
                     // Retry the cold start prefetch because the previous one failed.
                     if(mMusicRadioServiceHelper.doColdStartPrefetch(-1) >= 0){
-                        PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_failed", false);
+                        PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_failed", false);
                     }
                 }
             }
@@ -881,10 +881,10 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
 
             // Display a dialog if the samsung account was signed out.
             if (mMusicRadioServiceHelper.getSamsungAccount() == null
-                    && PreferencesHelper.getBoolean("com.samsung.mdl.account.signedout", false)) {
+                    && PreferencesHelper.getBoolean2("com.samsung.mdl.account.signedout", false)) {
                 // The signed-out flag is cleared before the dialog is shown, so the dialog appears
                 // once per sign-out.
-                PreferencesHelper.putBoolean("com.samsung.mdl.account.signedout", false);
+                PreferencesHelper.putBoolean2("com.samsung.mdl.account.signedout", false);
                 Bundle bundle = new Bundle();
                 bundle.putInt("ERROR_TITLE_RES_ID_KEY", R.string.mr_samsung_account_removed_title);
                 bundle.putInt("ERROR_MESSAGE_RES_ID_KEY", R.string.mr_logged_out_msg);
@@ -893,9 +893,9 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
 
             Intent intent = getIntent();
             if ((intent != null) && "com.samsung.radio.ACTION_SIGNIN_NOTIFICATION".equalsIgnoreCase(intent.getAction())
-                    && ToastHelper.isSignInRequired()) {
+                    && ToastHelper.isSigninRequired()) {
                 showSigninNotification();
-            } else if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
+            } else if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
                 mMusicRadioServiceHelper.showNotificationForSamsungLogin(true);
             }
 
@@ -1070,7 +1070,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                 @Override
                 public void onPanelCollapsed(View view) {
                     mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
-                    if ((mHandler != null) && mHandler.isBannerShowing()) {
+                    if ((mHandler != null) && mHandler.isBannerShown()) {
                         onBannerShown();
                     }
                 }
@@ -1109,7 +1109,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                         getExhibitionFragment().cancelGrabAnimation();
                     }
 
-                    if (mHandler != null && mHandler.isBannerShowing()) {
+                    if (mHandler != null && mHandler.isBannerShown()) {
                         mHandler.refreshHost();
                     }
                 }
@@ -1132,7 +1132,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                         getRadioDialFragment().hideDialAndWallpaerBlur(false);
                     }
 
-                    if ((mHandler != null) && mHandler.isBannerShowing()) {
+                    if ((mHandler != null) && mHandler.isBannerShown()) {
                         onBannerShown();
                     }
                 }
@@ -1275,7 +1275,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                     if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.OfflineMode)
                             || MusicRadioFeature.getInstance().isFeatureSupported(
                                     MusicRadioFeature.RadioFeature.OfflineModeOnlyPremium)) {
-                        if (ToastHelper.isOfflineAvailable(getApplicationContext())) {
+                        if (OfflineManager.getInstance().hasOfflinePlaybackFeature()) {
                             boolean hasDownloadedStation = (RadioContract.OfflineStations
                                     .getSyncedStationCount(mContext) == 0) ? false : true;
                             Logger.debug(TAG, "onDraswerClosed", "hasDownloadedStation: " + hasDownloadedStation);
@@ -1314,7 +1314,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                     Logger.debug(TAG, "onDrawerClosed", "Tips drawer is closed.");
                     // Closing the tips drawer marks the banner closed only when the controller
                     // allows closing.
-                    if (mHandler != null && mHandler.isCloseable()) {
+                    if (mHandler != null && !mHandler.isBannerClosing2()) {
                         mHandler.setBannerClosed2(true);
                     }
                 }
@@ -1473,7 +1473,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                             showPromotion(promotion.getLinkUrl());
                         }
                     }
-                    if ((mHandler != null) && mHandler.isBannerShowing()) {
+                    if ((mHandler != null) && mHandler.isBannerShown()) {
                         mHandler.refreshHost();
                     }
                 } else if (drawerView.getId() == R.id.mr_tips_drawer) {
@@ -1494,7 +1494,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                     if (slideOffset == 0) {
                         Logger.debug(TAG, "setupListeners", "onDrawerxxx Start onDrawerSlide slideOffset: "
                                 + slideOffset);
-                        if ((mHandler != null) && mHandler.isBannerShowing()) {
+                        if ((mHandler != null) && mHandler.isBannerShown()) {
                             setDrawerOpen(false);
                             onBannerShown();
                         }
@@ -1845,24 +1845,24 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
     }
 
     public boolean isBannerShown() {
-        return (mHandler != null) ? mHandler.isBannerShowing() : false;
+        return (mHandler != null) ? mHandler.isBannerShown() : false;
     }
 
     public void clearBanner() {
         if (mHandler != null) {
-            mHandler.clear();
+            mHandler.closeBanner2();
         }
     }
 
     public void resumeBanner() {
         if (mHandler != null) {
-            mHandler.resume();
+            mHandler.closeDialTip();
         }
     }
 
     public void stopBanner() {
         if (mHandler != null) {
-            mHandler.stop();
+            mHandler.scheduleCancel();
         }
     }
 
@@ -2203,7 +2203,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                 if (cnt == 0) {
                     moveToDialSettings(true);
                 }
-                PreferencesHelper.putBoolean("com.samsung.radio.dialset.guide.done", true);
+                PreferencesHelper.putBoolean2("com.samsung.radio.dialset.guide.done", true);
             }
 
         }

@@ -243,7 +243,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
         // Until the terms are accepted, this screen hands over to the entry activity and finishes.
         // No receiver or views are set up on that path, which is why onDestroy() checks the same
         // flag before unregistering.
-        if (!PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
+        if (!PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
             Intent intent = new Intent(this, MusicRadioEntryActivity.class);
             startActivity(intent);
             finish();
@@ -311,7 +311,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
             // not opted out and the launch did not come from the sign-in notification. Its result
             // arrives as request 201.
             if (savedInstanceState == null
-                    && !PreferencesHelper.getBoolean("com.samsung.radio.fragment.tutorial_dont_show", false)
+                    && !PreferencesHelper.getBoolean2("com.samsung.radio.fragment.tutorial_dont_show", false)
                     && !"com.samsung.radio.ACTION_SIGNIN_NOTIFICATION".equalsIgnoreCase(getIntent().getAction())) {
                 startActivityForResult(new Intent(this, TermsAndTutorialActivity.class),
                         201);
@@ -363,7 +363,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
     protected void onDestroy() {
         // The receiver was registered only when the terms were accepted in onCreate(). This
         // mirrors that check; if the flag changed in between, the two would not match.
-        if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
+        if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
             BroadcastHelper.unregisterReceiver(getApplicationContext(), uiUpdatesReceiver);
         }
         super.onDestroy();
@@ -445,7 +445,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
      * fragment tag keeps it to one instance.
      */
     protected void showDataUsageWarning() {
-        if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)
+        if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)
                 && TopActivityChecker.isActivityOnTop(this) && !OfflineManager.getInstance().isOfflineMode()) {
             FragmentManager fragmentManager = getFragmentManager();
             DialogFragment dataUsageWarningFragmentDialog = (DialogFragment) fragmentManager
@@ -476,7 +476,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
      * No de-duplication here; whether repeated calls stack up depends on showAsync().
      */
     protected void showPlaybackDataUsageWarning() {
-        if (PreferencesHelper.getBoolean("com.samsung.radio.service.terms_conditions_accepted", false)) {
+        if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
 
             Logger.info(LOG_TAG, "showPlaybackDataUsageWarningDialog", "show");
             PlaybackDataUsageWarningDialog dialog = new PlaybackDataUsageWarningDialog();
@@ -610,10 +610,10 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
                         // A failed prefetch is retried once the service is bound. The failed flag
                         // is cleared only when the request returns a non-negative result, so a
                         // rejected retry stays pending for the next reconnect.
-                        if (mMusicRadioServiceHelper.isServiceConnected()) {
-                            if (PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_failed", false)) {
-                                if (mMusicRadioServiceHelper.requestPrefetch(-1) >= 0) {
-                                    PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_failed", false);
+                        if (mMusicRadioServiceHelper.isBound()) {
+                            if (PreferencesHelper.getBoolean2("com.samsung.radio.prefetch.manager.prefetch_failed", false)) {
+                                if (mMusicRadioServiceHelper.doColdStartPrefetch(-1) >= 0) {
+                                    PreferencesHelper.putBoolean2("com.samsung.radio.prefetch.manager.prefetch_failed", false);
                                 }
                             }
                         }
@@ -801,7 +801,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
                                     // Index 0 is the quality the dialog compares against, so
                                     // choosing it clears the mismatch. For example, a first entry
                                     // of 48 kbps makes the toast read with 48.
-                                    PreferencesHelper.putInt("com.samsung.radio.settings.audioquality.index", 0);
+                                    PreferencesHelper.putInt2("com.samsung.radio.settings.audioquality.index", 0);
 
                                     final AudioQuality[] audioQualities = MusicRadioFeature.getInstance()
                                             .getAudioQualities();
@@ -811,12 +811,12 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
                                             audioQualities[0].getBitrateKbps());
                                     ToastHelper.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
 
-                                    final UserInfo userInfo = mMusicRadioServiceHelper.getUserInfo(mMusicServiceAppID);
+                                    final UserInfo userInfo = mMusicRadioServiceHelper.getUser(mMusicServiceAppID);
                                     if (userInfo != null && userInfo.region != null) {
                                         // The server is asked to refresh its settings only when
                                         // the user has a region. Listeners hear about the change
                                         // only if the request was accepted.
-                                        if (mMusicRadioServiceHelper.requestUpdate(mMusicServiceAppID, 4)) {
+                                        if (mMusicRadioServiceHelper.saveSettings(mMusicServiceAppID, 4)) {
                                             Intent intent = new Intent("com.samsung.radio.action_changed_audio_quality");
                                             BroadcastHelper.sendWithFlags(MusicRadioMainUIActivity.this, intent);
                                         }
@@ -1172,10 +1172,10 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
 
             // Server-adjusted time is used so the deadline check follows the server clock rather
             // than the device clock.
-            if (current > PreferencesHelper.getLong("com.samsung.radio.account.samsunglogin.signin_valid_until", Long.MAX_VALUE)) {
+            if (current > PreferencesHelper.getLong2("com.samsung.radio.account.samsunglogin.signin_valid_until", Long.MAX_VALUE)) {
                 showMandatorySASigninDialog();
                 Logger.info(LOG_TAG, "checkMandatorySASignIn", " ACTION_PLAYER_COMMAND_PLAY is called");
-            } else if (current > PreferencesHelper.getLong(
+            } else if (current > PreferencesHelper.getLong2(
                     "com.samsung.radio.account.samsunglogin.device_signin_from", Long.MAX_VALUE)) {
                 Message msg = new Message();
                 signinBannerHandler.sendMessage(msg);

@@ -54,7 +54,7 @@ public class MusicRadioSplash extends AppCompatActivity {
         // If the app doesn't have essential permission, check it
         if (!PermissionHelper.hasAllPermissions(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             boolean needPopup
-                         = PreferencesHelper.getBoolean("com.samsng.radio.need_custom_popup", false);
+                         = PreferencesHelper.getBoolean2("com.samsng.radio.need_custom_popup", false);
             // The flag is set once the system dialog can no longer be shown, so the app's own
             // popup is used in its place.
             if(needPopup) {
@@ -66,7 +66,7 @@ public class MusicRadioSplash extends AppCompatActivity {
             }
         } else {
             // go to next screen immediately
-            PreferencesHelper.putBoolean("com.samsng.radio.need_custom_popup", false);
+            PreferencesHelper.putBoolean2("com.samsng.radio.need_custom_popup", false);
             launchEntryActivity();
             finish();
         }
@@ -108,14 +108,14 @@ public class MusicRadioSplash extends AppCompatActivity {
             // Grants are rechecked as a whole, so partial results from this round alone do not
             // decide the outcome.
             if(PermissionHelper.hasAllPermissions(this)) {
-                PreferencesHelper.putBoolean("com.samsng.radio.need_custom_popup", false);
+                PreferencesHelper.putBoolean2("com.samsng.radio.need_custom_popup", false);
                 launchEntryActivity();
                 finish();
             } else {
                 Logger.debug(logTag, "onRequestPermissionResult", "Don't have essential permission");
 
                 boolean needPopup
-                        = PreferencesHelper.getBoolean("com.samsng.radio.need_custom_popup", false);
+                        = PreferencesHelper.getBoolean2("com.samsng.radio.need_custom_popup", false);
 
                 // When the custom-popup flag is already set, nothing more happens here and the
                 // splash stays open.
@@ -126,7 +126,7 @@ public class MusicRadioSplash extends AppCompatActivity {
                     if(!ActivityCompat.shouldShowRequestPermissionRationale(this, PermissionHelper.PermissionGroups.phonePermissions[0])
                        || !ActivityCompat.shouldShowRequestPermissionRationale(this, PermissionHelper.PermissionGroups.accountPermissions[0])) {
                         Logger.debug(logTag, "onRequestPermissionResult", "need force popup");
-                        PreferencesHelper.putBoolean("com.samsng.radio.need_custom_popup", true);
+                        PreferencesHelper.putBoolean2("com.samsng.radio.need_custom_popup", true);
                     }
                     // The splash closes without launching; the next onResume asks again.
                     finish();

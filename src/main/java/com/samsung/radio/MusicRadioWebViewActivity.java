@@ -338,9 +338,9 @@ public class MusicRadioWebViewActivity extends MusicRadioBaseActivity {
         handler.removeCallbacksAndMessages(null);
 
         setResult(RESULT_CANCELED, new Intent());
-        if (mMusicRadioServiceHelper.isServiceConnected()) {
+        if (mMusicRadioServiceHelper.isBound()) {
             if (notice.getNoticeId() != null && notice.getTimestamp() != 0) {
-                mMusicRadioServiceHelper.updateNotice(mMusicServiceAppID, notice);
+                mMusicRadioServiceHelper.updateDoNotShowTime(mMusicServiceAppID, notice);
             }
         }
         finish();

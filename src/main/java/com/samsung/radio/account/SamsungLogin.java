@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
+import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
 import com.msc.sa.aidl.ISACallback;
 import com.msc.sa.aidl.ISAService;
@@ -46,6 +47,7 @@ import com.samsung.radio.util.Logger;
 import com.samsung.radio.util.ServerTime;
 import com.samsung.radio.util.ToastHelper;
 
+import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -228,7 +230,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                 accountCallback = new SACallback();
                 if (accountService != null) {
                     try {
-                        regCode = PreferencesHelper.getString(
+                        regCode = PreferencesHelper.getString2(
                                 SamsungLogin.REG_CODE, null);
                         if (regCode != null) {
                             accountService.unregisterCallback(regCode);
@@ -239,7 +241,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                             regCode = accountService.registerCallback(SA_CLIENT_ID,
                                     SA_CLIENT_SECRET, context.getPackageName(), accountCallback);
                         }
-                        PreferencesHelper.putString(SamsungLogin.REG_CODE, regCode);
+                        PreferencesHelper.putString2(SamsungLogin.REG_CODE, regCode);
                         backgroundSignIn();
 
                     } catch (Exception e) {
@@ -256,8 +258,8 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                 boundToService = false;
                 new CountDownTimer(4000L, 1000L) {
                     public void onTick(long millisUntilFinished) {
-                        if (ToastHelper.isAccountSignedOut()
-                                && PreferencesHelper.getString(
+                        if (ToastHelper.getSamsungAccountName() == null
+                                && PreferencesHelper.getString2(
                                         SamsungLogin.PREV_USER_ID_KEY, null) != null) {
                             signOut();
                         }
@@ -403,7 +405,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
             notificationManager.cancel(123456);
         } else {
             if (hasAccount() == false) {
-                int nCount = PreferencesHelper.getInt("com.samsung.mdl.signin.count", 0);
+                int nCount = PreferencesHelper.getInt2("com.samsung.mdl.signin.count", 0);
                 if (nCount < 2) {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                     NotificationManager notificationManager = (NotificationManager) MusicRadioApp
@@ -434,7 +436,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                     notificationManager.notify(123456, builder.build());
 
                     nCount++;
-                    PreferencesHelper.putInt("com.samsung.mdl.signin.count", nCount);
+                    PreferencesHelper.putInt2("com.samsung.mdl.signin.count", nCount);
                 }
             }
         }
@@ -559,7 +561,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
      *         SAC_CONNECT_VERSION, 0 otherwise
      */
     private int getServiceVersion() {
-        int version = ToastHelper.getPackageVersion("com.osp.app.signin");
+        int version = ToastHelper.getPackageVersionCode("com.osp.app.signin");
         if (version == -1) {
             return -1;
         } else if (version >= SAC_CONNECT_VERSION) {
@@ -570,28 +572,28 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
 
     private void checkAccountChange() {
         String accountName = getAccountName();
-        if ((PreferencesHelper.getString(PREV_USER_ID_KEY, null) != null) && isDifferentAccount()) {
+        if ((PreferencesHelper.getString2(PREV_USER_ID_KEY, null) != null) && isDifferentAccount()) {
             resetUserData(accountName);
         }
     }
 
     private boolean isDifferentAccount() {
         String currentUserHash = DeviceIdentity.sha1Hex(getAccountName());
-        String prevUserId = PreferencesHelper.getString(PREV_USER_ID_KEY, null);
+        String prevUserId = PreferencesHelper.getString2(PREV_USER_ID_KEY, null);
         return prevUserId == null || !prevUserId.equals(currentUserHash);
     }
 
     private void resetUserData(String newAccountName) {
         if (newAccountName == null) {
-            PreferencesHelper.putInt("com.samsung.radio.settings.audioquality.index", 0);
-            PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent", 0);
-            PreferencesHelper.remove("com.samsung.radio.certified.date");
+            PreferencesHelper.putInt2("com.samsung.radio.settings.audioquality.index", 0);
+            PreferencesHelper.putInt2("com.samsung.radio.settings.explicitcontent", 0);
+            PreferencesHelper.remove2("com.samsung.radio.certified.date");
             DatabaseManager.getInstance().resetDatabase(1);
         } else {
             DatabaseManager.getInstance().resetDatabase(2);
         }
-        PreferencesHelper.putString(PREV_USER_ID_KEY, DeviceIdentity.sha1Hex(newAccountName));
-        PreferencesHelper.putLong("com.samsung.radio.last_subscription_due_date", -1L);
+        PreferencesHelper.putString2(PREV_USER_ID_KEY, DeviceIdentity.sha1Hex(newAccountName));
+        PreferencesHelper.putLong2("com.samsung.radio.last_subscription_due_date", -1L);
         OfflineStationManager.getInstance().clearOfflineData();
         Logger.info(TAG, "resetUserData", "Reset user data!!");
     }
@@ -626,7 +628,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
     @Override
     public boolean renewAccessToken() {
         boolean result = true;
-        if (getAccountName() == null || !ToastHelper.isAccountServiceAvailable()) {
+        if (getAccountName() == null || !ToastHelper.isSamsungAccountAvailable()) {
             Logger.error(TAG, "renewAccessToken",
                     "The state of SA is signed out or service is invalid.");
             result = false;
@@ -687,7 +689,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
     public void backgroundSignIn() {
         checkAccountChange();
         Logger.info(TAG, "backgroundSigning", "Do background signing.");
-        if (hasAccount() && ToastHelper.isAccountServiceAvailable()) {
+        if (hasAccount() && ToastHelper.isSamsungAccountAvailable()) {
             this.loginToSamsung();
         } else {
             // no usable account, device-only signin
@@ -712,7 +714,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
             if (loginAttempts < 3) {
                 loginAttempts++;
                 loginPending = true;
-                long response = RadioApiClient.getInstance().requestLogin(0, this,
+                long response = RadioApiClient.getInstance().requestByKeyPair(0, this,
                         info.getAccessToken(), apiServerUrl);
                 if (response != -1) {
                     Logger.info(TAG,
@@ -747,7 +749,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
         Logger.info(TAG, "regRequest", "Start login with device ID only");
         if (!registerPending) {
             registerPending = true;
-            long response = RadioApiClient.getInstance().requestRegistration(0, this);
+            long response = RadioApiClient.getInstance().requestRegister(0, this);
             if (response != -1) {
                 Logger.info(TAG, "regRequest", "Requested to server for device signing");
                 return true;
@@ -838,7 +840,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
 
     public void checkMandatorySignIn() {
 
-        long deviceInfoServerTime = ServerTime.getServerTime();
+        long deviceInfoServerTime = ServerTime.getTimeMillisOrDevice(true);
         long deviceInfoSigninValidUntil = ServerTime.parseTime(userInfo.getEmail());
         long deviceInfoSigninFrom = ServerTime.parseTime(userInfo.getUserId());
 
@@ -846,8 +848,8 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                 + deviceInfoSigninValidUntil
                 + "signinFrom : " + deviceInfoSigninFrom);
 
-        if (PreferencesHelper.getBoolean("com.samsung.radio.account.samsunglogin.new_device_user", true)) {
-            PreferencesHelper.putBoolean("com.samsung.radio.account.samsunglogin.new_device_user", false);
+        if (PreferencesHelper.getBoolean2("com.samsung.radio.account.samsunglogin.new_device_user", true)) {
+            PreferencesHelper.putBoolean2("com.samsung.radio.account.samsunglogin.new_device_user", false);
             Logger.debug(TAG, "checkMandatorySASignIn", "Do not show mandatory signin message in case of new user.");
         } else if ((deviceInfoSigninValidUntil != 0) && (deviceInfoSigninFrom != 0)) {
             Logger.info(TAG, "checkMandatorySASignIn", " put in signinFrom and validUntil");
@@ -887,36 +889,36 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                             userInfo.region = getAccountName();
                             userInfo.setCarrier(birthday);
 
-                            if (PreferencesHelper.getString(PREV_USER_ID_KEY, null) == null) {
+                            if (PreferencesHelper.getString2(PREV_USER_ID_KEY, null) == null) {
                                 if (userInfo.isOptedIn()) {
                                     Logger.info(TAG, "onApiHandled",
                                             "Need to sync user data because user is new SA user.");
                                     SyncTable.getInstance().clearAll();
-                                    PreferencesHelper.putBoolean(
+                                    PreferencesHelper.putBoolean2(
                                             "com.samsung.radio.sync.favorite_tracks", true);
                                     PreferencesHelper
                                             .putInt(
                                                     "com.samsung.radio.sync.recently_played_tracks",
                                                     PlayHistoryTable.getInstance().countAll());
-                                    PreferencesHelper.putBoolean(
+                                    PreferencesHelper.putBoolean2(
                                             "com.samsung.radio.sync.settings", true);
-                                    PreferencesHelper.putBoolean(
+                                    PreferencesHelper.putBoolean2(
                                             "com.samsung.radio.sync.favorite_stations",
                                             true);
-                                    PreferencesHelper.putBoolean(
+                                    PreferencesHelper.putBoolean2(
                                             "com.samsung.radio.sync.personal_stations", true);
                                 } else {
                                     DatabaseManager.getInstance().resetDatabase(2);
                                 }
-                                PreferencesHelper.putString(PREV_USER_ID_KEY,
+                                PreferencesHelper.putString2(PREV_USER_ID_KEY,
                                         DeviceIdentity.sha1Hex(userInfo.region));
                             }
 
                             userInfo.refreshSubscriptionStatus();
                             userInfo.setVerified(true);
-                            boolean prevUserSubscription = PreferencesHelper.getBoolean(
+                            boolean prevUserSubscription = PreferencesHelper.getBoolean2(
                             		MusicRadioFeature.RadioFeature.SubscriptionUser.name(), false);
-                            String prevCountry = PreferencesHelper.getString("com.samsung.radio.countrycode",
+                            String prevCountry = PreferencesHelper.getString2("com.samsung.radio.countrycode",
                                     null);
                             notifyLoginResult(1, userInfo);
                             if (userInfo.getRegion() != null) {
@@ -924,11 +926,12 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                             }
                             if (MusicRadioFeature.getInstance().isFeatureSupported(
                                     MusicRadioFeature.RadioFeature.Appsflyer)) {
-                                AppsFlyerLib.a(context.getApplicationContext(),
-                                        "registration", "SamsungAccount");
+                                AppsFlyerLib.getInstance().logEvent(context.getApplicationContext(), "registration",
+                                        Collections.<String, Object>singletonMap(
+                                                AFInAppEventParameterName.REGSITRATION_METHOD, "SamsungAccount"));
                             }
                             boolean currentUserSubscription = userInfo.subscribed;
-                            String currentCountry = PreferencesHelper.getString(
+                            String currentCountry = PreferencesHelper.getString2(
                                     "com.samsung.radio.current_geo_country", null);
 
                             if (MusicRadioFeature.getInstance().isFeatureSupported(
@@ -955,11 +958,11 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                     case 1:
                     	if (MusicRadioFeature.getInstance().isFeatureSupported(
                                 MusicRadioFeature.RadioFeature.AllowServiceOutsideCountry)) {
-                    		boolean subcriptionUser = PreferencesHelper.getBoolean(
+                    		boolean subcriptionUser = PreferencesHelper.getBoolean2(
                     				MusicRadioFeature.RadioFeature.SubscriptionUser.name(), false);
-                    		String prevCountry = PreferencesHelper.getString("com.samsung.radio.countrycode",
+                    		String prevCountry = PreferencesHelper.getString2("com.samsung.radio.countrycode",
                         			 null);
-                    		String currentCountry = PreferencesHelper.getString("com.samsung.radio.current_geo_country", 
+                    		String currentCountry = PreferencesHelper.getString2("com.samsung.radio.current_geo_country", 
                         			 null);
                     		Logger.info(TAG, "SamsungLogin.ResponseType.FAILURE", "prevCountry=" + prevCountry 
                     				+ " subscrptionUser=" + subcriptionUser);
@@ -1031,8 +1034,8 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                             long singinValidUntil = ServerTime.parseTime(userInfo.getEmail());
                             long signinFromTime = ServerTime.parseTime(userInfo.getUserId());
                             if ((singinValidUntil != 0) && (signinFromTime != 0)) { 
-                                    PreferencesHelper.putLong("com.samsung.radio.account.samsunglogin.device_signin_from", signinFromTime);
-                                    PreferencesHelper.putLong("com.samsung.radio.account.samsunglogin.signin_valid_until", singinValidUntil);
+                                    PreferencesHelper.putLong2("com.samsung.radio.account.samsunglogin.device_signin_from", signinFromTime);
+                                    PreferencesHelper.putLong2("com.samsung.radio.account.samsunglogin.signin_valid_until", singinValidUntil);
                             }
 
                             if (MusicRadioFeature.getInstance().isFeatureSupported(
@@ -1084,11 +1087,11 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
             retryUsed = true;
             signInWithStoredToken();
         } else {
-        	boolean subcriptionUser = PreferencesHelper.getBoolean(
+        	boolean subcriptionUser = PreferencesHelper.getBoolean2(
         			MusicRadioFeature.RadioFeature.SubscriptionUser.name(), false);
-        	String prevCountry = PreferencesHelper.getString("com.samsung.radio.countrycode",
+        	String prevCountry = PreferencesHelper.getString2("com.samsung.radio.countrycode",
         			 null);
-        	String currentCountry = PreferencesHelper.getString("com.samsung.radio.current_geo_country", 
+        	String currentCountry = PreferencesHelper.getString2("com.samsung.radio.current_geo_country", 
         			 null);
         	
         	if (MusicRadioFeature.getInstance().isFeatureSupported(
@@ -1130,9 +1133,9 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
         userInfo = null;
         RadioApiClient.getInstance().clearSession();
         DatabaseManager.getInstance().resetDatabase(1);
-        PreferencesHelper.putBoolean("com.samsung.mdl.account.signedout", true);
-        PreferencesHelper.putString(PREV_USER_ID_KEY, null); //Remove the latest user id information. 
-        PreferencesHelper.putLong("com.samsung.radio.last_subscription_due_date", -1L);
+        PreferencesHelper.putBoolean2("com.samsung.mdl.account.signedout", true);
+        PreferencesHelper.putString2(PREV_USER_ID_KEY, null); //Remove the latest user id information. 
+        PreferencesHelper.putLong2("com.samsung.radio.last_subscription_due_date", -1L);
 
         navigateMainPage("exit-app");
         sendRegistrationRequest();

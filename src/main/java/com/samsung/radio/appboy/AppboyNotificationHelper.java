@@ -44,10 +44,10 @@ public class AppboyNotificationHelper implements IAppboyNotificationFactory {
         // The check passes when there is no "market" extra or no stored user country; it fails
         // only when both exist and differ.
         if (appboyExtras != null && appboyExtras.containsKey("market")
-                && PreferencesHelper.contains("com.samsung.radio.appboy.user.contrycode")) {
+                && PreferencesHelper.contains2("com.samsung.radio.appboy.user.contrycode")) {
 
             // A null "market" value fails, since equals on a non-null string is false for null.
-            String user_country_code = PreferencesHelper.getString("com.samsung.radio.appboy.user.contrycode",
+            String user_country_code = PreferencesHelper.getString2("com.samsung.radio.appboy.user.contrycode",
                     "");
 
             if (user_country_code.equals(appboyExtras.getString("market"))) {

@@ -166,7 +166,7 @@ public class ActivityBannerController extends BannerController {
             @Override
             public void handleMessage(Message msg) {
                 // Skips the banner if the user signed in during the wait.
-                if (ToastHelper.getSignedInAccount() != null) {
+                if (ToastHelper.getSamsungAccountName() != null) {
                     Logger.debug(TAG, "openMandatorySigninBanner",
                             "SA was signed while waiting showing banner.");
                 } else {

@@ -54,14 +54,14 @@ public class BannerFragment extends Fragment implements IBannerFragment {
         if (bannerType == MusicRadioConstants.Banner.EVERYTIME_LAUNCH_SIGNIN_TIP) {
             // Launch and 30-minute tips share one message, formatted with the app name.
             bannerMessage.append(String.format(getString(R.string.mr_sa_signin_every_launch_and_30min_text), getString(MusicRadioFeature.getInstance()
-                    .getStringResId(R.string.mr_app_name))));
+                    .mapResourceId(R.string.mr_app_name))));
         } else if (bannerType == MusicRadioConstants.Banner.CREATE_PERSONAL_STATION_SIGNIN_TIP) {
             bannerMessage.append(getResources().getString(R.string.mr_sa_signin_add_my_station_text));
         } else if (bannerType == MusicRadioConstants.Banner.ADD_FAVORITE_STATION_SIGNIN_TIP) {
             bannerMessage.append(getResources().getString(R.string.mr_sa_signin_add_my_station_text));
         } else if (bannerType == MusicRadioConstants.Banner.EVERY_30MIN_SIGNIN_TIP) {
             bannerMessage.append(String.format(getString(R.string.mr_sa_signin_every_launch_and_30min_text), getString(MusicRadioFeature.getInstance()
-                    .getStringResId(R.string.mr_app_name))));
+                    .mapResourceId(R.string.mr_app_name))));
         } else {
             // Only sign-in banner types are handled; tip banner types reach this and fail.
             throw new IllegalArgumentException(bannerType + " not recognized as a valid banner enum.");
@@ -72,7 +72,7 @@ public class BannerFragment extends Fragment implements IBannerFragment {
             
             @Override
             public void onClick(View v) {
-                ((MusicRadioMainActivity)getActivity()).onSigninTipClicked();
+                ((MusicRadioMainActivity)getActivity()).launchSamsungAccount();
                 // Tapping the message starts sign-in and then closes the banner the same way as
                 // the close icon.
                 mCloseBtn.performClick();

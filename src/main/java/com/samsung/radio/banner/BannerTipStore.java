@@ -256,7 +256,7 @@ public class BannerTipStore {
         
         if (PreferencesHelper.getInt(SHARED_PREF_CUSTOMIZE_STATION_TIP, 0) != 2) {
             try {
-                c = context.getContentResolver().query(RadioContract.MyStations.getContentUri(),
+                c = context.getContentResolver().query(RadioContract.MyStations.getUri(),
                         new String[] { "count(_id)" }, null, null, null);
 
                 // If the query fails or returns no row, numFavorites stays 0 and the user is

@@ -18,9 +18,9 @@ import com.samsung.radio.MusicRadioBaseActivity;
 import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.appboy.AppboyManager;
 import com.samsung.radio.billing.samsungbillling.PaymentData;
-import com.samsung.radio.billing.samsungbillling.SamsungBillingHelper;
+import com.samsung.radio.billing.samsungbillling.BillingManager;
 import com.samsung.radio.cn.R;
-import com.samsung.radio.event.receiver.ReceiverHelper;
+import com.samsung.radio.broadcast.BroadcastHelper;
 import com.samsung.radio.fragment.dialog.SubscriptionCancelDialog;
 import com.samsung.radio.fragment.dialog.SubscriptionCancelUndoDialog;
 import com.samsung.radio.model.UserInfo;
@@ -36,7 +36,7 @@ import java.math.BigDecimal;
 
 public class BillingActivity extends MusicRadioBaseActivity {
     private final String TAG = BillingActivity.class.getSimpleName();
-    private SamsungBillingHelper samsungBilling;
+    private BillingManager samsungBilling;
     private PaymentData paymentData;
     private SubscribeItem subscribeItem;
     private LoginBroadcastReceiver loginReceiver;
@@ -52,7 +52,7 @@ public class BillingActivity extends MusicRadioBaseActivity {
         IntentFilter loginFilter = new IntentFilter();
         loginFilter.addAction("com.samsung.radio.account.ACTION_LOGIN_RESULT");
 
-        ReceiverHelper.registerReceiver(getApplicationContext(), loginFilter, loginReceiver);
+        BroadcastHelper.registerReceiver(getApplicationContext(), loginFilter, loginReceiver);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class BillingActivity extends MusicRadioBaseActivity {
         super.onDestroy();
 
         if (samsungBilling != null) {
-            samsungBilling.dispose();
+            samsungBilling.disconnectBillingService();
         }
 
         if (loginReceiver != null) {
-            ReceiverHelper.unregisterReceiver(getApplicationContext(), loginReceiver);
+            BroadcastHelper.unregisterReceiver(getApplicationContext(), loginReceiver);
             loginReceiver = null;
         }
     }
@@ -79,7 +79,7 @@ public class BillingActivity extends MusicRadioBaseActivity {
 
             if(mMusicRadioServiceHelper != null) {
                 if (!OfflineManager.getInstance().isOfflineMode()) {
-                    samsungBilling = new SamsungBillingHelper(this, mMusicRadioServiceHelper.getBillingUpdateVersion(mMusicServiceAppID));
+                    samsungBilling = new BillingManager(this, mMusicRadioServiceHelper.getBillingUpdateVersion(mMusicServiceAppID));
                     handleIntent();
                 }
             }else{
@@ -197,7 +197,7 @@ public class BillingActivity extends MusicRadioBaseActivity {
                 break;
         }
 
-        ToastHelper.show(this, errorMsg, Toast.LENGTH_LONG);
+        ToastHelper.showToast(this, errorMsg, Toast.LENGTH_LONG);
 
         return needFinish?1:0;
     }
@@ -232,9 +232,9 @@ public class BillingActivity extends MusicRadioBaseActivity {
             case 903:
                 if (result == 0) {
                     if("04".equals(subscribeItem.status)) {
-                        ToastHelper.show(this, getString(R.string.mr_msg_subscription_cancelled_undo), Toast.LENGTH_LONG);
+                        ToastHelper.showToast(this, getString(R.string.mr_msg_subscription_cancelled_undo), Toast.LENGTH_LONG);
                     }else {
-                        ToastHelper.show(this, getString(R.string.mr_msg_subscription_cancelled), Toast.LENGTH_LONG);
+                        ToastHelper.showToast(this, getString(R.string.mr_msg_subscription_cancelled), Toast.LENGTH_LONG);
                     }
                     mMusicRadioServiceHelper.loadSettings(mMusicServiceAppID); // update user info
                     setResult(Activity.RESULT_FIRST_USER);
@@ -269,7 +269,7 @@ public class BillingActivity extends MusicRadioBaseActivity {
                     String paymentSignature = data.getStringExtra("SIGNATURE");
                     Logger.debug(TAG, "onActivityResultForSamsungBilling", "paymentReceipt : " + paymentReceipt + " paymentSignature : " + paymentSignature);
 
-                    ToastHelper.showResource(this, R.string.mr_toast_message_payment_success, Toast.LENGTH_LONG);
+                    ToastHelper.showResourceToast(this, R.string.mr_toast_message_payment_success, Toast.LENGTH_LONG);
 
                     Logger.debug(TAG, "onActivityResultForSamsungBilling", "try to signed in again");
 
@@ -279,8 +279,8 @@ public class BillingActivity extends MusicRadioBaseActivity {
                     } else if ("SUB".equals(subscribeItem.purchasingType)) {
                         label = "Purchased Product-Subscriber";
                     }
-                    AppboyManager.getHandler().logPurchase(getApplicationContext(), 5, label, paymentData.currency ,
-                            BigDecimal.valueOf(Double.valueOf(paymentData.getPricingType().getPrice())));
+                    AppboyManager.getHandler().logEvent(getApplicationContext(), 5, label, paymentData.currency ,
+                            BigDecimal.valueOf(Double.valueOf(paymentData.getPricingType().getPaymentPrice())));
 
                     mMusicRadioServiceHelper.requestForceLogin();
 
@@ -298,7 +298,7 @@ public class BillingActivity extends MusicRadioBaseActivity {
                 default:
                     break;
             }
-        } else if(requestCode == SamsungBillingHelper.requestDelay) { // for Samsung Account
+        } else if(requestCode == BillingManager.requestDelay) { // for Samsung Account
             Logger.info(TAG, "onActivityResult", "Samsung Account resultCode: " + resultCode);
 
             if (resultCode == RESULT_OK) {
@@ -310,7 +310,7 @@ public class BillingActivity extends MusicRadioBaseActivity {
                     String errorMsg = data.getStringExtra("error_message");
                     String errorCode = data.getStringExtra("error_code");
                     Logger.error(TAG, "onActivityResult","Samsung Account Error:" + errorCode + " " + errorMsg);
-                    ToastHelper.showResource(this, R.string.mr_failed_to_sign_in, Toast.LENGTH_LONG);
+                    ToastHelper.showResourceToast(this, R.string.mr_failed_to_sign_in, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -389,7 +389,7 @@ public class BillingActivity extends MusicRadioBaseActivity {
                             DialogFragment dialog = (DialogFragment)getFragmentManager().findFragmentByTag(dialogTag);
                             if(dialog != null) {
                                 dialog.dismissAllowingStateLoss();
-                                setResult(Activity.RESULT_CANCELED);
+                                BillingActivity.this.setResult(Activity.RESULT_CANCELED);
                                 finish();
                             }
                         }

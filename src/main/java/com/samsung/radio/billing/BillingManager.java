@@ -209,7 +209,7 @@ public class BillingManager implements BillingApi, ApiListener {
 
         try {
             PackageInfo pkgInfo = MusicRadioApp.getAppContext().getApplicationContext().getPackageManager().getPackageInfo("com.sec.android.app.billing", 0);
-            checker.check(pkgInfo.versionName, pkgInfo.versionCode, "");
+            checker.checkUpdate(pkgInfo.versionName, pkgInfo.versionCode, "");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -122,7 +122,7 @@ public class AnnouncementsFragment extends MusicRadioBaseFragment {
         showLoading(true);
 
         // Load Announcements information from Server
-        mMusicRadioServiceHelper.requestAnnouncements(mMusicServiceAppID);
+        mMusicRadioServiceHelper.requestInformation(mMusicServiceAppID);
 
         // Deep link to announcement information detail
         Bundle extra = getArguments();

@@ -82,7 +82,7 @@ public class AppInfoPageFragment extends SpawnableDrawerFragment {
 
                 @Override
                 public void onClick(View v) {
-                    ToastHelper.openUrl(getActivity(), privacyPolicyUrl);
+                    ToastHelper.openInBrowser(getActivity(), privacyPolicyUrl);
                 }
             });
         }
@@ -96,12 +96,12 @@ public class AppInfoPageFragment extends SpawnableDrawerFragment {
 
                 @Override
                 public void onClick(View v) {
-                    ToastHelper.openUrl(getActivity(), termsConditionsUrl);
+                    ToastHelper.openInBrowser(getActivity(), termsConditionsUrl);
                 }
             });
         }
 
-        String version = DeviceInfo2.getAppVersionName();
+        String version = DeviceInfo2.getVersionName();
         String versionNameStr = String.format(getString(R.string.mr_version_name), version);
 
         versionName.setText(versionNameStr);

@@ -27,7 +27,7 @@ import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.fragment.dialog.MaximumGenresReachedDialog;
 import com.samsung.radio.model.UserInfo;
 import com.samsung.radio.prefs.PreferencesHelper;
-import com.samsung.radio.provider.ProviderContract;
+import com.samsung.radio.provider.RadioContract;
 import com.samsung.radio.service.aidl.IMusicRadioRemoteServiceCallback;
 import com.samsung.radio.util.Logger;
 import com.samsung.radio.util.ToastHelper;
@@ -111,7 +111,7 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
          */
         @Override
         public String toString() {
-            return ToastHelper.toDisplayCase(mName);
+            return ToastHelper.formatCapitalization(mName);
         }
     }
 
@@ -432,7 +432,7 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
         } else {
             if(MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.DisplayPlaylist)){
                 if (PreferencesHelper.getBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false)) {
-                    Logger.d(LOG_TAG, "onPause", "Prefetching...");
+                    Logger.debug(LOG_TAG, "onPause", "Prefetching...");
                     // With more genres selected than allowed during a prefetch, neither a commit
                     // nor a broadcast is sent, and the dialog handling below is skipped.
                     return;
@@ -553,7 +553,7 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
         mNumGenresSelected = 0;
         return new CursorLoader(
                                        getActivity(),
-                                       ProviderContract.GenreTable.getUri(),
+                                       RadioContract.Genre.getUri(),
                                        null,
                                        "genre_type NOT NULL AND genre_type != 2 AND genre_is_prefethced=1 AND genre_is_hidden=0",
                                        null, "genre_ordinal");
@@ -618,17 +618,17 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
             }
             // The ids list every genre whose visibility flipped, in both directions, despite the
             // array name.
-            if (mMusicRadioServiceHelper.toggleGenresVisibility(mMusicServiceAppID, array_of_hidden_genre_ids)) {
+            if (mMusicRadioServiceHelper.toggleGenreVisibility(mMusicServiceAppID, array_of_hidden_genre_ids)) {
                 mCallback.onGenreVisibilityToggled();
 
                 int syncSettings = 2;
 
-                UserInfo userInfo = mMusicRadioServiceHelper.getUserInfo(mMusicServiceAppID);
-                Logger.d(LOG_TAG, "commitChanges", "syncSetting = " + syncSettings);
+                UserInfo userInfo = mMusicRadioServiceHelper.getUser(mMusicServiceAppID);
+                Logger.debug(LOG_TAG, "commitChanges", "syncSetting = " + syncSettings);
                 // The sync setting is sent only for a user with a region; otherwise the toggle
                 // stands without it.
                 if (userInfo != null && userInfo.region != null) {
-                    mMusicRadioServiceHelper.setSyncSetting(mMusicServiceAppID, syncSettings);
+                    mMusicRadioServiceHelper.saveSettings(mMusicServiceAppID, syncSettings);
                 }
             } else {
                 // do nothing here. service should throw an error for client to handle.

@@ -19,6 +19,7 @@ import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -35,7 +36,7 @@ import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.broadcast.BroadcastHelper;
 import com.samsung.radio.cn.R;
-import com.samsung.radio.drag.list.row.DragAndDropListener;
+import com.samsung.radio.draglist.DragAndDropListener;
 import com.samsung.radio.draglist.RowDragStarter;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.fragment.dialog.DataUsageWarningDialog;
@@ -284,7 +285,7 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
 
         mHeaderTitle = (TextView)view.findViewById(R.id.mr_downloaded_stations_title);
         if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.Capitalization)) {
-            mHeaderTitle.setText(ToastHelper.capitalize((String)mHeaderTitle.getText()));
+            mHeaderTitle.setText(ToastHelper.formatCapitalization((String)mHeaderTitle.getText()));
         }
 
         // Action Item
@@ -508,7 +509,7 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
 
     @Override
     public void onClick(View view) {
-        ToastHelper.onButtonClicked();
+        view.playSoundEffect(SoundEffectConstants.CLICK);
         // Offline toggle: when nothing has ever been synced, a single "no stations" dialog is
         // shown and the mode is left alone. While a sync is running, a confirmation dialog has to
         // be accepted first.

@@ -184,7 +184,7 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
         if (MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.Capitalization)) {
             // The cast assumes the header text is a plain String. Styled text would throw a
             // ClassCastException.
-            sectionHeader.setText(ToastHelper.capitalize((String) sectionHeader.getText()));
+            sectionHeader.setText(ToastHelper.formatCapitalization((String) sectionHeader.getText()));
         }
 
         mLoading = view.findViewById(R.id.mr_loading_progress);
@@ -242,7 +242,7 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
                             // This starts the favorites playlist at the tapped track and then
                             // closes the drawer.
                             PlaybackClient.getInstance(getActivity()).playStation(track.getPlaylistId(), track.getTrackId(), 0,
-                                    3, track.getPlaybackInfo());
+                                    3, track.getSyncLyricsUrl());
                             onDismissGlobalMenu();
                         }
 
@@ -442,7 +442,7 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
                 int englishUPper = 2;
                 int englishLower = 3;
 
-                if (!ToastHelper.getLanguage().equals(Locale.KOREAN.getLanguage())) {
+                if (!ToastHelper.getLanguageCode().equals(Locale.KOREAN.getLanguage())) {
                     // Outside Korean the ranks reorder to uppercase 1, lowercase 2, Korean 3,
                     // other 4. In Korean the order is Korean 1, uppercase 2, lowercase 3, other 4.
                     // Either way numSpecialCharacter stays the largest rank, so titles starting
@@ -503,7 +503,7 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
                 int englishUPper = 2;
                 int englishLower = 3;
 
-                if (!ToastHelper.getLanguage().equals(Locale.KOREAN.getLanguage())) {
+                if (!ToastHelper.getLanguageCode().equals(Locale.KOREAN.getLanguage())) {
                     // This uses the same rank scheme as the plain favorites loader. Outside
                     // Korean, uppercase gets 1, lowercase 2, Korean 3 and other 4, so those titles
                     // move ahead of Korean ones.

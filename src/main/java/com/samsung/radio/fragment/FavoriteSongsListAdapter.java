@@ -324,7 +324,7 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
 
                 // The two null arguments are passed as is. The purchase and seed flags are
                 // forwarded as raw column strings.
-                Track trackData = Track.create(trackId, stationId, trackTitle, artistId, artistName,
+                Track trackData = Track.createFromFields(trackId, stationId, trackTitle, artistId, artistName,
                         null, null, purchaseSource, seedUsableable);
 
                 ((OnMyStationsModifiedListener) mActivity).onCreateNewMyStationRequested(trackData);

@@ -26,8 +26,10 @@ import com.samsung.radio.cn.R;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.model.Station;
 import com.samsung.radio.offline.OfflineManager;
-import com.samsung.radio.provider.FineTune;
+import com.samsung.radio.provider.RadioContract.FineTune;
+import com.samsung.radio.provider.database.FineTuneTable;
 import com.samsung.radio.provider.database.StationTable;
+import com.samsung.radio.model.ChannelItem;
 import com.samsung.radio.service.aidl.IMusicRadioRemoteServiceCallback;
 import com.samsung.radio.service.player.MusicRadioRemoteClient;
 import com.samsung.radio.submitlog.AnalyticsLogger;
@@ -253,7 +255,7 @@ public class FineTuningFragment extends MusicRadioBaseFragment implements
         if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.Capitalization)) {
             // The cast assumes the title text is a plain String; styled text would throw
             // ClassCastException.
-            drawerTitle.setText(ToastHelper.capitalize((String) drawerTitle.getText()));
+            drawerTitle.setText(ToastHelper.formatCapitalization((String) drawerTitle.getText()));
         }
 
         String desc = null;
@@ -330,7 +332,8 @@ public class FineTuningFragment extends MusicRadioBaseFragment implements
         Activity activity = getActivity();
         if (activity instanceof FineTuneSetting) {
             // The stored boost count is sent along with the slider values.
-            int boost = StationTable.getInstance().getBoostCount(mCurrentStationId);
+            ChannelItem boostItem = FineTuneTable.getInstance().getStation(mCurrentStationId);
+            int boost = (boostItem != null) ? boostItem.getCount() : 0;
             Logger.debug(LOG_TAG, "insertFineTuneSetting",
                     "insertFineTuneSetting : currentStationId = " + mCurrentStationId + ", boostCount = " + boost);
 
@@ -343,7 +346,7 @@ public class FineTuningFragment extends MusicRadioBaseFragment implements
                     mMusicServiceAppID, mCurrentStationId, popular, newer, favorite, boost);
 
             // Appboy
-            AppboyManager.getHandler().sendEvent(this.getActivity(), 2,
+            AppboyManager.getHandler().logEvent(this.getActivity(), 2,
                     mCurrentStationId, popular, newer);
 
             // This cast throws ClassCastException if a FineTuneSetting host is not a

@@ -161,7 +161,7 @@ public class InputVoucherCodeFragment extends SpawnableDrawerFragment implements
 				// The toast also shows when the text is exactly 256 characters, where the delete
 				// call below removes nothing.
 				if (s.toString().length() >= MAX_VOUCHER_LENGTH && context != null) {
-					ToastHelper.show(
+					ToastHelper.makeCustomToast(
 							context,
 							String.format(
 									context.getString(R.string.mr_up_to_characters_available), MAX_VOUCHER_LENGTH),
@@ -276,7 +276,7 @@ public class InputVoucherCodeFragment extends SpawnableDrawerFragment implements
 							"mMusicServiceResult",
 							getResources().getString(R.string.mr_voucher_code_registered)
 							);
-					ToastHelper.show(
+					ToastHelper.makeCustomToast(
 							InputVoucherCodeFragment.this.getActivity(), getResources().getString(
 									R.string.mr_voucher_code_registered), Toast.LENGTH_LONG);
 
@@ -363,7 +363,7 @@ public class InputVoucherCodeFragment extends SpawnableDrawerFragment implements
 		default:
 			break;
 		}
-		ToastHelper.show(InputVoucherCodeFragment.this.getActivity(), errMsg, Toast.LENGTH_LONG);
+		ToastHelper.makeCustomToast(InputVoucherCodeFragment.this.getActivity(), errMsg, Toast.LENGTH_LONG);
 	}
 
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.fragment.dialog.FavoritesLimitReachedDialog;
 import com.samsung.radio.model.Track;
-import com.samsung.radio.provider.MusicRadioContract;
+import com.samsung.radio.provider.RadioContract;
 import com.samsung.radio.service.player.MusicRadioRemoteClient;
 import com.samsung.radio.util.Logger;
 
@@ -31,7 +31,7 @@ public class LikeUnlikeSong {
 
 		// Only the first row whose playlist_type is '102' is read; returns null when the provider
 		// yields no cursor or no matching playlist.
-		Uri uri = MusicRadioContract.Playlists.getContentUri();
+		Uri uri = RadioContract.Playlists.getUri();
 		String whereClause = "playlist_type = '102'";
 		Cursor Playlistcursor = context.getContentResolver().query(uri, null, whereClause, null, null);
 		if (Playlistcursor != null) {
@@ -58,7 +58,7 @@ public class LikeUnlikeSong {
 		// All three values are read up front because the dialog listener below uses them later,
 		// after the user clicks; a change made meanwhile is not seen.
 		final boolean isExceedFavoriteLimit = FavoriteSongsDataCache.getInstance().isExceedFavoriteLimit();
-		final boolean isPremium = MusicRadioFeature.getInstance().isFeatureEnabled(MusicRadioFeature.RadioFeature.syncPlayList);
+		final boolean isPremium = MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.syncPlayList);
 		final String playlistId = getFavoritePlaylistId(mActivity);
 
 		// Below the limit the request is sent at once; above it nothing is sent until the user
@@ -69,13 +69,13 @@ public class LikeUnlikeSong {
 				// With the sync feature on and no favorite playlist row, the like is only logged
 				// and dropped.
 				if (playlistId != null) {
-					MusicRadioRemoteClient.getInstance(mActivity).addTracksToPlaylist(appId, playlistId, new Track[] {track});
+					MusicRadioRemoteClient.getInstance(mActivity).addPlaylistSongs(appId, playlistId, new Track[] {track});
 				} else {
 					Logger.error("LikeUnlike", "likeSong", "favoritesong playlistId is null");
 				}
 			} else {
 				// free user, send request to server
-				MusicRadioRemoteClient.getInstance(mActivity).likeTrack(appId, track.getTrackId(), track.getStationId(), false);
+				MusicRadioRemoteClient.getInstance(mActivity).addFavoriteTracks(appId, track.getStationId(), track.getTrackId(), false);
 			}
 		} else {
 			// limit exceeded, display exceeded limit dialog
@@ -89,14 +89,14 @@ public class LikeUnlikeSong {
 						// after the user confirmed.
 						if (playlistId != null) {
 							// premium exceeded user, send request to server and refresh the playlist
-							MusicRadioRemoteClient.getInstance(mActivity).addTracksToPlaylist(appId, playlistId, new Track[] {track});
+							MusicRadioRemoteClient.getInstance(mActivity).addPlaylistSongs(appId, playlistId, new Track[] {track});
 							// The playlist is refreshed only on this path; the direct premium path
 							// above does not refresh.
-							MusicRadioRemoteClient.getInstance(mActivity).refreshPlaylist(-2, playlistId);
+							MusicRadioRemoteClient.getInstance(mActivity).syncPlaylists();
 						}
 					} else {
 						// free exceeded user, send request to server
-						MusicRadioRemoteClient.getInstance(mActivity).likeTrack(appId, track.getTrackId(), track.getStationId(), true);
+						MusicRadioRemoteClient.getInstance(mActivity).addFavoriteTracks(appId, track.getStationId(), track.getTrackId(), true);
 					}
 				}
 			});
@@ -117,11 +117,11 @@ public class LikeUnlikeSong {
 
 		// The track's row is found through the local playlist-track table restricted to the
 		// playlist_type '102' playlist.
-		if (MusicRadioFeature.getInstance().isFeatureEnabled(MusicRadioFeature.RadioFeature.syncPlayList)) {
+		if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.syncPlayList)) {
 			// premium, send request to server
 			String songseqId = null;
 			String playlistId = null;
-			Uri uri = MusicRadioContract.PlaylistTracks.getContentUri();
+			Uri uri = RadioContract.PlaylistTracks.getUri();
 			String whereClause = "playlisttrack_track_id = ? and playlist_type = '102'";
 
 			Cursor Playlistcursor = mActivity.getContentResolver().query(uri, null, whereClause,
@@ -141,10 +141,10 @@ public class LikeUnlikeSong {
 			}
 			// Reached even when no row matched, in which case both playlistId and songseqId are
 			// still null.
-			MusicRadioRemoteClient.getInstance(mActivity).removeTracksFromPlaylist(appId, playlistId, new String[] {songseqId});
+			MusicRadioRemoteClient.getInstance(mActivity).removePlaylistSongs(appId, playlistId, new String[] {songseqId});
 		} else {
 			// free, send request to server
-			MusicRadioRemoteClient.getInstance(mActivity).unlikeTrack(appId, trackId, stationId);
+			MusicRadioRemoteClient.getInstance(mActivity).deleteFavoriteTracks(appId, stationId, trackId);
 		}
 	}
 }

@@ -46,19 +46,19 @@ public abstract class MusicRadioBaseFragment extends Fragment implements Service
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsLogger.getInstance(getActivity().getApplicationContext()).onFragmentStarted(this, "1");
+		AnalyticsLogger.getInstance(getActivity().getApplicationContext()).logPlayStatus(this, "1");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsLogger.getInstance(getActivity().getApplicationContext()).onFragmentPaused(this);
+		AnalyticsLogger.getInstance(getActivity().getApplicationContext()).logViewEnd(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsLogger.getInstance(getActivity().getApplicationContext()).onFragmentResumed(this);
+		AnalyticsLogger.getInstance(getActivity().getApplicationContext()).logViewStart(this);
 	}
 
 	@Override

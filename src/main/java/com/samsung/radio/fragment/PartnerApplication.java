@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.samsung.radio.util.AppMarketLauncher;
-import com.samsung.radio.util.ToastHelper;
+import com.samsung.radio.prefs.PreferencesHelper;
 
 public class PartnerApplication {
     private static PartnerApplication mPartnerApplication = null;
@@ -49,8 +49,8 @@ public class PartnerApplication {
      */
     public void init(Activity act) {
         mActivity = act;
-        mPartnerPackageName = ToastHelper.getPartnerPackageName();
-        mPartnerPackageVersion = ToastHelper.getPartnerPackageVersion();
+        mPartnerPackageName = PreferencesHelper.getString("com.samsung.radio.start_client.partner.package_name", null);
+        mPartnerPackageVersion = PreferencesHelper.getString("com.samsung.radio.start_client.partner.app_version", null);
     }
 
     public void initStoreVersion(String pkgName, String pkgVersion) {
@@ -83,7 +83,7 @@ public class PartnerApplication {
     public void startPartnerApplication(String id) {
         // No install partner application
         String referrer = "";
-        if (!ToastHelper.isPartnerAppInstalled()) {
+        if (checkPackageState() == PackageState.NOT_INSTALLED) {
             // The id is expected as two or three "/"-separated parts; fewer than two throws
             // ArrayIndexOutOfBoundsException, and a fourth part is dropped.
             String[] result = id.split("/");

@@ -150,7 +150,7 @@ public class PlayHistoryFragment extends MusicRadioBaseFragment  implements Load
                                 Toast.LENGTH_LONG);
                         if (station != null) {
                             Logger.error(LOG_TAG, "onServiceResult", "Adding station (id: "
-                                    + station.getId() + ", name: " + station.getName()
+                                    + station.getStationId() + ", name: " + station.getStationTitle()
                                     + ") to DB was unsuccessful.");
                         }
                     }

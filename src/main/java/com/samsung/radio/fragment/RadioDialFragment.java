@@ -1910,7 +1910,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                             new NoStationsDownloadedDialog()
                                     .show(getFragmentManager(), "");
                         } else {
-                            if (OfflineStationTable.getInstance().findByStationId(
+                            if (OfflineStationTable.getInstance().findStation(
                                     mPlaybackServiceHelper.getCurrentStation3().getStationId()) == null) {
                                 mPlaybackServiceHelper.playNextStation();
                             }
@@ -3220,7 +3220,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                 mIsTrackLoadfinished = true;
 
             } else if (id == R.id.mr_visible_genres_loader) {
-                AppboyManager.getHandler().dispatch(getActivity(), 1);
+                AppboyManager.getHandler().logEvent(getActivity(), 1);
             } else if (id == R.id.mr_basic_promotion_loader) {
                 Logger.info(LOG_TAG, "onLoadFinished",
                         "Floating banner cursor count : " + arg1.getCount());

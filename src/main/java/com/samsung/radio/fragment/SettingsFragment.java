@@ -1751,7 +1751,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
             mRootView.findViewById(R.id.mr_settings_divider_line_8).setVisibility(View.GONE);
         }
 
-        if (!MusicRadioFeature.getInstance().isDialAlignmentSupported()) {
+        if (!MusicRadioFeature.getInstance().shouldHaveTabletFeature()) {
             mDialLabel.setVisibility(View.GONE);
             mRadioGroupDial.setVisibility(View.GONE);
             mRootView.findViewById(R.id.mr_settings_divider_line_9).setVisibility(View.GONE);
@@ -2052,8 +2052,8 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
     private void launchSamsungAccount() {
 
         // When sign-in is not allowed, the loading state is undone at once.
-        if (ToastHelper.canSignIn()) {
-            ((MusicRadioMainActivity) mContext).startSamsungAccountSignIn();
+        if (ToastHelper.isSamsungAccountAvailable()) {
+            ((MusicRadioMainActivity) mContext).launchSamsungAccount();
         }else{
             mUserLoadingTitle.setVisibility(View.GONE);
             mSignInButton.setVisibility(View.VISIBLE);
@@ -2148,7 +2148,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
             setToggleBGDraw(mRadioGroupNoti);
             // The new notification value is passed to the Appboy handler with setting key 3 before
             // the sync.
-            AppboyManager.getHandler().setSetting(MusicRadioApp.getAppContext().getApplicationContext(),
+            AppboyManager.getHandler().logEvent(MusicRadioApp.getAppContext().getApplicationContext(),
                                                  3, mNotiCheckedSetting);
 
             sendSettings(type);

@@ -56,7 +56,7 @@ public class TermsAndTutorialActivity extends MusicRadioBaseActivity implements
             frag = new TutorialFragment();
             // The service may not be connected yet at creation. onServiceConnected repeats the
             // same no-station check to set the splash background.
-            if (mPlaybackServiceHelper.isServiceConnected()) {
+            if (mPlaybackServiceHelper.isBound()) {
                 if (mPlaybackServiceHelper.getCurrentStation3() == null) {
                     mBackground.setImageResource(R.drawable.spl_bg);
                 }

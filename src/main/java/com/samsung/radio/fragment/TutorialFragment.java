@@ -311,11 +311,11 @@ public class TutorialFragment extends MusicRadioBaseFragment {
                 @Override
                 public void onMetaChanged(Station station, Track track) {
                     Logger.debug(LOG_TAG, "getSubPage2", "onMetaChanged");
-                    if(mPlaybackServiceHelper.isServiceConnected()) {
+                    if(mPlaybackServiceHelper.isBound()) {
                         showPlayerButtonGuide(mPlaybackServiceHelper.isSkipable());
                         if(mPlaybackServiceHelper.getCurrentStation3() != null && mPlaybackServiceHelper.getCurrentTrack3() != null){
-                            String title = mPlaybackServiceHelper.getCurrentStation3().getTitle();
-                            if (ToastHelper.isPlaylistStationType(mPlaybackServiceHelper.getCurrentStation3()
+                            String title = mPlaybackServiceHelper.getCurrentStation3().getStationTitle();
+                            if (ToastHelper.isStatusThree(mPlaybackServiceHelper.getCurrentStation3()
                                     .getStationType()) == true) {
                                 // Playlist stations with IDs "103" and "102" show a localized
                                 // title instead of the station's own title.
@@ -514,7 +514,7 @@ public class TutorialFragment extends MusicRadioBaseFragment {
     private void showPlayerButtonGuide(boolean isSkipable) {
         // Skipped until the service is connected and the page 2 layouts exist. The callbacks can
         // fire before either is ready.
-        if(mPlaybackServiceHelper.isServiceConnected()
+        if(mPlaybackServiceHelper.isBound()
                 && (ll_back_skip_able != null & ll_back_skip_disable != null)) {
             ll_back_skip_able.setVisibility(isSkipable ? View.VISIBLE : View.GONE);
             ll_back_skip_disable.setVisibility(isSkipable ? View.GONE : View.VISIBLE);

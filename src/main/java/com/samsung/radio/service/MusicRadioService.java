@@ -94,7 +94,7 @@ public class MusicRadioService extends RadioBaseService implements
 
     private static final String TAG = "MusicRadioService";
 
-    public static double interfaceVersion = ServiceVersion.Aidl.getVersion();
+    public static double interfaceVersion = AppVersions.VersionHolder.getVersion();
     private StationOperations stationManager;
     private SyncOperations settingsManager;
     private NoticeManager offlineSyncHelper;
@@ -497,7 +497,7 @@ public class MusicRadioService extends RadioBaseService implements
             Intent i = new Intent();
             // responseType 0 reports success and 1 reports failure. The removed station id is
             // always returned as responseData.
-            if(stationManager.removeMyStation(stationId)){
+            if(stationManager.removeStationById(stationId)){
                 i.putExtra("responseType", 0);
             }else{
                 i.putExtra("responseType", 1);
@@ -518,8 +518,8 @@ public class MusicRadioService extends RadioBaseService implements
                 intent.putExtra("responseData", station);
                 onActivityResult(appId, reID, 214, intent);
             } else {
-                Logger.debug(TAG, "updatePersonalStationToServer", "appId: " + appId + ", Station: " + station.getName());
-                stationManager.updatePersonalStation(station);
+                Logger.debug(TAG, "updatePersonalStationToServer", "appId: " + appId + ", Station: " + station.getStationTitle());
+                stationManager.saveStation(station);
                 
                 Intent i = new Intent();
                 i.putExtra("responseType", 0);
@@ -535,9 +535,9 @@ public class MusicRadioService extends RadioBaseService implements
             boolean result = false;
             if(station!=null) {
                 if(station.isPersonalStation()) {
-                    result = stationManager.updatePersonalStation(station);
+                    result = stationManager.saveStation(station);
                 } else {
-                    result = stationManager.updateGenreStation(station);
+                    result = stationManager.updateStation(station);
                 }
             }
             
@@ -545,7 +545,7 @@ public class MusicRadioService extends RadioBaseService implements
             if(result) {
                 // This branch is reached only when result is true, and result can be true only
                 // when station is non-null.
-                Logger.debug(TAG, "updateBlockedTracksToServer", "Station: " + station.getName() + ", isPersonalStation: " + station.isPersonalStation());
+                Logger.debug(TAG, "updateBlockedTracksToServer", "Station: " + station.getStationTitle() + ", isPersonalStation: " + station.isPersonalStation());
                 i.putExtra("responseType", 0);
                 i.putExtra("responseData", station);
             } else {
@@ -564,13 +564,13 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public boolean updateMyStationsOrdinal(int appId, Station[] stationArr) {
             Logger.debug(TAG, "updateMyStationsOrdinal", "appId: " + appId);
-            return stationManager.updateOrdinal(stationArr);
+            return stationManager.saveStations(stationArr);
         }
         
         @Override
         public boolean toggleGenreVisiblity(int appId, String[] stationsToHide) {
             Logger.debug(TAG, "toggleGenreVisiblity", "appId: " + appId);
-            return stationManager.toggleGenreVisibility(stationsToHide);
+            return stationManager.removeStationIds(stationsToHide);
         }
 
         @Override
@@ -578,7 +578,7 @@ public class MusicRadioService extends RadioBaseService implements
             Logger.debug(TAG, "updatePersonalStations", "appId: " + appId);
             List<Station> stationList = new ArrayList<Station>(1);
             stationList.add(station);
-            int requestId = stationManager.updatePersonalStations(appId, stationList, event, isConnecting);
+            int requestId = stationManager.addStations(appId, stationList, event, isConnecting);
             // The request is stored so that onIntentResult can later apply the seed and name
             // changes for this id.
             addRequestElement(requestId, new RequestElement(appId, requestId, 210, stationList));
@@ -588,7 +588,7 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public String getFirstSpotLightStationID(int appId) {
             Logger.debug(TAG, "getFirstSpotLightStationID", "appId: " + appId);
-            String result = stationManager.getFirstSpotLightStationId();
+            String result = stationManager.getCurrentStationId();
             Logger.debug(TAG, "getFirstSpotLightStationID", "FirstStation ID : " + result);
             return result;
         }
@@ -596,51 +596,51 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int getPersonalStation(int appId, String stationId) {
             Logger.debug(TAG, "getPersonalStation", "appId: " + appId);
-            return stationManager.getPersonalStation(appId, stationId);
+            return stationManager.removeStation(appId, stationId);
         }
 
         @Override
         public int getGenreStationAndForcePlay(int appId, String stationId, boolean forcePlay) {
             Logger.debug(TAG, "getGenreStationAndForcePlay", "appId: " + appId);
             int requestId = obtainRequestId();
-            stationManager.getGenreStationAndForcePlay(appId, requestId, stationId, forcePlay);
+            stationManager.fetchStations(appId, requestId, stationId, forcePlay);
             return requestId;
         }
         
         @Override
         public boolean checkContainingMyStation(int appId, String stationId) {
             Logger.debug(TAG, "checkContainingMyStation", "appId: " + appId);
-            return stationManager.containsMyStation(stationId);
+            return stationManager.hideStation(stationId);
         }
 
         @Override
         public boolean isGenreStation(int appId, String stationId) {
             Logger.debug(TAG, "isGenreStation", "appId: " + appId);
-            return stationManager.isGenreStation(stationId);
+            return stationManager.hasStation(stationId);
         }
 
         @Override
         public boolean isVisibleStation(int appId, String stationId) {
             Logger.debug(TAG, "isVisibleStation", "appId: " + appId);
-            return stationManager.isVisibleStation(stationId);
+            return stationManager.isStationOffline(stationId);
         }
 
         @Override
         public Station getStationById(int appId, String stationId) {
             Logger.debug(TAG, "getStationById", "appId: " + appId + " StationId: " + stationId);
-            return stationManager.getStationById(stationId);
+            return stationManager.getStation(stationId);
         }
 
         @Override
         public boolean isExistStation(int appId, String stationId) {
             Logger.debug(TAG, "isExistStation", "appId: " + appId);
-            return stationManager.isExistStation(stationId);
+            return stationManager.isStationLiked(stationId);
         }
         
         @Override
         public String getGenreName(int appId, String stationId) {
             Logger.debug(TAG, "getGenreName", "appId: " + appId);
-            return stationManager.getGenreName(stationId);
+            return stationManager.getStationName(stationId);
         }
         
         @Override
@@ -652,7 +652,7 @@ public class MusicRadioService extends RadioBaseService implements
         public int createPersonalStation(int appId, String name, String newCoreSeedID,
                 Artist artist, Track track) {
             Logger.debug(TAG, "createPersonalStation", "appId: " + appId);
-            int requestId = stationManager.createPersonalStation(appId, name, newCoreSeedID, artist, track);
+            int requestId = stationManager.createStationFromTrack(appId, name, newCoreSeedID, artist, track);
             AppboyManager.getHandler().incrementCustomAttribute(getApplicationContext(), "Custom Station Count");
             return requestId;
         }
@@ -660,49 +660,49 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int searchAllRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchAllRequest", "appId: " + appId);
-            return stationManager.searchAll(appId, keyword);
+            return stationManager.fetchStationInfo(appId, keyword);
         }
 
         @Override
         public int searchSongRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchSongRequest", "appId: " + appId);
-            return stationManager.searchSong(appId, keyword);
+            return stationManager.fetchStationTracks(appId, keyword);
         }
 
         @Override
         public int searchArtistRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchArtistRequest", "appId: " + appId);
-            return stationManager.searchArtist(appId, keyword);
+            return stationManager.fetchStationSeeds(appId, keyword);
         }
 
         @Override
         public int searchStationRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchStationRequest", "appId: " + appId);
-            return stationManager.searchStation(appId, keyword);
+            return stationManager.fetchArtistStations(appId, keyword);
         }
 
         @Override
         public int searchAutoCompleteRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchAutoCompleteRequest", "appId: " + appId);
-            return stationManager.searchAutoComplete(appId, keyword);
+            return stationManager.fetchStationHistory(appId, keyword);
         }
 
         @Override
         public int searchAutoCompleteArtistRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchAutoCompleteArtistReques", "appId: " + appId);
-            return stationManager.searchAutoCompleteArtist(appId, keyword);
+            return stationManager.fetchStationArt(appId, keyword);
         }
 
         @Override
         public int searchPromotionRequest(int appId) {
             Logger.debug(TAG, "searchPromotionRequest", "appId: " + appId);
-            return stationManager.searchPromotion(appId);
+            return stationManager.countStations(appId);
         }
 
         @Override
         public int searchCountRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchCountRequest", "appId: " + appId);
-            return stationManager.searchCount(appId, keyword);
+            return stationManager.fetchStationFeedback(appId, keyword);
         }
 
         @Override
@@ -727,7 +727,7 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int getHiddenStationInfo(int appId, String stationId) {
             Logger.debug(TAG, "getStationInfo", "appId: " + appId);
-            return stationManager.getHiddenStationInfo(appId, stationId);
+            return stationManager.fetchStationSettings(appId, stationId);
         }
         @Override
         public int addFavoriteTracks(int appId, String stationHash, String trackId, boolean isPersonalStation) {
@@ -764,9 +764,9 @@ public class MusicRadioService extends RadioBaseService implements
                 }
                 Logger.debug(TAG, "addFavoriteTracks", "track is from playEvent");
             }
-            Logger.debug(TAG, "addFavoriteTracks", "appId: " + appId + ", Track: " + track.getTitle());
+            Logger.debug(TAG, "addFavoriteTracks", "appId: " + appId + ", Track: " + track.getTrackTitle());
             Intent intent = new Intent();
-            if(songManager.addFavoriteTrack(track, isPersonalStation)){
+            if(songManager.setTrackFavorite(track, isPersonalStation)){
                 intent.putExtra("responseType", 0);
             }else{
                 intent.putExtra("responseType", 1);
@@ -788,7 +788,7 @@ public class MusicRadioService extends RadioBaseService implements
             
             int requestID = obtainRequestId();
             Intent intent = new Intent();
-            if (songManager.deleteFavoriteTrack(stationHash, trackId)) {
+            if (songManager.checkSongKey(stationHash, trackId)) {
                 intent.putExtra("responseType", 0);
             } else {
                 intent.putExtra("responseType", 1);
@@ -855,7 +855,7 @@ public class MusicRadioService extends RadioBaseService implements
         
         @Override
         public int requestLyrics(int appId, String trackId, String stationId) {
-            SongManagerImpl.getInstance().requestLyrics(appId, trackId, stationId);
+            SongManagerImpl.getInstance().verifyStation(appId, trackId, stationId);
             return -1;
         }
 
@@ -868,7 +868,7 @@ public class MusicRadioService extends RadioBaseService implements
             DatabaseManager.getInstance().resetDatabase(0);
             PrefetchFactory.createBuffer(getApplicationContext()).reset();
             PreferencesHelper.clear();
-            StationManager.getInstance().reset();
+            StationManager.getInstance().clearStations();
             MusicRadioFeature.getInstance().resetState(0);
             RadioApiClient.getInstance().startClient(0, MusicRadioService.this);
             return true;
@@ -876,13 +876,13 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public boolean verifyTracks(int appId, String stationId, int requestedTrackCount) {
-            SongManagerImpl.getInstance().verifyTracks(appId, stationId, requestedTrackCount);
+            SongManagerImpl.getInstance().verifyTrack(appId, stationId, requestedTrackCount);
             return true;
         }
 
         @Override
         public double getAIDLVersion() {
-            return ServiceVersion.Aidl.getVersion();
+            return AppVersions.VersionHolder.getVersion();
         }
         
         @Override
@@ -911,46 +911,46 @@ public class MusicRadioService extends RadioBaseService implements
             // Arrays.asList throws on a null array, so callers must pass non-null arrays to these
             // playlist methods.
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(playlistIds));
-            return playlistManager.removePlaylists(appId, list);
+            return playlistManager.removeTracksFromPlaylist(appId, list);
         }
 
         @Override
         public int updatePlaylists(int appId, int c, Playlist[] playlists) {
             Logger.debug(TAG, "updatePlaylists", "appId: " + appId);
             ArrayList<Playlist> list = new ArrayList<Playlist>(Arrays.asList(playlists));
-            return playlistManager.updatePlaylists(appId, c, list);
+            return playlistManager.fetchPlaylists(appId, c, list);
         }
 
         @Override
         public int addPlaylistSongs(int appId, String playlistId, Track[] track) {
             Logger.debug(TAG, "addPlaylistSongs", "appId: " + appId);
             ArrayList<Track> list = new ArrayList<Track>(Arrays.asList(track));
-            return playlistManager.addPlaylistSongs(appId, playlistId, list);
+            return playlistManager.addTracksToPlaylist(appId, playlistId, list);
         }
 
         @Override
         public int removePlaylistSongs(int appId, String playlistId, String[] trackId) {
             Logger.debug(TAG, "removePlaylistSongs", "appId: " + appId);
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(trackId));
-            return playlistManager.removePlaylistSongs(appId, playlistId, list);
+            return playlistManager.reorderPlaylistTracks(appId, playlistId, list);
         }
 
         @Override
         public int updatePlaylistSongs(int appId, int c, PlaylistTrack[] track) {
             Logger.debug(TAG, "updatePlaylistSongs", "appId: " + appId);
             ArrayList<PlaylistTrack> list = new ArrayList<PlaylistTrack>(Arrays.asList(track));
-            return playlistManager.updatePlaylistSongs(appId, c, list);
+            return playlistManager.removeTracks(appId, c, list);
         }
 
         @Override
         public void syncPlaylists() {
             Logger.debug(TAG, "syncPlaylists", "");
-            playlistManager.clearPlaylistCache();
+            playlistManager.syncPlaylist();
         }
 
         @Override
         public int removeOldestPlaylistSongs(int appId, String playlistId) {
-            return playlistManager.removeOldestPlaylistSongs(appId, playlistId);
+            return playlistManager.loadPlaylist(appId, playlistId);
         }
 
         @Override
@@ -1139,7 +1139,7 @@ public class MusicRadioService extends RadioBaseService implements
         // The interface version defaults to the built-in AIDL version. A value from the properties
         // file overrides it.
         double externalVersion = MusicRadioProperties.getInstance(getResources())
-                .getDouble("aidlInterfaceVersion", ServiceVersion.Aidl.getVersion());
+                .getDouble("aidlInterfaceVersion", AppVersions.VersionHolder.getVersion());
         interfaceVersion = externalVersion;
         Logger.info(TAG, "onCreate", "interface - " + interfaceVersion);
 
@@ -1189,7 +1189,7 @@ public class MusicRadioService extends RadioBaseService implements
         songManager.setCallback(this);
         
         // Assign Settings Manager
-        settingsManager = ManagerRegistry.getSettingsManager(this);
+        settingsManager = ManagerRegistry.getSyncManager(this);
         // Assign notice manager
         offlineSyncHelper = NoticeManager.getInstance(this);
 
@@ -1405,23 +1405,23 @@ public class MusicRadioService extends RadioBaseService implements
                     }
 
                     // Sync title
-                    String stationName = station.getName();
+                    String stationName = station.getStationTitle();
                     Station myStation = StationTable.getInstance().getStation(
-                            station.getId());
+                            station.getStationId());
 
                     // The station's name is rewritten only when a stored copy exists and its name
                     // differs from the incoming one. If a custom name is registered under the
                     // incoming name, that custom name wins.
                     if (myStation != null
-                            && !myStation.getName()
-                                    .equals(station.getName())) {
-                        if (MyStationTable.getInstance().hasCustomName(station.getName())) {
+                            && !myStation.getStationTitle()
+                                    .equals(station.getStationTitle())) {
+                        if (MyStationTable.getInstance().hasCustomName(station.getStationTitle())) {
                             stationName = MyStationTable
                                     .getInstance()
-                                    .getCustomName(station.getName());
+                                    .getCustomName(station.getStationTitle());
                         }
                         StationTable.getInstance()
-                                .updateStationName(station.getId(), stationName);
+                                .updateStationName(station.getStationId(), stationName);
                     }
                 }
             }

@@ -23,8 +23,6 @@ public abstract class ShareHandler implements ShareProvider {
 
     protected Context appContext;
 
-    protected ShareDialogHost host;
-
     public ShareHandler() {
         appContext = MusicRadioApp.getAppContext();
     }
@@ -37,7 +35,6 @@ public abstract class ShareHandler implements ShareProvider {
 
     public ShareHandler(ShareDialogHost host) {
         this(host.getHostActivity());
-        this.host = host;
     }
 
     public abstract void initialize();
@@ -62,9 +59,6 @@ public abstract class ShareHandler implements ShareProvider {
                 data.setMessage(dialog.getText());
                 doShare(data);
                 dialog.dismiss();
-                if (host != null) {
-                    host.dismiss();
-                }
             }
         });
         dialog.show(activity.getFragmentManager(), ShareEditDialog.class.getSimpleName());

@@ -143,7 +143,7 @@ public class BigDataEntry {
         for (int i = 1; i + 2 <= elements.length; i += 2) {
             String key = elements[i];
             String value = elements[i + 1];
-            Logger.d("BigData", "transToHashcontext", key.trim() + " : " + value.trim());
+            Logger.debug("BigData", "transToHashcontext", key.trim() + " : " + value.trim());
             // Keys and values are trimmed, so the single space that serializeContext writes for an
             // empty value is read back as "". Duplicate keys keep the last value.
             transedHashContext.put(key.trim(), value.trim());
@@ -170,7 +170,7 @@ public class BigDataEntry {
             serializedContext += value;
             serializedContext += "\u00a7";
         }
-        Logger.d("BigData", "transFromedHashContext", serializedContext);
+        Logger.debug("BigData", "transFromedHashContext", serializedContext);
 
         return serializedContext;
 

@@ -251,7 +251,7 @@ public class LogDispatcher {
             HashMap<String, String> extraParams = ((BigDataEntry)msg.obj).getContext();
 
             if(bigDataEnabled) BigDataLogger.logCustom(extraParams);
-            if(localLogEnabled) LocalLogger.getInstance(this.context).logAppStart(extraParams);
+            if(localLogEnabled) LocalLogger.getInstance(this.context).onStart(extraParams);
             if(analyticsEnabled) AnalyticsLogger.getInstance(this.context).logAppStart(extraParams);
         } catch (Exception e) {
             Logger.error(LOG_TAG, "internal_log_app_start", "error is happened.");
@@ -265,7 +265,7 @@ public class LogDispatcher {
             // App stop uses the flushing variant so pending big-data entries are pushed out when
             // the app finishes.
             if(bigDataEnabled) BigDataLogger.logCustomAndFlush(extraParams);
-            if(localLogEnabled) LocalLogger.getInstance(this.context).logAppStop(extraParams);
+            if(localLogEnabled) LocalLogger.getInstance(this.context).onStop(extraParams);
             if(analyticsEnabled) AnalyticsLogger.getInstance(this.context).logAppFinish(extraParams);
         }catch (Exception e) {
             Logger.error(LOG_TAG, "internal_log_app_stop", "error is happened.");
@@ -281,7 +281,7 @@ public class LogDispatcher {
             // arg2 is passed to the big-data logger as a string, so a sender that leaves it unset
             // sends "0".
             if(bigDataEnabled) BigDataLogger.logPage(pageObj, extraParams, String.valueOf(msg.arg2));
-            if(localLogEnabled) LocalLogger.getInstance(this.context).logPageView(pageObj, extraParams);
+            if(localLogEnabled) LocalLogger.getInstance(this.context).logScreenView(pageObj, extraParams);
             if(analyticsEnabled) AnalyticsLogger.getInstance(context).logPageView(pageObj, extraParams);
         }catch (Exception e) {
             Logger.error(LOG_TAG, "internal_log_pageview", "error is happened.");
@@ -358,7 +358,7 @@ public class LogDispatcher {
             BigDataEntry entry = (BigDataEntry)msg.obj;
             HashMap<String, String> extraParams = entry.getContext();
 
-            if(localLogEnabled) LocalLogger.getInstance(this.context.getApplicationContext()).logGearEvent(extraParams);
+            if(localLogEnabled) LocalLogger.getInstance(this.context.getApplicationContext()).logGearRunningNow(extraParams);
             if(analyticsEnabled) AnalyticsLogger.getInstance(this.context.getApplicationContext()).logGearConnected(extraParams);
         } catch (Exception e) {
             Logger.error(LOG_TAG, "internal_log_gear_event", "error is happened.");
@@ -402,7 +402,7 @@ public class LogDispatcher {
 
                     Message msg;
                     do {
-                        BigDataEntry entry = OfflineLogHistoryDao.getInstance().fromCursor3(cursor);
+                        BigDataEntry entry = OfflineLogHistoryDao.getInstance().readEntry(cursor);
 
                         //send Log
                         msg = new Message();

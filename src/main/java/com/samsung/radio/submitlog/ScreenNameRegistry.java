@@ -29,12 +29,11 @@ import com.samsung.radio.fragment.TermsAndTutorialActivity;
 import com.samsung.radio.fragment.TipsPageFragment;
 import com.samsung.radio.fragment.TutorialFragment;
 import com.samsung.radio.fragment.ViewLyricsNewFragment;
-import com.samsung.radio.fragment.ViewLyricsTrackFragment;
 import com.samsung.radio.fragment.ViewStationDetailsFragment;
 import com.samsung.radio.fragment.createstation.CreateStationFragment;
 import com.samsung.radio.fragment.createstation.CreateStationWithPromotionFragment;
 import com.samsung.radio.fragment.dialog.playlist.PlaylistCreateDialog;
-import com.samsung.radio.fragment.exhibition.ExhibitionFragment;
+import com.samsung.radio.fragment.ExhibitionFragment;
 import com.samsung.radio.fragment.mystation.ManageMyStationsFragment;
 import com.samsung.radio.fragment.mystation.editstation.EditStationFragment;
 import com.samsung.radio.fragment.playlist.PlaylistFragment;
@@ -98,7 +97,6 @@ public abstract class ScreenNameRegistry {
         screenNames.put(TutorialFragment.class, "TutorialFragment");
         screenNames.put(ViewStationDetailsFragment.class, "ViewStationDetailsFragment");
         screenNames.put(ViewLyricsNewFragment.class, "ViewLyricsNewFragment");
-        screenNames.put(ViewLyricsTrackFragment.class, "ViewLyricsTrackFragment");
     }
 
     /**

@@ -18,7 +18,7 @@ public class SubmitLogReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.d(TAG, "onReceive", "Network is changed");
+        Logger.debug(TAG, "onReceive", "Network is changed");
 
         if (NetworkUtils.isNetworkAvailable() && OfflineManager.getInstance().isOfflineMode()) {
 

@@ -58,7 +58,7 @@ public class PostRollActivity extends MusicRadioBaseActivity{
                     // The service helper may not be bound yet when the image arrives, in which
                     // case the impression is skipped.
                     if (mMusicRadioServiceHelper != null) {
-                        mMusicRadioServiceHelper.requestAdImpression(mMusicServiceAppID, adInfo.getImpsUrl());
+                        mMusicRadioServiceHelper.requestPostRollAdjustment(mMusicServiceAppID, adInfo.getImpsUrl());
                     } else {
                         Logger.error(TAG, "onLoadingComplete", "ServiceHelper is null");
                     }
@@ -97,7 +97,7 @@ public class PostRollActivity extends MusicRadioBaseActivity{
         if (KeyboardCoveredCompat.isKeyboardCovered()) {
             // Kept so onConfigurationChanged can rescale only when the covered state really
             // changes.
-            keyboardCoveredState = getResources().getConfiguration().mobileKeyboardCovered;
+            keyboardCoveredState = KeyboardCoveredCompat.getKeyboardCovered(getResources().getConfiguration());
             updateLayoutScale();
         }
 
@@ -144,8 +144,8 @@ public class PostRollActivity extends MusicRadioBaseActivity{
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Rescales only on a change of covered state, ignoring other configuration changes.
-        if (KeyboardCoveredCompat.isKeyboardCovered() && keyboardCoveredState != newConfig.mobileKeyboardCovered) {
-            keyboardCoveredState = newConfig.mobileKeyboardCovered;
+        if (KeyboardCoveredCompat.isKeyboardCovered() && keyboardCoveredState != KeyboardCoveredCompat.getKeyboardCovered(newConfig)) {
+            keyboardCoveredState = KeyboardCoveredCompat.getKeyboardCovered(newConfig);
             Logger.debug(TAG, "onConfigurationChanged", "by MobileKeyboaredCovered ");
             updateLayoutScale();
 

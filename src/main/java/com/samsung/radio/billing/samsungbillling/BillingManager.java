@@ -150,7 +150,7 @@ public class BillingManager {
 					success = true;
 				} else {
 					// Send the user to the store to update Billing
-					AppMarketLauncher.launch(activity, "com.sec.android.app.billing",
+					AppMarketLauncher.launchSamsungApps(activity, "com.sec.android.app.billing",
 							null);
 				}
 
@@ -262,7 +262,7 @@ public class BillingManager {
 	public boolean runFallbackPurchase() {
 		boolean success = false;
 		// Without a network the sign-in is not started and false is returned.
-		if (ToastHelper.checkNetwork()) {
+		if (ToastHelper.isNetworkConnected()) {
 			((BillingActivity) activity).launchSamsungAccount();
 			success = true;
 		}

@@ -53,7 +53,7 @@ public class AccountFeatureManager implements LoginListener, FeatureSupport {
         } else {
             supportedFeatures.remove(RadioFeature.DisplayPlaylist);
         }
-        PreferencesHelper.putBoolean(RadioFeature.DisplayPlaylist.name(), isSupported(RadioFeature.DisplayPlaylist));
+        PreferencesHelper.putBoolean2(RadioFeature.DisplayPlaylist.name(), isSupported(RadioFeature.DisplayPlaylist));
 
         // A negative skip limit means skipping is unlimited, and zero or any positive value keeps
         // skips limited.
@@ -62,26 +62,26 @@ public class AccountFeatureManager implements LoginListener, FeatureSupport {
         } else {
             supportedFeatures.remove(RadioFeature.UnlimitedSkip);
         }
-        PreferencesHelper.putBoolean(RadioFeature.UnlimitedSkip.name(), isSupported(RadioFeature.UnlimitedSkip));
+        PreferencesHelper.putBoolean2(RadioFeature.UnlimitedSkip.name(), isSupported(RadioFeature.UnlimitedSkip));
 
         if (user_info.isFullStreamingAllowed()) {
             supportedFeatures.add(RadioFeature.FullStreaming);
         } else {
             supportedFeatures.remove(RadioFeature.FullStreaming);
         }
-        PreferencesHelper.putBoolean(RadioFeature.FullStreaming.name(), isSupported(RadioFeature.FullStreaming));
+        PreferencesHelper.putBoolean2(RadioFeature.FullStreaming.name(), isSupported(RadioFeature.FullStreaming));
 
         if (user_info.isPreviousPlayAllowed()) {
             supportedFeatures.add(RadioFeature.PreviousPlay);
         } else {
             supportedFeatures.remove(RadioFeature.PreviousPlay);
         }
-        PreferencesHelper.putBoolean(RadioFeature.PreviousPlay.name(), isSupported(RadioFeature.PreviousPlay));
+        PreferencesHelper.putBoolean2(RadioFeature.PreviousPlay.name(), isSupported(RadioFeature.PreviousPlay));
 
         // VoucherUser is cleared first, so it stays set only when the subscription type is exactly
         // "2". A null type leaves it cleared.
         supportedFeatures.remove(RadioFeature.VoucherUser);
-        if (user_info.isSubscriber() == false) {
+        if (user_info.isSubscribed() == false) {
             supportedFeatures.remove(RadioFeature.SubscriptionUser);
 
             // For non-subscribers the dormancy mode depends on the country code, and the match
@@ -98,14 +98,14 @@ public class AccountFeatureManager implements LoginListener, FeatureSupport {
             supportedFeatures.add(RadioFeature.DormancyTimer);
             supportedFeatures.remove(RadioFeature.DormancyCount);
 
-            if ("2".equals(user_info.getSubscriptionType())) {
+            if ("2".equals(user_info.getServiceType())) {
                 supportedFeatures.add(RadioFeature.VoucherUser);
             }
         }
-        PreferencesHelper.putBoolean(RadioFeature.SubscriptionUser.name(),
+        PreferencesHelper.putBoolean2(RadioFeature.SubscriptionUser.name(),
                 isSupported(RadioFeature.SubscriptionUser));
 
-        PreferencesHelper.putBoolean(RadioFeature.VoucherUser.name(), isSupported(RadioFeature.VoucherUser));
+        PreferencesHelper.putBoolean2(RadioFeature.VoucherUser.name(), isSupported(RadioFeature.VoucherUser));
 
         boolean isOfflineSupported = MusicRadioFeature.getInstance().isFeatureSupported(
                 RadioFeature.OfflineMode)
@@ -113,7 +113,7 @@ public class AccountFeatureManager implements LoginListener, FeatureSupport {
         // Offline playback is reconfigured only when the country enables some form of offline
         // mode.
         if (isOfflineSupported) {
-            OfflineManager.getInstance().setOfflinePlaybackFeature(user_info.isSubscriber(), true);
+            OfflineManager.getInstance().setOfflinePlaybackFeature(user_info.isSubscribed(), true);
         }
 
         if (supportedFeatures != null) {
@@ -131,7 +131,7 @@ public class AccountFeatureManager implements LoginListener, FeatureSupport {
         // This only adds features that were saved as true. Nothing is removed, so flags already in
         // the shared set stay.
         for (RadioFeature feature : RadioFeature.values()) {
-            boolean is_added = PreferencesHelper.getBoolean(feature.name(), false);
+            boolean is_added = PreferencesHelper.getBoolean2(feature.name(), false);
             if (is_added) {
                 supportedFeatures.add(feature);
                 Logger.info(TAG, "loadSavedFeature", "feature - " + feature);

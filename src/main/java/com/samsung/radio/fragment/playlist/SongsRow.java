@@ -177,10 +177,10 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
                 LOG_TAG,
                 "initView",
                 "Song name : " + mPlaylistTrack.getTrackTitle()
-                        + ", Artist name : " + mPlaylistTrack.getReadableArtists());
+                        + ", Artist name : " + mPlaylistTrack.getFirstArtistName());
 
         titleText.setText(mPlaylistTrack.getTrackTitle());
-        subTitleText.setText(mPlaylistTrack.getReadableArtists());
+        subTitleText.setText(mPlaylistTrack.getFirstArtistName());
 
         // Unplayable tracks are shown dimmed: the 0x59 alpha is about 35% opacity, the icon alpha
         // 0.4.

@@ -13,7 +13,7 @@ import java.io.IOException;
  * Startup call whose integer result is the server resultCode; on success it also stores the update
  * and partner-app details in preferences.
  */
-public class StartClientRequest2 extends ApiRequestBase<Integer>
+public class StartClientRequest2 extends QueryRequest<Integer>
 {
     private static final String logTag = StartClientRequest2.class.getSimpleName();
     private int requestCode = 8;

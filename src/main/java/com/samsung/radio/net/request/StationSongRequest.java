@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Request to load the songs of a station.
  */
-public class StationSongRequest extends ApiRequestBase<PlaylistState>
+public class StationSongRequest extends QueryRequest<PlaylistState>
 {
     private static final String logTag = StationSongRequest.class.getSimpleName();
     private int requestCode = 101;

@@ -16,8 +16,8 @@ public class TimeRequest extends QueryRequest<String> implements ResponseListene
     
     private int apiId = 5;
     
-    public TimeRequest(int apiType, int requestId, ApiListener api) {
-        super(apiType, requestId, api);
+    public TimeRequest(int apiType, int targetId, ApiListener api) {
+        super(apiType, targetId, api);
     }
     
     @Override
@@ -44,7 +44,7 @@ public class TimeRequest extends QueryRequest<String> implements ResponseListene
     protected void appendParams(StringBuffer sb) {
         // Unlike the other query requests, no common params are added; "id" is the first and only
         // param.
-        sb.append("id").append("=").append(requestId);
+        sb.append("id").append("=").append(targetId);
     }
     
     @Override
@@ -81,7 +81,7 @@ public class TimeRequest extends QueryRequest<String> implements ResponseListene
     @Override
     public void onException(Exception e) {
         if (callback != null) {
-            callback.onApiHandled(apiType, requestId, apiId, 1, null, null);
+            callback.onApiHandled(apiType, targetId, apiId, 1, null, null);
         }
         
     }
@@ -89,7 +89,7 @@ public class TimeRequest extends QueryRequest<String> implements ResponseListene
     @Override
     public void onFailure(Exception e) {
         if (callback != null) {
-            callback.onApiHandled(apiType, requestId, apiId, 1, null, null);
+            callback.onApiHandled(apiType, targetId, apiId, 1, null, null);
         }
         
     }
@@ -97,7 +97,7 @@ public class TimeRequest extends QueryRequest<String> implements ResponseListene
     @Override
     public void onRuntimeException(RuntimeException e) {
         if (callback != null) {
-            callback.onApiHandled(apiType, requestId, apiId, 1, null, null);
+            callback.onApiHandled(apiType, targetId, apiId, 1, null, null);
         }
         
     }

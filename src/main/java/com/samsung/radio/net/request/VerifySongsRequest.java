@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Delegate to Verify Song 
  */
-public class VerifySongsRequest extends ApiRequestBase<ArrayList<String>>
+public class VerifySongsRequest extends QueryRequest<ArrayList<String>>
 {
     private static final String logTag = VerifySongsRequest.class.getSimpleName();
     private int requestCode = 107;

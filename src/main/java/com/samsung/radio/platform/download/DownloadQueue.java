@@ -113,7 +113,7 @@ public abstract class DownloadQueue<T extends DownloadItem> implements Downloade
     private void recordStartTime(DownloadRequest<T> aDownloadRequest) {
         long downloadStartTime = System.currentTimeMillis();
         String url = aDownloadRequest.item.getUrl();
-        ToastHelper.putDownloadStartTime(url, downloadStartTime);
+        ToastHelper.startTiming(url, downloadStartTime);
     }
 
     private DownloadRequest<T> findLowerPriorityRequest(Priority aGivenPriority) {

@@ -60,8 +60,8 @@ public class HttpRequest {
 		mUrl = url;
 		// The language comes from the app's current locale as an ISO 639-2 code in upper case,
 		// such as "ENG". A later addHeader with the same name replaces it.
-		addHeader("clientLangCode", MusicRadioApp.getContext().getResources().getConfiguration().locale.getISO3Language().toUpperCase());
-		addHeader("appVersion", DeviceInfo2.getAppVersion());
+		addHeader("clientLangCode", MusicRadioApp.getAppContext().getResources().getConfiguration().locale.getISO3Language().toUpperCase());
+		addHeader("appVersion", DeviceInfo2.getVersionName());
 	}
 	
 	/**

@@ -111,7 +111,7 @@ public class JsonConverter {
         	
         	t.put("trackId", track.getTrackId());
         	t.put("trackTitle", track.getTrackTitle());
-        	t.put("artistName", track.getArtistNameSummary());
+        	t.put("artistName", track.getReadableArtists());
         	t.put("stationId", track.getStationId());
         	t.put("skippable", track.getSkippable());
         	t.put("albumId", track.getAlbumId());

@@ -16,18 +16,18 @@ public interface PlaylistOperations extends PlaybackSource {
 
     public int fetchPlaylists(int rspCode, int flag, ArrayList<Playlist> list);
     public int loadPlaylist(int rspCode, String id);
-    public boolean renamePlaylist(String id, String newName);
+    public boolean isLastSongInPlaylist(String id, String newName);
     public int addTracksToPlaylist(int rspCode, String id, ArrayList<Track> list);
     public int removeTracksFromPlaylist(int rspCode, ArrayList<String> list);
-    public int fetchPlaylistTracks(int rspCode, int flag, ArrayList<PlaylistTrack> list);
+    public int removeTracks(int rspCode, int flag, ArrayList<PlaylistTrack> list);
     public int reorderPlaylistTracks(int rspCode, String id, ArrayList<String> trackIds);
-    public int deletePlaylist(int rspCode, String id);
+    public int createPlaylist(int rspCode, String id);
     /**
      * Sets the callback that asynchronous results are delivered to.
      */
     public void setCallback(RadioBaseService.ServiceCallback callback);
     /**
-     * Clears only locally cached playlist data.
+     * Starts a sync of the playlists with the server on its own thread.
      */
-    public void clearPlaylistCache();
+    public void syncPlaylist();
 }

@@ -68,7 +68,7 @@ public interface StationOperations extends PlaybackSource {
      */
     public boolean hasStation(String station);
 
-    public Station findStation(String id);
+    public Station getStation(String id);
 
     public int fetchStationFeedback(int rspCode, String id);
 
@@ -84,7 +84,7 @@ public interface StationOperations extends PlaybackSource {
 
     public String getCurrentStationId();
 
-    public int refreshStation(int rspCode, String id);
+    public int fetchArtistStations(int rspCode, String id);
 
     public String getStationName(String id);
 }

@@ -9,13 +9,12 @@ import android.os.Looper;
 import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.broadcast.BroadcastHelper;
-import com.samsung.radio.broadcast.ThreadUtil;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.model.Station;
 import com.samsung.radio.model.Track;
 import com.samsung.radio.offline.OfflineManager;
 import com.samsung.radio.prefs.PreferencesHelper;
-import com.samsung.radio.provider.CoverArt;
+import com.samsung.radio.provider.RadioContract.CoverArt;
 import com.samsung.radio.provider.database.GenreTable;
 import com.samsung.radio.provider.database.StationTable;
 import com.samsung.radio.provider.database.TrackDao;
@@ -81,7 +80,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 // Reloading while still holding the write lock is allowed because moveToStation
                 // and changeTrack lock the same reentrant lock. shouldMove is cleared so no error
                 // is reported for a station that is being reloaded.
-                if (!buffer.getTrack().getTrackId().equals(mCurrentStation.getCurrentTrackId())) {
+                if (!buffer.getTrack().getTrackId().equals(mCurrentStation.getTrackId())) {
                     Logger.error(TAG, "onStationLoadFinished", "current track id changed!!");
                     shouldMove = false;
     
@@ -344,7 +343,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 station = selectedStation;
             } else {
                 station = selectStationManager(selectedStation)
-                        .findStation(selectedStation.getStationId(), selectedStation.getStatus() == 1, selectedStation.getServicePageId());
+                        .findStation(selectedStation.getStationId(), selectedStation.getStatus() == 1, selectedStation.getStationType());
             }
 
             if (station == null) {
@@ -364,7 +363,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             }
             mCurrentStation = station;
             
-            String trackIdForMove = station.getCurrentTrackId();    // default 
+            String trackIdForMove = station.getTrackId();    // default 
             String prevTrackId = station.getPrevTrackId();      // default
             String nextTrackId = station.getNextTrackId();      // default
             
@@ -526,7 +525,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         
         if (mCurrentBuffer != null && isSkipCountAvailable() && hasNextTrackBuffered()) {
             String isSkippable = mCurrentBuffer.getTrack().getSkippable(); // 해당 곡의 skip이 가능한 곡 정보
-            String isSkippablePlaylist =  mCurrentBuffer.getTrack().getPlaylistSkippable(); // 재생목록 자체의 skip가능 정보
+            String isSkippablePlaylist =  mCurrentBuffer.getTrack().getSkippable(); // 재생목록 자체의 skip가능 정보
             // A track is skippable only when its own flag is "1" and the playlist flag is neither
             // "1" nor "2".
             return "1".equals(isSkippable) && !"1".equals(isSkippablePlaylist) && !"2".equals(isSkippablePlaylist);
@@ -626,7 +625,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
 
             // mCurrentStation is assumed to be non-null here. Every shown caller either sets it or
             // checks it first.
-            mCurrentStation.setCurrentTrackId((current != null)?current.getTrackId():null);
+            mCurrentStation.setTrackId((current != null)?current.getTrackId():null);
             
             ArrayList<Track> trackList = mCurrentStation.getTracks();
             if (trackList != null) {
@@ -937,7 +936,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 if (station != null && !station.getStationId().equals(lastStationId)) {
                     lastStationId = station.getStationId();
                     
-                    String lastPageId = station.getServicePageId();
+                    String lastPageId = station.getStationType();
                     int stationStatus = station.getStatus();
                     if ("03".equals(lastPageId)) {
                         lastStationType = 3;    
@@ -997,7 +996,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 String stationId = track.getStationId();
                 String trackId = track.getTrackId();
                 int stationType = -1;
-                String lastPageId = station.getServicePageId();
+                String lastPageId = station.getStationType();
                 
                 if ("03".equals(lastPageId)) {
                     stationType = 3;    
@@ -1039,7 +1038,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
 
             // pre cache album art
             if (mNextBuffer.getTrack() != null) {
-                String coverArtUrl = mNextBuffer.getTrack().getCoverArtUrl();
+                String coverArtUrl = mNextBuffer.getTrack().getAlbumArtUrl();
 
                 // Fetch the cover albumart early
                 if (mContext != null) {
@@ -1065,7 +1064,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             @Override
             public void run() {
                 for (int i = 0; i < mHandlerThreads.length; i++) {
-                    ThreadUtil.quitThread(mHandlerThreads[i]);
+                    mHandlerThreads[i].quitSafely();
                 }
             }
         }, 2000);
@@ -1109,7 +1108,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             // For non-skip playlists in KR, next is replaced by the playing track (or by the
             // station's stored next track if nothing is playing), and the update is not silent.
             // getPlaylistSkippable must not be null here.
-            if (current.getPlaylistSkippable().equals("1") || current.getPlaylistSkippable().equals("2")) {    //Non-skip
+            if (current.getSkippable().equals("1") || current.getSkippable().equals("2")) {    //Non-skip
                 if ("KR".equalsIgnoreCase(MusicRadioFeature.getInstance().getCountryCode())) {
                     if (currentTrack == null) {
                         final Station station = StationTable.getInstance().getStationById(stationId);
@@ -1175,10 +1174,10 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
      */
     private PlaybackSource selectStationManager(final Station station) {
         if (station != null) {
-            if ("03".equals(station.getServicePageId())) {
+            if ("03".equals(station.getStationType())) {
                 return ManagerRegistry.getPlaybackSession();
-            } else if ("04".equals(station.getServicePageId())){
-                return ManagerRegistry.getPromotionPlaybackSession();
+            } else if ("04".equals(station.getStationType())){
+                return ManagerRegistry.getPlaylistManager();
             }
         }
         return ManagerRegistry.getStationManager();

@@ -75,7 +75,7 @@ public class PlaybackCommandHandler {
                                         submitIntent.putExtra("TrackAlbumID", track.getAlbumId());
                                         submitIntent.putExtra("TrackAlbumName", track.getAlbumTitle());
                                         submitIntent.putExtra("TrackArtistID", track.getFirstArtistId());
-                                        submitIntent.putExtra("TrackArtistName", track.getArtistNameSummary());
+                                        submitIntent.putExtra("TrackArtistName", track.getReadableArtists());
                                     }
 
                                     AnalyticsLogger.getInstance(stub.service).logTrackIntent(submitIntent);

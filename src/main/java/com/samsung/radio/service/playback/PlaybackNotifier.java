@@ -253,7 +253,7 @@ public class PlaybackNotifier {
                         intent.putExtra("ext_cur_station_name", station.getStationTitle()); //Station Title
                         intent.putExtra("ext_cur_station_number", station.getStationNumber()); //Station Number
                         intent.putExtra("ext_cur_title_name", currTrack.getTrackTitle()); //Current Track Name
-                        intent.putExtra("ext_cur_artist_name", currTrack.getArtistNameSummary()); // Artist Name
+                        intent.putExtra("ext_cur_artist_name", currTrack.getReadableArtists()); // Artist Name
                         intent.putExtra("ext_cur_album_name", currTrack.getAlbumTitle()); // Album Name
                         intent.putExtra("ext_prev_track_type", currTrack.getTrackType());
                         intent.putExtra("ext_is_playing", service.isPlaying2());
@@ -271,7 +271,7 @@ public class PlaybackNotifier {
                         intent.putExtra("ext_cur_track_id", nextTrack.getTrackId()); //Current Track Id
                         intent.putExtra("ext_cur_station_id", nextTrack.getStationId()); //Current Station Id
                         intent.putExtra("ext_cur_title_name", nextTrack.getTrackTitle()); //Current Track Name
-                        intent.putExtra("ext_cur_artist_name", nextTrack.getArtistNameSummary()); // Artist Name
+                        intent.putExtra("ext_cur_artist_name", nextTrack.getReadableArtists()); // Artist Name
                         intent.putExtra("ext_cur_album_name", nextTrack.getAlbumTitle()); // Album Name
                         intent.putExtra("ext_prev_track_type", nextTrack.getTrackType());
                     }
@@ -319,7 +319,7 @@ public class PlaybackNotifier {
                         }
 
                         intent.putExtra("ext_cur_title_name", currentTrack.getTrackTitle()); //Current Track Name
-                        intent.putExtra("ext_cur_artist_name", currentTrack.getArtistNameSummary()); // Artist Name
+                        intent.putExtra("ext_cur_artist_name", currentTrack.getReadableArtists()); // Artist Name
                         intent.putExtra("ext_cur_album_name", currentTrack.getAlbumTitle()); // Album Name
                         intent.putExtra("ext_prev_track_type", currentTrack.getTrackType());
                         intent.putExtra("ext_is_playing", service.isPlaying2());
@@ -339,7 +339,7 @@ public class PlaybackNotifier {
                         intent.putExtra("ext_prev_track_id", beforeTrack.getTrackId()); //Previous Track Id
                         intent.putExtra("ext_prev_station_id", beforeTrack.getStationId()); //Previous Station Id
                         intent.putExtra("ext_prev_title_name", beforeTrack.getTrackTitle()); //Previous Track Name
-                        intent.putExtra("ext_prev_artist_name", beforeTrack.getArtistNameSummary()); // Previous Artist Name
+                        intent.putExtra("ext_prev_artist_name", beforeTrack.getReadableArtists()); // Previous Artist Name
                         intent.putExtra("ext_prev_album_name", beforeTrack.getAlbumTitle()); // Previous Album Name
                         intent.putExtra("ext_prev_playing_time", playingTime);
                         intent.putExtra("ext_prev_track_type", beforeTrack.getTrackType()); // Previous Track Type
@@ -351,7 +351,7 @@ public class PlaybackNotifier {
                             //Track types "1" and "2" are not added to recently played
                             if(!beforeTrack.getTrackType().equals("1") && !beforeTrack.getTrackType().equals("2")) {
                                 Logger.info(TAG, "notifyChangeInternal", "addToRecentlyPlayed is called");
-                                ManagerRegistry.getSongManager().addToRecentlyPlayed(beforeTrack, playingTime);
+                                ManagerRegistry.getSongManager().saveTrack(beforeTrack, playingTime);
                             }
                             // currentTrack is null here if the new buffer had no track.
                             ManagerRegistry.getSongManager().updateAdjustment(beforeTrack, currentTrack, 

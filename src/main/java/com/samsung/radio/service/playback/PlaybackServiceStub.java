@@ -26,7 +26,6 @@ import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.account.listener.LoginListener;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.broadcast.BroadcastHelper;
-import com.samsung.radio.broadcast.ThreadUtil;
 import com.samsung.radio.dormancy.DormancyManager;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.feature.account.FeatureListener;
@@ -256,7 +255,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ThreadUtil.quitThread(handlerThread);
+                handlerThread.quitSafely();
             }
         }, 2000);
 
@@ -527,7 +526,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                         intent.putExtra("TrackAlbumID", currentTrack.getAlbumId());
                         intent.putExtra("TrackAlbumName", currentTrack.getAlbumTitle());
                         intent.putExtra("TrackArtistID", currentTrack.getFirstArtistId());
-                        intent.putExtra("TrackArtistName", currentTrack.getArtistNameSummary());
+                        intent.putExtra("TrackArtistName", currentTrack.getReadableArtists());
                     }
                     AnalyticsLogger.getInstance(service).logTrackIntent(intent);
                 } catch (Exception e){
@@ -1430,7 +1429,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         Station curStation = getCurrentStation2();
         if(curStation != null && curStation.isType03()
                 && changedTrack != null &&
-                PlaylistManager.getInstance().containsTrack(curStation.getStationId(), changedTrack.getSyncLyricsUrl())){
+                PlaylistManager.getInstance().isLastSongInPlaylist(curStation.getStationId(), changedTrack.getSyncLyricsUrl())){
 
             pauseInternal(true, true);
         }
@@ -2003,7 +2002,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     public String getCurrentStationName() {
         final PlaybackBuffer current = getCurrentBuffer();
         if (current != null) {
-            return current.getTrack().getArtistNameSummary();
+            return current.getTrack().getReadableArtists();
         }else{
             Logger.error(TAG, "getArtistName", "buffer is null!!");
         }

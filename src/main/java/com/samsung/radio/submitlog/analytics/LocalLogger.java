@@ -88,7 +88,7 @@ public class LocalLogger extends ScreenNameRegistry {
         if (screenName != null && !screenName.isEmpty()) {
             Tracker tracker = trackerProvider.getTracker(appContext);
             tracker.setScreenName(screenName);
-            HitBuilders.d_2 builder = new HitBuilders.d_2();
+            HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
 
             // Dimension 8 holds a bracketed user summary such as "[y|n|n]"; see buildUserInfo.
             builder.set(trackerProvider.getCustomDimension(8), buildUserInfo(params)); // [SubscriptionUser|notification|SamsungAccount]

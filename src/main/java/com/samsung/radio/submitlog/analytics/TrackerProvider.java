@@ -29,8 +29,8 @@ public class TrackerProvider {
 
         // The session timeout is in seconds, so 300 closes a session after five idle minutes.
         tracker.setSessionTimeout(300);
-        tracker.a(true);
-        tracker.b(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAutoActivityTracking(true);
     }
 
     /**

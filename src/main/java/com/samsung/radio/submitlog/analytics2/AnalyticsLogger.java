@@ -9,7 +9,7 @@ import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.submitlog.ScreenNameRegistry;
 import com.samsung.radio.util.Logger;
 import com.samsung.radio.util.ToastHelper;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
     private static String storeName;
 
     private AnalyticsLogger() {
-        b.b(false);
+        MobclickAgent.openActivityDurationTrack(false);
     }
 
     /**
@@ -46,12 +46,12 @@ public class AnalyticsLogger extends ScreenNameRegistry {
      * depend on getInstance having been called first.
      */
     public static void initAnalytics(Activity activity) {
-        b.a(false);
+        MobclickAgent.setDebugMode(false);
 
         // Without an application context the installer cannot be looked up, so "Unknown" is used
         // instead.
         if (MusicRadioApp.getAppContext().getApplicationContext() == null) {
-            b.a(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Unknown");
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Unknown"));
         } else {
             // Get the install app store name
             storeName = ToastHelper.getInstallerPackageName( MusicRadioApp.getAppContext().getApplicationContext()
@@ -59,21 +59,21 @@ public class AnalyticsLogger extends ScreenNameRegistry {
             // When there is no installer package name, for example a sideloaded install, the value
             // "Umeng" is passed in its place.
             if (storeName == null || storeName.isEmpty()) {
-                b.a(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Umeng");
+                MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Umeng"));
             } else if (storeName.equalsIgnoreCase("com.sec.android.app.samsungapps")) {
                 // SAMSUNG APPS
-                b.a(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Galaxy Apps");
+                MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Galaxy Apps"));
             } else if (storeName.equalsIgnoreCase("com.tencent.android.qqdownloader")) {
-                b.a(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Tencent");
+                MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Tencent"));
             } else if (storeName.equalsIgnoreCase("com.baidu.appsearch")) {
-                b.a(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Baidu");
+                MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Baidu"));
             } else if (storeName.equalsIgnoreCase("com.qihoo.appstore")) {
-                b.a(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "360");
+                MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "360"));
             } else if (storeName.equalsIgnoreCase("com.android.vending")) {
-                b.a(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Google Play");
+                MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(activity, ToastHelper.getMetaData("UMENG_APPKEY"), "Google Play"));
             } else {
                 // other cases
-                b.a(activity, ToastHelper.getMetaData("UMENG_APPKEY"), storeName);
+                MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(activity, ToastHelper.getMetaData("UMENG_APPKEY"), storeName));
             }
         }
     }
@@ -86,7 +86,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
         // not inherit its name.
         String screenName = screenNames.get(obj.getClass());
         if (screenName != null && !screenName.isEmpty()) {
-            b.b(screenName);
+            MobclickAgent.onPageStart(screenName);
         } else {
             String className = obj.getClass().getSimpleName();
         }
@@ -97,7 +97,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
         // onPageStart. That keeps the start and end calls for a page paired.
         String screenName = screenNames.get(obj.getClass());
         if (screenName != null && !screenName.isEmpty()) {
-            b.a(screenName);
+            MobclickAgent.onPageEnd(screenName);
         } else {
             String className = obj.getClass().getSimpleName();
         }
@@ -107,14 +107,14 @@ public class AnalyticsLogger extends ScreenNameRegistry {
         // The activity being resumed becomes appContext, so every event logged after this uses the
         // activity that was resumed or paused most recently.
         appContext = act;
-        b.a(act);
+        MobclickAgent.onResume(act);
     }
 
     public void onPause(Object obj, Activity act) {
         // Same as onResume: the activity passed in replaces appContext before the pause is handed
         // on.
         appContext = act;
-        b.b(act);
+        MobclickAgent.onPause(act);
     }
 
     public void logAppStart(HashMap<String, String> params) {
@@ -133,7 +133,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
         // App start takes the model straight from Build.MODEL, while the other events take it from
         // the WT.dm entry in params.
         paramsUmeng.put("Device Model Name", Build.MODEL);
-        b.a(appContext, "App Start Event", paramsUmeng);
+        MobclickAgent.onEvent(appContext, "App Start Event", paramsUmeng);
     }
 
     public void logAppFinish(HashMap<String, String> params) {
@@ -146,7 +146,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
             paramsUmeng.put("User Level", "Non-login(Anonymous)");
         }
         paramsUmeng.put("Device Model Name", Build.MODEL);
-        b.a(appContext, "App Finish Event");
+        MobclickAgent.onEvent(appContext, "App Finish Event");
     }
 
     public void logPageView(Object obj, HashMap<String, String> params) {
@@ -166,7 +166,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
         } else {
             paramsUmeng.put("User Level", "Non-login(Anonymous)");
         }
-        b.a(appContext, "PageView", paramsUmeng);
+        MobclickAgent.onEvent(appContext, "PageView", paramsUmeng);
         Logger.debug("UmengAnalytics", "logPage", "PageView(" + screenName + ")" + " "
                 + paramsUmeng.toString());
     }
@@ -316,7 +316,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
         // eventName is null only when no tag matched, so this check is what drops unknown click
         // tags.
         if (!TextUtils.isEmpty(eventName)) {
-            b.a(appContext, eventName, paramsUmeng);
+            MobclickAgent.onEvent(appContext, eventName, paramsUmeng);
             Logger.debug("UmengAnalytics", "logClickEvent", eventName + "  "
                     + paramsUmeng.toString());
         }
@@ -339,7 +339,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
         // no play time, unlike the song events below.
         if ("2201".equalsIgnoreCase(eventTag)) {
             // station playback event
-            b.a(appContext, "Station Playback Event",paramsUmeng);
+            MobclickAgent.onEvent(appContext, "Station Playback Event",paramsUmeng);
             return;
         }
         
@@ -377,7 +377,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
             // TrackPlayTime is read as whole seconds and multiplied by 1000 before being passed
             // on. For example, "215" becomes 215000. A value of 0 here means the play time was
             // missing or could not be parsed.
-            b.a(appContext, eventName, paramsUmeng,playTime*1000);
+            MobclickAgent.onEventValue(appContext, eventName, paramsUmeng,playTime*1000);
             Logger.debug("UmengAnalytics", "logPlayEvent",eventName + "  " + paramsUmeng.toString() + "Play Time (" + playTime +")");
         }
     }
@@ -410,7 +410,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
         // eventName is the fixed "Gear connected", so this check always passes and the event is
         // always reported.
         if (!TextUtils.isEmpty(eventName)) {
-            b.a(appContext, eventName, paramsUmeng);
+            MobclickAgent.onEvent(appContext, eventName, paramsUmeng);
             Logger.debug("UmengAnalytics", "logGearEvent", eventName + "  "
                     + paramsUmeng.toString());
         }
@@ -470,7 +470,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
             }
         } 
         if (!TextUtils.isEmpty(eventName)) {
-            b.a(appContext, eventName, paramsUmeng);
+            MobclickAgent.onEvent(appContext, eventName, paramsUmeng);
             Logger.debug("UmengAnalytics", "logPremiumEvent", eventName + "  "
                     + paramsUmeng.toString());
         }

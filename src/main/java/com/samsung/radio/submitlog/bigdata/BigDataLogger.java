@@ -19,7 +19,7 @@ import com.samsung.radio.fragment.createstation.CreateStationFragment;
 import com.samsung.radio.fragment.createstation.CreateStationWithPromotionFragment;
 import com.samsung.radio.fragment.dialog.PushPopupDialog;
 import com.samsung.radio.fragment.dialog.playlist.PlaylistCreateDialog;
-import com.samsung.radio.fragment.exhibition.ExhibitionFragment;
+import com.samsung.radio.fragment.ExhibitionFragment;
 import com.samsung.radio.fragment.mystation.ManageMyStationsFragment;
 import com.samsung.radio.fragment.playlist.PlaylistFragment;
 import com.samsung.radio.prefs.PreferencesHelper;

@@ -91,7 +91,7 @@ public class SingleProductItemView extends ProductItemView
                 {
                     // Only orders of type SUB go through the confirmation dialog first; every
                     // other order type starts the purchase straight away.
-                    if ("SUB".equals(item.orderType))
+                    if ("SUB".equals(item.purchasingType))
                     {
                         // Subscription orders show an info dialog before the purchase starts
                         UpgradeToSUBInfoDialog dialog = new UpgradeToSUBInfoDialog();

@@ -52,7 +52,7 @@ public class UpdateSubscriptionView extends InclusiveDelayButton implements Serv
     private void init(final Context c) {
         context = c;
         connectionManager = MusicRadioRemoteClient.getInstance(context);
-        connectionManager.addServiceListener(this);
+        connectionManager.bindService2(this);
 
         // The loader id must match the case handled in onCreateLoader, or that method throws
         // IllegalArgumentException.

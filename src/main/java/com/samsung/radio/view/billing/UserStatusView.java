@@ -88,7 +88,7 @@ public abstract class UserStatusView extends LinearLayout implements ServiceConn
 
         // Register as service listener
         serviceConnector = MusicRadioRemoteClient.getInstance(context);
-        serviceConnector.addServiceListener(this);
+        serviceConnector.bindService2(this);
 
         // Secondly, load data from DB
         /** load SUBSCRIBE/VOUCHER status by contentResolver query cursor first */
@@ -238,7 +238,7 @@ public abstract class UserStatusView extends LinearLayout implements ServiceConn
         Logger.debug(TAG, "destoryView", "unbind service");
 
         if (serviceConnector != null) {
-            serviceConnector.removeServiceListener(this);
+            serviceConnector.unbindService2(this);
             serviceConnector = null;
         }
 

@@ -279,7 +279,7 @@ public class CockTailStationListActivity extends Activity {
                         // so it only appears when these rows come first in the cursor.
                         if (prevGenreName == null) {
                             DropDownItem group = new DropDownItem();
-                            group.genreName = ToastHelper.formatName
+                            group.genreName = ToastHelper.formatCapitalization
                                     (getResources().getString(R.string.mr_my_stations_genre_label));
                             group.type = HEADER;
                             // spinnerIndex counts header rows as well, so it stays equal to the
@@ -309,9 +309,9 @@ public class CockTailStationListActivity extends Activity {
                         DropDownItem item = new DropDownItem();
                         setItemData(item, mCursor);
 
-                        if (ToastHelper.isPlaylistType(item.stationType)) {
+                        if (ToastHelper.isStatusThree(item.stationType)) {
                             item.genreName = ToastHelper.formatCapitalization(getString(R.string.mr_playlist_label));
-                        } else if (ToastHelper.isDownloadedType(item.stationType)) {
+                        } else if (ToastHelper.isStatusFour(item.stationType)) {
                             item.genreName = ToastHelper.formatCapitalization(getString(R.string.mr_downloaded_stations));
                         } else {
                             item.genreName = mCursor.getString(mCursor.getColumnIndex("genre_name"));
@@ -370,9 +370,9 @@ public class CockTailStationListActivity extends Activity {
 
         String subType = cursor.getString(cursor.getColumnIndex("station_sub_type"));
         // Playlist sub types get localized names
-        if (ToastHelper.isPlaylistType(item.stationType) && subType.equals("103")) {
+        if (ToastHelper.isStatusThree(item.stationType) && subType.equals("103")) {
             item.name = ToastHelper.formatCapitalization(getString(R.string.mr_playlist_free_playlist));
-        } else if (ToastHelper.isPlaylistType(item.stationType) && subType.equals("102")) {
+        } else if (ToastHelper.isStatusThree(item.stationType) && subType.equals("102")) {
             item.name = ToastHelper.formatCapitalization(getString(R.string.mr_playlist_favourite_songs));
         } else {
             item.name = cursor.getString(cursor.getColumnIndex("station_station_name"));
@@ -461,7 +461,7 @@ public class CockTailStationListActivity extends Activity {
                     TextView elementText = (TextView) view
                             .findViewById(R.id.mr_element_text);
 
-                    if (ToastHelper.shouldShowOrdinal(data.stationType, data.ordinal)) {
+                    if (ToastHelper.isStatusOneOrFourWithCount(data.stationType, data.ordinal)) {
                         numberText.setVisibility(View.VISIBLE);
                         numberText.setText(Integer.toString(data.ordinal));
                     } else {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.samsung.radio.broadcast.AccessibilityHelper;
 import com.samsung.radio.cn.R;
 
 /**
@@ -42,13 +41,13 @@ public class BackgroundGradientLayout extends RelativeLayout {
 
         topImage = new ImageView(context);
         topImage.setLayoutParams(trackParams);
-        AccessibilityHelper.setBackground(topImage, context.getResources()
+        topImage.setBackground(context.getResources()
                 .getDrawable(R.drawable.gradient_top));
 
         bottomImage = new ImageView(context);
         bottomImage.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
-        AccessibilityHelper.setBackground(bottomImage, context.getResources().getDrawable(
+        bottomImage.setBackground(context.getResources().getDrawable(
                 R.drawable.gradient_bottom));
 
 

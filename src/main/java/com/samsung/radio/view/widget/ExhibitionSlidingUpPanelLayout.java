@@ -222,8 +222,8 @@ public class ExhibitionSlidingUpPanelLayout extends RadioSlidingUpPanelLayout {
                     if (toCapture != null && toCapture.getVisibility() == View.VISIBLE) {
                         toCapture.playSoundEffect(SoundEffectConstants.CLICK);
                         if (!isExpanded() && !isAnchored()) {
-                            if (((MusicRadioMainActivity) mActivity).getDialController() != null) {
-                                ((MusicRadioMainActivity) mActivity).getDialController().hideDialAndWallpaerBlur(true);
+                            if (((MusicRadioMainActivity) mActivity).getRadioDialFragment() != null) {
+                                ((MusicRadioMainActivity) mActivity).getRadioDialFragment().hideDialAndWallpaerBlur(true);
                                 ((MusicRadioMainActivity) mActivity).dismissBanner();
                             }
                             slideViewTo(mSlideableView, 0, mAnchorPoint);
@@ -232,8 +232,8 @@ public class ExhibitionSlidingUpPanelLayout extends RadioSlidingUpPanelLayout {
                             // false.
                             return true;
                         } else {
-                            if (((MusicRadioMainActivity) mActivity).getDialController() != null) {
-                                ((MusicRadioMainActivity) mActivity).getDialController()
+                            if (((MusicRadioMainActivity) mActivity).getRadioDialFragment() != null) {
+                                ((MusicRadioMainActivity) mActivity).getRadioDialFragment()
                                         .hideDialAndWallpaerBlur(false);
                             }
                             collapsePane();

@@ -111,7 +111,7 @@ public class MenuListPopup extends ListPopupWindow {
             setWidth(getMenuWidth());
             // set Height for "Keyboard Cover"
             if (KeyboardCoveredCompat.isKeyboardCovered()
-                    && context.getResources().getConfiguration().mobileKeyboardCovered == 1) {
+                    && KeyboardCoveredCompat.getKeyboardCovered(context.getResources().getConfiguration()) == 1) {
                 setHeight(context.getResources().getDimensionPixelSize(R.dimen.mr_list_popup_options_menu_height_keyboardCover));
             } else {
                 setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

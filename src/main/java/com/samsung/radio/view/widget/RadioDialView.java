@@ -875,7 +875,7 @@ public class RadioDialView extends RelativeLayout {
                 if (downloadedOnly ) {
                     genreName =  activity.getString(R.string.mr_downloaded_stations).toUpperCase(Locale.US);
                 } else {
-                    if ( ToastHelper.isPlaylistType(stationType) ) {
+                    if ( ToastHelper.isStatusThree(stationType) ) {
                         is_playlist = 1;
                         hasPlayList = false;
                         Logger.warn(logTag, "initStations", "add Playlist: " + stationsCursor.getString(
@@ -1842,7 +1842,7 @@ public class RadioDialView extends RelativeLayout {
         boolean isMyGenreStation = true;
         Station station;
         if (playbackClient == null || !playbackClient.isBound()
-                || (station = playbackClient.getCurrentStation3()) == null || !station.isType03()) {
+                || (station = playbackClient.getCurrentStation3()) == null || !station.isType02()) {
             isMyGenreStation = false;
         }
         Logger.warn(logTag, "getCurrentStationCursorIndex", "station id: " + stationId + ", isMyGenreStation: " + isMyGenreStation);
@@ -1871,7 +1871,7 @@ public class RadioDialView extends RelativeLayout {
         boolean isMyStationPlaying = true;
         Station station;
         if (playbackClient == null || !playbackClient.isBound()
-                || (station = playbackClient.getCurrentStation3()) == null || !station.isType03()) {
+                || (station = playbackClient.getCurrentStation3()) == null || !station.isType02()) {
             isMyStationPlaying = false;
         }
         Logger.warn(logTag, "getStationCursorIndex", "station id: " + stationId + ", isMyStation: " + isMyStationPlaying);

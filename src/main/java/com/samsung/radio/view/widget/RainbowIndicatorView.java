@@ -120,16 +120,15 @@ public class RainbowIndicatorView extends ImageView {
 		// skipped in the layout editor
 		if (!isInEditMode()) {
 			float startAngle = indicatorAngle;
-			// The indicator is a 1.5° wedge. Its colour is sampled at its middle angle, converted
-			// to radians for the drawable.
+			// The indicator is a 1.5° wedge. Its colour is sampled at its middle angle, in degrees
+			// as the drawable takes it.
 			float sweepAngle = 1.5f;
 			float color_angle = indicatorAngle + sweepAngle / 2f;
 
 			Drawable rainbow = getDrawable();
 
 			if (rainbow instanceof RainbowRingDrawable) {
-				int color = ((RainbowRingDrawable) rainbow).getColorAt((float) Math
-						.toRadians(color_angle));
+				int color = ((RainbowRingDrawable) rainbow).colorAt(color_angle);
 				paint.setColor(color);
 			}
 

@@ -66,10 +66,10 @@ public class StationMenuController
             if (msg != null) {
                 switch (msg.what) {
                     case 0:
-                        ((MusicRadioMainActivity)activity).setLoadingState(false);
+                        ((MusicRadioMainActivity)activity).showLoading(false);
                         break;
                     case 1:
-                        ((MusicRadioMainActivity)activity).setLoadingState(true);
+                        ((MusicRadioMainActivity)activity).showLoading(true);
                         break;
                 }
             }
@@ -97,7 +97,7 @@ public class StationMenuController
 
         menu = new MenuListPopup(context, R.menu.mr_song_station_options, anchor);
 
-        menu.setMenuItemClickListener(this);
+        menu.setItemClickCallback(this);
     }
 
     /**
@@ -160,7 +160,7 @@ public class StationMenuController
 
                 String trackId = track.getTrackId();
                 String lyricsUrl = track.getLyricsUrl();
-                String purchaseType = track.getPurchaseType();
+                String purchaseType = track.getPurchasable();
 
                 // Determine if current station is part of user's collection
                 boolean hasStation = RadioContract.MyStations.hasMyStation(context, stationId);

@@ -31,7 +31,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.samsung.radio.MusicRadioLyricsActivity;
-import com.samsung.radio.broadcast.AccessibilityHelper;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.constant.MusicRadioConstants;
 import com.samsung.radio.feature.MusicRadioFeature;
@@ -220,8 +219,8 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
                     numLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, stationTagTextSize);
                     numLabel.setBackgroundResource(R.drawable.mark);
                 } else {
-                    AccessibilityHelper.setBackground(numLabel, null);
-                    if (ToastHelper.shouldShowOrdinal(stationItem.stationType, stationItem.ordinal)
+                    numLabel.setBackground(null);
+                    if (ToastHelper.isStatusOneOrFourWithCount(stationItem.stationType, stationItem.ordinal)
                             && !stationItem.hidden) {
                         numLabel.setVisibility(View.VISIBLE);
                         numLabel.setText(Integer.toString(stationItem.ordinal));
@@ -252,7 +251,7 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
                 }
 
                 else {
-                    AccessibilityHelper.setBackground(newConvertView, null);
+                    newConvertView.setBackground(null);
                 }
             }
 
@@ -600,10 +599,10 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
 
         // Two playlist sub-types are shown with fixed localized names instead of the stored
         // station name.
-        if (ToastHelper.isPlaylistType(item.stationType) && subType.equals("103")) {
+        if (ToastHelper.isStatusThree(item.stationType) && subType.equals("103")) {
             item.stationName = ToastHelper.formatCapitalization(context
                     .getString(R.string.mr_playlist_free_playlist));
-        } else if (ToastHelper.isPlaylistType(item.stationType) && subType.equals("102")) {
+        } else if (ToastHelper.isStatusThree(item.stationType) && subType.equals("102")) {
             item.stationName = ToastHelper.formatCapitalization(context
                     .getString(R.string.mr_playlist_favourite_songs));
         } else {
@@ -736,10 +735,10 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
                             && 1 != cursor.getInt(cursor.getColumnIndex("station_is_hidden"))) {
                         stationItem = new StationItem();
 
-                        if (ToastHelper.isPlaylistType(stationType)) {
+                        if (ToastHelper.isStatusThree(stationType)) {
                             stationItem.genre = ToastHelper.formatCapitalization(activity
                                     .getString(R.string.mr_playlist_label));
-                        } else if (ToastHelper.isDownloadedType(stationType)) {
+                        } else if (ToastHelper.isStatusFour(stationType)) {
                             stationItem.genre = ToastHelper.formatCapitalization(activity
                                     .getString(R.string.mr_downloaded_stations));
                         } else {
@@ -755,10 +754,10 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
                         } else {
                             lastGenre = stationItem.genre;
                             StationItem headerItem = new StationItem();
-                            if (ToastHelper.isPlaylistType(stationType)) {
+                            if (ToastHelper.isStatusThree(stationType)) {
                                 headerItem.genre = ToastHelper.formatCapitalization(activity
                                         .getString(R.string.mr_playlist_label));
-                            } else if (ToastHelper.isDownloadedType(stationType)) {
+                            } else if (ToastHelper.isStatusFour(stationType)) {
                                 headerItem.genre = ToastHelper.formatCapitalization(activity
                                         .getString(R.string.mr_downloaded_stations));
                             } else {
@@ -1108,16 +1107,16 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
             // These two sub-type checks must match the ones in bindItem so that the bar and the
             // popup row show the same name. Unlike bindItem, this text is not passed through
             // formatLabel.
-            if (ToastHelper.isPlaylistType(stationType) && subType.equals("103")) {
+            if (ToastHelper.isStatusThree(stationType) && subType.equals("103")) {
                 stationName = context.getString(R.string.mr_playlist_free_playlist);
-            } else if (ToastHelper.isPlaylistType(stationType) && subType.equals("102")) {
+            } else if (ToastHelper.isStatusThree(stationType) && subType.equals("102")) {
                 stationName = context.getString(R.string.mr_playlist_favourite_songs);
             } else {
                 stationName = this.cursor.getString(cursor
                         .getColumnIndex("station_station_name"));
             }
 
-            if (ToastHelper.isPlaylistType(stationType)) {
+            if (ToastHelper.isStatusThree(stationType)) {
                 genre = activity.getString(R.string.mr_playlist_label).toUpperCase(Locale.US);
             } else {
                 genre = this.cursor.getString(cursor

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.samsung.radio.billing.samsungbillling.BillingDataFactory;
-import com.samsung.radio.RadioRes;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.provider.RadioContract;
 import com.samsung.radio.util.Logger;
@@ -120,18 +119,18 @@ public class SubscriptionListView extends LinearLayout {
     }
 
     /**
-     * Both styled attributes come from the same SubscriptionView array: index 0 is the price flag
-     * and index 1 the display mode.
+     * Both styled attributes come from the same SubscriptionView array: the price flag and the
+     * display mode.
      */
     public SubscriptionListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray arr = context
-                .obtainStyledAttributes(attrs, RadioRes.Styleable.SubscriptionView);
-        displayPrice = arr.getBoolean(0, false);
+                .obtainStyledAttributes(attrs, R.styleable.SubscriptionView);
+        displayPrice = arr.getBoolean(R.styleable.SubscriptionView_displayPrice, false);
         
         arr = context
-                .obtainStyledAttributes(attrs, RadioRes.Styleable.SubscriptionView);
-        displayMode = arr.getInt(1, 0);
+                .obtainStyledAttributes(attrs, R.styleable.SubscriptionView);
+        displayMode = arr.getInt(R.styleable.SubscriptionView_displayMode, 0);
         
         // Must run after the attributes are read, since init() logs and getSelection() uses
         // displayMode.

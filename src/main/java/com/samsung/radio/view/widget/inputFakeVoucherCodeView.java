@@ -138,7 +138,7 @@ public class inputFakeVoucherCodeView extends LinearLayout implements FeatureLis
         if (ToastHelper.isSamsungAccountAvailable()) {
             Activity activity = (Activity) getContext();
             if (activity instanceof MusicRadioMainUIActivity) {
-                ((MusicRadioMainUIActivity) activity).requestSignIn();
+                ((MusicRadioMainUIActivity) activity).launchSamsungAccount();
             } else {
                 Logger.error(TAG, "doSignedInAccount", "This Activity is " + activity.toString());
             }

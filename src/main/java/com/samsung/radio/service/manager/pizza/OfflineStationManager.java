@@ -32,7 +32,7 @@ import com.samsung.radio.service.cache.StreamCache;
 import com.samsung.radio.service.manager.PlaybackSession;
 import com.samsung.radio.service.offline.OfflineStationDownloadQueue;
 import com.samsung.radio.service.playback.PlaybackService;
-import com.samsung.radio.service.playback.PlaybackCallback;
+import com.samsung.radio.service.playback.PlaybackSource.PlaybackCallback;
 import com.samsung.radio.service.player.PlaybackClient;
 import com.samsung.radio.service.task.StationMarkTask;
 import com.samsung.radio.util.FileUtils;

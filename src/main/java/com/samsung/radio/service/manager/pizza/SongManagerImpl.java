@@ -361,8 +361,8 @@ public class SongManagerImpl implements ApiListener, ISongManager {
         
         // Adjusts a track at most once: it needs a positive threshold and playingTime at or past
         // it, and it sets the adjusted flag afterwards.
-        if (track.getAdjusted() == 0 && track.getThreshold() > 0 && playingTime >= track.getThreshold()) {
-            Logger.info("SongManager", "adjustmentTracks", "threshold - " + track.getThreshold() + ", playing - " + playingTime + ", adjustmented - " + track.getAdjusted());
+        if (track.getAdjustment() == 0 && track.getSettlementThreshold() > 0 && playingTime >= track.getSettlementThreshold()) {
+            Logger.info("SongManager", "adjustmentTracks", "threshold - " + track.getSettlementThreshold() + ", playing - " + playingTime + ", adjustmented - " + track.getAdjustment());
             for (PlayHistoryItem event : PlayEventLog.getInstance().getEventsForTrack(track.getStationId(), track.getTrackId())) {
                 Logger.verbose("SongManager", "adjustmentTracks", "event - " + event);
                 // The start time is the first "PL" event for this track; later ones are ignored.
@@ -398,7 +398,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
             callAdjustmentApi(track, adjust, start_time, stop_time, isNewAdId);
             doit = true;
 
-            track.setAdjusted(1);
+            track.setAdjustment(1);
             // The flag is persisted so a later call for this track skips the adjustment.
             StationTrackTable.getInstance().updateAdjustment(track);
             
@@ -416,16 +416,16 @@ public class SongManagerImpl implements ApiListener, ISongManager {
                 intent.putExtra( "GenreName", station.getGenreName() );
                 intent.putExtra( "GenreID", station.getGenreId() );
                 intent.putExtra( "StationID", station.getStationId() );
-                intent.putExtra( "StationName", station.getStationName() );
+                intent.putExtra( "StationName", station.getStationTitle() );
                 intent.putExtra( "StationType", station.getStationType() );
             }
             intent.putExtra( "TrackID", track.getTrackId() );
-            intent.putExtra( "TrackName", track.getTrackName() );
+            intent.putExtra( "TrackName", track.getTrackTitle() );
             intent.putExtra( "TrackAlbumID", track.getAlbumId() );
-            intent.putExtra( "TrackAlbumName", track.getAlbumName() );
+            intent.putExtra( "TrackAlbumName", track.getAlbumTitle() );
             intent.putExtra( "TrackProviderType", track.getProviderType() );
-            intent.putExtra( "TrackArtistID", track.getArtistId() );
-            intent.putExtra( "TrackArtistName", track.getArtistName() );
+            intent.putExtra( "TrackArtistID", track.getFirstArtistId() );
+            intent.putExtra( "TrackArtistName", track.getFirstArtistName() );
             intent.putExtra( "TrackPlayTime", elapsedTime );
             AnalyticsLogger.getInstance( MusicRadioApp.getAppContext() ).logTrackIntent( intent );
         }
@@ -442,7 +442,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
             return doit;
         }
         
-        Logger.info("SongManager", "meteringTrackEvents", "threshold - " + oldTrack.getThreshold() + ", playing - " + playingTime);
+        Logger.info("SongManager", "meteringTrackEvents", "threshold - " + oldTrack.getSettlementThreshold() + ", playing - " + playingTime);
         ArrayList<PlayHistoryItem> events = PlayEventLog.getInstance().getEventsForTrack(oldTrack.getStationId(), oldTrack.getTrackId());
         String switchType = null;
         long stop_time = ServerTime.getAdjustedTimeMillis();

@@ -40,7 +40,7 @@ import com.samsung.radio.service.MusicRadioService;
 import com.samsung.radio.service.RadioBaseService;
 import com.samsung.radio.service.manager.ManagerRegistry;
 import com.samsung.radio.service.manager.StationOperations;
-import com.samsung.radio.service.playback.PlaybackCallback;
+import com.samsung.radio.service.playback.PlaybackSource.PlaybackCallback;
 import com.samsung.radio.service.playback.event.PlayEventLog;
 import com.samsung.radio.util.Logger;
 import com.samsung.radio.util.ServerTime;
@@ -1255,7 +1255,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             // The provider comes from the station's first track. If the station is missing or has
             // no tracks, it falls back to the default provider name.
             try {
-                stationProvider = station != null ? station.getTracks().get(0).getProvider() : MusicRadioFeature
+                stationProvider = station != null ? station.getTracks().get(0).getProviderType() : MusicRadioFeature
                         .getInstance().getProviderName();
             } catch (Exception e) {
                 stationProvider = MusicRadioFeature.getInstance().getProviderName();

@@ -527,7 +527,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     private boolean updateTrackToServer(String trackId, String stationId) {
         boolean ret = true;
         List<Track> list = new ArrayList<Track>();
-        Track track = Track.createFromIds(trackId, stationId);
+        Track track = Track.create(trackId, stationId);
         list.add(track);
 
         int requestId = mRequestApi.requestUpdateTracks(0, this, list);

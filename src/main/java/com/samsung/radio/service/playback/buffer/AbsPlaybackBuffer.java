@@ -656,7 +656,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                 } else {
                     // The same encoding keeps the data. The new metadata is merged with the
                     // current track and any download waiting for a URL is retried.
-                    this.track = newTrack.copyFrom(this.track);
+                    this.track = newTrack.copyPlaybackState(this.track);
                     if (!errorState.retryPendingDownload(this.track)) {
                         // do nothing.
                     }
@@ -1196,7 +1196,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
     private void reportPosition(int position) {
         // Position is persisted only while the adjustment is 0.
         if (track.getAdjustment() == 0) {
-            ManagerRegistry.getSongManager().saveTrackState(track, (int) track.getOffset(),
+            ManagerRegistry.getSongManager().saveTrackWithRange(track, (int) track.getOffset(),
                     position, this.offline);
         }
     }

@@ -143,7 +143,7 @@ public class PlaybackBufferFactory {
     private static PlaybackBuffer EMPTY_BUFFER = new PlaybackBuffer() {
         
         // Every call returns this same placeholder track, so it is never null.
-        private Track track = Track.createFromIds("temp", "temp");
+        private Track track = Track.create("temp", "temp");
 
         @Override
         public boolean isDeepListen() {

@@ -44,7 +44,7 @@ public class UrgentLogSender {
             }
             Logger.info("BigDataUrgentLogSender", "sendAll", "request send urgent log");
             // Each result is only reported; a failed entry is not put back and the loop goes on.
-            int ret = dlcClient.requestSendUrgent(item.getProductSaid(), item.getPriority(), item.getClientTimestamp(), item.getActivity(), item.getVersion(), item.getUserId(), item.getFeatureId(), item.getBody());
+            int ret = dlcClient.requestSendUrgent(item.getPriority(), item.getProductSaid(), item.getClientTimestamp(), item.getActivity(), item.getVersion(), item.getUserId(), item.getFeatureId(), item.getBody());
 
             Logger.info("BigDataUrgentLogSender", "sendAll", "send result = " + ret);
             Message msg = Message.obtain(null, 11, ret, queue.getLogCount());

@@ -46,14 +46,14 @@ public class BluetoothNotifier  implements RemoteControlObserver {
                     final TrackInfo trackInfo, boolean changed) {
         // Metadata without a cover art URL is skipped, even if the track id is set.
         if (trackInfo != null && trackInfo.getTrackId() != null
-                && trackInfo.getCoverArtUrl() != null) {
+                && trackInfo.getExtra() != null) {
             // prepare for notify change.
             String album =
-                    (trackInfo.getStationTitle() != null) ? trackInfo.getStationTitle() : "";
+                    (trackInfo.getPlaylistName() != null) ? trackInfo.getPlaylistName() : "";
             String artist =
-                    (trackInfo.getArtist() != null) ? trackInfo.getArtist() : "";
+                    (trackInfo.getArtistName() != null) ? trackInfo.getArtistName() : "";
             String track =
-                    (trackInfo.getSongTitle() != null) ? trackInfo.getSongTitle() : "";
+                    (trackInfo.getTitle() != null) ? trackInfo.getTitle() : "";
             // notify Bluetooth
             if (!album.equals(lastAlbum)
                     || !artist.equals(lastArtist)

@@ -113,7 +113,7 @@ public class HomeScreenWidgetObserver extends AppWidgetProvider implements Remot
 
         // Control buttons get intents only for a controllable track; with a null track only the
         // open-app intents above are set.
-        if (trackInfo != null && trackInfo.isControllable()) {
+        if (trackInfo != null && trackInfo.hasSong()) {
             // When this preference is set, every control button opens the app instead of sending
             // its command.
             boolean isMilk = PreferencesHelper.getBoolean("com.samsung.radio.milk.update.force", false);
@@ -201,10 +201,10 @@ public class HomeScreenWidgetObserver extends AppWidgetProvider implements Remot
                 // Both thumbnails are requested at size 300 from the same URL and id, one with the
                 // "rounded" style and one with "blur".
                 Bitmap aa = RadioContract.CoverArt.getThumbnailByUrl(context.getContentResolver(),
-                        "rounded", trackInfo.getCoverArtUrl(), trackInfo.getCoverArtId(), 300,
+                        "rounded", trackInfo.getExtra(), trackInfo.getStationId(), 300,
                         null);
                 Bitmap bg = RadioContract.CoverArt.getThumbnailByUrl(context.getContentResolver(),
-                        "blur", trackInfo.getCoverArtUrl(), trackInfo.getCoverArtId(), 300, null);
+                        "blur", trackInfo.getExtra(), trackInfo.getStationId(), 300, null);
 
                 // If either lookup fails, both are reloaded with null URL and id, so the album art
                 // and background always stay a matching pair.
@@ -340,30 +340,30 @@ public class HomeScreenWidgetObserver extends AppWidgetProvider implements Remot
             updateButtonStates(final TrackInfo trackInfo) {
         // Sets which layout variant is used; the prev-layout ids and the plain ids are shown one
         // at a time by setPlayingMetadata.
-        this.prevButtonsVisible = trackInfo.supportsPrevious();
+        this.prevButtonsVisible = trackInfo.isSupportPrevious();
 
         if (remoteViews != null) {
             // enable / disable skip/prev icon according to state
             remoteViews.setBoolean(R.id.mr_appwidget_bg_skip, "setEnabled", trackInfo
-                    .isSkipEnabled());
+                    .isSkipable());
             remoteViews
-                    .setBoolean(R.id.mr_appwidget_btn_skip, "setEnabled", trackInfo.isSkipEnabled());
+                    .setBoolean(R.id.mr_appwidget_btn_skip, "setEnabled", trackInfo.isSkipable());
             remoteViews.setBoolean(R.id.mr_appwidget_skip_btn_container, "setEnabled",
-                    trackInfo.isSkipEnabled());
+                    trackInfo.isSkipable());
 
             remoteViews.setBoolean(R.id.mr_prev_appwidget_bg_skip, "setEnabled",
-                    trackInfo.isSkipEnabled());
+                    trackInfo.isSkipable());
             remoteViews.setBoolean(R.id.mr_prev_appwidget_btn_skip, "setEnabled",
-                    trackInfo.isSkipEnabled());
+                    trackInfo.isSkipable());
             remoteViews.setBoolean(R.id.mr_prev_appwidget_skip_btn_container,
-                    "setEnabled", trackInfo.isSkipEnabled());
+                    "setEnabled", trackInfo.isSkipable());
 
             remoteViews.setBoolean(R.id.mr_prev_appwidget_bg_prev, "setEnabled",
-                    trackInfo.isPrevEnabled());
+                    trackInfo.isBackSkipable());
             remoteViews.setBoolean(R.id.mr_prev_appwidget_btn_prev, "setEnabled",
-                    trackInfo.isPrevEnabled());
+                    trackInfo.isBackSkipable());
             remoteViews.setBoolean(R.id.mr_prev_appwidget_prev_btn_container, "setEnabled",
-                    trackInfo.isPrevEnabled());
+                    trackInfo.isBackSkipable());
 
             // set default enabled
             remoteViews.setBoolean(R.id.mr_prev_appwidget_bg_play_pause, "setEnabled",
@@ -375,7 +375,7 @@ public class HomeScreenWidgetObserver extends AppWidgetProvider implements Remot
 
             // Overrides the per-button states set above; only the prev layout is disabled here,
             // the plain skip and toggle keep their earlier state.
-            if (!trackInfo.isControllable()) {
+            if (!trackInfo.hasSong()) {
                 remoteViews.setBoolean(R.id.mr_prev_appwidget_bg_skip, "setEnabled",
                         false);
                 remoteViews.setBoolean(R.id.mr_prev_appwidget_btn_skip, "setEnabled",
@@ -439,15 +439,15 @@ public class HomeScreenWidgetObserver extends AppWidgetProvider implements Remot
                 (this.prevButtonsVisible) ? View.GONE : View.VISIBLE);
 
         // station title
-        remoteViews.setTextViewText(R.id.mr_appwidget_station_title, trackInfo.getStationTitle());
+        remoteViews.setTextViewText(R.id.mr_appwidget_station_title, trackInfo.getPlaylistName());
         AccessibilityHelper.setContentDescription(remoteViews, R.id.mr_layout_station_info, new StringBuffer().append(
                 context.getResources().getString(R.string.mr_accessibility_station_title)).append(
-                ", ").append(trackInfo.getStationTitle()).toString());
+                ", ").append(trackInfo.getPlaylistName()).toString());
         // artist/Song title
         remoteViews
                 .setTextViewText(
                         (this.prevButtonsVisible) ? R.id.mr_prev_appwidget_artist_title
-                                : R.id.mr_appwidget_artist_title, trackInfo.getArtist());
+                                : R.id.mr_appwidget_artist_title, trackInfo.getArtistName());
         remoteViews.setViewVisibility(R.id.mr_prev_appwidget_artist_title,
                 (this.prevButtonsVisible) ? View.VISIBLE : View.GONE);
         remoteViews.setViewVisibility(R.id.mr_appwidget_artist_title,
@@ -457,7 +457,7 @@ public class HomeScreenWidgetObserver extends AppWidgetProvider implements Remot
         StringBuffer sb =
                 new StringBuffer();
         sb.append(context.getResources().getString(R.string.mr_accessibility_artist_name))
-                .append(", ").append(trackInfo.getArtist());
+                .append(", ").append(trackInfo.getArtistName());
         AccessibilityHelper.setContentDescription(remoteViews,
                 (!this.prevButtonsVisible) ? R.id.mr_appwidget_artist_title
                         : R.id.mr_prev_appwidget_artist_title, sb.toString());
@@ -467,10 +467,10 @@ public class HomeScreenWidgetObserver extends AppWidgetProvider implements Remot
                     || isTrackChanged) {
                 Logger.debug(TAG, "setPlayingMetadata", "set text of song title");
                 remoteViews.setTextViewText(R.id.mr_appwidget_song_title, trackInfo
-                        .getSongTitle());
+                        .getTitle());
                 AccessibilityHelper.setContentDescription(remoteViews, R.id.mr_appwidget_song_title, new StringBuffer()
                         .append(context.getResources().getString(R.string.mr_accessibility_song_title))
-                        .append(", ").append(trackInfo.getSongTitle()).toString());
+                        .append(", ").append(trackInfo.getTitle()).toString());
             }
 
             // Stored even when the title was not rewritten, so the next call with the same id

@@ -284,13 +284,13 @@ public class PlayerNotificationManager implements RemoteControlObserver
                                 .append(", ").append(track.getTrackTitle()).toString());
 
                 views.setTextViewText(R.id.mr_notification_artist_title,
-                        track.getArtistNameSummary());
+                        track.getReadableArtists());
 
                 AccessibilityHelper.setContentDescription(views, R.id.mr_notification_artist_title,
                         new StringBuffer()
                                 .append(context.getResources().getString(
                                         R.string.mr_accessibility_artist_name))
-                                .append(", ").append(track.getArtistNameSummary()).toString());
+                                .append(", ").append(track.getReadableArtists()).toString());
             }
 
             lastTrackId = track.getTrackId();
@@ -582,7 +582,7 @@ public class PlayerNotificationManager implements RemoteControlObserver
         views.setOnClickPendingIntent(R.id.mr_notification_linearlayout, showPendingIntent);
         // Long-press intents are attached only to the back-skip layout's skip and previous
         // buttons, and only when the stub supports long presses.
-        if (stub.getStubCapabilities().supportsLongPress()) {
+        if (stub.getStubCapabilities().isBindable()) {
             PendingIntent onLongpressPendingIntent = stub.createPendingIntent(context, originUid,
                     10);
             PendingIntent onLongpressReleasedPendingIntent = stub.createPendingIntent(context,

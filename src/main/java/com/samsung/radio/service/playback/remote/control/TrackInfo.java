@@ -52,7 +52,7 @@ public final class TrackInfo implements Cloneable {
     info.skipable = client.isShuffleEnabled();
     info.title = client.getCurrentStationId();
     info.artistName = client.getCurrentStationName();
-    info.supportPrevious = client.getStubCapabilities().isSupportPrevious();
+    info.supportPrevious = client.getStubCapabilities().isStartable();
     info.hasSong = true;
     info.statusCode = client.getCurrentAudioUrl();
     info.playlistType = client.getCurrentStreamUrl();
