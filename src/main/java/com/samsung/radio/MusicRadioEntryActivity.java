@@ -259,10 +259,8 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
             termsDialog = null;
         }
 
-        // Looked up under "DataUsageWarningDialog", but added below under
-        // "DATA_USAGE_WARNING_DIALOG_FRAGMENT_TAG".
         DataUsageWarningDialog dataUsageDialog = (DataUsageWarningDialog)getFragmentManager()
-                .findFragmentByTag("DataUsageWarningDialog");
+                .findFragmentByTag("DATA_USAGE_WARNING_DIALOG_FRAGMENT_TAG");
 
         // If dialog already exists, it is need to be check if positive and negative buttons were assigned.  
         if (dataUsageDialog != null) {

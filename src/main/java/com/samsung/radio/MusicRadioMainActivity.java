@@ -155,6 +155,11 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
 
     private boolean mIsDrawerOpenRestricted = false;
 
+    /**
+     * Set by the radio dial while it loads the station lists.
+     */
+    public boolean mIsLoadingStations = false;
+
     private CallbackManager mCallbackManager;
 
     private IMusicRadioRemoteServiceCallback mMusicServiceResult = new IMusicRadioRemoteServiceCallback.Stub() {

@@ -490,7 +490,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
      */
     protected void resetDataUsageDialog(String link, boolean isForbidden) {
         DialogFragment datausageDialog = (DialogFragment) getFragmentManager().findFragmentByTag(
-                "DataUsageWarningDialog");
+                "DATA_USAGE_WARNING_DIALOG_FRAGMENT_TAG");
         if (datausageDialog != null) {
             datausageDialog.dismissAllowingStateLoss();
         }
@@ -1263,7 +1263,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
 
         final FragmentManager fragmentManager = getFragmentManager();
         DialogFragment dialogFragment = (DialogFragment) fragmentManager
-                .findFragmentByTag("RenewSubscriptionDialog");
+                .findFragmentByTag("RENEW_SUBSCRIPTION_FRAGMENT_TAG");
 
         if (dialogFragment == null) {
             final RenewSubscriptionDialog dialog = new RenewSubscriptionDialog(this);

@@ -171,7 +171,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
 
                     UserInfo info = new UserInfo();
                     info.setRegion(SamsungLogin.this.getAccountName());
-                    info.setAccessToken(accessToken);
+                    info.setExtraInfo(accessToken);
                     SamsungLogin.this.sendLoginRequest(info);
                     break;
 
@@ -474,7 +474,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                     "[performanceLog] Start login to Samsung");
             UserInfo info = new UserInfo();
             info.setRegion(getAccountName());
-            info.setAccessToken(accessToken);
+            info.setExtraInfo(accessToken);
             this.sendLoginRequest(info);
         } else {
             if (NetworkUtils.isNetworkAvailable()) {
@@ -701,7 +701,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
         if (accessToken != null) {
             UserInfo info = new UserInfo();
             info.setRegion(getAccountName());
-            info.setAccessToken(accessToken);
+            info.setExtraInfo(accessToken);
             this.sendLoginRequest(info);
         } else {
             this.sendRegistrationRequest();
@@ -715,7 +715,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                 loginAttempts++;
                 loginPending = true;
                 long response = RadioApiClient.getInstance().requestByKeyPair(0, this,
-                        info.getAccessToken(), apiServerUrl);
+                        info.getExtraInfo(), apiServerUrl);
                 if (response != -1) {
                     Logger.info(TAG,
                             "loginRequest",
@@ -749,7 +749,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
         Logger.info(TAG, "regRequest", "Start login with device ID only");
         if (!registerPending) {
             registerPending = true;
-            long response = RadioApiClient.getInstance().requestRegister(0, this);
+            long response = RadioApiClient.getInstance().requestJoin(0, this);
             if (response != -1) {
                 Logger.info(TAG, "regRequest", "Requested to server for device signing");
                 return true;
@@ -793,7 +793,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                 String email = getAccountName();
                 UserInfo info = new UserInfo();
                 info.setRegion(email);
-                info.setAccessToken(accessToken);
+                info.setExtraInfo(accessToken);
                 sendLoginRequest(info);
             } else {
                 String message = bundle.getString("error_message");
@@ -897,7 +897,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                                     PreferencesHelper.putBoolean2(
                                             "com.samsung.radio.sync.favorite_tracks", true);
                                     PreferencesHelper
-                                            .putInt(
+                                            .putInt2(
                                                     "com.samsung.radio.sync.recently_played_tracks",
                                                     PlayHistoryTable.getInstance().countAll());
                                     PreferencesHelper.putBoolean2(

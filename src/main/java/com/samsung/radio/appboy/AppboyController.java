@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.net.Uri;
 
 import com.appboy.Appboy;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
@@ -81,6 +80,11 @@ public abstract class AppboyController implements AppboyHandler {
     @Override
     public void logEvent(Context ctx, int eventId, Object... extra) {
         Appboy.getInstance(ctx).logCustomEvent(String.valueOf(eventId));
+    }
+
+    @Override
+    public void logCustomEvent(Context ctx, String eventName) {
+        Appboy.getInstance(ctx).logCustomEvent(eventName);
     }
 
     /**

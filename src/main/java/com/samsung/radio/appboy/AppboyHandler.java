@@ -32,6 +32,8 @@ public interface AppboyHandler {
 
     public void logEvent(Context ctx, int eventId, Object... extra);
 
+    public void logCustomEvent(Context ctx, String eventName);
+
     public void handleIntent(Context ctx, Intent intent);
 
     /**

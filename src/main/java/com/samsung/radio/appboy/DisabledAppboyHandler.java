@@ -73,6 +73,11 @@ public class DisabledAppboyHandler implements AppboyHandler {
     }
 
     @Override
+    public void logCustomEvent(Context context, String eventName) {
+
+    }
+
+    @Override
     public void handleIntent(Context context, Intent intent) {
 
     }

@@ -202,7 +202,7 @@ public class BillingManager implements BillingApi, ApiListener {
             }
 
             @Override
-            public void onFailed() {
+            public void onCheckFailed() {
                 Logger.debug(TAG, "checkSamsungBillingUpdate", "onFailed");
             }
         });

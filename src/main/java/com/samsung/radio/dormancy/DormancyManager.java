@@ -225,6 +225,8 @@ public class DormancyManager {
             appContext.startService(intent);
 
             Intent dialogboxIntent = new Intent();
+            dialogboxIntent.setAction(Intent.ACTION_ATTACH_DATA);
+            dialogboxIntent.addCategory("com.samsung.radio.category.UI_UPDATE");
             dialogboxIntent.setData(Uri.parse("radio://com.samsung.radio.main-page/dormancy-dialog-uri/show-dormancy-dialog"));
             MusicRadioApp.getAppContext().sendBroadcast(dialogboxIntent);
         }

@@ -285,7 +285,7 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
 
         mHeaderTitle = (TextView)view.findViewById(R.id.mr_downloaded_stations_title);
         if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.Capitalization)) {
-            mHeaderTitle.setText(ToastHelper.formatCapitalization((String)mHeaderTitle.getText()));
+            mHeaderTitle.setText(ToastHelper.capitalizeFirst((String)mHeaderTitle.getText()));
         }
 
         // Action Item

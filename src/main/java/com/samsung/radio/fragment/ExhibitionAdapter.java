@@ -135,7 +135,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
                     // Only the Fresh This Week item is played by station id. The deeplink is built
                     // from that id and dispatched through IntentLauncher.
                     if ("1".equals(item.getEventType())) {   // Event Type is Fresh This Week
-                        Logger.debug(LOG_TAG, "onClick", "Click action button on Fresh This Week, " + "stationId : " + item.getStationId());
+                        Logger.info(LOG_TAG, "onClick", "Click action button on Fresh This Week, " + "stationId : " + item.getStationId());
                         String deeplinkUri = String.format("radio://main?action=play&stationid=%s", item.getStationId());
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_ATTACH_DATA);
@@ -150,7 +150,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
                         log0.put("TrackID", item.getEventId());
                         AnalyticsLogger.getInstance(mActivity).logClickEvent("4210", "2170", log0);
                     } else {    // Event Type is Events
-                        Logger.debug(LOG_TAG, "onClick", "Click action button on Events, " + "linkUrl : " + item.getLinkUrl());
+                        Logger.info(LOG_TAG, "onClick", "Click action button on Events, " + "linkUrl : " + item.getLinkUrl());
                         // Link type "1" opens the URL in PromotionActivity. Any other value treats
                         // the link URL as a deeplink.
                         if ("1".equals(item.getLinkType())) {     // Link Type is URL
@@ -340,7 +340,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
      * @brief This method add EventItems to mExhibitionItemList and update UI with notifyDataSetChanged.
      */
     public void setItems(ArrayList<EventModel> items) {
-        Logger.debug(LOG_TAG, "setItems", "Set items size : " + items.size());
+        Logger.info(LOG_TAG, "setItems", "Set items size : " + items.size());
         addAll(items);
         notifyDataSetChanged();
     }
@@ -379,7 +379,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
                 // the copy keeps that from recycling the loader's cached bitmap.
                 item.setImage(Bitmap.createBitmap(image));
             } else {
-                Logger.debug(LOG_TAG, "addAll", "No image in image loader, get cover art image : " + item.getImageUrl());
+                Logger.info(LOG_TAG, "addAll", "No image in image loader, get cover art image : " + item.getImageUrl());
                 mImageLoader.getCoverArtImage(LOG_TAG, null, item.getImageUrl(), item.getImageListener());
                 // The placeholder is shown until the image listener replaces it and posts a list
                 // refresh.
@@ -393,7 +393,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
      * @brief This method recycle images and assign null. And clear mExhibitionItemList.
      */
     public void clearAll() {
-        Logger.debug(LOG_TAG, "clearAll", "Recycle all images and assign null.");
+        Logger.info(LOG_TAG, "clearAll", "Recycle all images and assign null.");
         if (mExhibitionItemList != null) {
             for (ExhibitionItem item : mExhibitionItemList) {
                 // After this the bitmaps cannot be drawn, so the list is cleared and notified in
@@ -460,7 +460,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
                 // A zero or negative diff means the card already fits, so the list does not
                 // scroll.
                 if (diff > 0) {
-                    Logger.debug(LOG_TAG, "toggleExhibitionItemExpand", "Item cropped. Parent bottom : " + recyclerViewCursor + ", Card bottom : " + cardViewCursor);
+                    Logger.info(LOG_TAG, "toggleExhibitionItemExpand", "Item cropped. Parent bottom : " + recyclerViewCursor + ", Card bottom : " + cardViewCursor);
                     mRecyclerView.smoothScrollBy(0, diff);
                 }
             }
@@ -544,7 +544,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
             super.handleMessage(msg);
             switch (msg.what) {
                 case LIST_MUST_REFRESH:
-                    Logger.debug(LOG_TAG, "handleMessage", "Handle message for list refreshing");
+                    Logger.info(LOG_TAG, "handleMessage", "Handle message for list refreshing");
                     notifyDataSetChanged();
                     break;
             }
@@ -578,7 +578,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
             imageListener = new CoverArtCache.LoadingListener() {
                 @Override
                 public void onLoadingComplete(String id, Bitmap loadedImage) {
-                    Logger.debug(LOG_TAG, "onLoadingComplete", "Image loading complete : " + id);
+                    Logger.info(LOG_TAG, "onLoadingComplete", "Image loading complete : " + id);
                     // The loaded bitmap is copied for the same reason as in addAll. The refresh
                     // goes through the handler, which runs on the thread that created the adapter.
                     setImage(Bitmap.createBitmap(loadedImage));

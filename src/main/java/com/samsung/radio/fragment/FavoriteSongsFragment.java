@@ -184,7 +184,7 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
         if (MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.Capitalization)) {
             // The cast assumes the header text is a plain String. Styled text would throw a
             // ClassCastException.
-            sectionHeader.setText(ToastHelper.formatCapitalization((String) sectionHeader.getText()));
+            sectionHeader.setText(ToastHelper.capitalizeFirst((String) sectionHeader.getText()));
         }
 
         mLoading = view.findViewById(R.id.mr_loading_progress);

@@ -255,7 +255,7 @@ public class FineTuningFragment extends MusicRadioBaseFragment implements
         if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.Capitalization)) {
             // The cast assumes the title text is a plain String; styled text would throw
             // ClassCastException.
-            drawerTitle.setText(ToastHelper.formatCapitalization((String) drawerTitle.getText()));
+            drawerTitle.setText(ToastHelper.capitalizeFirst((String) drawerTitle.getText()));
         }
 
         String desc = null;

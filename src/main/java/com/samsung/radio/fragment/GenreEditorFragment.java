@@ -12,7 +12,7 @@ import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.util.Logger;
 import com.samsung.radio.view.widget.ExpandableListRow;
-import com.samsung.radio.view.widget.RadioScrollView;
+import com.samsung.radio.view.widget.StoppableScrollView;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class GenreEditorFragment extends SpawnableDrawerFragment implements Musi
         ProgressBar loadProgress = (ProgressBar) mRootView.findViewById(R.id.mr_loading_progress);
         TextView statusTextView = (TextView) mRootView.findViewById(R.id.mr_load_failed_msg);
 
-        final RadioScrollView scrollView = (RadioScrollView) mRootView.findViewById(R.id.mr_genre_editor_scrollview);
+        final StoppableScrollView scrollView = (StoppableScrollView) mRootView.findViewById(R.id.mr_genre_editor_scrollview);
 
         // A null XML string, whether never set or cleared by onLoadFailed, shows the failure
         // message.

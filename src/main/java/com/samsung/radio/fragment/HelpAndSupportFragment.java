@@ -136,15 +136,12 @@ public class HelpAndSupportFragment extends SpawnableDrawerFragment
 
                 String errorReportDialogTag = "SendErrorReportDialog";
                 Logger.debug(LOG_TAG, "onClick", "Get dumpstate log");
-                // The lookup uses the tag "SendErrorReportDialog" but the dialog is added under
-                // "SEND_ERROR_REPORT_DIALOG_FRAGMENT_TAG", so this check finds nothing that this
-                // listener has added.
                 DialogFragment sendErrorReportDialog = (DialogFragment) getFragmentManager().findFragmentByTag(errorReportDialogTag);
                 if( sendErrorReportDialog == null) { // check it is already working
 
                     sendErrorReportDialog = new SendErrorReportDialog();
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    ft.add(sendErrorReportDialog, "SEND_ERROR_REPORT_DIALOG_FRAGMENT_TAG");
+                    ft.add(sendErrorReportDialog, errorReportDialogTag);
                     // Committing with state loss allowed keeps a tap that arrives after the
                     // activity state is saved from throwing IllegalStateException.
                     ft.commitAllowingStateLoss();

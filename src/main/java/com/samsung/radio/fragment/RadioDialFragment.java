@@ -3114,7 +3114,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
      */
     public void showMandatorySigninBanner(Banner bannerToShow) {
         ((MusicRadioMainActivity) getActivity())
-                .showMandatorySigninBanner(bannerToShow);
+                .showBanner2(bannerToShow);
     }
 
     public void showMandatorySigninBanner(Banner bannerToShow, int delaymillis) {

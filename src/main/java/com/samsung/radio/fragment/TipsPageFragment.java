@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.feature.MusicRadioFeature.RadioFeature;
-import com.samsung.radio.view.widget.RadioScrollView;
+import com.samsung.radio.view.widget.StoppableScrollView;
 import com.samsung.radio.view.widget.ExpandableListRow;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class TipsPageFragment extends Fragment {
         });
 
         LinearLayout content = (LinearLayout) v.findViewById(R.id.mr_tips_contents);
-        RadioScrollView scroll_view = (RadioScrollView) v.findViewById(R.id.mr_tips_scrollview);
+        StoppableScrollView scroll_view = (StoppableScrollView) v.findViewById(R.id.mr_tips_scrollview);
 
         ExpandableListRow station_dial_row = new ExpandableListRow(getActivity()
                 .getApplicationContext(), getActivity().getString(
@@ -73,7 +73,7 @@ public class TipsPageFragment extends Fragment {
                 R.string.mr_tips_page_station_dial_tip));
 
         station_dial_row.setOnStateChangedListener(new ExpandableListRow.StateChangedListener() {
-            private final RadioScrollView scrollView = scroll_view;
+            private final StoppableScrollView scrollView = scroll_view;
 
             @Override
             public void onStateChanged(boolean newState, int animationDuration) {
@@ -114,7 +114,7 @@ public class TipsPageFragment extends Fragment {
         }
 
         create_station_row.setOnStateChangedListener(new ExpandableListRow.StateChangedListener() {
-            private final RadioScrollView scrollView = scroll_view;
+            private final StoppableScrollView scrollView = scroll_view;
 
             @Override
             public void onStateChanged(boolean newState, int animationDuration) {
@@ -140,7 +140,7 @@ public class TipsPageFragment extends Fragment {
                 R.string.mr_customize_dial_menu_item), getActivity().getString(
                 R.string.mr_tips_page_customize_dial_tip));
         customise_dial_row.setOnStateChangedListener(new ExpandableListRow.StateChangedListener() {
-            private final RadioScrollView scrollView = scroll_view;
+            private final StoppableScrollView scrollView = scroll_view;
 
             @Override
             public void onStateChanged(boolean newState, int animationDuration) {

@@ -1,9 +1,11 @@
 package com.samsung.radio.model;
 
+import android.os.Parcelable;
+
 /**
  * One item of a search or auto-complete result: an artist, a track or a station.
  */
-public interface SearchResult {
+public interface SearchResult extends Parcelable {
 
     enum Type {
         NONE, ARTIST, TRACK, STATION

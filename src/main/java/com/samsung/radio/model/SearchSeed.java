@@ -67,9 +67,9 @@ public class SearchSeed implements Parcelable, SearchResult {
         out.writeString(trackTitle);
         out.writeInt(trackCount);
         out.writeString(providerType);
-        // score is a boxed Double and is unboxed here, so it must be set, for example by
-        // parseSeed, before parceling.
-        out.writeDouble(score);
+        // score is a boxed Double; station seeds and seeds built from a track or artist have none
+        // and are parceled with 0.
+        out.writeDouble(score != null ? score : 0);
         out.writeString(seedUsable);
         out.writeString(this.imageUrl);
         out.writeString(stationId);
@@ -83,8 +83,8 @@ public class SearchSeed implements Parcelable, SearchResult {
     }
 
     private void writeTags(Parcel out) {
-        // An empty or null list writes nothing at all, not even a zero count, so a reader cannot
-        // tell by position whether tags follow.
+        // The count is always written, 0 for an empty or null list, so the reader knows whether
+        // tags follow.
         if (this.tags != null && this.tags.size() > 0) {
             String[] tagArray = new String[this.tags.size()];
             int idx = 0;
@@ -94,8 +94,47 @@ public class SearchSeed implements Parcelable, SearchResult {
 
             out.writeInt(this.tags.size());
             out.writeStringArray(tagArray);
+        } else {
+            out.writeInt(0);
         }
     }
+
+    /**
+     * Reads the fields in the order writeToParcel writes them.
+     */
+    private SearchSeed(Parcel in) {
+        seedType = in.readString();
+        artistId = in.readString();
+        artistName = in.readString();
+        trackId = in.readString();
+        trackTitle = in.readString();
+        trackCount = in.readInt();
+        providerType = in.readString();
+        score = in.readDouble();
+        seedUsable = in.readString();
+        imageUrl = in.readString();
+        stationId = in.readString();
+        stationName = in.readString();
+        seedId = in.readString();
+        if (in.readInt() > 0) {
+            for (String tag : in.createStringArray()) {
+                tags.add(tag);
+            }
+        }
+        hiddenYn = "y".equals(in.readString());
+    }
+
+    public static final Parcelable.Creator<SearchSeed> CREATOR = new Parcelable.Creator<SearchSeed>() {
+        @Override
+        public SearchSeed createFromParcel(Parcel in) {
+            return new SearchSeed(in);
+        }
+
+        @Override
+        public SearchSeed[] newArray(int size) {
+            return new SearchSeed[size];
+        }
+    };
 
     public SearchSeed() {}
 

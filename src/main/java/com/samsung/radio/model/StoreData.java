@@ -115,6 +115,11 @@ public class StoreData implements Parcelable{
         this.label = label;
     }
 
+    public String getLabel()
+    {
+        return label;
+    }
+
     
     public ArrayList<Promotion> getPromotions() {
         return promotions;

@@ -31,7 +31,7 @@ import com.samsung.radio.provider.database.TrackDao;
 import com.samsung.radio.service.util.AlbumArt;
 import com.samsung.radio.util.FileUtils;
 import com.samsung.radio.util.Logger;
-import com.samsung.radio.util.LruDiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -766,13 +766,13 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
 
         private static CoverArtCache instance = null;
 
-        private LruDiskCache coverLru = null;
-        private LruDiskCache roundedLru = null;
-        private LruDiskCache blurLru = null;
-        private LruDiskCache lockLru = null;
-        private LruDiskCache noticeLru = null;
-        private LruDiskCache iconLru = null;
-        private LruDiskCache thumbLru = null;
+        private DiskLruCache coverLru = null;
+        private DiskLruCache roundedLru = null;
+        private DiskLruCache blurLru = null;
+        private DiskLruCache lockLru = null;
+        private DiskLruCache noticeLru = null;
+        private DiskLruCache iconLru = null;
+        private DiskLruCache thumbLru = null;
 
         /**
          * Private; the single instance is built lazily by getInstance with the first context
@@ -829,15 +829,15 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
          * Returns null if the cache cannot be opened. Every later lookup for that type then logs
          * an error and acts as a miss.
          */
-        private LruDiskCache openLru(String dir, int size) {
-            LruDiskCache lru = null;
+        private DiskLruCache openLru(String dir, int size) {
+            DiskLruCache lru = null;
 
             if (dir != null) {
                 File file = new File(dir);
                 try {
                     // Version 1 and one value per entry; the value at index 0 is the image file
                     // <key>.0.
-                    lru = LruDiskCache.open(file, 1, 1, size);
+                    lru = DiskLruCache.open(file, 1, 1, size);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -931,7 +931,7 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
                     && OfflineManager.getInstance().isOfflineMode()) {
                 file = getOfflineFile(type, groupId, url);
             } else {
-                LruDiskCache lru = getLru(type);
+                DiskLruCache lru = getLru(type);
                 if (lru == null) {
                     Logger.error(logTag, "getCoverFile", "lru is null. maybe not supported type. " + type);
                 } else {
@@ -958,12 +958,12 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
 
             Bitmap ret = null;
 
-            LruDiskCache lru = getLru(type);
+            DiskLruCache lru = getLru(type);
             if (lru == null) {
                 Logger.error(logTag, "getCoverArt", "lru is null. maybe not supported type. " + type);
             } else {
 
-                LruDiskCache.Snapshot snapshot = null;
+                DiskLruCache.Snapshot snapshot = null;
                 InputStream input = null;
 
                 try {
@@ -990,13 +990,13 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
         public boolean hasCoverArt(int type, String url) {
             boolean ret = false;
 
-            LruDiskCache lru = getLru(type);
+            DiskLruCache lru = getLru(type);
 
             if (lru == null) {
                 Logger.error(logTag, "hasCoverArt", "lru is null. maybe not supported type. " + type);
             } else {
 
-                LruDiskCache.Snapshot snapshot = null;
+                DiskLruCache.Snapshot snapshot = null;
 
                 try {
                     snapshot = lru.get(toCacheId(url));
@@ -1167,7 +1167,7 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
         }
 
         /**
-         * Deletes the cache file directly, without going through LruDiskCache, so the cache's own
+         * Deletes the cache file directly, without going through DiskLruCache, so the cache's own
          * bookkeeping may still list the entry until it is read again.
          */
         private void deleteImage(int type, String url) {
@@ -1195,7 +1195,7 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
          * Copies the cache file <cache id>.0 for the url into offlineDir/<group id>/<dirName>/.
          * Nothing happens if the source is missing or the destination resolves outside offlineDir.
          */
-        private void copyOfflineFile(LruDiskCache lru, String groupId, String url,
+        private void copyOfflineFile(DiskLruCache lru, String groupId, String url,
                 String dirName) {
             String param = toCacheId(url);
 
@@ -1274,7 +1274,7 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
          * replaced. To change an image, delete it first. A failed write aborts the edit so no
          * partial entry is left behind.
          */
-        private void saveCoverArtToFile(LruDiskCache lru, String key, byte[] bytes) {
+        private void saveCoverArtToFile(DiskLruCache lru, String key, byte[] bytes) {
 
             if (lru == null || key == null) {
                 Logger.error(logTag, "save", "lru or cache id is null");
@@ -1282,8 +1282,8 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
             }
             Logger.warn(logTag, "saveCoverArtToFile", "Cache: " + key);
 
-            LruDiskCache.Snapshot snapshot = null;
-            LruDiskCache.Editor editor = null;
+            DiskLruCache.Snapshot snapshot = null;
+            DiskLruCache.Editor editor = null;
             OutputStream os = null;
             try {
                 snapshot = lru.get(key);
@@ -1326,8 +1326,8 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
             }
         }
 
-        private LruDiskCache getLru(int type) {
-            LruDiskCache lru = null;
+        private DiskLruCache getLru(int type) {
+            DiskLruCache lru = null;
 
             switch (type) {
                 case 1001:

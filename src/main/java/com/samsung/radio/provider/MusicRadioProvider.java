@@ -56,7 +56,7 @@ public class MusicRadioProvider extends RadioBaseProvider {
     static {
         // Codes 120 and 121 (stations path and stations-only path) share one branch in delete,
         // insert and query, so both reach the same data.
-        URI_MATCHER.addURI("com.samsung.radio.provider", RadioContract.Stations.getPath(), 120);
+        URI_MATCHER.addURI("com.samsung.radio.provider", RadioContract.Stations.getAllPath(), 120);
         URI_MATCHER.addURI("com.samsung.radio.provider", RadioContract.Stations.getOnlyPath(), 121);
         URI_MATCHER.addURI("com.samsung.radio.provider", RadioContract.FavoriteTracks.getPath(), 140);
         URI_MATCHER.addURI("com.samsung.radio.provider", RadioContract.PlayHistory.getPath(), 160);
@@ -258,17 +258,17 @@ public class MusicRadioProvider extends RadioBaseProvider {
 
         case 160:
             PlayHistoryTable table2 = PlayHistoryTable.getInstance();
-            cursor = table2.queryPlayHistory(projection, selection, selectionArgs, sortOrder);
+            cursor = table2.queryView(projection, selection, selectionArgs, sortOrder);
             break;
 
         case 140:
             FavoriteTrackTable table3 = FavoriteTrackTable.getInstance();
-            cursor = table3.queryFavoriteTracks(projection, selection, selectionArgs, sortOrder);
+            cursor = table3.query(projection, selection, selectionArgs, sortOrder);
             break;
 
         case 220:
             FineTuneTable table4 = FineTuneTable.getInstance();
-            cursor = table4.queryFineTunes(projection, selection, selectionArgs, sortOrder);
+            cursor = table4.query(projection, selection, selectionArgs, sortOrder);
             break;
 
         case 180:

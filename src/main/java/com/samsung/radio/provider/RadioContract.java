@@ -743,7 +743,7 @@ public class RadioContract {
 
                     // If pfd is null the bounds pass is skipped, so the sample size is worked out
                     // from whatever outWidth and outHeight the options already held.
-                    int sampleSize = AlbumArt.calcPowerOfTwoSampleSize(options, size, size);
+                    int sampleSize = AlbumArt.calcPowerOfTwoSampleSize(size, options.outWidth, options.outHeight);
                     options.inSampleSize = sampleSize;
                     Logger.info(TAG, "getThumbnailByUrl", "sample size - " + sampleSize);
                     options.inJustDecodeBounds = false;

@@ -101,7 +101,7 @@ public class ProviderLoader {
     }
 
 	public static Collection<Station> loadStations(String genreId) {
-		Collection<Station> stationList = StationTable.getInstance().getStationsByGenre(genreId);
+		Collection<Station> stationList = StationTable.getInstance().getStationsByGenreId(genreId);
 		
 		return stationList;
 	}
@@ -146,7 +146,7 @@ public class ProviderLoader {
 	
 	public static Collection<Station> loadOfflineStationList() {
 		// Asks the offline table for at most 30 stations, going by the argument.
-		Collection<Station> downStationList = OfflineStationTable.getInstance().getStations(30);
+		Collection<Station> downStationList = OfflineStationTable.getInstance().getStationsBySyncState(30);
 		
 		Logger.info(TAG, "loadOfflineStationList", "There is " + downStationList.size() + " downloaded statioin(s)");
 		

@@ -65,6 +65,7 @@ import com.samsung.radio.service.aidl.IMusicRadioRemoteService;
 import com.samsung.radio.service.player.MusicRadioRemoteClient;
 import com.samsung.radio.service.player.PlaybackClient;
 import com.samsung.radio.service.playback.IPlaybackService;
+import com.samsung.radio.platform.device.NetworkUtils;
 import com.samsung.radio.util.PermissionHelper;
 
 import java.io.File;
@@ -404,7 +405,7 @@ public class SAMusicRadioProviderImpl extends SAAgent implements ServiceConnecti
         appUpdateChecker.setListener(new AppUpdateListener() {
             
             @Override
-            public void onUpdateCheckFailed() {
+            public void onCheckFailed() {
                 // A failed check still sets the finished bit, so the peer gets a status without
                 // the update bit.
                 mProviderUpdateFlag = mProviderUpdateFlag | 1;
@@ -413,7 +414,7 @@ public class SAMusicRadioProviderImpl extends SAAgent implements ServiceConnecti
             }
             
             @Override
-            public void onUpdateCheckComplete(String _packageName, boolean hasUpdate, boolean mandatoryUpdate,
+            public void onUpdateChecked(String _packageName, boolean hasUpdate, boolean mandatoryUpdate,
                     String message, int status) {
                 Logger.debug(LOG_TAG, "onAppUpdateCheckComplete", "packageName: " + _packageName + ", hasUpdate: "
                         + hasUpdate + ", deploy: " + message);
@@ -435,7 +436,7 @@ public class SAMusicRadioProviderImpl extends SAAgent implements ServiceConnecti
                 pingSendUpdateStatusInd();
             }
         });
-        appUpdateChecker.check(appVersion, getAppVersionCode(appVersion), "");
+        appUpdateChecker.checkUpdate(appVersion, getAppVersionCode(appVersion), "");
 	}
 
 	/**
@@ -513,7 +514,7 @@ public class SAMusicRadioProviderImpl extends SAAgent implements ServiceConnecti
 								response.setMcc(serviceInfo.getSecondaryCodeText());
 								response.setMnc(serviceInfo.getPrimaryCodeText());
 								response.setCountryCode(serviceInfo.getFeatureName());
-								response.setRoaming(String.valueOf(ConnectivityUtil
+								response.setRoaming(String.valueOf(NetworkUtils
 										.getNetworkType(getApplicationContext())));
 								response.setServerUrl(serviceInfo.getServiceUrl());
 							}
@@ -571,7 +572,7 @@ public class SAMusicRadioProviderImpl extends SAAgent implements ServiceConnecti
 			
 			// The startup response does not include network state, so a separate offline message
 			// follows when there is no network.
-			if (!ConnectivityUtil.isNetworkAvailable(getApplicationContext())) {
+			if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
 				try {
 					send(new NetworkMessage(false).toJson().toString(), true);
 				} catch (JSONException e) {
@@ -889,7 +890,7 @@ public class SAMusicRadioProviderImpl extends SAAgent implements ServiceConnecti
 
 	private boolean checkStationAvailable(String stationId) {
 		boolean exist = true;
-		if (!StationTable.getInstance().hasStation(stationId)) {
+		if (!StationTable.getInstance().exists(stationId)) {
 			statusInd();
 			// hasStation has just reported the station as missing. If getStation then returns
 			// null, stationDeleteInd only logs and sends nothing.
@@ -998,7 +999,7 @@ public class SAMusicRadioProviderImpl extends SAAgent implements ServiceConnecti
 					station = mLastPlayedStation.get(id);
 					if (station != null) {
 						Logger.error(LOG_TAG, "onStationChanged", "station id - " + station.getStationId());
-						boolean exist = StationTable.getInstance().hasStation(station.getStationId());
+						boolean exist = StationTable.getInstance().exists(station.getStationId());
 						boolean isDownloading = (station.getStatus() == 1);
 
 						// A station is reported as deleted only when it is missing from the table

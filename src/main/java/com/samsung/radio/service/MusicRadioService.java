@@ -128,7 +128,7 @@ public class MusicRadioService extends RadioBaseService implements
                     Logger.info(TAG, "onTransportInitStatus",
                             "doPrefetch is called always for metadata update!");
                 }
-                RadioApiClient.getInstance().resumePendingRequests();
+                RadioApiClient.getInstance().isLoggedIn();
             } else {
                 // A failed init schedules a retry with status 10002 after 4000 ms, the same as a
                 // connection error.
@@ -237,21 +237,21 @@ public class MusicRadioService extends RadioBaseService implements
 
                         // If the API client has not been started, it is started. Otherwise a clone
                         // is started and queued requests are resumed.
-                        if (!RadioApiClient.getInstance().isClientStarted()) {
-                            RadioApiClient.getInstance().startClient(0, MusicRadioService.this);
+                        if (!RadioApiClient.getInstance().isConnected()) {
+                            RadioApiClient.getInstance().requestAccountInfo(0, MusicRadioService.this);
                         } else {
                             Logger.debug(TAG, "onReceive", "startClientClone : called");
-                            RadioApiClient.getInstance().startClientClone(0, MusicRadioService.this);
-                            RadioApiClient.getInstance().resumePendingRequests();
+                            RadioApiClient.getInstance().requestDelete(0, MusicRadioService.this);
+                            RadioApiClient.getInstance().isLoggedIn();
                         }
 
                         // An automatic forced login runs only while the app is in the background
                         // and the terms are accepted.
                         if (!TopActivityChecker.isAppOnTop(getApplicationContext())) {
-                            if (accountManager.canRequestLogin()
+                            if (accountManager.needsSignIn()
                                     && PreferencesHelper.getBoolean(
                                             "com.samsung.radio.service.terms_conditions_accepted", false)) {
-                                accountManager.forceLogin();
+                                accountManager.backgroundSignIn();
                             }
                         }
                     }
@@ -278,15 +278,15 @@ public class MusicRadioService extends RadioBaseService implements
             if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(action)) {
                 MusicRadioFeature feature = MusicRadioFeature.getInstance();
                 
-                if ((feature.isEnabled(MusicRadioFeature.RadioFeature.OfflineMode)
-                        || MusicRadioFeature.getInstance().isEnabled(MusicRadioFeature.RadioFeature.OfflineModeOnlyPremium))
+                if ((feature.isFeatureSupported(MusicRadioFeature.RadioFeature.OfflineMode)
+                        || MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.OfflineModeOnlyPremium))
                         && ToastHelper.isAirplaneModeOn(getApplicationContext())) {
                     // If an offline sync is running when airplane mode turns on, offline mode is
                     // changed first.
                     if (OfflineStationManager.getInstance().isSyncing()) {
                         Logger.info(TAG, "AirplaneModeReceiver",
                                 "Offline station sync is in progress");
-                        OfflineManager.getInstance().changeOfflineMode(context, false);
+                        OfflineManager.getInstance().requestOfflineSyncStop(context, false);
                     }
 
                     Intent newIntent = new Intent();
@@ -343,8 +343,8 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public boolean requestLogin(String si) {
-            if (accountManager.canRequestLogin()) {
-                accountManager.requestLogin(si);
+            if (accountManager.needsSignIn()) {
+                accountManager.backgroundSignIn();
                 return true;
             } else {
                 return false;
@@ -353,8 +353,8 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public boolean requestLoginIntent(Intent intent) {
-            if (accountManager.canRequestLogin()) {
-                accountManager.requestLoginWithIntent(intent);
+            if (accountManager.needsSignIn()) {
+                accountManager.handleSignInIntent(intent);
                 return true;
             } else {
                 return false;
@@ -365,7 +365,7 @@ public class MusicRadioService extends RadioBaseService implements
         public void requestForceLogin() {
             Logger.info(TAG, "requestForceLogin",
                     "Request login to get new accessToken unconditionally.");
-            accountManager.forceLogin();
+            accountManager.backgroundSignIn();
         }
 
         @Override
@@ -385,7 +385,7 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public void showNotificationForSamsungLogin(boolean isShow) {
-            accountManager.showLoginNotification(isShow);
+            accountManager.updateSignInNotification(isShow);
         }
 
         @Override
@@ -408,7 +408,7 @@ public class MusicRadioService extends RadioBaseService implements
             PreferencesHelper.putString("com.samsung.radio.certified.date",
                     formatter.format(d));
             if (isCertified) {
-                RadioApiClient.getInstance().requestCertification(0, new ApiListener() {
+                RadioApiClient.getInstance().requestByKey(0, new ApiListener() {
 
                     @Override
                     public void onApiCalled(int reqId, int responseId, int apiId) {
@@ -425,13 +425,13 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public boolean requestNotice(int appId) {
             // Request notice
-            return offlineSyncHelper.requestNotice();
+            return offlineSyncHelper.requestNotices();
         }
 
         @Override
         public boolean requestInformation(int appId) {
             // Request Information
-            return offlineSyncHelper.requestInformation(appId);
+            return offlineSyncHelper.requestAnnouncements(appId);
         }
 
         @Override
@@ -463,7 +463,7 @@ public class MusicRadioService extends RadioBaseService implements
             Logger.debug(TAG, "doColdStartPrefetch", "call Prefetch ");
             // A return of -1 means no prefetch was started.
             int reqID = -1;
-            if (PrefetchFactory.createPrefetcher(getApplicationContext()).prefetch()) {
+            if (PrefetchFactory.createPrefetcher(getApplicationContext()).isPrefetching()) {
                 reqID = obtainRequestId();
             } else {
                 Logger.debug(TAG, "doColdStartPrefetch",
@@ -474,18 +474,18 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public void doWarmStartStationsCheck(int appID) {
-            PrefetchFactory.createPrefetcher(getApplicationContext()).checkStations();
+            PrefetchFactory.createPrefetcher(getApplicationContext()).startPrefetch();
         }
 
         @Override
         public void cancelPrefetch(int appId) {
-            PrefetchFactory.createPrefetcher(getApplicationContext()).cancel();
+            PrefetchFactory.createPrefetcher(getApplicationContext()).stopPrefetch();
         }
 
         @Override
         public int addToMyStations(int appId, Station station, String eventtab, boolean isFirstTime) {
 
-            return settingsManager.addToMyStations(serviceListener, appId, station, eventtab,
+            return settingsManager.syncStation(serviceListener, appId, station, eventtab,
                     isFirstTime);
         }
 
@@ -534,7 +534,7 @@ public class MusicRadioService extends RadioBaseService implements
             int reID = obtainRequestId();
             boolean result = false;
             if(station!=null) {
-                if(station.isPersonalStation()) {
+                if(station.isType02()) {
                     result = stationManager.saveStation(station);
                 } else {
                     result = stationManager.updateStation(station);
@@ -545,7 +545,7 @@ public class MusicRadioService extends RadioBaseService implements
             if(result) {
                 // This branch is reached only when result is true, and result can be true only
                 // when station is non-null.
-                Logger.debug(TAG, "updateBlockedTracksToServer", "Station: " + station.getStationTitle() + ", isPersonalStation: " + station.isPersonalStation());
+                Logger.debug(TAG, "updateBlockedTracksToServer", "Station: " + station.getStationTitle() + ", isPersonalStation: " + station.isType02());
                 i.putExtra("responseType", 0);
                 i.putExtra("responseData", station);
             } else {
@@ -645,7 +645,7 @@ public class MusicRadioService extends RadioBaseService implements
         
         @Override
         public int getMyStationCount(int appId) {
-            return MyStationTable.getInstance().getCount();
+            return MyStationTable.getInstance().countAll();
         }
 
         @Override
@@ -653,7 +653,7 @@ public class MusicRadioService extends RadioBaseService implements
                 Artist artist, Track track) {
             Logger.debug(TAG, "createPersonalStation", "appId: " + appId);
             int requestId = stationManager.createStationFromTrack(appId, name, newCoreSeedID, artist, track);
-            AppboyManager.getHandler().incrementCustomAttribute(getApplicationContext(), "Custom Station Count");
+            AppboyManager.getHandler().logCustomEvent(getApplicationContext(), "Custom Station Count");
             return requestId;
         }
         
@@ -720,7 +720,7 @@ public class MusicRadioService extends RadioBaseService implements
             // -1 is the value methods here return when no request was made, so it is never passed
             // on for cancellation.
             if (reqID != -1) {
-                RadioApiClient.getInstance().cancelRequest(reqID);
+                RadioApiClient.getInstance().isErrorCode(reqID);
             }
         }
 
@@ -736,16 +736,16 @@ public class MusicRadioService extends RadioBaseService implements
             // The track is looked up in the offline table while in offline mode, and in the online
             // station table otherwise. Play history is the fallback when neither has it.
             if (!OfflineManager.getInstance().isOfflineMode()) {
-                track = StationTrackTable.getInstance().findTrack(stationHash, trackId);
+                track = StationTrackTable.getInstance().getTrackByStation(trackId, stationHash);
             } else {
-                track = OfflineStationTrackTable.getInstance().findTrack(stationHash, trackId);
+                track = OfflineStationTrackTable.getInstance().getTrackByStation(trackId, stationHash);
             }
             
             // When no track can be found, responseType 4 is sent under request type 103 with a
             // null track.
             if (track == null) {
-                PlayReport existingEvent = PlayHistoryTable.getInstance().findPlayReport(
-                        stationHash, trackId);
+                PlayReport existingEvent = PlayHistoryTable.getInstance().findByTrackAndStation(
+                        trackId, stationHash);
                 if (existingEvent == null) {
                     Intent intent = new Intent();
                     intent.putExtra("responseType", 4);
@@ -838,7 +838,7 @@ public class MusicRadioService extends RadioBaseService implements
                 String description, String imageUrl, int size) {
             Logger.debug(TAG, "insertFineTuneSetting", "MusicRadioService.insertFineTuneSetting");
             ChannelItem channelItem = ChannelItem.create(ids, title, description, imageUrl, size);
-            FineTuneTable.getInstance().insert(channelItem, true);
+            FineTuneTable.getInstance().insertModel(channelItem, true);
             // These fine-tune writes are synchronous, and -1 signals that no asynchronous request
             // follows.
             return -1;
@@ -849,7 +849,7 @@ public class MusicRadioService extends RadioBaseService implements
                 String description, String imageUrl, int size) {
             Logger.debug(TAG, "updateFineTuneSetting", "MusicRadioService.updateFineTuneSetting");
             ChannelItem channelItem = ChannelItem.create(ids, title, description, imageUrl, size);
-            FineTuneTable.getInstance().update(channelItem);
+            FineTuneTable.getInstance().updateModel(channelItem);
             return -1;
         }
         
@@ -864,13 +864,13 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public boolean requestAppReset(int appId) {
             Logger.info(TAG, "requestAppReset", "");
-            RadioApiClient.getInstance().reset();
+            RadioApiClient.getInstance().isNetworkAvailable();
             DatabaseManager.getInstance().resetDatabase(0);
-            PrefetchFactory.createBuffer(getApplicationContext()).reset();
+            PrefetchFactory.createBuffer(getApplicationContext()).clear();
             PreferencesHelper.clear();
             StationManager.getInstance().clearStations();
-            MusicRadioFeature.getInstance().resetState(0);
-            RadioApiClient.getInstance().startClient(0, MusicRadioService.this);
+            MusicRadioFeature.getInstance().setCountryStatus(0);
+            RadioApiClient.getInstance().requestAccountInfo(0, MusicRadioService.this);
             return true;
         }
 
@@ -956,37 +956,37 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int getProductList(int appId) {
             Logger.debug(TAG, "getProductList", "appId: " + appId);
-            return billingManager.getProductList(appId);
+            return billingManager.requestProductList(appId);
         }
 
         @Override
         public int getPaymentData(int appId, PurchasableItem item) {
             Logger.debug(TAG, "getProductList", "appId: " + appId);
-            return billingManager.getPaymentData(appId, item);
+            return billingManager.requestPayment(appId, item);
         }
 
         @Override
         public int updateSubscriptionStatus(int appId, String[] productList) {
             Logger.debug(TAG, "getProductList", "appId: " + appId);
-            return billingManager.updateSubscriptionStatus(appId, productList);
+            return billingManager.requestSubscriptionUpdate(appId, productList);
         }
 
         @Override
         public int registerVoucherCode(int appId, String voucherCode) {
             Logger.debug(TAG, "registerVouchercode", "appId: " + appId);
-            return billingManager.registerVoucherCode(appId, voucherCode);
+            return billingManager.requestSubscriptionChange(appId, voucherCode);
         }
 
         @Override
         public int checkSubscriptionUser(int appId) {
             Logger.debug(TAG, "checkSubscriptionUser", "appId: " + appId);
-            return billingManager.checkSubscriptionUser(appId);
+            return billingManager.requestSubscriptionCheck(appId);
         }
 
         @Override
         public int getBillingUpdateVersion(int appId) {
             Logger.debug(TAG, "getBillingUpdateVersion", "appId: " + appId);
-            return billingManager.getBillingUpdateVersion();
+            return billingManager.getDeployedCode();
         }
 
         @Override
@@ -1159,7 +1159,7 @@ public class MusicRadioService extends RadioBaseService implements
         registerReceiver(airplaneReceiver, airplanefilter);
 
 
-        RadioApiClient.getInstance().setTransportListener(transportListener);
+        RadioApiClient.getInstance().isCallbackReady(transportListener);
         String countryCode = MusicRadioFeature.getInstance().getCountryCode();
         String cleareTime = "com.samsung.radio.clearcache.for.11cr.mr.of.cn";
         Logger.debug(TAG, "onCreate", "deleteTable PrefetchInfoDAO " + countryCode + "  " + PreferencesHelper.getBoolean(cleareTime, false));
@@ -1174,7 +1174,7 @@ public class MusicRadioService extends RadioBaseService implements
         }
         // The prefetch buffer is reset on every service start, whatever the one-time clear above
         // did.
-        PrefetchFactory.createBuffer(getApplicationContext()).reset();
+        PrefetchFactory.createBuffer(getApplicationContext()).clear();
 
         // Assign Station Manager
         stationManager = ManagerRegistry.getStationManager(this);
@@ -1226,10 +1226,10 @@ public class MusicRadioService extends RadioBaseService implements
                         "com.samsung.radio.prefetch.manager.prefetch_stations_fetched", false)) {
             // metadata update
             PrefetchFactory.createPrefetcher(getApplicationContext())
-                    .checkStations();
+                    .startPrefetch();
         } else {
             PrefetchFactory.createPrefetcher(getApplicationContext())
-                    .prefetch();
+                    .isPrefetching();
         }
     }
 
@@ -1250,7 +1250,7 @@ public class MusicRadioService extends RadioBaseService implements
 
                     // A sync request that does not come from the app, while the user is signed
                     // out, is deferred until sign-in instead of starting now.
-                    if (!fromApp && !accountManager.isSignedIn()) {
+                    if (!fromApp && !accountManager.hasValidUserInfo()) {
                         OfflineStationManager.getInstance().setSyncOnSignIn(true);
                         Logger.debug(TAG, "onStartCommand", "setAutoSync for waiting to sign in.");
                     } else {
@@ -1298,7 +1298,7 @@ public class MusicRadioService extends RadioBaseService implements
     }
 
     private int obtainRequestId() {
-        return RadioApiClient.getInstance().nextRequestId();
+        return RadioApiClient.getInstance().getRequestCount();
     }
 
     /**
@@ -1359,7 +1359,7 @@ public class MusicRadioService extends RadioBaseService implements
     }
 
     private void setupAccountListener() {
-        accountManager.setAccountListener(ManagerRegistry.getSyncManager());
+        accountManager.addLoginListener(ManagerRegistry.getSyncManager());
     }
 
     /**
@@ -1395,12 +1395,12 @@ public class MusicRadioService extends RadioBaseService implements
                         Seed seed = seeds.get(j);
                         // A seed with feedback 1 is saved. Any other feedback value marks the
                         // stored seed's state as false.
-                        if (seed.getFeedback() == 1) {
-                            PersonalStationSeedTable.getInstance().saveSeed(seed);
+                        if (seed.getAction() == 1) {
+                            PersonalStationSeedTable.getInstance().insertOrUpdate(seed);
                         } else {
                             PersonalStationSeedTable
                                     .getInstance()
-                                    .updateSeedState(seed.getId(), false);
+                                    .updateSeedState(seed.getSeedId(), false);
                         }
                     }
 
@@ -1415,13 +1415,13 @@ public class MusicRadioService extends RadioBaseService implements
                     if (myStation != null
                             && !myStation.getStationTitle()
                                     .equals(station.getStationTitle())) {
-                        if (MyStationTable.getInstance().hasCustomName(station.getStationTitle())) {
+                        if (MyStationTable.getInstance().hasStationName(station.getStationTitle())) {
                             stationName = MyStationTable
                                     .getInstance()
-                                    .getCustomName(station.getStationTitle());
+                                    .uniqueStationName(station.getStationTitle());
                         }
                         StationTable.getInstance()
-                                .updateStationName(station.getStationId(), stationName);
+                                .renameStation(station.getStationId(), stationName);
                     }
                 }
             }
@@ -1447,8 +1447,8 @@ public class MusicRadioService extends RadioBaseService implements
             if (reponseType == 1) {
                 ResponseStatus errorInfo = (ResponseStatus) failData;
                 if (errorInfo != null) {
-                    intent.putExtra("result_code", errorInfo.getResultCode());
-                    intent.putExtra("security_code", errorInfo.getSecurityCode());
+                    intent.putExtra("result_code", errorInfo.getCode());
+                    intent.putExtra("security_code", errorInfo.getMessage());
                 } else {
                     intent.putExtra("result_code", 0);
                 }
@@ -1458,7 +1458,7 @@ public class MusicRadioService extends RadioBaseService implements
                 // reports the payment result.
                 Integer paymentResult = (failData == null) ? Integer.valueOf(-1) : (Integer) failData;
                 intent.putExtra("result_code", (reponseType == 0) ? reponseType : paymentResult.intValue());
-                billingManager.refreshSubscription();
+                billingManager.requestSubscriptionCheck(appId);
             }
             // Using -1 as appId broadcasts this billing result to every registered client.
             serviceListener.onActivityResult(-1, reqId, apiId, intent);

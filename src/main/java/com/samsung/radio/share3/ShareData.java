@@ -50,21 +50,26 @@ public class ShareData {
                 seedList.append(seed.getSeedId()).append(',').append(seed.getSeedType()).append(',')
                         .append(Uri.encode(seed.getSeedName()));
             }
-            builder.appendQueryParameter("action", "create")
-                    .appendQueryParameter("station", mStationName)
-                    .appendQueryParameter("artistid", mTargetType)
-                    .appendQueryParameter("artist", mExtraId)
-                    .appendQueryParameter("trackid", mTargetId)
-                    .appendQueryParameter("track", mTargetName)
-                    .appendQueryParameter("seedlist", seedList.toString());
+            appendParam(builder, "action", "create");
+            appendParam(builder, "station", mStationName);
+            appendParam(builder, "artistid", mTargetType);
+            appendParam(builder, "artist", mExtraId);
+            appendParam(builder, "trackid", mTargetId);
+            appendParam(builder, "track", mTargetName);
+            appendParam(builder, "seedlist", seedList.toString());
         } else {
-            builder.appendQueryParameter("action", "play")
-                    .appendQueryParameter("stationid", mStationId);
+            appendParam(builder, "action", "play");
+            appendParam(builder, "stationid", mStationId);
         }
-        if (origin != null) {
-            builder.appendQueryParameter("target", origin);
-        }
+        appendParam(builder, "target", origin);
         mDeeplink = builder.build().toString();
+    }
+
+    /** Values that are not known (null) are left out of the link. */
+    private static void appendParam(Uri.Builder builder, String key, String value) {
+        if (value != null) {
+            builder.appendQueryParameter(key, value);
+        }
     }
 
     public String getDeeplink() {

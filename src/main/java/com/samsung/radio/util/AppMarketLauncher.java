@@ -127,9 +127,9 @@ public class AppMarketLauncher {
     public static boolean launchAppStore(Context context, String appId, OKDialog.OnDialogStateListener callback,
         String referrer) {
         boolean result = false;
-        if (ToastHelper.useSamsungApps()) {
+        if (ToastHelper.isSamsungAppsInstalled()) {
             result = launchSamsungApps(context, appId, callback);
-        } else if (ToastHelper.useGooglePlay()) {
+        } else if (ToastHelper.isPlayStoreInstalled()) {
             result = launchGooglePlay(context, appId, callback, referrer);
         }
         return result;

@@ -62,7 +62,7 @@ public class CharacterLimitWatcher implements TextWatcher {
             if(toast != null) {
                 toast.cancel();
             }
-            toast=ToastHelper.makeToast(MusicRadioApp.getAppContext()
+            toast=ToastHelper.makeCustomToast(MusicRadioApp.getAppContext()
                     , String.format(MusicRadioApp.getAppContext().getString(R.string.mr_up_to_characters_available), maxLength), Toast.LENGTH_SHORT);
             // Removes the last character, not the one just typed. An insertion in the middle still
             // drops the tail of the text.

@@ -22,7 +22,7 @@ public class OperatorHelper {
         OperatorHelper.appContext = appContext;
         // Properties from "radio_easter_egg.json" can override the MCC and MNC reported by the
         // device.
-        config = MusicRadioProperties.getInstance(appContext.getResources(), "radio_easter_egg.json");
+        config = MusicRadioProperties.getInstanceFromFile(appContext.getResources(), "radio_easter_egg.json");
     }
 
     public static OperatorHelper getInstance(Context appContext) {

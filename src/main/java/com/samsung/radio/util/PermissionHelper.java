@@ -145,7 +145,7 @@ public class PermissionHelper {
                 containsStoragePermission(permissions))) {
 
             // a single permission group: plain message
-            builder.setMessage(ToastHelper.emphasizeText(
+            builder.setMessage(ToastHelper.highlightMatch(
                 String.format(MusicRadioApp.getAppContext().getString(
                                     R.string.mr_permission_single_popup_text),
                                     MusicRadioApp.getAppContext().getString(R.string.mr_app_name),
@@ -174,7 +174,7 @@ public class PermissionHelper {
                     null);
 
             TextView desc = (TextView) view.findViewById(R.id.mr_permission_desc);
-            desc.setText(ToastHelper.emphasizeText(notice,
+            desc.setText(ToastHelper.highlightMatch(notice,
                     MusicRadioApp.getAppContext().getString(R.string.mr_app_name)));
 
             ListView lv = (ListView) view.findViewById(R.id.mr_permission_list);
@@ -207,7 +207,7 @@ public class PermissionHelper {
                 });
 
         builder.setNegativeButton(
-                ToastHelper.formatButtonText(
+                ToastHelper.formatCapitalization(
                         MusicRadioApp.getAppContext().getString(R.string.mr_negative_button)),
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -81,9 +81,9 @@ public class ServerTime {
             @Override
             public void run() {
                 NtpClient ntpClient = new NtpClient();
-                if (ntpClient.query("pool.ntp.org", 30000)) {
-                    long returnTime = ntpClient.getOffsetMillis() + SystemClock.elapsedRealtime()
-                            - ntpClient.getRoundTripMillis();
+                if (ntpClient.requestTime("pool.ntp.org", 30000)) {
+                    long returnTime = ntpClient.getNetworkTime() + SystemClock.elapsedRealtime()
+                            - ntpClient.getResponseElapsedTime();
                     Date ntpDate = new Date(returnTime);
                     long ntpDateLong = ntpDate.getTime();
                     Logger.info(TAG, "ntpTime", "ntpDate - " + ntpDate.toString() + " long : "
@@ -109,7 +109,7 @@ public class ServerTime {
                         // schedules the retry.
                         if (timeGap > 24 * 60 * 60 * 1000) {
                             ConnectionRetryScheduler.getInstance(MusicRadioApp.getAppContext())
-                                    .schedule(10008, true,
+                                    .scheduleRetry(10008, true,
                                             true, 4000L);
                         }
                     } catch (ParseException e) {

@@ -29,7 +29,6 @@ interface IMusicRadioRemoteService {
     int launchSamsungAccount(int appId);
     UserInfo getUser(int appId);
     void updateUserInfo(boolean isCertified);
-    void onApiCalled(int reqId, int responseId, int apiId);
     boolean requestNotice(int appId);
     boolean requestInformation(int appId);
     void updateDoNotShowTime(int appId, in Notice item);

@@ -48,7 +48,7 @@ public class AccountFeatureManager implements LoginListener, FeatureSupport {
     public void updateFeatures(Object _user_info) {
         UserInfo user_info = (UserInfo)_user_info;
 
-        if (user_info.canDisplayPlaylist()) {
+        if (user_info.isTrial()) {
             supportedFeatures.add(RadioFeature.DisplayPlaylist);
         } else {
             supportedFeatures.remove(RadioFeature.DisplayPlaylist);
@@ -57,21 +57,21 @@ public class AccountFeatureManager implements LoginListener, FeatureSupport {
 
         // A negative skip limit means skipping is unlimited, and zero or any positive value keeps
         // skips limited.
-        if (user_info.getSkipLimit() < 0) {
+        if (user_info.getUserLevel() < 0) {
             supportedFeatures.add(RadioFeature.UnlimitedSkip);
         } else {
             supportedFeatures.remove(RadioFeature.UnlimitedSkip);
         }
         PreferencesHelper.putBoolean2(RadioFeature.UnlimitedSkip.name(), isSupported(RadioFeature.UnlimitedSkip));
 
-        if (user_info.isFullStreamingAllowed()) {
+        if (user_info.isAdult()) {
             supportedFeatures.add(RadioFeature.FullStreaming);
         } else {
             supportedFeatures.remove(RadioFeature.FullStreaming);
         }
         PreferencesHelper.putBoolean2(RadioFeature.FullStreaming.name(), isSupported(RadioFeature.FullStreaming));
 
-        if (user_info.isPreviousPlayAllowed()) {
+        if (user_info.isTeen()) {
             supportedFeatures.add(RadioFeature.PreviousPlay);
         } else {
             supportedFeatures.remove(RadioFeature.PreviousPlay);

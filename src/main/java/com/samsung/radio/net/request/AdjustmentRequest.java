@@ -69,9 +69,9 @@ public class AdjustmentRequest extends IntResultRequest {
                 .append(MusicRadioApp.getAccessToken());
         url.append("&").append("id").append("=").append(targetId);
         url.append("&").append("shopId").append("=")
-                .append(MusicRadioFeature.getInstance().getShopId());
+                .append(MusicRadioFeature.getInstance().getLanguageCode());
         url.append("&").append("deviceId").append("=")
-                .append(MusicRadioApp.getDeviceId());
+                .append(MusicRadioApp.getDeviceId2());
         url.append("&").append("uniqueId").append("=")
                 .append(MusicRadioApp.getUniqueId());
         url.append("&").append("type").append("=").append(type);

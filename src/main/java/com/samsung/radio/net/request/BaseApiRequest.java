@@ -173,7 +173,7 @@ public abstract class BaseApiRequest<SuccessResult> implements Request {
         }
         EventRecord errorReport = new EventRecord(requestBodyBuffer.toString(), errorBody,
                 serverTime);
-        RadioApiClient.getInstance().sendErrorReport(-1, null, errorReport);
+        RadioApiClient.getInstance().requestModelAction(-1, null, errorReport);
     }
 
     /**

@@ -88,7 +88,7 @@ public class CreatePersonalStationRequest extends BodyRequest<Station> {
         this(requestId, retryTimes, cb, providerType, 
         		seedType, artistId, artistName, trackId, trackTitle, 
         		(SamsungLogin.getInstance().getUserInfo() != null)
-        		? SamsungLogin.getInstance().getUserInfo().getAdultYn()
+        		? SamsungLogin.getInstance().getUserInfo().getAccountGrade()
         	    : "0"
         	    , String.valueOf(SettingsFragment.getExplicitSetting())
         );

@@ -52,7 +52,7 @@ public class DeviceRegisterRequest extends BodyRequest<Integer> {
             buffer.append("&").append("uniqueId").append("=").append(uniqueId);
         }
 
-        String uniqueMId = MusicRadioApp.getDeviceId();
+        String uniqueMId = MusicRadioApp.getDeviceId2();
         if (uniqueMId != null) {
             buffer.append("&").append("uniqueMId").append("=").append(uniqueMId);
         }
@@ -85,7 +85,7 @@ public class DeviceRegisterRequest extends BodyRequest<Integer> {
                 userinfo.userId = reader.nextString();
             } else if (name.equals("promotionDeviceYn")) {
                 // promotionDeviceYn
-                userinfo.promotionDeviceYn = reader.nextString();
+                userinfo.language = reader.nextString();
             } else if (name.equals("vipYn")) {
                 // vipYn
                 userinfo.setNotificationEnabled(reader.nextString());

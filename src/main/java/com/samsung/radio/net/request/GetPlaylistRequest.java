@@ -63,9 +63,9 @@ public class GetPlaylistRequest extends QueryRequest<Playlist> {
                 .append(MusicRadioApp.getAccessToken());
         url.append("&").append("id").append("=").append(targetId);
         url.append("&").append("shopId").append("=")
-                .append(MusicRadioFeature.getInstance().getShopId());
+                .append(MusicRadioFeature.getInstance().getLanguageCode());
         url.append("&").append("deviceId").append("=")
-                .append(MusicRadioApp.getDeviceId());
+                .append(MusicRadioApp.getDeviceId2());
     }
 
 

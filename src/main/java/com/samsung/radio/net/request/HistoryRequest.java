@@ -75,9 +75,9 @@ public class HistoryRequest extends QueryRequest<ArrayList<PlayReport>> {
                 .append(MusicRadioApp.getAccessToken());
         url.append("&").append("id").append("=").append(targetId);
         url.append("&").append("shopId").append("=")
-                .append(MusicRadioFeature.getInstance().getShopId());
+                .append(MusicRadioFeature.getInstance().getLanguageCode());
         url.append("&").append("deviceId").append("=")
-                .append(MusicRadioApp.getDeviceId());
+                .append(MusicRadioApp.getDeviceId2());
         url.append("&").append("type").append("=").append(type);
         
         // Start and end times are sent only for type "time"; a null type throws here.

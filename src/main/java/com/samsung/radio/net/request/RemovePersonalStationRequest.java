@@ -86,9 +86,9 @@ public class RemovePersonalStationRequest extends BodyRequest<Integer> {
                 .append(MusicRadioApp.getAccessToken());
         url.append("&").append("id").append("=").append(targetId);
         url.append("&").append("shopId").append("=")
-                .append(MusicRadioFeature.getInstance().getShopId());
+                .append(MusicRadioFeature.getInstance().getLanguageCode());
         url.append("&").append("deviceId").append("=")
-                .append(MusicRadioApp.getDeviceId());
+                .append(MusicRadioApp.getDeviceId2());
         // Station ids go into one query parameter instead of a body.
         url.append("&").append("stationList").append("=")
                 .append(joinStationIds());

@@ -38,7 +38,7 @@ public class SearchRequest extends QueryRequest<ArrayList<SearchSeed>> {
         // Falls back to "0" for adultYn when no user info is available, and takes explicit from
         // the current settings value.
         this(apiType, requestId, api, filter, keyword, ((SamsungLogin.getInstance().getUserInfo() != null) ? SamsungLogin.getInstance()
-                .getUserInfo().getAdultYn() : "0"), String.valueOf(SettingsFragment.getExplicitSetting()));
+                .getUserInfo().getAccountGrade() : "0"), String.valueOf(SettingsFragment.getExplicitSetting()));
     }
 
     @Override

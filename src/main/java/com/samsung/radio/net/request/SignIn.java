@@ -63,7 +63,7 @@ public class SignIn extends BodyRequest<UserInfo> {
             buffer.append("&").append("uniqueId").append("=").append(appUniqueID);
         }
 
-        String deviceID = MusicRadioApp.getDeviceId();
+        String deviceID = MusicRadioApp.getDeviceId2();
         if (deviceID != null) {
             buffer.append("&").append("uniqueMId").append("=").append(deviceID);
         }
@@ -96,9 +96,9 @@ public class SignIn extends BodyRequest<UserInfo> {
             } else if (value.equals("userId")) {
                 info.userId = reader.nextString();
             } else if (value.equals("promotionDeviceYn")) {
-                info.promotionDeviceYn = reader.nextString();
+                info.language = reader.nextString();
             } else if (value.equals("adultYn")) {
-                info.adultYn = reader.nextString();
+                info.accountGrade = reader.nextString();
             } else if (value.equals("subscriptionUser")) {
                 info.setServiceType(reader.nextString());
             } else if (value.equals("vipYn")) {

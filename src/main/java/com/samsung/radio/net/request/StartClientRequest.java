@@ -100,7 +100,7 @@ public class StartClientRequest implements ResponseListener {
         sb.append("&").append("isRoaming").append("=")
                 .append(NetworkUtils.isRoaming(MusicRadioApp.getAppContext()) ? "1"
                         : "0");
-        sb.append("&").append("packageName").append("=").append(ToastHelper.getPackageName());
+        sb.append("&").append("packageName").append("=").append(ToastHelper.getAppName());
 
         // Service is allowed outside of the Subscription Purchase Country
         if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.AllowServiceOutsideCountry)) {
@@ -376,7 +376,7 @@ public class StartClientRequest implements ResponseListener {
 
         EventRecord log = new EventRecord(request.toString(), message, info);
 
-        RadioApiClient.getInstance().sendErrorLog(-1, null, log);
+        RadioApiClient.getInstance().requestModelAction(-1, null, log);
     }
 
 }

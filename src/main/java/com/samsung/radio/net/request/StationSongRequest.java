@@ -259,11 +259,11 @@ public class StationSongRequest extends QueryRequest<PlaylistState>
     public void onResponseTimeout()
     {
         // The count is raised before the check, so the first timeout gives one silent retry and
-        // the second goes to the base handling. The retry also happens only while the client still
-        // holds this same request.
+        // the second goes to the base handling. The retry resends this same request through the
+        // client, as PlaybackRequest and PlaylistTracksRequest do.
         retryCount++;
 
-        if (retryCount <= 1 && RadioApiClient.getInstance().isSameRequest(this))
+        if (retryCount <= 1 && RadioApiClient.getInstance().isResponseValid(this))
         {
             Logger.info(logTag, "onResponseTimeout", "time out! so we retry again. retry cnt - " + retryCount);
         }

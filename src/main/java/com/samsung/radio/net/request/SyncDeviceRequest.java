@@ -61,9 +61,9 @@ public class SyncDeviceRequest extends BodyRequest<Integer> {
                 .append(MusicRadioApp.getAccessToken());
         url.append("&").append("id").append("=").append(targetId);
         url.append("&").append("shopId").append("=")
-                .append(MusicRadioFeature.getInstance().getShopId());
+                .append(MusicRadioFeature.getInstance().getLanguageCode());
         url.append("&").append("deviceId").append("=")
-                .append(MusicRadioApp.getDeviceId());
+                .append(MusicRadioApp.getDeviceId2());
         // uniqueId is sent only when present, so the parameter may be absent.
         String uniqueId = MusicRadioApp.getUniqueId();
         if (uniqueId != null) {

@@ -62,7 +62,7 @@ public class UpdatePersonalStationRequest extends BodyRequest<Integer> {
         // adultYn is "0" whenever no user info is available.
         url.append("&").append("adultYn").append("=")
                 .append(SamsungLogin.getInstance().getUserInfo() != null ? SamsungLogin
-                        .getInstance().getUserInfo().getAdultYn() : "0");
+                        .getInstance().getUserInfo().getAccountGrade() : "0");
         url.append("&").append("explicit").append("=")
                 .append(SettingsFragment.getExplicitSetting());
 

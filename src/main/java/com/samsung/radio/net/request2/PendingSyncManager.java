@@ -212,7 +212,7 @@ public class PendingSyncManager {
                 for(String station_id : stations) {
                         // Assumes the station is still in StationTable. A station that has since
                         // been removed would make s null here.
-                        s = StationTable.getInstance().getStationById(station_id);
+                        s = StationTable.getInstance().getStation(station_id);
                         // Get all the track ban requests for this station id
                         tp = context.getContentResolver().query(OfflineQueue.getUri(),
                                         null,

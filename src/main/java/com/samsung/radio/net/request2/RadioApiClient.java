@@ -2,7 +2,7 @@ package com.samsung.radio.net.request2;
 
 import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.billing.PurchasableItem;
-import com.samsung.radio.model.ActionItem;
+import com.samsung.radio.model.EventRecord;
 import com.samsung.radio.model.JsonWritable;
 import com.samsung.radio.model.Playlist;
 import com.samsung.radio.model.PlayHistoryItem;
@@ -10,8 +10,8 @@ import com.samsung.radio.model.PlaylistTrack;
 import com.samsung.radio.model.Station;
 import com.samsung.radio.model.Track;
 import com.samsung.radio.model.TrackPlay;
-import com.samsung.radio.net.response.ResponseHandler;
-import com.samsung.radio.net.request.ActionItemRequest;
+import com.samsung.radio.net.http.HttpJsonResponseCallback;
+import com.samsung.radio.net.request.ServerErrorLogRequest;
 import com.samsung.radio.net.request.AdjustmentRequest;
 import com.samsung.radio.net.request.RemovePersonalStationRequest;
 import com.samsung.radio.net.request.SyncDeviceRequest;
@@ -19,7 +19,6 @@ import com.samsung.radio.net.request.UpdatePersonalStationRequest;
 import com.samsung.radio.net.request.AddTracksToPlaylistRequest;
 import com.samsung.radio.net.request.CreateDefaultPlaylistRequest;
 import com.samsung.radio.net.request.CreatePlaylistRequest;
-import com.samsung.radio.net.request.CreatePlaylistStationRequest;
 import com.samsung.radio.net.request.GetPlaylistRequest;
 import com.samsung.radio.net.request.PlaylistListRequest;
 import com.samsung.radio.net.request.PlaylistTracksRequest;
@@ -28,11 +27,11 @@ import com.samsung.radio.net.request.RemovePlaylistTracksRequest;
 import com.samsung.radio.net.request.UpdatePlaylistsRequest;
 import com.samsung.radio.net.request.UpdatePlaylistTracksRequest;
 import com.samsung.radio.net.request.ProductDisplayRequest;
-import com.samsung.radio.net.request.ProductInfoRequest;
+import com.samsung.radio.net.request.AutoCompleteRequest;
 import com.samsung.radio.net.request.PromotionHomeRequest;
-import com.samsung.radio.net.request.PromotionProductRequest;
+import com.samsung.radio.net.request.CheckSubscriptionUserRequest;
 import com.samsung.radio.net.request.DeviceRegisterRequest;
-import com.samsung.radio.net.request.DirectOrderRequest;
+import com.samsung.radio.net.request.RegisterVoucherRequest;
 import com.samsung.radio.net.request.ReportRequest;
 import com.samsung.radio.net.request.SaveSettingsRequest;
 import com.samsung.radio.net.request.appboy.AppboyExportIdsRequest;
@@ -48,18 +47,19 @@ import com.samsung.radio.net.request.VerifySongsRequest;
 import com.samsung.radio.net.request.StartClientRequest2;
 import com.samsung.radio.net.request.BasicPromotionRequest;
 import com.samsung.radio.net.request.AddFavStationRequest;
-import com.samsung.radio.net.request.CheckPostExistRequest;
+import com.samsung.radio.net.request.ErrorLogUploadRequest;
 import com.samsung.radio.net.request.GetAllFavStationRequest;
-import com.samsung.radio.net.request.JoinRequest;
-import com.samsung.radio.net.request.ListenedProductRequest;
-import com.samsung.radio.net.request.OrderDetailsRequest;
-import com.samsung.radio.net.request.OutOfDateVersionRequest;
+import com.samsung.radio.net.request.HistoryRequest;
+import com.samsung.radio.net.request.StationLoad;
+import com.samsung.radio.net.request.PrefetchRequest;
+import com.samsung.radio.net.request.SearchPromotionRequest;
+import com.samsung.radio.net.request.SearchCountRequest;
+import com.samsung.radio.net.request.UpdateUserInfoRequest;
 import com.samsung.radio.net.request.RemoveFavStationRequest;
 import com.samsung.radio.net.request.FavStationUpdate;
 import com.samsung.radio.net.request.FavTrackAdd;
 import com.samsung.radio.net.request.FavTrackList;
 import com.samsung.radio.net.request.FavTrackRemove;
-import com.samsung.radio.net.request.QueryRequest;
 import com.samsung.radio.net.request.SettingsLoad;
 import com.samsung.radio.net.request.SignIn;
 import com.samsung.radio.net.request.NoticeList;
@@ -149,8 +149,8 @@ public class RadioApiClient extends RequestManager {
 		       			  // The time request runs synchronously and finishes before the
 		       			  // start-client request is built, so that request is always sent after
 		       			  // the time exchange has completed.
-		       			  HttpManager.accessDataSync(new HttpGetRequest(new URL(startClientUrl + timeRequest.getQuery())),
-									 	new ResponseHandler(timeRequest));
+		       			  HttpManager.accessDataSync(new HttpGetRequest(new URL(startClientUrl + timeRequest.getResult())),
+									 	new HttpJsonResponseCallback(timeRequest));
 
 					
 					/**
@@ -159,10 +159,10 @@ public class RadioApiClient extends RequestManager {
 					StartClientRequest request = new StartClientRequest(targetId,-1,listener,callback);
 					// The same path string is used both for the HTTP request and for the local
 					// record kept while write mode is on.
-					HttpGetRequest httpRequest =  new HttpGetRequest(new URL(startClientUrl + request.getPath(0)));
+					HttpGetRequest httpRequest =  new HttpGetRequest(new URL(startClientUrl + request.toRequest(0)));
 					// Record the request path while write mode is on
-					if (writeModeEnabled) localStore.save(request.getPath(0));
-					HttpManager.accessDataAsync(httpRequest,new ResponseHandler(request));
+					if (writeModeEnabled) localStore.logRequest(request.toRequest(0));
+					HttpManager.accessDataAsync(httpRequest,new HttpJsonResponseCallback(request));
 				} catch (ConnectException e) {
 					// Connection and URL errors are only printed. The listener is never called, so
 					// a caller waiting on it gets no reply when either exception occurs.
@@ -201,18 +201,18 @@ public class RadioApiClient extends RequestManager {
 					 */
 
 			       		  TimeRequest timeRequest = new com.samsung.radio.net.request.TimeRequest(targetId,-1, null);
-		       			  HttpManager.accessDataSync(new HttpGetRequest(new URL(startClientUrl + timeRequest.getQuery())),
-									 	new ResponseHandler(timeRequest));
+		       			  HttpManager.accessDataSync(new HttpGetRequest(new URL(startClientUrl + timeRequest.getResult())),
+									 	new HttpJsonResponseCallback(timeRequest));
 
 					
 					/**
 					 * request startclient 
 					 */
 					StartClientCountryRequest request = new StartClientCountryRequest(targetId,-1,listener,callback);
-					HttpGetRequest httpRequest =  new HttpGetRequest(new URL(startClientUrl + request.getPath(0)));
+					HttpGetRequest httpRequest =  new HttpGetRequest(new URL(startClientUrl + request.toRequest(0)));
 					// Record the request path while write mode is on
-					if (writeModeEnabled) localStore.save(request.getPath(0));
-					HttpManager.accessDataAsync(httpRequest,new ResponseHandler(request));
+					if (writeModeEnabled) localStore.logRequest(request.toRequest(0));
+					HttpManager.accessDataAsync(httpRequest,new HttpJsonResponseCallback(request));
 				} catch (ConnectException e) {
 					e.printStackTrace();
 				} catch(MalformedURLException e) {
@@ -270,7 +270,7 @@ public class RadioApiClient extends RequestManager {
 
 			int reqId = nextId();
 			
-			QueryRequest countryInfo = new QueryRequest(targetId,reqId,listener,userId);
+			UpdateUserInfoRequest countryInfo = new UpdateUserInfoRequest(targetId,reqId,listener,userId);
 			
 			return sendSecureRequest(reqId,countryInfo);
     }
@@ -280,7 +280,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 		
-		PlaybackRequest playbackRequest = new PlaybackRequest(targetId,reqId,listener,playing);
+		PrefetchRequest playbackRequest = new PrefetchRequest(targetId,reqId,listener,playing);
 
 		sendPlainRequest(reqId, playbackRequest);
 
@@ -340,7 +340,7 @@ public class RadioApiClient extends RequestManager {
 	public int requestSubscribeByKey(final int targetId, final ApiListener listener, final String promoId) {
 		int reqId = nextId();
 
-		PromotionProductRequest productInfo = new PromotionProductRequest(targetId,reqId,listener,promoId);
+		AutoCompleteRequest productInfo = new AutoCompleteRequest(targetId,reqId,listener,promoId);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -376,7 +376,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		JoinRequest productInfo = new JoinRequest(targetId,reqId,listener);
+		DeviceRegisterRequest productInfo = new DeviceRegisterRequest(targetId,reqId,listener);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -389,7 +389,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		DirectOrderRequest productInfo = new DirectOrderRequest(targetId,reqId,listener,directOrderId);
+		RegisterVoucherRequest productInfo = new RegisterVoucherRequest(targetId,reqId,listener,directOrderId);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -401,7 +401,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		SaveSettingsRequest settingsSave = new SaveSettingsRequest(targetId,reqId,callback,settings);
+		ReportRequest settingsSave = new ReportRequest(targetId,reqId,callback,settings);
 
 		sendPlainRequest(reqId, settingsSave);
 
@@ -463,7 +463,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		GetAllPersonalStationRequest getAllPersonalStation = new GetAllPersonalStationRequest(targetId,reqId,listener,userId,xauthToken);
+		GetPersonalStationRequest getAllPersonalStation = new GetPersonalStationRequest(targetId,reqId,listener,userId,xauthToken);
 
 		sendPlainRequest(reqId, getAllPersonalStation);
 
@@ -487,9 +487,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		// The two-character codes passed to ProductInfoRequest ("00" here, "01", "02" and "03"
-		// elsewhere) are the only thing that tells these product-info calls apart.
-		ProductInfoRequest productInfo = new ProductInfoRequest(targetId,reqId,listener,"00",distributionId);
+		// The two-character codes passed to SearchRequest ("00" here, "01", "02" and "03"
+		// elsewhere) are the search filters that tell these search calls apart.
+		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"00",distributionId);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -500,7 +500,7 @@ public class RadioApiClient extends RequestManager {
 	public int requestSyncByKey(final int targetId, final ApiListener listener, final String distId) {
 		int reqId = nextId();
 
-		CheckPostExistRequest checkPostExist = new CheckPostExistRequest(targetId,reqId,listener,distId);
+		ErrorLogUploadRequest checkPostExist = new ErrorLogUploadRequest(targetId,reqId,listener,distId);
 
 		// Uses sendRequest, not the plain send most methods here use.
 		sendRequest(reqId, checkPostExist);
@@ -512,7 +512,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		ProductInfoRequest productInfo = new ProductInfoRequest(targetId,reqId,listener,"02",userId);
+		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"02",userId);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -526,7 +526,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		GetPersonalStationRequest getPersonalStation = new GetPersonalStationRequest(targetId,reqId,listener,userId);
+		GetAllPersonalStationRequest getPersonalStation = new GetAllPersonalStationRequest(targetId,reqId,listener,userId);
 
 		sendPlainRequest(reqId, getPersonalStation);
 
@@ -534,11 +534,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestDelete(final int targetId, final ApiListener listener,final String userId) {
+	public int requestDeleteByKey(final int targetId, final ApiListener listener,final String userId) {
 
 		int reqId = nextId();
 
-		ProductInfoRequest productInfo = new ProductInfoRequest(targetId,reqId,listener,"01",userId);
+		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"01",userId);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -550,7 +550,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		ReportRequest productInfo = new ReportRequest(targetId,reqId,listener,"00",distId);
+		SearchCountRequest productInfo = new SearchCountRequest(targetId,reqId,listener,"00",distId);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -558,11 +558,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestModelAction(final int targetId, final ApiListener listener, final ActionItem model) {
+	public int requestModelAction(final int targetId, final ApiListener listener, final EventRecord model) {
 
 		int reqId = nextId();
 
-		ActionItemRequest modelAction = new ActionItemRequest(targetId,reqId,listener,model);
+		ServerErrorLogRequest modelAction = new ServerErrorLogRequest(targetId,reqId,listener,model);
 
 		sendPlainRequest(reqId, modelAction);
 
@@ -669,7 +669,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		ListenedProductRequest listenedProduct = new ListenedProductRequest(targetId,reqId,listener,orderId);
+		StationLoad listenedProduct = new StationLoad(targetId,reqId,listener,orderId);
 
 		sendPlainRequest(reqId, listenedProduct);
 
@@ -681,7 +681,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		ProductInfoRequest productInfo = new ProductInfoRequest(targetId,reqId,listener,"03",distributionId);
+		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"03",distributionId);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -706,7 +706,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		OrderDetailsRequest orderDetails = new OrderDetailsRequest(targetId,reqId,listener,params);
+		SubscriptionUpdateRequest orderDetails = new SubscriptionUpdateRequest(targetId,reqId,listener,params);
 
 		sendPlainRequest(reqId, orderDetails);
 		
@@ -719,7 +719,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		DeviceRegisterRequest deviceReg = new DeviceRegisterRequest(targetId,reqId,listener);
+		CheckSubscriptionUserRequest deviceReg = new CheckSubscriptionUserRequest(targetId,reqId,listener);
 
 		sendPlainRequest(reqId, deviceReg);
 
@@ -806,7 +806,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		SubscriptionUpdateRequest subscriptionUpdate = new SubscriptionUpdateRequest(targetId,reqId,listener,stationList,null,false);
+		AddFavStationRequest subscriptionUpdate = new AddFavStationRequest(targetId,reqId,listener,stationList,null,false);
 
 		sendPlainRequest(reqId, subscriptionUpdate);
 
@@ -814,12 +814,12 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestUpdateSubscriptions(final int targetId, final ApiListener listener,final List<Station> stationList,
+	public int requestStationsSync(final int targetId, final ApiListener listener,final List<Station> stationList,
 			final String value, final boolean flag) {
 
 		int reqId = nextId();
 
-		SubscriptionUpdateRequest subscriptionUpdate = new SubscriptionUpdateRequest(targetId,reqId,listener,stationList,value,flag);
+		AddFavStationRequest subscriptionUpdate = new AddFavStationRequest(targetId,reqId,listener,stationList,value,flag);
 
 		sendPlainRequest(reqId, subscriptionUpdate);
 
@@ -843,7 +843,7 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		CreatePlaylistStationRequest createPlyListStation = new CreatePlaylistStationRequest(targetId,reqId,listener,requestArray,jsonObject);
+		SaveSettingsRequest createPlyListStation = new SaveSettingsRequest(targetId,reqId,listener,requestArray,jsonObject);
 
 		sendPlainRequest(reqId, createPlyListStation);
 
@@ -882,7 +882,7 @@ public class RadioApiClient extends RequestManager {
 		  
 			int reqId = nextId();
 
-        AddFavStationRequest addFavStation = new AddFavStationRequest(targetId,reqId,listener,userId,authToken,distributionId,pushEnabled);
+        HistoryRequest addFavStation = new HistoryRequest(targetId,reqId,listener,userId,authToken,distributionId,pushEnabled);
 
 		sendPlainRequest(reqId, addFavStation);
 
@@ -909,7 +909,7 @@ public class RadioApiClient extends RequestManager {
 		int reqId = nextId();
 
 		// the request takes the first two values in swapped order
-		SearchRequest searchRequest = new SearchRequest(targetId,reqId,listener,secret_key,application_key,user_id,auth_token,uri);
+		PlaybackRequest searchRequest = new PlaybackRequest(targetId,reqId,listener,secret_key,application_key,user_id,auth_token,uri);
 
 		sendPlainRequest(reqId, searchRequest);
 
@@ -963,11 +963,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
     @Override
-    public int requestApplicationVersion(final int targetId, final ApiListener listener) {
+    public int requestSync(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
-		OutOfDateVersionRequest applicationVersioning = new OutOfDateVersionRequest(targetId,reqId,listener);
+		SearchPromotionRequest applicationVersioning = new SearchPromotionRequest(targetId,reqId,listener);
 
 		sendPlainRequest(reqId, applicationVersioning);
 

@@ -394,7 +394,7 @@ public abstract class RequestManager implements RequestApi {
 
             // The message is shown before the null check below, so it also runs when there is no
             // request data.
-            ToastHelper.showMessage(requestData, reqId);
+            ToastHelper.logJsonRequest(requestData, reqId);
 
 			if (requestData != null) {
 				Integer requestType = Integer.valueOf(requestNumber);

@@ -45,7 +45,7 @@ public class TransportListener implements ResponseListener {
             msgId = jobj.getInt("id");
             // Once getInt has returned, msgId is never null here, so the fallback value is never
             // used.
-            ToastHelper.showMessage(token, msgId != null ? msgId.intValue() : -666);
+            ToastHelper.logJsonResponse(token, msgId != null ? msgId.intValue() : -666);
         }
         catch (JSONException jsonEx) {
             Logger.logException(TAG, "onMessage", "Malformed JSON: " + token, jsonEx);

@@ -334,7 +334,7 @@ public class MyStationTable extends BaseTable {
     public long insertStation(Station station, boolean notify) {
         ContentValues values = new ContentValues();
         if (StationTable.getInstance().hasStationName(station.getStationTitle())
-                && !StationTable.getInstance().containsStation(station.getStationId())) {
+                && !StationTable.getInstance().exists(station.getStationId())) {
             String name = uniqueStationName(station.getStationTitle());
             station.setStationTitle(name);
             values.put("station_station_name", name);
@@ -352,7 +352,7 @@ public class MyStationTable extends BaseTable {
         long id = super.insertModel(station, notify);
 
         if (station.getArtists().size() > 0) {
-            PersonalStationSeedTable.getInstance().insertSeeds(station.getSeeds());
+            PersonalStationSeedTable.getInstance().insertAll(station.getSeeds());
         }
 
         return id;

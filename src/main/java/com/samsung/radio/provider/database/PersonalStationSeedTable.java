@@ -111,7 +111,7 @@ public class PersonalStationSeedTable extends BaseTable {
             // State 0 marks the seed as removed; the column default of 1 applies to rows inserted
             // without a state.
             values.put("seed_state", 0);
-            int result = updateWhere(values, where.toString());
+            int result = updateRows(values, where.toString());
 
             if (result <= 0) {
                 return false;

@@ -106,6 +106,10 @@ public class PlayHistoryTable extends BaseTable<PlayReport> {
     }
 
     @Override
+    public void onPostUpgrade(SQLiteDatabase db) {
+    }
+
+    @Override
     public void onPreUpgrade(SQLiteDatabase db) {
         // nothing to do
     }

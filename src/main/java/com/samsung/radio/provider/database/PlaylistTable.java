@@ -31,7 +31,7 @@ public class PlaylistTable extends BaseTable {
     private static final Uri[] trackUris = { RadioContract.Stations.getAllUri() };
 
     @Override
-    public String toWhereClause(Object object) {
+    public String getWhereClause(Object object) {
         return getWhereClauseFromModel((Playlist) object);
     }
 
@@ -46,7 +46,7 @@ public class PlaylistTable extends BaseTable {
     }
 
     @Override
-    public long insert(Object object) {
+    public long insertModel(Object object) {
         return insertPlaylist((Playlist) object);
     }
 

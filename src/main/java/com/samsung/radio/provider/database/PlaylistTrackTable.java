@@ -152,7 +152,7 @@ public class PlaylistTrackTable extends BaseTable
 	}
 
 	@Override
-	protected ContentValues createContentValues(Object model)
+	protected ContentValues toContentValues(Object model)
 	{
 		return toContentValues((PlaylistTrack) model);
 	}
@@ -168,7 +168,6 @@ public class PlaylistTrackTable extends BaseTable
 		return PlaylistTrack.fromCursor(cursor);
 	}
 
-	@Override
 	protected Object createModel(Cursor cursor)
 	{
 		return fromCursor(cursor);

@@ -20,7 +20,7 @@ public class ProductTable extends BaseTable {
     private static volatile ProductTable instance = null;
 
     @Override
-    public long insertProductList(Object object, boolean isUiThread) {
+    public long insertModel(Object object, boolean isUiThread) {
         return insertPricing((ProductList) object, isUiThread);
     }
     

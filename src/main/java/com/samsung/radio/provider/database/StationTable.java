@@ -22,7 +22,7 @@ import java.util.Collection;
 public class StationTable extends BaseTable {
     private static final String TAG = StationTable.class.getSimpleName();
     /**
-     * Default URIs notified on change. ALL_URIS is used only by setTrack.
+     * Default URIs notified on change. ALL_URIS is used by setTrack and setHidden.
      */
     private static final Uri[] NOTIFY_URIS = new Uri[] { Stations.getOnlyUri(), MyStations.getUri() };
     private static final Uri[] ALL_URIS = new Uri[] {Stations.getAllUri()};
@@ -342,6 +342,25 @@ public class StationTable extends BaseTable {
             result = true;
         } catch (Exception e) {
             Logger.error(TAG, "setIsTurned", "Error in setTrack: " + e.getMessage());
+        }
+        return result;
+    }
+
+    /**
+     * Marks the station hidden (or visible again), e.g. when the server no longer knows it.
+     *
+     * @return <code>true</code> if successful update.
+     */
+    public boolean setHidden(String stationId, boolean hidden) {
+        boolean result = false;
+        try {
+            ContentValues values = new ContentValues();
+            values.put("station_is_hidden", Integer.valueOf(hidden ? 1 : 0));
+            String where = columnEquals("station_id", stationId);
+            updateRows(values, where, null, ALL_URIS, true);
+            result = true;
+        } catch (Exception e) {
+            Logger.error(TAG, "setHidden", "Error in setHidden: " + e.getMessage());
         }
         return result;
     }

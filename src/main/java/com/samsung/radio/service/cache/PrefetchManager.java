@@ -100,7 +100,7 @@ public class PrefetchManager implements Prefetcher {
         public void cancel() {
             isRunning = false;
             if (requestId != -1) {
-                RadioApiClient.getInstance().cancelRequest(requestId);
+                RadioApiClient.getInstance().isErrorCode(requestId);
                 requestId = -1;
             }
             if (request != null) request.cancel();
@@ -245,7 +245,7 @@ public class PrefetchManager implements Prefetcher {
                 PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false);
                 notifyPrefetchStatus(0);
 
-                ManagerRegistry.getSyncManager().refresh();
+                ManagerRegistry.getSyncManager().startSync();
 
                 // Clearing the field lets startPrefetchThread create a fresh thread later.
                 prefetchThread = null;
@@ -547,7 +547,7 @@ public class PrefetchManager implements Prefetcher {
 
                     if (GenreTable.getInstance().exists(tempGenreName)) {
                         mDbGenreLastUpdateTime = GenreTable.getInstance().getLastUpdateTime(tempGenreName);
-                        stationGroup.setDisplayName(GenreTable.getInstance().getVisibility(tempGenreName));
+                        stationGroup.setSelected(GenreTable.getInstance().getVisibility(tempGenreName) == 1);
                         updateGenres.add(stationGroup);
                         mUpdateGenreIndex += 1;
                     } else {
@@ -627,7 +627,7 @@ public class PrefetchManager implements Prefetcher {
                     if (dbGenreStationList.contains(pgd.stations.get(j))) {
                         // same station exist on db
                         String mStationLastUpdated =pgd.stations.get(j).getLastUpdated();
-                        String mDBLastUpdatedStation = StationTable.getInstance().getStoredLastUpdated(pgd.stations.get(j).getStationId());
+                        String mDBLastUpdatedStation = StationTable.getInstance().getLastUpdated(pgd.stations.get(j).getStationId());
 
                         Logger.warn(TAG, "handlePrefetchChunkData", "allStations contains this station");
 
@@ -637,7 +637,7 @@ public class PrefetchManager implements Prefetcher {
                             Logger.warn(TAG, "handlePrefetchChunkData", "Update Station name is "+ pgd.stations.get(j).getStationTitle());
                         } else {
                             // not updated, touch the stored station
-                            StationTable.getInstance().touchStation(pgd.stations.get(j));
+                            StationTable.getInstance().updateOnlyOrdinalMetadata(pgd.stations.get(j));
                             Logger.warn(TAG, "handlePrefetchChunkData", "This station is not updated");
                         }
                     } else {

@@ -98,7 +98,7 @@ public class ResizingCleaner extends CacheQuota {
             {
                 boolean isUpdated = false;
 
-                int minimumSize = BitrateCalculator.bytesForSeconds(bitrate, track.getQuality());
+                int minimumSize = BitrateCalculator.bytesForSeconds(bitrate, track.getBitrate());
                 
                 long originalSize = track.getLength();
                 if(originalSize > minimumSize)

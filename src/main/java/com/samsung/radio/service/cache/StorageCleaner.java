@@ -48,7 +48,7 @@ public class StorageCleaner extends CacheQuota
         @Override
         public boolean shouldRemove(CachedTrack track)
         {
-            return track.getQuality() != SettingsFragment.getAudioQuality().getValue();
+            return track.getBitrate() != SettingsFragment.getAudioQuality().getBitrateKbps();
         }
     }
 

@@ -235,7 +235,7 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
 
             // The preview path includes the db id, so previews of the same track with different
             // ids do not overwrite each other.
-            model.setPath(buildPreviewPath(model.getStationId(), model.getTrackId(), model.getDbId()));
+            model.setPath(buildPreviewPath(model.getStationId(), model.getTrackId(), model.getBitrate()));
 
             // Previews always count against the current-track limit, not the disk limit.
             if (saveToStorage(memoryStorage, model.getPath(), byteStream, len, size)) {
@@ -400,7 +400,7 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
         if (!isIdValid(stationId, trackId)) {
             Logger.error(LOG_TAG, "deletePreviewClip", "info is invalid!!");
         } else {
-            ret = (PreviewTrackTable.getInstance().hasTrack(stationId, trackId, bitrate));
+            ret = (PreviewTrackTable.getInstance().removeTrack(stationId, trackId, bitrate));
         }
         return ret;
     }

@@ -78,7 +78,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
             Logger.debug(TAG, "enqueue", "id : " + id);
             ContentValues contentValues = new ContentValues();
             contentValues.put("sync_state", 10);
-            OfflineStationTable.getInstance().update(contentValues, "offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(id)));
+            OfflineStationTable.getInstance().updateRows(contentValues, "offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(id)));
         }
 
         ping(0);
@@ -110,7 +110,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
                 } else {
                     values.put("sync_state", 0);
                 }
-                OfflineStationTable.getInstance().update(values, "offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(id)));
+                OfflineStationTable.getInstance().updateRows(values, "offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(id)));
 
                 // Runs on the caller's thread, not the handler thread, so currentDownloader may
                 // change under the handler at the same time.
@@ -135,12 +135,12 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
         contentValues.put("sync_state", 0);
         // The two updates split rows by last_sync_time (at most zero versus above zero), so each
         // row is written once and the summed count matches the number of rows.
-        int updated = OfflineStationTable.getInstance().update(contentValues, "last_sync_time<=0") + 0;
+        int updated = OfflineStationTable.getInstance().updateRows(contentValues, "last_sync_time<=0") + 0;
 
         // cancel all station sync scheduled if do have LastSyncTime
         contentValues.clear();
         contentValues.put("sync_state", 30);
-        updated += OfflineStationTable.getInstance().update(contentValues, "last_sync_time>0");
+        updated += OfflineStationTable.getInstance().updateRows(contentValues, "last_sync_time>0");
         Logger.info(TAG, "dequeueAll", "updated : " + updated);
 
         if (currentDownloader != null) {
@@ -194,7 +194,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
     }
 
     private String getNextStationId() {
-        Station nextStation = (Station) OfflineStationTable.getInstance().findFirst("sync_state=10", "offline_station_order ASC");
+        Station nextStation = (Station) OfflineStationTable.getInstance().findOne("sync_state=10", "offline_station_order ASC");
 
         if (nextStation != null) {
             return nextStation.getStationId();
@@ -247,7 +247,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
                         int schedulecount = OfflineStationTable.getInstance().countAll();
                         // currentcount counts waiting rows including the station just picked,
                         // since its sync_state is still 10 until onStationStarted sets it to 20.
-                        int currentcount = OfflineStationTable.getInstance().count("sync_state=10");
+                        int currentcount = OfflineStationTable.getInstance().count2("sync_state=10");
                         Logger.info(TAG, "internalPing", "Station enqueued : [" + currentcount + "/" + schedulecount + "]");
                         if (currentcount > 0) {
                             for (SyncListener listener : listeners) {
@@ -301,7 +301,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
                         downloadStarted = true;
 
                         int schedulecount = OfflineStationTable.getInstance().countAll();
-                        int currentcount = OfflineStationTable.getInstance().count("sync_state=10");
+                        int currentcount = OfflineStationTable.getInstance().count2("sync_state=10");
                         Logger.info(TAG, "internalPing", "Start to sync next station : [" + currentcount + "/" + schedulecount + "]");
                         if (currentcount > 0) {
                             for (SyncListener listener : listeners) {
@@ -357,7 +357,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
         Logger.info(TAG, "onStationDownloadCompleted", "station - " + stationId);
 
         // update STATUS
-        int trackCount = OfflineStationTrackTable.getInstance().count("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         // Fewer than 15 stored tracks leaves the station at 0 (not synced), even after a completed
         // download.
         if (trackCount >= 15) {
@@ -381,7 +381,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
 
         // update STATUS
         Station station = (Station) OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
-        int trackCount = OfflineStationTrackTable.getInstance().count("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         ContentValues contentValues = new ContentValues();
         if (station != null && station.getLastSyncTime() > 0L && trackCount >= 15) {
             // a previously synced station with at least 15 tracks stays synced
@@ -390,7 +390,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
             contentValues.put("sync_state", 0);
         }
 
-        OfflineStationTable.getInstance().updateStation(contentValues, station);
+        OfflineStationTable.getInstance().updateModel(contentValues, station);
         if (currentDownloader != null && currentDownloader.getStationId().equals(stationId)) {
             // A retry ends this station with reason 10, which also broadcasts the cancel intent
             // and moves on to the next station.
@@ -404,7 +404,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
 
         // update STATUS
         Station station = (Station) OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
-        int trackCount = OfflineStationTrackTable.getInstance().count("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         // If the station row is already gone there is nothing to update; the whole queue is
         // cancelled with reason 12 either way.
         if (station == null) {
@@ -419,7 +419,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
             } else {
                 contentValues.put("sync_state", 0);
             }
-            OfflineStationTable.getInstance().updateStation(contentValues, station);
+            OfflineStationTable.getInstance().updateModel(contentValues, station);
             dequeueAll(12);
         }
     }
@@ -431,7 +431,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
         // update STATUS
         Station station = (Station) OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
 
-        int trackCount = OfflineStationTrackTable.getInstance().count("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         ContentValues contentValues = new ContentValues();
         if (station != null && station.getLastSyncTime() > 0 && trackCount >= 15) {
             // a previously synced station with at least 15 tracks stays synced
@@ -439,7 +439,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
         } else {
             contentValues.put("sync_state", 0);
         }
-        OfflineStationTable.getInstance().updateStation(contentValues, station);
+        OfflineStationTable.getInstance().updateModel(contentValues, station);
 
         if (currentDownloader != null && currentDownloader.getStationId().equals(stationId)) {
             dequeue(14, stationId);
@@ -485,7 +485,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
             Logger.info(TAG, "initNotCompletedTracks", "clear " + prefetch + " track(s) from PrefetchInfo");
 
             // reset OfflineTrackStatus
-            OfflineStationTrackTable.getInstance().updateTrackStatus((String) null, 30);
+            OfflineStationTrackTable.getInstance().updateStatusForStation((String) null, 30);
         }
 
     }

@@ -23,7 +23,7 @@ import com.samsung.radio.provider.database.OfflineStationTable;
 import com.samsung.radio.provider.database.OfflineStationTrackTable;
 import com.samsung.radio.provider.database.PrefetchInfoTable;
 import com.samsung.radio.provider.database.StationTable;
-import com.samsung.radio.provider.Prefetch;
+import com.samsung.radio.provider.RadioContract.Prefetch;
 import com.samsung.radio.service.cache.CachedTrack;
 import com.samsung.radio.service.cache.PrefetchFactory;
 import com.samsung.radio.service.manager.pizza.SongDownloadManager;
@@ -111,7 +111,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
 
         // Cancels the item built from the current track, or from null when nothing is downloading.
         SongDownloadItem removelTarget = SongDownloadItem.fromTrack(currentTrack, -1, -1);
-        SongDownloadManager.getInstance().cancelDownload(removelTarget);
+        SongDownloadManager.getInstance().cancel(removelTarget);
         currentTrack = null;
     }
 
@@ -148,7 +148,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
         }
         if(station == null) {
             Logger.info(logPrefix(), "ping", "load station info");
-            station = OfflineStationTable.getInstance().getStationById(getStationId());
+            station = OfflineStationTable.getInstance().findStation(getStationId());
         }
 
         boolean isFetchingNeeded = false;
@@ -185,7 +185,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
 
             // Used only when the station is absent from StationTable.
             String stationType = "04";
-            Station s = StationTable.getInstance().getStationById(getStationId());
+            Station s = StationTable.getInstance().getStation(getStationId());
             if (s != null) {
                 stationType = s.getStationType();
             }
@@ -245,7 +245,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                 notifyStationCompleted();
             } else if(candidate.getAudioUrl() != null && !candidate.isUrlExpired()) { //downloading next item
                 currentTrack = candidate;
-                SongDownloadManager.getInstance().requestDownload(SongDownloadItem.fromTrack(candidate, -1, (int) candidate.getLength()),
+                SongDownloadManager.getInstance().submit(SongDownloadItem.fromTrack(candidate, -1, (int) candidate.getLength()),
                         SongDownloadManager.SongPriority.PRIORITY_OFFLINE_STATION_SONG, this);
             } else {
                 Logger.error(logPrefix(), "downloadNextTrack", "url expired!!");
@@ -283,7 +283,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
         Logger.info(logPrefix(), "clearNotContainedTracks", "clear " + deleted + " tracks from PrefetchInfo");
 
         // Runs after the deletes above, so rows just removed are not also marked with status 30.
-        OfflineStationTrackTable.getInstance().expireTracks(getStationId(), 30);
+        OfflineStationTrackTable.getInstance().updateStatusForStation(getStationId(), 30);
     }
 
     private void filterStoredTracks(final String stationId, final ArrayList<Track> myTracks) {
@@ -312,7 +312,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
         final byte[] buf = new byte[1024*100];
         try {
             if (active && currentTrack != null) {
-                CoverArtProvider.CoverArtCache.getInstance(MusicRadioApp.getAppContext()).saveCoverArt(currentTrack.getStationId(),
+                CoverArtProvider.CoverArtCache.getInstance(MusicRadioApp.getAppContext()).copyCoverArt(currentTrack.getStationId(),
                 currentTrack.getAlbumArtUrl());
 
                 // Buffer whole audio stream to single byte array.
@@ -336,9 +336,9 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                     // download completed, Let's put this into cache db
                     try {
                         PrefetchFactory.createBuffer(MusicRadioApp.getAppContext()).
-                                saveTrack(getStationId(), request.getTrackId(), request.getEndOffset(), baos.toByteArray());
+                                storeChunk(getStationId(), request.getTrackId(), request.getEndOffset(), baos.toByteArray());
                         FileUtils.closeQuietly(baos);
-                        OfflineStationTrackTable.getInstance().updateTrackStatus(getStationId(), request.getTrackId(),
+                        OfflineStationTrackTable.getInstance().updateStatus(getStationId(), request.getTrackId(),
                                 11);
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -389,13 +389,13 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
         Logger.info(logPrefix(), "onDownloadError",
                 "trackId:" + request.getTrackId() + " error:" + errorCode);
 
-        OfflineStationTrackTable.getInstance().updateTrackStatus(getStationId(), request.getTrackId(),
+        OfflineStationTrackTable.getInstance().updateStatus(getStationId(), request.getTrackId(),
                 40);
         currentTrack = null;
         // A failed track still adds its estimated full size, so progress keeps moving toward
         // getTotalSize.
         downloadedBytes += downloadedEstimation;
-        int skipped = OfflineStationTrackTable.getInstance().countWithStatus(getStationId(), 40);
+        int skipped = OfflineStationTrackTable.getInstance().countByStatus(getStationId(), 40);
         Logger.info(logPrefix(), "onDownloadError", "The "+skipped+" track(s) is SKIPED download");
 
         // Continues only while more than 15 server tracks remain unskipped; otherwise the listener
@@ -434,11 +434,11 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                         PlaylistState playlist = (PlaylistState) instance;
                         ArrayList<Track> serviceTracks = playlist.getTracks();
 
-                        OfflineStationTable.getInstance().updateLastSync(playlist.getStationName(),
+                        OfflineStationTable.getInstance().updateLastApiResponse(playlist.getStationName(),
                                 ServerTime.getAdjustedTimeMillis());
 
                         // check downloaded tracks
-                        final int expiredTracks = OfflineStationTrackTable.getInstance().countWithStatus(
+                        final int expiredTracks = OfflineStationTrackTable.getInstance().countByStatus(
                                 station.getStationId(), 30);
                         // too few tracks to take the station offline
                         if(serviceTracks.size() < 15) {
@@ -451,7 +451,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                             }
 
                             Logger.error(logPrefix(), "onApiHandled", "This station has less than 15 tracks. do not download");
-                            OfflineStationTable.getInstance().deleteStation(station);
+                            OfflineStationTable.getInstance().deleteModel(station);
                             showError(5101L,
                                     MusicRadioApp.getAppContext().getApplicationContext().getString(R.string.mr_this_station_cannot_be_downloaded));
 
@@ -489,7 +489,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                                     "offline station - " + playlist.getStationName() + ", track size - " + serviceTracks.size() + " insert - " + inserted);
 
                             // current saved tracks also, but expired.
-                            OfflineStationTrackTable.getInstance().updateStatusAll(storedTracks, 20);
+                            OfflineStationTrackTable.getInstance().updateStatusForTracks(storedTracks, 20);
                         }
                     }
                     // Reached also when the instance is not a PlaylistState; in that case the
@@ -517,7 +517,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                             case 4101:
                             case 5004:
                             case 5101:
-                                OfflineStationTable.getInstance().deleteStation(station);
+                                OfflineStationTable.getInstance().deleteModel(station);
                                 // this no break is intentional
                             case 5005:
                                 // remember the removed station id

@@ -445,7 +445,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 changeTrack(next.getStationId(), current, next, null, option, false, null);
             } else {
                 // 새로운 station 선택
-                moveToStation(StationTable.getInstance().getStationById(next.getStationId()), next.getTrackId(), next.getSyncLyricsUrl(), true);
+                moveToStation(StationTable.getInstance().getStation(next.getStationId()), next.getTrackId(), next.getSyncLyricsUrl(), true);
             }
         }
     }
@@ -496,7 +496,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 changeTrack(prev.getStationId(), null, prev, current, option, false, null);
             } else {
                 // 새로운 station 선택
-                moveToStation(StationTable.getInstance().getStationById(prev.getStationId()), prev.getTrackId(), prev.getSyncLyricsUrl(), true);
+                moveToStation(StationTable.getInstance().getStation(prev.getStationId()), prev.getTrackId(), prev.getSyncLyricsUrl(), true);
             }
         }
     }
@@ -1111,7 +1111,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             if (current.getSkippable().equals("1") || current.getSkippable().equals("2")) {    //Non-skip
                 if ("KR".equalsIgnoreCase(MusicRadioFeature.getInstance().getCountryCode())) {
                     if (currentTrack == null) {
-                        final Station station = StationTable.getInstance().getStationById(stationId);
+                        final Station station = StationTable.getInstance().getStation(stationId);
                         next = TrackDao.getInstance().getTrackByTrackId(station.getNextTrackId());
                     } else {
                         next = this.currentTrack;

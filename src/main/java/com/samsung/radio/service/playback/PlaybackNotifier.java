@@ -266,7 +266,7 @@ public class PlaybackNotifier {
                     //Next track is ready, just notify
                     Logger.debug(TAG, "notifyChangeInternal", "next track is ready");
 
-                    Track nextTrack = service.getNextTrack2();
+                    Track nextTrack = service.getNextTrack();
                     if(nextTrack != null) {
                         intent.putExtra("ext_cur_track_id", nextTrack.getTrackId()); //Current Track Id
                         intent.putExtra("ext_cur_station_id", nextTrack.getStationId()); //Current Station Id
@@ -311,7 +311,7 @@ public class PlaybackNotifier {
                         // searched by the new track's station id, so the name and number can still
                         // be filled in.
                         if(station == null) {
-                            station = StationTable.getInstance().findStation(curStationId);
+                            station = StationTable.getInstance().getStation(curStationId);
                         } 
                         if(station != null) {
                             intent.putExtra("ext_cur_station_name", station.getStationTitle()); //Station Title
@@ -354,8 +354,8 @@ public class PlaybackNotifier {
                                 ManagerRegistry.getSongManager().saveTrack(beforeTrack, playingTime);
                             }
                             // currentTrack is null here if the new buffer had no track.
-                            ManagerRegistry.getSongManager().updateAdjustment(beforeTrack, currentTrack, 
-                                    (int) beforeTrack.getOffset(), playingTime, beforeBuffer.getBufferId());
+                            ManagerRegistry.getSongManager().replaceTrack(beforeTrack, currentTrack, 
+                                    (int) beforeTrack.getOffset(), playingTime, beforeBuffer.isOffline());
                         } else {
                             Logger.info(TAG, "notifyChangeInternal", "same buffer. so do not call recently or adjustment");
                         }

@@ -303,7 +303,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 @Override
                 public void run() {
                     if (NetworkUtils.isNetworkConnected(service)) {
-                        ToastHelper.show(service, R.string.mr_weak_connection_try_later,
+                        ToastHelper.showToast(service, R.string.mr_weak_connection_try_later,
                                 Toast.LENGTH_LONG);
                     }
                 }
@@ -805,7 +805,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
             // the first-genre fallback does not return to it.
             if (OfflineManager.getInstance().isOfflineMode()) {
                 String lastOfflineStationId = PreferencesHelper.getString("com.samsung.radio.service.last_offline_station_id", null);
-                int stationType = OfflineStationTable.getInstance().getStationType(lastOfflineStationId);
+                int stationType = OfflineStationTable.getInstance().getSyncState(lastOfflineStationId);
                 if (stationType != 30) {
                     PreferencesHelper.remove("com.samsung.radio.service.last_offline_station_id");
                     PreferencesHelper.remove("com.samsung.radio.service.last_offline_track_id");
@@ -1386,7 +1386,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
     /** refreshes the remote control feature */
     public void refreshRemoteControl() {
-        MetadataNotifier.getInstance().refresh(true, false);
+        MetadataNotifier.getInstance().notifyMetaUpdated(true, false);
     }
 
     public void notifyBanSong() {
@@ -1407,7 +1407,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         // dormant flag again.
         Logger.info(TAG, "notifyDormancyTimerExpired", " is called");
         pauseInternal(true, true);
-        service.dormancyState.setActive(true);
+        service.remoteControl.showDormancyNotification(true);
         resetDormancy();
     }
 
@@ -1490,7 +1490,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                                     file.delete();
                                 }
                                 StreamCache.getInstance(service)
-                                        .removeTrack(currentTrack.getStationId(), currentTrack.getTrackId(),
+                                        .containsTrack(currentTrack.getStationId(), currentTrack.getTrackId(),
                                                 currentTrack.getBitrate());
                             }
                             TrackDao.getInstance().countByTrackId(currentTrack.getTrackId());
@@ -1557,7 +1557,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                     startRenewSubscriptionWait();
 
                     pendingNextStationId = null;
-                    service.updateNotification(0, this);
+                    service.setCurrentActiveStub(0, this);
                     //send play log
                     PlayEventLog.getInstance().logPlay(getCurrentBuffer());
 
@@ -1565,9 +1565,9 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                     mPreviousStationId = mCurrentStationId;
                     setPlaying(true);
 
-                    if(service.dormancyState != null
-                            && service.dormancyState.isActive()){
-                        service.dormancyState.setActive(false);
+                    if(service.remoteControl != null
+                            && service.remoteControl.isDormancyShown()){
+                        service.remoteControl.showDormancyNotification(false);
                     }
                 }
                 break;
@@ -1717,7 +1717,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     /**
      * Listeners are notified only on a real change. Turning play on also refreshes the next track.
      */
-    private void setPlaying(boolean isPlay){
+    void setPlaying(boolean isPlay){
 
         boolean oldPlaying = playing;
         playing = isPlay;
@@ -1781,7 +1781,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
             // After sign-in, a station with no tracks skips to the next station; otherwise its
             // tracks are refreshed.
-            if(bufferManager.getCurrentStation().getTrackCount() == 0) {
+            if(bufferManager.getCurrentStation().getTracks().size() == 0) {
                 nextStation2(false);
             } else{
                 Logger.info(TAG, "onSignIn"," Call Song API");
@@ -1853,13 +1853,13 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
             case 4000:
                 Logger.info(TAG, "onTrackError", "Station information is not found! Go to next station");
                 playNextStation(false);
-                StationTable.getInstance().markHidden(stationId,true);
+                StationTable.getInstance().setHidden(stationId,true);
                 return;
             case 4101:
             case 4102:
                 Logger.info(TAG, "onTrackError", "Station Seed is not available! Go to next station");
                 playNextStation(false);
-                StationManager.getInstance().handleSeedError(stationId);
+                StationManager.getInstance().removeStationById(stationId);
                 break;
             case 5001:
             case 5004:
@@ -1869,7 +1869,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                         ("1".equals(current.getTrackType()) ||
                                 "2".equals(current.getTrackType()))){
                     Logger.info(TAG, "onSourceUpdateError", "type is interruption. so set track as null");
-                    StationTable.getInstance().setCurrentTrack(stationId, null, true);
+                    StationTable.getInstance().setTrack(stationId, null, true);
                     internalPlayStation(stationId, null, 2, -1,
                             null, true, false);
                 }else{
@@ -1920,10 +1920,10 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                         "2".equals(current.getTrackType()))) {
             //set next as current
             if(next != null){
-                StationTable.getInstance().setCurrentTrack(next.getStationId(),
+                StationTable.getInstance().setTrack(next.getStationId(),
                         next.getTrackId(), false);
             }else{
-                StationTable.getInstance().setCurrentTrack(current.getStationId(), null, true);
+                StationTable.getInstance().setTrack(current.getStationId(), null, true);
             }
             StationTable.getInstance().setPrevTrack(current.getStationId(), null);
 
@@ -1943,7 +1943,8 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     }
 
 
-    public void startRenewSubscriptionWait(String errorCode) {
+    @Override
+    public void onPrepareFailed(String errorCode) {
         handleInterruptedTrack();
     }
 
@@ -2079,6 +2080,11 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     }
 
     @Override
+    public void onShutdown() {
+        handleShutdown();
+    }
+
+    @Override
     public String getCurrentStationId() {
         return getStationId2();
     }
@@ -2107,7 +2113,8 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         return null;
     }
 
-    public int getStationTypeInt() {
+    @Override
+    public int getPlaybackState() {
         final PlaybackBuffer current = getCurrentBuffer();
         if (current != null) {
             return current.getPosition();
@@ -2248,7 +2255,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
     @Override
     public void onEnterBackground() {
-
+        onQueuedKillProcess();
     }
 
     @Override
@@ -2425,7 +2432,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         // pause command to the service and asks the UI to show the data-usage prompt, with
         // fromWhere as the path suffix.
         if(NetworkUtils.isNetworkAvailable() && !OfflineManager.getInstance().isOfflineMode()) {
-            final boolean dataWarningRequired = MusicRadioApp.isDataWarningRequired();
+            final boolean dataWarningRequired = MusicRadioApp.isDataAllowed();
             if (dataWarningRequired) {
                 final Intent stopIntent = new Intent(getService(), PlaybackService.class);
                 stopIntent.setAction("com.samsung.radio.service.playback.ACTION_PLAYER_COMMAND_PAUSE");
@@ -2449,12 +2456,12 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         if (checkDataUsageWarning("network-data-usage-warning-for-playback")) {
             // A pending data-usage warning shows the warning toast and error report 9991;
             // otherwise a plain no-connection toast.
-            ToastHelper.show(getService(), R.string.mr_network_warning_toast, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getService(), R.string.mr_network_warning_toast, Toast.LENGTH_SHORT);
             final Intent i = new Intent("com.samsung.radio.service.playing.error_report");
             i.putExtra("com.samsung.radio.service.errorNo", 9991);
             BroadcastHelper.sendWithFlags(service.getApplicationContext(), i);
         }else{
-            ToastHelper.show(getService(), R.string.mr_network_no_connection_error, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getService(), R.string.mr_network_no_connection_error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -2462,13 +2469,14 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         Logger.info(TAG, "onQueuedKillProcess", "release buffer");
 
         if(bufferManager != null) {
-            // The buffers are dropped while the process kill is queued. onCancelKillProcess
+            // The buffers are dropped while the process kill is queued. onExitBackground
             // reloads the last station.
             bufferManager.reset();
         }
     }
 
-    public void onCancelKillProcess() {
+    @Override
+    public void onExitBackground() {
         Logger.info(TAG, "onCancelKillProcess", "load buffer");
         if(bufferManager != null) {
             bufferManager.loadLastStationInfo(service, null, true);

@@ -14,7 +14,7 @@ import com.samsung.radio.platform.device.NetworkUtils;
 import com.samsung.radio.prefs.PreferencesHelper;
 import com.samsung.radio.service.MusicRadioService;
 import com.samsung.radio.service.RadioBaseService;
-import com.samsung.radio.util.AppVersionUtils;
+import com.samsung.radio.util.ToastHelper;
 import com.samsung.radio.util.Logger;
 
 /**
@@ -37,7 +37,7 @@ public class AppUpdateCheckTask extends ServiceTask<Void> implements MusicRadioC
     public void requestAppUpdateCheck(Void... params) {
         if (NetworkUtils.isNetworkAvailable()) {
             Logger.debug(TAG, "doWorkAsync", "semaphore is true!!");
-            RadioApiClient.getInstance().requestAppCheck(0, this);
+            RadioApiClient.getInstance().requestUpdate(0, this);
         } else {
             Logger.debug(TAG, "doWorkAsync", "network is disconnected. please check network state!!");
         }
@@ -121,11 +121,11 @@ public class AppUpdateCheckTask extends ServiceTask<Void> implements MusicRadioC
                         final Intent partnerIntent = new Intent();
                         partnerIntent.putExtra("responseType", responseCode);
                         partnerIntent.putExtra("result_code", (Integer) statusCode);
-                        String downloadedAppVersion = AppVersionUtils.getInstalledVersion(partnerPackageName);
+                        String downloadedAppVersion = ToastHelper.getPackageVersion(partnerPackageName);
 
                         // Installed partner app already meets the required version: launch it instead of checking
                         if (downloadedAppVersion != null
-                                && AppVersionUtils.isVersionSatisfied(downloadedAppVersion,
+                                && ToastHelper.isVersionAtLeast(downloadedAppVersion,
                                         partnerAppVersion)) {
                             partnerIntent.putExtra("package_name", partnerPackageName);
                             partnerIntent.putExtra("package_version",

@@ -13,14 +13,14 @@ public abstract class ServiceTask<T> {
 
     private Context context;
     protected int requestId;
-    private int clientId;
+    protected int appId;
     private RadioBaseService.ServiceCallback callback;
 
     protected ServiceTask(Context context, int requestId, int clientCallerId,
             RadioBaseService.ServiceCallback callback) {
         this.context = context;
         this.requestId = requestId;
-        this.clientId = clientCallerId;
+        this.appId = clientCallerId;
         this.callback = callback;
     }
 
@@ -33,7 +33,7 @@ public abstract class ServiceTask<T> {
      */
     protected void sendResult(int responseCode, Intent resultData) {
         if (callback != null) {
-            callback.onActivityResult(requestId, clientId, responseCode, resultData);
+            callback.onActivityResult(requestId, appId, responseCode, resultData);
         }
     }
 }

@@ -57,13 +57,13 @@ public class StationMarkTask extends ServiceTask<String> {
                     ArrayList<Station> stations = new ArrayList<Station>();
                     for (String id : stationId) {
                         Station tempStation = StationTable.getInstance()
-                                .getStationById(id);
+                                .getStation(id);
                         Logger.debug(TAG, "doWorkAsync",
                                 "station - " + tempStation);
                         if (tempStation != null) {
                             // Every found station is set to favourite type 10 before being stored
                             // or removed.
-                            tempStation.setFavoriteType(10);
+                            tempStation.setSyncState(10);
                             stations.add(tempStation);
                         }
                     }
@@ -71,7 +71,7 @@ public class StationMarkTask extends ServiceTask<String> {
                     if (stationId.length > stations.size()) {
                     }
 
-                    int beforeCount = OfflineStationTable.getInstance().getCount();
+                    int beforeCount = OfflineStationTable.getInstance().countAll();
                     if (isMarking) {
                         // Too many stations are already marked for offline use
                         if (beforeCount >= 25) {
@@ -107,8 +107,8 @@ public class StationMarkTask extends ServiceTask<String> {
 
                         OfflineStationDownloadQueue
                                 .getInstance().dequeue(11, stationId);
-                        CoverArtProvider.CoverArtCache.getInstance(MusicRadioApp.getAppContext()).removeCoverArts(stations);
-                        PrefetchFactory.getInstance(context2).refresh();
+                        CoverArtProvider.CoverArtCache.getInstance(MusicRadioApp.getAppContext()).deleteOfflineImages(stations);
+                        PrefetchFactory.createBuffer(context2).clear();
 
                         // The count from deleteAll is compared to the count before; equality
                         // yields error code 20, otherwise -2, and both report success.

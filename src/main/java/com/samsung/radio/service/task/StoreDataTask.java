@@ -51,7 +51,7 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
         // Without a network, no request is made and no result is sent.
         if (NetworkUtils.isNetworkAvailable()) {
             Logger.debug(TAG, "doWorkAsync", "semaphore is true!!");
-            RadioApiClient.getInstance().requestStoreData(0, this);
+            RadioApiClient.getInstance().requestRefresh(0, this);
         } else {
             Logger.debug(TAG, "doWorkAsync", "network is disconnected. please check network state!!");
         }
@@ -93,10 +93,10 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
                         // update check.
                         sendResult(9, promotionIntent);
 
-                        intent.putExtra("radio_package_name", storeData.getRadioPackageName());
-                        intent.putExtra("partner_package_name", storeData.getPartnerPackageName());
+                        intent.putExtra("radio_package_name", storeData.getRegion());
+                        intent.putExtra("partner_package_name", storeData.getCountry());
 
-                        AppUpdateChecker appUpdateChecker = new AppUpdateChecker(getContext(), storeData.getRadioPackageName());
+                        AppUpdateChecker appUpdateChecker = new AppUpdateChecker(getContext(), storeData.getRegion());
                         appUpdateChecker.setListener(new AppUpdateChecker.AppUpdateListener() {
 
                             @Override
@@ -136,10 +136,10 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
 
                         String version = DeviceInfo2.getVersionName();
                         int versionCode = DeviceInfo2.getVersionCode();
-                        String forceVersion = storeData.getForceUpdateVersion();
+                        String forceVersion = storeData.getLocale();
                         appUpdateChecker.checkUpdate(version, versionCode, forceVersion);
 
-                        String currencySign = storeData.getCurrencySign();
+                        String currencySign = storeData.getLabel();
                         // The currency sign is stored right after the check starts, not after it
                         // completes.
                         PreferencesHelper.putString("com.samsung.radio.currency.sign", currencySign);
@@ -167,7 +167,7 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
         HttpGetRequest request = null;
         try {
             // Delete all for download new one
-            CoverArtProvider.CoverArtCache.getInstance(MusicRadioApp.getAppContext()).clear();
+            CoverArtProvider.CoverArtCache.getInstance(MusicRadioApp.getAppContext()).recycleIconCache();
             request = new HttpGetRequest(new URL(imageUrl));
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -193,7 +193,7 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
         // decodeStream returns null when the data is not a decodable image, and that null is what
         // gets cached.
         Bitmap bitmap = BitmapFactory.decodeStream(input);
-        CoverArtProvider.CoverArtCache.getInstance(MusicRadioApp.getAppContext()).put(key, bitmap);
+        CoverArtProvider.CoverArtCache.getInstance(MusicRadioApp.getAppContext()).saveIconBitmap(key, bitmap);
     }
 
     @Override

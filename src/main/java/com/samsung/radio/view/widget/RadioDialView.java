@@ -1898,6 +1898,10 @@ public class RadioDialView extends RelativeLayout {
         dialPanel.startAnimation(animation);
     }
 
+    public void cancelAnimation() {
+        dialPanel.clearAnimation();
+    }
+
     public void setPrefetch(boolean prefetch) {
         this.prefetching  = prefetch;
         if (!prefetching) {

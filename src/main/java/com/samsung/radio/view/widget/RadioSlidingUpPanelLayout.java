@@ -561,8 +561,11 @@ public class RadioSlidingUpPanelLayout extends ViewGroup {
             } else if (yvel > 0) {
                 target = (mAnchorPoint > 0 && mSlideOffset < mAnchorPoint) ? mAnchorPoint : 1.f;
             } else {
-                target = mSlideOffset < mAnchorPoint / 2 ? 0.f
-                        : (mAnchorPoint > 0 && mSlideOffset < (1.f + mAnchorPoint) / 2 ? mAnchorPoint : 1.f);
+                // the nearest stop
+                target = mSlideOffset < 0.5f ? 0.f : 1.f;
+                if (mAnchorPoint > 0 && Math.abs(mSlideOffset - mAnchorPoint) < Math.abs(mSlideOffset - target)) {
+                    target = mAnchorPoint;
+                }
             }
             mDragHelper.settleCapturedViewAt(releasedChild.getLeft(),
                     getPaddingTop() + (int) (target * mSlideRange));

@@ -59,13 +59,13 @@ public abstract class AppboyApiRequest<SuccessResult> extends AppboyBaseRequest 
 				// failure, 0 with the result on success, otherwise 1 with the result and the code.
 				if (callback != null) {
 					if (exception != null) {
-						callback.onApiHandled(mRequestId, mRequestType, getApiType(),
+						callback.onApiHandled(apiType, targetId, getApiType(),
 								5, null, exception);
 					} else if (resultCode == 0) {
-						callback.onApiHandled(mRequestId, mRequestType, getApiType(),
+						callback.onApiHandled(apiType, targetId, getApiType(),
 								0, result, null);
 					} else {
-						callback.onApiHandled(mRequestId, mRequestType, getApiType(),
+						callback.onApiHandled(apiType, targetId, getApiType(),
 								1, result, resultCode);
 					}
 				} else {

@@ -42,7 +42,7 @@ public class AppboyExportIdsRequest extends AppboyApiRequest<String> {
 		
 		try {
 			writer.beginObject();
-			writer.name("app_group_id").value(AppboyManager.getHandler().getAppGroupId());
+			writer.name("app_group_id").value(AppboyManager.getHandler().getApiKey());
 			writer.name("external_ids");
 			writer.beginArray();
 			// Sends a one-element array holding only the signed-in user's id.

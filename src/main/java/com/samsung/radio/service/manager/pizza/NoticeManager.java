@@ -182,7 +182,7 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
                             String cachedImageUrl;
                             String imageUrlExt;
                             for (Notice notice : noticeList) {
-                                String type = notice.e();
+                                String type = notice.getNoticeType();
                                 // Types "3" and "2" are popup notices, and types "5" and "6" are
                                 // tips. Notices of any other type are dropped.
                                 if ("3".equals(type)
@@ -198,10 +198,10 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
                                         // exactly one stored row matched that prefix. getCount is
                                         // compared with the tip count below to decide whether the
                                         // stored tips are unchanged.
-                                        idList = DatabaseUtils.sqlEscapeString(String.valueOf(notice.a()));
+                                        idList = DatabaseUtils.sqlEscapeString(String.valueOf(notice.getNoticeId()));
                                     } else {
                                         idList = idList + ", "
-                                                + DatabaseUtils.sqlEscapeString(String.valueOf(notice.a()));
+                                                + DatabaseUtils.sqlEscapeString(String.valueOf(notice.getNoticeId()));
                                     }
                                     if (NoticeTipTable.getInstance().countByIds(idList) == 1) {
                                         getCount++;
@@ -271,7 +271,7 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
                                         // differs from the URL that was downloaded and saved. A
                                         // URL with no '.' makes lastIndexOf return -1 and
                                         // substring throw.
-                                        cachedImageUrl = tip.d();
+                                        cachedImageUrl = tip.getNoticeImage();
                                         imageUrlIndex = cachedImageUrl.lastIndexOf('.');
                                         imageUrl = cachedImageUrl.substring(0, imageUrlIndex);
                                         imageUrlExt = cachedImageUrl.substring(imageUrlIndex);
@@ -318,7 +318,7 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
                                         // at quality 0 and "img/tip_large.png" otherwise. The
                                         // suffixed URL is written back into the tip so the table
                                         // stores the URL that was actually downloaded.
-                                        cachedImageUrl = tip.d();
+                                        cachedImageUrl = tip.getNoticeImage();
                                         imageUrlIndex = cachedImageUrl.lastIndexOf('.');
                                         imageUrl = cachedImageUrl.substring(0, imageUrlIndex);
                                         imageUrlExt = cachedImageUrl.substring(imageUrlIndex);
@@ -330,7 +330,7 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
                                         }
                                         Logger.debug(TAG, "onApiHandled", "new URL: " + imageUrl);
 
-                                        tip.d(imageUrl);
+                                        tip.setNoticeImage(imageUrl);
                                         requestImage(imageUrl);
                                     }
                                     // update the new notices
@@ -431,10 +431,10 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
         StringBuffer idList = new StringBuffer("");
         // Builds a comma-separated list of escaped ids, for example "'4','8'". Assumes the list
         // has at least one element.
-        idList.append(DatabaseUtils.sqlEscapeString(String.valueOf(noticeList.get(0).a())));
+        idList.append(DatabaseUtils.sqlEscapeString(String.valueOf(noticeList.get(0).getNoticeId())));
         for (int i = 1; i < noticeList.size(); i++) {
             idList.append(",").append(
-                    DatabaseUtils.sqlEscapeString(String.valueOf(noticeList.get(i).a())));
+                    DatabaseUtils.sqlEscapeString(String.valueOf(noticeList.get(i).getNoticeId())));
         }
         NoticeDismissTable.getInstance().deleteExpiredNotices(idList.toString());
     }
@@ -449,11 +449,11 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
         long currentTime = calendar.getTimeInMillis();
         for (int i = 0; i < noticeList.size(); i++) {
             long doNotShowTime = NoticeDismissTable.getInstance().getDoNotShowTime(
-                    noticeList.get(i).a());
+                    noticeList.get(i).getNoticeId());
             if (currentTime >= doNotShowTime) {
                 showNoticeList.add(noticeList.get(i));
                 Logger.info(TAG, "removeDoNotShowNotices", "Add notice"
-                        + noticeList.get(i).a() + " needed to show.");
+                        + noticeList.get(i).getNoticeId() + " needed to show.");
             }
         }
         return showNoticeList;

@@ -185,7 +185,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
                 OfflineStationDownloadQueue.getInstance().enqueue(
                         offlineList.toArray(new String[cursor.getCount()]));
                 if (!byManual) {
-                    ToastHelper.show(MusicRadioApp.getAppContext(), R.string.mr_offline_auto_sync_start,
+                    ToastHelper.showToast(MusicRadioApp.getAppContext(), R.string.mr_offline_auto_sync_start,
                             Toast.LENGTH_LONG);
                 }
             } else {
@@ -280,7 +280,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
     }
 
     public int getStationRank(String stationId) {
-        Station station = OfflineStationTable.getInstance().getStationById(stationId);
+        Station station = OfflineStationTable.getInstance().findStation(stationId);
         // Returns the station's sync state, or -1 when the station is not stored.
         return (station != null) ? station.getSyncState()
                 : -1;
@@ -360,7 +360,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
                 OfflineManager.getInstance().registerDefaultAutoSyncSchedule();
 
                 if (this.autoSync) {
-                    ToastHelper.show(MusicRadioApp.getAppContext(),
+                    ToastHelper.showToast(MusicRadioApp.getAppContext(),
                             R.string.mr_offline_auto_sync_finish,
                             Toast.LENGTH_LONG);
                 }
@@ -386,7 +386,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
 
     @Override
     public void setMode(String stationId, boolean isOfflineMode) {
-        OfflineStationTable.getInstance().setStationMode(stationId, isOfflineMode);
+        OfflineStationTable.getInstance().setIsTurned(stationId, isOfflineMode);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
         if (current == null) {
             Logger.error(TAG, "changeLocalTrack", "current is null");
         } else {
-            OfflineStationTable.getInstance().updateTrack(stationId, current.getTrackId(),
+            OfflineStationTable.getInstance().setTrack(stationId, current.getTrackId(),
                     fetchNext);
         }
 
@@ -404,7 +404,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
     public void updateTracks(String stationId, Track previous, Track current,
             Track next, boolean fetchNext) {
         updateTrack(stationId, current, fetchNext);
-        OfflineStationTable.getInstance().updateTrackIds(stationId,
+        OfflineStationTable.getInstance().setPrevNextTrack(stationId,
                 (previous == null ? null : previous.getTrackId()),
                 (next == null ? null : next.getTrackId()));
 
@@ -539,7 +539,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
 
     @Override
     public Station findStation(String stationId, boolean updateOnline, String queryDate) {
-        return OfflineStationTable.getInstance().getStationById(stationId);
+        return OfflineStationTable.getInstance().findStation(stationId);
     }
 
     public void setSyncOnSignIn(boolean isSync) {

@@ -591,9 +591,9 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         PlaylistTrackTable table = PlaylistTrackTable.getInstance();
         for (PlaylistTrack track : tracks) {
             Logger.info(TAG, "addToSongs", "Playlist id : " + track.getPlaylistId());
-            // Counts are refreshed only after an update that succeeds. A negative result leads to
-            // one more attempt, and counts are not refreshed then.
-            if (table.updateTrackRecord(track) < 0L) {
+            // The track is inserted; when the insert fails (the row exists) it is updated instead,
+            // and counts are refreshed only after an insert that succeeds.
+            if (table.insertModel(track, false) < 0L) {
                 table.updateTrackRecord(track);
             } else {
                 PlaylistTable playmanager = PlaylistTable.getInstance();
@@ -1085,8 +1085,8 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     public void requestTrack(String stationId, String trackId, String audioId,
             PlaybackSource.PlaybackCallback callback) {
         fetchTracks(stationId, trackId, audioId, callback,
-                SettingsFragment.getAudioQuality().getValue(),
-                SettingsFragment.getAudioQuality().getType());
+                SettingsFragment.getAudioQuality().getBitrate(),
+                SettingsFragment.getAudioQuality().getLabel());
     }
 
     @Override
@@ -1557,10 +1557,10 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         table.syncSongTotalCount(list);
         removeMissingTracks(list.getPlaylistId(), trackList);
 
-        // A negative result from updateTrackRecord leads to a second call with the same track.
+        // A track whose insert fails (the row exists) is updated instead.
         for (Track current : trackList) {
-            long result = PlaylistTrackTable.getInstance().updateTrackRecord(
-                    (PlaylistTrack) current);
+            long result = PlaylistTrackTable.getInstance().insertModel(
+                    (PlaylistTrack) current, false);
 
             if (result < 0L) {
                 Logger.info(TAG, "addToSongs", "update track info");

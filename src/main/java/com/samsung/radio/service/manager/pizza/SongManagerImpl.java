@@ -65,7 +65,7 @@ import java.util.Set;
 public class SongManagerImpl implements ApiListener, ISongManager {
 
     // callback setting
-    public RadioBaseService.ResponseCallback serviceCallback = null;
+    public RadioBaseService.ServiceCallback serviceCallback = null;
 
     /**
      * Holds the id of the most recent lyrics request; sendResponse reports every answer under this
@@ -97,7 +97,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
         }
 
         // Ensure that the song has been played for enough time to record it.
-        if (!(track.getPlayedTime() <= 15 * 1000 && playTime > 15 * 1000)) {
+        if (!(track.getOffset() <= 15 * 1000 && playTime > 15 * 1000)) {
             return false;
         }
 
@@ -366,8 +366,8 @@ public class SongManagerImpl implements ApiListener, ISongManager {
             for (PlayHistoryItem event : PlayEventLog.getInstance().getEventsForTrack(track.getStationId(), track.getTrackId())) {
                 Logger.verbose("SongManager", "adjustmentTracks", "event - " + event);
                 // The start time is the first "PL" event for this track; later ones are ignored.
-                if ("PL".equals(event.getEventType()) && (start_time == 0)) {
-                	start_time = event.getEventTime();
+                if ("PL".equals(event.getItemType()) && (start_time == 0)) {
+                	start_time = event.getTimestamp();
                 }
             }
     
@@ -385,8 +385,8 @@ public class SongManagerImpl implements ApiListener, ISongManager {
                 }
             }
             
-            adjust.setElapsedTime(elapsedTime);
-            adjust.setEventTime(ServerTime.getAdjustedTimeString());
+            adjust.setMillisElapsed(elapsedTime);
+            adjust.setEventDate(ServerTime.getAdjustedTimeString());
             
             if (start_time <= 0) {
                 // With no recorded start, the start is derived from the elapsed time: for example
@@ -452,12 +452,12 @@ public class SongManagerImpl implements ApiListener, ISongManager {
             Logger.verbose("SongManager", "meteringTrackEvents", "event - " + event);
 
             // The last C, S or B event wins, and its time becomes the stop time.
-            if ("C".equals(event.getEventType()) || "S".equals(event.getEventType()) || "B".equals(event.getEventType())) {
-                switchType = event.getEventType();
-                stop_time = event.getEventTime();
+            if ("C".equals(event.getItemType()) || "S".equals(event.getItemType()) || "B".equals(event.getItemType())) {
+                switchType = event.getItemType();
+                stop_time = event.getTimestamp();
                 doit = true;
-            } else if ("PL".equals(event.getEventType()) && (start_time == 0)) {
-                start_time = event.getEventTime();
+            } else if ("PL".equals(event.getItemType()) && (start_time == 0)) {
+                start_time = event.getTimestamp();
             }
         }
 
@@ -489,8 +489,8 @@ public class SongManagerImpl implements ApiListener, ISongManager {
                 }
             }
             
-            switchEvent.setEventTime(event_time);
-            switchEvent.setElapsedTime(elapsedTime);
+            switchEvent.setEventDate(event_time);
+            switchEvent.setMillisElapsed(elapsedTime);
             
             // C maps to type "01"; B and S both map to "02".
             if ("C".equals(switchType)) {
@@ -531,16 +531,16 @@ public class SongManagerImpl implements ApiListener, ISongManager {
             TrackPlay trackPlay = new TrackPlay();
             trackPlay.setTrackId(track.getTrackId());
             trackPlay.setStationId(track.getStationId());
-            trackPlay.setContentId(track.getContentId());
+            trackPlay.setSettlementExt(track.getSettlementExt());
             // The list is attached before the event is added, so the track play holds that same
             // list with the event in it.
-            trackPlay.setAdjustmentEvents(adjust_List);
-            trackPlay.setStartTime(ServerTime.formatTime(startTime));
-            trackPlay.setEndTime(ServerTime.formatTime(endTime));
-            trackPlay.setCountryCode(MusicRadioFeature.getInstance().getCountryCode());
-            trackPlay.setAdIdStatus(isNewAdId ? "02" : "01");
+            trackPlay.setEvents(adjust_List);
+            trackPlay.setStartDate(ServerTime.formatTime(startTime));
+            trackPlay.setEndDate(ServerTime.formatTime(endTime));
+            trackPlay.setCountry(MusicRadioFeature.getInstance().getCountryCode());
+            trackPlay.setPlayType(isNewAdId ? "02" : "01");
             if (SamsungLogin.getInstance().getUserInfo() != null) {
-                trackPlay.setUserType((SamsungLogin.getInstance().getUserInfo().isPremium() == true) ? "02" : "01");
+                trackPlay.setUserTier((SamsungLogin.getInstance().getUserInfo().isSubscribed() == true) ? "02" : "01");
             }
             trackPlay_List.add(trackPlay);
             adjust_List.add(adjust);
@@ -575,7 +575,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
             }
         }
 
-        track.setFavoriteTime(DeviceIdentity.getCurrentUtcTimeString());
+        track.setTimestamp(DeviceIdentity.getCurrentUtcTimeString());
         if (FavoriteTrackTable.getInstance().insertModel(track) >= 0) {
             return SyncManager.getInstance().addTrackToSync(track);
         } else
@@ -602,7 +602,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
     }
 
     @Override
-    public void setCallback(RadioBaseService.ResponseCallback callback) {
+    public void setCallback(RadioBaseService.ServiceCallback callback) {
         // Only the first callback is kept; later calls are ignored.
         if (serviceCallback == null) {
             serviceCallback = callback;
@@ -626,7 +626,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
             response.putExtra("responseType", 1);
         }
         if (serviceCallback != null) {
-            serviceCallback.onResponse(requestId, 0, 109,
+            serviceCallback.onActivityResult(requestId, 0, 109,
                     response);
         }
     }

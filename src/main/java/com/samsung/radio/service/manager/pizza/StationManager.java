@@ -142,7 +142,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public void requestTrack(String stationId, String trackID, String isPrev, PlaybackCallback listener) {
-        getTracks(stationId, trackID, listener, SettingsFragment.getAudioQuality().getQuality(), SettingsFragment.getAudioQuality().getFormat());
+        getTracks(stationId, trackID, listener, SettingsFragment.getAudioQuality().getBitrate(), SettingsFragment.getAudioQuality().getLabel());
     }
 
     @Override
@@ -185,7 +185,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                 requestInfo.firstPlay = station.isTurned() ? "0" : "1";
 
                 // Support Fine Tune
-                int StationPlayCount = StationTable.getInstance().getPlayCount(stationId);
+                int StationPlayCount = StationTable.getInstance().getTrackPlayCount(stationId);
                 // Fine-tune info is sent as "popular:X@new:Y@favorite:Z". Without stored data
                 // every value is "50", giving "popular:50@new:50@favorite:50", and no boost flag
                 // is set.
@@ -274,7 +274,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         synchronized (lock) {
             // While signed out, only the latest request is kept as pending, replacing any earlier
             // one. onSignIn replays it.
-            if (!SamsungLogin.getInstance().isSignedIn()) {
+            if (!SamsungLogin.getInstance().hasValidUserInfo()) {
                 Logger.error(TAG, "requestSongToServer", "not signed yet.");
                 pendingRequest = requestInfo;
                 return;
@@ -401,8 +401,8 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                 // station's stored prev and next pointers.
                 if (!current.getTrackType().equals("1") && !current.getTrackType().equals("2")
                         && MusicRadioFeature.getInstance().getCountryCode().equalsIgnoreCase("KR")) {
-                    StationTable.getInstance().updatePrevTrack(current.getStationId(), null);
-                    StationTable.getInstance().updateNextTrack(current.getStationId(), null);
+                    StationTable.getInstance().setPrevTrack(current.getStationId(), null);
+                    StationTable.getInstance().setNextTrack(current.getStationId(), null);
                 } else if (current.getTrackType().equals("2")) {
                     // Advertisement track
                     if (current.getTrackId() == null) {
@@ -422,13 +422,13 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             } else if (trackData.size() == 2) {
                 current = trackData.get(0);
                 nextTrack = trackData.get(1);
-                StationTable.getInstance().updatePrevTrack(current.getStationId(), null);
+                StationTable.getInstance().setPrevTrack(current.getStationId(), null);
             } else if (trackData.size() == 3) {
                 prevTrack = trackData.get(0);
                 current = trackData.get(1);
                 nextTrack = trackData.get(2);
                 if (!MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.PreviousPlay)) {
-                    StationTable.getInstance().updatePrevTrack(current.getStationId(), null);
+                    StationTable.getInstance().setPrevTrack(current.getStationId(), null);
                 }
             } else {
                 if (playbackListener != null) {
@@ -461,7 +461,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             if (prevTrack != null && prevTrack.getStationId().equals(current.getStationId())) {
                 station.setPrevTrackId(prevTrack.getTrackId());
             } else {
-                StationTable.getInstance().updatePrevTrack(current.getStationId(), null);
+                StationTable.getInstance().setPrevTrack(current.getStationId(), null);
             }
 
             station.setTrackId(current.getTrackId());
@@ -469,7 +469,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             if (nextTrack != null && current.getStationId().equals(nextTrack.getStationId())) {
                 station.setNextTrackId(nextTrack.getTrackId());
             } else {
-                StationTable.getInstance().updateNextTrack(current.getStationId(), null);
+                StationTable.getInstance().setNextTrack(current.getStationId(), null);
             }
 
             if (null != prevTrack) {
@@ -477,10 +477,10 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                     addTrackToDB(station, prevTrack);
                 } else {
                     Station stationPrev = StationTable.getInstance().getStation(prevTrack.getStationId());
-                    StationTable.getInstance().updateTrackRecord(prevTrack.getStationId(), prevTrack.getTrackId(),
+                    StationTable.getInstance().setTrack(prevTrack.getStationId(), prevTrack.getTrackId(),
                             false);
-                    StationTable.getInstance().updatePrevTrack(prevTrack.getStationId(), null);
-                    StationTable.getInstance().updateNextTrack(prevTrack.getStationId(), null);
+                    StationTable.getInstance().setPrevTrack(prevTrack.getStationId(), null);
+                    StationTable.getInstance().setNextTrack(prevTrack.getStationId(), null);
                     addTrackToDB(stationPrev, prevTrack);
                 }
             }
@@ -494,10 +494,10 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                     addTrackToDB(station, nextTrack);
                 } else {
                     Station stationNext = StationTable.getInstance().getStation(nextTrack.getStationId());
-                    StationTable.getInstance().updateTrackRecord(nextTrack.getStationId(), nextTrack.getTrackId(),
+                    StationTable.getInstance().setTrack(nextTrack.getStationId(), nextTrack.getTrackId(),
                             false);
-                    StationTable.getInstance().updatePrevTrack(nextTrack.getStationId(), null);
-                    StationTable.getInstance().updateNextTrack(nextTrack.getStationId(), null);
+                    StationTable.getInstance().setPrevTrack(nextTrack.getStationId(), null);
+                    StationTable.getInstance().setNextTrack(nextTrack.getStationId(), null);
                     addTrackToDB(stationNext, nextTrack);
                 }
             }
@@ -620,7 +620,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             StationTrackTable.getInstance().updateDuration(track);
         }
 
-        TrackDao.getInstance().saveTrack(track);
+        TrackDao.getInstance().insertOrUpdate(track);
     }
 
     private void createStationResponse(int appID, int reqID, int requestType, int responseType, Station station,
@@ -700,11 +700,11 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                                     "1");
                             group.setCount(0);
                             group.setSelected(true);
-                            GenreTable.getInstance().saveGenre(group);
+                            GenreTable.getInstance().insertGenre(group, true);
                         }
 
-                        if (!StationTable.getInstance().isMyStation(station.getStationId())) {
-                            StationTable.getInstance().insertStation(station);
+                        if (!MyStationTable.getInstance().isInMyStations(station.getStationId())) {
+                            StationTable.getInstance().insertStation(station, true);
                         }
                     }
                 }
@@ -943,7 +943,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     @Override
     public String getCurrentStationId() {
         String currentId = null;
-        final ArrayList<Station> allStations = StationTable.getInstance().getStations(false);
+        final ArrayList<Station> allStations = new ArrayList<Station>(StationTable.getInstance().getVisibleStations(false));
         String lastGenre = null;
         // Only the first station of each run of consecutive equal genre names, ignoring case, is
         // checked. The first one with seed type 2 wins, and null is returned if none has it.
@@ -957,7 +957,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             }
             lastGenre = station.getGenreName();
 
-            if ("2".equals(station.getSeedType())) {
+            if ("2".equals(station.getSubType())) {
                 currentId = (station).getStationId();
                 break;
             }
@@ -1018,7 +1018,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         }
         // A hidden station of my-station type is unhidden, and its genre is removed once no
         // station uses it. The method then returns without deleting the my-station row.
-        if (ToastHelper.isMyStationType(station.getStationType())) {
+        if (ToastHelper.isStatusOne(station.getStationType())) {
             if (station.isHidden()) {
                 ArrayList<String> deleteIds = new ArrayList<String>();
 
@@ -1037,7 +1037,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                             // left.
                             if (TextUtils.equals(genre.getId(), genreId) && genre.isSelected()
                                     && StationTable.getInstance().countByGenreId(genreId) <= 0) {
-                                GenreTable.getInstance().removeGenre(genreId);
+                                GenreTable.getInstance().countById(genreId);
                                 Logger.debug(TAG, "removeFromMyStations", "Hidden Genre(" + genre.getTitle()
                                         + ") is removed");
                                 break;
@@ -1045,16 +1045,16 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                         }
                     }
                 }
-                ManagerRegistry.getSyncManager().removeStation(station);
+                ManagerRegistry.getSyncManager().removeFromSync(station);
                 result = true;
                 return true;
             } else {
-                ManagerRegistry.getSyncManager().removeStation(station);
+                ManagerRegistry.getSyncManager().removeFromSync(station);
             }
         } else {
-            ManagerRegistry.getSyncManager().deleteStation(station);
+            ManagerRegistry.getSyncManager().unsyncStation(station);
         }
-        if (MyStationTable.getInstance().deleteStation(station) > 0) {
+        if (MyStationTable.getInstance().deleteModel(station) > 0) {
             result = true;
         }
 
@@ -1080,7 +1080,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         boolean result = false;
         for (String stationId : stationIds) {
             // The result is true if any of the ids exists. Nothing is removed here.
-            boolean exist = StationTable.getInstance().isStationExisting(stationId);
+            boolean exist = StationTable.getInstance().exists(stationId);
             if (result || exist) {
                 result = true;
             }
@@ -1128,12 +1128,12 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public boolean saveStation(Station station) {
-        return ManagerRegistry.getSyncManager().saveStation(station);
+        return ManagerRegistry.getSyncManager().isStationSynced(station);
     }
 
     @Override
     public boolean updateStation(Station station) {
-        return ManagerRegistry.getSyncManager().updateStation(station);
+        return ManagerRegistry.getSyncManager().addToSync(station);
     }
 
     @Override
@@ -1310,7 +1310,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         try {
             // The id is escaped with sqlEscapeString before going into the selection. Rows marked
             // as my stations are excluded.
-            Cursor cursor = AllStationTable.getInstance().query2(null,
+            Cursor cursor = AllStationTable.getInstance().queryColumns(null,
                     "station_id=" + DatabaseUtils.sqlEscapeString(title) + " AND is_mystation != 1", null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -1331,7 +1331,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         boolean result = false;
 
         try {
-            Cursor cursor = AllStationTable.getInstance().query2(null,
+            Cursor cursor = AllStationTable.getInstance().queryColumns(null,
                     "station_id=" + DatabaseUtils.sqlEscapeString(title) + " AND is_mystation != 1", null, null);
             if (cursor != null) {
 
@@ -1373,7 +1373,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         if (stationId != null) {
             try {
                 try {
-                    cursor = AllStationTable.getInstance().query2(null,
+                    cursor = AllStationTable.getInstance().queryColumns(null,
                             "station_id=" + DatabaseUtils.sqlEscapeString(stationId) + " AND is_mystation != 1",
                             null, null);
                     if (cursor != null) {
@@ -1435,7 +1435,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public int fetchStationInfo(int reqId, String stationId) {
-        return netClient.requestInfoByKey(reqId, this, stationId);
+        return netClient.requestRefreshByKey(reqId, this, stationId);
     }
 
     @Override
@@ -1499,7 +1499,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public void setMode(String stationId, boolean isTurn) {
-        StationTable.getInstance().setMode(stationId, true);
+        StationTable.getInstance().setIsTurned(stationId, true);
     }
 
     @Override
@@ -1507,14 +1507,14 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         if (track == null) {
             Logger.error(TAG, "changeLocalTrack", "current is null");
         } else {
-            StationTable.getInstance().updateTrackRecord(stationId, track.getTrackId(), increaseCount);
+            StationTable.getInstance().setTrack(stationId, track.getTrackId(), increaseCount);
         }
     }
 
     @Override
     public void updateTracks(String stationId, Track prev, Track track, Track next, boolean increaseCount) {
         updateTrack(stationId, track, increaseCount);
-        StationTable.getInstance().updateTrackIds(stationId, prev == null ? null : prev.getTrackId(),
+        StationTable.getInstance().setPrevNextTrack(stationId, prev == null ? null : prev.getTrackId(),
                 next == null ? null : next.getTrackId());
     }
 

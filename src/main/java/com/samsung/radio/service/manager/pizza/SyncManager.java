@@ -257,7 +257,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                         }
 
                         // We will remove items locally here because of empty data from db.
-                        SyncTable.getInstance().removeItem(p);
+                        SyncTable.getInstance().deleteModel(p);
 
                         ret = true;
 
@@ -305,7 +305,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
                             }
                             // We will remove items locally here because of empty data from db.
-                            SyncTable.getInstance().removeItem(p);
+                            SyncTable.getInstance().deleteModel(p);
                             return true;
 
                         }
@@ -335,7 +335,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
                             }
                             // We will remove items locally here because of empty data from db.
-                            SyncTable.getInstance().removeItem(p);
+                            SyncTable.getInstance().deleteModel(p);
                             return true;
 
                     }
@@ -468,7 +468,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                 break;
             case TRANSPORT_NOTRACK:
                 // We will remove items locally here because there is no track in local db.
-                SyncTable.getInstance().removeItem(p);
+                SyncTable.getInstance().deleteModel(p);
                 ret = true;
                 break;
             default:
@@ -623,12 +623,12 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             list.add(station);
             requestId = mRequestApi.requestStationsSync(appId, this, list, intentName, isServerApiResponse);
 
-            AppboyManager.getHandler().trackEvent(MusicRadioApp.getAppContext().getApplicationContext(),
+            AppboyManager.getHandler().logCustomEvent(MusicRadioApp.getAppContext().getApplicationContext(),
                     "My Station Count");
 
         } else {
             // In this branch requestId stays 0.
-            MyStationTable.getInstance().addStation(station);
+            MyStationTable.getInstance().insertStation(station, true);
             Intent intent = new Intent();
             intent.putExtra("responseType", 0);
             intent.putExtra("responseData", station);
@@ -1446,7 +1446,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             group.setSelected(true);
 
             Logger.debug(TAG, "handleAddToHiddenStation", "Try to add Hiddens Genre(" + group.getTitle() + ")");
-            GenreTable.getInstance().addGenre(group);
+            GenreTable.getInstance().insertGenre(group, true);
         }
 
         String id = hiddenStation.getStationId();
@@ -1454,7 +1454,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         if (StationTable.getInstance().exists(id) == false) {
             Logger.debug(TAG, "handleAddToHiddenStation", "Try to add Hiddens Station(" + hiddenStation.getStationTitle() + ") ");
 
-            StationTable.getInstance().addStation(hiddenStation);
+            StationTable.getInstance().insertStation(hiddenStation, true);
         }
     }
 
@@ -1476,7 +1476,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                         handleAddToHiddenStation(s);
                     }
                 }
-                MyStationTable.getInstance().saveStations(favoriteStationList);
+                MyStationTable.getInstance().insertStations(favoriteStationList);
 
                 intent.putExtra("responseType", 0);
 
@@ -1601,7 +1601,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                     // deleteFavoriteTracksNotIn changes favoriteTracks in place and then restores
                     // it before addTracks runs.
                     deleteFavoriteTracksNotIn(favoriteTracks);
-                    FavoriteTrackTable.getInstance().addTracks(favoriteTracks);
+                    FavoriteTrackTable.getInstance().insertAll(favoriteTracks);
                 }
                 break;
 
@@ -1640,8 +1640,8 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                         Logger.info(TAG, "onApiHandled", "Got " + reports.size()
                                 + " playhistory tracks from request " + requestId);
 
-                        PlayHistoryTable.getInstance().addReports(reports);
-                        PlayHistoryTable.getInstance().refresh();
+                        PlayHistoryTable.getInstance().insertAll(reports);
+                        PlayHistoryTable.getInstance().deleteOldestTrack();
                     } else {
                         Logger.error(TAG, "onApiHandled",
                                 "PLAY_HISTORY data is null playhistory tracks from request " + requestId);
@@ -1783,7 +1783,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
                         // Set favorite genres
                         if (mUserSettings.getFavoriteIds() != null && mUserSettings.getFavoriteIds().size() > 0) {
-                            ManagerRegistry.getStationManager().updateFavoriteGenres(mUserSettings.getFavoriteIds());
+                            ManagerRegistry.getStationManager().deleteStations(mUserSettings.getFavoriteIds());
 
                         }
 
@@ -1807,7 +1807,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                     if (mUserSettings != null) {
                         ArrayList<SubscriptionItem> subscriptions = mUserSettings.getSubscriptions();
                         saveSubscriptions(subscriptions);
-                        AppboyManager.getHandler().setProperty(MusicRadioApp.getAppContext().getApplicationContext(),
+                        AppboyManager.getHandler().logEvent(MusicRadioApp.getAppContext().getApplicationContext(),
                                 4, mUserSettings.getActiveSubscription());
 
                         OfflineManager om = OfflineManager.getInstance();
@@ -1840,9 +1840,9 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
      */
     public synchronized void saveSubscriptions(ArrayList<SubscriptionItem> subscriptions) {
         // Overwrite the old subscription list with an empty list.
-        SubscriptionTable.getInstance().clear();
+        SubscriptionTable.getInstance().clearAll();
         // Save the new subscriptions to the database.
-        SubscriptionTable.getInstance().addSubscriptions(subscriptions);
+        SubscriptionTable.getInstance().insertAll(subscriptions);
     }
 
 }

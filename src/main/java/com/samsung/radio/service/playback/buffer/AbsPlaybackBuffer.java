@@ -1396,10 +1396,10 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
             // is stored as 93.
             if (duration > 0) {
                 if (this.offline) {
-                    OfflineStationTable.getInstance().updateDuration(this.track.getStationId(),
+                    OfflineStationTable.getInstance().addStayingTime(this.track.getStationId(),
                             duration / 1000);
                 } else {
-                    StationTable.getInstance().updateDuration(this.track.getStationId(),
+                    StationTable.getInstance().accumulateStayingTime(this.track.getStationId(),
                             duration / 1000);
                 }
             }

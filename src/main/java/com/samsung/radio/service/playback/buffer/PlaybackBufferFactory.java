@@ -37,7 +37,7 @@ public class PlaybackBufferFactory {
     public static PlaybackBuffer createBuffer(BufferType bufferType, Context context, Looper eventLooper, PlayerListener listener, BufferManager manager, boolean autoStart, Track track) {
         // The codec comes from the current audio quality setting, so the same track can get a
         // different stream buffer after the setting changes.
-        return createBufferForCodec(bufferType, context, eventLooper, listener, manager, autoStart, track, SettingsFragment.getAudioQuality().getCodec());
+        return createBufferForCodec(bufferType, context, eventLooper, listener, manager, autoStart, track, SettingsFragment.getAudioQuality().getLabel());
     }
     
     public static PlaybackBuffer createBufferForCodec(BufferType bufferType, Context context, Looper eventLooper, PlayerListener listener, BufferManager manager, boolean autoStart, Track track, String codec) {

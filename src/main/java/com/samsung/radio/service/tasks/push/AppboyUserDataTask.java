@@ -23,7 +23,6 @@ public class AppboyUserDataTask extends ServiceTask<Void> implements MusicRadioC
 		super(context, rspCode, appId, callback);
 	}
 
-	@Override
 	public void sendRequest(Void... vals) {
 		RadioApiClient.getInstance().requestNotify(appId, this);
 	}

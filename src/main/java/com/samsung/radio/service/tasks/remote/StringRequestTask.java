@@ -20,7 +20,6 @@ public class StringRequestTask extends ServiceTask<Void> implements MusicRadioCo
         payload = str;
     }
 
-    @Override
     public void sendRequest(Void... vals) {
 
         // The payload goes out exactly as it was given to the constructor; this class does no null
