@@ -380,7 +380,8 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
                 item.setImage(Bitmap.createBitmap(image));
             } else {
                 Logger.info(LOG_TAG, "addAll", "No image in image loader, get cover art image : " + item.getImageUrl());
-                mImageLoader.getCoverArtImage(LOG_TAG, null, item.getImageUrl(), item.getImageListener());
+                // One tag per image: the cache answers only the newest request of a tag.
+                mImageLoader.getCoverArtImage(LOG_TAG + item.getImageUrl(), null, item.getImageUrl(), item.getImageListener());
                 // The placeholder is shown until the image listener replaces it and posts a list
                 // refresh.
                 item.setImage(imagePlaceHolder);

@@ -75,7 +75,7 @@ public class LikeUnlikeSong {
 				}
 			} else {
 				// free user, send request to server
-				MusicRadioRemoteClient.getInstance(mActivity).addFavoriteTracks(appId, track.getStationId(), track.getTrackId(), false);
+				MusicRadioRemoteClient.getInstance(mActivity).addFavoriteTracks(appId, track.getTrackId(), track.getStationId(), false);
 			}
 		} else {
 			// limit exceeded, display exceeded limit dialog
@@ -96,7 +96,7 @@ public class LikeUnlikeSong {
 						}
 					} else {
 						// free exceeded user, send request to server
-						MusicRadioRemoteClient.getInstance(mActivity).addFavoriteTracks(appId, track.getStationId(), track.getTrackId(), true);
+						MusicRadioRemoteClient.getInstance(mActivity).addFavoriteTracks(appId, track.getTrackId(), track.getStationId(), true);
 					}
 				}
 			});
@@ -144,7 +144,7 @@ public class LikeUnlikeSong {
 			MusicRadioRemoteClient.getInstance(mActivity).removePlaylistSongs(appId, playlistId, new String[] {songseqId});
 		} else {
 			// free, send request to server
-			MusicRadioRemoteClient.getInstance(mActivity).deleteFavoriteTracks(appId, stationId, trackId);
+			MusicRadioRemoteClient.getInstance(mActivity).deleteFavoriteTracks(appId, trackId, stationId);
 		}
 	}
 }

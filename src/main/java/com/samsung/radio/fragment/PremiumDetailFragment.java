@@ -13,7 +13,7 @@ import com.samsung.radio.cn.R;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.feature.country.KRFeature;
 import com.samsung.radio.util.Logger;
-import com.samsung.radio.util.ToastUtil;
+import com.samsung.radio.util.ToastHelper;
 
 /**
  * PremiumDetailPage
@@ -43,7 +43,7 @@ public abstract class PremiumDetailFragment extends SpawnableDrawerFragment {
      * @return PremiumDetailFragment
      */
     public static Fragment getFragment() {
-        if ( MusicRadioFeature.getInstance().getFeature() instanceof KRFeature ) {
+        if ( MusicRadioFeature.getInstance().getCountryFeature() instanceof KRFeature ) {
             return new ProductListFragment();
         } else {
             return new GoPremiumFragment();
@@ -119,8 +119,8 @@ public abstract class PremiumDetailFragment extends SpawnableDrawerFragment {
      * handle server error
      */
     protected void handleServerError(int error) {
-        ToastUtil.show(getActivity(), R.string.mr_server_error_try_later, Toast.LENGTH_LONG);
-        ((MusicRadioMainActivity) getActivity()).setDrawerLocked(false);
+        ToastHelper.showResourceToast(getActivity(), R.string.mr_server_error_try_later, Toast.LENGTH_LONG);
+        ((MusicRadioMainActivity) getActivity()).setDrawerLockEnabled(false);
     }
 
     /**

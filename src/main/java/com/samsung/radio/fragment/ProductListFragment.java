@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.billing.SubscribeItem;
-import com.samsung.radio.billing.samsungbillling.BillingUtils;
+import com.samsung.radio.billing.samsungbillling.BillingDataFactory;
 import com.samsung.radio.billing.samsungbillling.PaymentData;
-import com.samsung.radio.billing.samsungbillling.PaymentProcessor;
+import com.samsung.radio.billing.samsungbillling.BillingManager;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.fragment.subscription.ProductInfoListAdapter;
@@ -26,9 +26,9 @@ import com.samsung.radio.model.PricingType;
 import com.samsung.radio.model.ProductDisplayItem;
 import com.samsung.radio.model.ProductList;
 import com.samsung.radio.service.MusicRadioService;
-import com.samsung.radio.service.local.MusicRadioLocalService;
+import com.samsung.radio.service.player.MusicRadioRemoteClient;
 import com.samsung.radio.service.aidl.IMusicRadioRemoteServiceCallback;
-import com.samsung.radio.view.listener.ExpandClickListener;
+import com.samsung.radio.view.collapse.ExpandToggleListener;
 import com.samsung.radio.view.widget.RadioNotScrollListView;
 import com.samsung.radio.view.widget.SubscriptionListView;
 
@@ -62,15 +62,15 @@ public class ProductListFragment extends PremiumDetailFragment
         Logger.debug(LOG_TAG, "createView", this.toString());
 
         TextView drawerTitle = (TextView) view.findViewById(R.id.mr_drawer_title);
-        drawerTitle.setText(String.format(MusicRadioApp.getInstance().getString(R.string.mr_setting_subscribe_menu),
-                MusicRadioApp.getInstance().getString(MusicRadioFeature.getInstance().getFeatureStringId(R.string.mr_app_name))));
+        drawerTitle.setText(String.format(MusicRadioApp.getAppContext().getString(R.string.mr_setting_subscribe_menu),
+                MusicRadioApp.getAppContext().getString(MusicRadioFeature.getInstance().mapResourceId(R.string.mr_app_name))));
 
         View mySubscriptionTitleContainer = view.findViewById(R.id.mr_my_subscription_title_container);
         mMySubscriptionList = (SubscriptionListView) view.findViewById(R.id.mr_subscription_list);
         mMySubscriptionList.setExpanded(false);
         ImageView mySubscriptionTitleExpandView = (ImageView) view
                 .findViewById(R.id.mr_my_subscription_title_expand_button);
-        mySubscriptionTitleContainer.setOnClickListener(new ExpandClickListener(getActivity(),
+        mySubscriptionTitleContainer.setOnClickListener(new ExpandToggleListener(getActivity(),
                 mMySubscriptionList, mySubscriptionTitleExpandView));
         mMySubscriptionList.getParent();
 
@@ -85,7 +85,7 @@ public class ProductListFragment extends PremiumDetailFragment
         mInfoAdapter = new ProductInfoListAdapter(getActivity(), inflater, null);
         productInfoList.setAdapter(mInfoAdapter);
         mInfoListView = view.findViewById(R.id.llproduct_info_list);
-        productInformationTitleContainer.setOnClickListener(new ExpandClickListener(getActivity(), mInfoListView,
+        productInformationTitleContainer.setOnClickListener(new ExpandToggleListener(getActivity(), mInfoListView,
                 productInformationTitleExpandView));
         ViewTreeObserver observer = view.getViewTreeObserver();
         // The listener stays registered, but the flag limits its work to the first layout pass,
@@ -128,10 +128,10 @@ public class ProductListFragment extends PremiumDetailFragment
         // radio services; other bindings are ignored.
         if (className != null
                 && (className.getClassName().equals(MusicRadioService.class.getName()) || className.getClassName()
-                        .equals(MusicRadioLocalService.class.getName())))
+                        .equals(MusicRadioRemoteClient.class.getName())))
         {
             if (mMusicRadioServiceHelper != null)
-                mMusicRadioServiceHelper.requestProductDisplayItem(mMusicServiceAppID);
+                mMusicRadioServiceHelper.getProductList(mMusicServiceAppID);
             else
                 Logger.error(LOG_TAG, "onServiceConnected", "mMusicRadioServiceHelper is null");
         }
@@ -203,7 +203,7 @@ public class ProductListFragment extends PremiumDetailFragment
                 break;
             }
 
-            ArrayList<CategoryList> productCategoryList = productList.getCategoryList();
+            ArrayList<CategoryList> productCategoryList = productList.getCategoryLists();
             if (productCategoryList == null)
             {
                 handleServerError(0);
@@ -211,13 +211,14 @@ public class ProductListFragment extends PremiumDetailFragment
                 break;
             }
 
-            mAdapter.updateProductList(productCategoryList.get(0).getProductList());
+            mAdapter.updateProductList(productCategoryList.get(0).getProducts());
             // A null information list passed here is stored as is, and the adapter's getCount
             // would then throw.
-            mInfoAdapter.updateProductInfoList(productList.getProductInformationList());
+            mInfoAdapter.updateProductInfoList(productList.getProductInformations());
             break;
         }
-        // Payment data goes straight to PaymentProcessor with the service handle for this app ID.
+        // Payment data goes straight to the billing client, set up with the billing update version
+        // for this app ID.
         case 902:
         {
             PaymentData paymentData = object.getParcelableExtra("responseData");
@@ -228,8 +229,8 @@ public class ProductListFragment extends PremiumDetailFragment
                 break;
             }
 
-            new PaymentProcessor(getActivity(),
-                    mMusicRadioServiceHelper.getServiceHandle(mMusicServiceAppID)).process(paymentData);
+            new BillingManager(getActivity(),
+                    mMusicRadioServiceHelper.getBillingUpdateVersion(mMusicServiceAppID)).requestPayment(paymentData);
 
             break;
         }
@@ -244,11 +245,11 @@ public class ProductListFragment extends PremiumDetailFragment
     {
         PricingType target = null;
 
-        Iterator<PricingType> itor = productList.getPricingTypeList().iterator();
+        Iterator<PricingType> itor = productList.getPricingTypes().iterator();
         while (itor.hasNext())
         {
             target = itor.next();
-            if (target.getPricingCode().equals(pricingCode))
+            if (target.getOrderType().equals(pricingCode))
             {
                 break;
             }
@@ -259,11 +260,11 @@ public class ProductListFragment extends PremiumDetailFragment
 
         if (target != null)
         {
-            int price = target.getPrice();
-            // Price is passed as its decimal string, for example 15 becomes "15".
+            int price = target.getPricingTypeCode();
+            // The pricing type code is passed as its decimal string, for example 15 becomes "15".
             SubscribeItem item = SubscribeItem.create(productList.getTitle(), productList.getProductId(), null,
-                    target.getPricingCode(), String.valueOf(price), null);
-            BillingUtils.purchase(getActivity(), item);
+                    target.getOrderType(), String.valueOf(price), null);
+            BillingDataFactory.startPurchase(getActivity(), item);
         }
     }
 }

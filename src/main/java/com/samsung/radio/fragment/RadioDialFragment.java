@@ -2408,7 +2408,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
             // Skipping is disabled when the request switches to a different station.
             if (currStation != null && !currStation.getStationId().equals(mCurrentStationId)) {
                 Logger.info(LOG_TAG, "onPlayRequest", "station is different. so disable skip");
-                mPlayerView.disableSkip();
+                mPlayerView.getNextButton().setEnabled(false);
             }
 
             currTrack = mPlaybackServiceHelper.getCurrentTrack3();
@@ -3204,7 +3204,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                 // dial and spinner show the empty state.
                 if (arg1 == null || arg1.getCount() <= 0) {
                     Logger.info(LOG_TAG, "onLoadFinished", "cursor is null or count is 0");
-                    mWallPaperView.clearWallpaper();
+                    mWallPaperView.resetWallpaper();
                 }
 
                 mSpinnerView.setCursor(id, arg1, mIsOfflineMode);

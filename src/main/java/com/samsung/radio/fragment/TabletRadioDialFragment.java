@@ -247,7 +247,7 @@ public class TabletRadioDialFragment extends RadioDialFragment {
 
     @Override
     public void onDialTouchEVT(MotionEvent event) {
-        mWallPaperView.onDialTouch(event);
+        mWallPaperView.forwardTouchEvent(event);
     }
     
     @Override
