@@ -13,6 +13,19 @@ public abstract class PurchasableItem implements Parcelable {
     public String subscriptionId;
     public String purchasingType;
 
+    /** SubscribeItem is the one kind of item that crosses the service's AIDL. */
+    public static final Parcelable.Creator<PurchasableItem> CREATOR = new Parcelable.Creator<PurchasableItem>() {
+        @Override
+        public PurchasableItem createFromParcel(Parcel in) {
+            return SubscribeItem.CREATOR.createFromParcel(in);
+        }
+
+        @Override
+        public PurchasableItem[] newArray(int size) {
+            return new PurchasableItem[size];
+        }
+    };
+
     protected PurchasableItem() {
     }
 

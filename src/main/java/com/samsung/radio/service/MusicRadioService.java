@@ -736,16 +736,16 @@ public class MusicRadioService extends RadioBaseService implements
             // The track is looked up in the offline table while in offline mode, and in the online
             // station table otherwise. Play history is the fallback when neither has it.
             if (!OfflineManager.getInstance().isOfflineMode()) {
-                track = StationTrackTable.getInstance().getTrackByStation(trackId, stationHash);
+                track = StationTrackTable.getInstance().getTrackByStation(stationHash, trackId);
             } else {
-                track = OfflineStationTrackTable.getInstance().getTrackByStation(trackId, stationHash);
+                track = OfflineStationTrackTable.getInstance().getTrackByStation(stationHash, trackId);
             }
             
             // When no track can be found, responseType 4 is sent under request type 103 with a
             // null track.
             if (track == null) {
                 PlayReport existingEvent = PlayHistoryTable.getInstance().findByTrackAndStation(
-                        trackId, stationHash);
+                        stationHash, trackId);
                 if (existingEvent == null) {
                     Intent intent = new Intent();
                     intent.putExtra("responseType", 4);

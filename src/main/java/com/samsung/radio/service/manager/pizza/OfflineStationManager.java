@@ -534,7 +534,8 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
 
     @Override
     public void clearStation(String stationId) {
-        OfflineStationTable.getInstance().removeStationTracks(stationId);
+        OfflineStationTable.getInstance().setTrack(stationId, null, true);
+        OfflineStationTable.getInstance().setPrevNextTrack(stationId, null, null);
     }
 
     @Override

@@ -1543,7 +1543,8 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public void clearStation(String stationId) {
-        StationTable.getInstance().clearTracks(stationId);
+        StationTable.getInstance().setTrack(stationId, null, true);
+        StationTable.getInstance().setPrevNextTrack(stationId, null, null);
     }
 
     @Override
