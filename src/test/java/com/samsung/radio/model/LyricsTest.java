@@ -8,12 +8,10 @@ import android.util.JsonReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.StringReader;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LyricsTest {
     @Test
     public void parsesBase64LyricsOfTrack() throws Exception {
