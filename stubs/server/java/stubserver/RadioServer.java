@@ -668,7 +668,7 @@ public class RadioServer {
                 .put("length", t.getInt("length")).put("albumArtUrl", base() + "image/" + album.getString("albumId") + ".png")
                 .put("audioUrl", base() + "audio/" + id + "." + codec).put("audioExpiredTime", "2099-12-31 00:00:00")
                 .put("bitrate", codec.equals("mp3") ? 128 : 64).put("codec", codec).put("providerType", "01")
-                .put("explicit", t.optString("explicit", "N")).put("albumId", album.getString("albumId"))
+                .put("explicit", "Y".equals(t.optString("explicit")) ? 1 : 0).put("albumId", album.getString("albumId"))
                 .put("albumTitle", album.getString("albumTitle")).put("songPurchasable", "N")
                 .put("artistList", new JSONArray().put(new JSONObject().put("artistId", artist.getString("artistId")).put("artistName", artist.getString("artistName"))))
                 .put("seedUsable", "Y").put("settlementExt", "").put("lyricsUrl", base() + "lyrics/" + id)

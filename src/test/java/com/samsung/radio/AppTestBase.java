@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.samsung.radio.cn.R;
 import com.samsung.radio.service.MusicRadioService;
 import com.samsung.radio.service.playback.PlaybackService;
 
@@ -25,6 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,5 +91,57 @@ public abstract class AppTestBase {
             next = shadowOf(app).getNextStartedActivity();
         }
         return next == null ? null : Robolectric.buildActivity(type, next).setup();
+    }
+
+    /**
+     * The start walk as a user takes it: launcher splash -> entry activity -> terms dialog (both boxes checked,
+     * Agree) -> the main activity, returned after its setup. Fails (AssertionError) where a step doesn't come.
+     */
+    protected ActivityController<MusicRadioMainActivity> startToMain() {
+        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+        ActivityController<MusicRadioEntryActivity> entry = followStart(MusicRadioEntryActivity.class);
+        if (entry == null) throw new AssertionError("splash did not start the entry activity");
+        agreeTerms(entry.get());
+        if (!waitFor(() -> peekStarted() != null, 20000)) throw new AssertionError("entry started nothing after the terms");
+        ActivityController<MusicRadioMainActivity> main = followStart(MusicRadioMainActivity.class);
+        if (main == null) throw new AssertionError("entry did not start the main activity");
+        return main;
+    }
+
+    /** Waits for the entry's terms dialog, checks both boxes and presses Agree. */
+    protected static void agreeTerms(Activity entry) {
+        DialogFragment terms = termsDialog(entry);
+        View root = terms.getDialog().getWindow().getDecorView();
+        for (View box : find(root, R.id.mr_checkbox)) {
+            box.performClick();
+        }
+        root.findViewById(R.id.mr_dialog_positive_button).performClick();
+    }
+
+    /** Waits (20 s) for the entry's terms dialog (shown once start-client has answered). */
+    protected static DialogFragment termsDialog(Activity entry) {
+        if (!waitFor(() -> entry.getFragmentManager().findFragmentByTag("TERMS_AND_CONDITION_DIALOG_FRAGMENT_TAG") != null, 20000)) {
+            throw new AssertionError("no terms dialog");
+        }
+        return (DialogFragment) entry.getFragmentManager().findFragmentByTag("TERMS_AND_CONDITION_DIALOG_FRAGMENT_TAG");
+    }
+
+    /** Views under v (itself included) with the id. */
+    protected static List<View> find(View v, int id) {
+        List<View> out = new ArrayList<>();
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    /** Whether a TextView under v shows exactly the text. */
+    protected static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }

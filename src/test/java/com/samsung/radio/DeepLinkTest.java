@@ -21,6 +21,7 @@ public class DeepLinkTest extends AppTestBase {
     @Before
     public void log() {
         ShadowLog.stream = System.out;
+        com.samsung.radio.util.Logger.setLevel(3);
     }
 
     /** The start walk with the given launching intent: splash -> entry (terms agreed) -> main activity. */
