@@ -44,6 +44,8 @@ import javax.imageio.ImageIO;
 public class RadioServer {
     /** Country that startClient answers (KR/AU/NZ/CN/MY); "" answers 2001 (unsupported country). */
     public volatile String country = "KR";
+    /** Ads that storeData answers in adInfoList ({bgImgUrl, webLinkUrl, impsUrl}); none unless a test puts some. */
+    public final JSONArray adInfoList = new JSONArray();
     public final List<String> log = new ArrayList<>();
 
     private final JSONObject catalog;
@@ -186,7 +188,7 @@ public class RadioServer {
             case "basic/storeData":
                 startClient(q, r);
                 r.put("genreEditorUrl", "").put("currencySign", "$").put("currencyCode", "USD").put("dormancyCount", 3);
-                r.put("promotionList", new JSONArray()).put("adInfoList", new JSONArray());
+                r.put("promotionList", new JSONArray()).put("adInfoList", new JSONArray(adInfoList.toString()));
                 return r;
             case "account/method/signIn":
             case "account/method/deviceRegister":
@@ -244,7 +246,7 @@ public class RadioServer {
             case "radio/songVerify": {
                 JSONArray list = new JSONArray();
                 for (String id : split(q.get("trackIdList"))) {
-                    if (tracks.containsKey(id)) list.put(new JSONObject().put("trackId", id).put("songPurchasable", "N").put("seedUsable", "Y").put("premiumOnlyYn", "N"));
+                    if (tracks.containsKey(id)) list.put(new JSONObject().put("trackId", id).put("songPurchasable", "N").put("seedUsable", "01").put("premiumOnlyYn", "N"));
                 }
                 return r.put("list", list);
             }
@@ -419,11 +421,13 @@ public class RadioServer {
 
     private JSONObject account(User u, String token, JSONObject r) throws JSONException {
         return r.put("userId", token == null ? "" : token).put("promotionDeviceYn", "N").put("adultYn", "Y")
-                .put("subscriptionUser", u.subscribed ? "Y" : "N").put("vipYn", "N").put("emailReceiveYn", "N")
-                .put("newUserYn", u.settings.length() == 0 ? "Y" : "N").put("adultCertifyYn", u.adultCertifyYn)
+                // the app reads these flags as "1"/"0", subscriptionUser "1" (paid) / "2" (voucher), skipLimited as
+                // the skip limit (negative = unlimited)
+                .put("subscriptionUser", !u.subscribed ? "0" : u.orderId.startsWith("V-") ? "2" : "1").put("vipYn", "0").put("emailReceiveYn", "0")
+                .put("newUserYn", u.settings.length() == 0 ? "1" : "0").put("adultCertifyYn", u.adultCertifyYn)
                 .put("lastName", "").put("firstName", "").put("orderId", u.orderId).put("regDate", now())
-                .put("supportedFeature", new JSONObject().put("skipLimited", u.subscribed ? "N" : "Y")
-                        .put("fullStreaming", "Y").put("previousPlay", u.subscribed ? "Y" : "N").put("playlist", u.subscribed ? "Y" : "N"));
+                .put("supportedFeature", new JSONObject().put("skipLimited", u.subscribed ? -1 : 6)
+                        .put("fullStreaming", "1").put("previousPlay", u.subscribed ? "1" : "0").put("playlist", u.subscribed ? "1" : "0"));
     }
 
     private JSONObject settings(User u, JSONObject r) throws JSONException {
@@ -547,7 +551,7 @@ public class RadioServer {
                     int n = 0;
                     for (JSONObject t : tracks.values()) if (artistOf(t).equals(a.getString("artistId"))) n++;
                     seeds.put(new JSONObject().put("seedType", "01").put("artistId", a.getString("artistId")).put("artistName", a.getString("artistName"))
-                            .put("trackCount", n).put("providerType", "01").put("score", 100).put("seedUsable", "Y")
+                            .put("trackCount", n).put("providerType", "01").put("score", 100).put("seedUsable", "01")
                             .put("imageUrl", base() + "image/" + a.getString("artistId") + ".png"));
                 }
             }
@@ -557,7 +561,7 @@ public class RadioServer {
                     JSONObject a = artists.get(artistOf(t));
                     seeds.put(new JSONObject().put("seedType", "02").put("artistId", a.getString("artistId")).put("artistName", a.getString("artistName"))
                             .put("trackId", t.getString("trackId")).put("trackTitle", t.getString("trackTitle")).put("providerType", "01")
-                            .put("score", 90).put("seedUsable", "Y").put("imageUrl", base() + "image/" + t.getString("albumId") + ".png"));
+                            .put("score", 90).put("seedUsable", "01").put("imageUrl", base() + "image/" + t.getString("albumId") + ".png"));
                 }
             }
             if (filter.equals("00") || filter.equals("03")) {
@@ -671,7 +675,7 @@ public class RadioServer {
                 .put("explicit", "Y".equals(t.optString("explicit")) ? 1 : 0).put("albumId", album.getString("albumId"))
                 .put("albumTitle", album.getString("albumTitle")).put("songPurchasable", "N")
                 .put("artistList", new JSONArray().put(new JSONObject().put("artistId", artist.getString("artistId")).put("artistName", artist.getString("artistName"))))
-                .put("seedUsable", "Y").put("settlementExt", "").put("lyricsUrl", base() + "lyrics/" + id)
+                .put("seedUsable", "01").put("settlementExt", "").put("lyricsUrl", base() + "lyrics/" + id)
                 .put("cpEventId", "").put("audioType", "01").put("premiumOnlyYn", "N").put("stationId", stationId == null ? "" : stationId);
     }
 

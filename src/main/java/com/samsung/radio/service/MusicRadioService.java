@@ -1434,7 +1434,7 @@ public class MusicRadioService extends RadioBaseService implements
     }
 
     @Override
-    public void onApiHandled(int appId, int reqId, int reponseType, int apiId, Object data,
+    public void onApiHandled(int appId, int reqId, int apiId, int reponseType, Object data,
             Object failData) {
         switch (apiId) {
         case 2:

@@ -82,7 +82,7 @@ public class DeviceRegisterRequest extends BodyRequest<Integer> {
                 result = resultCode;
             } else if (name.equals("userId")) {
                 // (String)userId
-                userinfo.userId = reader.nextString();
+                userinfo.deviceId = reader.nextString(); // userId below holds signinFrom
             } else if (name.equals("promotionDeviceYn")) {
                 // promotionDeviceYn
                 userinfo.language = reader.nextString();

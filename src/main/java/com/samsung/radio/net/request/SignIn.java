@@ -94,7 +94,7 @@ public class SignIn extends BodyRequest<UserInfo> {
             } else if (value.equals("resultCode")) {
                 resultCode = reader.nextInt();
             } else if (value.equals("userId")) {
-                info.userId = reader.nextString();
+                info.userId = info.deviceId = reader.nextString(); // the server's user id is the id the app signs requests with
             } else if (value.equals("promotionDeviceYn")) {
                 info.language = reader.nextString();
             } else if (value.equals("adultYn")) {
