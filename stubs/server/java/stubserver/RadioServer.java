@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +47,12 @@ public class RadioServer {
     public volatile String country = "KR";
     /** Ads that storeData answers in adInfoList ({bgImgUrl, webLinkUrl, impsUrl}); none unless a test puts some. */
     public final JSONArray adInfoList = new JSONArray();
+    /** Versions below this one must update (start-client and store data answer it). */
+    public volatile String forceUpdateVersion = "0";
+    /** The app store's latest version of the app (its update check, product/appCheck.as); null: the app is up to date. */
+    public volatile String storeVersion = null;
+    /** The app's package, as its start-client call named it. */
+    private String appPackage = "";
     public final List<String> log = new ArrayList<>();
 
     private final JSONObject catalog;
@@ -123,6 +130,16 @@ public class RadioServer {
                 serveRange(ex, segment(path.substring(8).replace(".zip", "")), "application/zip");
             } else if (path.startsWith("image/")) {
                 serveRange(ex, image(path.substring(6)), "image/png");
+            } else if (path.equals("product/appCheck.as")) {
+                // the app store's update check (reached through a proxy): 2 = a newer version, 1 = up to date
+                String app = q.getOrDefault("appInfo", "").split("@")[0];
+                String v = storeVersion;
+                byte[] out = ("<result><appInfo><appId>" + app + "</appId><resultCode>" + (v == null ? 1 : 2)
+                        + "</resultCode><version>" + (v == null ? "" : v) + "</version></appInfo></result>")
+                        .getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/xml;charset=UTF-8");
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
             } else {
                 JSONObject reply;
                 synchronized (this) {
@@ -192,7 +209,7 @@ public class RadioServer {
                 return r;
             case "account/method/signIn":
             case "account/method/deviceRegister":
-                return account(u, q.get("access_token"), r.put("signinFrom", "01").put("validUntil", ""));
+                return account(u, q.getOrDefault("access_token", "U-" + q.get("uniqueMId")), r.put("signinFrom", "01").put("validUntil", ""));
             case "account/method/updateUserInfo":
                 if (q.containsKey("adultCertifyYn")) u.adultCertifyYn = q.get("adultCertifyYn");
                 return r;
@@ -202,7 +219,7 @@ public class RadioServer {
                 JSONArray list = new JSONArray();
                 for (JSONObject g : objects(catalog.getJSONArray("genres"))) {
                     JSONArray sl = new JSONArray();
-                    for (JSONObject s : objects(g.getJSONArray("stations"))) sl.put(station(s.getString("stationId"), u, true));
+                    for (JSONObject s : objects(g.getJSONArray("stations"))) sl.put(station(s.getString("stationId"), u, true, "aac")); // the segment zip holds these tracks as aac
                     list.put(new JSONObject().put("segmentUrl", base() + "segment/" + g.getString("genreId") + ".zip")
                             .put("fileUpdatedDate", "2026-12-01 00:00:00").put("genreTypeCode", g.getString("genreId"))
                             .put("stationList", sl));
@@ -246,7 +263,7 @@ public class RadioServer {
             case "radio/songVerify": {
                 JSONArray list = new JSONArray();
                 for (String id : split(q.get("trackIdList"))) {
-                    if (tracks.containsKey(id)) list.put(new JSONObject().put("trackId", id).put("songPurchasable", "N").put("seedUsable", "01").put("premiumOnlyYn", "N"));
+                    if (tracks.containsKey(id)) list.put(new JSONObject().put("trackId", id).put("songPurchasable", "N").put("seedUsable", "1").put("premiumOnlyYn", "N"));
                 }
                 return r.put("list", list);
             }
@@ -392,9 +409,21 @@ public class RadioServer {
             }
         }
         if (p.length == 3 && p[0].equals("product") && p[2].equals("paymentData")) {
-            return r.put("baseString", p[1] + "|" + q.get("pricingTypeCode")).put("timestamp", System.currentTimeMillis())
+            // productInfo: the product with the pricing type asked for (the app reads an object)
+            JSONObject info = null;
+            for (JSONObject pr : objects(catalog.getJSONArray("products"))) {
+                if (!pr.getString("productId").equals(p[1])) continue;
+                for (JSONObject pt : objects(pr.getJSONArray("pricingTypeList"))) {
+                    if (String.valueOf(pt.get("pricingTypeCode")).equals(q.get("pricingTypeCode"))) {
+                        info = new JSONObject().put("productId", p[1]).put("productTitle", pr.getString("productTitle"))
+                                .put("productDesc", pr.getString("productDesc")).put("tax", "0").put("taxAdded", "N").put("pricingTypeInfo", pt);
+                    }
+                }
+            }
+            if (info == null) return r.put("resultCode", 4004);
+            return r.put("baseString", p[1] + "|" + q.get("pricingTypeCode")).put("timestamp", String.valueOf(System.currentTimeMillis()))
                     .put("paymentType", "01").put("countryCode", country).put("curTime", now())
-                    .put("productInfo", p[1]).put("signature", "").put("currency", "USD");
+                    .put("productInfo", info).put("signature", "").put("currency", "USD");
         }
         if (p.length == 3 && p[0].equals("radio") && p[1].equals("station")) {
             return r.put("station", station(p[2], u, true));
@@ -415,7 +444,7 @@ public class RadioServer {
                 .put("connectedGeoCountry", country).put("timeZone", "UTC").put("shopAgeLimit", 19)
                 .put("myStations_MAX_LIMIT", 10).put("curTime", now()).put("prefetchUpdateDate", "2026-12-01 00:00:00")
                 .put("web_socket_server", "127.0.0.1").put("web_socket_port", 0)
-                .put("packageName", q.getOrDefault("packageName", "")).put("forceUpdateVersion", "0")
+                .put("packageName", appPackage = q.getOrDefault("packageName", appPackage)).put("forceUpdateVersion", forceUpdateVersion)
                 .put("partnerAppPackageName", "").put("partnerAppVersion", "0");
     }
 
@@ -437,7 +466,7 @@ public class RadioServer {
             for (JSONObject g : objects(catalog.getJSONArray("genres"))) genres.put(g.getString("genreId"));
         }
         return r.put("genreList", genres).put("explicit", u.settings.optString("explicit", "N"))
-                .put("audioQuality", u.settings.optString("audioQuality", "01")).put("myLocation", u.settings.optString("myLocation", ""))
+                .put("audioQuality", u.settings.optString("audioQuality", "0")).put("myLocation", u.settings.optString("myLocation", ""))
                 .put("pushNotification", "Y").put("autoRotateYn", u.settings.optString("autoRotateYn", "N"))
                 .put("subscriptionList", new JSONArray());
     }
@@ -504,7 +533,8 @@ public class RadioServer {
         if (pool == null) return r.put("resultCode", 3001);
         List<String> ban = u.banned.getOrDefault(sid, new ArrayList<>());
         pool.removeAll(ban);
-        int count = Integer.parseInt(q.getOrDefault("trackCount", "4"));
+        // a song request gets the current and the next track (the app takes 1 to 3); offline asks a trackCount
+        int count = Integer.parseInt(q.getOrDefault("trackCount", "2"));
         String digits = q.getOrDefault("sequence", "").replaceAll("\\D", "");
         int seq = digits.isEmpty() ? 0 : Integer.parseInt(digits);
         JSONArray list = new JSONArray();
@@ -551,7 +581,7 @@ public class RadioServer {
                     int n = 0;
                     for (JSONObject t : tracks.values()) if (artistOf(t).equals(a.getString("artistId"))) n++;
                     seeds.put(new JSONObject().put("seedType", "01").put("artistId", a.getString("artistId")).put("artistName", a.getString("artistName"))
-                            .put("trackCount", n).put("providerType", "01").put("score", 100).put("seedUsable", "01")
+                            .put("trackCount", n).put("providerType", "01").put("score", 100).put("seedUsable", "1")
                             .put("imageUrl", base() + "image/" + a.getString("artistId") + ".png"));
                 }
             }
@@ -561,7 +591,7 @@ public class RadioServer {
                     JSONObject a = artists.get(artistOf(t));
                     seeds.put(new JSONObject().put("seedType", "02").put("artistId", a.getString("artistId")).put("artistName", a.getString("artistName"))
                             .put("trackId", t.getString("trackId")).put("trackTitle", t.getString("trackTitle")).put("providerType", "01")
-                            .put("score", 90).put("seedUsable", "01").put("imageUrl", base() + "image/" + t.getString("albumId") + ".png"));
+                            .put("score", 90).put("seedUsable", "1").put("imageUrl", base() + "image/" + t.getString("albumId") + ".png"));
                 }
             }
             if (filter.equals("00") || filter.equals("03")) {
@@ -640,6 +670,10 @@ public class RadioServer {
     // ---------------------------------------------------------------- model
 
     private JSONObject station(String id, User u, boolean withTracks) throws JSONException {
+        return station(id, u, withTracks, "mp3");
+    }
+
+    private JSONObject station(String id, User u, boolean withTracks, String codec) throws JSONException {
         JSONObject o = new JSONObject();
         if (stations.containsKey(id)) {
             JSONObject s = stations.get(id);
@@ -657,7 +691,7 @@ public class RadioServer {
         if (withTracks) {
             List<String> pool = stationTracks(u, id);
             JSONArray tl = new JSONArray();
-            for (int i = 0; pool != null && i < Math.min(2, pool.size()); i++) tl.put(track(pool.get(i), id, new HashMap<>()));
+            for (int i = 0; pool != null && i < Math.min(2, pool.size()); i++) tl.put(track(pool.get(i), id, Collections.singletonMap("codec", codec)));
             o.put("trackList", tl);
         }
         return o;
@@ -675,7 +709,7 @@ public class RadioServer {
                 .put("explicit", "Y".equals(t.optString("explicit")) ? 1 : 0).put("albumId", album.getString("albumId"))
                 .put("albumTitle", album.getString("albumTitle")).put("songPurchasable", "N")
                 .put("artistList", new JSONArray().put(new JSONObject().put("artistId", artist.getString("artistId")).put("artistName", artist.getString("artistName"))))
-                .put("seedUsable", "01").put("settlementExt", "").put("lyricsUrl", base() + "lyrics/" + id)
+                .put("seedUsable", "1").put("settlementExt", "").put("lyricsUrl", base() + "lyrics/" + id)
                 .put("cpEventId", "").put("audioType", "01").put("premiumOnlyYn", "N").put("stationId", stationId == null ? "" : stationId);
     }
 

@@ -15,6 +15,7 @@ import com.appboy.Appboy;
 import com.samsung.auth.AuthManager;
 import com.samsung.radio.account.SamsungAccountManager;
 import com.samsung.radio.account.SamsungLogin;
+import com.samsung.radio.appboy.AppboyManager;
 import com.samsung.radio.appboy.AppboyNotificationHelper;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.model.UserInfo;
@@ -125,11 +126,14 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
                 // A single flag rather than a count, so it reflects only the most recent resume or
                 // pause event.
                 activityResumed = true;
+                // in-app messages show over the resumed activity
+                AppboyManager.getHandler().onActivityResumed(arg0);
             }
 
             @Override
             public void onActivityPaused(Activity arg0) {
                 activityResumed = false;
+                AppboyManager.getHandler().onActivityPaused(arg0);
             }
 
             @Override

@@ -38,7 +38,7 @@ public class GlobalMenuItemFavoriteSongs extends AbstractGlobalMenuItem implemen
 
     @Override
     public Fragment getMenuFragment() {
-        return new FavoriteSongsFragment();
+        return new FavoriteSongsFragment(FavoriteSongsFragment.FROM_GLOBAL_MENU);
     }
 
     @Override
