@@ -54,6 +54,8 @@ public class RadioServer {
     /** The app's package, as its start-client call named it. */
     private String appPackage = "";
     public final List<String> log = new ArrayList<>();
+    /** The same requests with their query strings ("GET radio/song?a=1&..."), for checks of what a request carried. */
+    public final List<String> queries = new ArrayList<>();
 
     private final JSONObject catalog;
     private final Map<String, JSONObject> tracks = new LinkedHashMap<>();
@@ -123,6 +125,7 @@ public class RadioServer {
             String body = new String(in, StandardCharsets.UTF_8);
             synchronized (this) {
                 log.add(ex.getRequestMethod() + " " + path);
+                queries.add(ex.getRequestMethod() + " " + path + "?" + ex.getRequestURI().getRawQuery());
             }
             if (path.startsWith("audio/")) {
                 serveRange(ex, audio(path.substring(6)), path.endsWith(".mp3") ? "audio/mpeg" : "audio/aac");
@@ -294,7 +297,8 @@ public class RadioServer {
                         if (!tracks.containsKey(tid)) continue;
                         u.history.add(new JSONObject().put("reportType", e.optString("reportType", e.optString("eventType")))
                                 .put("playLength", e.optInt("playLength")).put("dateStamp", now())
-                                .put("stationInfo", stations.containsKey(sid) || u.personal.containsKey(sid) ? station(sid, u, false) : JSONObject.NULL)
+                                .put("stationInfo", stations.containsKey(sid) || u.personal.containsKey(sid) ? station(sid, u, false)
+                                        .put("stationType", stations.containsKey(sid) ? "01" : "02") : JSONObject.NULL)
                                 .put("trackInfo", track(tid, sid, q)));
                     }
                 }

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubserver.RadioServer;
 
@@ -71,6 +73,27 @@ public final class ServiceHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return n;
+    }
+
+    /**
+     * Like AppTestBase.waitFor, but the device clock runs too (50 ms a step), so what the app posts with a delay on its
+     * loopers (metadata updates, timers) comes due, as on a device.
+     */
+    public static boolean waitWithClock(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
     }
 
     /** Starts the last activity of this class the app asked for (older start requests are dropped), or null. */

@@ -322,10 +322,12 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
                         : "favoritetrack_seedusable");
                 seedUsableable = cursor.getString(seedUsableIndex);
 
-                // The two null arguments are passed as is. The purchase and seed flags are
-                // forwarded as raw column strings.
+                // The artists column (ids with names) is passed, since the artist id column holds
+                // the names; the timestamp stays null. The purchase and seed flags are forwarded as
+                // raw column strings.
                 Track trackData = Track.createFromFields(trackId, stationId, trackTitle, artistId, artistName,
-                        null, null, purchaseSource, seedUsableable);
+                        cursor.getString(cursor.getColumnIndex((playlistSupported) ? "track_artists"
+                                : "favoritetrack_artists")), null, purchaseSource, seedUsableable);
 
                 ((OnMyStationsModifiedListener) mActivity).onCreateNewMyStationRequested(trackData);
             } else {

@@ -849,7 +849,10 @@ public class MusicRadioService extends RadioBaseService implements
                 String description, String imageUrl, int size) {
             Logger.debug(TAG, "updateFineTuneSetting", "MusicRadioService.updateFineTuneSetting");
             ChannelItem channelItem = ChannelItem.create(ids, title, description, imageUrl, size);
-            FineTuneTable.getInstance().updateModel(channelItem);
+            // A station fine-tuned for the first time has no row to update yet: it gets one.
+            if (FineTuneTable.getInstance().updateModel(channelItem) == 0) {
+                FineTuneTable.getInstance().insertModel(channelItem, true);
+            }
             return -1;
         }
         

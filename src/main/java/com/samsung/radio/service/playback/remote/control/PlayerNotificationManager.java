@@ -268,15 +268,6 @@ public class PlayerNotificationManager implements RemoteControlObserver
 
                 views.setTextViewText(R.id.mr_notification_song_title, track.getTrackTitle());
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-                    PowerManager powerManager = (PowerManager)context
-                            .getSystemService(Context.POWER_SERVICE);
-                    if (null != powerManager) {
-                        views.setInt(R.id.mr_notification_song_title, "setSelected",
-                                powerManager.isInteractive() ? 1 : 0);
-                    }
-                }
-
                 AccessibilityHelper.setContentDescription(views, R.id.mr_notification_song_title,
                         new StringBuffer()
                                 .append(context.getResources().getString(
@@ -498,18 +489,6 @@ public class PlayerNotificationManager implements RemoteControlObserver
                         "set text of song title and artist name");
 
                 views.setTextViewText(R.id.mr_notification_song_title, track.getTitle());
-
-                // isInteractive exists from API 20. Selecting the title view (which typically
-                // drives marquee scrolling) only while the screen is interactive avoids animating
-                // the text while the screen is off.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-                    PowerManager powerManager = (PowerManager)context
-                            .getSystemService(Context.POWER_SERVICE);
-                    if (null != powerManager) {
-                        views.setInt(R.id.mr_notification_song_title, "setSelected",
-                                powerManager.isInteractive() ? 1 : 0);
-                    }
-                }
 
                 AccessibilityHelper.setContentDescription(views, R.id.mr_notification_song_title,
                         new StringBuffer()

@@ -37,25 +37,26 @@ public final class TrackInfo implements Cloneable {
   }
 
   /**
-   * Getters are mapped across names as they stand, for example stationId comes from
-   * getCurrentTrackArtist and title from getCurrentStationId; keep this mapping when editing.
+   * The stub's getters answer under other names: getCurrentTrackArtist gives the station type,
+   * getCurrentAudioUrl the station sub type, getCurrentStreamUrl the cover art URL,
+   * getCurrentStationName the artist and getCurrentAlbumName the station name.
    */
   public static TrackInfo create(PlaybackStub client) {
 
     TrackInfo info = new TrackInfo();
     info.trackId = client.getCurrentTrackId();
-    info.stationId = client.getCurrentTrackArtist();
+    info.stationId = client.getCurrentStationId();
     info.playlistName = client.getCurrentAlbumName();
     info.album = client.getCurrentImageUrl();
     info.backSkipable = client.isRepeatEnabled();
     info.playing = client.isPlaying2();
     info.skipable = client.isShuffleEnabled();
-    info.title = client.getCurrentStationId();
+    info.title = client.getCurrentTrackTitle();
     info.artistName = client.getCurrentStationName();
     info.supportPrevious = client.getStubCapabilities().isStartable();
     info.hasSong = true;
-    info.statusCode = client.getCurrentAudioUrl();
-    info.playlistType = client.getCurrentStreamUrl();
+    info.statusCode = client.getCurrentTrackArtist();
+    info.playlistType = client.getCurrentAudioUrl();
 
     // Status "03" with no track id marks the info as having no song.
     if ("03".equals(info.statusCode) && info.trackId == null) {
@@ -69,7 +70,7 @@ public final class TrackInfo implements Cloneable {
       Logger.info(TAG, "createInfo", "buffering. so add dummy id");
     }
 
-    info.extra = client.getCurrentTrackTitle();
+    info.extra = client.getCurrentStreamUrl();
     return info;
   }
 

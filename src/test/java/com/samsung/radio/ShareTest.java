@@ -1,0 +1,93 @@
+package com.samsung.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.samsung.radio.cn.R;
+import com.samsung.radio.model.Station;
+import com.samsung.radio.model.Track;
+import com.samsung.radio.service.player.PlaybackClient;
+import com.samsung.radio.share3.ShareTarget;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 20: share the playing station and song from the player's menu through the share picker. */
+public class ShareTest extends AppTestBase {
+    @Test
+    public void playerMenuSharesTheSongToAnAppThatTakesText() {
+        // the device has one app that takes shared text
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.ShareActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, send);
+
+        ActivityController<MusicRadioMainActivity> main = startToMain();
+        PlaybackClient player = PlaybackClient.getInstance(app);
+        assertTrue("the dial plays a station", waitFor(() -> player.getCurrentTrack3() != null, 20000));
+        Station station = player.getCurrentStation3();
+        Track track = player.getCurrentTrack3();
+        waitFor(() -> main.get().findViewById(R.id.mr_option_button_container).isEnabled(), 5000);
+
+        // player menu -> Share
+        main.get().findViewById(R.id.mr_option_button_container).performClick();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing(), 2000);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertNotNull("the player's menu opens", popup);
+        ListView items = (ListView) findType(popup.getContentView(), ListView.class);
+        int share = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            int id = ((MenuItem) items.getAdapter().getItem(i)).getItemId();
+            if (id == R.id.mr_share_menu_item || id == R.id.mr_share_menu_item_kr) share = i;
+        }
+        assertTrue("the menu offers Share", share >= 0);
+        items.performItemClick(items.getChildAt(share), share, share);
+        waitFor(() -> main.get().findViewById(R.id.share_more_button) != null, 2000);
+
+        // the picker: More -> the app that takes text
+        main.get().findViewById(R.id.share_more_button).performClick();
+        AdapterView<?> grid = (AdapterView<?>) main.get().findViewById(R.id.all_apps_grid);
+        int pick = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("com.example.notes".equals(((ShareTarget) grid.getAdapter().getItem(i)).packageName)) pick = i;
+        }
+        assertTrue("the picker lists the device's app that takes text", pick >= 0);
+        grid.performItemClick(null, pick, pick);
+
+        assertTrue(waitFor(() -> peekStarted() != null && Intent.ACTION_SEND.equals(peekStarted().getAction()), 25000));
+        Intent sent = peekStarted();
+        assertEquals(notes, sent.getComponent());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue("the shared text names the song or station: " + text,
+                text.contains(track.getTrackTitle()) || text.contains(station.getStationTitle()));
+    }
+
+    static View findType(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findType(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,186 @@
+package com.samsung.radio.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.samsung.radio.AppTestBase;
+import com.samsung.radio.MusicRadioMainActivity;
+import com.samsung.radio.account.SamsungLogin;
+import com.samsung.radio.account.SignInTest;
+import com.samsung.radio.cn.R;
+import com.samsung.radio.feature.MusicRadioFeature;
+import com.samsung.radio.feature.MusicRadioFeature.RadioFeature;
+import com.samsung.radio.fragment.GlobalMenuFragment;
+import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
+import com.sec.android.app.billing.service.BillingService;
+import com.sec.android.app.billing.service.PaymentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Job 16: Go Premium, purchase through BillingActivity on the billing stand-in (unpaid), voucher code. */
+public class PremiumTest extends AppTestBase {
+    MusicRadioMainActivity main;
+    stubserver.RadioServer server;
+
+    @Test
+    public void unpaidPurchaseLeavesUserFreeAndVoucherMakesPremium() throws Exception {
+        installBillingApp();
+        server = SignInTest.server();
+        server.country = "AU"; // the Go Premium menu is in the countries that sell in the app
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
+        main = SignInTest.startToMainWithTutorial().get();
+        assertTrue(waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
+
+        Fragment premium = openMenu("GO_PREMIUM_FRAGMENT");
+        assertTrue("products shown", await(() -> premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium) != null, 10000));
+        premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium).performClick();
+        assertTrue("subscription info dialog", await(() -> main.getFragmentManager().findFragmentByTag("SubscriptionCancelDialog") != null, 5000));
+        ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("SubscriptionCancelDialog")).getDialog()
+                .findViewById(R.id.mr_dialog_positive_button).performClick();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(main).getNextStartedActivityForResult();
+        } while (started != null && !"com.samsung.radio.action.buy.subscription".equals(started.intent.getAction()));
+        assertNotNull("purchase started", started);
+        Intent purchase = started.intent;
+        ActivityController<BillingActivity> billing = Robolectric.buildActivity(BillingActivity.class, purchase).setup();
+        assertTrue("payment asked", await(() -> shadowOf(billing.get()).getLastIntentSenderRequest() != null, 15000));
+        ShadowActivity.IntentSenderRequest pay = shadowOf(billing.get()).getLastIntentSenderRequest();
+        // Android runs the billing app's payment screen and hands its answer back to BillingActivity
+        pay.send();
+        ActivityController<PaymentActivity> payment = SignInTest.follow(PaymentActivity.class);
+        shadowOf(billing.get()).callOnActivityResult(pay.requestCode, shadowOf(payment.get()).getResultCode(),
+                shadowOf(payment.get()).getResultIntent());
+        assertTrue("billing screen closed", billing.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(billing.get()).getResultCode());
+        assertTrue(server.log.contains("GET product/P01/paymentData"));
+        // the purchase check stays in force: nothing was paid, the user stays free on the server and in the app
+        assertFalse(server.user("").subscribed);
+        waitFor(() -> false, 500);
+        assertFalse(MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.SubscriptionUser));
+        assertFalse(SamsungLogin.getInstance().getUserInfo().isSubscribed());
+
+        // a voucher code from the same screen: a wrong one is refused, a valid one makes the user premium
+        billing.pause().stop().destroy();
+        View voucherBox = find(premium.getView(), com.samsung.radio.view.widget.inputFakeVoucherCodeView.class);
+        assertNotNull("voucher box on Go Premium", voucherBox);
+        voucherBox.performClick();
+        assertTrue(await(() -> main.getFragmentManager().findFragmentByTag("INPUT_VOUCHER_CODE_FRAGMENT") != null
+                && main.getFragmentManager().findFragmentByTag("INPUT_VOUCHER_CODE_FRAGMENT").isResumed(), 5000));
+        View voucher = main.getFragmentManager().findFragmentByTag("INPUT_VOUCHER_CODE_FRAGMENT").getView();
+        ((EditText) voucher.findViewById(R.id.et_input_voucher)).setText("NOT-A-CODE");
+        voucher.findViewById(R.id.ok_button).performClick();
+        assertTrue(await(() -> server.log.contains("POST order/method/registerVoucher"), 5000));
+        await(() -> false, 500);
+        assertFalse(server.user("").subscribed);
+        ((EditText) voucher.findViewById(R.id.et_input_voucher)).setText("VOUCHER2026");
+        voucher.findViewById(R.id.ok_button).performClick();
+        assertTrue("premium after the voucher", await(() -> MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.VoucherUser), 15000));
+        assertTrue(server.user("").subscribed);
+        assertTrue(MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.SubscriptionUser));
+        assertTrue(MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.UnlimitedSkip));
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void installBillingApp() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.sec.android.app.billing";
+        pi.versionCode = 99999999;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        pi.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName component = new ComponentName(pi.packageName, BillingService.class.getName());
+        ServiceInfo si = new ServiceInfo();
+        si.packageName = pi.packageName;
+        si.name = component.getClassName();
+        si.applicationInfo = pi.applicationInfo;
+        shadowOf(app.getPackageManager()).addOrUpdateService(si);
+        IntentFilter filter = new IntentFilter("com.sec.android.app.billing.action.BILLING");
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component, filter);
+        BillingService service = Robolectric.setupService(BillingService.class);
+        Intent bind = new Intent().setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
+    }
+
+    boolean await(BooleanSupplier condition, long timeoutMs) {
+        return await(main, condition, timeoutMs);
+    }
+
+    /** Like waitFor, but the main looper's clock moves on too (animators, the drawer sliding open). */
+    public static boolean await(MusicRadioMainActivity main, BooleanSupplier condition, long timeoutMs) {
+        DrawerLayout drawer = main == null ? null : main.findViewById(R.id.mr_drawer_layout);
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (drawer != null) drawer.computeScroll();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    Fragment openMenu(String tag) {
+        return openMenu(main, tag);
+    }
+
+    /** Opens the drawer and taps the global menu row of the tag; returns the screen it shows. */
+    public static Fragment openMenu(MusicRadioMainActivity main, String tag) {
+        DrawerLayout drawer = main.findViewById(R.id.mr_drawer_layout);
+        main.setDrawerOpen(true);
+        assertTrue(await(main, () -> drawer.isDrawerOpen(Gravity.START)
+                && main.getFragmentManager().findFragmentByTag("GLOBAL_MENU_FRAGMENT_TAG") != null, 5000));
+        GlobalMenuFragment menu = (GlobalMenuFragment) main.getFragmentManager().findFragmentByTag("GLOBAL_MENU_FRAGMENT_TAG");
+        ListView list = menu.getView().findViewById(R.id.mr_global_menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (tag.equals(((AbstractGlobalMenuItem) list.getAdapter().getItem(i)).getMenuTag())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                break;
+            }
+        }
+        assertTrue(tag, await(main, () -> main.getFragmentManager().findFragmentByTag(tag) != null
+                && main.getFragmentManager().findFragmentByTag(tag).isResumed(), 5000));
+        return main.getFragmentManager().findFragmentByTag(tag);
+    }
+}
