@@ -47,6 +47,8 @@ public class RadioServer {
     public volatile String country = "KR";
     /** Ads that storeData answers in adInfoList ({bgImgUrl, webLinkUrl, impsUrl}); none unless a test puts some. */
     public final JSONArray adInfoList = new JSONArray();
+    /** Whether basic/notices answers the catalog's popup notices (off unless a test turns it on: they cover the screen). */
+    public volatile boolean popupNotices = false;
     /** Versions below this one must update (start-client and store data answer it). */
     public volatile String forceUpdateVersion = "0";
     /** The app store's latest version of the app (its update check, product/appCheck.as); null: the app is up to date. */
@@ -126,6 +128,8 @@ public class RadioServer {
             synchronized (this) {
                 log.add(ex.getRequestMethod() + " " + path);
                 queries.add(ex.getRequestMethod() + " " + path + "?" + ex.getRequestURI().getRawQuery());
+                String range = ex.getRequestHeaders().getFirst("Range");
+                if (range != null) log.add("Range " + path + " " + range); // what the playback buffers asked for
             }
             if (path.startsWith("audio/")) {
                 serveRange(ex, audio(path.substring(6)), path.endsWith(".mp3") ? "audio/mpeg" : "audio/aac");
@@ -258,7 +262,7 @@ public class RadioServer {
                 for (JSONObject pr : objects(catalog.getJSONArray("promotions"))) {
                     pl.put(new JSONObject(pr.toString()).put("bgImgUrl", base() + "image/" + pr.getString("promotionId") + ".png"));
                 }
-                return r.put("promotionHomeList", new JSONArray().put(new JSONObject().put("promotionType", "01").put("displayCount", pl.length()).put("promotionList", pl)));
+                return r.put("promotionHomeList", new JSONArray().put(new JSONObject().put("promotionType", "1").put("displayCount", pl.length()).put("promotionList", pl)));
             }
             case "radio/song":
             case "radio/offlineplayback/songs":
@@ -323,7 +327,7 @@ public class RadioServer {
             case "basic/promotion":
                 return r.put("stationList", promotionStations());
             case "basic/notices":
-                return r.put("list", catalog.getJSONArray("notices")).put("tipsList", catalog.getJSONArray("tips"));
+                return r.put("list", popupNotices ? catalog.getJSONArray("notices") : new JSONArray()).put("tipsList", catalog.getJSONArray("tips"));
             case "basic/menuNotices":
                 return r.put("list", catalog.getJSONArray("menuNotices"));
             case "imps":

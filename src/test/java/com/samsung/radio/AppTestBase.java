@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,15 +60,44 @@ public abstract class AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
                 playback.onBind(new Intent("com.samsung.radio.service.player.BIND_SERVICE")));
         radio.create();
-        // the device reports its Wi-Fi connection to the started services
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The radio service hears the (sticky) connectivity state as it starts. On a device it starts when the first
+        // screen after the splash binds it, so the start-client result reaches that screen: the news goes out then,
+        // or when the test first lets the app run (waitFor), whichever comes first.
+        connectivityNews = () -> app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                if (!(activity instanceof MusicRadioSplash)) {
+                    tellConnectivity();
+                }
+            }
+
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    private static Runnable connectivityNews;
+
+    private static void tellConnectivity() {
+        Runnable news = connectivityNews;
+        connectivityNews = null;
+        if (news != null) {
+            news.run();
+        }
     }
 
     /** Lets the main looper run while the app's worker threads talk to the server, until the condition holds. */
     protected static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        tellConnectivity();
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the fake clock follows real time, so the app's delayed main-thread work runs too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -98,7 +129,12 @@ public abstract class AppTestBase {
      * Agree) -> the main activity, returned after its setup. Fails (AssertionError) where a step doesn't come.
      */
     protected ActivityController<MusicRadioMainActivity> startToMain() {
-        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+        return startToMain(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The start walk with the given launching intent (a deep link, the launcher category...). */
+    protected ActivityController<MusicRadioMainActivity> startToMain(Intent launch) {
+        Robolectric.buildActivity(MusicRadioSplash.class, launch).setup();
         ActivityController<MusicRadioEntryActivity> entry = followStart(MusicRadioEntryActivity.class);
         if (entry == null) throw new AssertionError("splash did not start the entry activity");
         agreeTerms(entry.get());

@@ -2,11 +2,8 @@ package com.samsung.radio;
 
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.samsung.radio.fragment.TermsAndTutorialActivity;
 import com.samsung.radio.model.Station;
@@ -14,19 +11,15 @@ import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.Test;
 
-import java.time.Duration;
-
 /** Job 19: a radio://main link that starts the app plays the linked station once the user is signed in. */
 public class DeepLinkPlayTest extends AppTestBase {
     @Test
     public void mainPlayLinkPlaysTheLinkedStation() {
-        DeepLinkTest.startToMain(this, new Intent(Intent.ACTION_VIEW, Uri.parse("radio://main?action=play&stationid=S0301")));
+        startToMain(new Intent(Intent.ACTION_VIEW, Uri.parse("radio://main?action=play&stationid=S0301")));
         // the first run's tutorial signs the device in
         followStart(TermsAndTutorialActivity.class);
         PlaybackClient player = PlaybackClient.getInstance(app);
         assertTrue("the linked station plays", waitFor(() -> {
-            // the dial starts the linked station 500 ms after it turns to it: let the main looper's clock run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Station s = player.getCurrentStation3();
             return s != null && "S0301".equals(s.getStationId()) && player.getCurrentTrack3() != null;
         }, 25000));

@@ -3,7 +3,6 @@ package com.samsung.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,23 +10,9 @@ import android.content.Intent;
 import com.samsung.radio.service.playback.PlaybackService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 19: radio:// links as Android delivers them to the launcher activity and to the deep link receiver. */
 public class DeepLinkTest extends AppTestBase {
-    /** The start walk with the given launching intent: splash -> entry (terms agreed) -> main activity. */
-    static ActivityController<MusicRadioMainActivity> startToMain(AppTestBase t, Intent launch) {
-        Robolectric.buildActivity(MusicRadioSplash.class, launch).setup();
-        ActivityController<MusicRadioEntryActivity> entry = t.followStart(MusicRadioEntryActivity.class);
-        assertNotNull(entry);
-        agreeTerms(entry.get());
-        assertTrue(waitFor(() -> t.peekStarted() != null, 20000));
-        ActivityController<MusicRadioMainActivity> main = t.followStart(MusicRadioMainActivity.class);
-        assertNotNull(main);
-        return main;
-    }
-
     @Test
     public void receiverCommandsOpenTheAppFirstThenDrivePlayback() {
         // fresh install: a background command opens the app's start instead
@@ -38,7 +23,7 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals("radio://main?action=launch", String.valueOf(open.getData()));
 
         // Android resolves the link to the launcher activity: the start walk with it
-        startToMain(this, new Intent(open).setComponent(new ComponentName(app, MusicRadioSplash.class)));
+        startToMain(new Intent(open).setComponent(new ComponentName(app, MusicRadioSplash.class)));
         shadowOf(app).clearStartedServices();
 
         app.sendBroadcast(new Intent("com.samsung.radio.COMMAND_SKIP").setPackage(app.getPackageName()));

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.samsung.radio.net.request2.RadioApiClient;
+
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -24,13 +27,17 @@ import stubserver.RadioServer;
  * app at the stand-in API server on loopback (started once per JVM), then the app's own start.
  */
 public class HostApp extends MusicRadioApp {
-    static RadioServer server;
-    static String serverUrl;
+    public static RadioServer server;
+    public static String serverUrl;
 
     @Override
     public void onCreate() {
         ShadowBuild.setManufacturer("samsung");
         ShadowBuild.setBrand("samsung");
+        // native graphics look their java.nio classes up once, on the first thread that needs them: here, on the
+        // main thread, rather than on an app worker that may still be drawing while the test's JVM exits
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                .copyPixelsFromBuffer(java.nio.IntBuffer.allocate(1));
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -38,6 +45,9 @@ public class HostApp extends MusicRadioApp {
             if (server == null) {
                 server = new RadioServer(new File("stubs/server/catalog.json"));
                 serverUrl = server.start();
+            }
+            synchronized (server) {
+                server.log.clear(); // each test's own requests
             }
             JSONObject props = new JSONObject(new String(
                     Files.readAllBytes(new File("src/main/assets/application.json").toPath()), StandardCharsets.UTF_8));
@@ -50,6 +60,17 @@ public class HostApp extends MusicRadioApp {
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+        // native graphics loaded once from the test's thread, before the app's worker threads draw bitmaps
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        try {
+            // Robolectric keeps static fields from the test before in the same class; a device's fresh process
+            // has no connected api client (its transports are made by the first start-client call)
+            Field client = RadioApiClient.class.getDeclaredField("instance");
+            client.setAccessible(true);
+            client.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         super.onCreate();
     }

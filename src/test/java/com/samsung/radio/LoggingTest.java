@@ -20,7 +20,7 @@ public class LoggingTest extends AppTestBase {
         ComponentName dlc = new ComponentName("com.sec.spp.push", "com.sec.spp.push.dlc.writer.WriterService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(dlc), dlc,
                 writer.onBind(new Intent()));
-        DeepLinkTest.startToMain(this, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        startToMain(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertTrue("the start's entry log reaches the push log service", waitFor(() -> {
             for (WriterService.Record r : WriterService.getReceived()) {
                 if (r.body != null && r.body.contains("\"EntryPoint\":\"1000:")) return true;

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 public class NoticeTest extends AppTestBase {
     @Test
     public void serverNoticeIsShownUntilDoNotShow() throws Exception {
+        HostApp.server.popupNotices = true;
         Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
         ActivityController<MusicRadioEntryActivity> entry = followStart(MusicRadioEntryActivity.class);
         agreeTerms(entry.get());

@@ -70,6 +70,7 @@ public class ShareTest extends AppTestBase {
             if ("com.example.notes".equals(((ShareTarget) grid.getAdapter().getItem(i)).packageName)) pick = i;
         }
         assertTrue("the picker lists the device's app that takes text", pick >= 0);
+        shadowOf(app).clearNextStartedActivities();
         grid.performItemClick(null, pick, pick);
 
         assertTrue(waitFor(() -> peekStarted() != null && Intent.ACTION_SEND.equals(peekStarted().getAction()), 25000));

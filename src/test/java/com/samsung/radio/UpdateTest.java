@@ -35,6 +35,7 @@ public class UpdateTest extends AppTestBase {
         assertTrue("a minor update: the user may go on",
                 hasText(dialog, app.getString(R.string.mr_app_market_dialog_conntent_update)));
 
+        shadowOf(app).clearNextStartedActivities();
         dialog.findViewById(R.id.mr_dialog_positive_button).performClick();
         Intent storePage = peekStarted();
         assertNotNull("the store opens", storePage);

@@ -347,8 +347,15 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
         Logger.debug(LOG_TAG, "onCreateLoader", "id : " + id);
         switch (id) {
             case R.id.mr_events_loader:
-                return new CursorLoader(MusicRadioApp.getAppContext(), RadioContract.EventsExhibition.getUri(),
-                        null, null, null, "events_ordinal");
+                // The panel's items are the promotion-home rows PromotionHomeManager stores (nothing fills
+                // the events table), read under the event column names the panel uses.
+                return new CursorLoader(MusicRadioApp.getAppContext(), RadioContract.PromotionHome2.getUri(),
+                        new String[] {"promtion_home_ordinal AS events_ordinal", "promtion_home_promotion_type AS events_event_type",
+                                "promtion_home_promotion_id AS events_event_id", "promtion_home_station_id AS events_station_id",
+                                "promtion_home_title AS events_station_title", "promtion_home_image_url AS events_image_url",
+                                "promtion_home_genre_name AS events_summary", "promtion_home_description AS events_description",
+                                "promtion_home_link_url AS events_link_url", "promtion_home_link_type AS events_link_type"},
+                        null, null, "events_ordinal");
             default:
                 // Only mr_events_loader is created here; any other id is a programming error.
                 throw new IllegalArgumentException("loader id not recognized: " + id);

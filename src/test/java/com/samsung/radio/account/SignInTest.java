@@ -69,6 +69,29 @@ public class SignInTest extends AppTestBase {
         assertTrue(features.isFeatureSupported(RadioFeature.PreviousPlay));
         assertTrue(features.isFeatureSupported(RadioFeature.DisplayPlaylist));
         assertEquals("O-15", SamsungLogin.getInstance().getUserInfo().getNickname());
+
+        // signed out on the device: the subscription goes, the device registers alone again
+        int registrations = count("POST account/method/deviceRegister");
+        AccountManager.get(app).removeAccountExplicitly(new Account(ACCOUNT, "com.osp.app.signin"));
+        app.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED"));
+        assertTrue(waitFor(() -> !features.isFeatureSupported(RadioFeature.SubscriptionUser)
+                && count("POST account/method/deviceRegister") > registrations, 20000));
+        assertTrue(waitFor(() -> SamsungLogin.getInstance().hasValidUserInfo(), 15000));
+        assertNull(SamsungLogin.getInstance().getUserInfo().getRegion());
+        assertFalse(SamsungLogin.getInstance().getUserInfo().isSubscribed());
+    }
+
+    static int count(String request) {
+        try {
+            RadioServer server = server();
+            synchronized (server) {
+                int n = 0;
+                for (String s : server.log) if (s.equals(request)) n++;
+                return n;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     // ---------------------------------------------------------------- host
@@ -134,8 +157,6 @@ public class SignInTest extends AppTestBase {
     }
 
     public static RadioServer server() throws Exception {
-        java.lang.reflect.Field f = Class.forName("com.samsung.radio.HostApp").getDeclaredField("server");
-        f.setAccessible(true);
-        return (RadioServer) f.get(null);
+        return com.samsung.radio.HostApp.server;
     }
 }

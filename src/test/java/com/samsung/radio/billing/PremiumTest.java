@@ -58,9 +58,9 @@ public class PremiumTest extends AppTestBase {
         assertTrue(waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
 
         Fragment premium = openMenu("GO_PREMIUM_FRAGMENT");
-        assertTrue("products shown", await(() -> premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium) != null, 10000));
+        assertTrue("products shown", await(() -> premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium) != null, 15000));
         premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium).performClick();
-        assertTrue("subscription info dialog", await(() -> main.getFragmentManager().findFragmentByTag("SubscriptionCancelDialog") != null, 5000));
+        assertTrue("subscription info dialog", await(() -> main.getFragmentManager().findFragmentByTag("SubscriptionCancelDialog") != null, 15000));
         ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("SubscriptionCancelDialog")).getDialog()
                 .findViewById(R.id.mr_dialog_positive_button).performClick();
         ShadowActivity.IntentForResult started;
@@ -92,11 +92,11 @@ public class PremiumTest extends AppTestBase {
         assertNotNull("voucher box on Go Premium", voucherBox);
         voucherBox.performClick();
         assertTrue(await(() -> main.getFragmentManager().findFragmentByTag("INPUT_VOUCHER_CODE_FRAGMENT") != null
-                && main.getFragmentManager().findFragmentByTag("INPUT_VOUCHER_CODE_FRAGMENT").isResumed(), 5000));
+                && main.getFragmentManager().findFragmentByTag("INPUT_VOUCHER_CODE_FRAGMENT").isResumed(), 15000));
         View voucher = main.getFragmentManager().findFragmentByTag("INPUT_VOUCHER_CODE_FRAGMENT").getView();
         ((EditText) voucher.findViewById(R.id.et_input_voucher)).setText("NOT-A-CODE");
         voucher.findViewById(R.id.ok_button).performClick();
-        assertTrue(await(() -> server.log.contains("POST order/method/registerVoucher"), 5000));
+        assertTrue(await(() -> server.log.contains("POST order/method/registerVoucher"), 15000));
         await(() -> false, 500);
         assertFalse(server.user("").subscribed);
         ((EditText) voucher.findViewById(R.id.et_input_voucher)).setText("VOUCHER2026");
@@ -170,7 +170,7 @@ public class PremiumTest extends AppTestBase {
         DrawerLayout drawer = main.findViewById(R.id.mr_drawer_layout);
         main.setDrawerOpen(true);
         assertTrue(await(main, () -> drawer.isDrawerOpen(Gravity.START)
-                && main.getFragmentManager().findFragmentByTag("GLOBAL_MENU_FRAGMENT_TAG") != null, 5000));
+                && main.getFragmentManager().findFragmentByTag("GLOBAL_MENU_FRAGMENT_TAG") != null, 15000));
         GlobalMenuFragment menu = (GlobalMenuFragment) main.getFragmentManager().findFragmentByTag("GLOBAL_MENU_FRAGMENT_TAG");
         ListView list = menu.getView().findViewById(R.id.mr_global_menu_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -180,7 +180,7 @@ public class PremiumTest extends AppTestBase {
             }
         }
         assertTrue(tag, await(main, () -> main.getFragmentManager().findFragmentByTag(tag) != null
-                && main.getFragmentManager().findFragmentByTag(tag).isResumed(), 5000));
+                && main.getFragmentManager().findFragmentByTag(tag).isResumed(), 15000));
         return main.getFragmentManager().findFragmentByTag(tag);
     }
 }

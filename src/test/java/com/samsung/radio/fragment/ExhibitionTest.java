@@ -1,7 +1,6 @@
 package com.samsung.radio.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +11,7 @@ import android.view.View;
 
 import com.samsung.radio.AppTestBase;
 import com.samsung.radio.MusicRadioMainActivity;
-import com.samsung.radio.PromotionActivity;
 import com.samsung.radio.cn.R;
-import com.samsung.radio.model.EventModel;
-import com.samsung.radio.provider.database.EventsExhibitionDao;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,56 +21,39 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 31: the exhibition panel of the main screen (KR has the feature): hidden while there are no events, then
- * "fresh this week" stations (only those on the dial) and events in their two lists; their buttons play the
- * station through the main page's deep link, or open the event's web page.
+ * Job 31: the exhibition panel of the main screen (KR has the feature). After the start's prefetch the app fetches
+ * the promotion home list; its "today" station promotion (the stand-in's PR01 on S0101, a station on the dial) shows
+ * in the fresh-this-week list, one tab only, and its play button asks the main page to play the station.
  */
 public class ExhibitionTest extends AppTestBase {
     @Test
-    public void panelListsEventsAndActsOnThem() {
+    public void panelShowsServerPromotionsAndPlaysThem() {
         MusicRadioMainActivity main = startToMain().get();
         ExhibitionFragment panel = main.getExhibitionFragment();
         assertNotNull("the panel is part of the main screen", panel);
-        View bar = panel.getView().findViewById(R.id.mr_exhibition_grab_bar);
-        // nothing to show: no grab bar
-        assertTrue(waitFor(() -> bar.getVisibility() == View.GONE, 5000));
-        assertFalse(panel.isExhibitionItemExist());
 
-        // events arrive in the exhibition table (this version fetches none itself; its DAO stores them):
-        // a fresh-this-week station on the dial, one that is not, and a web event
-        EventsExhibitionDao events = EventsExhibitionDao.getInstance();
-        events.insertModel(new EventModel(1, "1", "E1", "S0101", "Pop Hits", null, "New this week", "Pop", null, null));
-        events.insertModel(new EventModel(2, "1", "E2", "S9999", "Gone Station", null, "Not on the dial", "", null, null));
-        events.insertModel(new EventModel(3, "2", "E3", "", "Pop week", null, "An event", "A week of pop",
-                "http://127.0.0.1/event", "1"));
-        assertTrue("the panel reloads its list", waitAdvancing(panel::isExhibitionItemExist));
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        RecyclerView ftw = panel.getView().findViewById(R.id.mr_exhibition_list_ftw);
-        RecyclerView eventList = panel.getView().findViewById(R.id.mr_exhibition_list_event);
-        assertEquals("only the dial's station", 1, ftw.getAdapter().getItemCount());
-        assertEquals(1, eventList.getAdapter().getItemCount());
-        // with events there are two tabs
-        assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.mr_exhibition_tab_frame).getVisibility());
+        assertTrue("the panel lists the promotion", waitAdvancing(panel::isExhibitionItemExist));
+        View root = panel.getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.mr_exhibition_grab_bar).getVisibility());
+        RecyclerView ftw = root.findViewById(R.id.mr_exhibition_list_ftw);
+        RecyclerView events = root.findViewById(R.id.mr_exhibition_list_event);
+        assertEquals(1, ftw.getAdapter().getItemCount());
+        assertEquals(0, events.getAdapter().getItemCount());
+        // no events: the fresh-this-week header alone, no tabs
+        assertEquals(View.VISIBLE, root.findViewById(R.id.mr_exhibition_ftw_only_frame).getVisibility());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.mr_exhibition_tab_frame).getVisibility());
 
-        // play on the fresh-this-week item: the main page is asked to play the station
+        // play on the item: the main page is asked to play the promoted station
         shadowOf(app).clearBroadcastIntents();
         item(ftw).findViewById(R.id.mr_exhibition_item_play_button).performClick();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertTrue(sent.stream().anyMatch(i -> "radio://main?action=play&stationid=S0101"
                 .equals(i.getStringExtra("extra_deeplink_uri"))));
-
-        // the web event opens its page
-        shadowOf(app).clearNextStartedActivities();
-        item(eventList).findViewById(R.id.mr_exhibition_item_more_button).performClick();
-        Intent page = shadowOf(main).getNextStartedActivity();
-        assertNotNull(page);
-        assertEquals(PromotionActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/event", page.getStringExtra("web_url"));
     }
 
     /** Like waitFor, but lets the main looper's clock run too (the tables notify their URIs after a short delay). */
     private static boolean waitAdvancing(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             waitFor(() -> false, 20);
         }

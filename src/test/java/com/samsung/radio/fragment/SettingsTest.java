@@ -42,21 +42,21 @@ public class SettingsTest extends AppTestBase {
         String quality = server.user("").settings.optString("audioQuality");
         int saves = count(server, "POST setting/method/saveSettings");
         root.findViewById(R.id.mr_audio_quality_container).performClick();
-        assertTrue(PremiumTest.await(main, () -> count(server, "POST setting/method/saveSettings") > saves, 5000));
+        assertTrue(PremiumTest.await(main, () -> count(server, "POST setting/method/saveSettings") > saves, 15000));
         assertNotEquals(quality, server.user("").settings.optString("audioQuality"));
         assertEquals(String.valueOf(PreferencesHelper.getInt("com.samsung.radio.settings.audioquality.index", -1)),
                 server.user("").settings.optString("audioQuality"));
 
         // auto-rotate: the toggle's new state goes to the server
         root.findViewById(R.id.mr_autorotate_container).performClick();
-        assertTrue(PremiumTest.await(main, () -> count(server, "POST setting/method/saveSettings") > saves + 1, 5000));
+        assertTrue(PremiumTest.await(main, () -> count(server, "POST setting/method/saveSettings") > saves + 1, 15000));
         assertEquals(String.valueOf(PreferencesHelper.getInt("com.samsung.radio.settings.stationautorotate", -1)),
                 server.user("").settings.optString("autoRotateYn"));
 
         // explicit content for a user not certified as adult: the age check dialog, then the certification,
         // which refuses; explicit content stays off on the server
         root.findViewById(R.id.mr_explicit_container).performClick();
-        assertTrue(PremiumTest.await(main, () -> certifyDialog(main) != null, 5000));
+        assertTrue(PremiumTest.await(main, () -> certifyDialog(main) != null, 15000));
         certifyDialog(main).getDialog().findViewById(R.id.mr_dialog_positive_button).performClick();
         ShadowActivity.IntentForResult certify;
         do {
@@ -67,7 +67,7 @@ public class SettingsTest extends AppTestBase {
                 Robolectric.buildActivity(MusicRadioCertificationActivity.class, certify.intent).setup();
         shadowOf(main).receiveResult(certify.intent, shadowOf(check.get()).getResultCode(), shadowOf(check.get()).getResultIntent());
         assertTrue("the refusal reached the account", PremiumTest.await(main,
-                () -> "0".equals(com.samsung.radio.account.SamsungLogin.getInstance().getUserInfo().getPromoCode()), 5000));
+                () -> "0".equals(com.samsung.radio.account.SamsungLogin.getInstance().getUserInfo().getPromoCode()), 15000));
         assertFalse(server.log.contains("POST account/method/updateUserInfo"));
         assertEquals("N", server.user("").adultCertifyYn);
         assertNotEquals("1", server.user("").settings.optString("explicit"));

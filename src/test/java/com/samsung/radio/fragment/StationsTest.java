@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
+import android.widget.PopupWindow;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,6 +21,7 @@ import com.samsung.radio.AppTestBase;
 import com.samsung.radio.HostApp;
 import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.cn.R;
+import com.samsung.radio.fragment.dialog.DuplicateStationNameDialog;
 import com.samsung.radio.fragment.dialog.MaximumMyStationsReachedDialog;
 import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
 import com.samsung.radio.net.request2.RadioApiClient;
@@ -31,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -138,6 +143,163 @@ public class StationsTest extends AppTestBase {
                 .findFragmentByTag(MaximumMyStationsReachedDialog.class.getSimpleName()) != null, 5000));
         assertFalse(server().log.contains("POST myStation/method/createPersonalStation"));
         assertEquals(10, user.personal.size());
+    }
+
+    @Test
+    public void manageMyStationsSortRemoveDetails() throws Exception {
+        addPersonal("X1", "Zulu Mix", "A01");
+        addPersonal("X2", "Alpha Mix", "A04");
+        server().user("").favStations.add("S0201");
+        start();
+        assertTrue("My stations synced", await(() -> RadioContract.MyStations.hasMyStation(app, "X2"), 5000));
+        View root = openMenu("MANAGE_MY_STATIONS_FRAGMENT_TAG").getView();
+        ListView list = root.findViewById(R.id.mr_my_stations_list);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 5000));
+
+        // sort by name from the overflow menu: personal stations first, each group by name
+        View overflow = null;
+        for (View v : find(root, R.id.mr_context_menu_icon)) {
+            if (!isInside(v, list)) overflow = v;
+        }
+        overflow.performClick();
+        pickPopupItem(main.getString(R.string.mr_favorite_songs_list_header_menu_option_sortby_name));
+        assertTrue("sorted by name: " + title(list, 0) + "," + title(list, 1) + "," + title(list, 2), await(() -> title(list, 0).equals("Alpha Mix")
+                && title(list, 1).equals("Zulu Mix") && title(list, 2).equals("Rock Anthems"), 5000));
+
+        // view details of a genre station from its row menu
+        View row = list.getAdapter().getView(2, null, list);
+        row.findViewById(R.id.mr_context_menu_icon).performClick();
+        pickPopupItem(main.getString(R.string.mr_view_station_details_menu_item));
+        assertTrue("details", await(() -> main.getFragmentManager().findFragmentByTag("VIEW_STATION_DETAILS_FRAGMENT_TAG") != null, 5000));
+        main.getFragmentManager().popBackStackImmediate();
+
+        // remove a station: confirm, then it is gone on the server
+        View row2 = list.getAdapter().getView(1, null, list);
+        row2.findViewById(R.id.mr_context_menu_icon).performClick();
+        pickPopupItem(main.getString(R.string.mr_remove_from_my_stations_menu_item));
+        assertTrue("confirm dialog", await(() -> main.getFragmentManager().findFragmentByTag("ConfirmRemoveMyStationDialog") != null, 5000));
+        DialogFragment confirm = (DialogFragment) main.getFragmentManager().findFragmentByTag("ConfirmRemoveMyStationDialog");
+        confirm.getDialog().findViewById(R.id.mr_dialog_positive_button).performClick();
+        assertTrue("removed on the server", await(() -> !server().user("").personal.containsKey("X1"), 5000));
+        assertTrue(server().user("").personal.containsKey("X2"));
+        assertTrue("gone from My stations", await(() -> !RadioContract.MyStations.hasMyStation(app, "X1"), 5000));
+    }
+
+    @Test
+    public void editStationSeedsAndRename() throws Exception {
+        addPersonal("X1", "Mine", "A01");
+        addPersonal("X2", "Road Trip", "A02");
+        start();
+        assertTrue("My stations synced", await(() -> RadioContract.MyStations.hasMyStation(app, "X2"), 5000));
+        View manage = openMenu("MANAGE_MY_STATIONS_FRAGMENT_TAG").getView();
+        ListView stations = manage.findViewById(R.id.mr_my_stations_list);
+        assertTrue(await(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 2, 5000));
+        int mine = title(stations, 0).equals("Mine") ? 0 : 1;
+        stations.getAdapter().getView(mine, null, stations).findViewById(R.id.mr_context_menu_icon).performClick();
+        pickPopupItem(main.getString(R.string.mr_edit_station_menu_item));
+        assertTrue("edit screen", await(() -> main.getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG") != null
+                && main.getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG").isResumed(), 5000));
+        View root = main.getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG").getView();
+        ListView seeds = root.findViewById(R.id.mr_seeds_list);
+        assertTrue("seeds shown", await(() -> seeds.getAdapter() != null && rows(seeds) == 1, 10000));
+
+        // add an artist seed through search
+        ListView results = ((TabHost) root.findViewById(android.R.id.tabhost)).getTabContentView()
+                .findViewById(R.id.mr_search_suggestions_list);
+        ((EditText) root.findViewById(R.id.mr_search_text)).setText("iron");
+        root.findViewById(R.id.mr_search_button_img).performClick();
+        assertTrue("search results", await(() -> results.getAdapter().getCount() > 0, 10000));
+        click(results, 0);
+        assertTrue("seed added on the server", await(() -> seedIds("X1").contains("A04"), 10000));
+
+        // remove the original seed (Nova Lane)
+        ListView seeds2 = main.getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG").getView()
+                .findViewById(R.id.mr_seeds_list);
+        assertTrue(await(() -> rows(seeds2) == 2, 10000));
+        int nova = hasText(seeds2.getAdapter().getView(0, null, seeds2), "Iron Harbor") ? 1 : 0;
+        seeds2.getAdapter().getView(nova, null, seeds2).findViewById(R.id.mr_remove_button).performClick();
+        assertTrue("seed removed on the server", await(() -> !seedIds("X1").contains("A01"), 10000));
+        assertTrue(seedIds("X1").contains("A04"));
+
+        // rename: a name another station has gives the duplicate dialog; a new one reaches the server
+        Fragment edit = main.getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG");
+        assertTrue("still editing: " + edit, edit != null && edit.getView() != null);
+        root = edit.getView();
+        root.findViewById(R.id.mr_station_name_content_edit_image).performClick();
+        EditText rename = root.findViewById(R.id.mr_rename_text);
+        rename.setText("Road Trip");
+        rename.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("duplicate name dialog", await(() -> main.getFragmentManager().findFragmentByTag("DuplicateStationNameDialog") != null
+                || dialogShown(DuplicateStationNameDialog.class), 5000));
+        assertEquals("Mine", server().user("").personal.get("X1").optString("stationTitle"));
+        root.findViewById(R.id.mr_station_name_content_edit_image).performClick();
+        rename.setText("Night Drive");
+        rename.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("renamed on the server", await(() -> "Night Drive".equals(
+                server().user("").personal.get("X1").optString("stationTitle")), 10000));
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    boolean dialogShown(Class<?> type) {
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return true;
+        }
+        return false;
+    }
+
+    static java.util.List<String> seedIds(String stationId) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        JSONArray list = server().user("").personal.get(stationId).optJSONArray("seedList");
+        for (int i = 0; list != null && i < list.length(); i++) out.add(list.optJSONObject(i).optString("seedId"));
+        return out;
+    }
+
+    static void addPersonal(String id, String title, String artistId) throws Exception {
+        server().user("").personal.put(id, new JSONObject().put("stationId", id).put("stationTitle", title)
+                .put("description", "").put("seedList", new JSONArray().put(new JSONObject()
+                        .put("seedType", "01").put("seedId", artistId).put("seedName", artistId))));
+    }
+
+    static boolean isInside(View v, View parent) {
+        for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p == parent) return true;
+        }
+        return false;
+    }
+
+    static String title(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return String.valueOf(((android.widget.TextView) row.findViewById(R.id.mr_element_text)).getText());
+    }
+
+    /** Taps the entry with the text in the popup menu shown last. */
+    void pickPopupItem(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("popup shown", popup != null && popup.isShowing());
+        ListView items = firstList(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(items.getAdapter().getItem(i)).trim())) {
+                click(items, i);
+                return;
+            }
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) all.append(items.getAdapter().getItem(i)).append('|');
+        throw new AssertionError("no popup item " + text + " in " + all);
+    }
+
+    static ListView firstList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = firstList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
     }
 
     /** The stand-in server (HostApp's, package-private there). */

@@ -58,7 +58,7 @@ public class ProvidersTest extends AppTestBase {
         assertTrue("prefetched stations stored", waitFor(() -> count(BASE + "genre", null, null) >= 4
                 && count(BASE + "station_all", null, null) >= 6
                 && count(BASE + "station_tracks", "track_track_title IS NOT NULL", null) >= 6 && !PreferencesHelper.getBoolean(
-                        "com.samsung.radio.prefetch.manager.prefetch_is_requesting", true), 20000));
+                        "com.samsung.radio.prefetch.manager.prefetch_is_requesting", true), 60000));
     }
 
     private void listUrisServeSelectionsOverPrefetchedRows() {

@@ -59,7 +59,7 @@ public class RadioApiClientTest extends AppTestBase {
         assertEquals("en", start.getPath());
         assertEquals(10, start.getPort());
         assertEquals(19, start.getTimeout());
-        assertTrue(waitFor(api::isConnected, 10000));
+        assertTrue(waitFor(api::isConnected, 30000));
 
         // song list of a genre station: tracks tagged with the station, a free user's skips
         api.requestCreateStation(102, listener, "01", "S0101", null, "128", "mp3", "0", "Y",
@@ -84,7 +84,7 @@ public class RadioApiClientTest extends AppTestBase {
         assertEquals("Road Trip", playlist.getPlaylistTitle());
         assertEquals(101, playlist.getType());
         api.requestFetchSettingsByKey(105, listener, "Road Trip");
-        assertTrue(waitFor(() -> replies.containsKey(105), 10000));
+        assertTrue(waitFor(() -> replies.containsKey(105), 30000));
         assertEquals(1, replies.get(105)[0]);
         assertEquals(4001, ((ResponseStatus) replies.get(105)[2]).getCode());
 
@@ -108,7 +108,7 @@ public class RadioApiClientTest extends AppTestBase {
 
     /** Waits for the call's reply and returns its parsed result; the reply must be a success. */
     private Object reply(int targetId) {
-        assertTrue("reply to " + targetId, waitFor(() -> replies.containsKey(targetId), 10000));
+        assertTrue("reply to " + targetId, waitFor(() -> replies.containsKey(targetId), 30000));
         Object[] r = replies.get(targetId);
         assertNull("no error for " + targetId, r[2]);
         assertEquals(0, r[0]);

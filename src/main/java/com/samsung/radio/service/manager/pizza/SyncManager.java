@@ -764,7 +764,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         if (station != null) {
             List<Station> stationList = new ArrayList<Station>();
             stationList.add(station);
-            int requestId = mRequestApi.requestSubscribeStations(0, this, stationList);
+            int requestId = mRequestApi.requestSearchStations(0, this, stationList);
 
             if (requestId != -1) {
                 SyncTable.getInstance().addStationWithRequest(station.getStationId(), 3, 2, requestId);
@@ -811,7 +811,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         stationList.add(station);
 
         // Remove station from Favorite list on server
-        int requestId = mRequestApi.requestSearchStations(0, this, stationList);
+        int requestId = mRequestApi.requestSubscribeStations(0, this, stationList);
 
         if (requestId != -1) {
             SyncTable.getInstance().addStationWithRequest(station.getStationId(), 3, 3, requestId);
@@ -839,8 +839,8 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         if (station != null) {
             List<Station> stationList = new ArrayList<Station>();
             stationList.add(station);
-            // Subscribe station
-            int requestId = mRequestApi.requestSyncStations(0, this, stationList);
+            // Update station
+            int requestId = mRequestApi.requestReportStations(0, this, stationList);
 
             if (requestId != -1) {
                 SyncTable.getInstance().addStationWithRequest(station.getStationId(), 4, 2, requestId);
@@ -890,8 +890,8 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         if (station != null) {
             List<Station> stationList = new ArrayList<Station>();
             stationList.add(station);
-            // Report station
-            int requestId = mRequestApi.requestReportStations(0, this, stationList);
+            // Remove station
+            int requestId = mRequestApi.requestSyncStations(0, this, stationList);
             if (requestId != -1) {
                 SyncTable.getInstance().addStationWithRequest(station.getStationId(), 4, 3, requestId);
                 result = true;

@@ -246,6 +246,7 @@ public class RadioPlayer implements IRadioPlayer {
     public boolean prepare(String source, int outStartByte, int headerPadding, int sampleRate) {
         boolean result = false;
         switch (state) {
+            case PREPARED:
             case BUFFERING:
             case PAUSED:
             case IDLE:

@@ -1,0 +1,107 @@
+package com.samsung.radio;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.samsung.radio.account.SamsungLogin;
+import com.samsung.radio.account.SignInTest;
+import com.samsung.radio.cn.R;
+import com.samsung.radio.fragment.LikeUnlikeSong;
+import com.samsung.radio.fragment.TermsAndTutorialActivity;
+import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
+import com.samsung.radio.model.Track;
+import com.samsung.radio.service.player.PlaybackClient;
+
+import org.junit.After;
+import org.junit.Test;
+
+import stubserver.RadioServer;
+
+/**
+ * Jobs 4 and 11 in a country whose favourites are the server's favourite songs (AU, no playlist sync): like the
+ * playing song, see it in the drawer's Favourite songs, create a station from it there, remove it there.
+ */
+public class FavoriteSongsTest extends AppTestBase {
+    @After
+    public void country() {
+        HostApp.server.country = "KR";
+    }
+
+    @Test
+    public void likedSongReachesServerAndFavouriteSongsList() {
+        HostApp.server.country = "AU";
+        MusicRadioMainActivity activity = startToMain().get();
+        // the first start's tutorial registers the device; favourites are kept for a signed-in account
+        followStart(TermsAndTutorialActivity.class);
+        assertTrue("the device is registered", waitFor(() -> SamsungLogin.getInstance().hasValidUserInfo(), 20000));
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
+        app.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED"));
+        assertTrue("signed in", waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
+        PlaybackClient player = PlaybackClient.getInstance(activity);
+        assertTrue("a station plays", waitFor(() -> player.getCurrentTrack3() != null, 20000));
+        Track track = player.getCurrentTrack3();
+        RadioServer.User user = HostApp.server.user("");
+
+        LikeUnlikeSong.likeSong(activity, track, activity.getRadioDialFragment().getServiceAppId());
+        assertTrue("the like reaches the server's favourites",
+                waitFor(() -> user.favSongs.containsKey(track.getTrackId()), 10000));
+
+        // the user swipes the drawer open (no animation frames on the host) and picks Favourite songs
+        ((DrawerLayout) activity.findViewById(R.id.mr_drawer_layout)).openDrawer(Gravity.START, false);
+        ListView menu = activity.findViewById(R.id.mr_global_menu_list);
+        assertNotNull("the drawer shows the menu", menu);
+        int at = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("FAVORITE_SONGS_FRAGMENT_TAG".equals(((AbstractGlobalMenuItem) menu.getAdapter().getItem(i)).getMenuTag())) at = i;
+        }
+        menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
+        assertTrue("the list shows the liked song", waitFor(() -> {
+            ListView list = activity.findViewById(R.id.mr_favorite_songs_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1
+                    && hasText(list.getAdapter().getView(0, null, list), track.getTrackTitle());
+        }, 10000));
+        ListView list = activity.findViewById(R.id.mr_favorite_songs_list);
+
+        // a station from the song, from the row's menu
+        int personal = user.personal.size();
+        pickFromRowMenu(activity, list, activity.getString(R.string.mr_create_song_station_menu_item));
+        assertTrue("a song station is created on the server", waitFor(() -> user.personal.size() == personal + 1, 10000));
+
+        // remove it, from the row's menu
+        pickFromRowMenu(activity, list, activity.getString(R.string.mr_unfavorite_song_menu_item));
+        assertTrue("the removal reaches the server's favourites",
+                waitFor(() -> !user.favSongs.containsKey(track.getTrackId()), 10000));
+        assertTrue("and the list", waitFor(() -> list.getAdapter().getCount() == 0, 10000));
+    }
+
+    private void pickFromRowMenu(MusicRadioMainActivity activity, ListView list, String action) {
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.mr_menu_list_item_action_button).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView items = firstList(popup.getContentView());
+        int item = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) if (action.equals(items.getAdapter().getItem(i))) item = i;
+        assertTrue("the row's menu offers " + action, item >= 0);
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+    }
+
+    static ListView firstList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = firstList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+}

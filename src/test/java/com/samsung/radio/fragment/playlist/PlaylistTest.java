@@ -1,0 +1,105 @@
+package com.samsung.radio.fragment.playlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.samsung.radio.AppTestBase;
+import com.samsung.radio.MusicRadioMainActivity;
+import com.samsung.radio.account.SignInTest;
+import com.samsung.radio.billing.PremiumTest;
+import com.samsung.radio.cn.R;
+import com.samsung.radio.feature.MusicRadioFeature;
+import com.samsung.radio.feature.MusicRadioFeature.RadioFeature;
+import com.samsung.radio.fragment.dialog.playlist.PlaylistCreateDialog;
+import com.samsung.radio.fragment.dialog.playlist.PlaylistUsedDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import stubserver.RadioServer;
+
+/** Job 10: a subscriber creates a playlist on the server; the same name again gets the used-name dialog. */
+public class PlaylistTest extends AppTestBase {
+    @Test
+    public void createPlaylistAndUsedNameDialog() throws Exception {
+        RadioServer server = SignInTest.server();
+        server.user("").subscribed = true; // playlists are a subscriber feature
+        server.user("").orderId = "O-10";
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
+        MusicRadioMainActivity main = SignInTest.startToMainWithTutorial().get();
+        assertTrue(waitFor(() -> MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.DisplayPlaylist), 20000));
+        Fragment playlists = PremiumTest.openMenu(main, "PLAYLIST_FRAGMENT_TAG");
+
+        createPlaylist(main, playlists, "Road trip");
+        assertTrue("created on the server", PremiumTest.await(main, () -> titles(server).contains("Road trip"), 15000));
+
+        // the same name again: the used-name dialog, nothing new on the server
+        int before = server.user("").playlists.size();
+        PremiumTest.await(main, () -> false, 1000);
+        createPlaylist(main, playlists, "Road trip");
+        assertTrue("used-name dialog", PremiumTest.await(main, () -> find(main, PlaylistUsedDialog.class) != null, 15000));
+        assertEquals(before, server.user("").playlists.size());
+    }
+
+    static java.util.List<String> titles(RadioServer server) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        synchronized (server) {
+            for (JSONObject pl : server.user("").playlists.values()) out.add(pl.optString("playlistTitle"));
+        }
+        return out;
+    }
+
+    /** The overflow menu's Create playlist item, the name typed, OK. */
+    static void createPlaylist(MusicRadioMainActivity main, Fragment playlists, String name) throws Exception {
+        playlists.getView().findViewById(R.id.mr_context_menu_icon).performClick();
+        // the overflow menu the icon opens (a popup window: its list is reached through the fragment's listener)
+        java.lang.reflect.Field listener = PlaylistFragment.class.getDeclaredField("mCtxListener");
+        listener.setAccessible(true);
+        java.lang.reflect.Field menu = com.samsung.radio.fragment.mystation.ContextMenuIconClickListener.class.getDeclaredField("mPopup");
+        menu.setAccessible(true);
+        PopupWindow popup = (PopupWindow) menu.get(listener.get(playlists));
+        assertNotNull("overflow menu", popup);
+        ListView items = findList(popup.getContentView());
+        String create = main.getString(R.string.mr_create_playlist_menu_item);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (create.equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                break;
+            }
+        }
+        assertTrue("create dialog", PremiumTest.await(main, () -> find(main, PlaylistCreateDialog.class) != null
+                && find(main, PlaylistCreateDialog.class).getDialog() != null, 15000));
+        DialogFragment dialog = find(main, PlaylistCreateDialog.class);
+        // as a user does, type once the dialog has settled (it raises the keyboard 200 ms after it shows)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        ((EditText) dialog.getDialog().findViewById(R.id.playlist_edittext)).setText(name);
+        dialog.getDialog().findViewById(R.id.mr_dialog_positive_button).performClick();
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    static <T extends DialogFragment> T find(MusicRadioMainActivity main, Class<T> type) {
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+        }
+        return null;
+    }
+}
