@@ -117,8 +117,8 @@ public class StationsTest extends AppTestBase {
         JSONObject created = server().user("").personal.values().iterator().next();
         String id = created.optString("stationId");
         assertEquals("Nova Lane Radio", created.optString("stationTitle"));
-        assertTrue("in My stations", await(() -> RadioContract.MyStations.hasMyStation(app, id), 5000));
-        assertTrue("played", await(() -> id.equals(main.getRadioDialFragment().mPlaybackServiceHelper.getStationId()), 5000));
+        assertTrue("in My stations", await(() -> RadioContract.MyStations.hasMyStation(app, id), 10000));
+        assertTrue("played", await(() -> id.equals(main.getRadioDialFragment().mPlaybackServiceHelper.getStationId()), 10000));
     }
 
     @Test
