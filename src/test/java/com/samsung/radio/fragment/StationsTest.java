@@ -27,6 +27,7 @@ import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
 import com.samsung.radio.net.request2.RadioApiClient;
 import com.samsung.radio.net.request2.RequestManager;
 import com.samsung.radio.provider.RadioContract;
+import com.samsung.radio.provider.database.GenreTable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -183,6 +184,25 @@ public class StationsTest extends AppTestBase {
         assertTrue("removed on the server", await(() -> !server().user("").personal.containsKey("X1"), 5000));
         assertTrue(server().user("").personal.containsKey("X2"));
         assertTrue("gone from My stations", await(() -> !RadioContract.MyStations.hasMyStation(app, "X1"), 5000));
+    }
+
+    @Test
+    public void customizeDialHidesGenre() {
+        start();
+        assertTrue("genres loaded", await(() -> GenreTable.getInstance().getVisibleGenreIds().contains("G04"), 10000));
+        View root = openMenu("CUSTOMIZE_DIAL_FRAGMENT_TAG").getView();
+        ListView genres = root.findViewById(R.id.mr_genres_list);
+        assertTrue(await(() -> genres.getAdapter() != null && rows(genres) == 4, 10000));
+        int classical = -1;
+        for (int i = 0; i < rows(genres); i++) {
+            if (hasText(genres.getAdapter().getView(i, null, genres), "Classical")) classical = i;
+        }
+        assertTrue(classical >= 0);
+        click(genres, classical);
+        // leaving the screen (back to the menu) commits the change: the genre is hidden on the dial
+        main.getFragmentManager().popBackStackImmediate();
+        assertTrue("genre hidden", await(() -> !GenreTable.getInstance().getVisibleGenreIds().contains("G04"), 10000));
+        assertTrue(GenreTable.getInstance().getVisibleGenreIds().contains("G01"));
     }
 
     @Test

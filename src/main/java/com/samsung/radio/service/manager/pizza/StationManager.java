@@ -1079,8 +1079,8 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     public boolean removeStationIds(String[] stationIds) {
         boolean result = false;
         for (String stationId : stationIds) {
-            // The result is true if any of the ids exists. Nothing is removed here.
-            boolean exist = StationTable.getInstance().exists(stationId);
+            // Each id is a genre whose visibility flips; the result is true if any of them changed.
+            boolean exist = StationTable.getInstance().toggleVisibility(stationId);
             if (result || exist) {
                 result = true;
             }
