@@ -1,5 +1,5 @@
-// Stand-in for Google Play services analytics (com.google.android.gms.analytics.GoogleAnalytics): Google Play
-// services AARs are not served by Maven Central. Hands out trackers that keep the hits they are sent.
+// Stand-in for Google Play services analytics (com.google.android.gms.analytics.GoogleAnalytics): its AAR
+// (play-services-analytics-impl) is not served by Maven Central. Hands out trackers that keep the hits they are sent.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services analytics' HitBuilders (com.google.android.gms.analytics.HitBuilders):
-// Google Play services AARs are not served by Maven Central. The builders collect the hit's fields in a map.
+// its AAR (play-services-analytics-impl) is not served by Maven Central. The builders collect the hit's fields in a
+// map.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

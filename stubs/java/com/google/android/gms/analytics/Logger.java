@@ -1,5 +1,5 @@
 // Stand-in for Google Play services analytics' log level holder (com.google.android.gms.analytics.Logger):
-// Google Play services AARs are not served by Maven Central.
+// its AAR (play-services-analytics-impl) is not served by Maven Central.
 package com.google.android.gms.analytics;
 
 public class Logger {

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services analytics' Tracker (com.google.android.gms.analytics.Tracker): Google Play
-// services AARs are not served by Maven Central. Each sent hit is merged with the tracker's own fields
+// Stand-in for Google Play services analytics' Tracker (com.google.android.gms.analytics.Tracker): its AAR
+// (play-services-analytics-impl) is not served by Maven Central. Each sent hit is merged with the tracker's own fields
 // (tracking id, screen name, values set) and kept in order; getSentHits() returns them.
 package com.google.android.gms.analytics;
 
