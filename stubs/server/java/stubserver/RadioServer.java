@@ -58,6 +58,8 @@ public class RadioServer {
     public final List<String> log = new ArrayList<>();
     /** The same requests with their query strings ("GET radio/song?a=1&..."), for checks of what a request carried. */
     public final List<String> queries = new ArrayList<>();
+    /** The short links the URL shortening service gave out ("s1" -> the long url). */
+    private final Map<String, String> shortLinks = java.util.Collections.synchronizedMap(new HashMap<>());
 
     private final JSONObject catalog;
     private final Map<String, JSONObject> tracks = new LinkedHashMap<>();
@@ -147,6 +149,23 @@ public class RadioServer {
                 ex.getResponseHeaders().set("Content-Type", "text/xml;charset=UTF-8");
                 ex.sendResponseHeaders(200, out.length);
                 ex.getResponseBody().write(out);
+            } else if (path.equals("create.php")) {
+                // the URL shortening service (reached through a proxy): keeps the posted url under a short link on the
+                // service's own host
+                String longUrl = params(body).get("url"), code;
+                synchronized (this) {
+                    shortLinks.put(code = "s" + (shortLinks.size() + 1), longUrl);
+                }
+                byte[] out = new JSONObject().put("status", 0).put("longurl", longUrl)
+                        .put("tinyurl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/" + code).toString()
+                        .getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
+            } else if (shortLinks.containsKey(path)) {
+                // a short link leads back to its long url
+                ex.getResponseHeaders().set("Location", shortLinks.get(path));
+                ex.sendResponseHeaders(302, -1);
             } else {
                 JSONObject reply;
                 synchronized (this) {

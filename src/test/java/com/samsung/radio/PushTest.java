@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.app.Notification;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
+import com.appboy.Appboy;
 import com.appboy.models.IInAppMessage;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
 import com.samsung.radio.cn.R;
@@ -21,13 +24,23 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 30: the push popup and in-app messages. */
+/** Job 30: an opened push (the SDK's push-opened broadcast) shows its popup or opens its link; in-app messages. */
 public class PushTest extends AppTestBase {
     @Test
-    public void pushPopupShowsThePushUntilClosed() {
-        Intent push = new Intent(app, MusicRadioPushPopupActivity.class)
-                .putExtra("t", "Radio news").putExtra("a", "A new jazz station is on the dial").putExtra("cid", "C42");
-        ActivityController<MusicRadioPushPopupActivity> popup = Robolectric.buildActivity(MusicRadioPushPopupActivity.class, push).setup();
+    public void openedPushShowsItsPopupOrOpensItsLink() throws Exception {
+        // a push that asks for a popup: the SDK builds its notification with the app's factory, the user opens it
+        Bundle push = new Bundle();
+        push.putString("t", "Radio news");
+        push.putString("a", "A new jazz station is on the dial");
+        push.putString("cid", "C42");
+        Bundle keyValues = new Bundle();
+        keyValues.putString("display_option", "popup");
+        open(push, keyValues);
+        waitFor(() -> peekStarted() != null, 2000);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the opened push starts a screen", shown);
+        assertEquals(MusicRadioPushPopupActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<MusicRadioPushPopupActivity> popup = Robolectric.buildActivity(MusicRadioPushPopupActivity.class, shown).setup();
         waitFor(() -> popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog") != null, 2000);
         DialogFragment dialog = (DialogFragment) popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog");
         assertNotNull("the push is shown as a popup", dialog);
@@ -38,6 +51,23 @@ public class PushTest extends AppTestBase {
         root.findViewById(R.id.mr_dialog_positive_button).performClick();
         waitFor(() -> popup.get().isFinishing(), 2000);
         assertTrue("closing the popup closes its screen", popup.get().isFinishing());
+
+        // a plain push with a link: opening it follows the link
+        push.putString("uri", "radio://menu?action=launch&target=settings");
+        open(push, new Bundle());
+        waitFor(() -> peekStarted() != null, 2000);
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the opened push follows its link", link);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("radio://menu?action=launch&target=settings", String.valueOf(link.getData()));
+    }
+
+    /** The push reaches the SDK, which builds the notification with the app's factory; the user opens it. */
+    private void open(Bundle push, Bundle keyValues) throws Exception {
+        Notification notification = Appboy.getCustomAppboyNotificationFactory().createNotification(null, app, push, keyValues);
+        assertNotNull("the app lets the push be shown", notification);
+        shadowOf(app).clearNextStartedActivities();
+        notification.contentIntent.send();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,46 @@ import com.samsung.radio.share3.ShareTarget;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 20: share the playing station and song from the player's menu through the share picker. */
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Job 20: share the playing station and song from the player's menu through the share picker; the shared text carries
+ * a short link (the shortening service is reached through the device's network, routed to the stand-in) that leads
+ * back to the deep link with the share's origin.
+ */
 public class ShareTest extends AppTestBase {
     @Test
-    public void playerMenuSharesTheSongToAnAppThatTakesText() {
+    public void playerMenuSharesTheSongToAnAppThatTakesText() throws Exception {
+        ProxySelector before = ProxySelector.getDefault();
+        Uri server = Uri.parse(HostApp.serverUrl);
+        Proxy shortener = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHost(), server.getPort()));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("dwz.cn".equals(uri.getHost()) ? shortener : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            share(shortener);
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+    }
+
+    private void share(Proxy shortener) throws Exception {
         // the device has one app that takes shared text
         ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.ShareActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
@@ -79,6 +116,14 @@ public class ShareTest extends AppTestBase {
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue("the shared text names the song or station: " + text,
                 text.contains(track.getTrackTitle()) || text.contains(station.getStationTitle()));
+        String shortLink = text.substring(text.lastIndexOf('\n') + 1);
+        assertTrue("the shared text ends with a short link: " + text, shortLink.startsWith("http://dwz.cn/"));
+        HttpURLConnection open = (HttpURLConnection) new URL(shortLink).openConnection(shortener);
+        open.setInstanceFollowRedirects(false);
+        assertEquals(302, open.getResponseCode());
+        Uri link = Uri.parse(open.getHeaderField("Location"));
+        assertEquals("the short link leads to the station's deep link", station.getStationId(), link.getQueryParameter("stationid"));
+        assertEquals("with the share's origin", "sv", link.getQueryParameter("origin"));
     }
 
     static View findType(View v, Class<?> type) {

@@ -7,11 +7,13 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.samsung.radio.MusicRadioMainActivity;
+import com.samsung.radio.MusicRadioPushPopupActivity;
 import com.samsung.radio.util.Logger;
 
 /**
- * Receives the opening of an Appboy push notification: opens its deep link ("uri" extra) or the
- * main screen, handing the push extras on.
+ * Receives the opening of an Appboy push notification: opens the push popup where the push asks
+ * for one ("display_option" in its Appboy extras), else its deep link ("uri" extra) or the main
+ * screen, handing the push extras on.
  */
 public class AppboyBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = AppboyBroadcastReceiver.class.getSimpleName();
@@ -23,7 +25,9 @@ public class AppboyBroadcastReceiver extends BroadcastReceiver {
         Logger.debug(TAG, "onReceive", "push opened, deep link : " + deepLink);
 
         Intent open;
-        if (deepLink != null) {
+        if (AppboyNotificationHelper.getInstance().shouldShowPopup(extras != null ? extras.getBundle("extra") : null)) {
+            open = new Intent(context, MusicRadioPushPopupActivity.class);
+        } else if (deepLink != null) {
             open = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
             open.setPackage(context.getPackageName());
         } else {

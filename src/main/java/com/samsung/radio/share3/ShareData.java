@@ -61,7 +61,7 @@ public class ShareData {
             appendParam(builder, "action", "play");
             appendParam(builder, "stationid", mStationId);
         }
-        appendParam(builder, "target", origin);
+        appendParam(builder, "origin", origin);
         mDeeplink = builder.build().toString();
     }
 
