@@ -238,6 +238,11 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
         // Reset before super.onCreate() so that subclasses see the default during their own
         // creation.
         resumeAllowed = true;
+        // The service connection made in super.onCreate() asks for the notices, whose answer may
+        // come before the views are set up: the receiver is there first.
+        if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
+            registerUiUpdatesReceiver();
+        }
         super.onCreate(savedInstanceState);
 
         // Until the terms are accepted, this screen hands over to the entry activity and finishes.

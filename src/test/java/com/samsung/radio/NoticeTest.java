@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.samsung.radio.cn.R;
-import com.samsung.radio.service.player.MusicRadioRemoteClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,21 +18,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 18: the server's notice shown over the main screen until the user chooses "do not show". */
+/** Job 18: the server's notice shown over the main screen on the first start until the user chooses "do not show". */
 public class NoticeTest extends AppTestBase {
     @Test
     public void serverNoticeIsShownUntilDoNotShow() throws Exception {
         HostApp.server.popupNotices = true;
-        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-        ActivityController<MusicRadioEntryActivity> entry = followStart(MusicRadioEntryActivity.class);
-        agreeTerms(entry.get());
-        assertTrue(waitFor(() -> peekStarted() != null, 20000));
-        ActivityController<MusicRadioMainActivity> main;
-        // as on a device, the server answers after the main screen is up (the loopback would answer first)
-        synchronized (HostApp.server) {
-            main = followStart(MusicRadioMainActivity.class);
-        }
-        assertNotNull(main);
+        ActivityController<MusicRadioMainActivity> main = startToMain();
 
         assertTrue("the server's notice opens over the main screen", waitFor(() -> started(NoticeActivity.class) != null, 15000));
         Intent shown = started(NoticeActivity.class);
@@ -49,10 +39,14 @@ public class NoticeTest extends AppTestBase {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "radio://notice?action=close");
         assertTrue(notice.get().isFinishing());
 
-        // the next notice check (as the main screen makes it) shows nothing
+        // the user leaves the app; on the next start the notice stays hidden
+        main.pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities();
         int asked = count("GET basic/notices");
-        MusicRadioRemoteClient.getInstance(app).requestNotice(0);
+        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+        assertNotNull(followStart(MusicRadioEntryActivity.class));
+        assertTrue(waitFor(() -> peekStarted() != null, 20000));
+        assertNotNull(followStart(MusicRadioMainActivity.class));
         assertTrue(waitFor(() -> count("GET basic/notices") > asked, 10000));
         waitFor(() -> started(NoticeActivity.class) != null, 2000);
         assertEquals("a notice the user chose not to see stays hidden", null, started(NoticeActivity.class));
