@@ -149,6 +149,22 @@ public class RadioServer {
                 ex.getResponseHeaders().set("Content-Type", "text/xml;charset=UTF-8");
                 ex.sendResponseHeaders(200, out.length);
                 ex.getResponseBody().write(out);
+            } else if (path.startsWith("notice/")) {
+                // an announcement's page (basic/menuNotices gives its url)
+                String html = null;
+                for (JSONObject n : objects(catalog.getJSONArray("menuNotices"))) {
+                    if (n.getString("url").equals(path)) {
+                        html = "<html><body><h1>" + n.getString("menuNoticeTitle") + "</h1><p>" + n.getString("menuNoticeDate") + "</p></body></html>";
+                    }
+                }
+                byte[] out = html == null ? null : html.getBytes(StandardCharsets.UTF_8);
+                if (out == null) {
+                    ex.sendResponseHeaders(404, -1);
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+                    ex.sendResponseHeaders(200, out.length);
+                    ex.getResponseBody().write(out);
+                }
             } else if (path.equals("create.php")) {
                 // the URL shortening service (reached through a proxy): keeps the posted url under a short link on the
                 // service's own host
@@ -347,8 +363,14 @@ public class RadioServer {
                 return r.put("stationList", promotionStations());
             case "basic/notices":
                 return r.put("list", popupNotices ? catalog.getJSONArray("notices") : new JSONArray()).put("tipsList", catalog.getJSONArray("tips"));
-            case "basic/menuNotices":
-                return r.put("list", catalog.getJSONArray("menuNotices"));
+            case "basic/menuNotices": {
+                // the announcement pages are served here: their urls are sent whole, as the app loads them
+                JSONArray list = new JSONArray();
+                for (JSONObject n : objects(catalog.getJSONArray("menuNotices"))) {
+                    list.put(new JSONObject(n.toString()).put("url", base() + n.getString("url")));
+                }
+                return r.put("list", list);
+            }
             case "imps":
                 return r.put("resultMsg", "imps_ok");
             case "playlists": {

@@ -2,14 +2,30 @@ package com.samsung.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.samsung.radio.account.SignInTest;
+import com.samsung.radio.cn.R;
+import com.samsung.radio.fragment.TermsAndTutorialActivity;
+import com.samsung.radio.service.deeplink.MusicRadioDeepLinkReceiver;
+import com.samsung.radio.service.player.PlaybackClient;
 
 import com.samsung.radio.service.playback.PlaybackService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 /** Job 19: radio:// links as Android delivers them to the launcher activity and to the deep link receiver. */
 public class DeepLinkTest extends AppTestBase {
@@ -32,5 +48,69 @@ public class DeepLinkTest extends AppTestBase {
         assertNotNull("the skip command reaches the playback service", command);
         assertEquals(PlaybackService.class.getName(), command.getComponent().getClassName());
         assertEquals("com.samsung.radio.service.playback.ACTION_PLAYER_COMMAND_NEXT", command.getAction());
+    }
+
+    @Test
+    public void linksWhileTheAppRunsReachTheirScreensServerAndMessages() throws Exception {
+        ActivityController<MusicRadioMainActivity> main = startToMain();
+        followStart(TermsAndTutorialActivity.class);
+        PlaybackClient player = PlaybackClient.getInstance(app);
+        assertTrue("the dial plays", waitFor(() -> player.getCurrentTrack3() != null, 25000));
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
+        app.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED"));
+        assertTrue("signed in", waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
+        FragmentManager fm = main.get().getFragmentManager();
+
+        open(main, "radio://menu?action=launch&target=favoritesongs");
+        assertTrue("Favourite songs opens", drawn(main, () -> fm.findFragmentByTag("FAVORITE_SONGS_FRAGMENT_TAG") != null));
+        open(main, "radio://menu?action=launch&target=history");
+        assertTrue("Play history opens", drawn(main, () -> fm.findFragmentByTag("PLAY_HISTORY_FRAGMENT_TAG") != null));
+
+        // an announcement of the list opens with the page the server gave
+        open(main, "radio://menu?action=launch&target=announcement");
+        assertTrue("Announcements open", drawn(main, () -> main.get().findViewById(R.id.mr_inform_list) != null
+                && ((ListView) main.get().findViewById(R.id.mr_inform_list)).getAdapter().getCount() > 0));
+        ListView list = main.get().findViewById(R.id.mr_inform_list);
+        shadowOf(app).clearNextStartedActivities();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(AnnouncementsActivity.class.getName(), page.getComponent().getClassName());
+        HttpURLConnection get = (HttpURLConnection) new URL(page.getStringExtra("web_url")).openConnection();
+        assertEquals("the announcement's page loads", 200, get.getResponseCode());
+
+        open(main, "radio://main?action=add&stationid=S0401");
+        assertTrue("the station joins My stations on the server",
+                waitFor(() -> HostApp.server.user("").favStations.contains("S0401"), 15000));
+
+        open(main, "radio://main?action=play&stationid=S9999");
+        String expired = app.getString(R.string.mr_deep_link_station_expired);
+        assertTrue("an unknown station is told expired",
+                waitFor(() -> shadowOf(app).getShownToasts().stream().anyMatch(t -> hasText(t.getView(), expired)), 15000));
+
+        // a link sent to the receiver while the app is in the background
+        main.pause().stop();
+        app.sendBroadcast(new Intent(Intent.ACTION_VIEW, Uri.parse("radio://main?action=play&stationid=S0301"))
+                .setComponent(new ComponentName(app, MusicRadioDeepLinkReceiver.class)));
+        assertTrue("the receiver plays the linked station", waitFor(() -> player.getCurrentStation3() != null
+                && "S0301".equals(player.getCurrentStation3().getStationId()), 20000));
+    }
+
+    /** Android hands the link to the launcher activity; the start walk brings it to the main screen on top. */
+    private void open(ActivityController<MusicRadioMainActivity> main, String link) {
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        assertNotNull(followStart(MusicRadioEntryActivity.class));
+        assertTrue(waitFor(() -> peekStarted() != null, 20000));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MusicRadioMainActivity.class.getName(), next.getComponent().getClassName());
+        main.pause().newIntent(next).resume();
+    }
+
+    /** Waits while the host draws frames (the drawer slides open as it is drawn). */
+    private static boolean drawn(ActivityController<MusicRadioMainActivity> main, BooleanSupplier condition) {
+        return waitFor(() -> {
+            main.get().findViewById(R.id.mr_drawer_layout).computeScroll();
+            return condition.getAsBoolean();
+        }, 15000);
     }
 }
