@@ -12,9 +12,12 @@ import android.view.View;
 import com.samsung.radio.AppTestBase;
 import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.cn.R;
+import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -23,11 +26,13 @@ import java.util.function.BooleanSupplier;
 /**
  * Job 31: the exhibition panel of the main screen (KR has the feature). After the start's prefetch the app fetches
  * the promotion home list; its "today" station promotion (the stand-in's PR01 on S0101, a station on the dial) shows
- * in the fresh-this-week list, one tab only, and its play button asks the main page to play the station.
+ * in the fresh-this-week list, one tab only, and its play button has the main page play the station.
  */
 public class ExhibitionTest extends AppTestBase {
     @Test
     public void panelShowsServerPromotionsAndPlaysThem() {
+        // the host's media player: any data source is a 10 s clip that prepares at once
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         MusicRadioMainActivity main = startToMain().get();
         ExhibitionFragment panel = main.getExhibitionFragment();
         assertNotNull("the panel is part of the main screen", panel);
@@ -49,6 +54,9 @@ public class ExhibitionTest extends AppTestBase {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertTrue(sent.stream().anyMatch(i -> "radio://main?action=play&stationid=S0101"
                 .equals(i.getStringExtra("extra_deeplink_uri"))));
+        PlaybackClient player = PlaybackClient.getInstance(app);
+        assertTrue("the promoted station plays", waitFor(() -> player.isPlaying()
+                && player.getCurrentStation3() != null && "S0101".equals(player.getCurrentStation3().getStationId()), 20000));
     }
 
     /** Like waitFor, but lets the main looper's clock run too (the tables notify their URIs after a short delay). */
