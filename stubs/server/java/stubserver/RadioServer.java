@@ -4,6 +4,8 @@
  * subscription, vouchers) and serves generated audio (mp3 frames or ADTS aac) with Range requests, segment zips,
  * cover art and lyrics. Every JSON reply echoes the request's "id". Written from what the app's requests send and
  * its parsers read (shared/server-protocol.md).
+ * It also stands in for the URL shortening service the app posts its share links to (create.php, reached through a
+ * proxy), whose short links lead back to the long ones.
  */
 package stubserver;
 
