@@ -4,6 +4,8 @@
  * subscription, vouchers) and serves generated audio (mp3 frames or ADTS aac) with Range requests, segment zips,
  * cover art and lyrics. Every JSON reply echoes the request's "id". Written from what the app's requests send and
  * its parsers read (shared/server-protocol.md).
+ * It also stands in for the URL shortening service the app posts its share links to (create.php, reached through a
+ * proxy), whose short links lead back to the long ones.
  */
 package stubserver;
 
@@ -58,6 +60,8 @@ public class RadioServer {
     public final List<String> log = new ArrayList<>();
     /** The same requests with their query strings ("GET radio/song?a=1&..."), for checks of what a request carried. */
     public final List<String> queries = new ArrayList<>();
+    /** The short links the URL shortening service gave out ("s1" -> the long url). */
+    private final Map<String, String> shortLinks = java.util.Collections.synchronizedMap(new HashMap<>());
 
     private final JSONObject catalog;
     private final Map<String, JSONObject> tracks = new LinkedHashMap<>();
@@ -147,6 +151,39 @@ public class RadioServer {
                 ex.getResponseHeaders().set("Content-Type", "text/xml;charset=UTF-8");
                 ex.sendResponseHeaders(200, out.length);
                 ex.getResponseBody().write(out);
+            } else if (path.startsWith("notice/")) {
+                // an announcement's page (basic/menuNotices gives its url)
+                String html = null;
+                for (JSONObject n : objects(catalog.getJSONArray("menuNotices"))) {
+                    if (n.getString("url").equals(path)) {
+                        html = "<html><body><h1>" + n.getString("menuNoticeTitle") + "</h1><p>" + n.getString("menuNoticeDate") + "</p></body></html>";
+                    }
+                }
+                byte[] out = html == null ? null : html.getBytes(StandardCharsets.UTF_8);
+                if (out == null) {
+                    ex.sendResponseHeaders(404, -1);
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+                    ex.sendResponseHeaders(200, out.length);
+                    ex.getResponseBody().write(out);
+                }
+            } else if (path.equals("create.php")) {
+                // the URL shortening service (reached through a proxy): keeps the posted url under a short link on the
+                // service's own host
+                String longUrl = params(body).get("url"), code;
+                synchronized (this) {
+                    shortLinks.put(code = "s" + (shortLinks.size() + 1), longUrl);
+                }
+                byte[] out = new JSONObject().put("status", 0).put("longurl", longUrl)
+                        .put("tinyurl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/" + code).toString()
+                        .getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
+            } else if (shortLinks.containsKey(path)) {
+                // a short link leads back to its long url
+                ex.getResponseHeaders().set("Location", shortLinks.get(path));
+                ex.sendResponseHeaders(302, -1);
             } else {
                 JSONObject reply;
                 synchronized (this) {
@@ -328,8 +365,14 @@ public class RadioServer {
                 return r.put("stationList", promotionStations());
             case "basic/notices":
                 return r.put("list", popupNotices ? catalog.getJSONArray("notices") : new JSONArray()).put("tipsList", catalog.getJSONArray("tips"));
-            case "basic/menuNotices":
-                return r.put("list", catalog.getJSONArray("menuNotices"));
+            case "basic/menuNotices": {
+                // the announcement pages are served here: their urls are sent whole, as the app loads them
+                JSONArray list = new JSONArray();
+                for (JSONObject n : objects(catalog.getJSONArray("menuNotices"))) {
+                    list.put(new JSONObject(n.toString()).put("url", base() + n.getString("url")));
+                }
+                return r.put("list", list);
+            }
             case "imps":
                 return r.put("resultMsg", "imps_ok");
             case "playlists": {
