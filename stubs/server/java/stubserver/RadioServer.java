@@ -297,7 +297,10 @@ public class RadioServer {
             case "report/method/report":
                 if (body != null) {
                     for (JSONObject e : objects(new JSONObject(body).optJSONArray("reportList"))) {
-                        String sid = e.optString("stationId"), tid = e.optString("trackId");
+                        // the app sends the ids inside stationInfo and trackInfo
+                        JSONObject si = e.optJSONObject("stationInfo"), ti = e.optJSONObject("trackInfo");
+                        String sid = si != null ? si.optString("stationId") : e.optString("stationId");
+                        String tid = ti != null ? ti.optString("trackId") : e.optString("trackId");
                         if (!tracks.containsKey(tid)) continue;
                         u.history.add(new JSONObject().put("reportType", e.optString("reportType", e.optString("eventType")))
                                 .put("playLength", e.optInt("playLength")).put("dateStamp", now())
@@ -523,7 +526,9 @@ public class RadioServer {
                     JSONArray kept = new JSONArray();
                     for (JSONObject o : objects(seeds)) if (!o.getString("seedId").equals(seedId)) kept.put(o);
                     seeds = kept;
-                } else if (seeds.length() < 6) {
+                } else if (seeds.length() >= 6) {
+                    return r.put("resultCode", 3004); // at most six seeds a station
+                } else {
                     String type = sd.optString("seedType", tracks.containsKey(seedId) ? "02" : "01");
                     String name = sd.optString("seedName", type.equals("02") && tracks.containsKey(seedId) ? tracks.get(seedId).getString("trackTitle")
                             : artists.containsKey(seedId) ? artists.get(seedId).getString("artistName") : seedId);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +16,6 @@ import android.widget.PopupWindow;
 import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.account.SignInTest;
 import com.samsung.radio.cn.R;
-import com.samsung.radio.fragment.LikeUnlikeSong;
 import com.samsung.radio.fragment.TermsAndTutorialActivity;
 import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
 import com.samsung.radio.model.Track;
@@ -51,11 +51,20 @@ public class FavoriteSongsTest extends AppTestBase {
         Track track = player.getCurrentTrack3();
         RadioServer.User user = HostApp.server.user("");
 
-        LikeUnlikeSong.likeSong(activity, track, activity.getRadioDialFragment().getServiceAppId());
+        // the player's menu: Like song, then the menu offers Unlike song; unliking removes it from the server
+        pickFromPlayerMenu(activity, activity.getString(R.string.mr_favorite_song_menu_item));
         assertTrue("the like reaches the server's favourites",
                 waitFor(() -> user.favSongs.containsKey(track.getTrackId()), 10000));
+        assertTrue("the menu offers Unlike song", waitFor(() -> playerMenuOffers(activity, activity.getString(R.string.mr_unfavorite_song_menu_item)), 10000));
+        pickFromPlayerMenu(activity, activity.getString(R.string.mr_unfavorite_song_menu_item));
+        assertTrue("the unlike reaches the server's favourites",
+                waitFor(() -> !user.favSongs.containsKey(track.getTrackId()), 10000));
+        assertTrue("the menu offers Like song again", waitFor(() -> playerMenuOffers(activity, activity.getString(R.string.mr_favorite_song_menu_item)), 10000));
+        pickFromPlayerMenu(activity, activity.getString(R.string.mr_favorite_song_menu_item));
+        assertTrue("liked again", waitFor(() -> user.favSongs.containsKey(track.getTrackId()), 10000));
 
         // the user swipes the drawer open (no animation frames on the host) and picks Favourite songs
+        coolDown();
         ((DrawerLayout) activity.findViewById(R.id.mr_drawer_layout)).openDrawer(Gravity.START, false);
         ListView menu = activity.findViewById(R.id.mr_global_menu_list);
         assertNotNull("the drawer shows the menu", menu);
@@ -81,6 +90,41 @@ public class FavoriteSongsTest extends AppTestBase {
         assertTrue("the removal reaches the server's favourites",
                 waitFor(() -> !user.favSongs.containsKey(track.getTrackId()), 10000));
         assertTrue("and the list", waitFor(() -> list.getAdapter().getCount() == 0, 10000));
+    }
+
+    /** The app ignores taps within 500 ms of the last one. */
+    private static void coolDown() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
+    /** Opens the player's options menu; returns its list. */
+    private ListView playerMenu(MusicRadioMainActivity activity) {
+        waitFor(() -> activity.findViewById(R.id.mr_option_button_container).isEnabled(), 5000);
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        if (before != null && before.isShowing()) before.dismiss();
+        coolDown();
+        activity.findViewById(R.id.mr_option_button_container).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue("the player's menu opens", popup != null && popup.isShowing());
+        return firstList(popup.getContentView());
+    }
+
+    private boolean playerMenuOffers(MusicRadioMainActivity activity, String action) {
+        ListView items = playerMenu(activity);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (action.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) return true;
+        }
+        return false;
+    }
+
+    private void pickFromPlayerMenu(MusicRadioMainActivity activity, String action) {
+        ListView items = playerMenu(activity);
+        int item = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (action.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) item = i;
+        }
+        assertTrue("the player's menu offers " + action, item >= 0);
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
     }
 
     private void pickFromRowMenu(MusicRadioMainActivity activity, ListView list, String action) {

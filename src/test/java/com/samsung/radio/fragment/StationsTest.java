@@ -23,6 +23,7 @@ import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.dialog.DuplicateStationNameDialog;
 import com.samsung.radio.fragment.dialog.MaximumMyStationsReachedDialog;
+import com.samsung.radio.fragment.dialog.MaximumSeedReachDialog;
 import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
 import com.samsung.radio.net.request2.RadioApiClient;
 import com.samsung.radio.net.request2.RequestManager;
@@ -123,6 +124,40 @@ public class StationsTest extends AppTestBase {
     }
 
     @Test
+    public void createStationFromSongSearch() {
+        start();
+        View root = openMenu("CREATE_STATION_FRAGMENT_TAG").getView();
+        TabHost tabs = root.findViewById(android.R.id.tabhost);
+        ListView results = tabs.getTabContentView().findViewById(R.id.mr_search_suggestions_list);
+        ((EditText) root.findViewById(R.id.mr_search_text)).setText("skyline");
+        root.findViewById(R.id.mr_search_button_img).performClick();
+        assertTrue("searched", await(() -> results.getAdapter().getCount() > 0, 5000));
+        // the song tab
+        tabs.getTabWidget().getChildTabViewAt(tabIndex(tabs, "SONG")).performClick();
+        assertTrue(await(() -> "SONG".equals(tabs.getCurrentTabTag()) && results.getAdapter().getCount() > 0, 5000));
+        click(results, 0);
+        assertTrue("station created on the server", await(() -> !server().user("").personal.isEmpty(), 5000));
+        JSONObject created = server().user("").personal.values().iterator().next();
+        String id = created.optString("stationId");
+        assertEquals("Skyline Radio", created.optString("stationTitle"));
+        assertTrue("in My stations", await(() -> RadioContract.MyStations.hasMyStation(app, id), 10000));
+        assertTrue("played", await(() -> id.equals(main.getRadioDialFragment().mPlaybackServiceHelper.getStationId())
+                && main.getRadioDialFragment().mPlaybackServiceHelper.isPlaying(), 10000));
+    }
+
+    static int tabIndex(TabHost tabs, String tag) {
+        int current = tabs.getCurrentTab();
+        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+            tabs.setCurrentTab(i);
+            if (tag.equals(tabs.getCurrentTabTag())) {
+                tabs.setCurrentTab(current);
+                return i;
+            }
+        }
+        throw new AssertionError("no tab " + tag);
+    }
+
+    @Test
     public void createStationAtLimitShowsDialog() throws Exception {
         // the user already has as many stations as start-client allows (myStations_MAX_LIMIT)
         RadioServer.User user = server().user("");
@@ -207,7 +242,13 @@ public class StationsTest extends AppTestBase {
 
     @Test
     public void editStationSeedsAndRename() throws Exception {
+        // a station of three artists and a song
         addPersonal("X1", "Mine", "A01");
+        JSONArray seedList = server().user("").personal.get("X1").getJSONArray("seedList");
+        seedList.put(0, new JSONObject().put("seedType", "01").put("seedId", "A01").put("seedName", "Nova Lane"));
+        seedList.put(new JSONObject().put("seedType", "01").put("seedId", "A02").put("seedName", "The Paper Kites Club"));
+        seedList.put(new JSONObject().put("seedType", "01").put("seedId", "A03").put("seedName", "Marlow Grey"));
+        seedList.put(new JSONObject().put("seedType", "02").put("seedId", "T004").put("seedName", "Paper Planes"));
         addPersonal("X2", "Road Trip", "A02");
         start();
         assertTrue("My stations synced", await(() -> RadioContract.MyStations.hasMyStation(app, "X2"), 5000));
@@ -221,25 +262,28 @@ public class StationsTest extends AppTestBase {
                 && main.getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG").isResumed(), 5000));
         View root = main.getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG").getView();
         ListView seeds = root.findViewById(R.id.mr_seeds_list);
-        assertTrue("seeds shown", await(() -> seeds.getAdapter() != null && rows(seeds) == 1, 10000));
+        assertTrue("the station's four seeds are shown by name", await(() -> seeds.getAdapter() != null && rows(seeds) == 4
+                && seedShown(seeds, "Nova Lane") && seedShown(seeds, "Marlow Grey") && seedShown(seeds, "Paper Planes"), 10000));
 
-        // add an artist seed through search
-        ListView results = ((TabHost) root.findViewById(android.R.id.tabhost)).getTabContentView()
-                .findViewById(R.id.mr_search_suggestions_list);
-        ((EditText) root.findViewById(R.id.mr_search_text)).setText("iron");
-        root.findViewById(R.id.mr_search_button_img).performClick();
-        assertTrue("search results", await(() -> results.getAdapter().getCount() > 0, 10000));
-        click(results, 0);
-        assertTrue("seed added on the server", await(() -> seedIds("X1").contains("A04"), 10000));
+        // add an artist and a song through search: six seeds
+        addSeed(root, "iron", "ARTIST");
+        assertTrue("artist seed added on the server", await(() -> seedIds("X1").contains("A04") && rows(seeds) == 5, 10000));
+        addSeed(root, "storm", "SONG");
+        assertTrue("song seed added on the server", await(() -> seedIds("X1").contains("T009"), 10000));
+        assertTrue("the screen lists six", await(() -> rows(seeds) == 6 && seedShown(seeds, "Iron Harbor")
+                && seedShown(seeds, "Storm Warning"), 10000));
+        // a seventh: the maximum dialog, nothing sent
+        addSeed(root, "static", "ARTIST");
+        assertTrue("maximum dialog", await(() -> dialogShown(MaximumSeedReachDialog.class), 5000));
+        assertEquals(6, seedIds("X1").size());
 
-        // remove the original seed (Nova Lane)
-        ListView seeds2 = main.getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG").getView()
-                .findViewById(R.id.mr_seeds_list);
-        assertTrue(await(() -> rows(seeds2) == 2, 10000));
-        int nova = hasText(seeds2.getAdapter().getView(0, null, seeds2), "Iron Harbor") ? 1 : 0;
-        seeds2.getAdapter().getView(nova, null, seeds2).findViewById(R.id.mr_remove_button).performClick();
+        // remove a seed (Nova Lane)
+        for (int i = 0; i < rows(seeds); i++) {
+            View row = seeds.getAdapter().getView(i + seeds.getHeaderViewsCount(), null, seeds);
+            if (hasText(row, "Nova Lane")) row.findViewById(R.id.mr_remove_button).performClick();
+        }
         assertTrue("seed removed on the server", await(() -> !seedIds("X1").contains("A01"), 10000));
-        assertTrue(seedIds("X1").contains("A04"));
+        assertTrue(await(() -> rows(seeds) == 5, 10000));
 
         // rename: a name another station has gives the duplicate dialog; a new one reaches the server
         Fragment edit = main.getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG");
@@ -257,6 +301,25 @@ public class StationsTest extends AppTestBase {
         rename.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue("renamed on the server", await(() -> "Night Drive".equals(
                 server().user("").personal.get("X1").optString("stationTitle")), 10000));
+    }
+
+    /** Searches in the edit screen and taps the first result in the tab. */
+    private void addSeed(View root, String text, String tab) {
+        TabHost tabs = root.findViewById(android.R.id.tabhost);
+        ListView results = tabs.getTabContentView().findViewById(R.id.mr_search_suggestions_list);
+        ((EditText) root.findViewById(R.id.mr_search_text)).setText(text);
+        root.findViewById(R.id.mr_search_button_img).performClick();
+        assertTrue("search results", await(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0, 10000));
+        tabs.getTabWidget().getChildTabViewAt(tabIndex(tabs, tab)).performClick();
+        assertTrue(await(() -> tab.equals(tabs.getCurrentTabTag()) && results.getAdapter().getCount() > 0, 5000));
+        click(results, 0);
+    }
+
+    static boolean seedShown(ListView seeds, String name) {
+        for (int i = 0; i < seeds.getAdapter().getCount(); i++) {
+            if (hasText(seeds.getAdapter().getView(i, null, seeds), name)) return true;
+        }
+        return false;
     }
 
     static int rows(ListView list) {
