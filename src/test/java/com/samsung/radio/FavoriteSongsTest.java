@@ -92,6 +92,29 @@ public class FavoriteSongsTest extends AppTestBase {
         assertTrue("and the list", waitFor(() -> list.getAdapter().getCount() == 0, 10000));
     }
 
+    @Test
+    public void subscriberLikesReachTheFavouritesPlaylist() throws Exception {
+        RadioServer.User user = HostApp.server.user("");
+        user.subscribed = true; // a subscriber's favourites are the server's favourites playlist
+        user.orderId = "O-11";
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
+        MusicRadioMainActivity activity = SignInTest.startToMainWithTutorial().get();
+        PlaybackClient player = PlaybackClient.getInstance(activity);
+        assertTrue("a station plays", waitFor(() -> player.getCurrentTrack3() != null, 20000));
+        assertTrue("the favourites playlist", waitFor(() -> favourites(user) != null, 20000));
+        Track track = player.getCurrentTrack3();
+        pickFromPlayerMenu(activity, activity.getString(R.string.mr_favorite_song_menu_item));
+        assertTrue("the like reaches the favourites playlist " + user.playlists, waitFor(() -> favourites(user).toString().contains(track.getTrackId()), 10000));
+        assertTrue("the menu offers Unlike song", waitFor(() -> playerMenuOffers(activity, activity.getString(R.string.mr_unfavorite_song_menu_item)), 10000));
+    }
+
+    static org.json.JSONObject favourites(RadioServer.User user) {
+        synchronized (HostApp.server) {
+            for (org.json.JSONObject pl : user.playlists.values()) if ("01".equals(pl.optString("type"))) return pl;
+        }
+        return null;
+    }
+
     /** The app ignores taps within 500 ms of the last one. */
     private static void coolDown() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));

@@ -593,7 +593,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
             Logger.info(TAG, "addToSongs", "Playlist id : " + track.getPlaylistId());
             // The track is inserted; when the insert fails (the row exists) it is updated instead,
             // and counts are refreshed only after an insert that succeeds.
-            if (table.insertModel(track, false) < 0L) {
+            if (table.insertModel(track) < 0L) {
                 table.updateTrackRecord(track);
             } else {
                 PlaylistTable playmanager = PlaylistTable.getInstance();
