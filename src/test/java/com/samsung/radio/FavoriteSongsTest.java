@@ -17,6 +17,7 @@ import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.account.SignInTest;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.TermsAndTutorialActivity;
+import com.samsung.radio.fragment.dialog.playlist.PlaylistAddDialog;
 import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
 import com.samsung.radio.model.Track;
 import com.samsung.radio.service.player.PlaybackClient;
@@ -106,6 +107,28 @@ public class FavoriteSongsTest extends AppTestBase {
         pickFromPlayerMenu(activity, activity.getString(R.string.mr_favorite_song_menu_item));
         assertTrue("the like reaches the favourites playlist " + user.playlists, waitFor(() -> favourites(user).toString().contains(track.getTrackId()), 10000));
         assertTrue("the menu offers Unlike song", waitFor(() -> playerMenuOffers(activity, activity.getString(R.string.mr_unfavorite_song_menu_item)), 10000));
+
+        // Favourite songs lists it; its row menu adds it to a playlist and creates a station from it
+        coolDown();
+        ListView list = openFavouriteSongs(activity, track.getTrackTitle());
+        pickFromRowMenu(activity, list, activity.getString(R.string.mr_add_to_playlist));
+        assertTrue("the playlist dialog", waitFor(() -> dialog(activity) != null
+                && dialog(activity).getDialog() != null, 10000));
+        ListView playlists = dialog(activity).getDialog().findViewById(R.id.playlist_listview);
+        assertTrue(waitFor(() -> playlists.getAdapter() != null && playlists.getAdapter().getCount() > 0, 10000));
+        playlists.performItemClick(playlists.getAdapter().getView(0, null, playlists), 0, playlists.getAdapter().getItemId(0));
+        assertTrue("the song joins the playlist on the server " + user.playlists, waitFor(() -> {
+            synchronized (HostApp.server) {
+                for (org.json.JSONObject pl : user.playlists.values()) {
+                    if (!"01".equals(pl.optString("type")) && pl.toString().contains(track.getTrackId())) return true;
+                }
+            }
+            return false;
+        }, 10000));
+        int personal = user.personal.size();
+        coolDown();
+        pickFromRowMenu(activity, list, activity.getString(R.string.mr_create_song_station_menu_item));
+        assertTrue("a song station is created on the server", waitFor(() -> user.personal.size() == personal + 1, 10000));
     }
 
     static org.json.JSONObject favourites(RadioServer.User user) {
@@ -113,6 +136,31 @@ public class FavoriteSongsTest extends AppTestBase {
             for (org.json.JSONObject pl : user.playlists.values()) if ("01".equals(pl.optString("type"))) return pl;
         }
         return null;
+    }
+
+    private static PlaylistAddDialog dialog(MusicRadioMainActivity activity) {
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof PlaylistAddDialog && f.isAdded()) return (PlaylistAddDialog) f;
+        }
+        return null;
+    }
+
+    /** The drawer's Favourite songs, once it lists the song. */
+    private ListView openFavouriteSongs(MusicRadioMainActivity activity, String title) {
+        ((DrawerLayout) activity.findViewById(R.id.mr_drawer_layout)).openDrawer(Gravity.START, false);
+        ListView menu = activity.findViewById(R.id.mr_global_menu_list);
+        assertNotNull("the drawer shows the menu", menu);
+        int at = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("FAVORITE_SONGS_FRAGMENT_TAG".equals(((AbstractGlobalMenuItem) menu.getAdapter().getItem(i)).getMenuTag())) at = i;
+        }
+        menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
+        assertTrue("the list shows the liked song", waitFor(() -> {
+            ListView list = activity.findViewById(R.id.mr_favorite_songs_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1
+                    && hasText(list.getAdapter().getView(0, null, list), title);
+        }, 10000));
+        return activity.findViewById(R.id.mr_favorite_songs_list);
     }
 
     /** The app ignores taps within 500 ms of the last one. */
