@@ -93,44 +93,6 @@ public class FavoriteSongsTest extends AppTestBase {
         assertTrue("and the list", waitFor(() -> list.getAdapter().getCount() == 0, 10000));
     }
 
-    @Test
-    public void subscriberLikesReachTheFavouritesPlaylist() throws Exception {
-        RadioServer.User user = HostApp.server.user("");
-        user.subscribed = true; // a subscriber's favourites are the server's favourites playlist
-        user.orderId = "O-11";
-        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
-        MusicRadioMainActivity activity = SignInTest.startToMainWithTutorial().get();
-        PlaybackClient player = PlaybackClient.getInstance(activity);
-        assertTrue("a station plays", waitFor(() -> player.getCurrentTrack3() != null, 20000));
-        assertTrue("the favourites playlist", waitFor(() -> favourites(user) != null, 20000));
-        Track track = player.getCurrentTrack3();
-        pickFromPlayerMenu(activity, activity.getString(R.string.mr_favorite_song_menu_item));
-        assertTrue("the like reaches the favourites playlist " + user.playlists, waitFor(() -> favourites(user).toString().contains(track.getTrackId()), 10000));
-        assertTrue("the menu offers Unlike song", waitFor(() -> playerMenuOffers(activity, activity.getString(R.string.mr_unfavorite_song_menu_item)), 10000));
-
-        // Favourite songs lists it; its row menu adds it to a playlist and creates a station from it
-        coolDown();
-        ListView list = openFavouriteSongs(activity, track.getTrackTitle());
-        pickFromRowMenu(activity, list, activity.getString(R.string.mr_add_to_playlist));
-        assertTrue("the playlist dialog", waitFor(() -> dialog(activity) != null
-                && dialog(activity).getDialog() != null, 10000));
-        ListView playlists = dialog(activity).getDialog().findViewById(R.id.playlist_listview);
-        assertTrue(waitFor(() -> playlists.getAdapter() != null && playlists.getAdapter().getCount() > 0, 10000));
-        playlists.performItemClick(playlists.getAdapter().getView(0, null, playlists), 0, playlists.getAdapter().getItemId(0));
-        assertTrue("the song joins the playlist on the server " + user.playlists, waitFor(() -> {
-            synchronized (HostApp.server) {
-                for (org.json.JSONObject pl : user.playlists.values()) {
-                    if (!"01".equals(pl.optString("type")) && pl.toString().contains(track.getTrackId())) return true;
-                }
-            }
-            return false;
-        }, 10000));
-        int personal = user.personal.size();
-        coolDown();
-        pickFromRowMenu(activity, list, activity.getString(R.string.mr_create_song_station_menu_item));
-        assertTrue("a song station is created on the server", waitFor(() -> user.personal.size() == personal + 1, 10000));
-    }
-
     static org.json.JSONObject favourites(RadioServer.User user) {
         synchronized (HostApp.server) {
             for (org.json.JSONObject pl : user.playlists.values()) if ("01".equals(pl.optString("type"))) return pl;
@@ -138,7 +100,7 @@ public class FavoriteSongsTest extends AppTestBase {
         return null;
     }
 
-    private static PlaylistAddDialog dialog(MusicRadioMainActivity activity) {
+    static PlaylistAddDialog dialog(MusicRadioMainActivity activity) {
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
             if (f instanceof PlaylistAddDialog && f.isAdded()) return (PlaylistAddDialog) f;
         }
@@ -146,15 +108,20 @@ public class FavoriteSongsTest extends AppTestBase {
     }
 
     /** The drawer's Favourite songs, once it lists the song. */
-    private ListView openFavouriteSongs(MusicRadioMainActivity activity, String title) {
+    static ListView openFavouriteSongs(MusicRadioMainActivity activity, String title) {
+        coolDown();
         ((DrawerLayout) activity.findViewById(R.id.mr_drawer_layout)).openDrawer(Gravity.START, false);
+        // the drawer shows the menu, or Favourite songs again where the user left it
+        assertTrue("the drawer opens", waitFor(() -> activity.findViewById(R.id.mr_global_menu_list) != null
+                || activity.findViewById(R.id.mr_favorite_songs_list) != null, 10000));
         ListView menu = activity.findViewById(R.id.mr_global_menu_list);
-        assertNotNull("the drawer shows the menu", menu);
-        int at = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if ("FAVORITE_SONGS_FRAGMENT_TAG".equals(((AbstractGlobalMenuItem) menu.getAdapter().getItem(i)).getMenuTag())) at = i;
+        if (activity.findViewById(R.id.mr_favorite_songs_list) == null) {
+            int at = -1;
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                if ("FAVORITE_SONGS_FRAGMENT_TAG".equals(((AbstractGlobalMenuItem) menu.getAdapter().getItem(i)).getMenuTag())) at = i;
+            }
+            menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
         }
-        menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
         assertTrue("the list shows the liked song", waitFor(() -> {
             ListView list = activity.findViewById(R.id.mr_favorite_songs_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1
@@ -164,23 +131,23 @@ public class FavoriteSongsTest extends AppTestBase {
     }
 
     /** The app ignores taps within 500 ms of the last one. */
-    private static void coolDown() {
+    static void coolDown() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 
     /** Opens the player's options menu; returns its list. */
-    private ListView playerMenu(MusicRadioMainActivity activity) {
+    static ListView playerMenu(MusicRadioMainActivity activity) {
         waitFor(() -> activity.findViewById(R.id.mr_option_button_container).isEnabled(), 5000);
-        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        PopupWindow before = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (before != null && before.isShowing()) before.dismiss();
         coolDown();
         activity.findViewById(R.id.mr_option_button_container).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("the player's menu opens", popup != null && popup.isShowing());
         return firstList(popup.getContentView());
     }
 
-    private boolean playerMenuOffers(MusicRadioMainActivity activity, String action) {
+    static boolean playerMenuOffers(MusicRadioMainActivity activity, String action) {
         ListView items = playerMenu(activity);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (action.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) return true;
@@ -188,7 +155,7 @@ public class FavoriteSongsTest extends AppTestBase {
         return false;
     }
 
-    private void pickFromPlayerMenu(MusicRadioMainActivity activity, String action) {
+    static void pickFromPlayerMenu(MusicRadioMainActivity activity, String action) {
         ListView items = playerMenu(activity);
         int item = -1;
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -198,10 +165,10 @@ public class FavoriteSongsTest extends AppTestBase {
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
     }
 
-    private void pickFromRowMenu(MusicRadioMainActivity activity, ListView list, String action) {
+    static void pickFromRowMenu(MusicRadioMainActivity activity, ListView list, String action) {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.mr_menu_list_item_action_button).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = firstList(popup.getContentView());
         int item = -1;
         for (int i = 0; i < items.getAdapter().getCount(); i++) if (action.equals(items.getAdapter().getItem(i))) item = i;
