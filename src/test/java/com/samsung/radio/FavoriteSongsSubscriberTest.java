@@ -29,7 +29,7 @@ public class FavoriteSongsSubscriberTest extends AppTestBase {
         PlaybackClient player = PlaybackClient.getInstance(activity);
         assertTrue("a station plays", waitFor(() -> player.getCurrentTrack3() != null, 20000));
         assertTrue("the favourites playlist", waitFor(() -> FavoriteSongsTest.favourites(user) != null, 20000));
-        Track track = player.getCurrentTrack3();
+        Track track = FavoriteSongsTest.settledTrack(player);
         FavoriteSongsTest.pickFromPlayerMenu(activity, activity.getString(R.string.mr_favorite_song_menu_item));
         assertTrue("the like reaches the favourites playlist", waitFor(() -> FavoriteSongsTest.favourites(user).toString().contains(track.getTrackId()), 10000));
         assertTrue("the menu offers Unlike song", waitFor(() -> FavoriteSongsTest.playerMenuOffers(activity, activity.getString(R.string.mr_unfavorite_song_menu_item)), 10000));

@@ -49,7 +49,7 @@ public class FavoriteSongsTest extends AppTestBase {
         assertTrue("signed in", waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
         PlaybackClient player = PlaybackClient.getInstance(activity);
         assertTrue("a station plays", waitFor(() -> player.getCurrentTrack3() != null, 20000));
-        Track track = player.getCurrentTrack3();
+        Track track = settledTrack(player);
         RadioServer.User user = HostApp.server.user("");
 
         // the player's menu: Like song, then the menu offers Unlike song; unliking removes it from the server
@@ -128,6 +128,15 @@ public class FavoriteSongsTest extends AppTestBase {
                     && hasText(list.getAdapter().getView(0, null, list), title);
         }, 10000));
         return activity.findViewById(R.id.mr_favorite_songs_list);
+    }
+
+    /** The player's track once the sign-in's new song list has replaced the first one (3 s without change). */
+    static Track settledTrack(PlaybackClient player) {
+        for (int i = 0; i < 7; i++) {
+            String id = player.getCurrentTrack3().getTrackId();
+            if (!waitFor(() -> player.getCurrentTrack3() == null || !id.equals(player.getCurrentTrack3().getTrackId()), 3000)) break;
+        }
+        return player.getCurrentTrack3();
     }
 
     /** The app ignores taps within 500 ms of the last one. */
