@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,8 +16,8 @@ import android.widget.PopupWindow;
 import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.account.SignInTest;
 import com.samsung.radio.cn.R;
-import com.samsung.radio.fragment.LikeUnlikeSong;
 import com.samsung.radio.fragment.TermsAndTutorialActivity;
+import com.samsung.radio.fragment.dialog.playlist.PlaylistAddDialog;
 import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
 import com.samsung.radio.model.Track;
 import com.samsung.radio.service.player.PlaybackClient;
@@ -48,14 +49,23 @@ public class FavoriteSongsTest extends AppTestBase {
         assertTrue("signed in", waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
         PlaybackClient player = PlaybackClient.getInstance(activity);
         assertTrue("a station plays", waitFor(() -> player.getCurrentTrack3() != null, 20000));
-        Track track = player.getCurrentTrack3();
+        Track track = settledTrack(player);
         RadioServer.User user = HostApp.server.user("");
 
-        LikeUnlikeSong.likeSong(activity, track, activity.getRadioDialFragment().getServiceAppId());
+        // the player's menu: Like song, then the menu offers Unlike song; unliking removes it from the server
+        pickFromPlayerMenu(activity, activity.getString(R.string.mr_favorite_song_menu_item));
         assertTrue("the like reaches the server's favourites",
                 waitFor(() -> user.favSongs.containsKey(track.getTrackId()), 10000));
+        assertTrue("the menu offers Unlike song", waitFor(() -> playerMenuOffers(activity, activity.getString(R.string.mr_unfavorite_song_menu_item)), 10000));
+        pickFromPlayerMenu(activity, activity.getString(R.string.mr_unfavorite_song_menu_item));
+        assertTrue("the unlike reaches the server's favourites",
+                waitFor(() -> !user.favSongs.containsKey(track.getTrackId()), 10000));
+        assertTrue("the menu offers Like song again", waitFor(() -> playerMenuOffers(activity, activity.getString(R.string.mr_favorite_song_menu_item)), 10000));
+        pickFromPlayerMenu(activity, activity.getString(R.string.mr_favorite_song_menu_item));
+        assertTrue("liked again", waitFor(() -> user.favSongs.containsKey(track.getTrackId()), 10000));
 
         // the user swipes the drawer open (no animation frames on the host) and picks Favourite songs
+        coolDown();
         ((DrawerLayout) activity.findViewById(R.id.mr_drawer_layout)).openDrawer(Gravity.START, false);
         ListView menu = activity.findViewById(R.id.mr_global_menu_list);
         assertNotNull("the drawer shows the menu", menu);
@@ -83,10 +93,91 @@ public class FavoriteSongsTest extends AppTestBase {
         assertTrue("and the list", waitFor(() -> list.getAdapter().getCount() == 0, 10000));
     }
 
-    private void pickFromRowMenu(MusicRadioMainActivity activity, ListView list, String action) {
+    static org.json.JSONObject favourites(RadioServer.User user) {
+        synchronized (HostApp.server) {
+            for (org.json.JSONObject pl : user.playlists.values()) if ("01".equals(pl.optString("type"))) return pl;
+        }
+        return null;
+    }
+
+    static PlaylistAddDialog dialog(MusicRadioMainActivity activity) {
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof PlaylistAddDialog && f.isAdded()) return (PlaylistAddDialog) f;
+        }
+        return null;
+    }
+
+    /** The drawer's Favourite songs, once it lists the song. */
+    static ListView openFavouriteSongs(MusicRadioMainActivity activity, String title) {
+        coolDown();
+        ((DrawerLayout) activity.findViewById(R.id.mr_drawer_layout)).openDrawer(Gravity.START, false);
+        // the drawer shows the menu, or Favourite songs again where the user left it
+        assertTrue("the drawer opens", waitFor(() -> activity.findViewById(R.id.mr_global_menu_list) != null
+                || activity.findViewById(R.id.mr_favorite_songs_list) != null, 10000));
+        ListView menu = activity.findViewById(R.id.mr_global_menu_list);
+        if (activity.findViewById(R.id.mr_favorite_songs_list) == null) {
+            int at = -1;
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                if ("FAVORITE_SONGS_FRAGMENT_TAG".equals(((AbstractGlobalMenuItem) menu.getAdapter().getItem(i)).getMenuTag())) at = i;
+            }
+            menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
+        }
+        assertTrue("the list shows the liked song", waitFor(() -> {
+            ListView list = activity.findViewById(R.id.mr_favorite_songs_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1
+                    && hasText(list.getAdapter().getView(0, null, list), title);
+        }, 10000));
+        return activity.findViewById(R.id.mr_favorite_songs_list);
+    }
+
+    /** The player's track once the sign-in's new song list has replaced the first one (3 s without change). */
+    static Track settledTrack(PlaybackClient player) {
+        for (int i = 0; i < 7; i++) {
+            String id = player.getCurrentTrack3().getTrackId();
+            if (!waitFor(() -> player.getCurrentTrack3() == null || !id.equals(player.getCurrentTrack3().getTrackId()), 3000)) break;
+        }
+        return player.getCurrentTrack3();
+    }
+
+    /** The app ignores taps within 500 ms of the last one. */
+    static void coolDown() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
+    /** Opens the player's options menu; returns its list. */
+    static ListView playerMenu(MusicRadioMainActivity activity) {
+        waitFor(() -> activity.findViewById(R.id.mr_option_button_container).isEnabled(), 5000);
+        PopupWindow before = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (before != null && before.isShowing()) before.dismiss();
+        coolDown();
+        activity.findViewById(R.id.mr_option_button_container).performClick();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the player's menu opens", popup != null && popup.isShowing());
+        return firstList(popup.getContentView());
+    }
+
+    static boolean playerMenuOffers(MusicRadioMainActivity activity, String action) {
+        ListView items = playerMenu(activity);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (action.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) return true;
+        }
+        return false;
+    }
+
+    static void pickFromPlayerMenu(MusicRadioMainActivity activity, String action) {
+        ListView items = playerMenu(activity);
+        int item = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (action.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) item = i;
+        }
+        assertTrue("the player's menu offers " + action, item >= 0);
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+    }
+
+    static void pickFromRowMenu(MusicRadioMainActivity activity, ListView list, String action) {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.mr_menu_list_item_action_button).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = firstList(popup.getContentView());
         int item = -1;
         for (int i = 0; i < items.getAdapter().getCount(); i++) if (action.equals(items.getAdapter().getItem(i))) item = i;
