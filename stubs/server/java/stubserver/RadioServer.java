@@ -545,9 +545,11 @@ public class RadioServer {
         int count = Integer.parseInt(q.getOrDefault("trackCount", "2"));
         String digits = q.getOrDefault("sequence", "").replaceAll("\\D", "");
         int seq = digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        // the song asked for (the one the app moved to) comes first, then the station's songs after it
+        int at = pool.indexOf(q.get("trackId"));
         JSONArray list = new JSONArray();
         for (int i = 0; i < count && !pool.isEmpty(); i++) {
-            JSONObject t = track(pool.get((seq + i) % pool.size()), sid, q);
+            JSONObject t = track(pool.get(((at >= 0 ? at : seq) + i) % pool.size()), sid, q);
             list.put(t.put("sequence", seq + i + 1));
         }
         return r.put("list", list).put("skippableCount", u.subscribed ? 999 : 6);
@@ -710,7 +712,7 @@ public class RadioServer {
         JSONObject album = albums.get(t.getString("albumId"));
         JSONObject artist = artists.get(album.getString("artistId"));
         String codec = q.getOrDefault("codec", "mp3").toLowerCase(Locale.ROOT).contains("aac") ? "aac" : "mp3";
-        return new JSONObject().put("trackId", id).put("trackTitle", t.getString("trackTitle")).put("skippable", "Y")
+        return new JSONObject().put("trackId", id).put("trackTitle", t.getString("trackTitle")).put("skippable", "1").put("playlistSkippable", "0")
                 .put("length", t.getInt("length")).put("albumArtUrl", base() + "image/" + album.getString("albumId") + ".png")
                 .put("audioUrl", base() + "audio/" + id + "." + codec).put("audioExpiredTime", "2099-12-31 00:00:00")
                 .put("bitrate", codec.equals("mp3") ? 128 : 64).put("codec", codec).put("providerType", "01")
@@ -760,7 +762,7 @@ public class RadioServer {
         return out.toByteArray();
     }
 
-    /** A genre's segment zip: genreId/stationId/trackId.aac and .jpg for the first tracks of each station. */
+    /** A genre's segment zip: genreId/stationId/trackId.aac (the track's first part) and .jpg for the first tracks of each station. */
     byte[] segment(String genreId) throws IOException, JSONException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -770,8 +772,10 @@ public class RadioServer {
                     List<String> pool = stationTracks(new User(), s.getString("stationId"));
                     for (int i = 0; i < Math.min(2, pool.size()); i++) {
                         String prefix = genreId + "/" + s.getString("stationId") + "/" + pool.get(i);
+                        // the first part of the track (its first half, in whole ADTS frames of 187 bytes): the app streams the rest
+                        byte[] aac = audio(pool.get(i) + ".aac");
                         zip.putNextEntry(new ZipEntry(prefix + ".aac"));
-                        zip.write(audio(pool.get(i) + ".aac"));
+                        zip.write(aac, 0, aac.length / 187 / 2 * 187);
                         zip.putNextEntry(new ZipEntry(prefix + ".jpg"));
                         zip.write(image(pool.get(i) + ".jpg"));
                     }

@@ -50,6 +50,7 @@ public class Track implements Parcelable {
 	// JSON text of the artist list
 	private String artistsText = null;
 	protected String skippable;
+	protected String playlistSkippable;
 	protected String sequence;
 	protected String trackType;
 	protected int explicit;
@@ -98,6 +99,7 @@ public class Track implements Parcelable {
 		artistName = in.readString();
 		stationId = in.readString();
 		skippable = in.readString();
+		playlistSkippable = in.readString();
 		length = in.readLong();
 		urlExpiry = in.readLong();
 		audioUrl = in.readString();
@@ -151,6 +153,7 @@ public class Track implements Parcelable {
 			// defaults rather than taking the source's empty value.
 			setStationId(track.getStationId());
 			setSkippable(track.getSkippable());
+			setPlaylistSkippable(track.getPlaylistSkippable());
 			setLength(track.getLength());
 			setUrlExpiry(track.getUrlExpiry());
 			setAudioUrl(track.getAudioUrl());
@@ -350,6 +353,7 @@ public class Track implements Parcelable {
 		dest.writeString(getReadableArtists());
 		dest.writeString(stationId);
 		dest.writeString(skippable);
+		dest.writeString(playlistSkippable);
 		dest.writeLong(length);
 		dest.writeLong(urlExpiry);
 		dest.writeString(audioUrl);
@@ -617,6 +621,22 @@ public class Track implements Parcelable {
 
 	public void setSkippable(String skippable) {
 		this.skippable = skippable;
+	}
+
+	/**
+	 * The playlist's own skip flag ("1" or "2": its songs can't be skipped). A missing value is
+	 * reported as "0".
+	 */
+	public String getPlaylistSkippable() {
+		if (playlistSkippable == null) {
+			return "0";
+		} else {
+			return playlistSkippable;
+		}
+	}
+
+	public void setPlaylistSkippable(String playlistSkippable) {
+		this.playlistSkippable = playlistSkippable;
 	}
 
 	/**
@@ -958,6 +978,8 @@ public class Track implements Parcelable {
 					result.setTrackTitle(reader.nextString());
 				} else if (name.equals("skippable")) {
 					result.setSkippable(reader.nextString());
+				} else if (name.equals("playlistSkippable")) {
+					result.setPlaylistSkippable(reader.nextString());
 				} else if (name.equals("length")) {
 					String len = reader.nextString();
 					if (!TextUtils.isEmpty(len) && !len.equals("null")) {
@@ -1088,6 +1110,8 @@ public class Track implements Parcelable {
 					result.setTrackTitle(reader.nextString());
 				} else if (name.equals("skippable")) {
 					result.setSkippable(reader.nextString());
+				} else if (name.equals("playlistSkippable")) {
+					result.setPlaylistSkippable(reader.nextString());
 				} else if (name.equals("length")) {
 					String len = reader.nextString();
 					if (!TextUtils.isEmpty(len) && !len.equals("null")) {

@@ -525,7 +525,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         
         if (mCurrentBuffer != null && isSkipCountAvailable() && hasNextTrackBuffered()) {
             String isSkippable = mCurrentBuffer.getTrack().getSkippable(); // 해당 곡의 skip이 가능한 곡 정보
-            String isSkippablePlaylist =  mCurrentBuffer.getTrack().getSkippable(); // 재생목록 자체의 skip가능 정보
+            String isSkippablePlaylist =  mCurrentBuffer.getTrack().getPlaylistSkippable(); // 재생목록 자체의 skip가능 정보
             // A track is skippable only when its own flag is "1" and the playlist flag is neither
             // "1" nor "2".
             return "1".equals(isSkippable) && !"1".equals(isSkippablePlaylist) && !"2".equals(isSkippablePlaylist);
@@ -1108,7 +1108,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             // For non-skip playlists in KR, next is replaced by the playing track (or by the
             // station's stored next track if nothing is playing), and the update is not silent.
             // getPlaylistSkippable must not be null here.
-            if (current.getSkippable().equals("1") || current.getSkippable().equals("2")) {    //Non-skip
+            if (current.getPlaylistSkippable().equals("1") || current.getPlaylistSkippable().equals("2")) {    //Non-skip
                 if ("KR".equalsIgnoreCase(MusicRadioFeature.getInstance().getCountryCode())) {
                     if (currentTrack == null) {
                         final Station station = StationTable.getInstance().getStation(stationId);

@@ -605,8 +605,8 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     private void addTrackToDB(Station station, Track track) {
 
         // A track without a station id takes the given station's id before it is stored. When
-        // updateTrack reports no update, only the duration is written, and the track is then
-        // always saved to TrackDao.
+        // updateTrack finds no row, the track is inserted with its station link, and the track is
+        // then always saved to TrackDao.
         if (track.getStationId() == null) {
             track.setStationId(station.getStationId());
         }
@@ -617,7 +617,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
         boolean isUpdated = StationTrackTable.getInstance().updateTrack(track);
         if (!isUpdated) {
-            StationTrackTable.getInstance().updateDuration(track);
+            StationTrackTable.getInstance().insertTrack(track, false);
         }
 
         TrackDao.getInstance().insertOrUpdate(track);
