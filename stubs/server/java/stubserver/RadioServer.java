@@ -535,8 +535,15 @@ public class RadioServer {
         return r;
     }
 
+    /** Per user and station ("token/stationId"): the song last answered first, and the skips used (lastEvents, newest first, tell a skip of that song). */
+    private final Map<String, String> songServed = new HashMap<>();
+    private final Map<String, Integer> skipsUsed = new HashMap<>();
+
     private JSONObject songs(User u, Map<String, String> q, JSONObject r) throws JSONException {
         String sid = q.get("stationId");
+        String key = q.get("access_token") + "/" + sid;
+        List<String> events = split(q.get("lastEvents"));
+        if (!events.isEmpty() && events.get(0).equals(songServed.remove(key) + "|S")) skipsUsed.merge(key, 1, Integer::sum);
         List<String> pool = stationTracks(u, sid);
         if (pool == null) return r.put("resultCode", 3001);
         List<String> ban = u.banned.getOrDefault(sid, new ArrayList<>());
@@ -552,7 +559,8 @@ public class RadioServer {
             JSONObject t = track(pool.get(((at >= 0 ? at : seq) + i) % pool.size()), sid, q);
             list.put(t.put("sequence", seq + i + 1));
         }
-        return r.put("list", list).put("skippableCount", u.subscribed ? 999 : 6);
+        if (list.length() > 0) songServed.put(key, list.getJSONObject(0).getString("trackId"));
+        return r.put("list", list).put("skippableCount", u.subscribed ? 999 : Math.max(0, 6 - skipsUsed.getOrDefault(key, 0)));
     }
 
     private List<String> stationTracks(User u, String sid) throws JSONException {

@@ -124,6 +124,13 @@ public abstract class AppTestBase {
         return next == null ? null : Robolectric.buildActivity(type, next).setup();
     }
 
+    /** The new-user tutorial that the first start opens, closed with its close button (the device then registers). */
+    protected void closeTutorial() {
+        ActivityController<com.samsung.radio.fragment.TermsAndTutorialActivity> tutorial =
+                followStart(com.samsung.radio.fragment.TermsAndTutorialActivity.class);
+        tutorial.get().getFragmentManager().findFragmentById(R.id.ll_tutorial).getView().findViewById(R.id.btn_close).performClick();
+    }
+
     /**
      * The start walk as a user takes it: launcher splash -> entry activity -> terms dialog (both boxes checked,
      * Agree) -> the main activity, returned after its setup. Fails (AssertionError) where a step doesn't come.

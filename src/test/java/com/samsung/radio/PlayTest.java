@@ -1,9 +1,14 @@
 package com.samsung.radio;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.view.View;
+import android.widget.TextView;
 
+import com.samsung.radio.cn.R;
+import com.samsung.radio.model.Track;
 import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.Before;
@@ -34,6 +39,23 @@ public class PlayTest extends AppTestBase {
         assertTrue("its audio came from the server's segment", log("GET segment/G01.zip"));
         assertTrue("the player shows the track", hasText(root, "Skyline"));
 
+        // the new-user tutorial closed, the device registers and the station's songs come from the server: its first
+        // two play, each shown in the player's labels and the notification
+        closeTutorial();
+        for (int i = 0; i < 2; i++) {
+            Track before = i == 0 ? null : player.getCurrentTrack3();
+            assertTrue("song " + (i + 1) + " plays", ServiceHost.waitWithClock(() -> player.isPlaying() && player.getCurrentTrack3() != null
+                    && (before == null ? log("GET radio/song") : !before.getTrackId().equals(player.getCurrentTrack3().getTrackId())), 30000));
+            Track t = player.getCurrentTrack3();
+            assertTrue("the labels show " + t.getTrackTitle(), waitFor(() -> t.getTrackTitle().equals(label(root, R.id.mr_song_label))
+                    && t.getReadableArtists().equals(label(root, R.id.mr_artist_label)), 5000));
+            assertTrue("the notification shows " + t.getTrackTitle(), ServiceHost.waitWithClock(() -> {
+                Notification n = shadowOf(ServiceHost.playback(app)).getLastForegroundNotification();
+                return n != null && hasText(n.contentView.apply(app, null), t.getTrackTitle())
+                        && hasText(n.contentView.apply(app, null), t.getReadableArtists());
+            }, 5000));
+        }
+
         // job 3: the same button pauses and resumes
         View button = find(root, com.samsung.radio.cn.R.id.mr_play_pause_button_container).get(0);
         button.performClick();
@@ -42,7 +64,13 @@ public class PlayTest extends AppTestBase {
         assertTrue("resumed", waitFor(player::isPlaying, 20000));
     }
 
-    private static boolean log(String prefix) {
+    /** The text of the shown label with the id. */
+    static String label(View root, int id) {
+        for (View v : find(root, id)) if (v.isShown()) return String.valueOf(((TextView) v).getText());
+        return null;
+    }
+
+    static boolean log(String prefix) {
         synchronized (HostApp.server) {
             return HostApp.server.log.stream().anyMatch(s -> s.startsWith(prefix));
         }

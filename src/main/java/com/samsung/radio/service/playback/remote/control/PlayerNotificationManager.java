@@ -399,6 +399,9 @@ public class PlayerNotificationManager implements RemoteControlObserver
                     // lastTrackId with the incoming track id to decide on the alarm;
                     // setPlayingMetadata overwrites lastTrackId.
                     updatePlaybackState(trackInfo);
+                    if (trackChanged) {
+                        lastTrackId = "anonymous"; // rebuilt views have no text yet: write it again
+                    }
                     setPlayingMetadata(stub, trackInfo);
                     updateNotification();
                 }
