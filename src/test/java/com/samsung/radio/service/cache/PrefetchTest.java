@@ -4,21 +4,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.samsung.radio.AppTestBase;
+import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.ServiceHost;
-import com.samsung.radio.service.playback.PlaybackService;
-import com.samsung.radio.service.playback.PlaybackServiceStub;
-
-import android.content.Intent;
+import com.samsung.radio.cn.R;
+import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
 public class PrefetchTest extends AppTestBase {
-    /** A cold start fetches the station lists and each genre's segment zip; their songs are cached, so a station starts without fetching audio. */
+    /**
+     * A cold start fetches the station lists and each genre's segment zip; their songs' first parts are cached, so
+     * the dial's station plays from the cache at once and streams the rest of the song from where the cache ends.
+     */
     @Test
     public void coldStartCachesSegmentsForQuickPlay() {
-        startToMain();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ActivityController<MusicRadioMainActivity> main = startToMain();
         assertTrue(ServiceHost.server().log.contains("GET radio/prefetch"));
         for (String genre : new String[]{"G01", "G02", "G03", "G04"}) {
             assertTrue("segment zip of " + genre + " fetched",
@@ -33,19 +38,19 @@ public class PrefetchTest extends AppTestBase {
             return false;
         }, 10000));
 
-        // the station starts from the cache: its song plays with no audio fetched from the server
-        PlaybackService playback = ServiceHost.playback(app);
-        app.startService(new Intent("com.samsung.radio.service.playback.ACTION_PLAYER_COMMAND_PLAYSTATION")
-                .setPackage(app.getPackageName()).putExtra("param_station_id", "S0201").putExtra("param_play_station_type", 1));
-        ServiceHost.deliverPlaybackCommands(app, playback);
-        PlaybackServiceStub stub = (PlaybackServiceStub) playback.getActiveStub();
-        assertTrue(waitFor(() -> stub.getCurrentTrack2() != null && "S0201".equals(stub.getCurrentTrack2().getStationId()), 5000));
+        // the user presses play: the dial's station ("Pop Hits", its song "Skyline" T002 in the Pop zip) plays from
+        // the cache, and the rest of the song is asked for from where the cached part ends, never from its start
+        PlaybackClient player = PlaybackClient.getInstance(app);
+        assertTrue(waitFor(() -> player.getCurrentTrack3() != null && "T002".equals(player.getCurrentTrack3().getTrackId()), 20000));
+        find(main.get().getWindow().getDecorView(), R.id.mr_play_pause_button_container).get(0).performClick();
+        assertTrue("it plays", waitFor(player::isPlaying, 20000));
         File streams = new File(app.getFilesDir(), "streams");
-        assertTrue("the song's stream file is filled from the cache", waitFor(() -> {
-            File[] files = streams.listFiles((dir, name) -> name.endsWith("_S0201_" + stub.getCurrentTrack2().getTrackId() + ".aac"));
-            return files != null && files.length > 0 && files[0].length() >= 90000;
-        }, 5000));
-        assertFalse("no audio fetched for it", waitFor(() -> ServiceHost.server().log.contains(
-                "GET audio/" + stub.getCurrentTrack2().getTrackId() + ".aac"), 2000));
+        File[] files = streams.listFiles((dir, name) -> name.endsWith("_S0101_T002.aac"));
+        assertTrue("the song's stream file is filled from the cache", files != null && files.length > 0 && files[0].length() > 0);
+        assertTrue("the rest is streamed", waitFor(() -> ServiceHost.server().log.stream().anyMatch(
+                s -> s.startsWith("Range audio/T002.aac bytes=") && !s.startsWith("Range audio/T002.aac bytes=0-")), 10000));
+        waitFor(() -> false, 2000);
+        assertFalse("not from its start", ServiceHost.server().log.stream().anyMatch(s -> s.startsWith("Range audio/T002.aac bytes=0-")));
+        assertFalse("no failed range", ServiceHost.server().log.contains("POST report/method/serverErrLog"));
     }
 }
