@@ -49,7 +49,8 @@ public class PlayerControlsTest extends AppTestBase {
         Track next = player.getCurrentTrack3();
         assertNotEquals(skipped, next.getTrackId());
         assertTrue("the server's song list advances", waitFor(() -> query("GET radio/song?", "trackId=" + next.getTrackId()), 10000));
-        assertTrue("the labels show it", waitFor(() -> next.getTrackTitle().equals(PlayTest.label(root, R.id.mr_song_label)), 5000));
+        assertTrue("the labels show it, its lyrics label too", waitFor(() -> next.getTrackTitle().equals(PlayTest.label(root, R.id.mr_song_label))
+                && PlayTest.label(root, R.id.mr_lyrics_label) != null, 5000));
 
         // player menu -> Ban this song: playback moves on, and after the undo time the ban reaches the server
         String station = next.getStationId();
