@@ -15,8 +15,8 @@ import org.robolectric.shadows.util.DataSource;
 public class DormancyTest extends AppTestBase {
     @Test
     public void dormancyDialogAfterTheCountOfSongs() {
-        // the host's media player: any data source is a 3 s clip
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the host's media player: any data source is a 10 s clip
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         ActivityController<MusicRadioMainActivity> main = startToMain();
         closeTutorial();
         assertTrue("the device is registered", waitFor(() -> SamsungLogin.getInstance().hasValidUserInfo(), 20000));
@@ -25,7 +25,7 @@ public class DormancyTest extends AppTestBase {
         assertTrue("a station plays", waitFor(player::isPlaying, 20000));
         // songs end one after another, the user touches nothing
         assertTrue("the dormancy dialog shows", ServiceHost.waitWithClock(() ->
-                main.get().getFragmentManager().findFragmentByTag("DORMANCY_DIALOG_FRAGMENT_TAG") != null, 90000));
+                main.get().getFragmentManager().findFragmentByTag("DORMANCY_DIALOG_FRAGMENT_TAG") != null, 120000));
         assertTrue("playback paused", waitFor(() -> !player.isPlaying(), 5000));
     }
 }
