@@ -583,8 +583,15 @@ public class RadioServer {
         return r;
     }
 
+    /** Per user and station ("token/stationId"): the song last answered first, and the skips used (lastEvents, newest first, tell a skip of that song). */
+    private final Map<String, String> songServed = new HashMap<>();
+    private final Map<String, Integer> skipsUsed = new HashMap<>();
+
     private JSONObject songs(User u, Map<String, String> q, JSONObject r) throws JSONException {
         String sid = q.get("stationId");
+        String key = q.get("access_token") + "/" + sid;
+        List<String> events = split(q.get("lastEvents"));
+        if (!events.isEmpty() && events.get(0).equals(songServed.remove(key) + "|S")) skipsUsed.merge(key, 1, Integer::sum);
         List<String> pool = stationTracks(u, sid);
         if (pool == null) return r.put("resultCode", 3001);
         List<String> ban = u.banned.getOrDefault(sid, new ArrayList<>());
@@ -593,12 +600,15 @@ public class RadioServer {
         int count = Integer.parseInt(q.getOrDefault("trackCount", "2"));
         String digits = q.getOrDefault("sequence", "").replaceAll("\\D", "");
         int seq = digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        // the song asked for (the one the app moved to) comes first, then the station's songs after it
+        int at = pool.indexOf(q.get("trackId"));
         JSONArray list = new JSONArray();
         for (int i = 0; i < count && !pool.isEmpty(); i++) {
-            JSONObject t = track(pool.get((seq + i) % pool.size()), sid, q);
+            JSONObject t = track(pool.get(((at >= 0 ? at : seq) + i) % pool.size()), sid, q);
             list.put(t.put("sequence", seq + i + 1));
         }
-        return r.put("list", list).put("skippableCount", u.subscribed ? 999 : 6);
+        if (list.length() > 0) songServed.put(key, list.getJSONObject(0).getString("trackId"));
+        return r.put("list", list).put("skippableCount", u.subscribed ? 999 : Math.max(0, 6 - skipsUsed.getOrDefault(key, 0)));
     }
 
     private List<String> stationTracks(User u, String sid) throws JSONException {
@@ -758,7 +768,7 @@ public class RadioServer {
         JSONObject album = albums.get(t.getString("albumId"));
         JSONObject artist = artists.get(album.getString("artistId"));
         String codec = q.getOrDefault("codec", "mp3").toLowerCase(Locale.ROOT).contains("aac") ? "aac" : "mp3";
-        return new JSONObject().put("trackId", id).put("trackTitle", t.getString("trackTitle")).put("skippable", "Y")
+        return new JSONObject().put("trackId", id).put("trackTitle", t.getString("trackTitle")).put("skippable", "1").put("playlistSkippable", "0")
                 .put("length", t.getInt("length")).put("albumArtUrl", base() + "image/" + album.getString("albumId") + ".png")
                 .put("audioUrl", base() + "audio/" + id + "." + codec).put("audioExpiredTime", "2099-12-31 00:00:00")
                 .put("bitrate", codec.equals("mp3") ? 128 : 64).put("codec", codec).put("providerType", "01")
@@ -808,7 +818,7 @@ public class RadioServer {
         return out.toByteArray();
     }
 
-    /** A genre's segment zip: genreId/stationId/trackId.aac and .jpg for the first tracks of each station. */
+    /** A genre's segment zip: genreId/stationId/trackId.aac (the track's first part) and .jpg for the first tracks of each station. */
     byte[] segment(String genreId) throws IOException, JSONException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -818,8 +828,10 @@ public class RadioServer {
                     List<String> pool = stationTracks(new User(), s.getString("stationId"));
                     for (int i = 0; i < Math.min(2, pool.size()); i++) {
                         String prefix = genreId + "/" + s.getString("stationId") + "/" + pool.get(i);
+                        // the first part of the track (its first half, in whole ADTS frames of 187 bytes): the app streams the rest
+                        byte[] aac = audio(pool.get(i) + ".aac");
                         zip.putNextEntry(new ZipEntry(prefix + ".aac"));
-                        zip.write(audio(pool.get(i) + ".aac"));
+                        zip.write(aac, 0, aac.length / 187 / 2 * 187);
                         zip.putNextEntry(new ZipEntry(prefix + ".jpg"));
                         zip.write(image(pool.get(i) + ".jpg"));
                     }
