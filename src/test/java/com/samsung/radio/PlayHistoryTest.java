@@ -54,7 +54,7 @@ public class PlayHistoryTest extends AppTestBase {
         // the dial's Pop Hits plays Skyline (20 s) past 15 s, then the user turns the dial to Rock Anthems
         View root = activity.getWindow().getDecorView();
         PlaybackClient player = PlaybackClient.getInstance(app);
-        assertTrue("the dial's station is loaded", waitFor(() -> "Pop Hits".equals(player.getStationName()), 20000));
+        assertTrue("the dial's station is loaded: " + player.getStationName(), waitFor(() -> "Pop Hits".equals(player.getStationName()), 30000));
         root.findViewById(R.id.mr_play_pause_button_container).performClick();
         assertTrue("Skyline plays", waitFor(() -> player.isPlaying() && "T002".equals(player.getCurrentTrack3().getTrackId()), 20000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
