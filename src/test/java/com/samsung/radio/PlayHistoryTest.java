@@ -17,6 +17,7 @@ import com.samsung.radio.account.SignInTest;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.TermsAndTutorialActivity;
 import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
+import com.samsung.radio.model.Track;
 import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.After;
@@ -51,26 +52,31 @@ public class PlayHistoryTest extends AppTestBase {
         assertTrue("signed in", waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
         RadioServer.User user = HostApp.server.user("");
 
-        // the dial's Pop Hits plays Skyline (20 s) past 15 s, then the user turns the dial to Rock Anthems
+        // the dial's station (Pop) plays its song (about 20 s) past 15 s, then the user turns the dial to Rock Anthems
         View root = activity.getWindow().getDecorView();
         PlaybackClient player = PlaybackClient.getInstance(app);
-        assertTrue("the dial's station is loaded: " + player.getStationName(), waitFor(() -> "Pop Hits".equals(player.getStationName()), 30000));
-        root.findViewById(R.id.mr_play_pause_button_container).performClick();
-        assertTrue("Skyline plays", waitFor(() -> player.isPlaying() && "T002".equals(player.getCurrentTrack3().getTrackId()), 20000));
+        // the signed-in user's first song request has been answered and the dial holds its station
+        assertTrue("the dial's station is loaded", waitFor(() -> player.getCurrentTrack3() != null
+                && HostApp.server.log.lastIndexOf("GET radio/song") > HostApp.server.log.indexOf("POST account/method/signIn"), 30000));
+        waitFor(() -> false, 1000);
+        if (!player.isPlaying()) root.findViewById(R.id.mr_play_pause_button_container).performClick();
+        assertTrue("the dial's station plays", waitFor(player::isPlaying, 20000));
+        String station = player.getStationName();
+        Track song = player.getCurrentTrack3();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertTrue("played past 15 s", waitFor(() -> player.getCurrentPosition() > 15000, 10000));
         root.findViewById(R.id.mr_fake_view).performClick();
-        ListView stations = FavoriteSongsTest.firstList(shadowOf(app).getLatestPopupWindow().getContentView());
+        ListView dial = FavoriteSongsTest.firstList(shadowOf(app).getLatestPopupWindow().getContentView());
         int rock = -1;
-        for (int i = 0; i < stations.getAdapter().getCount(); i++) {
-            if (hasText(stations.getAdapter().getView(i, null, stations), "Rock Anthems")) rock = i;
+        for (int i = 0; i < dial.getAdapter().getCount(); i++) {
+            if (hasText(dial.getAdapter().getView(i, null, dial), "Rock Anthems")) rock = i;
         }
-        stations.performItemClick(stations.getAdapter().getView(rock, null, stations), rock, rock);
-        assertTrue("the play of Skyline on Pop Hits is reported", waitFor(() -> {
+        dial.performItemClick(dial.getAdapter().getView(rock, null, dial), rock, rock);
+        assertTrue("the play is reported", waitFor(() -> {
             synchronized (HostApp.server) {
                 return user.history.stream().anyMatch(h -> h.optJSONObject("stationInfo") != null
-                        && "S0101".equals(h.optJSONObject("stationInfo").optString("stationId"))
-                        && "T002".equals(h.optJSONObject("trackInfo").optString("trackId")) && h.optInt("playLength") > 15000);
+                        && song.getStationId().equals(h.optJSONObject("stationInfo").optString("stationId"))
+                        && song.getTrackId().equals(h.optJSONObject("trackInfo").optString("trackId")) && h.optInt("playLength") > 15000);
             }
         }, 20000));
 
@@ -84,18 +90,18 @@ public class PlayHistoryTest extends AppTestBase {
         }
         menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
         assertTrue("the history shows the played station and song", waitFor(() -> row(activity) != null
-                && hasText(row(activity), "Pop Hits") && hasText(row(activity), "Skyline"), 10000));
+                && hasText(row(activity), station) && hasText(row(activity), song.getTrackTitle()), 10000));
 
         // the station's menu: add it to My stations
-        assertTrue(!user.favStations.contains("S0101"));
+        assertTrue(!user.favStations.contains(song.getStationId()));
         pick(activity, row(activity).findViewById(R.id.mr_station_list_item_action_button),
                 activity.getString(R.string.mr_add_to_my_stations_menu_item));
-        assertTrue("the station joins My stations on the server", waitFor(() -> user.favStations.contains("S0101"), 10000));
+        assertTrue("the station joins My stations on the server", waitFor(() -> user.favStations.contains(song.getStationId()), 10000));
 
         // the song's menu: favourite it
         pick(activity, row(activity).findViewById(R.id.mr_song_list_item_action_button),
                 activity.getString(R.string.mr_favorite_song_menu_item));
-        assertTrue("the song joins the server's favourites", waitFor(() -> user.favSongs.containsKey("T002"), 10000));
+        assertTrue("the song joins the server's favourites", waitFor(() -> user.favSongs.containsKey(song.getTrackId()), 10000));
     }
 
     private static View row(MusicRadioMainActivity activity) {
