@@ -2,7 +2,7 @@
  * Stand-in for the device account app's sign-in service (com.osp.app.signin /
  * com.msc.sa.service.RequestService), which is not served. A plain sign-in: a caller that registered
  * a callback gets an access token for the account of type "com.osp.app.signin" on the device, or an
- * error when there is none.
+ * error when there is none. As a service in another process, it answers after the call has returned.
  */
 package com.msc.sa.service;
 
@@ -11,7 +11,9 @@ import android.accounts.AccountManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.msc.sa.aidl.ISACallback;
@@ -47,7 +49,7 @@ public class RequestService extends Service {
         }
 
         @Override
-        public boolean requestAccessToken(int requestId, String registrationCode, Bundle data)
+        public boolean requestAccessToken(final int requestId, String registrationCode, Bundle data)
                 throws RemoteException {
             ISACallback callback;
             synchronized (callbacks) {
@@ -56,17 +58,27 @@ public class RequestService extends Service {
             if (callback == null) {
                 return false;
             }
-            Account[] accounts = AccountManager.get(RequestService.this).getAccountsByType("com.osp.app.signin");
-            Bundle result = new Bundle();
-            if (accounts.length == 0) {
-                result.putString("error_code", "SAC_0102");
-                result.putString("error_message", "no account signed in");
-                callback.onReceiveAccessToken(requestId, false, result);
-            } else {
-                result.putString("access_token", UUID.randomUUID().toString());
-                result.putString("login_id", accounts[0].name);
-                callback.onReceiveAccessToken(requestId, true, result);
-            }
+            final ISACallback answer = callback;
+            final Account[] accounts = AccountManager.get(RequestService.this).getAccountsByType("com.osp.app.signin");
+            final Bundle result = new Bundle();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (accounts.length == 0) {
+                            result.putString("error_code", "SAC_0102");
+                            result.putString("error_message", "no account signed in");
+                            answer.onReceiveAccessToken(requestId, false, result);
+                        } else {
+                            result.putString("access_token", UUID.randomUUID().toString());
+                            result.putString("login_id", accounts[0].name);
+                            answer.onReceiveAccessToken(requestId, true, result);
+                        }
+                    } catch (RemoteException e) {
+                        // the caller is gone
+                    }
+                }
+            });
             return true;
         }
     };

@@ -54,6 +54,15 @@ public class SignInTest extends AppTestBase {
         app.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED"));
         assertTrue("signed in with the device account", waitFor(() -> signedIn(ACCOUNT), 20000));
         assertTrue(server().log.contains("POST account/method/signIn"));
+        // past the sign-in's 30 s timeout the user stays signed in; Settings shows the account
+        int registered = count("POST account/method/deviceRegister");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        waitFor(() -> false, 1000);
+        assertTrue("still signed in", signedIn(ACCOUNT));
+        assertEquals(registered, count("POST account/method/deviceRegister"));
+        android.app.Fragment settings = com.samsung.radio.billing.PremiumTest.openMenu(main.get(), "SETTINGS_FRAGMENT_TAG");
+        assertEquals(ACCOUNT, ((android.widget.TextView) settings.getView().findViewById(R.id.mr_account_name)).getText().toString());
+        assertEquals(View.GONE, settings.getView().findViewById(R.id.mr_sign_in_button).getVisibility());
         MusicRadioFeature features = MusicRadioFeature.getInstance();
         assertFalse("a free user has limited skips", features.isFeatureSupported(RadioFeature.UnlimitedSkip));
         assertFalse(features.isFeatureSupported(RadioFeature.PreviousPlay));
