@@ -81,7 +81,14 @@ public class RadioServer {
         public boolean subscribed;
         public String orderId = "";
         public String adultCertifyYn = "N";
+        /** The order's status as the app reads it: "02" active, "04" cancelled (runs to its due date); its start. */
+        public String orderStatus = "02";
+        public String orderStart;
+        /** When the device first registered (the mandatory sign-in dates count from it). */
+        public String registered;
     }
+    /** Voucher codes already registered. */
+    private final List<String> usedVouchers = new ArrayList<>();
 
     public RadioServer(File catalogFile) throws IOException, JSONException {
         catalog = new JSONObject(new String(Files.readAllBytes(catalogFile.toPath()), StandardCharsets.UTF_8));
@@ -216,7 +223,9 @@ public class RadioServer {
                 return r;
             case "account/method/signIn":
             case "account/method/deviceRegister":
-                return account(u, q.getOrDefault("access_token", "U-" + q.get("uniqueMId")), r.put("signinFrom", "01").put("validUntil", ""));
+                // deviceRegister: sign-in is asked for from signinFrom and needed from validUntil (dates)
+                if (u.registered == null) u.registered = now();
+                return account(u, q.getOrDefault("access_token", "U-" + q.get("uniqueMId")), r.put("signinFrom", plusDays(u.registered, 30)).put("validUntil", plusDays(u.registered, 90)));
             case "account/method/updateUserInfo":
                 if (q.containsKey("adultCertifyYn")) u.adultCertifyYn = q.get("adultCertifyYn");
                 return r;
@@ -360,14 +369,21 @@ public class RadioServer {
                 return r.put("informationList", new JSONArray()).put("categoryList", new JSONArray().put(
                         new JSONObject().put("categoryTitle", "Premium").put("productList", catalog.getJSONArray("products"))));
             case "subscription/update":
-                // statusType: cancel keeps the order (the subscription runs to the period's end), undo restores it
-                u.orderId = q.getOrDefault("orderId", u.orderId);
+                // statusType "00" cancels (the order runs to its due date: status "04"), "01" undoes it (active "02")
+                if (!u.subscribed || !u.orderId.equals(q.get("orderId"))) return r.put("resultCode", 4004);
+                u.orderStatus = "00".equals(q.get("statusType")) ? "04" : "02";
                 return r.put("statusType", q.getOrDefault("statusType", ""));
             case "order/method/registerVoucher": {
+                // the codes InputVoucherCodeFragment knows: 6001 already premium, 6003 invalid, 6004 already registered
                 String code = q.getOrDefault("voucherCode", "");
-                if (!strings(catalog.getJSONArray("vouchers")).contains(code)) return r.put("resultCode", 5001);
+                if (!strings(catalog.getJSONArray("vouchers")).contains(code)) return r.put("resultCode", 6003);
+                if (usedVouchers.contains(code)) return r.put("resultCode", 6004);
+                if (u.subscribed) return r.put("resultCode", 6001);
+                usedVouchers.add(code);
                 u.subscribed = true;
                 u.orderId = "V-" + code;
+                u.orderStatus = "02";
+                u.orderStart = now();
                 return r;
             }
             default:
@@ -473,10 +489,23 @@ public class RadioServer {
         if (genres.length() == 0) {
             for (JSONObject g : objects(catalog.getJSONArray("genres"))) genres.put(g.getString("genreId"));
         }
-        return r.put("genreList", genres).put("explicit", u.settings.optString("explicit", "N"))
+        // explicit and autoRotateYn as the app sends and parses them (ints); the user's order, if any
+        JSONArray subscriptions = new JSONArray();
+        if (u.subscribed) {
+            if (u.orderStart == null) u.orderStart = now();
+            JSONObject product = catalog.getJSONArray("products").getJSONObject(0);
+            JSONObject pricing = product.getJSONArray("pricingTypeList").getJSONObject(0);
+            boolean voucher = u.orderId.startsWith("V-");
+            subscriptions.put(new JSONObject().put("orderId", u.orderId).put("productId", product.getString("productId"))
+                    .put("productTitle", product.getString("productTitle")).put("productDesc", product.getString("productDesc"))
+                    .put("pricingTypeCode", pricing.getInt("pricingTypeCode")).put("orderType", voucher ? "POS" : pricing.getString("orderType"))
+                    .put("purchasedPrice", voucher ? "0" : pricing.getString("paymentPrice")).put("startDate", u.orderStart)
+                    .put("dueDate", plusDays(u.orderStart, 30)).put("orderStatus", u.orderStatus).put("paymentMethodCode", voucher ? "VOUCHER" : "CARD"));
+        }
+        return r.put("genreList", genres).put("explicit", u.settings.optString("explicit", "0"))
                 .put("audioQuality", u.settings.optString("audioQuality", "0")).put("myLocation", u.settings.optString("myLocation", ""))
-                .put("pushNotification", "Y").put("autoRotateYn", u.settings.optString("autoRotateYn", "N"))
-                .put("subscriptionList", new JSONArray());
+                .put("pushNotification", "Y").put("autoRotateYn", u.settings.optString("autoRotateYn", "1"))
+                .put("subscriptionList", subscriptions);
     }
 
     private JSONArray myStations(User u, boolean all) throws JSONException {
@@ -801,6 +830,17 @@ public class RadioServer {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date());
+    }
+
+    /** The server-format date (UTC) some days after another. */
+    private static String plusDays(String date, int days) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return f.format(new Date(f.parse(date).getTime() + days * 86400000L));
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(date, e);
+        }
     }
 
     private static List<String> split(String s) {

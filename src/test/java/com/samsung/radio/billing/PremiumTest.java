@@ -59,6 +59,8 @@ public class PremiumTest extends AppTestBase {
 
         Fragment premium = openMenu("GO_PREMIUM_FRAGMENT");
         assertTrue("products shown", await(() -> premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium) != null, 15000));
+        assertTrue("the catalog's price", ((android.widget.TextView) premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium))
+                .getText().toString().contains("$4.99"));
         premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium).performClick();
         assertTrue("subscription info dialog", await(() -> main.getFragmentManager().findFragmentByTag("SubscriptionCancelDialog") != null, 15000));
         ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("SubscriptionCancelDialog")).getDialog()
@@ -97,7 +99,9 @@ public class PremiumTest extends AppTestBase {
         ((EditText) voucher.findViewById(R.id.et_input_voucher)).setText("NOT-A-CODE");
         voucher.findViewById(R.id.ok_button).performClick();
         assertTrue(await(() -> server.log.contains("POST order/method/registerVoucher"), 15000));
-        await(() -> false, 500);
+        assertTrue("invalid-code message", await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                && main.getString(R.string.mr_invalid_voucher_code).equals(((android.widget.TextView) org.robolectric.shadows.ShadowToast
+                .getLatestToast().getView().findViewById(R.id.mr_toast_txt)).getText().toString()), 15000));
         assertFalse(server.user("").subscribed);
         ((EditText) voucher.findViewById(R.id.et_input_voucher)).setText("VOUCHER2026");
         voucher.findViewById(R.id.ok_button).performClick();
@@ -105,6 +109,53 @@ public class PremiumTest extends AppTestBase {
         assertTrue(server.user("").subscribed);
         assertTrue(MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.SubscriptionUser));
         assertTrue(MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.UnlimitedSkip));
+        // Settings shows the voucher's period
+        View settings = openMenu("SETTINGS_FRAGMENT_TAG").getView();
+        String period = server.user("").orderStart.split(" ")[0].replace("-", ".");
+        assertTrue("voucher period in Settings", await(() -> settings.findViewById(R.id.mr_voucher_period) != null
+                && ((android.widget.TextView) settings.findViewById(R.id.mr_voucher_period)).getText().toString().contains(period), 15000));
+    }
+
+    @Test
+    public void subscriberCancelsAndUndoesCancel() throws Exception {
+        installBillingApp();
+        server = SignInTest.server();
+        server.country = "AU";
+        server.user("").subscribed = true; // a paid order, the test's own call
+        server.user("").orderId = "O-16";
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
+        main = SignInTest.startToMainWithTutorial().get();
+        assertTrue(waitFor(() -> MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.SubscriptionUser), 20000));
+        // Settings shows the order; its Learn more link opens Go Premium with the cancel button
+        View settings = openMenu("SETTINGS_FRAGMENT_TAG").getView();
+        assertTrue("order in Settings", await(() -> settings.findViewById(R.id.mr_premium_title) != null
+                && ((android.widget.TextView) settings.findViewById(R.id.mr_premium_title)).getText().toString().startsWith("Premium"), 15000));
+        android.widget.TextView title = settings.findViewById(R.id.mr_premium_title);
+        ((android.text.Spanned) title.getText()).getSpans(0, title.length(), android.text.style.ClickableSpan.class)[0].onClick(title);
+        assertTrue(await(() -> main.getFragmentManager().findFragmentByTag("GO_PREMIUM_FRAGMENT") != null
+                && main.getFragmentManager().findFragmentByTag("GO_PREMIUM_FRAGMENT").isResumed(), 15000));
+        Fragment premium = main.getFragmentManager().findFragmentByTag("GO_PREMIUM_FRAGMENT");
+        updateSubscription(premium, R.string.mr_premiumuser_cancel_btn, "04");
+        updateSubscription(premium, R.string.mr_premiumuser_cancel_undo_btn, "02");
+    }
+
+    /** Taps Go Premium's cancel / undo button showing the label, confirms in BillingActivity; the server's order takes the status. */
+    void updateSubscription(Fragment premium, int label, String status) {
+        assertTrue(await(() -> find(premium.getView(), com.samsung.radio.view.billing.UpdateSubscriptionView.class) != null
+                && ((android.widget.TextView) find(premium.getView(), com.samsung.radio.view.billing.UpdateSubscriptionView.class))
+                .getText().toString().equals(main.getString(label)), 15000));
+        find(premium.getView(), com.samsung.radio.view.billing.UpdateSubscriptionView.class).performClick();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(main).getNextStartedActivityForResult();
+        } while (started != null && !"com.samsung.radio.action.update.subscription".equals(started.intent.getAction()));
+        assertNotNull("update started", started);
+        ActivityController<BillingActivity> billing = Robolectric.buildActivity(BillingActivity.class, started.intent).setup();
+        assertTrue("confirm dialog", await(() -> billing.get().getFragmentManager().findFragmentByTag("DIALOG_SUBSCRIPTION_UPDATE_TAG") != null, 15000));
+        ((android.app.DialogFragment) billing.get().getFragmentManager().findFragmentByTag("DIALOG_SUBSCRIPTION_UPDATE_TAG"))
+                .getDialog().findViewById(R.id.mr_dialog_positive_button).performClick();
+        assertTrue("reached the server", await(() -> status.equals(server.user("").orderStatus) && billing.get().isFinishing(), 15000));
+        billing.pause().stop().destroy();
     }
 
     static View find(View v, Class<?> type) {
@@ -168,9 +219,11 @@ public class PremiumTest extends AppTestBase {
     /** Opens the drawer and taps the global menu row of the tag; returns the screen it shows. */
     public static Fragment openMenu(MusicRadioMainActivity main, String tag) {
         DrawerLayout drawer = main.findViewById(R.id.mr_drawer_layout);
+        await(main, () -> !drawer.isDrawerVisible(Gravity.START), 15000); // one closing slides shut first
         main.setDrawerOpen(true);
         assertTrue(await(main, () -> drawer.isDrawerOpen(Gravity.START)
-                && main.getFragmentManager().findFragmentByTag("GLOBAL_MENU_FRAGMENT_TAG") != null, 15000));
+                && main.getFragmentManager().findFragmentByTag("GLOBAL_MENU_FRAGMENT_TAG") != null
+                && main.getFragmentManager().findFragmentByTag("GLOBAL_MENU_FRAGMENT_TAG").getView() != null, 15000));
         GlobalMenuFragment menu = (GlobalMenuFragment) main.getFragmentManager().findFragmentByTag("GLOBAL_MENU_FRAGMENT_TAG");
         ListView list = menu.getView().findViewById(R.id.mr_global_menu_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -32,11 +32,14 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void togglesAreSavedToTheServerAndExplicitNeedsCertification() throws Exception {
         RadioServer server = SignInTest.server();
+        server.user("").settings.put("autoRotateYn", "0"); // saved from another device before
         SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
         MusicRadioMainActivity main = SignInTest.startToMainWithTutorial().get();
         assertTrue(waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
         Fragment settings = PremiumTest.openMenu(main, "SETTINGS_FRAGMENT_TAG");
         View root = settings.getView();
+        assertTrue("the server's auto-rotate shown", PremiumTest.await(main,
+                () -> !((android.widget.ToggleButton) root.findViewById(R.id.mr_autorotate)).isChecked(), 15000));
 
         // audio quality: the new quality goes to the server
         String quality = server.user("").settings.optString("audioQuality");
@@ -50,8 +53,8 @@ public class SettingsTest extends AppTestBase {
         // auto-rotate: the toggle's new state goes to the server
         root.findViewById(R.id.mr_autorotate_container).performClick();
         assertTrue(PremiumTest.await(main, () -> count(server, "POST setting/method/saveSettings") > saves + 1, 15000));
-        assertEquals(String.valueOf(PreferencesHelper.getInt("com.samsung.radio.settings.stationautorotate", -1)),
-                server.user("").settings.optString("autoRotateYn"));
+        assertEquals("1", server.user("").settings.optString("autoRotateYn"));
+        assertTrue(((android.widget.ToggleButton) root.findViewById(R.id.mr_autorotate)).isChecked());
 
         // explicit content for a user not certified as adult: the age check dialog, then the certification,
         // which refuses; explicit content stays off on the server
