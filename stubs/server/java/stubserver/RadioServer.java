@@ -275,7 +275,7 @@ public class RadioServer {
             }
             case "radio/song":
             case "radio/offlineplayback/songs":
-                return songs(u, q, r);
+                return songs(u, q, r, path.startsWith("radio/offline"));
             case "radio/songVerify": {
                 JSONArray list = new JSONArray();
                 for (String id : split(q.get("trackIdList"))) {
@@ -564,7 +564,7 @@ public class RadioServer {
         return r;
     }
 
-    private JSONObject songs(User u, Map<String, String> q, JSONObject r) throws JSONException {
+    private JSONObject songs(User u, Map<String, String> q, JSONObject r, boolean offline) throws JSONException {
         String sid = q.get("stationId");
         List<String> pool = stationTracks(u, sid);
         if (pool == null) return r.put("resultCode", 3001);
@@ -572,6 +572,11 @@ public class RadioServer {
         pool.removeAll(ban);
         // a song request gets the current and the next track (the app takes 1 to 3); offline asks a trackCount
         int count = Integer.parseInt(q.getOrDefault("trackCount", "2"));
+        if (offline) {
+            // a download takes distinct tracks (the app keeps a station of 15 or more): the station's, then related ones
+            for (String id : tracks.keySet()) if (!pool.contains(id) && !ban.contains(id)) pool.add(id);
+            count = Math.min(count, pool.size());
+        }
         String digits = q.getOrDefault("sequence", "").replaceAll("\\D", "");
         int seq = digits.isEmpty() ? 0 : Integer.parseInt(digits);
         JSONArray list = new JSONArray();

@@ -1169,15 +1169,15 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
     }
     
     /**
-     * Page "03" and page "04" use their own sessions. Any other page, or a null station, uses the
-     * StationManager.
+     * Playlists (type "03") play from the playlist manager, downloaded stations (type "04") from the
+     * offline session. Any other type, or a null station, uses the StationManager.
      */
     private PlaybackSource selectStationManager(final Station station) {
         if (station != null) {
             if ("03".equals(station.getStationType())) {
-                return ManagerRegistry.getPlaybackSession();
-            } else if ("04".equals(station.getStationType())){
                 return ManagerRegistry.getPlaylistManager();
+            } else if ("04".equals(station.getStationType())){
+                return ManagerRegistry.getPlaybackSession();
             }
         }
         return ManagerRegistry.getStationManager();

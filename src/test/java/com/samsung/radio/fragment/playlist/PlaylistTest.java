@@ -85,7 +85,7 @@ public class PlaylistTest extends AppTestBase {
         dialog.getDialog().findViewById(R.id.mr_dialog_positive_button).performClick();
     }
 
-    static ListView findList(View v) {
+    public static ListView findList(View v) {
         if (v instanceof ListView) return (ListView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -1,0 +1,105 @@
+package com.samsung.radio.offline;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.samsung.radio.AppTestBase;
+import com.samsung.radio.MusicRadioMainActivity;
+import com.samsung.radio.account.SignInTest;
+import com.samsung.radio.billing.PremiumTest;
+import com.samsung.radio.cn.R;
+import com.samsung.radio.feature.MusicRadioFeature;
+import com.samsung.radio.feature.MusicRadioFeature.RadioFeature;
+
+import com.samsung.radio.service.manager.pizza.OfflineStationManager;
+import com.samsung.radio.service.player.PlaybackClient;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.RadioServer;
+
+/** Job 17: a subscriber downloads two stations for offline play, plays one offline and removes a download. */
+public class OfflineStationsTest extends AppTestBase {
+    MusicRadioMainActivity main;
+
+    @Test
+    public void downloadStationsPlayOfflineRemove() throws Exception {
+        // the host's media player plays any source (10 s)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
+        RadioServer server = SignInTest.server();
+        server.country = "AU"; // a country with offline play, for subscribers
+        server.user("").subscribed = true;
+        server.user("").orderId = "O-17";
+        server.user("").favStations.add("S0101");
+        server.user("").favStations.add("S0201");
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
+        main = SignInTest.startToMainWithTutorial().get();
+        assertTrue(waitFor(() -> MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.SubscriptionUser), 20000));
+        View manage = PremiumTest.openMenu(main, "MANAGE_MY_STATIONS_FRAGMENT_TAG").getView();
+        ListView list = manage.findViewById(R.id.mr_my_stations_list);
+        assertTrue(PremiumTest.await(main, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 15000));
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().getView(i, null, list).findViewById(R.id.mr_context_menu_icon).performClick();
+            pickPopupItem(main.getString(R.string.mr_download_station));
+            PremiumTest.await(main, () -> false, 300);
+        }
+        assertTrue("marked", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getOfflineStationCount() == 2, 30000));
+        main.onBackPressed();
+        Fragment downloaded = PremiumTest.openMenu(main, "DOWNLOADED_STATIONS_FRAGMENT_TAG");
+        assertTrue("downloaded", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getStationRank("S0101") == 30
+                && OfflineStationManager.getInstance().getStationRank("S0201") == 30, 30000));
+        android.widget.TextView info = downloaded.getView().findViewById(R.id.mr_update_downloaded_station_info);
+        assertTrue("progress shows the update", PremiumTest.await(main, () -> info.getText().toString()
+                .startsWith(main.getString(R.string.mr_downloaded_stations_btn_last_updated_time_message)), 15000));
+        ListView rows = downloaded.getView().findViewById(R.id.mr_downloaded_stations_list);
+        assertTrue(PremiumTest.await(main, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 15000));
+
+        // a tap on a downloaded station: offline mode, its downloaded tracks play without the server
+        int before = server.log.size();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.mr_longTextAlignmentHelper).performClick();
+        PlaybackClient player = PlaybackClient.getInstance(app);
+        assertTrue("plays offline", PremiumTest.await(main, () -> OfflineManager.getInstance().isOfflineMode()
+                && player.isPlaying() && player.getTrackId() != null, 20000));
+        String station = player.getStationId();
+        synchronized (server) {
+            for (String request : server.log.subList(before, server.log.size())) assertFalse(request, request.contains("radio/song") || request.contains("audio/"));
+        }
+
+        // back in Downloaded stations, remove the other download from its row menu
+        ListView again = PremiumTest.openMenu(main, "DOWNLOADED_STATIONS_FRAGMENT_TAG").getView().findViewById(R.id.mr_downloaded_stations_list);
+        assertTrue(PremiumTest.await(main, () -> again.getAdapter() != null && again.getAdapter().getCount() == 2, 15000));
+        int other = station.equals(stationId(again, 0)) ? 1 : 0;
+        again.getAdapter().getView(other, null, again).findViewById(R.id.mr_context_menu_icon).performClick();
+        pickPopupItem(main.getString(R.string.mr_remove_downloaded_stations));
+        assertTrue("removed", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getOfflineStationCount() == 1, 15000));
+        assertTrue(OfflineStationManager.getInstance().getStationRank(station) == 30);
+    }
+
+    static String stationId(ListView list, int position) {
+        Object item = list.getAdapter().getItem(position);
+        return ((com.samsung.radio.fragment.downloadedStations.OfflineStationWrapper) item).mStation.getStationId();
+    }
+
+    /** Taps the entry with the text in the popup menu shown last. */
+    static void pickPopupItem(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("popup shown", popup != null && popup.isShowing());
+        ListView items = com.samsung.radio.fragment.playlist.PlaylistTest.findList(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(items.getAdapter().getItem(i)).trim())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) all.append(items.getAdapter().getItem(i)).append('|');
+        throw new AssertionError("no popup item " + text + " in " + all);
+    }
+}
