@@ -351,10 +351,11 @@ public class RadioServer {
                 for (JSONObject pl : u.playlists.values()) {
                     if (pl.getString("playlistTitle").equals(title)) return r.put("resultCode", 4001);
                 }
-                return r.put("playlist", playlist(newPlaylist(u, title, "00")));
+                return r.put("playlist", playlist(newPlaylist(u, title, 101)));
             }
             case "playlist/createDefaultPlaylist": {
-                JSONObject fav = newPlaylist(u, "Favourite songs", "01"), def = newPlaylist(u, "My playlist", "02");
+                // the app's playlist types: 101 the user's own, 102 favourite songs, 103 the free playlist
+                JSONObject fav = newPlaylist(u, "Favourite songs", 102), def = newPlaylist(u, "My playlist", 103);
                 return r.put("favoritePlaylistId", fav.getString("playlistId")).put("favoritePlaylistTitle", fav.getString("playlistTitle"))
                         .put("defaultPlaylistId", def.getString("playlistId")).put("defaultPlaylistTitle", def.getString("playlistTitle"));
             }
@@ -659,7 +660,7 @@ public class RadioServer {
         return list;
     }
 
-    private JSONObject newPlaylist(User u, String title, String type) throws JSONException {
+    private JSONObject newPlaylist(User u, String title, int type) throws JSONException {
         JSONObject pl = new JSONObject().put("playlistId", "L" + (nextId++)).put("playlistTitle", title).put("registDate", now())
                 .put("updateDate", now()).put("order", u.playlists.size() + 1).put("type", type).put("songs", new JSONArray());
         u.playlists.put(pl.getString("playlistId"), pl);
@@ -670,7 +671,8 @@ public class RadioServer {
         JSONObject o = new JSONObject(pl.toString());
         JSONArray songs = (JSONArray) o.remove("songs");
         o.put("totalCount", songs.length());
-        o.put("trackInfo", songs.length() > 0 ? track(songs.getJSONObject(0).getString("trackId"), null, new HashMap<>()) : JSONObject.NULL);
+        // trackInfo: the first song, as a list (the app reads an array)
+        o.put("trackInfo", songs.length() > 0 ? new JSONArray().put(track(songs.getJSONObject(0).getString("trackId"), null, new HashMap<>())) : new JSONArray());
         return o;
     }
 

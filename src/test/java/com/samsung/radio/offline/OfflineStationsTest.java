@@ -104,7 +104,7 @@ public class OfflineStationsTest extends AppTestBase {
     }
 
     /** Taps the entry with the text in the popup menu shown last. */
-    static void pickPopupItem(String text) {
+    public static void pickPopupItem(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("popup shown", popup != null && popup.isShowing());
         ListView items = com.samsung.radio.fragment.playlist.PlaylistTest.findList(popup.getContentView());

@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import stubserver.RadioServer;
 
-/** Job 10: a subscriber creates a playlist on the server; the same name again gets the used-name dialog. */
+/** Job 10: a subscriber creates playlists on the server (a used name gets its dialog), renames and deletes them. */
 public class PlaylistTest extends AppTestBase {
     @Test
     public void createPlaylistAndUsedNameDialog() throws Exception {
@@ -48,6 +48,44 @@ public class PlaylistTest extends AppTestBase {
         createPlaylist(main, playlists, "Road trip");
         assertTrue("used-name dialog", PremiumTest.await(main, () -> find(main, PlaylistUsedDialog.class) != null, 15000));
         assertEquals(before, server.user("").playlists.size());
+        find(main, PlaylistUsedDialog.class).dismiss();
+
+        // a second playlist; the first renamed, the second deleted from their row menus
+        createPlaylist(main, playlists, "Workout");
+        assertTrue(PremiumTest.await(main, () -> titles(server).contains("Workout"), 15000));
+        ListView list = playlists.getView().findViewById(R.id.mr_playlist);
+        rowMenu(main, list, "Road trip", R.string.mr_rename_playlist);
+        DialogFragment rename = awaitDialog(main, com.samsung.radio.fragment.dialog.playlist.PlaylistRenameDialog.class);
+        ((EditText) rename.getDialog().findViewById(R.id.playlist_edittext)).setText("Night drive");
+        rename.getDialog().findViewById(R.id.mr_dialog_positive_button).performClick();
+        assertTrue("renamed on the server", PremiumTest.await(main, () -> titles(server).contains("Night drive")
+                && !titles(server).contains("Road trip"), 15000));
+        rowMenu(main, list, "Workout", R.string.mr_delete_playlist_menu_item);
+        awaitDialog(main, com.samsung.radio.fragment.dialog.playlist.PlaylistRemoveDialog.class).getDialog()
+                .findViewById(R.id.mr_dialog_positive_button).performClick();
+        assertTrue("deleted on the server", PremiumTest.await(main, () -> !titles(server).contains("Workout"), 15000));
+    }
+
+    /** Taps the row menu item of the playlist with the title. */
+    static void rowMenu(MusicRadioMainActivity main, ListView list, String title, int item) {
+        assertTrue(title, PremiumTest.await(main, () -> row(list, title) >= 0, 15000));
+        int i = row(list, title);
+        list.getAdapter().getView(i, null, list).findViewById(R.id.mr_context_menu_icon).performClick();
+        com.samsung.radio.offline.OfflineStationsTest.pickPopupItem(main.getString(item));
+    }
+
+    static int row(ListView list, String title) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.samsung.radio.model.Playlist && title.equals(((com.samsung.radio.model.Playlist) item).getPlaylistTitle())) return i;
+        }
+        return -1;
+    }
+
+    static <T extends DialogFragment> T awaitDialog(MusicRadioMainActivity main, Class<T> type) {
+        assertTrue(type.getSimpleName(), PremiumTest.await(main, () -> find(main, type) != null && find(main, type).getDialog() != null, 15000));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        return find(main, type);
     }
 
     static java.util.List<String> titles(RadioServer server) {
