@@ -31,6 +31,7 @@ import stubserver.RadioServer;
 public class PlaylistTest extends AppTestBase {
     @Test
     public void createPlaylistAndUsedNameDialog() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
         RadioServer server = SignInTest.server();
         server.user("").subscribed = true; // playlists are a subscriber feature
         server.user("").orderId = "O-10";
@@ -64,6 +65,45 @@ public class PlaylistTest extends AppTestBase {
         awaitDialog(main, com.samsung.radio.fragment.dialog.playlist.PlaylistRemoveDialog.class).getDialog()
                 .findViewById(R.id.mr_dialog_positive_button).performClick();
         assertTrue("deleted on the server", PremiumTest.await(main, () -> !titles(server).contains("Workout"), 15000));
+
+        // the playing song, from the player's menu, into the renamed playlist
+        main.setDrawerOpen(false);
+        com.samsung.radio.service.player.PlaybackClient player = com.samsung.radio.service.player.PlaybackClient.getInstance(app);
+        android.support.v4.widget.DrawerLayout drawer = main.findViewById(R.id.mr_drawer_layout);
+        assertTrue("the dial plays", PremiumTest.await(main, () -> player.getCurrentTrack3() != null
+                && !drawer.isDrawerVisible(android.view.Gravity.START)
+                && main.findViewById(R.id.mr_option_button_container).isEnabled(), 20000));
+        String song = player.getCurrentTrack3().getTrackId();
+        PopupWindow rowMenu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        main.findViewById(R.id.mr_option_button_container).performClick();
+        assertTrue("the player's menu", PremiumTest.await(main, () -> org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow() != rowMenu
+                && org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().isShowing(), 5000));
+        PopupWindow menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        ListView items = findList(menu.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.mr_add_to_playlist_menu_item) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        DialogFragment add = awaitDialog(main, com.samsung.radio.fragment.dialog.playlist.PlaylistAddDialog.class);
+        ListView choices = add.getDialog().findViewById(R.id.playlist_listview);
+        assertTrue(PremiumTest.await(main, () -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0, 15000));
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            View row = choices.getAdapter().getView(i, null, choices);
+            if (hasText(row, "Night drive")) choices.performItemClick(row, i, choices.getAdapter().getItemId(i));
+        }
+        assertTrue("added on the server", PremiumTest.await(main, () -> songs(server, "Night drive").contains(song), 15000));
+    }
+
+    static java.util.List<String> songs(RadioServer server, String title) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        synchronized (server) {
+            for (JSONObject pl : server.user("").playlists.values()) {
+                if (!title.equals(pl.optString("playlistTitle"))) continue;
+                for (int i = 0; i < pl.optJSONArray("songs").length(); i++) out.add(pl.optJSONArray("songs").optJSONObject(i).optString("trackId"));
+            }
+        }
+        return out;
     }
 
     /** Taps the row menu item of the playlist with the title. */
