@@ -59,6 +59,12 @@ public class OfflineStationsTest extends AppTestBase {
         Fragment downloaded = PremiumTest.openMenu(main, "DOWNLOADED_STATIONS_FRAGMENT_TAG");
         assertTrue("downloaded", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getStationRank("S0101") == 30
                 && OfflineStationManager.getInstance().getStationRank("S0201") == 30, 30000));
+        // the host's time zone change: the auto sync receiver arms the daily sync of the downloads
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_TIMEZONE_CHANGED));
+        assertTrue("auto sync armed", PremiumTest.await(main, () -> shadowOf(alarms).peekNextScheduledAlarm() != null
+                && "com.samsung.radio.service.REQUEST_START_OFFLINE_STATION_SYNC".equals(
+                shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getAction()), 15000));
         android.widget.TextView info = downloaded.getView().findViewById(R.id.mr_update_downloaded_station_info);
         assertTrue("progress shows the update", PremiumTest.await(main, () -> info.getText().toString()
                 .startsWith(main.getString(R.string.mr_downloaded_stations_btn_last_updated_time_message)), 15000));
