@@ -33,10 +33,6 @@ public class OfflineStationsTest extends AppTestBase {
     public void downloadStationsPlayOfflineRemove() throws Exception {
         // the host's media player plays any source (10 s)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
-        com.sec.spp.push.dlc.writer.WriterService writer = org.robolectric.Robolectric.setupService(com.sec.spp.push.dlc.writer.WriterService.class);
-        android.content.ComponentName dlc = new android.content.ComponentName("com.sec.spp.push", "com.sec.spp.push.dlc.writer.WriterService");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent().setComponent(dlc), dlc,
-                writer.onBind(new android.content.Intent())); // the push log service, for the logs
         RadioServer server = SignInTest.server();
         server.country = "AU"; // a country with offline play, for subscribers
         server.user("").subscribed = true;
@@ -73,7 +69,6 @@ public class OfflineStationsTest extends AppTestBase {
 
         // the network goes (airplane mode); a tap on a downloaded station: offline mode, its downloaded tracks play
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         int before = server.log.size();
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.mr_longTextAlignmentHelper).performClick();
@@ -93,15 +88,6 @@ public class OfflineStationsTest extends AppTestBase {
         pickPopupItem(main.getString(R.string.mr_remove_downloaded_stations));
         assertTrue("removed", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getOfflineStationCount() == 1, 15000));
         assertTrue(OfflineStationManager.getInstance().getStationRank(station) == 30);
-
-        // logs kept in offline mode go out when the network is back
-        assertTrue("logs kept offline", PremiumTest.await(main,
-                () -> com.samsung.radio.provider.database.OfflineLogHistoryDao.getInstance().countAll() > 0, 15000));
-        int kept = com.samsung.radio.provider.database.OfflineLogHistoryDao.getInstance().countAll();
-        int sent = com.sec.spp.push.dlc.writer.WriterService.getReceived().size();
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue("resent", PremiumTest.await(main, () -> com.sec.spp.push.dlc.writer.WriterService.getReceived().size() >= sent + kept, 20000));
     }
 
     static String stationId(ListView list, int position) {

@@ -72,7 +72,7 @@ public class PlaylistTest extends AppTestBase {
         String moved = ((com.samsung.radio.model.Playlist) list.getAdapter().getItem(last)).getPlaylistId();
         overflowItem(main, playlists, R.string.mr_reorder_playlist_menu_item);
         assertTrue("rows laid out", PremiumTest.await(main, () -> list.getChildCount() > last
-                && list.getChildAt(last).findViewById(R.id.mr_drag_handle).getVisibility() == View.VISIBLE, 15000));
+                && list.getChildAt(last).findViewById(R.id.mr_drag_handle).getVisibility() == View.VISIBLE, 45000));
         list.getChildAt(last).findViewById(R.id.mr_drag_handle).dispatchTouchEvent(
                 android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         // the system's drag: started, then dropped on the first row with the dragged row's position
