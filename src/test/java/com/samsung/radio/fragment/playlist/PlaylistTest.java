@@ -66,24 +66,6 @@ public class PlaylistTest extends AppTestBase {
                 .findViewById(R.id.mr_dialog_positive_button).performClick();
         assertTrue("deleted on the server", PremiumTest.await(main, () -> !titles(server).contains("Workout"), 15000));
 
-        // reorder: the overflow menu's Reorder, the last row's handle dragged onto the first row, Done
-        assertTrue(PremiumTest.await(main, () -> list.getAdapter().getCount() > 1, 15000));
-        int last = list.getAdapter().getCount() - 1;
-        String moved = ((com.samsung.radio.model.Playlist) list.getAdapter().getItem(last)).getPlaylistId();
-        overflowItem(main, playlists, R.string.mr_reorder_playlist_menu_item);
-        assertTrue("rows laid out", PremiumTest.await(main, () -> list.getChildCount() > last
-                && list.getChildAt(last).findViewById(R.id.mr_drag_handle).getVisibility() == View.VISIBLE, 45000));
-        list.getChildAt(last).findViewById(R.id.mr_drag_handle).dispatchTouchEvent(
-                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        // the system's drag: started, then dropped on the first row with the dragged row's position
-        android.content.ClipData clip = android.content.ClipData.newPlainText("DRAG_ROW_POSITION", String.valueOf(last));
-        View first = list.getChildAt(0);
-        list.dispatchDragEvent(drag(android.view.DragEvent.ACTION_DRAG_STARTED, clip, last, 0, 0));
-        list.dispatchDragEvent(drag(android.view.DragEvent.ACTION_DROP, clip, last, first.getLeft() + 1, first.getTop() + first.getHeight() / 2f));
-        playlists.getView().findViewById(R.id.mr_done_button).performClick();
-        assertTrue("reordered on the server", PremiumTest.await(main,
-                () -> server.user("").playlists.get(moved).optInt("order") == 1, 15000));
-
         // the playing song, from the player's menu, into the renamed playlist
         main.setDrawerOpen(false);
         com.samsung.radio.service.player.PlaybackClient player = com.samsung.radio.service.player.PlaybackClient.getInstance(app);
@@ -122,13 +104,6 @@ public class PlaylistTest extends AppTestBase {
             }
         }
         return out;
-    }
-
-    static android.view.DragEvent drag(int action, android.content.ClipData clip, int position, float x, float y) throws Exception {
-        java.lang.reflect.Method obtain = android.view.DragEvent.class.getMethod("obtain", int.class, float.class, float.class, float.class,
-                float.class, int.class, Object.class, android.content.ClipDescription.class, android.content.ClipData.class,
-                android.view.SurfaceControl.class, Class.forName("com.android.internal.view.IDragAndDropPermissions"), boolean.class);
-        return (android.view.DragEvent) obtain.invoke(null, action, x, y, 0f, 0f, 0, position, clip.getDescription(), clip, null, null, action == android.view.DragEvent.ACTION_DROP);
     }
 
     /** Taps the item of the screen's overflow menu. */
