@@ -27,10 +27,11 @@ import org.junit.Test;
 
 import stubserver.RadioServer;
 
-/** Job 10: a subscriber creates a playlist on the server; the same name again gets the used-name dialog. */
+/** Job 10: a subscriber creates playlists on the server (a used name gets its dialog), renames and deletes them. */
 public class PlaylistTest extends AppTestBase {
     @Test
     public void createPlaylistAndUsedNameDialog() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
         RadioServer server = SignInTest.server();
         server.user("").subscribed = true; // playlists are a subscriber feature
         server.user("").orderId = "O-10";
@@ -48,6 +49,104 @@ public class PlaylistTest extends AppTestBase {
         createPlaylist(main, playlists, "Road trip");
         assertTrue("used-name dialog", PremiumTest.await(main, () -> find(main, PlaylistUsedDialog.class) != null, 15000));
         assertEquals(before, server.user("").playlists.size());
+        find(main, PlaylistUsedDialog.class).dismiss();
+
+        // a second playlist; the first renamed, the second deleted from their row menus
+        createPlaylist(main, playlists, "Workout");
+        assertTrue(PremiumTest.await(main, () -> titles(server).contains("Workout"), 15000));
+        ListView list = playlists.getView().findViewById(R.id.mr_playlist);
+        rowMenu(main, list, "Road trip", R.string.mr_rename_playlist);
+        DialogFragment rename = awaitDialog(main, com.samsung.radio.fragment.dialog.playlist.PlaylistRenameDialog.class);
+        ((EditText) rename.getDialog().findViewById(R.id.playlist_edittext)).setText("Night drive");
+        rename.getDialog().findViewById(R.id.mr_dialog_positive_button).performClick();
+        assertTrue("renamed on the server", PremiumTest.await(main, () -> titles(server).contains("Night drive")
+                && !titles(server).contains("Road trip"), 15000));
+        rowMenu(main, list, "Workout", R.string.mr_delete_playlist_menu_item);
+        awaitDialog(main, com.samsung.radio.fragment.dialog.playlist.PlaylistRemoveDialog.class).getDialog()
+                .findViewById(R.id.mr_dialog_positive_button).performClick();
+        assertTrue("deleted on the server", PremiumTest.await(main, () -> !titles(server).contains("Workout"), 15000));
+
+        // the playing song, from the player's menu, into the renamed playlist
+        main.setDrawerOpen(false);
+        com.samsung.radio.service.player.PlaybackClient player = com.samsung.radio.service.player.PlaybackClient.getInstance(app);
+        android.support.v4.widget.DrawerLayout drawer = main.findViewById(R.id.mr_drawer_layout);
+        assertTrue("the dial plays", PremiumTest.await(main, () -> player.getCurrentTrack3() != null
+                && !drawer.isDrawerVisible(android.view.Gravity.START)
+                && main.findViewById(R.id.mr_option_button_container).isEnabled(), 20000));
+        String song = player.getCurrentTrack3().getTrackId();
+        PopupWindow rowMenu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        main.findViewById(R.id.mr_option_button_container).performClick();
+        assertTrue("the player's menu", PremiumTest.await(main, () -> org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow() != rowMenu
+                && org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().isShowing(), 5000));
+        PopupWindow menu = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        ListView items = findList(menu.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.mr_add_to_playlist_menu_item) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        DialogFragment add = awaitDialog(main, com.samsung.radio.fragment.dialog.playlist.PlaylistAddDialog.class);
+        ListView choices = add.getDialog().findViewById(R.id.playlist_listview);
+        assertTrue(PremiumTest.await(main, () -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0, 15000));
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            View row = choices.getAdapter().getView(i, null, choices);
+            if (hasText(row, "Night drive")) choices.performItemClick(row, i, choices.getAdapter().getItemId(i));
+        }
+        assertTrue("added on the server", PremiumTest.await(main, () -> songs(server, "Night drive").contains(song), 15000));
+    }
+
+    static java.util.List<String> songs(RadioServer server, String title) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        synchronized (server) {
+            for (JSONObject pl : server.user("").playlists.values()) {
+                if (!title.equals(pl.optString("playlistTitle"))) continue;
+                for (int i = 0; i < pl.optJSONArray("songs").length(); i++) out.add(pl.optJSONArray("songs").optJSONObject(i).optString("trackId"));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the item of the screen's overflow menu. */
+    static void overflowItem(MusicRadioMainActivity main, Fragment playlists, int item) throws Exception {
+        playlists.getView().findViewById(R.id.mr_context_menu_icon).performClick();
+        // the overflow menu the icon opens (a popup window: its list is reached through the fragment's listener)
+        java.lang.reflect.Field listener = PlaylistFragment.class.getDeclaredField("mCtxListener");
+        listener.setAccessible(true);
+        java.lang.reflect.Field menu = com.samsung.radio.fragment.mystation.ContextMenuIconClickListener.class.getDeclaredField("mPopup");
+        menu.setAccessible(true);
+        PopupWindow popup = (PopupWindow) menu.get(listener.get(playlists));
+        assertNotNull("overflow menu", popup);
+        ListView items = findList(popup.getContentView());
+        String text = main.getString(item);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (text.equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no overflow item " + text);
+    }
+
+    /** Taps the row menu item of the playlist with the title. */
+    static void rowMenu(MusicRadioMainActivity main, ListView list, String title, int item) {
+        assertTrue(title, PremiumTest.await(main, () -> row(list, title) >= 0, 15000));
+        int i = row(list, title);
+        list.getAdapter().getView(i, null, list).findViewById(R.id.mr_context_menu_icon).performClick();
+        com.samsung.radio.offline.OfflineStationsTest.pickPopupItem(main.getString(item));
+    }
+
+    static int row(ListView list, String title) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.samsung.radio.model.Playlist && title.equals(((com.samsung.radio.model.Playlist) item).getPlaylistTitle())) return i;
+        }
+        return -1;
+    }
+
+    static <T extends DialogFragment> T awaitDialog(MusicRadioMainActivity main, Class<T> type) {
+        assertTrue(type.getSimpleName(), PremiumTest.await(main, () -> find(main, type) != null && find(main, type).getDialog() != null, 15000));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        return find(main, type);
     }
 
     static java.util.List<String> titles(RadioServer server) {
@@ -60,22 +159,7 @@ public class PlaylistTest extends AppTestBase {
 
     /** The overflow menu's Create playlist item, the name typed, OK. */
     static void createPlaylist(MusicRadioMainActivity main, Fragment playlists, String name) throws Exception {
-        playlists.getView().findViewById(R.id.mr_context_menu_icon).performClick();
-        // the overflow menu the icon opens (a popup window: its list is reached through the fragment's listener)
-        java.lang.reflect.Field listener = PlaylistFragment.class.getDeclaredField("mCtxListener");
-        listener.setAccessible(true);
-        java.lang.reflect.Field menu = com.samsung.radio.fragment.mystation.ContextMenuIconClickListener.class.getDeclaredField("mPopup");
-        menu.setAccessible(true);
-        PopupWindow popup = (PopupWindow) menu.get(listener.get(playlists));
-        assertNotNull("overflow menu", popup);
-        ListView items = findList(popup.getContentView());
-        String create = main.getString(R.string.mr_create_playlist_menu_item);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (create.equals(items.getAdapter().getItem(i))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                break;
-            }
-        }
+        overflowItem(main, playlists, R.string.mr_create_playlist_menu_item);
         assertTrue("create dialog", PremiumTest.await(main, () -> find(main, PlaylistCreateDialog.class) != null
                 && find(main, PlaylistCreateDialog.class).getDialog() != null, 15000));
         DialogFragment dialog = find(main, PlaylistCreateDialog.class);
@@ -85,7 +169,7 @@ public class PlaylistTest extends AppTestBase {
         dialog.getDialog().findViewById(R.id.mr_dialog_positive_button).performClick();
     }
 
-    static ListView findList(View v) {
+    public static ListView findList(View v) {
         if (v instanceof ListView) return (ListView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
