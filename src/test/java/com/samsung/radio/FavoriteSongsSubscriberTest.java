@@ -46,7 +46,7 @@ public class FavoriteSongsSubscriberTest extends AppTestBase {
         assertTrue("the song joins the playlist on the server", waitFor(() -> {
             synchronized (HostApp.server) {
                 for (org.json.JSONObject pl : user.playlists.values()) {
-                    if (!"01".equals(pl.optString("type")) && pl.toString().contains(track.getTrackId())) return true;
+                    if (!"102".equals(pl.optString("type")) && pl.toString().contains(track.getTrackId())) return true;
                 }
             }
             return false;

@@ -95,7 +95,7 @@ public class FavoriteSongsTest extends AppTestBase {
 
     static org.json.JSONObject favourites(RadioServer.User user) {
         synchronized (HostApp.server) {
-            for (org.json.JSONObject pl : user.playlists.values()) if ("01".equals(pl.optString("type"))) return pl;
+            for (org.json.JSONObject pl : user.playlists.values()) if ("102".equals(pl.optString("type"))) return pl;
         }
         return null;
     }
