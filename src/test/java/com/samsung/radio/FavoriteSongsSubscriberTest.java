@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.samsung.radio.account.SignInTest;
+import com.samsung.radio.billing.PremiumTest;
 import com.samsung.radio.cn.R;
+import com.samsung.radio.model.Playlist;
 import com.samsung.radio.model.Track;
+import com.samsung.radio.offline.OfflineStationsTest;
 import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.Test;
@@ -15,7 +18,8 @@ import stubserver.RadioServer;
 
 /**
  * Jobs 4 and 11 for a subscriber (KR): favourites are the server's favourites playlist. Like from the player's menu,
- * then Favourite songs adds the song to a playlist, creates a station from it and removes it. (Its own class: the
+ * next and like another; Favourite songs lists both, adds the first to a playlist, creates a station from it, plays it
+ * (from the Playlists screen's favourites playlist, where its rows play) and removes it. (Its own class: the
  * app's singletons keep one sign-in per class under Robolectric.)
  */
 public class FavoriteSongsSubscriberTest extends AppTestBase {
@@ -34,10 +38,16 @@ public class FavoriteSongsSubscriberTest extends AppTestBase {
         assertTrue("the like reaches the favourites playlist", waitFor(() -> FavoriteSongsTest.favourites(user).toString().contains(track.getTrackId()), 10000));
         assertTrue("the menu offers Unlike song", waitFor(() -> FavoriteSongsTest.playerMenuOffers(activity, activity.getString(R.string.mr_unfavorite_song_menu_item)), 10000));
 
-        // Favourite songs lists it; its row menu adds it to a playlist and creates a station from it
+        // next, and like the second song
+        PlayerControlsTest.skip(activity.getWindow().getDecorView(), player);
+        Track second = player.getCurrentTrack3();
+        FavoriteSongsTest.pickFromPlayerMenu(activity, activity.getString(R.string.mr_favorite_song_menu_item));
+        assertTrue("the second like reaches the favourites playlist", waitFor(() -> FavoriteSongsTest.favourites(user).toString().contains(second.getTrackId()), 10000));
+
+        // Favourite songs lists both; the first one's row menu adds it to a playlist and creates a station from it
         FavoriteSongsTest.coolDown();
-        ListView list = FavoriteSongsTest.openFavouriteSongs(activity, track.getTrackTitle());
-        FavoriteSongsTest.pickFromRowMenu(activity, list, activity.getString(R.string.mr_add_to_playlist));
+        ListView list = FavoriteSongsTest.openFavouriteSongs(activity, track.getTrackTitle(), second.getTrackTitle());
+        FavoriteSongsTest.pickFromRowMenu(activity, list, FavoriteSongsTest.rowOf(list, track.getTrackTitle()), activity.getString(R.string.mr_add_to_playlist));
         assertTrue("the playlist dialog", waitFor(() -> FavoriteSongsTest.dialog(activity) != null
                 && FavoriteSongsTest.dialog(activity).getDialog() != null, 10000));
         ListView playlists = FavoriteSongsTest.dialog(activity).getDialog().findViewById(R.id.playlist_listview);
@@ -53,15 +63,29 @@ public class FavoriteSongsSubscriberTest extends AppTestBase {
         }, 10000));
         int personal = user.personal.size();
         FavoriteSongsTest.coolDown();
-        FavoriteSongsTest.pickFromRowMenu(activity, list, activity.getString(R.string.mr_create_song_station_menu_item));
+        FavoriteSongsTest.pickFromRowMenu(activity, list, FavoriteSongsTest.rowOf(list, track.getTrackTitle()), activity.getString(R.string.mr_create_song_station_menu_item));
         assertTrue("a song station is created on the server", waitFor(() -> user.personal.size() == personal + 1, 10000));
         String created = new java.util.ArrayList<>(user.personal.keySet()).get(personal);
         assertTrue("and plays", waitFor(() -> player.getCurrentStation3() != null
                 && created.equals(player.getCurrentStation3().getStationId()), 10000));
 
+        // Playlists, the favourites playlist's View songs: a tap on the first song plays it from there
+        activity.setDrawerOpen(false);
+        assertTrue("the drawer is shut", PremiumTest.await(activity, () -> activity.getFragmentManager().findFragmentByTag("FAVORITE_SONGS_FRAGMENT_TAG") == null, 15000));
+        ListView lists = PremiumTest.openMenu(activity, "PLAYLIST_FRAGMENT_TAG").getView().findViewById(R.id.mr_playlist);
+        int fav = -1;
+        for (int i = 0; i < lists.getAdapter().getCount(); i++) if (((Playlist) lists.getAdapter().getItem(i)).getType() == 102) fav = i;
+        lists.getAdapter().getView(fav, null, lists).findViewById(R.id.mr_context_menu_icon).performClick();
+        OfflineStationsTest.pickPopupItem(activity.getString(R.string.mr_view_songs_menu_item));
+        ListView favs = FavoriteSongsTest.openFavouriteSongs(activity, track.getTrackTitle(), second.getTrackTitle());
+        favs.getAdapter().getView(FavoriteSongsTest.rowOf(favs, track.getTrackTitle()), null, favs).findViewById(R.id.mr_favorite_song_text_linearlayout).performClick();
+        String favId = FavoriteSongsTest.favourites(user).getString("playlistId");
+        assertTrue("it plays in the favourites playlist", waitFor(() -> player.getCurrentTrack3() != null && player.getCurrentStation3() != null
+                && track.getTrackId().equals(player.getCurrentTrack3().getTrackId()) && favId.equals(player.getCurrentStation3().getStationId()), 10000));
+
         // the row's menu removes it from the favourites playlist
-        ListView songs = FavoriteSongsTest.openFavouriteSongs(activity, track.getTrackTitle());
-        FavoriteSongsTest.pickFromRowMenu(activity, songs, activity.getString(R.string.mr_unfavorite_song_menu_item));
+        ListView songs = FavoriteSongsTest.openFavouriteSongs(activity, track.getTrackTitle(), second.getTrackTitle());
+        FavoriteSongsTest.pickFromRowMenu(activity, songs, FavoriteSongsTest.rowOf(songs, track.getTrackTitle()), activity.getString(R.string.mr_unfavorite_song_menu_item));
         assertTrue("removed from the favourites playlist", waitFor(() -> !FavoriteSongsTest.favourites(user).toString().contains(track.getTrackId()), 10000));
     }
 }

@@ -107,8 +107,8 @@ public class FavoriteSongsTest extends AppTestBase {
         return null;
     }
 
-    /** The drawer's Favourite songs, once it lists the song. */
-    static ListView openFavouriteSongs(MusicRadioMainActivity activity, String title) {
+    /** The drawer's Favourite songs, once it lists the songs. */
+    static ListView openFavouriteSongs(MusicRadioMainActivity activity, String... titles) {
         coolDown();
         ((DrawerLayout) activity.findViewById(R.id.mr_drawer_layout)).openDrawer(Gravity.START, false);
         // the drawer shows the menu, or Favourite songs again where the user left it
@@ -124,8 +124,9 @@ public class FavoriteSongsTest extends AppTestBase {
         }
         assertTrue("the list shows the liked song", waitFor(() -> {
             ListView list = activity.findViewById(R.id.mr_favorite_songs_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1
-                    && hasText(list.getAdapter().getView(0, null, list), title);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getCount() != titles.length) return false;
+            for (String title : titles) if (rowOf(list, title) < 0) return false;
+            return true;
         }, 10000));
         return activity.findViewById(R.id.mr_favorite_songs_list);
     }
@@ -174,8 +175,17 @@ public class FavoriteSongsTest extends AppTestBase {
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
     }
 
+    static int rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (hasText(list.getAdapter().getView(i, null, list), title)) return i;
+        return -1;
+    }
+
     static void pickFromRowMenu(MusicRadioMainActivity activity, ListView list, String action) {
-        View row = list.getAdapter().getView(0, null, list);
+        pickFromRowMenu(activity, list, 0, action);
+    }
+
+    static void pickFromRowMenu(MusicRadioMainActivity activity, ListView list, int at, String action) {
+        View row = list.getAdapter().getView(at, null, list);
         row.findViewById(R.id.mr_menu_list_item_action_button).performClick();
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = firstList(popup.getContentView());

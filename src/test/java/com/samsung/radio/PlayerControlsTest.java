@@ -77,7 +77,7 @@ public class PlayerControlsTest extends AppTestBase {
     }
 
     /** Presses next once it is enabled; returns the song skipped, once the player has moved on. */
-    private static String skip(View root, PlaybackClient player) {
+    static String skip(View root, PlaybackClient player) {
         assertTrue("next is enabled", waitFor(() -> find(root, R.id.mr_skip_button_container).get(0).isEnabled(), 20000));
         String from = player.getCurrentTrack3().getTrackId();
         find(root, R.id.mr_skip_button_container).get(0).performClick();
