@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import stubserver.RadioServer;
 
-/** Job 10: a subscriber creates playlists on the server (a used name gets its dialog), renames and deletes them. */
+/** Job 10: a subscriber creates playlists on the server (a used name gets its dialog), renames, deletes and reorders them. */
 public class PlaylistTest extends AppTestBase {
     @Test
     public void createPlaylistAndUsedNameDialog() throws Exception {
@@ -65,6 +65,26 @@ public class PlaylistTest extends AppTestBase {
         awaitDialog(main, com.samsung.radio.fragment.dialog.playlist.PlaylistRemoveDialog.class).getDialog()
                 .findViewById(R.id.mr_dialog_positive_button).performClick();
         assertTrue("deleted on the server", PremiumTest.await(main, () -> !titles(server).contains("Workout"), 15000));
+
+        // reorder: the overflow menu's Reorder, the second row's handle dragged onto the first row, Done
+        assertTrue("deleted from the list", PremiumTest.await(main, () -> row(list, "Workout") < 0 && list.getAdapter().getCount() > 1, 15000));
+        int from = 1;
+        String moved = ((com.samsung.radio.model.Playlist) list.getAdapter().getItem(from)).getPlaylistId();
+        overflowItem(main, playlists, R.string.mr_reorder_playlist_menu_item);
+        layOut(list); // the host draws no frames: the rows are laid out here
+        assertTrue("rows laid out", list.getChildCount() > from
+                && list.getChildAt(from).findViewById(R.id.mr_drag_handle).getVisibility() == View.VISIBLE);
+        list.getChildAt(from).findViewById(R.id.mr_drag_handle).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // the system's drag: started, then dropped on the first row with the dragged row's position
+        android.content.ClipData clip = android.content.ClipData.newPlainText("DRAG_ROW_POSITION", String.valueOf(from));
+        View first = list.getChildAt(0);
+        list.dispatchDragEvent(drag(android.view.DragEvent.ACTION_DRAG_STARTED, clip, from, 0, 0));
+        list.dispatchDragEvent(drag(android.view.DragEvent.ACTION_DROP, clip, from, first.getLeft() + 1, first.getTop() + first.getHeight() / 2f));
+        playlists.getView().findViewById(R.id.mr_done_button).performClick();
+        assertTrue("reordered on the server", PremiumTest.await(main,
+                () -> server.user("").playlists.get(moved).optInt("order") == 1, 15000));
+        assertTrue("shown first", PremiumTest.await(main, () -> moved.equals(((com.samsung.radio.model.Playlist) list.getAdapter().getItem(0)).getPlaylistId()), 15000));
 
         // the playing song, from the player's menu, into the renamed playlist
         main.setDrawerOpen(false);
@@ -104,6 +124,20 @@ public class PlaylistTest extends AppTestBase {
             }
         }
         return out;
+    }
+
+    /** Measures and lays out the list at its size, as the frame the host never draws would. */
+    static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    static android.view.DragEvent drag(int action, android.content.ClipData clip, int position, float x, float y) throws Exception {
+        java.lang.reflect.Method obtain = android.view.DragEvent.class.getMethod("obtain", int.class, float.class, float.class, float.class,
+                float.class, int.class, Object.class, android.content.ClipDescription.class, android.content.ClipData.class,
+                android.view.SurfaceControl.class, Class.forName("com.android.internal.view.IDragAndDropPermissions"), boolean.class);
+        return (android.view.DragEvent) obtain.invoke(null, action, x, y, 0f, 0f, 0, position, clip.getDescription(), clip, null, null, action == android.view.DragEvent.ACTION_DROP);
     }
 
     /** Taps the item of the screen's overflow menu. */
