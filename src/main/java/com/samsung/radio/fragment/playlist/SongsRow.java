@@ -109,8 +109,8 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
         TextView titleText = null;
         TextView subTitleText = null;
 
-        // Must be called after setPlaylistTrack; a null track or a null purchasable value throws
-        // here.
+        // Must be called after setPlaylistTrack; a null track throws here. The purchasable value
+        // stays null until the playlist's songs are verified.
         String purchasable = mPlaylistTrack.getPurchasable();
 
         // The row position is rewritten on every bind because a recycled row may have shown
@@ -120,7 +120,7 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
         View menuIcon = (View) row.getTag(R.id.mr_context_menu_icon);
         // A purchasable track only gets a working menu icon for subscription users; otherwise no
         // listener is set here, so a recycled row can keep an older listener.
-        if (purchasable.equals("1")) {
+        if ("1".equals(purchasable)) {
 
             if(MusicRadioFeature.getInstance()
                      .isFeatureSupported(RadioFeature.SubscriptionUser)) {
@@ -198,7 +198,7 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
         }
         // Applied after the playable branch so it overrides those icon alpha values; a view alpha
         // of 0.35 also stacks with the text colour alpha.
-        if(purchasable.equals("1") && !MusicRadioFeature.getInstance().
+        if("1".equals(purchasable) && !MusicRadioFeature.getInstance().
                       isFeatureSupported(RadioFeature.SubscriptionUser)) {
             titleText.setAlpha(0.35f);
             subTitleText.setAlpha(0.35f);
@@ -305,7 +305,7 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
             String purchasable = mPlaylistTrack.getPurchasable();
             // Same gate as in initView: purchasable tracks open no menu for users without a
             // subscription.
-            if(!purchasable.equals("1") || MusicRadioFeature.getInstance().
+            if(!"1".equals(purchasable) || MusicRadioFeature.getInstance().
                                  isFeatureSupported(RadioFeature.SubscriptionUser)) {
 
                 // Get selected item track & check if it's included in Favorite playlist

@@ -113,6 +113,22 @@ public class PlaylistTest extends AppTestBase {
             if (hasText(row, "Night drive")) choices.performItemClick(row, i, choices.getAdapter().getItemId(i));
         }
         assertTrue("added on the server", PremiumTest.await(main, () -> songs(server, "Night drive").contains(song), 15000));
+
+        // the playlist's songs (View songs from its row menu): the song played from the list, then removed from its row menu
+        ListView rows = PremiumTest.openMenu(main, "PLAYLIST_FRAGMENT_TAG").getView().findViewById(R.id.mr_playlist);
+        rowMenu(main, rows, "Night drive", R.string.mr_view_songs_menu_item);
+        String playlistId = ((com.samsung.radio.model.Playlist) rows.getAdapter().getItem(row(rows, "Night drive"))).getPlaylistId();
+        assertTrue("songs screen", PremiumTest.await(main, () -> main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG") != null
+                && main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG").isResumed(), 15000));
+        ListView tracks = main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG").getView().findViewById(R.id.mr_playlist_detail);
+        assertTrue("songs listed", PremiumTest.await(main, () -> tracks.getAdapter() != null && tracks.getAdapter().getCount() > 0, 15000));
+        int at = tracks.getHeaderViewsCount();
+        tracks.performItemClick(tracks.getAdapter().getView(at, null, tracks), at, tracks.getAdapter().getItemId(at));
+        assertTrue("plays the playlist", PremiumTest.await(main, () -> playlistId.equals(player.getStationId())
+                && player.getCurrentTrack3() != null && song.equals(player.getCurrentTrack3().getTrackId()), 20000));
+        tracks.getAdapter().getView(at, null, tracks).findViewById(R.id.mr_context_menu_icon).performClick();
+        com.samsung.radio.offline.OfflineStationsTest.pickPopupItem(main.getString(R.string.mr_remove_from_playlist));
+        assertTrue("removed on the server", PremiumTest.await(main, () -> songs(server, "Night drive").isEmpty(), 15000));
     }
 
     static java.util.List<String> songs(RadioServer server, String title) {
