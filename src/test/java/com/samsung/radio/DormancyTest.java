@@ -2,7 +2,6 @@ package com.samsung.radio;
 
 import static org.junit.Assert.assertTrue;
 
-import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.service.player.PlaybackClient;
 
@@ -19,7 +18,7 @@ public class DormancyTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         ActivityController<MusicRadioMainActivity> main = startToMain();
         closeTutorial();
-        assertTrue("the device is registered", waitFor(() -> SamsungLogin.getInstance().hasValidUserInfo(), 20000));
+        PlayTest.signIn(app);
         PlaybackClient player = PlaybackClient.getInstance(app);
         find(main.get().getWindow().getDecorView(), R.id.mr_play_pause_button_container).get(0).performClick();
         assertTrue("a station plays", waitFor(player::isPlaying, 20000));

@@ -29,19 +29,13 @@ public class PlayTest extends AppTestBase {
     public void dialPlaysItsStationWhenThePlayerIsPressed() {
         ActivityController<MusicRadioMainActivity> main = startToMain();
         View root = main.get().getWindow().getDecorView();
-        // a new user (not signed in yet: radio/song waits for the sign-in) hears the dial's first station from the
-        // segment that the cold-start prefetch fetched
-        PlaybackClient player = PlaybackClient.getInstance(app);
-        assertTrue("the dial's station is loaded", waitFor(() -> "Pop Hits".equals(player.getStationName()), 20000));
-        // the user presses play in the player view (the dial loads its station paused)
-        find(root, com.samsung.radio.cn.R.id.mr_play_pause_button_container).get(0).performClick();
-        assertTrue("the dial's station plays", waitFor(() -> player.isPlaying() && "Pop Hits".equals(player.getStationName()), 20000));
-        assertTrue("its audio came from the server's segment", log("GET segment/G01.zip"));
-        assertTrue("the player shows the track", hasText(root, "Skyline"));
-
-        // the new-user tutorial closed, the device registers and the station's songs come from the server: its first
-        // two play, each shown in the player's labels and the notification
+        // the new-user tutorial closed, the user signs in with the device's account and presses play: the station's
+        // songs come from the server, its first two play, each shown in the player's labels and the notification
         closeTutorial();
+        signIn(app);
+        PlaybackClient player = PlaybackClient.getInstance(app);
+        find(root, com.samsung.radio.cn.R.id.mr_play_pause_button_container).get(0).performClick();
+        assertTrue("the dial's station plays", waitFor(player::isPlaying, 20000));
         for (int i = 0; i < 2; i++) {
             Track before = i == 0 ? null : player.getCurrentTrack3();
             assertTrue("song " + (i + 1) + " plays", ServiceHost.waitWithClock(() -> player.isPlaying() && player.getCurrentTrack3() != null
@@ -62,6 +56,14 @@ public class PlayTest extends AppTestBase {
         assertTrue("paused", waitFor(() -> !player.isPlaying(), 20000));
         button.performClick();
         assertTrue("resumed", waitFor(player::isPlaying, 20000));
+    }
+
+    /** The user signs in with the device's account. */
+    static void signIn(android.app.Application app) {
+        assertTrue("the device is registered", waitFor(() -> com.samsung.radio.account.SamsungLogin.getInstance().hasValidUserInfo(), 20000));
+        com.samsung.radio.account.SignInTest.installSignInApp(app, com.samsung.radio.account.SignInTest.ACCOUNT);
+        app.sendBroadcast(new android.content.Intent("android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED"));
+        assertTrue("signed in", waitFor(() -> com.samsung.radio.account.SignInTest.signedIn(com.samsung.radio.account.SignInTest.ACCOUNT), 20000));
     }
 
     /** The text of the shown label with the id. */

@@ -145,12 +145,14 @@ public class PremiumTest extends AppTestBase {
                 && ((android.widget.TextView) find(premium.getView(), com.samsung.radio.view.billing.UpdateSubscriptionView.class))
                 .getText().toString().equals(main.getString(label)), 15000));
         find(premium.getView(), com.samsung.radio.view.billing.UpdateSubscriptionView.class).performClick();
-        ShadowActivity.IntentForResult started;
-        do {
-            started = shadowOf(main).getNextStartedActivityForResult();
-        } while (started != null && !"com.samsung.radio.action.update.subscription".equals(started.intent.getAction()));
-        assertNotNull("update started", started);
-        ActivityController<BillingActivity> billing = Robolectric.buildActivity(BillingActivity.class, started.intent).setup();
+        ShadowActivity.IntentForResult[] started = {null};
+        assertTrue("update started", await(() -> {
+            for (ShadowActivity.IntentForResult s; started[0] == null && (s = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+                if ("com.samsung.radio.action.update.subscription".equals(s.intent.getAction())) started[0] = s;
+            }
+            return started[0] != null;
+        }, 10000));
+        ActivityController<BillingActivity> billing = Robolectric.buildActivity(BillingActivity.class, started[0].intent).setup();
         assertTrue("confirm dialog", await(() -> billing.get().getFragmentManager().findFragmentByTag("DIALOG_SUBSCRIPTION_UPDATE_TAG") != null, 15000));
         ((android.app.DialogFragment) billing.get().getFragmentManager().findFragmentByTag("DIALOG_SUBSCRIPTION_UPDATE_TAG"))
                 .getDialog().findViewById(R.id.mr_dialog_positive_button).performClick();
