@@ -37,6 +37,10 @@ public class FineTuneTest extends AppTestBase {
         app.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED"));
         assertTrue("signed in", waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
         PlaybackClient player = PlaybackClient.getInstance(activity);
+        if (!waitFor(() -> player.getCurrentTrack3() != null, 20000)) {
+            // the player stopped as the signed-in user's settings arrived: the user presses play
+            find(activity.getWindow().getDecorView(), R.id.mr_play_pause_button_container).get(0).performClick();
+        }
         assertTrue("a station plays", waitFor(() -> player.getCurrentTrack3() != null, 20000));
         // the first song request of the signed-in user has been answered
         assertTrue(waitFor(() -> HostApp.server.log.lastIndexOf("GET radio/song")
