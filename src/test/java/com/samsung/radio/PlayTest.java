@@ -29,10 +29,10 @@ public class PlayTest extends AppTestBase {
     public void dialPlaysItsStationWhenThePlayerIsPressed() {
         ActivityController<MusicRadioMainActivity> main = startToMain();
         View root = main.get().getWindow().getDecorView();
-        // the new-user tutorial closed, the user signs in with the device's account and presses play: the station's
-        // songs come from the server, its first two play, each shown in the player's labels and the notification
+        // the new-user tutorial closed, the registered device (no account) presses play: the station's songs come
+        // from the server, its first two play, each shown in the player's labels and the notification
         closeTutorial();
-        signIn(app);
+        assertTrue("the device is registered", waitFor(() -> com.samsung.radio.account.SamsungLogin.getInstance().hasValidUserInfo(), 20000));
         PlaybackClient player = PlaybackClient.getInstance(app);
         find(root, com.samsung.radio.cn.R.id.mr_play_pause_button_container).get(0).performClick();
         assertTrue("the dial's station plays", waitFor(player::isPlaying, 20000));

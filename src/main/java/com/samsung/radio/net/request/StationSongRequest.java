@@ -48,7 +48,7 @@ public class StationSongRequest extends QueryRequest<PlaylistState>
         this(reqId, priority, listener, stationType, stationId, trackId, bitrate, codec, sequence,
                 SamsungLogin.getInstance().getUserInfo() != null ?
                         SamsungLogin.getInstance()
-                                .getUserInfo().getUserId() : "0",
+                                .getUserInfo().getAccountGrade() : "0",
                 String.valueOf(SettingsFragment.getExplicitSetting()), isFirstPlay, playbackEvents, finetune, stationSeed);
     }
 
