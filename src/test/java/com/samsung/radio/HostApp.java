@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.samsung.radio.net.request2.RadioApiClient;
+import com.samsung.radio.provider.CoverArtProvider;
+import com.samsung.radio.util.CoverArtCache;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowBuild;
@@ -65,12 +67,20 @@ public class HostApp extends MusicRadioApp {
         android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
         try {
             // Robolectric keeps static fields from the test before in the same class; a device's fresh process
-            // has no connected api client (its transports are made by the first start-client call)
-            Field client = RadioApiClient.class.getDeclaredField("instance");
-            client.setAccessible(true);
-            client.set(null, null);
+            // has no connected api client (its transports are made by the first start-client call) and no cover
+            // caches (they would hold the last test's files directory, which is gone)
+            for (Class<?> type : new Class<?>[] {RadioApiClient.class, CoverArtProvider.CoverArtCache.class, CoverArtCache.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+        // Android makes the manifest's content providers on the main thread as the process starts; the host makes
+        // each when it is first asked for, on whichever thread asks
+        for (String authority : new String[] {"com.samsung.radio.provider", "com.samsung.radio.providers.coverart"}) {
+            getContentResolver().acquireContentProviderClient(authority).close();
         }
         super.onCreate();
     }
