@@ -4,58 +4,59 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.samsung.radio.account.SamsungLogin;
-import com.samsung.radio.account.SignInTest;
 import com.samsung.radio.cn.R;
-import com.samsung.radio.fragment.TermsAndTutorialActivity;
 import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
+import com.samsung.radio.model.Track;
+import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.RadioServer;
 
-/** Job 12 (signed-in AU user): play history by date from the drawer; its rows add the station to My stations and favourite the song. */
+/**
+ * Job 12 (signed-in AU user): a song played past 15 s is reported as the next one starts; the drawer's play history
+ * lists it by date and its rows add the station to My stations and favourite the song.
+ */
 public class PlayHistoryTest extends AppTestBase {
     @After
     public void country() {
         HostApp.server.country = "KR";
     }
 
-    static void report(String body) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(HostApp.server.baseUrl()
-                    + "report/method/report?access_token=").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            assertTrue(c.getResponseCode() == 200);
-            c.disconnect();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void playedStationShowsInHistoryAndJoinsMyStations() {
+        // the host's media player: any data source is a 19 s clip (the Pop songs last 19-22 s) that prepares at once
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(19000, 0));
         HostApp.server.country = "AU";
-        // the user played Rock Anthems on another device: the server holds that play
-        report("{\"reportList\":[{\"stationId\":\"S0201\",\"trackId\":\"T008\",\"reportType\":\"01\",\"playLength\":60}]}");
         MusicRadioMainActivity activity = startToMain().get();
-        followStart(TermsAndTutorialActivity.class);
-        assertTrue("the device is registered", waitFor(() -> SamsungLogin.getInstance().hasValidUserInfo(), 20000));
-        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
-        app.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED"));
-        assertTrue("signed in", waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
+        closeTutorial();
+        PlayTest.signIn(app);
         RadioServer.User user = HostApp.server.user("");
+
+        // the user presses play: the dial's station plays its first song to the end, past 15 s, and the next one starts
+        PlaybackClient player = PlaybackClient.getInstance(app);
+        find(activity.getWindow().getDecorView(), R.id.mr_play_pause_button_container).get(0).performClick();
+        assertTrue("the dial's station plays", waitFor(() -> player.isPlaying() && player.getCurrentTrack3() != null, 20000));
+        Track song = player.getCurrentTrack3();
+        String station = player.getStationName();
+        assertTrue("the next song plays", ServiceHost.waitWithClock(() -> player.getCurrentTrack3() != null
+                && !song.getTrackId().equals(player.getCurrentTrack3().getTrackId()), 60000));
+        assertTrue("the play is reported", waitFor(() -> {
+            synchronized (HostApp.server) {
+                return user.history.stream().anyMatch(h -> h.optJSONObject("stationInfo") != null
+                        && song.getStationId().equals(h.optJSONObject("stationInfo").optString("stationId"))
+                        && song.getTrackId().equals(h.optJSONObject("trackInfo").optString("trackId")) && h.optInt("playLength") > 15000);
+            }
+        }, 20000));
 
         // the drawer's Play history
         ((DrawerLayout) activity.findViewById(R.id.mr_drawer_layout)).openDrawer(Gravity.START, false);
@@ -67,18 +68,18 @@ public class PlayHistoryTest extends AppTestBase {
         }
         menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
         assertTrue("the history shows the played station and song", waitFor(() -> row(activity) != null
-                && hasText(row(activity), "Rock Anthems") && hasText(row(activity), "Anchor Down"), 10000));
+                && hasText(row(activity), station) && hasText(row(activity), song.getTrackTitle()), 10000));
 
         // the station's menu: add it to My stations
-        assertTrue(!user.favStations.contains("S0201"));
+        assertTrue(!user.favStations.contains(song.getStationId()));
         pick(activity, row(activity).findViewById(R.id.mr_station_list_item_action_button),
                 activity.getString(R.string.mr_add_to_my_stations_menu_item));
-        assertTrue("the station joins My stations on the server", waitFor(() -> user.favStations.contains("S0201"), 10000));
+        assertTrue("the station joins My stations on the server", waitFor(() -> user.favStations.contains(song.getStationId()), 10000));
 
         // the song's menu: favourite it
         pick(activity, row(activity).findViewById(R.id.mr_song_list_item_action_button),
                 activity.getString(R.string.mr_favorite_song_menu_item));
-        assertTrue("the song joins the server's favourites", waitFor(() -> user.favSongs.containsKey("T008"), 10000));
+        assertTrue("the song joins the server's favourites", waitFor(() -> user.favSongs.containsKey(song.getTrackId()), 10000));
     }
 
     private static View row(MusicRadioMainActivity activity) {
