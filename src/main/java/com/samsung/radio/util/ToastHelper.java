@@ -920,8 +920,8 @@ public class ToastHelper {
                         Settings.System.AIRPLANE_MODE_ON, 0) == 1;
             } else {
 
-                isAirplaneModeOn = Settings.System.getInt(context.getContentResolver(),
-                        Settings.System.AIRPLANE_MODE_ON, 0) == 1;
+                isAirplaneModeOn = Settings.Global.getInt(context.getContentResolver(),
+                        Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
             }
 
             Logger.info(logTag, "isAirplaneModeOn", "Current airplane mode : " + isAirplaneModeOn);

@@ -25,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.RadioServer;
 
-/** Job 17: a subscriber downloads two stations for offline play, plays one offline and removes a download. */
+/**
+ * Job 17: a subscriber downloads two stations for offline play and sees the progress, the daily auto sync runs, airplane
+ * mode turns offline mode on, a downloaded station plays offline and a download is removed.
+ */
 public class OfflineStationsTest extends AppTestBase {
     MusicRadioMainActivity main;
 
@@ -45,14 +48,23 @@ public class OfflineStationsTest extends AppTestBase {
         View manage = PremiumTest.openMenu(main, "MANAGE_MY_STATIONS_FRAGMENT_TAG").getView();
         ListView list = manage.findViewById(R.id.mr_my_stations_list);
         assertTrue(PremiumTest.await(main, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 15000));
-        for (int i = 0; i < 2; i++) {
-            list.getAdapter().getView(i, null, list).findViewById(R.id.mr_context_menu_icon).performClick();
-            pickPopupItem(main.getString(R.string.mr_download_station));
-            PremiumTest.await(main, () -> false, 300);
+        Fragment downloaded;
+        synchronized (server) { // the server holds its answers a while: the user sees the download in progress
+            for (int i = 0; i < 2; i++) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.mr_context_menu_icon).performClick();
+                pickPopupItem(main.getString(R.string.mr_download_station));
+                PremiumTest.await(main, () -> false, 300);
+            }
+            assertTrue("marked", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getOfflineStationCount() == 2, 30000));
+            main.onBackPressed();
+            downloaded = PremiumTest.openMenu(main, "DOWNLOADED_STATIONS_FRAGMENT_TAG");
+            android.widget.TextView status = downloaded.getView().findViewById(R.id.mr_update_downloaded_station_info);
+            ListView downloading = downloaded.getView().findViewById(R.id.mr_downloaded_stations_list);
+            assertTrue("progress shown", PremiumTest.await(main, () -> status.getText().toString().equals(main.getString(R.string.mr_downloaded_stations_btn_downloading_message))
+                    && downloading.getAdapter() != null && downloading.getAdapter().getCount() == 2
+                    && ((android.widget.TextView) downloading.getAdapter().getView(0, null, downloading).findViewById(R.id.mr_downloaded_station_status_text))
+                    .getText().toString().matches(main.getString(R.string.mr_downloading) + " \\d+%"), 15000));
         }
-        assertTrue("marked", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getOfflineStationCount() == 2, 30000));
-        main.onBackPressed();
-        Fragment downloaded = PremiumTest.openMenu(main, "DOWNLOADED_STATIONS_FRAGMENT_TAG");
         assertTrue("downloaded", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getStationRank("S0101") == 30
                 && OfflineStationManager.getInstance().getStationRank("S0201") == 30, 30000));
         // the host's time zone change: the auto sync receiver arms the daily sync of the downloads
@@ -61,20 +73,34 @@ public class OfflineStationsTest extends AppTestBase {
         assertTrue("auto sync armed", PremiumTest.await(main, () -> shadowOf(alarms).peekNextScheduledAlarm() != null
                 && "com.samsung.radio.service.REQUEST_START_OFFLINE_STATION_SYNC".equals(
                 shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getAction()), 15000));
+        // a day after its time the system fires the alarm and starts the radio service with it: the downloads sync
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(
+                alarm.getTriggerAtMs() + android.app.AlarmManager.INTERVAL_DAY - System.currentTimeMillis()));
+        int synced = server.log.size();
+        shadowOf(alarms).fireAlarm(alarm);
+        android.content.Intent started;
+        do started = shadowOf(app).getNextStartedService(); while (!started.filterEquals(shadowOf(alarm.operation).getSavedIntent()));
+        radioService(app).onStartCommand(started, 0, 1);
+        assertTrue("auto sync", PremiumTest.await(main, () -> !OfflineStationManager.getInstance().isSyncing()
+                && songRequests(server, synced) >= 2, 30000));
         android.widget.TextView info = downloaded.getView().findViewById(R.id.mr_update_downloaded_station_info);
         assertTrue("progress shows the update", PremiumTest.await(main, () -> info.getText().toString()
                 .startsWith(main.getString(R.string.mr_downloaded_stations_btn_last_updated_time_message)), 15000));
         ListView rows = downloaded.getView().findViewById(R.id.mr_downloaded_stations_list);
         assertTrue(PremiumTest.await(main, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 15000));
 
-        // the network goes (airplane mode); a tap on a downloaded station: offline mode, its downloaded tracks play
+        // airplane mode: the network goes, the setting turns on and the system tells the app; it goes offline and a tap
+        // on a downloaded station plays its downloaded tracks
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 1);
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
+        assertTrue("airplane mode: offline", PremiumTest.await(main, () -> OfflineManager.getInstance().isOfflineMode(), 15000));
         int before = server.log.size();
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.mr_longTextAlignmentHelper).performClick();
         PlaybackClient player = PlaybackClient.getInstance(app);
-        assertTrue("plays offline", PremiumTest.await(main, () -> OfflineManager.getInstance().isOfflineMode()
-                && player.isPlaying() && player.getTrackId() != null, 20000));
+        assertTrue("plays offline", PremiumTest.await(main, () -> player.isPlaying() && player.getTrackId() != null, 20000));
         String station = player.getStationId();
         synchronized (server) {
             for (String request : server.log.subList(before, server.log.size())) assertFalse(request, request.contains("radio/song") || request.contains("audio/"));
@@ -88,6 +114,22 @@ public class OfflineStationsTest extends AppTestBase {
         pickPopupItem(main.getString(R.string.mr_remove_downloaded_stations));
         assertTrue("removed", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getOfflineStationCount() == 1, 15000));
         assertTrue(OfflineStationManager.getInstance().getStationRank(station) == 30);
+    }
+
+    static long songRequests(RadioServer server, int from) {
+        synchronized (server) {
+            return server.log.subList(from, server.log.size()).stream().filter(r -> r.contains("radio/offlineplayback/songs")).count();
+        }
+    }
+
+    /** The radio service the app is bound to (the alarm's start reaches it, as on a device). */
+    static com.samsung.radio.service.MusicRadioService radioService(android.app.Application app) throws Exception {
+        java.lang.reflect.Field remote = com.samsung.radio.service.player.MusicRadioRemoteClient.class.getDeclaredField("remoteService");
+        remote.setAccessible(true);
+        Object binder = remote.get(com.samsung.radio.service.player.MusicRadioRemoteClient.getInstance(app));
+        java.lang.reflect.Field outer = binder.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        return (com.samsung.radio.service.MusicRadioService) outer.get(binder);
     }
 
     static String stationId(ListView list, int position) {
