@@ -144,6 +144,8 @@ public class PremiumTest extends AppTestBase {
         assertTrue(await(() -> find(premium.getView(), com.samsung.radio.view.billing.UpdateSubscriptionView.class) != null
                 && ((android.widget.TextView) find(premium.getView(), com.samsung.radio.view.billing.UpdateSubscriptionView.class))
                 .getText().toString().equals(main.getString(label)), 15000));
+        // the button drops a tap within 500 ms of the one before (InclusiveDelayButton): the user's taps are further apart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         find(premium.getView(), com.samsung.radio.view.billing.UpdateSubscriptionView.class).performClick();
         ShadowActivity.IntentForResult[] started = {null};
         assertTrue("update started", await(() -> {
