@@ -801,10 +801,11 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
         }
 
         /**
-         * Not synchronized; the first context passed decides the directories for the lifetime of
-         * the process.
+         * Synchronized: threads asking at once would each open the same disk caches, and the one
+         * losing the journal rename is left without them. The first context passed decides the
+         * directories for the lifetime of the process.
          */
-        public static CoverArtCache getInstance(Context context) {
+        public static synchronized CoverArtCache getInstance(Context context) {
             if (instance == null) {
                 instance = new CoverArtCache(context);
             }
