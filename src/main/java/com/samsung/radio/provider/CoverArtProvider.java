@@ -801,10 +801,10 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
         }
 
         /**
-         * Not synchronized; the first context passed decides the directories for the lifetime of
-         * the process.
+         * The first context passed decides the directories for the lifetime of the process. The
+         * class lock stops two threads from each opening the disk caches on the same directories.
          */
-        public static CoverArtCache getInstance(Context context) {
+        public static synchronized CoverArtCache getInstance(Context context) {
             if (instance == null) {
                 instance = new CoverArtCache(context);
             }
