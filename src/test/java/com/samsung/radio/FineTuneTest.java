@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.SeekBar;
 
-import com.samsung.radio.account.SamsungLogin;
-import com.samsung.radio.account.SignInTest;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.FineTuningFragment;
 import com.samsung.radio.fragment.TermsAndTutorialActivity;
@@ -32,19 +29,10 @@ public class FineTuneTest extends AppTestBase {
         HostApp.server.country = "AU";
         MusicRadioMainActivity activity = startToMain().get();
         followStart(TermsAndTutorialActivity.class);
-        assertTrue("the device is registered", waitFor(() -> SamsungLogin.getInstance().hasValidUserInfo(), 20000));
-        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
-        app.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED"));
-        assertTrue("signed in", waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
+        // the registered device (no account: fine-tuning is the country's feature) plays the station from the server
         PlaybackClient player = PlaybackClient.getInstance(activity);
-        if (!waitFor(() -> player.getCurrentTrack3() != null, 20000)) {
-            // the player stopped as the signed-in user's settings arrived: the user presses play
-            find(activity.getWindow().getDecorView(), R.id.mr_play_pause_button_container).get(0).performClick();
-        }
         assertTrue("a station plays", waitFor(() -> player.getCurrentTrack3() != null, 20000));
-        // the first song request of the signed-in user has been answered
-        assertTrue(waitFor(() -> HostApp.server.log.lastIndexOf("GET radio/song")
-                > HostApp.server.log.indexOf("POST account/method/signIn"), 20000));
+        assertTrue(waitFor(() -> PlayTest.log("GET radio/song"), 20000));
         waitFor(() -> false, 500);
         Track track = player.getCurrentTrack3();
         String stationId = track.getStationId();

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.samsung.radio.account.SamsungLogin;
-import com.samsung.radio.account.SignInTest;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.model.Track;
 import com.samsung.radio.service.player.PlaybackClient;
@@ -34,10 +31,7 @@ public class PlayerControlsTest extends AppTestBase {
         ActivityController<MusicRadioMainActivity> main = startToMain();
         View root = main.get().getWindow().getDecorView();
         closeTutorial();
-        assertTrue("the device is registered", waitFor(() -> SamsungLogin.getInstance().hasValidUserInfo(), 20000));
-        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
-        app.sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED"));
-        assertTrue("signed in", waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
+        PlayTest.signIn(app); // a registered device's bans stay on it (SyncManager): they reach the server once signed in
         PlaybackClient player = PlaybackClient.getInstance(app);
         find(root, R.id.mr_play_pause_button_container).get(0).performClick();
         assertTrue("a station plays", waitFor(() -> player.isPlaying() && player.getCurrentTrack3() != null, 20000));
