@@ -801,10 +801,11 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
         }
 
         /**
-         * Not synchronized; the first context passed decides the directories for the lifetime of
-         * the process.
+         * Synchronized: the start's prefetch and HTTP threads ask at once, and two instances would
+         * open the same disk caches. The first context passed decides the directories for the
+         * lifetime of the process.
          */
-        public static CoverArtCache getInstance(Context context) {
+        public static synchronized CoverArtCache getInstance(Context context) {
             if (instance == null) {
                 instance = new CoverArtCache(context);
             }
