@@ -812,7 +812,7 @@ public class RadioServer {
                 .put("albumTitle", album.getString("albumTitle")).put("songPurchasable", "N")
                 .put("artistList", new JSONArray().put(new JSONObject().put("artistId", artist.getString("artistId")).put("artistName", artist.getString("artistName"))))
                 .put("seedUsable", "1").put("settlementExt", "").put("lyricsUrl", base() + "lyrics/" + id)
-                .put("cpEventId", "").put("audioType", "01").put("premiumOnlyYn", "N").put("stationId", stationId == null ? "" : stationId);
+                .put("cpEventId", "").put("audioType", "0").put("premiumOnlyYn", "N").put("stationId", stationId == null ? "" : stationId);
     }
 
     private String artistOf(JSONObject t) throws JSONException {
