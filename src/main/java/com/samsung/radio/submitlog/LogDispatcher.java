@@ -414,6 +414,7 @@ public class LogDispatcher {
 
                         //send message
                         handler.sendMessage(msg);
+                        OfflineLogHistoryDao.getInstance().deleteModel(entry);
 
                         Logger.debug(LOG_TAG, "SendLogThread", "Sending Log - " + msg.toString());
                         // Sleeping 200 ms between rows spaces out the posts; 50 stored rows take
