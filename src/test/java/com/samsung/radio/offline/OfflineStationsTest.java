@@ -101,7 +101,11 @@ public class OfflineStationsTest extends AppTestBase {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.mr_longTextAlignmentHelper).performClick();
         PlaybackClient player = PlaybackClient.getInstance(app);
         assertTrue("plays offline", PremiumTest.await(main, () -> player.isPlaying() && player.getTrackId() != null, 20000));
-        String station = player.getStationId();
+        String station = player.getStationId(), track = player.getTrackId();
+        // the downloaded track loads and plays on: it is still the playing track 3 s of clock later (one that fails to load moves on at once)
+        long from = android.os.SystemClock.uptimeMillis();
+        PremiumTest.await(main, () -> !player.isPlaying() || !track.equals(player.getTrackId()) || android.os.SystemClock.uptimeMillis() - from >= 3000, 20000);
+        assertTrue("stays on the downloaded track", player.isPlaying() && track.equals(player.getTrackId()) && android.os.SystemClock.uptimeMillis() - from >= 3000);
         synchronized (server) {
             for (String request : server.log.subList(before, server.log.size())) assertFalse(request, request.contains("radio/song") || request.contains("audio/"));
         }

@@ -329,7 +329,10 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 		} else {
 			Logger.startProfiling(getLogTag()+"loadCacheStream");
 			try {
-				inputStream = openStream(cachedTrack);
+				// A downloaded track's head file is stored unencrypted (StreamCache.storeChunk; its
+				// algorithm is that of the chunk files), so offline it is read as it is, as
+				// PartialBuffer does.
+				inputStream = offline ? new FileInputStream(cachedTrack.getFilePath()) : openStream(cachedTrack);
 
 				// A block-sized chunk under crypto keeps decryption aligned; otherwise 100 KB is
 				// used.
