@@ -1,6 +1,5 @@
 package com.samsung.radio;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,21 +64,7 @@ public class FavoriteSongsTest extends AppTestBase {
         assertTrue("liked again", waitFor(() -> user.favSongs.containsKey(track.getTrackId()), 10000));
 
         // the user swipes the drawer open (no animation frames on the host) and picks Favourite songs
-        coolDown();
-        ((DrawerLayout) activity.findViewById(R.id.mr_drawer_layout)).openDrawer(Gravity.START, false);
-        ListView menu = activity.findViewById(R.id.mr_global_menu_list);
-        assertNotNull("the drawer shows the menu", menu);
-        int at = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if ("FAVORITE_SONGS_FRAGMENT_TAG".equals(((AbstractGlobalMenuItem) menu.getAdapter().getItem(i)).getMenuTag())) at = i;
-        }
-        menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
-        assertTrue("the list shows the liked song", waitFor(() -> {
-            ListView list = activity.findViewById(R.id.mr_favorite_songs_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1
-                    && hasText(list.getAdapter().getView(0, null, list), track.getTrackTitle());
-        }, 10000));
-        ListView list = activity.findViewById(R.id.mr_favorite_songs_list);
+        ListView list = openFavouriteSongs(activity, track.getTrackTitle());
 
         // a station from the song, from the row's menu
         int personal = user.personal.size();

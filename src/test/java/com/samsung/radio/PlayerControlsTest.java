@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.samsung.radio.cn.R;
@@ -50,7 +49,7 @@ public class PlayerControlsTest extends AppTestBase {
         String station = next.getStationId();
         main.get().findViewById(R.id.mr_option_button_container).performClick();
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing(), 2000);
-        ListView items = (ListView) findType(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+        ListView items = (ListView) ShareTest.findType(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         int ban = -1;
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.mr_ban_song_menu_item) ban = i;
@@ -77,17 +76,6 @@ public class PlayerControlsTest extends AppTestBase {
         find(root, R.id.mr_skip_button_container).get(0).performClick();
         assertTrue("the player moves on", waitFor(() -> player.getCurrentTrack3() != null && !from.equals(player.getCurrentTrack3().getTrackId()), 10000));
         return from;
-    }
-
-    private static View findType(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findType(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     private static boolean query(String prefix, String part) {

@@ -25,16 +25,10 @@ import com.samsung.radio.share3.ShareTarget;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Job 20: share the playing station and song from the player's menu through the share picker; the shared text carries
@@ -45,18 +39,7 @@ public class ShareTest extends AppTestBase {
     @Test
     public void playerMenuSharesTheSongToAnAppThatTakesText() throws Exception {
         ProxySelector before = ProxySelector.getDefault();
-        Uri server = Uri.parse(HostApp.serverUrl);
-        Proxy shortener = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHost(), server.getPort()));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("dwz.cn".equals(uri.getHost()) ? shortener : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        Proxy shortener = UpdateTest.routeToServer("dwz.cn");
         try {
             share(shortener);
         } finally {

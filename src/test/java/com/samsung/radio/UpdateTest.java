@@ -43,6 +43,23 @@ public class UpdateTest extends AppTestBase {
         assertEquals("the store opens on this app's page", "com.samsung.radio.cn", storePage.getStringExtra("GUID"));
     }
 
+    /** The device's network routes the host to the stand-in server (other hosts go direct); returns the route. */
+    static Proxy routeToServer(String host) {
+        Uri server = Uri.parse(HostApp.serverUrl);
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHost(), server.getPort()));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(host.equals(uri.getHost()) ? proxy : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        return proxy;
+    }
+
     /**
      * The start walk with the store answering the given latest version and the server the force version; returns
      * the update dialog's view.
@@ -50,18 +67,7 @@ public class UpdateTest extends AppTestBase {
     static View startWithStore(AppTestBase t, String storeVersion, String forceVersion) {
         // the app store's update check reaches the stand-in (the device's network routes the store host there)
         ProxySelector before = ProxySelector.getDefault();
-        Uri server = Uri.parse(HostApp.serverUrl);
-        Proxy store = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHost(), server.getPort()));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("hub.samsungapps.com".equals(uri.getHost()) ? store : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        routeToServer("hub.samsungapps.com");
         HostApp.server.storeVersion = storeVersion;
         HostApp.server.forceUpdateVersion = forceVersion;
         // a Samsung device comes with its app store
