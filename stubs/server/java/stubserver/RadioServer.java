@@ -49,7 +49,7 @@ public class RadioServer {
     public volatile String country = "KR";
     /** Ads that storeData answers in adInfoList ({bgImgUrl, webLinkUrl, impsUrl}); none unless a test puts some. */
     public final JSONArray adInfoList = new JSONArray();
-    /** Whether basic/notices answers the catalog's popup notices (off unless a test turns it on: they cover the screen). */
+    /** Whether basic/notices answers the catalog's popup notices (the server alone does; for tests off unless one turns it on: they cover the screen). */
     public volatile boolean popupNotices = false;
     /** Versions below this one must update (start-client and store data answer it). */
     public volatile String forceUpdateVersion = "0";
@@ -158,7 +158,7 @@ public class RadioServer {
                 ex.getResponseHeaders().set("Content-Type", "text/xml;charset=UTF-8");
                 ex.sendResponseHeaders(200, out.length);
                 ex.getResponseBody().write(out);
-            } else if (path.startsWith("notice/")) {
+            } else if (objects(catalog.getJSONArray("menuNotices")).stream().anyMatch(n -> path.equals(n.optString("url")))) {
                 // an announcement's page (basic/menuNotices gives its url)
                 String html = null;
                 for (JSONObject n : objects(catalog.getJSONArray("menuNotices"))) {
@@ -947,6 +947,7 @@ public class RadioServer {
     /** Runs the server alone: prints its base URL and serves until killed. Arg: catalog file. */
     public static void main(String[] args) throws Exception {
         RadioServer s = new RadioServer(new File(args.length > 0 ? args[0] : "stubs/server/catalog.json"));
+        s.popupNotices = true;
         System.out.println(s.start());
     }
 }
