@@ -33,6 +33,7 @@ public class PushTest extends AppTestBase {
         push.putString("t", "Radio news");
         push.putString("a", "A new jazz station is on the dial");
         push.putString("cid", "C42");
+        push.putString("uri", "radio://menu?action=launch&target=settings");
         Bundle keyValues = new Bundle();
         keyValues.putString("display_option", "popup");
         open(push, keyValues);
@@ -51,9 +52,11 @@ public class PushTest extends AppTestBase {
         root.findViewById(R.id.mr_dialog_positive_button).performClick();
         waitFor(() -> popup.get().isFinishing(), 2000);
         assertTrue("closing the popup closes its screen", popup.get().isFinishing());
+        Intent followed = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the popup's OK follows the push's link", followed);
+        assertEquals("radio://menu?action=launch&target=settings", String.valueOf(followed.getData()));
 
         // a plain push with a link: opening it follows the link
-        push.putString("uri", "radio://menu?action=launch&target=settings");
         open(push, new Bundle());
         waitFor(() -> peekStarted() != null, 2000);
         Intent link = shadowOf(app).getNextStartedActivity();

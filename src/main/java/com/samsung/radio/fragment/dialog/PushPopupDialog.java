@@ -12,6 +12,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.appboy.ui.actions.ActionFactory;
+import com.appboy.ui.actions.IAction;
 import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.MusicRadioPushPopupActivity;
 import com.samsung.radio.appboy.AppboyManager;
@@ -160,9 +162,13 @@ public class PushPopupDialog extends OKDialog
 
                     @Override
                     public void onClick(View v) {
-                        // Hands the host activity's intent to the deeplink handler before
-                        // dismissing, since dismissal finishes the activity.
+                        // Logs the opened push and follows its link ("uri") before dismissing,
+                        // since dismissal finishes the activity.
                         AppboyManager.getHandler().handleIntent(getActivity(), getActivity().getIntent());
+                        IAction link = ActionFactory.createUriAction(getActivity(), mBundle.getString("uri"));
+                        if (link != null) {
+                            link.execute(getActivity());
+                        }
                         mCalled_Deeplink = true;
                         mRet.dismiss();
                         AnalyticsLogger.getInstance(
