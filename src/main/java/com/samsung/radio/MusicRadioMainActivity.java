@@ -1317,9 +1317,9 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                     mMenuExtraBundle = null;
                 } else if (drawerView.getId() == R.id.mr_tips_drawer) {
                     Logger.debug(TAG, "onDrawerClosed", "Tips drawer is closed.");
-                    // Closing the tips drawer marks the banner closed only when the controller
-                    // allows closing.
-                    if (mHandler != null && !mHandler.isBannerClosing2()) {
+                    // Closing the tips drawer marks the banner closed only when it was being
+                    // closed; a banner hidden for the menu stays, to come back when the menu closes.
+                    if (mHandler != null && mHandler.isBannerClosing2()) {
                         mHandler.setBannerClosed2(true);
                     }
                 }
