@@ -16,6 +16,7 @@ import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5 (AU: Finetune): the slide-up panel's slider is saved for the station and sent with its next song request. */
 public class FineTuneTest extends AppTestBase {
@@ -27,7 +28,8 @@ public class FineTuneTest extends AppTestBase {
     @Test
     public void sliderIsSavedAndSentWithTheNextSongRequest() {
         HostApp.server.country = "AU";
-        MusicRadioMainActivity activity = startToMain().get();
+        ActivityController<MusicRadioMainActivity> main = startToMain();
+        MusicRadioMainActivity activity = main.get();
         followStart(TermsAndTutorialActivity.class);
         // the registered device (no account: fine-tuning is the country's feature) plays the station from the server
         PlaybackClient player = PlaybackClient.getInstance(activity);
@@ -54,6 +56,10 @@ public class FineTuneTest extends AppTestBase {
         player.playStation(stationId, null, 1, 0, null);
         assertTrue("the next song request carries the fine-tuning", waitFor(() -> songRequest(mark, stationId) != null
                 && songRequest(mark, stationId).contains("finetune=popular:80@new:50@favorite:50"), 20000));
+
+        // the user leaves the app: the panel's fine-tune bar was found, so nothing still looks for it
+        main.pause().stop().destroy();
+        waitFor(() -> false, 500);
     }
 
     /** The decoded query of the first song request for the station since the mark, or null. */
