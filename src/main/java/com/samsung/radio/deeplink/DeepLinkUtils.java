@@ -211,6 +211,8 @@ public class DeepLinkUtils {
             retValue = "KakaoStory";
         } else if ("ln".equalsIgnoreCase(target)) {
             retValue = "LINE";
+        } else if ("in".equalsIgnoreCase(target)) {
+            retValue = "Instagram";
         } else if ("wcf".equalsIgnoreCase(target)) {
             retValue = "Wechat My friend";
         } else if ("wcm".equalsIgnoreCase(target)) {
