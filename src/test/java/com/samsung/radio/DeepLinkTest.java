@@ -9,6 +9,7 @@ import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 
 import com.samsung.radio.account.SignInTest;
@@ -87,12 +88,28 @@ public class DeepLinkTest extends AppTestBase {
         assertTrue("an unknown station is told expired",
                 waitFor(() -> shadowOf(app).getShownToasts().stream().anyMatch(t -> hasText(t.getView(), expired)), 15000));
 
-        // a link sent to the receiver while the app is in the background
+        // the exhibition panel slides up as it is drawn
+        open(main, "radio://menu?action=launch&target=merchandise");
+        View panel = main.get().findViewById(R.id.mr_main_content);
+        assertTrue("the exhibition panel opens", waitFor(() -> {
+            panel.computeScroll();
+            return main.get().isExhibitionPanelOpen();
+        }, 15000));
+
+        // links sent to the receiver while the app is in the background
         main.pause().stop();
-        app.sendBroadcast(new Intent(Intent.ACTION_VIEW, Uri.parse("radio://main?action=play&stationid=S0301"))
-                .setComponent(new ComponentName(app, MusicRadioDeepLinkReceiver.class)));
+        receive("radio://main?action=play&stationid=S0301");
         assertTrue("the receiver plays the linked station", waitFor(() -> player.getCurrentStation3() != null
                 && "S0301".equals(player.getCurrentStation3().getStationId()), 20000));
+        receive("radio://main?action=createplay&artistid=A01&artist=Nova%20Lane&trackid=T003&track=Last%20Train%20Home");
+        assertTrue("the receiver creates the song's station on the server and plays it", waitFor(() ->
+                player.getCurrentStation3() != null && String.valueOf(HostApp.server.user("").personal
+                        .get(player.getCurrentStation3().getStationId())).contains("\"seedId\":\"T003\""), 20000));
+    }
+
+    private void receive(String link) {
+        app.sendBroadcast(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .setComponent(new ComponentName(app, MusicRadioDeepLinkReceiver.class)));
     }
 
     /** Android hands the link to the launcher activity; the start walk brings it to the main screen on top. */

@@ -706,12 +706,12 @@ public class DeepLinkHandler {
             dispatcher.dispatchCommand(context, "com.samsung.radio.COMMAND_PAUSE");
         } else if (action.equalsIgnoreCase("create")) {
             if (!TextUtils.isEmpty(artistId)) {
-                dispatcher.createStation(context, artistName, artistId, trackName, trackId, featureValue, target,
+                dispatcher.createStation(context, artistName, artistId, trackId, trackName, featureValue, target,
                         seedList, false);
             }
         } else if (action.equalsIgnoreCase("createplay")) {
             if (!TextUtils.isEmpty(artistId)) {
-                dispatcher.createStation(context, artistName, artistId, trackName, trackId, featureValue, target,
+                dispatcher.createStation(context, artistName, artistId, trackId, trackName, featureValue, target,
                         seedList, true);
             }
         } else if (action.equalsIgnoreCase("add")) {
