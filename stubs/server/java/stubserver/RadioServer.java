@@ -174,6 +174,14 @@ public class RadioServer {
                     ex.sendResponseHeaders(200, out.length);
                     ex.getResponseBody().write(out);
                 }
+            } else if (path.startsWith("promotion/") && promotion(path.substring(10)) != null) {
+                // a promotion's page (storeData's promotionList and basic/promotion's banners give its url)
+                JSONObject pr = promotion(path.substring(10));
+                byte[] out = ("<html><body><h1>" + pr.getString("title") + "</h1><p>" + pr.getString("description") + "</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
             } else if (path.equals("create.php")) {
                 // the URL shortening service (reached through a proxy): keeps the posted url under a short link on the
                 // service's own host
@@ -256,7 +264,12 @@ public class RadioServer {
             case "basic/storeData":
                 startClient(q, r);
                 r.put("genreEditorUrl", "").put("currencySign", "$").put("currencyCode", "USD").put("dormancyCount", 3);
-                r.put("promotionList", new JSONArray()).put("adInfoList", new JSONArray(adInfoList.toString()));
+                JSONArray promos = new JSONArray(); // the menu's event: a page on this host, its icon
+                for (JSONObject pr : objects(catalog.getJSONArray("promotions"))) {
+                    promos.put(new JSONObject().put("title", pr.getString("title")).put("linkUrl", base() + "promotion/" + pr.getString("promotionId"))
+                            .put("iconUrl", base() + "image/" + pr.getString("promotionId") + ".png"));
+                }
+                r.put("promotionList", promos).put("adInfoList", new JSONArray(adInfoList.toString()));
                 return r;
             case "account/method/signIn":
             case "account/method/deviceRegister":
@@ -706,12 +719,17 @@ public class RadioServer {
         return r.put("seedList", seeds).put("stationList", sts);
     }
 
+    private JSONObject promotion(String id) throws JSONException {
+        for (JSONObject pr : objects(catalog.getJSONArray("promotions"))) if (pr.getString("promotionId").equals(id)) return pr;
+        return null;
+    }
+
     private JSONArray promotionStations() throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject pr : objects(catalog.getJSONArray("promotions"))) {
             JSONObject s = stations.get(pr.getString("stationId"));
             list.put(new JSONObject().put("stationId", pr.getString("stationId")).put("stationTitle", s.getString("stationTitle"))
-                    .put("bgImgUrl", base() + "image/" + pr.getString("promotionId") + ".png").put("linkUrl", pr.getString("linkUrl"))
+                    .put("bgImgUrl", base() + "image/" + pr.getString("promotionId") + ".png").put("linkUrl", base() + "promotion/" + pr.getString("promotionId"))
                     .put("summary", pr.getString("title")).put("description", pr.getString("description"))
                     .put("promotionType", "01").put("bannerId", pr.getString("promotionId")));
         }
