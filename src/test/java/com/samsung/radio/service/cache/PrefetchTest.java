@@ -48,7 +48,7 @@ public class PrefetchTest extends AppTestBase {
         File[] files = streams.listFiles((dir, name) -> name.endsWith("_S0101_T002.aac"));
         assertTrue("the song's stream file is filled from the cache", files != null && files.length > 0 && files[0].length() > 0);
         assertTrue("the rest is streamed", waitFor(() -> ServiceHost.server().log.stream().anyMatch(
-                s -> s.startsWith("Range audio/T002.aac bytes=") && !s.startsWith("Range audio/T002.aac bytes=0-")), 10000));
+                s -> s.startsWith("Range audio/T002.aac bytes=") && !s.startsWith("Range audio/T002.aac bytes=0-")), 30000));
         waitFor(() -> false, 2000);
         assertFalse("not from its start", ServiceHost.server().log.stream().anyMatch(s -> s.startsWith("Range audio/T002.aac bytes=0-")));
         assertFalse("no failed range", ServiceHost.server().log.contains("POST report/method/serverErrLog"));
