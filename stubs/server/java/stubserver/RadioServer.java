@@ -384,8 +384,19 @@ public class RadioServer {
             case "search/autoComplete":
             case "search/count":
                 return search(u, q, r);
-            case "search/promotion":
-                return r.put("stationList", promotionStations());
+            case "search/promotion": {
+                // the create-station screen's promotions as the app reads them: "01" a word offered in the search box
+                // (title; tag: its seed type, 01 artist), "02" a row of promoted stations (stationName; no linkUrl: it plays)
+                JSONArray list = new JSONArray();
+                for (JSONObject pr : objects(catalog.getJSONArray("promotions"))) {
+                    JSONObject s = stations.get(pr.getString("stationId"));
+                    list.put(new JSONObject().put("promotionType", "01").put("tag", "01")
+                            .put("title", artists.get(s.getJSONArray("artists").getString(0)).getString("artistName")));
+                    list.put(new JSONObject().put("promotionType", "02").put("stationName", s.getString("stationTitle"))
+                            .put("stationId", pr.getString("stationId")).put("linkUrl", ""));
+                }
+                return r.put("stationList", list);
+            }
             case "basic/promotion":
                 return r.put("stationList", promotionStations());
             case "basic/notices":

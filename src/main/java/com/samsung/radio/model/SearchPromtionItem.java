@@ -10,8 +10,8 @@ import com.samsung.radio.util.Logger;
 import java.io.IOException;
 
 /**
- * One promoted station of the create-station screen: type "01" is shown in the list, type "02"
- * as a hint in the search box. An empty url means the station is played.
+ * One promotion of the create-station screen: type "01" is offered as a hint in the search box,
+ * type "02" is shown in the list. An empty url means the station is played.
  */
 public class SearchPromtionItem implements Parcelable {
     private static final String TAG = SearchPromtionItem.class.getSimpleName();

@@ -121,6 +121,14 @@ public class StationsTest extends AppTestBase {
         assertEquals("Nova Lane Radio", created.optString("stationTitle"));
         assertTrue("in My stations", await(() -> RadioContract.MyStations.hasMyStation(app, id), 10000));
         assertTrue("played", await(() -> id.equals(main.getRadioDialFragment().mPlaybackServiceHelper.getStationId()), 10000));
+
+        // the screen's promotions: an artist offered in the search box, a promoted station's row that plays it
+        View again = openMenu("CREATE_STATION_FRAGMENT_TAG").getView();
+        ListView promoted = again.findViewById(R.id.mr_promotion_list);
+        assertTrue("promotions", await(() -> promoted.getAdapter().getCount() == 1 && hasText(again, "Nova Lane"), 5000));
+        assertTrue(hasText(promoted.getAdapter().getView(0, null, promoted), "Pop Hits"));
+        click(promoted, 0);
+        assertTrue("promoted station played", await(() -> "S0101".equals(main.getRadioDialFragment().mPlaybackServiceHelper.getStationId()), 10000));
     }
 
     @Test
