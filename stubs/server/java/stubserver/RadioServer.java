@@ -549,7 +549,8 @@ public class RadioServer {
         if (genres.length() == 0) {
             for (JSONObject g : objects(catalog.getJSONArray("genres"))) genres.put(g.getString("genreId"));
         }
-        // explicit and autoRotateYn as the app sends and parses them (ints); the user's order, if any
+        // explicit and autoRotateYn as the app sends and parses them (ints); the user's order, if any (a paid one with payment
+        // method "00", the code Settings lists orders of)
         JSONArray subscriptions = new JSONArray();
         if (u.subscribed) {
             if (u.orderStart == null) u.orderStart = now();
@@ -560,7 +561,7 @@ public class RadioServer {
                     .put("productTitle", product.getString("productTitle")).put("productDesc", product.getString("productDesc"))
                     .put("pricingTypeCode", pricing.getInt("pricingTypeCode")).put("orderType", voucher ? "POS" : pricing.getString("orderType"))
                     .put("purchasedPrice", voucher ? "0" : pricing.getString("paymentPrice")).put("startDate", u.orderStart)
-                    .put("dueDate", plusDays(u.orderStart, 30)).put("orderStatus", u.orderStatus).put("paymentMethodCode", voucher ? "VOUCHER" : "CARD"));
+                    .put("dueDate", plusDays(u.orderStart, 30)).put("orderStatus", u.orderStatus).put("paymentMethodCode", voucher ? "VOUCHER" : "00"));
         }
         return r.put("genreList", genres).put("explicit", u.settings.optString("explicit", "0"))
                 .put("audioQuality", u.settings.optString("audioQuality", "0")).put("myLocation", u.settings.optString("myLocation", ""))

@@ -78,6 +78,17 @@ public class SignInTest extends AppTestBase {
         assertTrue(features.isFeatureSupported(RadioFeature.PreviousPlay));
         assertTrue(features.isFeatureSupported(RadioFeature.DisplayPlaylist));
         assertEquals("O-15", SamsungLogin.getInstance().getUserInfo().getNickname());
+        // the open Settings lists the order with its period; its Learn more opens Go Premium with the cancel button
+        View status = settings.getView().findViewById(R.id.mr_user_subscription_status);
+        assertTrue("order in Settings", com.samsung.radio.billing.PremiumTest.await(main.get(), () -> find(status, R.id.mr_subs_expiration).size() == 1
+                && com.samsung.radio.HostApp.server.user("").orderStart != null && ((android.widget.TextView) status.findViewById(R.id.mr_subs_expiration)).getText().toString()
+                .contains(com.samsung.radio.HostApp.server.user("").orderStart.split(" ")[0].replace("-", ".")), 15000));
+        android.widget.TextView learnMore = status.findViewById(R.id.mr_learn_more);
+        assertEquals(main.get().getString(R.string.mr_learn_more_label), learnMore.getText().toString());
+        ((android.text.Spanned) learnMore.getText()).getSpans(0, learnMore.length(), android.text.style.ClickableSpan.class)[0].onClick(learnMore);
+        assertTrue(com.samsung.radio.billing.PremiumTest.await(main.get(), () -> main.get().getFragmentManager().findFragmentByTag("GO_PREMIUM_FRAGMENT") != null
+                && hasText(main.get().getFragmentManager().findFragmentByTag("GO_PREMIUM_FRAGMENT").getView(),
+                main.get().getString(R.string.mr_premiumuser_cancel_btn)), 15000));
 
         // signed out on the device: the subscription goes, the device registers alone again
         int registrations = count("POST account/method/deviceRegister");
