@@ -32,6 +32,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void togglesAreSavedToTheServerAndExplicitNeedsCertification() throws Exception {
         RadioServer server = SignInTest.server();
+        server.country = "KR";
         server.user("").settings.put("autoRotateYn", "0"); // saved from another device before
         SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
         MusicRadioMainActivity main = SignInTest.startToMainWithTutorial().get();
@@ -75,6 +76,25 @@ public class SettingsTest extends AppTestBase {
         assertEquals("N", server.user("").adultCertifyYn);
         assertNotEquals("1", server.user("").settings.optString("explicit"));
         assertFalse(((android.widget.ToggleButton) root.findViewById(R.id.mr_explicit)).isChecked());
+    }
+
+    /** In AU (as NZ, MY) the data switch reads the other way: Wi-Fi only, on while mobile data is off. */
+    @Test
+    public void dataSwitchIsWifiOnlyInAU() throws Exception {
+        SignInTest.server().country = "AU";
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
+        MusicRadioMainActivity main = SignInTest.startToMainWithTutorial().get();
+        assertTrue(waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
+        View root = PremiumTest.openMenu(main, "SETTINGS_FRAGMENT_TAG").getView();
+        android.widget.ToggleButton data = root.findViewById(R.id.mr_radiogroup_data);
+        assertTrue(((android.widget.TextView) root.findViewById(R.id.mr_subheader_data)).getText().toString().contains("Wi-Fi only"));
+        assertTrue(data.isChecked());
+        // switched off: mobile data allowed, with the data charges warning
+        root.findViewById(R.id.mr_data_sub_container).performClick();
+        assertFalse(data.isChecked());
+        assertTrue(PreferencesHelper.getBoolean("com.samsung.radio.settings.data", false));
+        assertTrue(PremiumTest.await(main, () -> main.getFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.samsung.radio.fragment.dialog.SettingsDataUsageWarningDialog), 10000));
     }
 
     static ExplicitContentCertifyDialog certifyDialog(MusicRadioMainActivity main) {
