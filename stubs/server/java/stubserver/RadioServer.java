@@ -651,11 +651,17 @@ public class RadioServer {
         // the song asked for (the one the app moved to) comes first, then the station's songs after it
         int at = pool.indexOf(q.get("trackId"));
         JSONArray list = new JSONArray();
+        // with previous play (a subscriber's feature, userInfo previousPlay) the song before the one asked for comes
+        // first: the app reads three songs as previous, current and next
+        if (u.subscribed && !offline && at >= 0 && pool.size() > 2) {
+            list.put(track(pool.get((at + pool.size() - 1) % pool.size()), sid, q).put("sequence", seq));
+        }
+        int first = list.length();
         for (int i = 0; i < count && !pool.isEmpty(); i++) {
             JSONObject t = track(pool.get(((at >= 0 ? at : seq) + i) % pool.size()), sid, q);
             list.put(t.put("sequence", seq + i + 1));
         }
-        if (list.length() > 0) songServed.put(key, list.getJSONObject(0).getString("trackId"));
+        if (list.length() > first) songServed.put(key, list.getJSONObject(first).getString("trackId"));
         return r.put("list", list).put("skippableCount", u.subscribed ? 999 : Math.max(0, 6 - skipsUsed.getOrDefault(key, 0)));
     }
 

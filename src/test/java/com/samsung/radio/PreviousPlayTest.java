@@ -1,0 +1,43 @@
+package com.samsung.radio;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.samsung.radio.cn.R;
+import com.samsung.radio.model.Track;
+import com.samsung.radio.service.player.PlaybackClient;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Job 3 for a subscriber (a class of its own: the sign-in stays with the process): previous play is theirs, so the
+ * player's previous button goes back to the song played before, which the server sends ahead of the current one.
+ */
+public class PreviousPlayTest extends AppTestBase {
+    @Test
+    public void subscriberGoesBackToTheSongBefore() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        HostApp.server.user("").subscribed = true;
+        ActivityController<MusicRadioMainActivity> main = startToMain();
+        View root = main.get().getWindow().getDecorView();
+        closeTutorial();
+        PlayTest.signIn(app);
+        PlaybackClient player = PlaybackClient.getInstance(app);
+        find(root, R.id.mr_play_pause_button_container).get(0).performClick();
+        assertTrue("a station plays", waitFor(() -> player.isPlaying() && player.getCurrentTrack3() != null, 20000));
+        String before = PlayerControlsTest.skip(root, player);
+        // previous within a song's first 5 s starts it again: some seconds into the next song, it goes back
+        assertTrue("the next song plays on", ServiceHost.waitWithClock(() -> player.getCurrentPosition() > 6000, 20000));
+        View previous = find(root, R.id.mr_prev_button_container).get(0);
+        assertTrue("previous is offered", waitFor(() -> previous.isShown() && previous.isEnabled(), 10000));
+        previous.performClick();
+        assertTrue("the song before plays again", waitFor(() -> player.getCurrentTrack3() != null
+                && before.equals(player.getCurrentTrack3().getTrackId()) && player.isPlaying(), 10000));
+        Track t = player.getCurrentTrack3();
+        assertTrue("the labels show it", waitFor(() -> t.getTrackTitle().equals(PlayTest.label(root, R.id.mr_song_label)), 5000));
+    }
+}
