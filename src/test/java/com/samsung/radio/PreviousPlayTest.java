@@ -1,11 +1,17 @@
 package com.samsung.radio;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.samsung.radio.cn.R;
 import com.samsung.radio.model.Track;
+import com.samsung.radio.service.playback.MediaButtonReceiver;
+import com.samsung.radio.service.playback.PlaybackService;
 import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.Test;
@@ -39,5 +45,20 @@ public class PreviousPlayTest extends AppTestBase {
                 && before.equals(player.getCurrentTrack3().getTrackId()) && player.isPlaying(), 10000));
         Track t = player.getCurrentTrack3();
         assertTrue("the labels show it", waitFor(() -> t.getTrackTitle().equals(PlayTest.label(root, R.id.mr_song_label)), 5000));
+
+        // the headset's next-station key, then back: the station goes on with that song, whose audio is all here
+        PlaybackService playback = ServiceHost.playback(app);
+        for (int key : new int[] {KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_REWIND}) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, MediaButtonReceiver.class))
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key)));
+            }
+            ServiceHost.deliverPlaybackCommands(app, playback);
+            boolean back = key == KeyEvent.KEYCODE_MEDIA_REWIND;
+            assertTrue(back ? "back on the station" : "the next station", waitFor(() -> player.isPlaying() && player.getCurrentTrack3() != null
+                    && t.getStationId().equals(player.getCurrentTrack3().getStationId()) == back, 10000));
+        }
+        assertTrue("its song again", before.equals(player.getCurrentTrack3().getTrackId()));
+        assertFalse("its song goes on", waitFor(() -> !before.equals(player.getCurrentTrack3().getTrackId()), 5000));
     }
 }

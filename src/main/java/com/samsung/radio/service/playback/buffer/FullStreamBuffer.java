@@ -202,6 +202,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 		newTrack.setPrimaryRange(0, 0);
 		newTrack.setSecondaryRange(totalLength, packetStream.size());
 		newTrack.setReadOffset(progress.getReadPosition());
+		newTrack.setCached(progress.isFinished());
 
 		boolean writeSuccess = cacheManager.writeTrackData(newTrack,
 				packetStream, 0, packetStream.size(), endFlag, false);
