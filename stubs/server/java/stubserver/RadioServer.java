@@ -829,7 +829,7 @@ public class RadioServer {
                 .put("explicit", "Y".equals(t.optString("explicit")) ? 1 : 0).put("albumId", album.getString("albumId"))
                 .put("albumTitle", album.getString("albumTitle")).put("songPurchasable", "N")
                 .put("artistList", new JSONArray().put(new JSONObject().put("artistId", artist.getString("artistId")).put("artistName", artist.getString("artistName"))))
-                .put("seedUsable", "1").put("settlementExt", "").put("lyricsUrl", base() + "lyrics/" + id)
+                .put("seedUsable", "1").put("settlementExt", "").put("lyricsUrl", t.optString("lyrics").isEmpty() ? "" : base() + "lyrics/" + id)
                 .put("cpEventId", "").put("audioType", "0").put("premiumOnlyYn", "N").put("stationId", stationId == null ? "" : stationId);
     }
 

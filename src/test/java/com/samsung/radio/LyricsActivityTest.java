@@ -2,8 +2,10 @@ package com.samsung.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -17,10 +19,9 @@ import com.samsung.radio.service.player.PlaybackClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: the lyrics screen of the playing track, fetched from the track's lyrics URL (a KR start: Lyrics feature). */
+/** Job 13 (a KR start: Lyrics feature): the player's lyrics label opens the lyrics the server gives for the playing track; a station of songs without lyrics shows no label. */
 public class LyricsActivityTest extends AppTestBase {
     @Test
     public void lyricsScreenShowsTheServersLyricsOfThePlayingTrack() throws Exception {
@@ -29,19 +30,30 @@ public class LyricsActivityTest extends AppTestBase {
         assertTrue("a station plays after the start", waitFor(() -> player.getCurrentTrack3() != null, 20000));
         Track track = player.getCurrentTrack3();
 
-        // the intent the player's lyrics label (StationSpinner) starts for the playing track
-        Intent intent = new Intent(activity, MusicRadioLyricsActivity.class).putExtra("station_name", "Pop Hits")
-                .putExtra("track_name", track.getTrackTitle()).putExtra("artist_name", track.getReadableArtists())
-                .putExtra("station_id", track.getStationId()).putExtra("track_id", track.getTrackId())
-                .putExtra("lyric_url", track.getLyricsUrl());
+        // the player's lyrics label opens the lyrics screen of the playing track
+        View root = activity.getWindow().getDecorView();
+        assertTrue("the lyrics label shows", waitFor(() -> find(root, R.id.mr_lyrics_label).get(0).isShown(), 10000));
         int mark = HostApp.server.log.size();
-        ActivityController<MusicRadioLyricsActivity> lyrics = Robolectric.buildActivity(MusicRadioLyricsActivity.class, intent).setup();
+        find(root, R.id.mr_lyrics_label).get(0).performClick();
+        ActivityController<MusicRadioLyricsActivity> lyrics = followStart(MusicRadioLyricsActivity.class);
+        assertEquals(track.getTrackId(), lyrics.getIntent().getStringExtra("track_id"));
 
         TextView text = lyrics.get().findViewById(R.id.mr_track_lyrics);
         assertTrue("the lyrics are fetched and shown", waitFor(() -> text.getText().length() > 0, 10000));
         assertTrue(HostApp.server.log.subList(mark, HostApp.server.log.size()).contains("GET lyrics/" + track.getTrackId()));
         assertEquals("the text is the server's lyrics of that track", catalogLyrics(track.getTrackId()),
                 text.getText().toString().trim());
+
+        // back, and the station bar's list: a station of songs without lyrics shows no lyrics label
+        lyrics.get().findViewById(R.id.mr_nav_drawer_icon).performClick();
+        find(root, R.id.mr_fake_view).get(0).performClick();
+        ListView stations = FavoriteSongsTest.firstList(shadowOf(app).getLatestPopupWindow().getContentView());
+        int at = FavoriteSongsTest.rowOf(stations, "Piano Works");
+        stations.performItemClick(stations.getAdapter().getView(at, null, stations), at, at);
+        assertTrue("the station plays", waitFor(() -> player.getCurrentTrack3() != null
+                && "S0401".equals(player.getCurrentTrack3().getStationId()), 20000));
+        assertEquals("", catalogLyrics(player.getCurrentTrack3().getTrackId()));
+        assertTrue("no lyrics label", waitFor(() -> find(root, R.id.mr_lyrics_label).get(0).getVisibility() != View.VISIBLE, 10000));
     }
 
     /** The lyrics the stand-in serves for a track (its catalog file). */
