@@ -45,7 +45,9 @@ public class LyricsActivityTest extends AppTestBase {
                 text.getText().toString().trim());
 
         // back, and the station bar's list: a station of songs without lyrics shows no lyrics label
-        lyrics.get().findViewById(R.id.mr_nav_drawer_icon).performClick();
+        lyrics.get().onBackPressed();
+        shadowOf(activity).receiveResult(lyrics.getIntent(), shadowOf(lyrics.get()).getResultCode(), null);
+        assertTrue("the player is back with its lyrics label", find(root, R.id.mr_lyrics_label).get(0).isShown());
         find(root, R.id.mr_fake_view).get(0).performClick();
         ListView stations = FavoriteSongsTest.firstList(shadowOf(app).getLatestPopupWindow().getContentView());
         int at = FavoriteSongsTest.rowOf(stations, "Piano Works");
