@@ -142,6 +142,7 @@ public class RadioServer {
                 String range = ex.getRequestHeaders().getFirst("Range");
                 if (range != null) log.add("Range " + path + " " + range); // what the playback buffers asked for
             }
+            String page;
             if (path.startsWith("audio/")) {
                 serveRange(ex, audio(path.substring(6)), path.endsWith(".mp3") ? "audio/mpeg" : "audio/aac");
             } else if (path.startsWith("segment/")) {
@@ -158,27 +159,9 @@ public class RadioServer {
                 ex.getResponseHeaders().set("Content-Type", "text/xml;charset=UTF-8");
                 ex.sendResponseHeaders(200, out.length);
                 ex.getResponseBody().write(out);
-            } else if (objects(catalog.getJSONArray("menuNotices")).stream().anyMatch(n -> path.equals(n.optString("url")))) {
-                // an announcement's page (basic/menuNotices gives its url)
-                String html = null;
-                for (JSONObject n : objects(catalog.getJSONArray("menuNotices"))) {
-                    if (n.getString("url").equals(path)) {
-                        html = "<html><body><h1>" + n.getString("menuNoticeTitle") + "</h1><p>" + n.getString("menuNoticeDate") + "</p></body></html>";
-                    }
-                }
-                byte[] out = html == null ? null : html.getBytes(StandardCharsets.UTF_8);
-                if (out == null) {
-                    ex.sendResponseHeaders(404, -1);
-                } else {
-                    ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
-                    ex.sendResponseHeaders(200, out.length);
-                    ex.getResponseBody().write(out);
-                }
-            } else if (path.startsWith("promotion/") && promotion(path.substring(10)) != null) {
-                // a promotion's page (storeData's promotionList and basic/promotion's banners give its url)
-                JSONObject pr = promotion(path.substring(10));
-                byte[] out = ("<html><body><h1>" + pr.getString("title") + "</h1><p>" + pr.getString("description") + "</p></body></html>")
-                        .getBytes(StandardCharsets.UTF_8);
+            } else if ((page = page(path)) != null) {
+                // an announcement's or a promotion's page (basic/menuNotices, storeData and basic/promotion give its url)
+                byte[] out = page.getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
                 ex.sendResponseHeaders(200, out.length);
                 ex.getResponseBody().write(out);
@@ -737,8 +720,18 @@ public class RadioServer {
         return r.put("seedList", seeds).put("stationList", sts);
     }
 
-    private JSONObject promotion(String id) throws JSONException {
-        for (JSONObject pr : objects(catalog.getJSONArray("promotions"))) if (pr.getString("promotionId").equals(id)) return pr;
+    /** The html of the catalog's announcement or promotion page at this path, or null. */
+    private String page(String path) throws JSONException {
+        for (JSONObject n : objects(catalog.getJSONArray("menuNotices"))) {
+            if (path.equals(n.optString("url"))) {
+                return "<html><body><h1>" + n.getString("menuNoticeTitle") + "</h1><p>" + n.getString("menuNoticeDate") + "</p></body></html>";
+            }
+        }
+        for (JSONObject pr : objects(catalog.getJSONArray("promotions"))) {
+            if (path.equals("promotion/" + pr.getString("promotionId"))) {
+                return "<html><body><h1>" + pr.getString("title") + "</h1><p>" + pr.getString("description") + "</p></body></html>";
+            }
+        }
         return null;
     }
 
