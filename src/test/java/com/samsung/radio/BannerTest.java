@@ -13,17 +13,11 @@ import com.samsung.radio.billing.PremiumTest;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.prefs.PreferencesHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 18 (AU: the main screen's own banner controller; KR has notice banners): tips in the tips drawer. */
 public class BannerTest extends AppTestBase {
-    @After
-    public void country() {
-        HostApp.server.country = "KR";
-    }
-
     @Test
     public void dialTipShowsAndComesBackAfterTheMenu() {
         HostApp.server.country = "AU";

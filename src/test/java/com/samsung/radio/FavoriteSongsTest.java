@@ -21,7 +21,6 @@ import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
 import com.samsung.radio.model.Track;
 import com.samsung.radio.service.player.PlaybackClient;
 
-import org.junit.After;
 import org.junit.Test;
 
 import stubserver.RadioServer;
@@ -31,11 +30,6 @@ import stubserver.RadioServer;
  * playing song, see it in the drawer's Favourite songs, create a station from it there, remove it there.
  */
 public class FavoriteSongsTest extends AppTestBase {
-    @After
-    public void country() {
-        HostApp.server.country = "KR";
-    }
-
     @Test
     public void likedSongReachesServerAndFavouriteSongsList() {
         HostApp.server.country = "AU";

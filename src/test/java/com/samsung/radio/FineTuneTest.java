@@ -14,17 +14,11 @@ import com.samsung.radio.model.Track;
 import com.samsung.radio.provider.database.FineTuneTable;
 import com.samsung.radio.service.player.PlaybackClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 5 (AU: Finetune): the slide-up panel's slider is saved for the station and sent with its next song request. */
 public class FineTuneTest extends AppTestBase {
-    @After
-    public void country() {
-        HostApp.server.country = "KR";
-    }
-
     @Test
     public void sliderIsSavedAndSentWithTheNextSongRequest() {
         HostApp.server.country = "AU";

@@ -15,7 +15,6 @@ import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
 import com.samsung.radio.model.Track;
 import com.samsung.radio.service.player.PlaybackClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -27,11 +26,6 @@ import stubserver.RadioServer;
  * lists it by date and its rows add the station to My stations and favourite the song.
  */
 public class PlayHistoryTest extends AppTestBase {
-    @After
-    public void country() {
-        HostApp.server.country = "KR";
-    }
-
     @Test
     public void playedStationShowsInHistoryAndJoinsMyStations() {
         // the host's media player: any data source is a 19 s clip (the Pop songs last 19-22 s) that prepares at once

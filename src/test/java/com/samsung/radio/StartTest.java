@@ -17,7 +17,6 @@ import com.samsung.radio.prefs.PreferencesHelper;
 
 import com.samsung.radio.view.widget.ArcTextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,11 +36,6 @@ public class StartTest extends AppTestBase {
         assertTrue("the start-client call reached the server", HostApp.server.log.contains("GET basic/startClient"));
         assertTrue("the genre list came from the user's settings", HostApp.server.log.contains("GET setting/loadSettings"));
         assertTrue("My stations came from the server", HostApp.server.log.contains("GET myStation/getAllFavStation"));
-    }
-
-    @After
-    public void serverCountryBack() {
-        HostApp.server.country = "KR";
     }
 
     @Test

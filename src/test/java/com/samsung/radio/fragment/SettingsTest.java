@@ -32,7 +32,6 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void togglesAreSavedToTheServerAndExplicitNeedsCertification() throws Exception {
         RadioServer server = SignInTest.server();
-        server.country = "KR";
         server.user("").settings.put("autoRotateYn", "0"); // saved from another device before
         SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
         MusicRadioMainActivity main = SignInTest.startToMainWithTutorial().get();
