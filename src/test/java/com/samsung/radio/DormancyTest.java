@@ -26,6 +26,8 @@ public class DormancyTest extends AppTestBase {
         // songs end one after another, the user touches nothing
         assertTrue("the dormancy dialog shows", ServiceHost.waitWithClock(() ->
                 main.get().getFragmentManager().findFragmentByTag("DORMANCY_DIALOG_FRAGMENT_TAG") != null, 120000));
+        android.app.DialogFragment dialog = (android.app.DialogFragment) main.get().getFragmentManager().findFragmentByTag("DORMANCY_DIALOG_FRAGMENT_TAG");
+        assertTrue("its title reads", hasText(dialog.getDialog().getWindow().getDecorView(), "Playback paused"));
         assertTrue("playback paused", waitFor(() -> !player.isPlaying(), 5000));
         assertFalse("the next song waits for a touch", ServiceHost.waitWithClock(player::isPlaying, 3000));
     }
