@@ -3,6 +3,7 @@ package com.samsung.radio;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -47,6 +48,13 @@ public class PreviousPlayTest extends AppTestBase {
         assertTrue("the labels show it", waitFor(() -> t.getTrackTitle().equals(PlayTest.label(root, R.id.mr_song_label)), 5000));
 
         // the headset's next-station key, then back: the station goes on with that song, whose audio is all here
+        stationAndBack(app, player, t);
+        assertTrue("its song again", before.equals(player.getCurrentTrack3().getTrackId()));
+        assertFalse("its song goes on", waitFor(() -> !before.equals(player.getCurrentTrack3().getTrackId()), 5000));
+    }
+
+    /** The headset's next-station key, then the one back: the next station plays, then the song's station again. */
+    static void stationAndBack(Application app, PlaybackClient player, Track t) {
         PlaybackService playback = ServiceHost.playback(app);
         for (int key : new int[] {KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_REWIND}) {
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -58,7 +66,5 @@ public class PreviousPlayTest extends AppTestBase {
             assertTrue(back ? "back on the station" : "the next station", waitFor(() -> player.isPlaying() && player.getCurrentTrack3() != null
                     && t.getStationId().equals(player.getCurrentTrack3().getStationId()) == back, 10000));
         }
-        assertTrue("its song again", before.equals(player.getCurrentTrack3().getTrackId()));
-        assertFalse("its song goes on", waitFor(() -> !before.equals(player.getCurrentTrack3().getTrackId()), 5000));
     }
 }
