@@ -1,5 +1,7 @@
 package com.samsung.radio;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +20,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Job 3 (a class of its own: the sign-in it needs stays with the process): the player's next button moves to the
- * server's next song, Ban this song moves on and reaches the server, a free user's skips run out into the upgrade dialog.
+ * server's next song, Ban this song moves on and reaches the server, a free user's skips run out into the upgrade dialog;
+ * back from the next station, the station goes on with its song.
  */
 public class PlayerControlsTest extends AppTestBase {
     @Test
@@ -67,6 +71,20 @@ public class PlayerControlsTest extends AppTestBase {
         }
         assertTrue("the upgrade dialog shows", waitFor(() ->
                 main.get().getFragmentManager().findFragmentByTag("UPGRADE_TO_PREMIUM_DIALOG_FRAGMENT_TAG") != null, 10000));
+
+        // the headset's next-station key and back: the station goes on with its song, then the next, each asked for
+        // once (a streamed song made again from the cache was asked for from its end: 416 and an error report)
+        Track song = player.getCurrentTrack3();
+        int from = HostApp.server.log.size();
+        PreviousPlayTest.stationAndBack(app, player, song);
+        assertTrue("its song again", song.getTrackId().equals(player.getCurrentTrack3().getTrackId()));
+        assertTrue("then the next", waitFor(() -> !song.getTrackId().equals(player.getCurrentTrack3().getTrackId()), 20000));
+        synchronized (HostApp.server) {
+            List<String> asked = HostApp.server.log.subList(from, HostApp.server.log.size());
+            assertFalse("no error report", asked.contains("POST report/method/serverErrLog"));
+            assertEquals("no range asked twice", asked.stream().filter(r -> r.startsWith("Range")).count(),
+                    asked.stream().filter(r -> r.startsWith("Range")).distinct().count());
+        }
     }
 
     /** Presses next once it is enabled; returns the song skipped, once the player has moved on. */

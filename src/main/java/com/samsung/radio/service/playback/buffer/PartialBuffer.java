@@ -725,7 +725,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         track.setPrimaryRange(getPosition(), startBytes);
         track.setSecondaryRange(duration, bos.size());
-        track.setCached(getTrack().isCached());
+        track.setCached(progress.isFinished() && track.getReadOffset() == getDownloadOffset());
         return cacheManager.writeTrackData(track, bos, 0, bos.size(), timeout, false);
     }
 
