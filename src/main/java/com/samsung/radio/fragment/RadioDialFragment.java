@@ -121,7 +121,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
     private static final String ACTION_VOLUME_CHANGED = "android.media.VOLUME_CHANGED_ACTION";
     private static final Object DIAL_POSITION_UPDATE = new Object();
 
-    private static final int MSG_UPDATE = 0;
+    private static final int MSG_UPDATE = 2;
     private static final int DELAY_UPDATE_POSITION = 300;
 
     private static final long BAN_SONG_DELAY = 5000; // 5 sec

@@ -134,23 +134,26 @@ public class StationsTest extends AppTestBase {
     @Test
     public void createStationFromSongSearch() {
         start();
-        View root = openMenu("CREATE_STATION_FRAGMENT_TAG").getView();
-        TabHost tabs = root.findViewById(android.R.id.tabhost);
-        ListView results = tabs.getTabContentView().findViewById(R.id.mr_search_suggestions_list);
-        ((EditText) root.findViewById(R.id.mr_search_text)).setText("skyline");
-        root.findViewById(R.id.mr_search_button_img).performClick();
-        assertTrue("searched", await(() -> results.getAdapter().getCount() > 0, 5000));
-        // the song tab
-        tabs.getTabWidget().getChildTabViewAt(tabIndex(tabs, "SONG")).performClick();
-        assertTrue(await(() -> "SONG".equals(tabs.getCurrentTabTag()) && results.getAdapter().getCount() > 0, 5000));
-        click(results, 0);
-        assertTrue("station created on the server", await(() -> !server().user("").personal.isEmpty(), 5000));
-        JSONObject created = server().user("").personal.values().iterator().next();
-        String id = created.optString("stationId");
-        assertEquals("Skyline Radio", created.optString("stationTitle"));
-        assertTrue("in My stations", await(() -> RadioContract.MyStations.hasMyStation(app, id), 10000));
-        assertTrue("played", await(() -> id.equals(main.getRadioDialFragment().mPlaybackServiceHelper.getStationId())
-                && main.getRadioDialFragment().mPlaybackServiceHelper.isPlaying(), 10000));
+        // an artist's station, then a song's: each plays when created
+        for (String[] made : new String[][] {{"nova", "ARTIST", "Nova Lane Radio"}, {"skyline", "SONG", "Skyline Radio"}}) {
+            View root = openMenu("CREATE_STATION_FRAGMENT_TAG").getView();
+            TabHost tabs = root.findViewById(android.R.id.tabhost);
+            ListView results = tabs.getTabContentView().findViewById(R.id.mr_search_suggestions_list);
+            ((EditText) root.findViewById(R.id.mr_search_text)).setText(made[0]);
+            root.findViewById(R.id.mr_search_button_img).performClick();
+            assertTrue("searched", await(() -> results.getAdapter().getCount() > 0, 5000));
+            tabs.getTabWidget().getChildTabViewAt(tabIndex(tabs, made[1])).performClick();
+            assertTrue(await(() -> made[1].equals(tabs.getCurrentTabTag()) && results.getAdapter().getCount() > 0, 5000));
+            click(results, 0);
+            assertTrue("station created on the server", await(() -> server().user("").personal.values().stream()
+                    .anyMatch(s -> made[2].equals(s.optString("stationTitle"))), 5000));
+            String id = server().user("").personal.values().stream().filter(s -> made[2].equals(s.optString("stationTitle")))
+                    .findFirst().get().optString("stationId");
+            assertTrue("in My stations", await(() -> RadioContract.MyStations.hasMyStation(app, id), 10000));
+            assertTrue("played", await(() -> id.equals(main.getRadioDialFragment().mPlaybackServiceHelper.getStationId())
+                    && main.getRadioDialFragment().mPlaybackServiceHelper.isPlaying()
+                    && hasText(main.findViewById(R.id.mr_fake_view), made[2]), 10000));
+        }
     }
 
     static int tabIndex(TabHost tabs, String tag) {
