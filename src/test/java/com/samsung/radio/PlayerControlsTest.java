@@ -78,7 +78,7 @@ public class PlayerControlsTest extends AppTestBase {
         return from;
     }
 
-    private static boolean query(String prefix, String part) {
+    static boolean query(String prefix, String part) {
         synchronized (HostApp.server) {
             return HostApp.server.queries.stream().anyMatch(s -> s.startsWith(prefix) && s.contains(part));
         }

@@ -1829,7 +1829,7 @@ public class RadioDialView extends RelativeLayout {
                     position = getFirstGenreCursorIndex(-1);
                 }
                 if (position >= 0) {
-                    jumpToRadioStation(position, true);
+                    jumpToRadioStation(position, station == null);
                 }
             } else {
                 Logger.warn(logTag, "initToCurrentlyPlaying", "not connected yet.");
