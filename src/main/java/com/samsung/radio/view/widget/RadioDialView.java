@@ -1828,8 +1828,9 @@ public class RadioDialView extends RelativeLayout {
                 } else {
                     position = getFirstGenreCursorIndex(-1);
                 }
-                if (position >= 0) {
-                    jumpToRadioStation(position, station == null);
+                // a rebuild leaves a station the user picked, whose play request still waits
+                if (position >= 0 && !playPending) {
+                    jumpToRadioStation(position, true);
                 }
             } else {
                 Logger.warn(logTag, "initToCurrentlyPlaying", "not connected yet.");
