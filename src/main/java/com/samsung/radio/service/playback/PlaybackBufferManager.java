@@ -57,11 +57,12 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             Station correctStation = mStationCache.getMatchingStation(mCurrentStation);
             if (correctStation != null) {
                 
-                // mCurrentStation cannot be null here because of the return above. The ordinal is
-                // carried over because the cached copy may not hold the skip count received from
-                // the server.
+                // mCurrentStation cannot be null here because of the return above. The ordinal and
+                // the tracks around the playing one are carried over because the cached copy holds
+                // neither the skip count received from the server nor any track.
                 if (mCurrentStation != null && mCurrentStation.equals(correctStation)) {
                     correctStation.setOrdinal(mCurrentStation.getOrdinal());
+                    correctStation.setTracks(mCurrentStation.getTracks());
                 }
                 mCurrentStation = correctStation;
                 realNull = false;
