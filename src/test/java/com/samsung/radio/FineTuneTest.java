@@ -1,16 +1,13 @@
 package com.samsung.radio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.samsung.radio.cn.R;
-import com.samsung.radio.fragment.FineTuningFragment;
 import com.samsung.radio.fragment.TermsAndTutorialActivity;
-import com.samsung.radio.model.Track;
 import com.samsung.radio.provider.database.FineTuneTable;
 import com.samsung.radio.service.player.PlaybackClient;
 
@@ -30,18 +27,16 @@ public class FineTuneTest extends AppTestBase {
         assertTrue("a station plays", waitFor(() -> player.getCurrentTrack3() != null, 20000));
         assertTrue(waitFor(() -> PlayTest.log("GET radio/song"), 20000));
         waitFor(() -> false, 500);
-        Track track = player.getCurrentTrack3();
-        String stationId = track.getStationId();
+        String stationId = player.getCurrentTrack3().getStationId();
 
-        // the panel's "popular" slider dragged to 80 and released
-        FineTuningFragment panel = (FineTuningFragment) activity.getFragmentManager().findFragmentByTag("FineTuningFragment");
-        assertNotNull("the fine-tune panel is there", panel);
-        panel.updateFineTuneSetting(); // as the sliding panel does when the user slides it up
-        SeekBar popular = panel.getView().findViewById(R.id.popular_seek);
-        popular.setProgress(80);
-        shadowOf(popular).getOnSeekBarChangeListener().onStopTrackingTouch(popular);
+        // the start's station, no pick first: the fine-tune bar tapped opens the panel, whose "popular" slider the
+        // user drags to its right end and releases
+        View panel = activity.findViewById(R.id.mr_drawer_content);
+        tap(panel, activity.findViewById(R.id.fine_tune_bar));
+        SeekBar popular = activity.findViewById(R.id.popular_seek);
+        drag(popular, popular.getWidth() * 2);
         assertTrue("saved for the station", waitFor(() -> FineTuneTable.getInstance().getStation(stationId) != null
-                && "80".equals(FineTuneTable.getInstance().getStation(stationId).getName()), 10000));
+                && "100".equals(FineTuneTable.getInstance().getStation(stationId).getName()), 10000));
 
         // the next song request of that station carries it: the user turns the dial away and back
         int mark = HostApp.server.queries.size();
@@ -49,11 +44,33 @@ public class FineTuneTest extends AppTestBase {
         assertTrue("the dial turned to another station asks for its songs", waitFor(() -> songRequest(mark, "S0201") != null, 20000));
         player.playStation(stationId, null, 1, 0, null);
         assertTrue("the next song request carries the fine-tuning", waitFor(() -> songRequest(mark, stationId) != null
-                && songRequest(mark, stationId).contains("finetune=popular:80@new:50@favorite:50"), 20000));
+                && songRequest(mark, stationId).contains("finetune=popular:100@new:50@favorite:50"), 20000));
+
+        // the open panel, loaded again for the station as it plays again, shows it
+        assertTrue("shown again", waitFor(() -> String.valueOf(activity.findViewById(R.id.popular_container)
+                .getContentDescription()).contains(" 100 percent"), 10000));
 
         // the user leaves the app: the panel's fine-tune bar was found, so nothing still looks for it
         main.pause().stop().destroy();
         waitFor(() -> false, 500);
+    }
+
+    /** A tap on v, dispatched to its parent as the window does. */
+    private static void tap(View parent, View v) {
+        int[] p = new int[2], q = new int[2];
+        parent.getLocationOnScreen(p);
+        v.getLocationOnScreen(q);
+        float x = q[0] - p[0] + v.getWidth() / 2f, y = q[1] - p[1] + v.getHeight() / 2f;
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A drag on the slider from its middle to x: DOWN, MOVE, UP as the window dispatches them. */
+    private static void drag(View slider, float x) {
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The decoded query of the first song request for the station since the mark, or null. */
