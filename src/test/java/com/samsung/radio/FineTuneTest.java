@@ -2,16 +2,24 @@ package com.samsung.radio;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.samsung.radio.billing.PremiumTest;
 import com.samsung.radio.cn.R;
-import com.samsung.radio.fragment.TermsAndTutorialActivity;
 import com.samsung.radio.provider.database.FineTuneTable;
+import com.samsung.radio.provider.database.GenreTable;
 import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 5 (AU: Finetune): the slide-up panel's slider is saved for the station and sent with its next song request. */
@@ -19,18 +27,40 @@ public class FineTuneTest extends AppTestBase {
     @Test
     public void sliderIsSavedAndSentWithTheNextSongRequest() {
         HostApp.server.country = "AU";
-        ActivityController<MusicRadioMainActivity> main = startToMain();
-        MusicRadioMainActivity activity = main.get();
-        followStart(TermsAndTutorialActivity.class);
-        // the registered device (no account: fine-tuning is the country's feature) plays the station from the server
-        PlaybackClient player = PlaybackClient.getInstance(activity);
+        HostApp.server.user("").favStations.add("S0401"); // the user's account holds Piano Works in My stations
+        ActivityController<MusicRadioMainActivity> first = startToMain();
+        View root = first.get().getWindow().getDecorView();
+        closeTutorial();
+        PlaybackClient player = PlaybackClient.getInstance(first.get());
         assertTrue("a station plays", waitFor(() -> player.getCurrentTrack3() != null, 20000));
-        assertTrue(waitFor(() -> PlayTest.log("GET radio/song"), 20000));
-        waitFor(() -> false, 500);
-        String stationId = player.getCurrentTrack3().getStationId();
+        // the user hides its genre in Customize dial, then plays it from My stations in the station bar's list
+        ListView genres = PremiumTest.openMenu(first.get(), "CUSTOMIZE_DIAL_FRAGMENT_TAG").getView().findViewById(R.id.mr_genres_list);
+        int at = FavoriteSongsTest.rowOf(genres, "Classical");
+        genres.performItemClick(genres.getAdapter().getView(at, null, genres), at, at);
+        first.get().getFragmentManager().popBackStackImmediate();
+        assertTrue(waitFor(() -> !GenreTable.getInstance().getVisibleGenreIds().contains("G04"), 10000));
+        first.get().setDrawerOpen(false);
+        DrawerLayout drawer = first.get().findViewById(R.id.mr_drawer_layout);
+        assertTrue(PremiumTest.await(first.get(), () -> !drawer.isDrawerVisible(Gravity.START), 15000));
+        find(root, R.id.mr_fake_view).get(0).performClick();
+        ListView stations = FavoriteSongsTest.firstList(shadowOf(app).getLatestPopupWindow().getContentView());
+        at = FavoriteSongsTest.rowOf(stations, "Piano Works");
+        stations.performItemClick(stations.getAdapter().getView(at, null, stations), at, at);
+        String stationId = "S0401";
+        assertTrue("it plays", waitFor(() -> player.getCurrentTrack3() != null && stationId.equals(player.getCurrentTrack3().getStationId()), 20000));
 
-        // the start's station, no pick first: the fine-tune bar tapped opens the panel, whose "popular" slider the
-        // user drags to its right end and releases
+        // the user leaves and launches the app again: the dial starts on the station still playing
+        first.pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+        followStart(MusicRadioEntryActivity.class);
+        assertTrue(waitFor(() -> peekStarted() != null, 20000));
+        ActivityController<MusicRadioMainActivity> main = followStart(MusicRadioMainActivity.class);
+        MusicRadioMainActivity activity = main.get();
+        waitFor(() -> false, 500);
+
+        // no pick first: the fine-tune bar tapped opens the panel, whose "popular" slider the user drags to its
+        // right end and releases
         View panel = activity.findViewById(R.id.mr_drawer_content);
         tap(panel, activity.findViewById(R.id.fine_tune_bar));
         SeekBar popular = activity.findViewById(R.id.popular_seek);
@@ -42,7 +72,7 @@ public class FineTuneTest extends AppTestBase {
         int mark = HostApp.server.queries.size();
         player.playStation("S0201", null, 1, 0, null);
         assertTrue("the dial turned to another station asks for its songs", waitFor(() -> songRequest(mark, "S0201") != null, 20000));
-        player.playStation(stationId, null, 1, 0, null);
+        player.playStation(stationId, null, 1, 2, null); // from My stations
         assertTrue("the next song request carries the fine-tuning", waitFor(() -> songRequest(mark, stationId) != null
                 && songRequest(mark, stationId).contains("finetune=popular:100@new:50@favorite:50"), 20000));
 

@@ -1842,7 +1842,7 @@ public class RadioDialView extends RelativeLayout {
         boolean isMyGenreStation = true;
         Station station;
         if (playbackClient == null || !playbackClient.isBound()
-                || (station = playbackClient.getCurrentStation3()) == null || !station.isType02()) {
+                || (station = playbackClient.getCurrentStation3()) == null || !station.isType02() && station.getStatus() != 1) {
             isMyGenreStation = false;
         }
         Logger.warn(logTag, "getCurrentStationCursorIndex", "station id: " + stationId + ", isMyGenreStation: " + isMyGenreStation);
@@ -1871,7 +1871,7 @@ public class RadioDialView extends RelativeLayout {
         boolean isMyStationPlaying = true;
         Station station;
         if (playbackClient == null || !playbackClient.isBound()
-                || (station = playbackClient.getCurrentStation3()) == null || !station.isType02()) {
+                || (station = playbackClient.getCurrentStation3()) == null || !station.isType02() && station.getStatus() != 1) {
             isMyStationPlaying = false;
         }
         Logger.warn(logTag, "getStationCursorIndex", "station id: " + stationId + ", isMyStation: " + isMyStationPlaying);
