@@ -151,6 +151,24 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** A later launch from the launcher, the terms agreed before: splash -> entry -> the main activity, returned after its setup. */
+    protected ActivityController<MusicRadioMainActivity> launchAgain() {
+        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
+        if (followStart(MusicRadioEntryActivity.class) == null) throw new AssertionError("splash did not start the entry activity");
+        if (!waitFor(() -> peekStarted() != null, 20000)) throw new AssertionError("entry started nothing");
+        ActivityController<MusicRadioMainActivity> main = followStart(MusicRadioMainActivity.class);
+        if (main == null) throw new AssertionError("entry did not start the main activity");
+        return main;
+    }
+
+    /** The user taps the station bar and, in its list, the station of that name. */
+    protected void pickStation(View root, String name) {
+        find(root, R.id.mr_fake_view).get(0).performClick();
+        android.widget.ListView stations = FavoriteSongsTest.firstList(shadowOf(app).getLatestPopupWindow().getContentView());
+        int at = FavoriteSongsTest.rowOf(stations, name);
+        stations.performItemClick(stations.getAdapter().getView(at, null, stations), at, at);
+    }
+
     /** Waits for the entry's terms dialog, checks both boxes and presses Agree. */
     protected static void agreeTerms(Activity entry) {
         DialogFragment terms = termsDialog(entry);

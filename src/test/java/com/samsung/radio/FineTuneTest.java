@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import com.samsung.radio.provider.database.GenreTable;
 import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 5 (AU: Finetune): the slide-up panel's slider is saved for the station and sent with its next song request. */
@@ -42,20 +40,14 @@ public class FineTuneTest extends AppTestBase {
         first.get().setDrawerOpen(false);
         DrawerLayout drawer = first.get().findViewById(R.id.mr_drawer_layout);
         assertTrue(PremiumTest.await(first.get(), () -> !drawer.isDrawerVisible(Gravity.START), 15000));
-        find(root, R.id.mr_fake_view).get(0).performClick();
-        ListView stations = FavoriteSongsTest.firstList(shadowOf(app).getLatestPopupWindow().getContentView());
-        at = FavoriteSongsTest.rowOf(stations, "Piano Works");
-        stations.performItemClick(stations.getAdapter().getView(at, null, stations), at, at);
+        pickStation(root, "Piano Works");
         String stationId = "S0401";
         assertTrue("it plays", waitFor(() -> player.getCurrentTrack3() != null && stationId.equals(player.getCurrentTrack3().getStationId()), 20000));
 
         // the user leaves and launches the app again: the dial starts on the station still playing
         first.pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities();
-        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-        followStart(MusicRadioEntryActivity.class);
-        assertTrue(waitFor(() -> peekStarted() != null, 20000));
-        ActivityController<MusicRadioMainActivity> main = followStart(MusicRadioMainActivity.class);
+        ActivityController<MusicRadioMainActivity> main = launchAgain();
         MusicRadioMainActivity activity = main.get();
         waitFor(() -> false, 500);
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -48,10 +47,7 @@ public class LyricsActivityTest extends AppTestBase {
         lyrics.get().onBackPressed();
         shadowOf(activity).receiveResult(lyrics.getIntent(), shadowOf(lyrics.get()).getResultCode(), null);
         assertTrue("the player is back with its lyrics label", find(root, R.id.mr_lyrics_label).get(0).isShown());
-        find(root, R.id.mr_fake_view).get(0).performClick();
-        ListView stations = FavoriteSongsTest.firstList(shadowOf(app).getLatestPopupWindow().getContentView());
-        int at = FavoriteSongsTest.rowOf(stations, "Piano Works");
-        stations.performItemClick(stations.getAdapter().getView(at, null, stations), at, at);
+        pickStation(root, "Piano Works");
         assertTrue("the station plays", waitFor(() -> player.getCurrentTrack3() != null
                 && "S0401".equals(player.getCurrentTrack3().getStationId()), 20000));
         assertEquals("", catalogLyrics(player.getCurrentTrack3().getTrackId()));

@@ -56,10 +56,7 @@ public class NoticeTest extends AppTestBase {
         main.pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities();
         int asked = count("GET basic/notices");
-        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-        assertNotNull(followStart(MusicRadioEntryActivity.class));
-        assertTrue(waitFor(() -> peekStarted() != null, 20000));
-        assertNotNull(followStart(MusicRadioMainActivity.class));
+        launchAgain();
         assertTrue(waitFor(() -> count("GET basic/notices") > asked, 10000));
         waitFor(() -> started(NoticeActivity.class) != null, 2000);
         assertEquals("a notice the user chose not to see stays hidden", null, started(NoticeActivity.class));

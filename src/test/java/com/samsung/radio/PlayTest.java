@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.samsung.radio.cn.R;
@@ -65,10 +64,7 @@ public class PlayTest extends AppTestBase {
         // the tutorial closed, the station bar's list opened at once and its last station tapped
         View root = startToMain().get().getWindow().getDecorView();
         closeTutorial();
-        find(root, R.id.mr_fake_view).get(0).performClick();
-        ListView stations = FavoriteSongsTest.firstList(shadowOf(app).getLatestPopupWindow().getContentView());
-        int at = FavoriteSongsTest.rowOf(stations, "Piano Works");
-        stations.performItemClick(stations.getAdapter().getView(at, null, stations), at, at);
+        pickStation(root, "Piano Works");
         assertTrue("its songs are asked of the server", waitFor(() -> PlayerControlsTest.query("GET radio/song", "&stationId=S0401&"), 20000));
         assertEquals("the player shows it", "Piano Works", label(root, R.id.mr_element_text));
     }

@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.samsung.radio.AppTestBase;
-import com.samsung.radio.MusicRadioEntryActivity;
 import com.samsung.radio.MusicRadioMainActivity;
-import com.samsung.radio.MusicRadioSplash;
 import com.samsung.radio.ServiceHost;
 import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -54,10 +50,7 @@ public class PrefetchTest extends AppTestBase {
         assertTrue(waitFor(() -> SamsungLogin.getInstance().hasValidUserInfo(), 20000));
         main.get().onBackPressed();
         main.pause().stop().destroy();
-        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_MAIN)).setup();
-        followStart(MusicRadioEntryActivity.class);
-        assertTrue(waitFor(() -> peekStarted() != null, 20000));
-        View root = followStart(MusicRadioMainActivity.class).get().getWindow().getDecorView();
+        View root = launchAgain().get().getWindow().getDecorView();
 
         // the user presses play: the dial's station ("Pop Hits", its song "Skyline" T002 in the Pop zip) plays from
         // the cache, and the rest of the song is asked for from where the cached part ends, never from its start
