@@ -63,6 +63,8 @@ public class PremiumTest extends AppTestBase {
                 .getText().toString().contains("$4.99"));
         premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium).performClick();
         assertTrue("subscription info dialog", await(() -> main.getFragmentManager().findFragmentByTag("SubscriptionCancelDialog") != null, 15000));
+        assertEquals("Subscribe to Premium now for unlimited skips and offline play?", ((android.widget.TextView) ((android.app.DialogFragment) main.getFragmentManager()
+                .findFragmentByTag("SubscriptionCancelDialog")).getDialog().findViewById(R.id.mr_dialog_message)).getText().toString());
         ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("SubscriptionCancelDialog")).getDialog()
                 .findViewById(R.id.mr_dialog_positive_button).performClick();
         ShadowActivity.IntentForResult started;
