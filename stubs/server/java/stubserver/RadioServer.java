@@ -382,8 +382,14 @@ public class RadioServer {
             }
             case "basic/promotion":
                 return r.put("stationList", promotionStations());
-            case "basic/notices":
-                return r.put("list", popupNotices ? catalog.getJSONArray("notices") : new JSONArray()).put("tipsList", catalog.getJSONArray("tips"));
+            case "basic/notices": {
+                // each tip with its image: the app asks for it as <name>_small.png or <name>_large.png, which image/ serves
+                JSONArray tips = new JSONArray();
+                for (JSONObject t : objects(catalog.getJSONArray("tips"))) {
+                    tips.put(new JSONObject(t.toString()).put("noticeImage", base() + "image/" + t.getString("noticeId") + ".png"));
+                }
+                return r.put("list", popupNotices ? catalog.getJSONArray("notices") : new JSONArray()).put("tipsList", tips);
+            }
             case "basic/menuNotices": {
                 // the announcement pages are served here: their urls are sent whole, as the app loads them
                 JSONArray list = new JSONArray();

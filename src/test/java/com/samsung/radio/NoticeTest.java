@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import com.samsung.radio.billing.PremiumTest;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.model.FloatingPromotion;
+import com.samsung.radio.provider.RadioContract;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +39,12 @@ public class NoticeTest extends AppTestBase {
     public void serverNoticeIsShownUntilDoNotShow() throws Exception {
         HostApp.server.popupNotices = true;
         ActivityController<MusicRadioMainActivity> main = startToMain();
+        // the start-up answer's tips are stored, as the program reads them, and their images asked for
+        assertTrue("the catalog's tip is stored", waitFor(() -> "TIP1".equals(tip("notice_id")), 15000));
+        String image = tip("notice_image").substring(HostApp.serverUrl.length());
+        synchronized (HostApp.server) {
+            assertTrue(image, image.matches("image/TIP1_(small|large)\\.png") && HostApp.server.queries.contains("GET " + image + "?null"));
+        }
 
         assertTrue("the server's notice opens over the main screen", waitFor(() -> started(NoticeActivity.class) != null, 15000));
         Intent shown = started(NoticeActivity.class);
@@ -119,6 +127,13 @@ public class NoticeTest extends AppTestBase {
             shadowOf(app).getNextStartedActivity();
         }
         return null;
+    }
+
+    /** A column of the first stored tip, read through the app's provider. */
+    private String tip(String column) {
+        try (Cursor c = app.getContentResolver().query(RadioContract.NoticeTips.getUri(), null, null, null, null)) {
+            return c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+        }
     }
 
     private static int count(String request) {
