@@ -420,13 +420,13 @@ public class RadioSlidingUpPanelLayout extends ViewGroup {
         if (action == MotionEvent.ACTION_DOWN) {
             mInitialMotionX = ev.getX();
             mInitialMotionY = ev.getY();
-            // only a touch on the drag view starts a drag
+            // a touch on the drag view is the panel's from its DOWN (a drag or a tap), whatever lies under it
             if (!isDragViewUnder((int) mInitialMotionX, (int) mInitialMotionY)) {
                 mDragHelper.cancel();
                 return false;
             }
         }
-        return mDragHelper.shouldInterceptTouchEvent(ev);
+        return mDragHelper.shouldInterceptTouchEvent(ev) || action == MotionEvent.ACTION_DOWN;
     }
 
     @Override
