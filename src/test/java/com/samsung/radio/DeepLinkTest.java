@@ -20,9 +20,12 @@ import com.samsung.radio.service.player.PlaybackClient;
 
 import com.samsung.radio.service.playback.PlaybackService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,6 +33,12 @@ import java.util.function.BooleanSupplier;
 
 /** Job 19: radio:// links as Android delivers them to the launcher activity and to the deep link receiver. */
 public class DeepLinkTest extends AppTestBase {
+    @Before
+    public void mediaInfo() {
+        // the host's media player: any data source is a long clip that prepares at once, so a played station plays on
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
     @Test
     public void receiverCommandsOpenTheAppFirstThenDrivePlayback() {
         // fresh install: a background command opens the app's start instead
@@ -99,8 +108,9 @@ public class DeepLinkTest extends AppTestBase {
         // links sent to the receiver while the app is in the background
         main.pause().stop();
         receive("radio://main?action=play&stationid=S0301");
-        assertTrue("the receiver plays the linked station", waitFor(() -> player.getCurrentStation3() != null
-                && "S0301".equals(player.getCurrentStation3().getStationId()), 20000));
+        assertTrue("the receiver plays the linked station once its songs arrive", waitFor(() -> player.getCurrentStation3() != null
+                && "S0301".equals(player.getCurrentStation3().getStationId()) && player.getCurrentTrack3() != null
+                && "S0301".equals(player.getCurrentTrack3().getStationId()) && player.isPlaying(), 20000));
         receive("radio://main?action=createplay&artistid=A01&artist=Nova%20Lane&trackid=T003&track=Last%20Train%20Home");
         assertTrue("the receiver creates the song's station on the server and plays it", waitFor(() ->
                 player.getCurrentStation3() != null && String.valueOf(HostApp.server.user("").personal

@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import com.samsung.radio.AppTestBase;
 import com.samsung.radio.HostApp;
 import com.samsung.radio.MusicRadioMainActivity;
+import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.dialog.DuplicateStationNameDialog;
 import com.samsung.radio.fragment.dialog.MaximumMyStationsReachedDialog;
@@ -29,6 +30,7 @@ import com.samsung.radio.net.request2.RadioApiClient;
 import com.samsung.radio.net.request2.RequestManager;
 import com.samsung.radio.provider.RadioContract;
 import com.samsung.radio.provider.database.GenreTable;
+import com.samsung.radio.service.player.PlaybackClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +42,9 @@ import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -87,6 +91,12 @@ public class StationsTest extends AppTestBase {
     private DrawerLayout drawer;
 
     @Before
+    public void mediaInfo() {
+        // the host's media player: any data source is a long clip that prepares at once, so a played station plays on
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
+    @Before
     public void clearServerStations() {
         RadioServer.User user = server().user("");
         user.personal.clear();
@@ -120,7 +130,7 @@ public class StationsTest extends AppTestBase {
         String id = created.optString("stationId");
         assertEquals("Nova Lane Radio", created.optString("stationTitle"));
         assertTrue("in My stations", await(() -> RadioContract.MyStations.hasMyStation(app, id), 10000));
-        assertTrue("played", await(() -> id.equals(main.getRadioDialFragment().mPlaybackServiceHelper.getStationId()), 10000));
+        assertTrue("played", await(() -> playsWithTracks(id), 10000));
 
         // the screen's promotions: an artist offered in the search box, a promoted station's row that plays it
         View again = openMenu("CREATE_STATION_FRAGMENT_TAG").getView();
@@ -134,8 +144,9 @@ public class StationsTest extends AppTestBase {
     @Test
     public void createStationFromSongSearch() {
         start();
-        // an artist's station, then a song's: each plays when created
-        for (String[] made : new String[][] {{"nova", "ARTIST", "Nova Lane Radio"}, {"skyline", "SONG", "Skyline Radio"}}) {
+        // an artist's station, then a song's, then another artist's: each plays when created
+        for (String[] made : new String[][] {{"nova", "ARTIST", "Nova Lane Radio"}, {"skyline", "SONG", "Skyline Radio"},
+                {"marlow", "ARTIST", "Marlow Grey Radio"}}) {
             View root = openMenu("CREATE_STATION_FRAGMENT_TAG").getView();
             TabHost tabs = root.findViewById(android.R.id.tabhost);
             ListView results = tabs.getTabContentView().findViewById(R.id.mr_search_suggestions_list);
@@ -150,10 +161,15 @@ public class StationsTest extends AppTestBase {
             String id = server().user("").personal.values().stream().filter(s -> made[2].equals(s.optString("stationTitle")))
                     .findFirst().get().optString("stationId");
             assertTrue("in My stations", await(() -> RadioContract.MyStations.hasMyStation(app, id), 10000));
-            assertTrue("played", await(() -> id.equals(main.getRadioDialFragment().mPlaybackServiceHelper.getStationId())
-                    && main.getRadioDialFragment().mPlaybackServiceHelper.isPlaying()
-                    && hasText(main.findViewById(R.id.mr_fake_view), made[2]), 10000));
+            assertTrue("played", await(() -> playsWithTracks(id) && hasText(main.findViewById(R.id.mr_fake_view), made[2]), 10000));
         }
+    }
+
+    /** The station is current with its tracks arrived (a song of it in the player), and it plays. */
+    boolean playsWithTracks(String id) {
+        PlaybackClient player = main.getRadioDialFragment().mPlaybackServiceHelper;
+        return id.equals(player.getStationId()) && player.getCurrentTrack3() != null
+                && id.equals(player.getCurrentTrack3().getStationId()) && player.isPlaying();
     }
 
     static int tabIndex(TabHost tabs, String tag) {
@@ -430,6 +446,9 @@ public class StationsTest extends AppTestBase {
     void start() {
         main = startToMain().get();
         drawer = main.findViewById(R.id.mr_drawer_layout);
+        // the tutorial closed and the device registered, as the song requests of a played station need
+        closeTutorial();
+        assertTrue("the device is registered", waitFor(() -> SamsungLogin.getInstance().hasValidUserInfo(), 20000));
     }
 
     /** Opens the drawer and taps the global menu row whose item carries the tag; returns the screen it shows. */

@@ -1736,8 +1736,8 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     public void onTrackInfoUpdated() {
         playbackScheduler.postSourceUpdated(0);
 
-        // When the station a play request was waiting on gets its tracks, it starts with the
-        // current play flag.
+        // When the station a play request was waiting on gets its tracks, it starts as that request
+        // asked (playWanted): the play flag was just cleared as its new current buffer was made.
         if(pendingStationId != null){
             PlaybackBuffer current = getCurrentBuffer();
             if(current != null &&
@@ -1745,7 +1745,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 Logger.info(TAG, "onStationSourceUpdated", "pending station is same with current. so play it!. " +
                         "isPlaying - " + isPlaying2());
                 pendingStationId = null;
-                playCurrentBuffer(isPlaying2(), true, true);
+                playCurrentBuffer(playWanted, true, true);
             }
         }
 
