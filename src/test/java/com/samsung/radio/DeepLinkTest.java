@@ -112,9 +112,12 @@ public class DeepLinkTest extends AppTestBase {
                 && "S0301".equals(player.getCurrentStation3().getStationId()) && player.getCurrentTrack3() != null
                 && "S0301".equals(player.getCurrentTrack3().getStationId()) && player.isPlaying(), 20000));
         receive("radio://main?action=createplay&artistid=A01&artist=Nova%20Lane&trackid=T003&track=Last%20Train%20Home");
-        assertTrue("the receiver creates the song's station on the server and plays it", waitFor(() ->
+        assertTrue("the receiver creates the song's station on the server and plays it once its songs arrive", waitFor(() ->
                 player.getCurrentStation3() != null && String.valueOf(HostApp.server.user("").personal
-                        .get(player.getCurrentStation3().getStationId())).contains("\"seedId\":\"T003\""), 20000));
+                        .get(player.getCurrentStation3().getStationId())).contains("\"seedId\":\"T003\"")
+                && player.getCurrentTrack3() != null
+                && player.getCurrentStation3().getStationId().equals(player.getCurrentTrack3().getStationId())
+                && player.isPlaying(), 20000));
     }
 
     private void receive(String link) {

@@ -257,11 +257,11 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
                         int session = deepLinkInfo.isPlay ? 1 : 0;
                         if (deepLinkInfo.station != null) {
                             if (currentQueueId != null && !currentQueueId.isEmpty()) {
-                                // When a queue id is returned, it is passed in place of the
-                                // station title.
+                                // When a start track id is returned, it is passed in place of
+                                // the station's own track id.
                                 playbackService.playStation(deepLinkInfo.station.getStationId(), currentQueueId, session, 2, null);
                             } else {
-                                playbackService.playStation(deepLinkInfo.station.getStationId(), deepLinkInfo.station.getStationTitle(), session, 2, null);
+                                playbackService.playStation(deepLinkInfo.station.getStationId(), deepLinkInfo.station.getTrackId(), session, 2, null);
                             }
                         }else{
                             Logger.debug(TAG_NAME, "onMusicServiceResult", "Station is empty ");
