@@ -83,6 +83,9 @@ public class SignInTest extends AppTestBase {
         assertTrue("order in Settings", com.samsung.radio.billing.PremiumTest.await(main.get(), () -> find(status, R.id.mr_subs_expiration).size() == 1
                 && com.samsung.radio.HostApp.server.user("").orderStart != null && ((android.widget.TextView) status.findViewById(R.id.mr_subs_expiration)).getText().toString()
                 .contains(com.samsung.radio.HostApp.server.user("").orderStart.split(" ")[0].replace("-", ".")), 15000));
+        // the period fits on one line of the screen's width
+        android.widget.TextView period = status.findViewById(R.id.mr_subs_expiration);
+        assertTrue("period fits", period.getHeight() > 0 && period.getLineCount() == 1);
         android.widget.TextView learnMore = status.findViewById(R.id.mr_learn_more);
         assertEquals(main.get().getString(R.string.mr_learn_more_label), learnMore.getText().toString());
         ((android.text.Spanned) learnMore.getText()).getSpans(0, learnMore.length(), android.text.style.ClickableSpan.class)[0].onClick(learnMore);
