@@ -22,6 +22,7 @@ import com.samsung.radio.HostApp;
 import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.cn.R;
+import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.fragment.dialog.DuplicateStationNameDialog;
 import com.samsung.radio.fragment.dialog.MaximumMyStationsReachedDialog;
 import com.samsung.radio.fragment.dialog.MaximumSeedReachDialog;
@@ -224,7 +225,9 @@ public class StationsTest extends AppTestBase {
         for (View v : find(root, R.id.mr_context_menu_icon)) {
             if (!isInside(v, list)) overflow = v;
         }
-        overflow.performClick();
+        // the reorder panel (Cancel, Done) shows only while reordering; the overflow icon is on screen to be tapped
+        assertFalse("reorder panel hidden", root.findViewById(R.id.mr_done_button).isShown());
+        touch(overflow);
         pickPopupItem(main.getString(R.string.mr_favorite_songs_list_header_menu_option_sortby_name));
         assertTrue("sorted by name: " + title(list, 0) + "," + title(list, 1) + "," + title(list, 2), await(() -> title(list, 0).equals("Alpha Mix")
                 && title(list, 1).equals("Zulu Mix") && title(list, 2).equals("Rock Anthems"), 5000));
@@ -253,6 +256,12 @@ public class StationsTest extends AppTestBase {
         start();
         assertTrue("genres loaded", await(() -> GenreTable.getInstance().getVisibleGenreIds().contains("G04"), 10000));
         View root = openMenu("CUSTOMIZE_DIAL_FRAGMENT_TAG").getView();
+        assertTrue("the screen's title", main.getString(R.string.mr_customize_dial_menu_item).equalsIgnoreCase(
+                String.valueOf(((android.widget.TextView) root.findViewById(R.id.mr_drawer_title)).getText())));
+        // the instructions tell how many genres the dial takes
+        int max = MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.DisplayPlaylist) ? 8 : 9;
+        assertTrue("the limit in the instructions", String.valueOf(((android.widget.TextView) root.findViewById(
+                R.id.mr_instructions_label)).getText()).contains(String.valueOf(max)));
         ListView genres = root.findViewById(R.id.mr_genres_list);
         assertTrue(await(() -> genres.getAdapter() != null && rows(genres) == 4, 10000));
         int classical = -1;
@@ -328,6 +337,18 @@ public class StationsTest extends AppTestBase {
         rename.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue("renamed on the server", await(() -> "Night Drive".equals(
                 server().user("").personal.get("X1").optString("stationTitle")), 10000));
+    }
+
+    /** A tap sent through the activity's window (from its decor view) at v's place on screen; the click then runs. */
+    void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action,
+                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Searches in the edit screen and taps the first result in the tab. */
