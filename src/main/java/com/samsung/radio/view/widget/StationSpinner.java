@@ -416,7 +416,7 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
     private void initViews() {
         LayoutInflater inflater = ToastHelper.getThemedInflater(context);
         View spinnerView = inflater.inflate(R.layout.mr_radio_spinner_layout, null);
-        addView(spinnerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(spinnerView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         this.stationNumTextSize = context.getResources().getDimensionPixelSize(
                 R.dimen.mr_spinner_drop_down_station_num_size);
