@@ -43,8 +43,11 @@ public class LyricsActivityTest extends AppTestBase {
         assertEquals("the text is the server's lyrics of that track", catalogLyrics(track.getTrackId()),
                 text.getText().toString().trim());
 
-        // back, and the station bar's list: a station of songs without lyrics shows no lyrics label
-        lyrics.get().onBackPressed();
+        // back (its back button, tapped through its window, closes it with result 2), and the station bar's list: a
+        // station of songs without lyrics shows no lyrics label
+        PlayerControlsTest.tap(lyrics.get().getWindow().getDecorView(), lyrics.get().findViewById(R.id.mr_nav_drawer_icon));
+        assertTrue("the back button closes the lyrics", waitFor(() -> lyrics.get().isFinishing(), 2000));
+        assertEquals(2, shadowOf(lyrics.get()).getResultCode());
         shadowOf(activity).receiveResult(lyrics.getIntent(), shadowOf(lyrics.get()).getResultCode(), null);
         assertTrue("the player is back with its lyrics label", find(root, R.id.mr_lyrics_label).get(0).isShown());
         pickStation(root, "Piano Works");
