@@ -39,6 +39,10 @@ public class PlaylistTest extends AppTestBase {
         MusicRadioMainActivity main = SignInTest.startToMainWithTutorial().get();
         assertTrue(waitFor(() -> MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.DisplayPlaylist), 20000));
         Fragment playlists = PremiumTest.openMenu(main, "PLAYLIST_FRAGMENT_TAG");
+        // the free playlist is listed under its name; Cancel and Done show only while reordering
+        ListView shown = playlists.getView().findViewById(R.id.mr_playlist);
+        assertTrue("the free playlist's name", PremiumTest.await(main, () -> row(shown, "Free playlist") >= 0, 15000));
+        assertTrue("no Done outside reordering", !playlists.getView().findViewById(R.id.mr_done_button).isShown());
 
         createPlaylist(main, playlists, "Road trip");
         assertTrue("created on the server", PremiumTest.await(main, () -> titles(server).contains("Road trip"), 15000));
@@ -71,6 +75,7 @@ public class PlaylistTest extends AppTestBase {
         int from = 1;
         String moved = ((com.samsung.radio.model.Playlist) list.getAdapter().getItem(from)).getPlaylistId();
         overflowItem(main, playlists, R.string.mr_reorder_playlist_menu_item);
+        assertTrue("Done while reordering", playlists.getView().findViewById(R.id.mr_done_button).isShown());
         layOut(list); // the host draws no frames: the rows are laid out here
         assertTrue("rows laid out", list.getChildCount() > from
                 && list.getChildAt(from).findViewById(R.id.mr_drag_handle).getVisibility() == View.VISIBLE);
@@ -121,6 +126,7 @@ public class PlaylistTest extends AppTestBase {
         assertTrue("songs screen", PremiumTest.await(main, () -> main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG") != null
                 && main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG").isResumed(), 15000));
         ListView tracks = main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG").getView().findViewById(R.id.mr_playlist_detail);
+        assertTrue("no Done outside reordering songs", !main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG").getView().findViewById(R.id.mr_done_button).isShown());
         assertTrue("songs listed", PremiumTest.await(main, () -> tracks.getAdapter() != null && tracks.getAdapter().getCount() > 0, 15000));
         int at = tracks.getHeaderViewsCount();
         tracks.performItemClick(tracks.getAdapter().getView(at, null, tracks), at, tracks.getAdapter().getItemId(at));
