@@ -408,7 +408,7 @@ public class RadioServer {
             case "playlist/create": {
                 String title = q.getOrDefault("playlistTitle", "");
                 for (JSONObject pl : u.playlists.values()) {
-                    if (pl.getString("playlistTitle").equals(title)) return r.put("resultCode", 4001);
+                    if (pl.getString("playlistTitle").equals(title)) return r.put("resultCode", 4202);
                 }
                 return r.put("playlist", playlist(newPlaylist(u, title, 101)));
             }

@@ -55,6 +55,19 @@ public class PlaylistTest extends AppTestBase {
         assertEquals(before, server.user("").playlists.size());
         find(main, PlaylistUsedDialog.class).dismiss();
 
+        // a name another device took since the last sync: the server refuses it, and the used-name dialog says so
+        synchronized (server) {
+            server.user("").playlists.put("LE", new JSONObject().put("playlistId", "LE").put("playlistTitle", "Elsewhere")
+                    .put("order", 9).put("type", 101).put("songs", new org.json.JSONArray()));
+        }
+        PremiumTest.await(main, () -> find(main, PlaylistUsedDialog.class) == null, 1000);
+        createPlaylist(main, playlists, "Elsewhere");
+        assertTrue("used-name dialog from the server", PremiumTest.await(main, () -> find(main, PlaylistUsedDialog.class) != null, 15000));
+        find(main, PlaylistUsedDialog.class).dismiss();
+        synchronized (server) {
+            server.user("").playlists.remove("LE");
+        }
+
         // a second playlist; the first renamed, the second deleted from their row menus
         createPlaylist(main, playlists, "Workout");
         assertTrue(PremiumTest.await(main, () -> titles(server).contains("Workout"), 15000));

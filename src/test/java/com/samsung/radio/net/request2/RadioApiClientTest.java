@@ -86,7 +86,7 @@ public class RadioApiClientTest extends AppTestBase {
         api.requestFetchSettingsByKey(105, listener, "Road Trip");
         assertTrue(waitFor(() -> replies.containsKey(105), 30000));
         assertEquals(1, replies.get(105)[0]);
-        assertEquals(4001, ((ResponseStatus) replies.get(105)[2]).getCode());
+        assertEquals(4202, ((ResponseStatus) replies.get(105)[2]).getCode());
 
         // add the first two songs to it: the parsed playlist tracks carry the playlist and the songs
         ArrayList<Track> two = new ArrayList<>(songs.getTracks().subList(0, 2));
