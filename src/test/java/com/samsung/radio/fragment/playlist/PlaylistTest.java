@@ -39,6 +39,10 @@ public class PlaylistTest extends AppTestBase {
         MusicRadioMainActivity main = SignInTest.startToMainWithTutorial().get();
         assertTrue(waitFor(() -> MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.DisplayPlaylist), 20000));
         Fragment playlists = PremiumTest.openMenu(main, "PLAYLIST_FRAGMENT_TAG");
+        // the free playlist is listed under its name; Cancel and Done show only while reordering
+        ListView shown = playlists.getView().findViewById(R.id.mr_playlist);
+        assertTrue("the free playlist's name", PremiumTest.await(main, () -> row(shown, "Free playlist") >= 0, 15000));
+        assertTrue("no Done outside reordering", !playlists.getView().findViewById(R.id.mr_done_button).isShown());
 
         createPlaylist(main, playlists, "Road trip");
         assertTrue("created on the server", PremiumTest.await(main, () -> titles(server).contains("Road trip"), 15000));
@@ -50,6 +54,19 @@ public class PlaylistTest extends AppTestBase {
         assertTrue("used-name dialog", PremiumTest.await(main, () -> find(main, PlaylistUsedDialog.class) != null, 15000));
         assertEquals(before, server.user("").playlists.size());
         find(main, PlaylistUsedDialog.class).dismiss();
+
+        // a name another device took since the last sync: the server refuses it, and the used-name dialog says so
+        synchronized (server) {
+            server.user("").playlists.put("LE", new JSONObject().put("playlistId", "LE").put("playlistTitle", "Elsewhere")
+                    .put("order", 9).put("type", 101).put("songs", new org.json.JSONArray()));
+        }
+        PremiumTest.await(main, () -> find(main, PlaylistUsedDialog.class) == null, 1000);
+        createPlaylist(main, playlists, "Elsewhere");
+        assertTrue("used-name dialog from the server", PremiumTest.await(main, () -> find(main, PlaylistUsedDialog.class) != null, 15000));
+        find(main, PlaylistUsedDialog.class).dismiss();
+        synchronized (server) {
+            server.user("").playlists.remove("LE");
+        }
 
         // a second playlist; the first renamed, the second deleted from their row menus
         createPlaylist(main, playlists, "Workout");
@@ -71,6 +88,7 @@ public class PlaylistTest extends AppTestBase {
         int from = 1;
         String moved = ((com.samsung.radio.model.Playlist) list.getAdapter().getItem(from)).getPlaylistId();
         overflowItem(main, playlists, R.string.mr_reorder_playlist_menu_item);
+        assertTrue("Done while reordering", playlists.getView().findViewById(R.id.mr_done_button).isShown());
         layOut(list); // the host draws no frames: the rows are laid out here
         assertTrue("rows laid out", list.getChildCount() > from
                 && list.getChildAt(from).findViewById(R.id.mr_drag_handle).getVisibility() == View.VISIBLE);
@@ -121,6 +139,7 @@ public class PlaylistTest extends AppTestBase {
         assertTrue("songs screen", PremiumTest.await(main, () -> main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG") != null
                 && main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG").isResumed(), 15000));
         ListView tracks = main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG").getView().findViewById(R.id.mr_playlist_detail);
+        assertTrue("no Done outside reordering songs", !main.getFragmentManager().findFragmentByTag("VIEW_PLAYLIST_DETAILS_FRAGMENT_TAG").getView().findViewById(R.id.mr_done_button).isShown());
         assertTrue("songs listed", PremiumTest.await(main, () -> tracks.getAdapter() != null && tracks.getAdapter().getCount() > 0, 15000));
         int at = tracks.getHeaderViewsCount();
         tracks.performItemClick(tracks.getAdapter().getView(at, null, tracks), at, tracks.getAdapter().getItemId(at));
