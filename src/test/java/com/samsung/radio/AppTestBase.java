@@ -187,6 +187,20 @@ public abstract class AppTestBase {
         return (DialogFragment) entry.getFragmentManager().findFragmentByTag("TERMS_AND_CONDITION_DIALOG_FRAGMENT_TAG");
     }
 
+    /** A tap sent through v's window (from its decor view) at the middle of v's place on screen, scrolled there first. */
+    protected static void tap(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, action,
+                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Views under v (itself included) with the id. */
     protected static List<View> find(View v, int id) {
         List<View> out = new ArrayList<>();

@@ -45,7 +45,7 @@ public class LyricsActivityTest extends AppTestBase {
 
         // back (its back button, tapped through its window, closes it with result 2), and the station bar's list: a
         // station of songs without lyrics shows no lyrics label
-        PlayerControlsTest.tap(lyrics.get().getWindow().getDecorView(), lyrics.get().findViewById(R.id.mr_nav_drawer_icon));
+        tap(lyrics.get().findViewById(R.id.mr_nav_drawer_icon));
         assertTrue("the back button closes the lyrics", waitFor(() -> lyrics.get().isFinishing(), 2000));
         assertEquals(2, shadowOf(lyrics.get()).getResultCode());
         shadowOf(activity).receiveResult(lyrics.getIntent(), shadowOf(lyrics.get()).getResultCode(), null);

@@ -36,7 +36,7 @@ public class PlayerControlsTest extends AppTestBase {
         closeTutorial();
         PlayTest.signIn(app); // a registered device's bans stay on it (SyncManager): they reach the server once signed in
         PlaybackClient player = PlaybackClient.getInstance(app);
-        tap(root, find(root, R.id.mr_play_pause_button_container).get(0)); // the player lies on screen, above the panels' strips
+        tap(find(root, R.id.mr_play_pause_button_container).get(0)); // the player lies on screen, above the panels' strips
         assertTrue("a station plays", waitFor(() -> player.isPlaying() && player.getCurrentTrack3() != null, 20000));
         assertTrue("its songs come from the server", waitFor(() -> HostApp.server.log.lastIndexOf("GET radio/song")
                 > HostApp.server.log.indexOf("POST account/method/signIn"), 20000));
@@ -91,19 +91,9 @@ public class PlayerControlsTest extends AppTestBase {
     static String skip(View root, PlaybackClient player) {
         assertTrue("next is enabled", waitFor(() -> find(root, R.id.mr_skip_button_container).get(0).isEnabled(), 20000));
         String from = player.getCurrentTrack3().getTrackId();
-        tap(root, find(root, R.id.mr_skip_button_container).get(0));
+        tap(find(root, R.id.mr_skip_button_container).get(0));
         assertTrue("the player moves on", waitFor(() -> player.getCurrentTrack3() != null && !from.equals(player.getCurrentTrack3().getTrackId()), 10000));
         return from;
-    }
-
-    /** A tap sent through the window (from its decor view root) at the middle of v's place on screen. */
-    static void tap(View root, View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
-        }
     }
 
     static boolean query(String prefix, String part) {

@@ -41,7 +41,7 @@ public class PreviousPlayTest extends AppTestBase {
         assertTrue("the next song plays on", ServiceHost.waitWithClock(() -> player.getCurrentPosition() > 6000, 20000));
         View previous = find(root, R.id.mr_prev_button_container).get(0);
         assertTrue("previous is offered", waitFor(() -> previous.isShown() && previous.isEnabled(), 10000));
-        PlayerControlsTest.tap(root, previous);
+        tap(previous);
         assertTrue("the song before plays again", waitFor(() -> player.getCurrentTrack3() != null
                 && before.equals(player.getCurrentTrack3().getTrackId()) && player.isPlaying(), 10000));
         Track t = player.getCurrentTrack3();

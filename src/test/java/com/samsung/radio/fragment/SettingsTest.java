@@ -78,27 +78,13 @@ public class SettingsTest extends AppTestBase {
 
         // rows tapped through the window: the auto-rotate row switches it back off on the server; the linked SNS
         // accounts header opens its collapsed section with the Facebook and Twitter buttons
-        tap(main, root.findViewById(R.id.mr_autorotate_container));
+        tap(root.findViewById(R.id.mr_autorotate_container));
         assertTrue(PremiumTest.await(main, () -> "0".equals(server.user("").settings.optString("autoRotateYn")), 15000));
         assertFalse(((android.widget.ToggleButton) root.findViewById(R.id.mr_autorotate)).isChecked());
         View facebook = root.findViewById(R.id.mr_sns_account_facebook_button);
         assertFalse(facebook.isShown());
-        tap(main, root.findViewById(R.id.mr_sns_account_container));
+        tap(root.findViewById(R.id.mr_sns_account_container));
         assertTrue(PremiumTest.await(main, () -> facebook.isShown() && facebook.getHeight() > 0, 5000));
-    }
-
-    /** A tap sent through the window at the middle of v, scrolled on screen first. */
-    static void tap(MusicRadioMainActivity main, View v) {
-        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, action,
-                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static ExplicitContentCertifyDialog certifyDialog(MusicRadioMainActivity main) {

@@ -227,7 +227,7 @@ public class StationsTest extends AppTestBase {
         }
         // the reorder panel (Cancel, Done) shows only while reordering; the overflow icon is on screen to be tapped
         assertFalse("reorder panel hidden", root.findViewById(R.id.mr_done_button).isShown());
-        touch(overflow);
+        tap(overflow);
         pickPopupItem(main.getString(R.string.mr_favorite_songs_list_header_menu_option_sortby_name));
         assertTrue("sorted by name: " + title(list, 0) + "," + title(list, 1) + "," + title(list, 2), await(() -> title(list, 0).equals("Alpha Mix")
                 && title(list, 1).equals("Zulu Mix") && title(list, 2).equals("Rock Anthems"), 5000));
@@ -337,18 +337,6 @@ public class StationsTest extends AppTestBase {
         rename.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue("renamed on the server", await(() -> "Night Drive".equals(
                 server().user("").personal.get("X1").optString("stationTitle")), 10000));
-    }
-
-    /** A tap sent through the activity's window (from its decor view) at v's place on screen; the click then runs. */
-    void touch(View v) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action,
-                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Searches in the edit screen and taps the first result in the tab. */

@@ -58,6 +58,7 @@ public class OfflineStationsTest extends AppTestBase {
             assertTrue("marked", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getOfflineStationCount() == 2, 30000));
             main.onBackPressed();
             downloaded = PremiumTest.openMenu(main, "DOWNLOADED_STATIONS_FRAGMENT_TAG");
+            assertFalse("Cancel and Done show only while reordering", downloaded.getView().findViewById(R.id.mr_done_button).isShown());
             android.widget.TextView status = downloaded.getView().findViewById(R.id.mr_update_downloaded_station_info);
             ListView downloading = downloaded.getView().findViewById(R.id.mr_downloaded_stations_list);
             assertTrue("progress shown", PremiumTest.await(main, () -> status.getText().toString().equals(main.getString(R.string.mr_downloaded_stations_btn_downloading_message))
