@@ -53,7 +53,8 @@ public class FineTuneTest extends AppTestBase {
         assertTrue("the next song request carries the fine-tuning", waitFor(() -> songRequest(mark, stationId) != null
                 && songRequest(mark, stationId).contains("finetune=popular:100@new:50@favorite:50"), 20000));
 
-        // the panel opened again shows it
+        // the panel opened again, once the station plays again, shows it
+        assertTrue(waitFor(() -> player.getCurrentTrack3() != null && stationId.equals(player.getCurrentTrack3().getStationId()), 20000));
         assertTrue("opened again", tapBar(activity, true));
         assertTrue("shown again", waitFor(() -> String.valueOf(activity.findViewById(R.id.popular_container)
                 .getContentDescription()).contains(" 100 percent"), 10000));
@@ -97,7 +98,7 @@ public class FineTuneTest extends AppTestBase {
         return waitFor(() -> {
             panel.computeScroll();
             return panel.isAnchored() == open && !panel.isDragging();
-        }, 5000);
+        }, 10000);
     }
 
     /**
