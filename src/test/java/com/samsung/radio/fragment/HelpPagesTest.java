@@ -111,7 +111,9 @@ public class HelpPagesTest extends AppTestBase {
         assertTrue(info instanceof AppInfoPageFragment);
         String version = ((TextView) info.getView().findViewById(R.id.mr_help_version_name)).getText().toString();
         assertTrue(version, version.startsWith("Version ") && version.length() > "Version ".length());
-        info.getView().findViewById(R.id.mr_help_licenses).performClick();
+        TextView licences = info.getView().findViewById(R.id.mr_help_licenses);
+        assertEquals("Open source licences", licences.getText().toString());
+        licences.performClick();
         assertTrue(shown(main, "LICENSES_PAGE_FRAGMENT_TAG") instanceof LicensesPageFragment);
 
         // a web page's radio:// link closes the page and hands the link back to the app
