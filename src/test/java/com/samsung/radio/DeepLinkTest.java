@@ -1,6 +1,7 @@
 package com.samsung.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.samsung.radio.account.SignInTest;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.TermsAndTutorialActivity;
+import com.samsung.radio.fragment.dialog.ForceUpdateMILKDialog;
 import com.samsung.radio.service.deeplink.MusicRadioDeepLinkReceiver;
 import com.samsung.radio.service.player.PlaybackClient;
 
@@ -118,6 +120,29 @@ public class DeepLinkTest extends AppTestBase {
                 && player.getCurrentTrack3() != null
                 && player.getCurrentStation3().getStationId().equals(player.getCurrentTrack3().getStationId())
                 && player.isPlaying(), 20000));
+    }
+
+    @Test
+    public void updateLinkOffersOnlyTheStoreItNames() {
+        // a Samsung device comes with its app store (no Google Play)
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.sec.android.app.samsungapps", "com.sec.android.app.samsungapps.Main"));
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.sec.android.app.samsungapps", new android.graphics.drawable
+                .BitmapDrawable(app.getResources(), android.graphics.Bitmap.createBitmap(96, 96, android.graphics.Bitmap.Config.ARGB_8888)));
+        ActivityController<MusicRadioMainActivity> main = startToMain();
+        followStart(TermsAndTutorialActivity.class);
+        open(main, "radio://app?action=update&target=1&title=Update&message=Get%20the%20new%20version");
+        assertTrue("the update dialog opens", waitFor(() -> main.get().getFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ForceUpdateMILKDialog), 15000));
+        View dialog = ((ForceUpdateMILKDialog) main.get().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ForceUpdateMILKDialog).findFirst().get()).getDialog().getWindow().getDecorView();
+        assertTrue(hasText(dialog, "Update") && hasText(dialog, "Get the new version"));
+        assertFalse("no Google Play row", dialog.findViewById(R.id.mr_google_play_icon).isShown());
+        shadowOf(app).clearNextStartedActivities();
+        tap(dialog.findViewById(R.id.mr_samsung_apps_icon));
+        Intent store = peekStarted();
+        assertNotNull("the Samsung Apps icon opens the store", store);
+        assertEquals("com.sec.android.app.samsungapps", store.getComponent().getPackageName());
     }
 
     private void receive(String link) {
