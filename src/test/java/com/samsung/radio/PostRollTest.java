@@ -39,7 +39,8 @@ public class PostRollTest extends AppTestBase {
             assertTrue("the ad's impression is reported once its image is shown",
                     waitFor(() -> HostApp.server.log.contains("GET imps"), 10000));
 
-            postRoll.get().findViewById(R.id.bt_close).performClick();
+            // the close button is tapped through the ad's window
+            tap(postRoll.get().findViewById(R.id.bt_close));
             assertTrue(postRoll.get().isFinishing());
             assertEquals(1000, shadowOf(postRoll.get()).getResultCode());
             shadowOf(main.get()).receiveResult(ad, 1000, null);
