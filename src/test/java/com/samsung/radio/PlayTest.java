@@ -69,6 +69,32 @@ public class PlayTest extends AppTestBase {
         assertEquals("the player shows it", "Piano Works", label(root, R.id.mr_element_text));
     }
 
+    @Test
+    public void dialTurnedByTouchPlaysAnotherStation() {
+        View root = startToMain().get().getWindow().getDecorView();
+        closeTutorial();
+        PlaybackClient player = PlaybackClient.getInstance(app);
+        assertTrue("the dial's station is set", waitFor(() -> player.getStationId() != null
+                && StartTest.arcLabels(root).contains("POP"), 20000));
+        String before = player.getStationId();
+        // the hidden dial shows again at a tap on the wallpaper; a finger on its outer ring, left of the cover art,
+        // moves half a turn over the top to its right and lifts
+        if (!find(root, R.id.mr_dial_panel).get(0).isShown()) tap(find(root, R.id.mr_wallpaper_top).get(0));
+        View ring = find(root, R.id.mr_dial_border).get(0);
+        int[] at = new int[2];
+        ring.getLocationOnScreen(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 20; i++) {
+            double a = Math.PI + i * Math.PI / 20;
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 20 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE,
+                    at[0] + ring.getWidth() * (0.5f + 0.4f * (float) Math.cos(a)), at[1] + ring.getHeight() * (0.5f + 0.4f * (float) Math.sin(a)), 0));
+        }
+        assertTrue("another station plays", waitFor(() -> !before.equals(player.getStationId()) && player.getCurrentTrack3() != null
+                && player.getStationId().equals(player.getCurrentTrack3().getStationId()), 20000));
+        assertEquals("the player shows it", player.getCurrentStation3().getStationTitle(), label(root, R.id.mr_element_text));
+    }
+
     /** The user signs in with the device's account. */
     static void signIn(android.app.Application app) {
         assertTrue("the device is registered", waitFor(() -> com.samsung.radio.account.SamsungLogin.getInstance().hasValidUserInfo(), 20000));
