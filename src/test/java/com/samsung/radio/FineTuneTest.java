@@ -97,7 +97,7 @@ public class FineTuneTest extends AppTestBase {
         touch(activity, activity.findViewById(R.id.fine_tune_bar), 0.5f, 0.5f);
         return waitFor(() -> {
             panel.computeScroll();
-            return panel.isAnchored() == open && !panel.isDragging();
+            return panel.isFinetuneAvailable() == open && !panel.isDragging();
         }, 10000);
     }
 
