@@ -94,7 +94,7 @@ public class FineTuneTest extends AppTestBase {
     /** A tap on the fine-tune bar; whether the panel then slides open (or shut), drawn frame by frame. */
     private static boolean tapBar(MusicRadioMainActivity activity, boolean open) {
         FinetuneSlidingUpPanel panel = activity.findViewById(R.id.mr_drawer_content);
-        touch(activity, activity.findViewById(R.id.fine_tune_bar), 0.5f, 0.5f);
+        tap(activity.findViewById(R.id.fine_tune_bar));
         return waitFor(() -> {
             panel.computeScroll();
             return panel.isFinetuneAvailable() == open && !panel.isDragging();
