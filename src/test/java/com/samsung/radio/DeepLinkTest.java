@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,17 +16,22 @@ import android.widget.ListView;
 
 import com.samsung.radio.account.SignInTest;
 import com.samsung.radio.cn.R;
+import com.samsung.radio.fragment.StationsTest;
 import com.samsung.radio.fragment.TermsAndTutorialActivity;
 import com.samsung.radio.fragment.dialog.ForceUpdateMILKDialog;
+import com.samsung.radio.provider.RadioContract;
 import com.samsung.radio.service.deeplink.MusicRadioDeepLinkReceiver;
 import com.samsung.radio.service.player.PlaybackClient;
 
 import com.samsung.radio.service.playback.PlaybackService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -123,6 +129,29 @@ public class DeepLinkTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = {StationsTest.RealTabHost.class, StationsTest.RealTabSpec.class}) // the real tab widget lookup, as on a device
+    public void editStationLinkOpensTheStationsSeeds() throws Exception {
+        // a personal station of two seeds in the account's My stations
+        HostApp.server.user("").personal.put("E1", new JSONObject().put("stationId", "E1").put("stationTitle", "Linked Radio")
+                .put("description", "").put("seedList", new JSONArray()
+                        .put(new JSONObject().put("seedType", "01").put("seedId", "A01").put("seedName", "Nova Lane"))
+                        .put(new JSONObject().put("seedType", "02").put("seedId", "T004").put("seedName", "Paper Planes"))));
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT); // the device's account signs in as the app starts
+        ActivityController<MusicRadioMainActivity> main = startToMain();
+        followStart(TermsAndTutorialActivity.class);
+        assertTrue("signed in", waitFor(() -> SignInTest.signedIn(SignInTest.ACCOUNT), 20000));
+        assertTrue("My stations synced", waitFor(() -> RadioContract.MyStations.hasMyStation(app, "E1"), 15000));
+
+        open(main, "radio://menu?action=launch&target=editstation&targetid=E1");
+        assertTrue("Edit station opens with the station's seeds", drawn(main, () -> {
+            Fragment edit = main.get().getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG");
+            ListView seeds = edit == null || edit.getView() == null ? null : edit.getView().findViewById(R.id.mr_seeds_list);
+            return seeds != null && seeds.getAdapter() != null && listed(seeds, "Nova Lane") && listed(seeds, "Paper Planes");
+        }));
+        HostApp.server.user("").personal.remove("E1");
+    }
+
+    @Test
     public void updateLinkOffersOnlyTheStoreItNames() {
         // a Samsung device comes with its app store (no Google Play)
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
@@ -159,6 +188,11 @@ public class DeepLinkTest extends AppTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MusicRadioMainActivity.class.getName(), next.getComponent().getClassName());
         main.pause().newIntent(next).resume();
+    }
+
+    private static boolean listed(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (hasText(list.getAdapter().getView(i, null, list), text)) return true;
+        return false;
     }
 
     /** Waits while the host draws frames (the drawer slides open as it is drawn). */

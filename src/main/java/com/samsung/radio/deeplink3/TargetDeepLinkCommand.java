@@ -77,7 +77,7 @@ public class TargetDeepLinkCommand extends DeepLinkCommand{
         } else if(TextUtils.equals("history", this.target)){
             dialogFragment.deepLinkMoveToMenu(OnJumpToDrawerMenuListener.DrawerMenu.VIEW_PLAY_HISTORY,"");
         } else if(TextUtils.equals("editstation", this.target)){
-            dialogFragment.deepLinkMoveToMenu(OnJumpToDrawerMenuListener.DrawerMenu.EDIT_STATION,"");
+            dialogFragment.deepLinkMoveToMenu(OnJumpToDrawerMenuListener.DrawerMenu.EDIT_STATION,TextUtils.isEmpty(this.targetId) ? "" : this.targetId);
         } else if(TextUtils.equals("lyricsong", this.target)){
             // Lyrics and announcement links are ignored when their feature is not supported on
             // this build.

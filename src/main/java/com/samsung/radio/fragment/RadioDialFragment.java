@@ -1572,6 +1572,8 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                 } else {
                     Bundle extras = new Bundle();
                     extras.putString("detail_id", detailId);
+                    if (menu == OnJumpToDrawerMenuListener.DrawerMenu.EDIT_STATION && !TextUtils.isEmpty(detailId))
+                        extras.putString("STATION_ID_KEY", detailId); // Edit station reads the link's station id here
                     extras.putBoolean("SHOW_GLOBAL_MENU_FIRST_KEY", false);
 
                     mCallback.onJumpToDrawerMenuRequested(menu, extras);
