@@ -61,6 +61,13 @@ public class PremiumTest extends AppTestBase {
         assertTrue("products shown", await(() -> premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium) != null, 15000));
         assertTrue("the catalog's price", ((android.widget.TextView) premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium))
                 .getText().toString().contains("$4.99"));
+        // My subscription opens and closes from its title; in AU the product information title and its button are hidden
+        assertFalse(premium.getView().findViewById(R.id.mr_product_information_title_expand_button).isShown());
+        View subscriptions = premium.getView().findViewById(R.id.subscription_area);
+        tap(premium.getView().findViewById(R.id.mr_my_subscription_title_container));
+        assertTrue("My subscription opens", await(() -> subscriptions.isShown() && subscriptions.getHeight() > 0, 5000));
+        tap(premium.getView().findViewById(R.id.mr_my_subscription_title_container));
+        assertTrue("My subscription closes", await(() -> !subscriptions.isShown(), 5000));
         premium.getView().findViewById(R.id.mr_btn_subscribe_to_premium).performClick();
         assertTrue("subscription info dialog", await(() -> main.getFragmentManager().findFragmentByTag("SubscriptionCancelDialog") != null, 15000));
         assertEquals("Subscribe to Premium now for unlimited skips and offline play?", ((android.widget.TextView) ((android.app.DialogFragment) main.getFragmentManager()
