@@ -63,6 +63,8 @@ public class PlayHistoryTest extends AppTestBase {
         menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
         assertTrue("the history shows the played station and song", waitFor(() -> row(activity) != null
                 && hasText(row(activity), station) && hasText(row(activity), song.getTrackTitle()), 10000));
+        // the station's name lies in the row part that a tap plays (no blank tap target)
+        assertTrue(hasText(row(activity).findViewById(R.id.mr_history_station_title_layout), station));
 
         // the station's menu: add it to My stations
         assertTrue(!user.favStations.contains(song.getStationId()));
