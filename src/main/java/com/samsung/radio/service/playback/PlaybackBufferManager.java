@@ -81,7 +81,11 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 // Reloading while still holding the write lock is allowed because moveToStation
                 // and changeTrack lock the same reentrant lock. shouldMove is cleared so no error
                 // is reported for a station that is being reloaded.
-                if (!buffer.getTrack().getTrackId().equals(mCurrentStation.getTrackId())) {
+                // The cache read the row before this lock was taken: the track changeTrack saved
+                // since is read again, so only a change made elsewhere reloads.
+                Station saved = selectStationManager(mCurrentStation).findStation(mCurrentStation.getStationId(),
+                        mCurrentStation.getStatus() == 1, mCurrentStation.getStationType());
+                if (saved != null && !buffer.getTrack().getTrackId().equals(saved.getTrackId())) {
                     Logger.error(TAG, "onStationLoadFinished", "current track id changed!!");
                     shouldMove = false;
     
