@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.samsung.radio.cn.R;
 import com.samsung.radio.service.MusicRadioService;
 import com.samsung.radio.service.playback.PlaybackService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,6 +52,7 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpHost() {
+        if (playbackHeld != null) playbackHeld.countDown(); // the test before's playback threads go on (see below)
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -82,6 +88,33 @@ public abstract class AppTestBase {
     }
 
     private static Runnable connectivityNews;
+
+    private static CountDownLatch playbackHeld;
+
+    /**
+     * The app's playback threads outlive the test, and the next test in the class still plays through the first
+     * one (its player client is kept in a static). A broadcast such a thread sends while the host tears the test
+     * down (no ActivityThread then) kills it, so each waits, its current message done, until the next test is up.
+     */
+    @After
+    public void holdPlaybackThreads() throws InterruptedException {
+        playbackHeld = new CountDownLatch(1);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof HandlerThread && "PlaybackService".equals(t.getName()) && t.isAlive()) {
+                CountDownLatch parked = new CountDownLatch(1);
+                CountDownLatch held = playbackHeld;
+                new Handler(((HandlerThread) t).getLooper()).post(() -> {
+                    parked.countDown();
+                    try {
+                        held.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+                parked.await(10, TimeUnit.SECONDS);
+            }
+        }
+    }
 
     private static void tellConnectivity() {
         Runnable news = connectivityNews;
