@@ -146,7 +146,8 @@ public class DeepLinkTest extends AppTestBase {
         assertTrue("Edit station opens with the station's seeds", drawn(main, () -> {
             Fragment edit = main.get().getFragmentManager().findFragmentByTag("EDIT_MY_STATIONS_FRAGMENT_TAG");
             ListView seeds = edit == null || edit.getView() == null ? null : edit.getView().findViewById(R.id.mr_seeds_list);
-            return seeds != null && seeds.getAdapter() != null && listed(seeds, "Nova Lane") && listed(seeds, "Paper Planes");
+            return seeds != null && seeds.getAdapter() != null && FavoriteSongsTest.rowOf(seeds, "Nova Lane") >= 0
+                    && FavoriteSongsTest.rowOf(seeds, "Paper Planes") >= 0;
         }));
         HostApp.server.user("").personal.remove("E1");
     }
@@ -188,11 +189,6 @@ public class DeepLinkTest extends AppTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MusicRadioMainActivity.class.getName(), next.getComponent().getClassName());
         main.pause().newIntent(next).resume();
-    }
-
-    private static boolean listed(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) if (hasText(list.getAdapter().getView(i, null, list), text)) return true;
-        return false;
     }
 
     /** Waits while the host draws frames (the drawer slides open as it is drawn). */
