@@ -409,9 +409,10 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
 
                             // Show terms & conditions view if not accepted
                             if (!PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
-                                // With mobile data allowed, the data usage dialog is on screen, so
-                                // terms are deferred until the user confirms it.
-                                if (MusicRadioApp.isDataAllowed()) {
+                                // While the data usage dialog is on screen, terms are deferred
+                                // until the user confirms it.
+                                if (MusicRadioApp.isDataAllowed() && getFragmentManager()
+                                        .findFragmentByTag("DATA_USAGE_WARNING_DIALOG_FRAGMENT_TAG") != null) {
                                     pendingTermsShow = true;
                                 } else {
                                     showTermsDialog();
