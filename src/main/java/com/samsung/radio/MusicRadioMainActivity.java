@@ -461,6 +461,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
     @Override
     protected void onPause() {
         onNoticesError();
+        BroadcastHelper.unregisterReceiver(getApplicationContext(), offlinePlayDownloadReceiver);
         super.onPause();
     }
 
