@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -192,7 +193,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
         @Override
         public void handleMessage(Message msg) {
             // 30 minutes
-            handler.postDelayed(new Runnable() {
+            handler.postAtTime(new Runnable() {
 
                 @Override
                 public void run() {
@@ -210,7 +211,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
                         e.printStackTrace();
                     }
                 }
-            }, 1800000);
+            }, signinBannerHandler, SystemClock.uptimeMillis() + 1800000);
         }
     };
 
@@ -371,6 +372,10 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
         if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
             BroadcastHelper.unregisterReceiver(getApplicationContext(), uiUpdatesReceiver);
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(signinBannerHandler);
+        }
+        signinBannerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -724,7 +729,9 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
                     BroadcastHelper.sendWithFlags(MusicRadioMainUIActivity.this, finisLyricsADIntent);
                     // Opens only the first notice. The rest are shown one by one as each 301
                     // result removes the head.
-                    showNotices();
+                    if (notices != null && !notices.isEmpty()) {
+                        showNotices();
+                    }
                     break;
                 case SHOW_PROMOTION:
                     Logger.info(LOG_TAG, "onReceive", "Receive broadcast for showing promotion");
@@ -1182,6 +1189,10 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
                 Logger.info(LOG_TAG, "checkMandatorySASignIn", " ACTION_PLAYER_COMMAND_PLAY is called");
             } else if (current > PreferencesHelper.getLong2(
                     "com.samsung.radio.account.samsunglogin.device_signin_from", Long.MAX_VALUE)) {
+                signinBannerHandler.removeCallbacksAndMessages(null);
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(signinBannerHandler);
+                }
                 Message msg = new Message();
                 signinBannerHandler.sendMessage(msg);
                 // Makes sure the shared handler exists; it may be called from onCreate() before
