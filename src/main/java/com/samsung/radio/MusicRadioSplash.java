@@ -123,8 +123,10 @@ public class MusicRadioSplash extends AppCompatActivity {
                     Logger.debug(logTag, "onRequestPermissionResult", "finished");
                     // When the user has chosen Never Ask Again in the default popup,
                     // the custom popup is used from now on.
-                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this, PermissionHelper.PermissionGroups.phonePermissions[0])
-                       || !ActivityCompat.shouldShowRequestPermissionRationale(this, PermissionHelper.PermissionGroups.accountPermissions[0])) {
+                    if((ActivityCompat.checkSelfPermission(this, PermissionHelper.PermissionGroups.phonePermissions[0]) != PackageManager.PERMISSION_GRANTED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, PermissionHelper.PermissionGroups.phonePermissions[0]))
+                       || (ActivityCompat.checkSelfPermission(this, PermissionHelper.PermissionGroups.accountPermissions[0]) != PackageManager.PERMISSION_GRANTED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, PermissionHelper.PermissionGroups.accountPermissions[0]))) {
                         Logger.debug(logTag, "onRequestPermissionResult", "need force popup");
                         PreferencesHelper.putBoolean2("com.samsng.radio.need_custom_popup", true);
                     }
