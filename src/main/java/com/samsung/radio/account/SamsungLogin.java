@@ -871,7 +871,9 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
         Logger.debug(TAG, "onApiHandled", "onApiHandled requestId : " + requestId 
                + " requestType : " + requestType + " responseType : " + responseType);
         
-        userInfo = new UserInfo();
+        if (userInfo == null) {
+            userInfo = new UserInfo();
+        }
         switch (requestType) {
             case 3: // account login
                 switch (responseType) {
@@ -976,6 +978,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                     	
                         if (errorThrowable == null) {
                             Logger.error(TAG, "onApiHandled", "Login failed");
+                            loginPending = false;
                             handleLoginFailure();
                             break;
                         }
@@ -1049,6 +1052,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                     case 1:
                         if (errorThrowable == null) {
                             Logger.error(TAG, "onApiHandled", "Login failed");
+                            registerPending = false;
                             handleRegistrationFailure();
                             break;
                         }
