@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class NoticeBannerController extends BannerController implements LoaderManager.LoaderCallbacks {
 
     private static final String TAG = NoticeBannerController.class.getSimpleName();
-    private ArrayList<NoticeItem> notices;
+    private ArrayList<NoticeItem> notices = new ArrayList<NoticeItem>();
     private int currentIndex;
     private Context context;
     private IBannerFragment bannerFragment;
@@ -51,7 +51,7 @@ public class NoticeBannerController extends BannerController implements LoaderMa
     }
 
     protected NoticeBannerController() {
-        // The base host is null and the host, notices and handler fields are never assigned here,
+        // The base host is null and the host and handler fields are never assigned here,
         // so other methods would throw NullPointerException unless set elsewhere.
         super(null);
     }
