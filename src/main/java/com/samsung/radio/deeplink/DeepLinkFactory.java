@@ -54,8 +54,8 @@ public class DeepLinkFactory {
         if (TextUtils.equals(action, Intent.ACTION_VIEW) == true && deepLink != null) {
             if (uri != null) {
                 String scheme = uri.getScheme();
-                // A URI without a scheme would make getScheme() null and throw here.
-                if (TextUtils.equals(scheme.trim(), "radio")) {
+                // A URI without a scheme has a null getScheme() and is not a deep link.
+                if (scheme != null && TextUtils.equals(scheme.trim(), "radio")) {
                     isDeepLink = true;
                 }
             }
@@ -64,7 +64,7 @@ public class DeepLinkFactory {
         // Logs only rejected candidates that had a handler, an action and a URI.
         if (isDeepLink == false && deepLink != null && TextUtils.isEmpty(action) == false && uri != null) {
             Logger.debug("DeepLinkFactory", "isDeepLink", "DeepLink(" + deepLink.toString() + ") action(" + action + ") URI(" + uri
-                    + ") scheme(" + uri.getScheme().trim() + ")");
+                    + ") scheme(" + (uri.getScheme() == null ? null : uri.getScheme().trim()) + ")");
         }
 
         return isDeepLink;
