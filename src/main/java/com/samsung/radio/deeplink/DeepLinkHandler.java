@@ -344,6 +344,8 @@ public class DeepLinkHandler {
                 encodedString = URLDecoder.decode(encodedString, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
         return encodedString;
