@@ -449,8 +449,8 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
 
             if (musicRadioService.checkContainingMyStation(musicServiceAppId, deepLinkExeInfo.artistId)) {
                 Logger.error(TAG_NAME, "executeAddStation", "Station(" + deepLinkExeInfo.artistId + ") is already added");
-                // This compares references, so it matches only the same String instance.
-                if (deepLinkExeInfo.host == "addplay") {
+                // This compares the host text, so any String holding "addplay" matches.
+                if ("addplay".equals(deepLinkExeInfo.host)) {
                     // already added but needs to be played
                     command = 90100;
                     return true;
