@@ -250,7 +250,10 @@ public class DormancyManager {
                             "Illegal parameter detected while initing Dormancy Timer.  "
                                     + "Restarting Dormancy timer to " + getTimeout()
                                     + " " + e.getMessage(), e);
-                    scheduleTimer();
+                    if (timeoutMs != getTimeout()) {
+                        timeoutMs = getTimeout();
+                        scheduleTimer();
+                    }
                 }
             }
         }
