@@ -48,7 +48,7 @@ public class DragEventListener implements View.OnDragListener
 
                 dropTarget.onDnDActionDrop(passedInPosition, position);
 
-                break;
+                return true;
             }
             case DragEvent.ACTION_DRAG_ENDED:
             {
