@@ -473,6 +473,7 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
         if (mMaximumGenresReachedDialog != null) {
             mMaximumGenresReachedDialog = null;
         }
+        mLoadingForPrefetch = null;
         super.onDestroyView();
     }
 
@@ -533,7 +534,9 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
                 // then we just need to clear list view
                 mGenresListAdapter.clear();
                 // With no data, the loading pane comes back until rows are bound again.
-                mLoadingForPrefetch.setVisibility(View.VISIBLE);
+                if (mLoadingForPrefetch != null) {
+                    mLoadingForPrefetch.setVisibility(View.VISIBLE);
+                }
                 break;
 
             default:
