@@ -1184,9 +1184,10 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
             long usedSpace = RadioContract.Prefetch.getOfflineTrackSize(getActivity());
             // Share of the bar taken by offline tracks, as a whole percentage of used plus free.
             // Example: 300 used and 700 free give 100 * 300 / 1000 = 30. When both are zero the
-            // long division throws ArithmeticException. The multiply by 100 happens before the
+            // progress is 0. The multiply by 100 happens before the
             // divide so small shares are not truncated to zero.
-            progress = Integer.parseInt(Long.toString(100 * usedSpace / (freeSpace + usedSpace)));
+            progress = (freeSpace + usedSpace == 0) ? 0
+                    : Integer.parseInt(Long.toString(100 * usedSpace / (freeSpace + usedSpace)));
             mStorageProgress.setProgress(progress);
 
             String freeStorageStringID = getResources().getString(
