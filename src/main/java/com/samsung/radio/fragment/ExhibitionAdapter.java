@@ -395,11 +395,15 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
      */
     public void clearAll() {
         Logger.info(LOG_TAG, "clearAll", "Recycle all images and assign null.");
+        // The shared placeholder belongs to the resource drawable and must not be recycled.
+        Bitmap imagePlaceHolder = ((BitmapDrawable) mActivity.getResources().getDrawable(R.drawable.spl_bg)).getBitmap();
         if (mExhibitionItemList != null) {
             for (ExhibitionItem item : mExhibitionItemList) {
                 // After this the bitmaps cannot be drawn, so the list is cleared and notified in
                 // the same call.
-                item.getImage().recycle();
+                if (item.getImage() != imagePlaceHolder) {
+                    item.getImage().recycle();
+                }
                 item.setImage(null);
             }
             mExhibitionItemList.clear();
