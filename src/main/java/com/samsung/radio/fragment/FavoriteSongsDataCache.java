@@ -180,8 +180,9 @@ public class FavoriteSongsDataCache implements LoaderManager.LoaderCallbacks<Cur
 
     public int getFavoriteSongDate(String songKey) {
 
-        return (mHashMap == null || mHashMap.size() == 0) ? 0 : Integer.parseInt(getFavoriteSongOrdinal(songKey,
-                FavoriteColumn.FAVORITE_DATE.ordinal()));
+        String date = (mHashMap == null || mHashMap.size() == 0) ? null : getFavoriteSongOrdinal(songKey,
+                FavoriteColumn.FAVORITE_DATE.ordinal());
+        return (date == null) ? 0 : Integer.parseInt(date);
     }
 
     /**
@@ -192,6 +193,9 @@ public class FavoriteSongsDataCache implements LoaderManager.LoaderCallbacks<Cur
 
         synchronized (SLOCK) {
             String result = null;
+            if (mHashMap == null || mHashMap.get(key) == null) {
+                return null;
+            }
             
             
             switch (ord) {
