@@ -49,6 +49,7 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
     public final static int FROM_PLAYLIST = 0;
     public final static int FROM_GLOBAL_MENU = 1;
     int mFromWhere = FROM_PLAYLIST;
+    private static final String KEY_FROM_WHERE = "favorite_songs_from_where";
 
     /**
      * The values for Sort Order
@@ -71,6 +72,9 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFromWhere = savedInstanceState.getInt(KEY_FROM_WHERE, mFromWhere);
+        }
         mVerifyTrackHelper = new VerifyTrackHelper();
 
         // The stored flag defaults to true, so the first launch sorts by date. When the flag is
@@ -256,6 +260,12 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
         }
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_FROM_WHERE, mFromWhere);
     }
 
     @Override
