@@ -130,7 +130,7 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
                         ToastHelper.makeCustomToast(mActivity,
                                 mActivity.getString(R.string.mr_playlist_unavailable_song_toast),
                                 Toast.LENGTH_SHORT);
-                    } else {
+                    } else if (track != null) {
                         // The track id and song sequence id (kept as the sync-lyrics URL) are taken
                         // from the same row that was tapped. The two numeric arguments are passed
                         // through unchanged.
@@ -216,6 +216,9 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
                 && (!MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.SubscriptionUser))) {
             primaryText.setAlpha(0.35f);
             secondaryText.setAlpha(0.35f);
+        } else {
+            primaryText.setAlpha(1.0f);
+            secondaryText.setAlpha(1.0f);
         }
 
         LinearLayout layout = (LinearLayout) view
@@ -450,9 +453,9 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
             isPremiumOnly = (playlistSupported) ? cursor.getString(cursor
                     .getColumnIndex("track_preminum_only_yn")) : "0";
 
-            // The playable column is read only for caller context 0. Other callers always treat
-            // the track as playable.
-            if (mFromWhere == 0) {
+            // The playable column is read only for caller context 0 with the playlist schema.
+            // Otherwise the track is treated as playable.
+            if (mFromWhere == 0 && playlistSupported) {
                 isTrackPlayable = cursor.getInt(cursor
                         .getColumnIndex("playlisttrack_is_playable")) == 1;
             }
@@ -522,8 +525,8 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
                 // does nothing.
                 if (NetworkUtils.isNetworkAvailable() && action != null) {
                     if (action.equals(mActivity.getString(R.string.mr_add_to_playlist))) {
-                        // The track is built from the captured cursor at its current position.
-                        if (cursor != null && !cursor.isClosed()) {
+                        // The track is built from the captured cursor at the popup's row position.
+                        if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(itemPosition)) {
                             boolean syncPlaylist = MusicRadioFeature.getInstance().isFeatureSupported(
                                     RadioFeature.syncPlayList);
                             Track track;
