@@ -225,7 +225,8 @@ public class FineTuningFragment extends MusicRadioBaseFragment implements
         mHandler = new Handler();
         // The fine-tune bar belongs to the activity layout and may not exist or have a drawable
         // yet. This polls every 50 ms until both are present and then hands the bar to the host
-        // once. There is no retry limit, so it keeps polling as long as the bar is missing.
+        // once. There is no retry limit, so it keeps polling as long as the bar is missing and
+        // the view has not been destroyed.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -304,6 +305,14 @@ public class FineTuningFragment extends MusicRadioBaseFragment implements
         setupListeners();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     /**
