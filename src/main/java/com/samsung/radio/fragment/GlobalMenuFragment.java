@@ -189,12 +189,12 @@ public class GlobalMenuFragment extends SpawnableDrawerFragment {
 				public void run() {
 
 					Logger.debug("getImageThread", "Get Promotion Icon", "url: " + promotion.getIconUrl());
-					Bitmap promotionIconBitmap = CoverArtProvider.CoverArtCache.getInstance(getActivity()).getIconBitmap(promotion.getIconUrl());
+					Bitmap promotionIconBitmap = CoverArtProvider.CoverArtCache.getInstance(activity).getIconBitmap(promotion.getIconUrl());
 
 					if (promotionIconBitmap != null) {
 						// Written on the worker thread and read in the posted runnable; the check
 						// below skips the update if it is gone or the fragment is detached.
-						mEvtIconImage = new BitmapDrawable(getActivity().getResources(), promotionIconBitmap);
+						mEvtIconImage = new BitmapDrawable(activity.getResources(), promotionIconBitmap);
 
 						Runnable mUpdateUI = new Runnable() {
 							public void run() {
