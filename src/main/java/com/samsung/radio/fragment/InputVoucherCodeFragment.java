@@ -221,6 +221,9 @@ public class InputVoucherCodeFragment extends SpawnableDrawerFragment implements
 				mMainHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(mEdit, InputMethodManager.SHOW_IMPLICIT);
