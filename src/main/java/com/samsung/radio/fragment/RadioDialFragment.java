@@ -483,9 +483,8 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         filter.addAction("action_banner_hiding");
         filter.addAction("action_banner_showing");
         filter.addAction(ACTION_VOLUME_CHANGED);
-        // Registered with the application context and unregistered in onDestroyView. Because
-        // onDestroyView can run again without a new onCreate, this pairing assumes the view is
-        // created only once per fragment instance.
+        // Registered with the application context and unregistered in onDestroy, so the
+        // registration lasts as long as this fragment instance.
         BroadcastHelper.registerReceiver(mContext, filter, mBroadcastReceiver);
 
         // Callbacks for the create station loaders
@@ -996,6 +995,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         super.onDestroy();
         mUIThreadHandler.removeCallbacksAndMessages(null);
         mStartBanSongHandler.removeCallbacksAndMessages(null);
+        BroadcastHelper.unregisterReceiver(mContext, mBroadcastReceiver);
 
         mRemoveSongRequestMap.clear();
         // The map is set to null after clearing, so any service result for a removal that arrives
@@ -1395,7 +1395,6 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
         // Unregister feature listener
         MusicRadioFeature.getInstance().removeFeatureListener(this);
-        BroadcastHelper.unregisterReceiver(mContext, mBroadcastReceiver);
     }
 
     public boolean isLoadFinished() {
@@ -1943,6 +1942,10 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
      */
     @Override
     public void delayBanSong(final Track track, final Station station) {
+        if (mPrevBanSongAction != null) {
+            mStartBanSongHandler.removeCallbacks(mPrevBanSongAction);
+            mPrevBanSongAction.run();
+        }
         // The ban is local at once and sent to the server only after BAN_SONG_DELAY (5 s), which
         // leaves a window to undo. The runnable clears its own field first, so a later undo or
         // onDestroy will not run it again.
@@ -2841,7 +2844,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                 } else {
                     mPlaybackServiceHelper.pause();
 
-                    if ((DialogFragment) fm.findFragmentByTag("StreamingAlreadyUsedDialog") == null) {
+                    if ((DialogFragment) fm.findFragmentByTag("STREAMING_ALREADY_USED_DIALOG_FRAGMENT_TAG") == null) {
                         BroadcastHelper.sendWithFlags(mContext, finishLyrics);
                         StreamingAlreadyUsedDialog mStreamingErrDialog = new StreamingAlreadyUsedDialog();
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -3232,7 +3235,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
             }
 
             // Hide the loading indicator once data has arrived.
-            if (id != R.id.mr_visible_genres_loader ||
+            if (id != R.id.mr_visible_genres_loader &&
                     id != R.id.mr_basic_promotion_loader) {
                 if (null != arg1 && arg1.getCount() > 0) {
 
