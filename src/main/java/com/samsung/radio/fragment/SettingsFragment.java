@@ -1889,11 +1889,11 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                 }
                 String country = MusicRadioFeature.getInstance().getCountryCode();
                 // Free users outside KR do not see audio quality. A missing country code falls to
-                // the visible branch.
+                // the visible branch, which applies only when more than one quality exists.
                 if (!TextUtils.isEmpty(country) && !country.equalsIgnoreCase("KR")) {
                     mAudioQualityContainer.setVisibility(View.GONE);
                     mRootView.findViewById(R.id.mr_settings_divider_line_4).setVisibility(View.GONE);
-                } else {
+                } else if (MusicRadioFeature.getInstance().getAudioQualities().length > 1) {
                     mAudioQualityContainer.setVisibility(View.VISIBLE);
                     mRootView.findViewById(R.id.mr_settings_divider_line_4).setVisibility(View.VISIBLE);
                 }
