@@ -138,9 +138,10 @@ public class TabletRadioDialFragment extends RadioDialFragment {
                             "Unrecognized alignment constant. Use Gravity.LEFT or Gravity.RIGHT only.");
             }
             
-            // A hidden dial is not moved here; only the controls are shown.
+            // A hidden dial is moved to its new side at once, without animating.
             if (mDialView.getVisibility() != View.VISIBLE) {
-                // the dial is not visible, so show the controls without animating
+                // the dial is not visible, so move and show the controls without animating
+                checkDialAlign(newalignment);
                 showDialControls();
             } else {
                 // Stops the dial's own animation so its rotation does not fight the align
