@@ -201,6 +201,7 @@ public class TutorialFragment extends MusicRadioBaseFragment {
             mInflater = paramLayoutInflater;
 
             // Add all the page you need
+            mViewList.clear();
             mViewList.add(getSubPage1());
             mViewList.add(getSubPage2());
 
