@@ -212,7 +212,7 @@ public class ViewLyricsNewFragment extends Fragment implements LoaderManager.Loa
 				}
 			});
             // If no lyrics arrive within 25 seconds, the timeout message replaces the lyrics.
-            // mIsTimeOut then keeps later load results from being shown.
+            // mIsTimeOut then keeps later load results from being shown until the track changes.
             mTimeOutHandler = new Handler();
             mTimeOutHandler.postDelayed(new Runnable() {
                 @Override
@@ -270,6 +270,7 @@ public class ViewLyricsNewFragment extends Fragment implements LoaderManager.Loa
 	public void updateLyrics(String mTrackId)
 	{
 		this.mTrackId = mTrackId;
+		mIsTimeOut = false;
 		if(mIsFragmentVisible){
 			mNeededReLoad = false;
 			getLoaderManager().restartLoader(R.id.mr_lyrics_loader, null, this);
@@ -298,6 +299,8 @@ public class ViewLyricsNewFragment extends Fragment implements LoaderManager.Loa
             // Remove time span
             String[] delTimeSpan = line.split("\\[");
             for(String time : delTimeSpan){
+                if(time.length() == 0 && delTimeSpan.length > 1)
+                    continue;
                 // Remove time
                 String[] delTime = time.split("\\]");
                 // Two parts means "tag]text", so only the text after the tag is kept.
@@ -409,7 +412,7 @@ public class ViewLyricsNewFragment extends Fragment implements LoaderManager.Loa
             }else{
                 // With the feature on but sync not used for this track, time tags are stripped so
                 // the plain view shows only lyric text.
-                if(MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.CNSyncLyrics)){
+                if(MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.CNSyncLyrics) && displayText != null){
                     displayText = getSyncLyricArray(displayText);
                 }
                 if(displayText !=null && !displayText.equals("") && !mIsTimeOut) {
