@@ -435,7 +435,7 @@ public class CreateStationFragment extends SearchFragment {
         } else if ((TextUtils.isEmpty(madidCountryCode)
                 || (!madidCountryCode.equalsIgnoreCase("AU") && !madidCountryCode
                         .equalsIgnoreCase("NZ")
-                && !madidCountryCode.equalsIgnoreCase("CN"))) && (searchResult.getSeedId() != "search")) {
+                && !madidCountryCode.equalsIgnoreCase("CN"))) && !"search".equals(searchResult.getSeedId())) {
             // If search result does not come from the search field
             // (i.e autocomplete) then search for authoritative version instead.
             searchFromAutoCompleteSearchResult(searchResult);
