@@ -354,8 +354,8 @@ public class CreateStationWithPromotionFragment extends CreateStationFragment im
     }
 
     private void setPomotionListZone(boolean active) {
-        mPromotionListTitile.setVisibility(View.VISIBLE);
-        mPromotionList.setVisibility(View.VISIBLE);
+        mPromotionListTitile.setVisibility(active ? View.VISIBLE : View.GONE);
+        mPromotionList.setVisibility(active ? View.VISIBLE : View.GONE);
     }
 
     private void changeHintStatementByTimer(List<SearchPromtionItem> list) {
