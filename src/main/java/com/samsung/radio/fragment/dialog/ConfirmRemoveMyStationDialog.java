@@ -36,8 +36,7 @@ public class ConfirmRemoveMyStationDialog extends YesNoDialog implements Offline
         super.onAttach(activity);
         mCtx = activity;
 
-        // The listener registration here is paired with no removal in this class, so this dialog
-        // stays registered with OfflineManager after it detaches.
+        // The listener registration here is paired with the removal in onDetach.
         OfflineManager.getInstance().addOfflineModeStateListener(this);
 
         // Any connectivity or Wi-Fi state change rechecks both conditions. The dialog is dismissed
@@ -115,6 +114,7 @@ public class ConfirmRemoveMyStationDialog extends YesNoDialog implements Offline
         // Must use the same context as the register call, or unregisterReceiver throws
         // IllegalArgumentException.
         mCtx.getApplicationContext().unregisterReceiver(mNetworkMonitor);
+        OfflineManager.getInstance().removeOfflineModeStateListener(this);
         super.onDetach();
     }
 
