@@ -19,10 +19,11 @@ public class ExplicitContentCertifyDialog extends YesNoDialog {
 	private Dialog mRet;
 	private OnClickListener mPosBtnClickListnr;
 	private String mCertifiedState = null;
+	private static final String KEY_CERTIFIED_STATE = "certified_state";
 
 	/**
-	 * This constructor leaves mCertifiedState null, so onCreateDialog returns null for instances
-	 * built this way, including ones recreated by the framework.
+	 * This constructor leaves mCertifiedState null; instances recreated by the framework restore it
+	 * from the saved instance state in onCreateDialog.
 	 */
 	public ExplicitContentCertifyDialog() {
 		Logger.debug(LOG_TAG, "ExplicitContentCertifyDialog()", "empty constructure" );
@@ -37,6 +38,9 @@ public class ExplicitContentCertifyDialog extends YesNoDialog {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		mRet = super.onCreateDialog(savedInstanceState);
+		if (mCertifiedState == null && savedInstanceState != null) {
+			mCertifiedState = savedInstanceState.getString(KEY_CERTIFIED_STATE);
+		}
 		
 		// Without a certified state no dialog is produced.
 		if(mCertifiedState == null){
@@ -79,6 +83,12 @@ public class ExplicitContentCertifyDialog extends YesNoDialog {
 		}
 		
 	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_CERTIFIED_STATE, mCertifiedState);
+	}
+
 	public void setPostiveButtonOnClickListener(OnClickListener listener){
 		mPosBtnClickListnr = listener;
 	}
