@@ -49,9 +49,10 @@ public class PushPopupDialog extends OKDialog
     private Dialog mRet;
 
     /**
-     * Private, so instances are built through newInstance, where the arguments carry the payload.
+     * Public so the framework can recreate the fragment; build instances through newInstance,
+     * where the arguments carry the payload.
      */
-    private PushPopupDialog()
+    public PushPopupDialog()
     {
     }
 
@@ -207,9 +208,12 @@ public class PushPopupDialog extends OKDialog
     @Override
     public void onDismiss(DialogInterface dialog)
     {
-        // The cast assumes the host is always MusicRadioPushPopupActivity.
+        // The cast assumes the host is always MusicRadioPushPopupActivity. When the screen is
+        // rebuilt, the old dialog is dismissed after it has left its activity, which stays open.
         super.onDismiss(dialog);
-        ((MusicRadioPushPopupActivity)getActivity()).finish();
+        if (getActivity() != null) {
+            ((MusicRadioPushPopupActivity)getActivity()).finish();
+        }
     };
 
     @Override
