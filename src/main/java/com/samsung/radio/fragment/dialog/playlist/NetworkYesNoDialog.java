@@ -3,6 +3,7 @@ package com.samsung.radio.fragment.dialog.playlist;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 
 import com.samsung.radio.constant.MusicRadioConstants;
@@ -25,7 +26,12 @@ public abstract class NetworkYesNoDialog extends InclusiveYesNoDialog implements
 
     protected NetworkYesNoDialog() {
         super();
-        // Runs in the constructor, before the fragment is attached, so getActivity() returns null
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs after the fragment is attached, so getActivity() returns the host activity
         // here.
         mMusicRadioServiceHelper = MusicRadioRemoteClient.getInstance(getActivity());
         mMusicRadioServiceHelper.bindService2(this);
