@@ -367,11 +367,16 @@ public class PlaylistCreateDialog extends PlaylistEditDialog {
                                 // limit message, playlists are synced so the local count catches
                                 // up, and the keyboard is hidden.
                                 case 4200:
-                                    setDialogTextLayout(false);
-                                    mMusicRadioServiceHelper.syncPlaylists();
-                                    InputMethodManager imm = (InputMethodManager)
-                                            getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                                    mMainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            setDialogTextLayout(false);
+                                            mMusicRadioServiceHelper.syncPlaylists();
+                                            InputMethodManager imm = (InputMethodManager)
+                                                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                            imm.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                                        }
+                                    });
                                     break;
                             }
                         }
