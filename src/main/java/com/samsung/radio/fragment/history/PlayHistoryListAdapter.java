@@ -121,18 +121,18 @@ public class PlayHistoryListAdapter extends CursorAdapter implements VerifyTrack
             Calendar cal = Calendar.getInstance();
 
             cal.setTimeInMillis(ToastHelper.getLocalTimeMillis(cursor.getLong(playhistory_date)));
-            int curDay = cal.get(Calendar.DATE);
+            int curDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
             String curStationId = cursor.getString(station_id);
 
             String preStationId = null;
             int preDay = Integer.MIN_VALUE;
 
-            // The first row keeps preDay at MIN_VALUE, which no day of the month equals, so it
+            // The first row keeps preDay at MIN_VALUE, which no computed day equals, so it
             // always gets a date header.
             if (!cursor.isFirst()) {
                 if (cursor.moveToPrevious()) {
                     cal.setTimeInMillis(ToastHelper.getLocalTimeMillis(cursor.getLong(playhistory_date)));
-                    preDay = cal.get(Calendar.DATE);
+                    preDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
                     preStationId = cursor.getString(station_id);
                     // Moves back to the current row so that callers reading the cursor after this
                     // call still see the current position.
@@ -140,8 +140,8 @@ public class PlayHistoryListAdapter extends CursorAdapter implements VerifyTrack
                 }
             }
 
-            // Only the day of the month is compared, so two rows on the same date in different
-            // months are treated as the same day.
+            // The year and the day of the year are compared, so only rows on the same calendar
+            // date are treated as the same day.
             if (curDay != preDay) {
                 return HistoryRow.TYPE_DATE_HYBRID;
             } else if (curStationId != null && curStationId.equals(preStationId)) {
