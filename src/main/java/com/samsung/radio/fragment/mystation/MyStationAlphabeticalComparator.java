@@ -78,10 +78,10 @@ public class MyStationAlphabeticalComparator implements Comparator<Station> {
             compared_value = 1;
         } else if (null == lhsPrimary && null == rhsPrimary) { //both do not have number
             if (ToastHelper.getLanguageCode().equals(Locale.KOREAN.getLanguage())) {
-                // charAt(0) throws on an empty first word, so in Korean a name starting with
-                // whitespace fails here.
-                char korean_first_char1 = lhsWords[0].charAt(0);
-                char korean_first_char2 = rhsWords[0].charAt(0);
+                // An empty first word is treated as starting with a space, so in Korean a name
+                // starting with whitespace counts as not Korean.
+                char korean_first_char1 = lhsWords[0].isEmpty() ? ' ' : lhsWords[0].charAt(0);
+                char korean_first_char2 = rhsWords[0].isEmpty() ? ' ' : rhsWords[0].charAt(0);
 
                 if (ToastHelper.isHangul(korean_first_char1) && !ToastHelper.isHangul(korean_first_char2)) {
                     compared_value = -1;
