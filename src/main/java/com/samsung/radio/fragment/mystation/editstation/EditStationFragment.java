@@ -169,9 +169,9 @@ public class EditStationFragment extends SearchFragment implements
             @Override
             public void afterTextChanged(Editable s) {
                 Context context = MusicRadioApp.getAppContext().getApplicationContext();
-                // Reaching 50 characters counts as overflow here, so typing the 50th character
-                // also triggers the warning and deletion, not only the 51st.
-                if ((s.toString().length() >= MAX_RENAME_STATION_LENGTH) && (context != null)) {
+                // Only exceeding 50 characters counts as overflow here, so typing the 51st
+                // character triggers the warning and deletion.
+                if ((s.toString().length() > MAX_RENAME_STATION_LENGTH) && (context != null)) {
                     String msg = String.format(
                             context.getString(R.string.mr_up_to_characters_available),
                             MAX_RENAME_STATION_LENGTH);
@@ -612,9 +612,7 @@ public class EditStationFragment extends SearchFragment implements
      */
     private void renameStation(String originalStationTitle, String stationId, String stationTitle) {
         if (mMusicRadioServiceHelper.renameMyStation(mMusicServiceAppID, stationId, stationTitle)) {
-            // Update the station title and its view
-            mStation.setStationTitle(stationTitle);
-            mStationNameTxt.setText(mStation.getStationTitle());
+            // The station title and its view are updated once the service confirms the rename
         } else {
             Logger.error(
                     LOG_TAG,
@@ -838,6 +836,7 @@ public class EditStationFragment extends SearchFragment implements
             case 0:
                 // update ui with responseData - Station name
                 mStation.setStationTitle(responseData);
+                mStationNameTxt.setText(mStation.getStationTitle());
                 dismissStationRenameComponents();
                 break;
             case 1:
