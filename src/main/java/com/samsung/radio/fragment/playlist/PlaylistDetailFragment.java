@@ -159,9 +159,8 @@ public class PlaylistDetailFragment extends SpawnableDrawerFragment implements L
         TextView drawerTitle = (TextView) drawerView.findViewById(R.id.mr_drawer_title);
 
         if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.Capitalization)) {
-            // In this branch the title from the arguments is not applied; the layout's own title
-            // text is capitalized instead.
-            drawerTitle.setText(ToastHelper.capitalizeWords((String) drawerTitle.getText()));
+            // In this branch the title from the arguments is shown with each word capitalized.
+            drawerTitle.setText(ToastHelper.capitalizeWords(mPlaylistTitle));
         } else {
             drawerTitle.setText(mPlaylistTitle);
         }
