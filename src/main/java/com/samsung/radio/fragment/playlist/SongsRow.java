@@ -203,6 +203,9 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
             titleText.setAlpha(0.35f);
             subTitleText.setAlpha(0.35f);
             menuIcon.setAlpha(0.35f);
+        } else {
+            titleText.setAlpha(1.0f);
+            subTitleText.setAlpha(1.0f);
         }
 
     }
