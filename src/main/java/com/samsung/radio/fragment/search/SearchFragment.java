@@ -612,6 +612,7 @@ public abstract class SearchFragment extends MusicRadioBaseFragment implements V
     protected void forceShowKeypad() {
 
         mControl.showSearchResultView(true);
+        mControl.showKeypad(true);
     }
 
     protected void showKeypad(boolean isShow) {
