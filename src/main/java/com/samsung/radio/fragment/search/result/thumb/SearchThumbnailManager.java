@@ -236,7 +236,10 @@ public class SearchThumbnailManager {
         }
 
         // cancel old
-        dequeue(oldTask.getReqURL());
+        oldTask.cancelInBackground();
+        synchronized (mPendingQueue) {
+            mPendingQueue.remove(oldTask);
+        }
 
         return true;
     }
