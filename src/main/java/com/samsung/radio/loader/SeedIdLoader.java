@@ -24,8 +24,9 @@ public class SeedIdLoader extends ServiceRequestLoader<List<Seed>> implements Se
 	public void onMusicServiceResult(int reqMsgId, int resultType, Intent intent) {
 		super.onMusicServiceResult(reqMsgId, resultType, intent);
 		// Runs the base handling first so mRetErrorCode holds this result's error code. When that
-		// code is 4101 the seed id is also removed from the user's stations.
-		if (mRetErrorCode == 4101) {
+		// code is 4101 for a result that belongs to this loader, the seed id is also removed from
+		// the user's stations.
+		if (assertResult(reqMsgId, resultType, intent) && mRetErrorCode == 4101) {
 			mServiceHelper.removeFromMyStations(mAppID, seedId);
 		}
     }
@@ -70,8 +71,8 @@ public class SeedIdLoader extends ServiceRequestLoader<List<Seed>> implements Se
 	}
 	
 	protected List<Seed> parseSeeds(Intent msgObj) {
-		// A missing station yields null, which the base class does not store, so the waiting load
-		// is not released by this result.
+		// A missing station yields null, which the base class does not store; the waiting load is
+		// still released and returns whatever data it already held.
 		Station station = msgObj.getParcelableExtra("responseData");
 		if (station != null) {
 			return station.getSeeds();
