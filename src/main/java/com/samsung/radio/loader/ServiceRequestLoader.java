@@ -127,7 +127,11 @@ public abstract class ServiceRequestLoader<T> extends AsyncTaskLoader<T> impleme
         // On API level 14 and below the framework does not cancel the background wait by itself,
         // so it is done here.
         if (Build.VERSION.SDK_INT <= 14) cancelLoadInBackground();
-        clear(data);
+        synchronized (mDataMonitor) {
+            if (data != mData) {
+                clear(data);
+            }
+        }
         // -1 marks no request pending, which makes cancelLoadInBackground a no-op.
         mRequestId = -1;
     }
@@ -234,14 +238,16 @@ public abstract class ServiceRequestLoader<T> extends AsyncTaskLoader<T> impleme
             Logger.debug(LOG_TAG, "onMusicServiceResult", "Success Completed MsgID => " + reqMsgId);
             mRetCode = 0;
             T result = getResponseData(msgObj);
-            // A null parse result does not count down the latch, so the load keeps waiting until
-            // it is cancelled or interrupted.
+            // A null parse result keeps any earlier data and still releases the waiting load.
             if (null != result) {
                 synchronized (mDataMonitor) {
                     mData = result;
                     mRequestId = -1;
                     mCountDown.countDown();
                 }
+            } else {
+                mRequestId = -1;
+                mCountDown.countDown();
             }
             return;
         
