@@ -59,9 +59,9 @@ public class FavoriteStation implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(sortOrder);
-        // stations must not be null here, or toArray throws NullPointerException. The no-arg
+        // When stations is null, a null array is written. The no-arg
         // constructor leaves it null.
-        dest.writeTypedArray(stations.toArray(new Station[stations.size()]), flags);
+        dest.writeTypedArray(stations == null ? null : stations.toArray(new Station[stations.size()]), flags);
         dest.writeString(name);
         dest.writeByte((byte) (pinned ? 1 : 0));
     }
