@@ -99,12 +99,12 @@ public class PrefetchData implements Parcelable {
         // 마지막 '/' 뒤의 파일 이름만 URL 인코딩한다.
         String urlPreFix = url.substring(0, url.lastIndexOf("/") + 1);
         // Only the last path segment is encoded, so "/" separators survive. Example: ".../a b.ts"
-        // becomes ".../a+b.ts", because URLEncoder encodes a space as "+".
+        // becomes ".../a%20b.ts", and existing "%" escapes are kept as they are.
         String urlPostFix = url.substring(url.lastIndexOf("/") + 1 , url.length());
         try {
 
             // If encoding fails, segmentUrl keeps the raw URL set above.
-            String encodedFileName = URLEncoder.encode(urlPostFix, "UTF-8");
+            String encodedFileName = URLEncoder.encode(urlPostFix, "UTF-8").replace("+", "%20").replace("%25", "%");
             segmentUrl = urlPreFix  + encodedFileName;
 
         } catch (UnsupportedEncodingException e) {
