@@ -3,6 +3,7 @@ package com.samsung.radio.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -100,6 +101,14 @@ public class ProductList implements Parcelable {
         return description;
     }
     
+    private static String nextStringOrNull(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        return reader.nextString();
+    }
+
     /**
      * Returns null if the reader throws IOException; keys other than the four handled ones are
      * skipped, and label is never set here.
@@ -111,11 +120,11 @@ public class ProductList implements Parcelable {
             while(reader.hasNext()) {
                 String name = reader.nextName();
                 if("productId".equals(name)) {
-                    item.productId = reader.nextString();
+                    item.productId = nextStringOrNull(reader);
                 } else if("productTitle".equals(name)) {
-                    item.title = reader.nextString();
+                    item.title = nextStringOrNull(reader);
                 } else if("productDesc".equals(name)) {
-                    item.description = reader.nextString();
+                    item.description = nextStringOrNull(reader);
                 } else if ("pricingTypeList".equals(name)) {
                     // A fresh list replaces the default one, so a repeated "pricingTypeList" key
                     // keeps only the last array.
