@@ -33,6 +33,21 @@ public class Promotion implements Parcelable {
         dest.writeString(linkUrl);
     }
 
+    public static final Parcelable.Creator<Promotion> CREATOR = new Parcelable.Creator<Promotion>() {
+        @Override
+        public Promotion createFromParcel(Parcel in) {
+            Promotion promotion = new Promotion();
+            promotion.setTitle(in.readString());
+            promotion.setLinkUrl(in.readString());
+            return promotion;
+        }
+
+        @Override
+        public Promotion[] newArray(int size) {
+            return new Promotion[size];
+        }
+    };
+
     public void setTitle(String title) {
         this.title = title;
     }
