@@ -163,6 +163,9 @@ public class Track implements Parcelable {
 			setBitrate(track.getBitrate());
 			setCodec(track.getCodec());
 			setAlbumId(track.getAlbumId());
+			setAlbumTitle(track.getAlbumTitle());
+			setProviderType(track.getProviderType());
+			setTimestamp(track.getTimestamp());
 			setSequence(track.getSequence());
 			setTrackType(track.getTrackType());
 			setExplicit(track.getExplicit());
@@ -420,8 +423,8 @@ public class Track implements Parcelable {
 	 */
 	public boolean setStationId(String newId) {
 		boolean result = false;
-		// Null or blank IDs are rejected and the current station ID is kept; equals relies on the
-		// station ID of the compared track being non-null.
+		// Null or blank IDs are rejected and the current station ID is kept; equals treats a null
+		// station ID as matching only another null station ID.
 		if (newId != null && !newId.trim().equals("")) {
 			stationId = newId;
 			result = true;
@@ -1419,9 +1422,8 @@ public class Track implements Parcelable {
 	}
 
 	/**
-	 * Tracks match when trackId and stationId are equal. If the other track has a null trackId,
-	 * they are always equal. A null stationId on the other track throws a NullPointerException.
-	 * Otherwise a null trackId or stationId on this track makes them unequal.
+	 * Tracks match when trackId and stationId are equal. A null trackId or stationId matches only
+	 * a null value in the same field of the other track.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -1430,8 +1432,8 @@ public class Track implements Parcelable {
 			result = true;
 		} else if (o instanceof Track) {
 			Track t = (Track) o;
-			if (t.getTrackId() != null
-					&& (!t.getTrackId().equals(this.getTrackId()) || !t.getStationId().equals(this.getStationId()))) {
+			if (!TextUtils.equals(t.getTrackId(), this.getTrackId())
+					|| !TextUtils.equals(t.getStationId(), this.getStationId())) {
 				result = false;
 			}
 		} else {
