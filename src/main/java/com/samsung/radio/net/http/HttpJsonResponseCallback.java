@@ -43,7 +43,10 @@ public class HttpJsonResponseCallback implements HttpResponseCallback {
 			} catch (IOException e) {
 				Logger.warn("HttpJsonResponseCb", "handleHttpResponse", new StringBuilder(
 						"Response bad read").append(e).toString());
-				// A read failure is only logged; the listener is not told.
+				// A read failure is reported to the listener as an I/O error.
+				if (callback != null) {
+					callback.onException(e);
+				}
 				return;
 			}
 
