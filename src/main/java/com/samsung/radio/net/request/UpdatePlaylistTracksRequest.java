@@ -74,6 +74,8 @@ public class UpdatePlaylistTracksRequest extends BodyRequest<PlaylistTrack> {
 				reader.skipValue();
 			} else if (name.equals("resultCode")) {
 				resultCode = reader.nextInt();
+			} else {
+				reader.skipValue();
 			}
 		}
 		result = new PlaylistUpdateInfo(updateType, null, tracks);
