@@ -66,6 +66,8 @@ public class UpdatePlaylistsRequest extends BodyRequest<Playlist> {
 				reader.skipValue();
 			} else if (name.equals("resultCode")) {
 				resultCode = reader.nextInt();
+			} else {
+				reader.skipValue();
 			}
 		}
 		// The result echoes the playlists that were sent, whatever resultCode is.
