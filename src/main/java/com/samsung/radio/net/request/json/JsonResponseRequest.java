@@ -82,7 +82,10 @@ public abstract class JsonResponseRequest<SuccessResult> extends HttpApiRequest 
 
         } catch (IOException e) {
             Logger.warn(getRequestName(), "handleHttpResponse", "Response bad read" + e);
-            // On a read failure nothing is parsed and the callback is never called.
+            // On a read failure nothing is parsed and the failure is reported with code 5.
+            if (callback != null) {
+                callback.onApiHandled(apiType, targetId, getApiType(), 5, null, e);
+            }
             return;
         }
 
