@@ -210,9 +210,11 @@ public class PendingSyncManager {
                 removeStation = new ArrayList<Station>();
                 
                 for(String station_id : stations) {
-                        // Assumes the station is still in StationTable. A station that has since
-                        // been removed would make s null here.
+                        // A station that has since been removed from StationTable makes s null
+                        // here, and it is skipped.
                         s = StationTable.getInstance().getStation(station_id);
+                        if(s == null)
+                                continue;
                         // Get all the track ban requests for this station id
                         tp = context.getContentResolver().query(OfflineQueue.getUri(),
                                         null,
