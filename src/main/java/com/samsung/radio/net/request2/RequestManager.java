@@ -318,11 +318,12 @@ public abstract class RequestManager implements RequestApi {
 			try {
 				request.notifyApiCalled();
 
-				// A ConnectException from building the request is only printed; the request is
-				// neither queued nor reported to its callback.
+				// A ConnectException from building the request is printed and the request is
+				// put back in the queue for the next isLoggedIn.
 				HttpManager.accessDataAsync(request.createRequest(), request.getResponseCallback());
 			} catch (ConnectException e) {
 				e.printStackTrace();
+				enqueue(request);
 			}
 		}
 		else {
@@ -339,6 +340,7 @@ public abstract class RequestManager implements RequestApi {
                 HttpManager.accessDataAsync(request.createRequest(), request.getResponseCallback(), requestId);
             } catch (ConnectException e) {
                 e.printStackTrace();
+                enqueue(request);
             }
         }
         else {
@@ -528,13 +530,15 @@ public abstract class RequestManager implements RequestApi {
 						}
                     }
 
-                    // Queued HTTP requests go out in FIFO order. sendAsync puts one back into the
-                    // queue if the transport is still null, which would keep this loop from
-                    // ending.
-                    while (queuedRequests.size() > 0) {
-                    	HttpApiRequest  queuedRequest = queuedRequests.remove(0);
-                    	sendAsync(queuedRequest);
-                   }
+                    // Queued HTTP requests go out in FIFO order. A request that sendAsync puts back
+                    // into the queue waits for the next call.
+                    if (queuedRequests != null) {
+                        ArrayList<HttpApiRequest> toSend = new ArrayList<HttpApiRequest>(queuedRequests);
+                        queuedRequests.clear();
+                        for (HttpApiRequest queuedRequest : toSend) {
+                            sendAsync(queuedRequest);
+                        }
+                    }
                 }
         }
 
