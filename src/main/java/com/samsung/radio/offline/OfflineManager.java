@@ -355,12 +355,14 @@ public class OfflineManager {
      * to unregister auto sync schedule
      */
     public void unregisterOfflineAutoSyncSchedule() {
-        // Cancels only when this instance set the alarm, because alarmManager is null after a
-        // restart. The saved time is then left unchanged.
+        // alarmManager is null after a restart, so it is fetched again to cancel an alarm set by
+        // an earlier run and to clear the saved time.
         Logger.info(TAG, "unregisterOfflineAutoSyncSchedule", "requested");
+        Context context = MusicRadioApp.getAppContext().getApplicationContext();
+        if (alarmManager == null) {
+            alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        }
         if (alarmManager != null) {
-            Context context = MusicRadioApp.getAppContext().getApplicationContext();
-
             alarmManager.cancel(createSyncPendingIntent(context));
             alarmManager = null;
 
