@@ -167,8 +167,6 @@ public abstract class DownloadQueue<T extends DownloadItem> implements Downloade
         Logger.debug(tag, "getOngoingDownloadRequest", "after getting iterator");
         while (iterator.hasNext()) {
             downloadReq = iterator.next();
-            // Requests started by pickNextWaitingRequest can hold a null httpRequest, which makes
-            // this comparison throw.
             if (downloadReq.httpRequest.equals(httpRequest)) {
                 Logger.debug(tag, "getOngoingDownloadRequest", "Got a matching download request");
                 break;
@@ -284,6 +282,9 @@ public abstract class DownloadQueue<T extends DownloadItem> implements Downloade
                             Logger.debug(tag, "handleHttpResponse", "Received invalid range header");
                             ifError = true;
                         }
+                    } else if (aResponseCode != 206 && downloadReq.startOffset > 0) {
+                        Logger.debug(tag, "handleHttpResponse", "Range not honoured by server");
+                        ifError = true;
                     }
                 } else {
                     Logger.debug(tag, "handleHttpResponse", "last chunk is " + true);
@@ -350,13 +351,20 @@ public abstract class DownloadQueue<T extends DownloadItem> implements Downloade
         if (!waitingRequests.isEmpty()) {
             DownloadRequest<T> downloadReq = waitingRequests.poll();
             if (downloadReq != null) {
-                // If creation fails this stores null and the request still occupies an active
-                // slot.
-                downloadReq.httpRequest = createHttpRequest(downloadReq);
-                activeRequests.add(downloadReq);
-                if (downloadReq.listener != null) {
-                    // Unlike enqueue, no start time is recorded here.
-                    downloadReq.listener.onStart(downloadReq.item);
+                // If creation fails the error is reported and the next waiting request is tried.
+                HttpRequest request = createHttpRequest(downloadReq);
+                if (request != null) {
+                    downloadReq.httpRequest = request;
+                    activeRequests.add(downloadReq);
+                    if (downloadReq.listener != null) {
+                        // Unlike enqueue, no start time is recorded here.
+                        downloadReq.listener.onStart(downloadReq.item);
+                    }
+                } else {
+                    if (downloadReq.listener != null) {
+                        downloadReq.listener.onError(downloadReq.item, -33001);
+                    }
+                    pickNextWaitingRequest();
                 }
             } else {
                 Logger.debug(tag, "pickNextWaitingRequest", "null request");
