@@ -438,6 +438,7 @@ public final class HttpManager {
 
                 // Skip work items whose request has been cancelled.
                 if (pendingWorkItem == null || pendingWorkItem.request == null || pendingWorkItem.request.isCancelled()) {
+                    pendingWorkItem = null;
                     continue;
                 }
 
