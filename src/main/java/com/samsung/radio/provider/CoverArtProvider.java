@@ -733,7 +733,7 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
     private static int scaleCounter = 0;
 
     /**
-     * Recycles the input bitmap and returns a new one, so callers must replace their reference
+     * Recycles the input bitmap unless it is returned as is, so callers must replace their reference
      * with the result. Targets narrower than 300 are scaled in two filtered steps. For example,
      * 100x100 goes through 200x200 first, which gives a smoother result than one large reduction.
      */
@@ -744,12 +744,16 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
         // small targets are first scaled to twice their size before the final scaling
         if (width < 300) {
             Bitmap temp = Bitmap.createScaledBitmap(bitmap, width * 2, height * 2, true);
-            bitmap.recycle();
+            if (temp != bitmap) {
+                bitmap.recycle();
+            }
             bitmap = temp;
         }
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        bitmap.recycle();
+        if (newBitmap != bitmap) {
+            bitmap.recycle();
+        }
         Logger.endProfiling("getScaledBitmap" + count, "done");
         return newBitmap;
     }
