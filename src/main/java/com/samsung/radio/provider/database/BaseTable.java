@@ -503,7 +503,7 @@ public abstract class BaseTable<T> {
         // _id and nothing is deleted.
         String deleteClause = "_id NOT IN (" + subquery + ")";
         if (extraWhereClause != null) {
-            deleteClause += " AND " + extraWhereClause;
+            deleteClause += " AND (" + extraWhereClause + ")";
         }
         int delCount = deleteWhere(deleteClause);
         Logger.endProfiling("deleteNotIn_deleteByWhereClause", "");
@@ -581,7 +581,12 @@ public abstract class BaseTable<T> {
     }
     
     public int updateModel(ContentValues value, T model) {
-        return updateRows(value, getWhereClause(model));
+        String whereClause = getWhereClause(model);
+        if (whereClause == null) {
+            Logger.error(TAG, "update", "generated where clause is null!!");
+            return 0;
+        }
+        return updateRows(value, whereClause);
     }
     
     /**
@@ -749,18 +754,17 @@ public abstract class BaseTable<T> {
                 subClause = getWhereClause(model);
             }
             
-            // A null sub-clause adds nothing, but count still advances so the next model gets its
-            // " OR ". If every sub-clause is null the result is "()", which SQLite rejects, and
-            // the caller's catch swallows it.
+            // A null sub-clause adds nothing and does not advance count. If every sub-clause is
+            // null the result is "()", which SQLite rejects, and the caller's catch swallows it.
             if(subClause != null) {
                 if (count != 0) {
                     buffer.append(" OR ");
                 }
                 buffer.append("(").append(subClause).append(")");
+                // count holds sub-clauses written, so only clauses after the first are preceded
+                // by " OR ".
+                ++count;
             }
-            // count holds models seen, not sub-clauses written, so the first written clause is
-            // preceded by " OR " whenever an earlier model gave null.
-            ++count;
         }
         whereClause = buffer.append(")").toString();
         return whereClause;
