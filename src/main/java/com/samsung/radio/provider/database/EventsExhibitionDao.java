@@ -154,7 +154,7 @@ public class EventsExhibitionDao extends BaseTable<EventModel>
     }
 
     /**
-     * Rows are matched by station id, not event id, so several events on one station share a
+     * Rows are matched by station id and event id, so each event on a station has its own
      * clause. A null model yields a null clause; a null id becomes the text "null".
      */
     @Override
@@ -166,6 +166,8 @@ public class EventsExhibitionDao extends BaseTable<EventModel>
             return null;
         }
         // quotes in the id are doubled so the literal stays intact
-        return String.format("events_station_id='%s'", String.valueOf(model.getStationId()).replace("'", "''"));
+        return String.format("events_station_id='%s' AND events_event_id='%s'",
+                             String.valueOf(model.getStationId()).replace("'", "''"),
+                             String.valueOf(model.getEventId()).replace("'", "''"));
     }
 }
