@@ -112,13 +112,15 @@ public class FineTuneTable extends BaseTable<ChannelItem>
 					Logger.info(TAG,
 							"updateTable", "table is created");
 					break;
-				// Later steps run after earlier ones in the same upgrade, so a rebuild at 15
-				// followed by the ALTER at 40 can fail if the recreated table already has
-				// boost_count.
+				// Later steps run after earlier ones in the same upgrade; a rebuild at 15
+				// already creates boost_count, so the ALTER at 40 runs only when no rebuild
+				// happened in this upgrade.
 				case 40:
-					db.execSQL("ALTER TABLE fine_tune"
-							+ " ADD COLUMN boost_count"
-							+ " INTEGER DEFAULT 0");
+					if (from >= 15) {
+						db.execSQL("ALTER TABLE fine_tune"
+								+ " ADD COLUMN boost_count"
+								+ " INTEGER DEFAULT 0");
+					}
 					break;
 			}
 		}
