@@ -255,7 +255,9 @@ public class GenreTable extends BaseTable {
         for (int i = selectedGenreList.size() - 1; count2("genre_type not null AND genre_type != 2"
                         + " AND genre_is_visible = 1") > 9
                 && i >= 0; i--) {
-            setVisibility((String) selectedGenreList.get(i), 0);
+            values.put("genre_is_visible", 0);
+            updateRows(values, "genre_id=? AND genre_type not null AND genre_type != 2",
+                    new String[] { String.valueOf(selectedGenreList.get(i)) }, true);
         }
 
         return;
