@@ -494,6 +494,10 @@ public class OfflineStationTable extends BaseTable<Station> {
             } catch (SQLiteDoneException ex) {
                 Logger.error(TAG, "getOfflineStationState",
                                 "Error: Can't get offlineStationState :" + ex.getMessage());
+            } finally {
+                if (programQuery != null) {
+                    programQuery.close();
+                }
             }
         }
         return status;
