@@ -286,15 +286,13 @@ public class StationTable extends BaseTable {
     }
 
     public int updateStation(Station station) {
-        // The station row is updated whether or not it has tracks. Each track is inserted (without
-        // notification) only when deleteTrack reports that no rows were affected.
+        // The station row is updated whether or not it has tracks. Each track is deleted and then
+        // inserted again (without notification).
         int result = super.updateModel(station);
         if (station.getTracks() != null && station.getTracks().size() > 0) {
             for (Track track : station.getTracks()) {
-                int updatedCount = StationTrackTable.getInstance().deleteTrack(track);
-                if (updatedCount <= 0) {
-                    StationTrackTable.getInstance().insertTrack(track, false);
-                }
+                StationTrackTable.getInstance().deleteTrack(track);
+                StationTrackTable.getInstance().insertTrack(track, false);
             }
         } else {
             Logger.error(TAG, "update", "tracks null!! or size is zero");
@@ -744,9 +742,8 @@ public class StationTable extends BaseTable {
         }
         values.put("station_type", model.getStationType());
         values.put("station_ordinal", Integer.valueOf(model.getStationNumber()));
-        // is_turned is written as String.valueOf of the boolean here, not as 1/0 as in
-        // setIsTurned.
-        values.put("station_is_turned", String.valueOf(model.isTurned()));
+        // is_turned is written as 1 or 0, as in setIsTurned.
+        values.put("station_is_turned", Integer.valueOf(model.isTurned() ? 1 : 0));
         values.put("station_update_date", model.getLastUpdated());
         // A hidden station stores "0" as its tag instead of its own tag value.
         values.put("station_tag", model.isHidden() ? "0" : model.getTag());
