@@ -142,7 +142,7 @@ public class SyncTable extends BaseTable
 			if(trackId != null && stationId != null){
 				// Check then insert with no unique constraint, so two threads can still add the
 				// same entry.
-				if(!existsTrack(trackId, stationId, type, operation)){
+				if(!existsTrackWithExtras(trackId, stationId, type, operation, extras)){
 					PreviewInfo si = PreviewInfo.create(type, operation, trackId, stationId, extras, -1);
 					long id = insertModel(si);
 					result = (id >= 0);
@@ -191,13 +191,12 @@ public class SyncTable extends BaseTable
 		boolean result = false;
 		try{
 			if(stationId != null){
-				if(!existsStation(stationId, type, operation)){
+				if(!existsTrackWithExtras("", stationId, type, operation, extras)){
 					ContentValues values = new ContentValues();
 					values.put("sync_type", type);
 					values.put("sync_station_id", stationId);
-					// An empty track id marks a station-level entry; existsStation ignores the
-					// track column, so any track row of that station with equal type, operation
-					// and extras also blocks this insert.
+					// An empty track id marks a station-level entry; the check above matches only
+					// such entries with equal type, operation and extras.
 					values.put("sync_track_id", "");
 					values.put("sync_operation", operation);
 					values.put("sync_extras", extras);
