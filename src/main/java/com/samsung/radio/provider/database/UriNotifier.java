@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.util.Logger;
 
@@ -27,7 +30,7 @@ public class UriNotifier extends Handler
     private static final Object lock = new Object();
     /**
      * Guarded by lock. Codes start at 1, so they never collide with NO_MATCH (-1). Unregistered
-     * URIs all share the code -1 and therefore coalesce with one another.
+     * URIs all share the code -1.
      */
     private static int nextCode = 0;
 
@@ -35,6 +38,11 @@ public class UriNotifier extends Handler
      * this is delay.
      */
     private static final int UPDATE_DELAY = 100;
+
+    /**
+     * Pending uri instances, keyed by uri, so that only equal uris replace one another.
+     */
+    private final Map<Uri, Uri> pendingUris = new HashMap<Uri, Uri>();
 
     UriNotifier() {
         // Bound to the main looper, so notifyChange always runs on the main thread.
@@ -47,6 +55,13 @@ public class UriNotifier extends Handler
         super.handleMessage(msg);
         if (msg.obj instanceof Uri)
         {
+            synchronized (pendingUris)
+            {
+                if (pendingUris.get(msg.obj) == msg.obj)
+                {
+                    pendingUris.remove(msg.obj);
+                }
+            }
             internalNotifyUri((Uri) msg.obj);
         }
     }
@@ -78,16 +93,23 @@ public class UriNotifier extends Handler
     public void notifyUri(Uri uri)
     {
         int code = uriMatcher.match(uri);
-        if (hasMessages(code))
+        synchronized (pendingUris)
         {
-            Logger.info(tag, "notifyUri", "remove duplicated message. " + uri);
-        }
-        this.removeMessages(code);
+            Uri pending = pendingUris.put(uri, uri);
+            if (pending != null)
+            {
+                if (hasMessages(code, pending))
+                {
+                    Logger.info(tag, "notifyUri", "remove duplicated message. " + uri);
+                }
+                this.removeMessages(code, pending);
+            }
 
-        Message msg = Message.obtain();
-        msg.what = code;
-        msg.obj = uri;
-        this.sendMessageDelayed(msg, UPDATE_DELAY);
+            Message msg = Message.obtain();
+            msg.what = code;
+            msg.obj = uri;
+            this.sendMessageDelayed(msg, UPDATE_DELAY);
+        }
     }
 
     public void internalNotifyUri(Uri uri)
