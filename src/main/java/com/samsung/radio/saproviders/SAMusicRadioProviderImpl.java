@@ -676,12 +676,13 @@ public class SAMusicRadioProviderImpl extends SAAgent implements ServiceConnecti
 		try {
 			Collection<StationGroup> genres = ProviderLoader.loadAllGenreList();
 			SAPStatusData status = makeStatusData();
-			mLastVisibleGenre = (ArrayList<String>) ProviderLoader.loadVisibleGenreList();
+			ArrayList<String> visibleGenre = (ArrayList<String>) ProviderLoader.loadVisibleGenreList();
+			mLastVisibleGenre = visibleGenre != null ? visibleGenre : new ArrayList<String>();
 			ArrayList<Station> stations = (ArrayList<Station>) ProviderLoader.loadAllMyStationList();
 			ArrayList<Playlist> playlist = (ArrayList<Playlist>) ProviderLoader.loadAllPlayList();
 			ArrayList<Station> downloadedStations = (ArrayList<Station>) ProviderLoader.loadOfflineStationList();
 			PrefetchResponse response = new PrefetchResponse(genres, status, 
-					stations, playlist, mLastVisibleGenre, downloadedStations);
+					stations, playlist, visibleGenre, downloadedStations);
 			try {
 				send(response.toJson().toString(), true);
 			} catch (JSONException e) {
