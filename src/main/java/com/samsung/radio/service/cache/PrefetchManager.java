@@ -288,6 +288,8 @@ public class PrefetchManager implements Prefetcher {
                 i.addCategory("com.samsung.radio.category.UI_UPDATE");
                 i.setData(Uri.parse("radio://com.samsung.radio.main-page/prefetch-failed"));
                 BroadcastHelper.sendWithFlags(MusicRadioApp.getAppContext(), i);
+                PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false);
+                if (prefetchThread == this) prefetchThread = null;
             } else {
                 if (retryCount < 3 && isRunning) {
                     requestId =
@@ -362,6 +364,8 @@ public class PrefetchManager implements Prefetcher {
                         case 5:
                             Logger.error(TAG, "PrefetchThread",
                                     "Error: Request error: " + ((Exception) e).getMessage());
+                            PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false);
+                            if (prefetchThread == this) prefetchThread = null;
                             break;
 
                         default:
@@ -478,6 +482,8 @@ public class PrefetchManager implements Prefetcher {
     public void stopPrefetch() {
         if (prefetchThread != null) {
             prefetchThread.cancel();
+            prefetchThread = null;
+            PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting", false);
         }
     }
 
