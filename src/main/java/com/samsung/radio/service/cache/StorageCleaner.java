@@ -88,7 +88,7 @@ public class StorageCleaner extends CacheQuota
         {
             for (RemovalStrategy strategy : STRATEGIES)
             {
-                removedSize += removeMatching(list, bytes, strategy);
+                removedSize += removeMatching(list, bytes - removedSize, strategy);
 
                 if (removedSize >= bytes)
                 {
@@ -126,6 +126,7 @@ public class StorageCleaner extends CacheQuota
 
                 if (removedSize >= needBytes)
                 {
+                    PrefetchInfoTable.getInstance().deleteModel(track);
                     break;
                 }
             }
