@@ -615,10 +615,9 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
         CachedTrack streamCheck = findCachedTrack(stationId, trackId, PAYLOAD_MIN_BITRATE,
                 true);
         // A cached full stream with a valid algorithm means the work is already done, and only its
-        // usage is touched. With INVALID, the chunks are rebuilt using that algorithm.
+        // usage is touched. With INVALID, the chunks are rebuilt using AES.
         if (null != streamCheck && streamCheck.getCached() == true) {
-            emptyCipher = streamCheck.getAlgorithm();
-            if (!CryptoFactory.Algorithm.INVALID.equals(emptyCipher)) {
+            if (!CryptoFactory.Algorithm.INVALID.equals(streamCheck.getAlgorithm())) {
                 Logger.info(LOG_TAG, "saveCacheStream", "already saved full stream");
                 releaseTrack(streamCheck);
                 return;
@@ -661,8 +660,8 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
             if (i == fileCount) {
                 // The tail is cut down to a multiple of 32. For example, a remainder of 1000 gives
                 // 1000 - 8 = 992, and the last 8 bytes are not written.
-                int multiple32Length = (bytes.length % playerMargin)
-                        - (bytes.length % playerMargin)
+                int multiple32Length = (bytes.length - playerMargin * i)
+                        - (bytes.length - playerMargin * i)
                         % ENCRYPTED_AES_BLOCK_SIZE;
 
                 Logger.info(LOG_TAG, "saveOfflineStream", "encrypted file saved. multiple32Length " + multiple32Length);
