@@ -89,7 +89,13 @@ public class AdvancedXorCrypto extends BaseCrypto
 
             Logger.info(TAG, "read", "offset - " + offset + ", byteCount - " + byteCount);
 
-            crypto.decrypt(buffer, buffer, byteCount);
+            if (count > 0)
+            {
+                byte[] plain = new byte[count];
+                System.arraycopy(buffer, offset, plain, 0, count);
+                crypto.decrypt(plain, plain, count);
+                System.arraycopy(plain, 0, buffer, offset, count);
+            }
 
             return count;
         }
@@ -114,7 +120,7 @@ public class AdvancedXorCrypto extends BaseCrypto
     {
         for (int i = 0; i < size; i++)
         {
-            destBuf[i] = xorByte(srcBuf[i], readPos++);
+            destBuf[i] = xorByte(srcBuf[srcOffset + i], readPos++);
         }
 
         return size;
