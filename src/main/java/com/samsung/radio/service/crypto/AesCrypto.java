@@ -89,7 +89,7 @@ public class AesCrypto extends BaseCrypto
 
         try
         {
-            Cipher cipher = Cipher.getInstance(transformation, "CBC");
+            Cipher cipher = Cipher.getInstance(transformation, "BC");
 
             if (useIv)
             {
