@@ -56,7 +56,10 @@ public class SimpleXorCrypto extends BaseCrypto
         public int read(byte[] buffer, int offset, int byteCount) throws IOException
         {
             int count = super.read(buffer, offset, byteCount);
-            crypto.decrypt(buffer, buffer, byteCount);
+            for (int i = offset; i < offset + count; i++)
+            {
+                buffer[i] = crypto.xorByte(buffer[i]);
+            }
 
             return count;
         }
@@ -72,7 +75,7 @@ public class SimpleXorCrypto extends BaseCrypto
         for (int i = 0; i < size; i++)
         {
 
-            destBuf[i] = xorByte(srcBuf[i]);
+            destBuf[i] = xorByte(srcBuf[srcOffset + i]);
         }
         return size;
     }
