@@ -193,9 +193,9 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
                                     tipNoticeList.add(notice);
                                     if (idList == null) {
                                         // idList grows by one escaped id per tip, for example
-                                        // "'7'" and then "'7', '9'". countByIds is asked about the
-                                        // list built so far, so getCount counts the tips at which
-                                        // exactly one stored row matched that prefix. getCount is
+                                        // "'7'" and then "'7', '9'". countByIds is asked about each
+                                        // id alone, so getCount counts the tips whose id matches
+                                        // exactly one stored row. getCount is
                                         // compared with the tip count below to decide whether the
                                         // stored tips are unchanged.
                                         idList = DatabaseUtils.sqlEscapeString(String.valueOf(notice.getNoticeId()));
@@ -203,7 +203,8 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
                                         idList = idList + ", "
                                                 + DatabaseUtils.sqlEscapeString(String.valueOf(notice.getNoticeId()));
                                     }
-                                    if (NoticeTipTable.getInstance().countByIds(idList) == 1) {
+                                    if (NoticeTipTable.getInstance().countByIds(
+                                            DatabaseUtils.sqlEscapeString(String.valueOf(notice.getNoticeId()))) == 1) {
                                         getCount++;
                                     }
                                 }
