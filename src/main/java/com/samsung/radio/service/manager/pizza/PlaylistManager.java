@@ -481,7 +481,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         // Default error code when the response gives none. Failures other than response type 1
         // always send -9999 to the caller. The parsed code is only logged.
         int errorCode = -888;
-        ResponseStatus status = (ResponseStatus) errorResult;
+        ResponseStatus status = errorResult instanceof ResponseStatus ? (ResponseStatus) errorResult : null;
         Intent intent = new Intent();
 
         intent.putExtra("responseType", responseType);
@@ -506,7 +506,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
             intent.putExtra("responseData", errorCode);
             intent.putExtra("responseData2", "   ");
         } else {
-            if (errorResult != null) {
+            if (errorResult instanceof Integer) {
                 errorCode = (Integer) errorResult;
             }
             Logger.debug(TAG, "createPlaylistResponse", "ErrorCode" + errorCode);
@@ -620,7 +620,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                 + responseType);
 
         int errorCode = -888;
-        ResponseStatus status = (ResponseStatus) errorResult;
+        ResponseStatus status = errorResult instanceof ResponseStatus ? (ResponseStatus) errorResult : null;
         Intent intent = new Intent();
         intent.putExtra("responseType", responseType);
 
@@ -636,7 +636,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
             intent.putExtra("responseData", errorCode);
             intent.putExtra("responseData2", "   ");
         } else {
-            if (errorResult != null) {
+            if (errorResult instanceof Integer) {
                 errorCode = (Integer) errorResult;
             }
             Logger.debug(TAG, "removePlaylistResponse", "ErrorCode" + errorCode);
@@ -687,7 +687,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                 + responseType);
 
         int errorCode = -888;
-        ResponseStatus status = (ResponseStatus) errorResult;
+        ResponseStatus status = errorResult instanceof ResponseStatus ? (ResponseStatus) errorResult : null;
         Intent intent = new Intent();
 
         intent.putExtra("responseType", responseType);
@@ -710,7 +710,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
             intent.putExtra("responseData", errorCode);
             intent.putExtra("responseData2", "   ");
         } else {
-            if (errorResult != null) {
+            if (errorResult instanceof Integer) {
                 errorCode = (Integer) errorResult;
             }
             Logger.debug(TAG, "updatePlaylistResponse", "ErrorCode" + errorCode);
@@ -772,7 +772,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                 + responseType);
 
         int errorCode = -888;
-        ResponseStatus status = (ResponseStatus) errorResult;
+        ResponseStatus status = errorResult instanceof ResponseStatus ? (ResponseStatus) errorResult : null;
         ArrayList<PlaylistTrack> tracks = (ArrayList<PlaylistTrack>) item;
 
         // Every track is stamped with the current time, even on failure, before it is stored.
@@ -793,7 +793,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
             intent.putExtra("responseData", errorCode);
             intent.putExtra("responseData2", "   ");
         } else {
-            if (errorResult != null) {
+            if (errorResult instanceof Integer) {
                 errorCode = (Integer) errorResult;
             }
             Logger.debug(TAG, "addPlaylistSongs", "ErrorCode" + errorCode);
@@ -881,7 +881,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                 + responseType);
 
         int errorCode = -888;
-        ResponseStatus status = (ResponseStatus) errorResult;
+        ResponseStatus status = errorResult instanceof ResponseStatus ? (ResponseStatus) errorResult : null;
         Intent intent = new Intent();
 
         intent.putExtra("responseType", responseType);
@@ -900,7 +900,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
             intent.putExtra("responseData", errorCode);
             intent.putExtra("responseData2", "   ");
         } else {
-            if (errorResult != null) {
+            if (errorResult instanceof Integer) {
                 errorCode = (Integer) errorResult;
             }
             Logger.debug(TAG, "removePlaylistSongsResponse", "ErrorCode" + errorCode);
@@ -965,7 +965,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                 + responseType);
 
         int errorCode = -888;
-        ResponseStatus status = (ResponseStatus) errorResult;
+        ResponseStatus status = errorResult instanceof ResponseStatus ? (ResponseStatus) errorResult : null;
         Intent intent = new Intent();
 
         intent.putExtra("responseType", responseType);
@@ -985,7 +985,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
             intent.putExtra("responseData", errorCode);
             intent.putExtra("responseData2", "   ");
         } else {
-            if (errorResult != null) {
+            if (errorResult instanceof Integer) {
                 errorCode = (Integer) errorResult;
             }
             Logger.debug(TAG, "updatePlaylistResponse", "ErrorCode" + errorCode);
@@ -1230,10 +1230,10 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                         playlistApi.isErrorCode(requestId);
                     }
 
-                    // currentRequest is reused and overwritten field by field, so the object saved
-                    // in pendingRequests under an older id is changed too. seedType is not copied
-                    // and keeps its earlier value.
-                    currentRequest = copyRequestInfo(currentRequest, info);
+                    // A new RequestInfo is made for each request, so the object saved in
+                    // pendingRequests under an older id keeps its values. seedType is not copied
+                    // and stays at its default.
+                    currentRequest = copyRequestInfo(null, info);
 
                     requestId = playlistApi.requestWithCredentialsAndType(
                             0, this, currentRequest.playlistId,
