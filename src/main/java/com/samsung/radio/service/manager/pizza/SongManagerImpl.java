@@ -187,6 +187,8 @@ public class SongManagerImpl implements ApiListener, ISongManager {
                 }
             } catch (IOException e) {
                 Logger.warn("SongManager", "handleHttpResponse", "Response bad read" + e);
+                pendingTrackIds.remove(trackId);
+                owner.sendResponse(1, trackId);
                 return;
             }
 
