@@ -626,7 +626,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     private void createStationResponse(int appID, int reqID, int requestType, int responseType, Station station,
             Object errData) {
         Logger.warn(TAG, "createStationResponse", "RequestType:" + requestType + ", ResponseType: " + responseType);
-        ResponseStatus errorResult = (ResponseStatus) errData;
+        ResponseStatus errorResult = errData instanceof ResponseStatus ? (ResponseStatus) errData : null;
         Intent intent = new Intent();
         intent.putExtra("responseType", responseType);
 
@@ -651,7 +651,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         } else {
             // Outcomes other than success or failure always send -9999 and a blank message. The
             // Integer error code is only logged.
-            int errorCode = errData != null ? ((Integer) errData).intValue() : -888;
+            int errorCode = errData instanceof Integer ? ((Integer) errData).intValue() : -888;
             Logger.warn(TAG, "createStationResponse", "ErrorCode" + errorCode);
 
             intent.putExtra("responseData", -9999);
@@ -679,7 +679,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             Object errData) {
         Logger.debug(TAG, "getHiddenStationInfoResponse", "RequestType:" + requestType + ", ResponseType: "
                 + responseType);
-        ResponseStatus errorResult = (ResponseStatus) errData;
+        ResponseStatus errorResult = errData instanceof ResponseStatus ? (ResponseStatus) errData : null;
         Intent intent = new Intent();
         intent.putExtra("responseType", responseType);
 
@@ -744,7 +744,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             Object errData) {
         Logger.debug(TAG, "getPersonalStationResponse", "RequestType:" + requestType + ", ResponseType: "
                 + responseType);
-        ResponseStatus errorResult = (ResponseStatus) errData;
+        ResponseStatus errorResult = errData instanceof ResponseStatus ? (ResponseStatus) errData : null;
         Intent intent = new Intent();
         intent.putExtra("responseType", responseType);
 
@@ -783,7 +783,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             Object errData) {
         Logger.debug(TAG, "searchCountResponse", "ReqId : " + reqID + "RequestType:" + requestType + ", ResponseType: "
                 + responseType);
-        ResponseStatus errorResult = (ResponseStatus) errData;
+        ResponseStatus errorResult = errData instanceof ResponseStatus ? (ResponseStatus) errData : null;
         Intent intent = new Intent();
         intent.putExtra("responseType", responseType);
 
@@ -820,7 +820,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     private void searchResponse(int appID, int reqID, int requestType, int responseType, ArrayList<? extends Parcelable> list, Object errData) {
         Logger.debug(TAG, "searchResponse", "ReqId : " + reqID + "RequestType:" + requestType + ", ResponseType: "
                 + responseType);
-        ResponseStatus errorResult = (ResponseStatus) errData;
+        ResponseStatus errorResult = errData instanceof ResponseStatus ? (ResponseStatus) errData : null;
         Intent intent = new Intent();
         intent.putExtra("responseType", responseType);
 
@@ -858,7 +858,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             Object errData) {
         Logger.debug(TAG, "commonResponse", "ReqId : " + reqID + "RequestType:" + requestType + ", ResponseType: "
                 + responseType);
-        ResponseStatus errorResult = (ResponseStatus) errData;
+        ResponseStatus errorResult = errData instanceof ResponseStatus ? (ResponseStatus) errData : null;
         Intent intent = new Intent();
         intent.putExtra("responseType", responseType);
 
@@ -1499,7 +1499,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public void setMode(String stationId, boolean isTurn) {
-        StationTable.getInstance().setIsTurned(stationId, true);
+        StationTable.getInstance().setIsTurned(stationId, isTurn);
     }
 
     @Override
