@@ -288,6 +288,9 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                             }
                         } else {
                             Logger.error(TAG, "executeRequest", "(RECENTLY_PLAYED_TRACK_ADD) track is null");
+                            // We will remove items locally here because there is no track or station in local db.
+                            SyncTable.getInstance().deleteModel(p);
+                            return true;
                         }
                         break;
 
@@ -991,8 +994,12 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                         startSync();
                     }
 
-                    // The looper thread is created only once per sign-in session. onSignOut quits
-                    // it and resets the flag.
+                    // Any earlier looper thread is quit before a new one is created. onSignOut
+                    // quits it and resets the flag.
+                    if (mSyncHandler != null)
+                        mSyncHandler.removeCallbacks(mSyncRunnable);
+                    if (mSyncThread != null)
+                        mSyncThread.quit();
                     mSyncThread = new HandlerThread("SyncThread");
                     mSyncThread.start();
 
