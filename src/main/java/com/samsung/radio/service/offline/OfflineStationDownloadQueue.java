@@ -112,11 +112,13 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
                 }
                 OfflineStationTable.getInstance().updateRows(values, "offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(id)));
 
-                // Runs on the caller's thread, not the handler thread, so currentDownloader may
-                // change under the handler at the same time.
-                if (currentDownloader != null && id.equals(currentDownloader.getStationId())) {
-                    currentDownloader.stopDownload();
-                    currentDownloader = null;
+                // Runs on the caller's thread, not the handler thread, so currentDownloader is
+                // checked and reset under a lock; the handler reads it once before starting it.
+                synchronized (this) {
+                    if (currentDownloader != null && id.equals(currentDownloader.getStationId())) {
+                        currentDownloader.stopDownload();
+                        currentDownloader = null;
+                    }
                 }
             }
         }
@@ -143,12 +145,14 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
         updated += OfflineStationTable.getInstance().updateRows(contentValues, "last_sync_time>0");
         Logger.info(TAG, "dequeueAll", "updated : " + updated);
 
-        if (currentDownloader != null) {
-            currentDownloader.stopDownload();
-            currentDownloader = null;
-        } else {
-            Logger.error(TAG, "dequeueAll", "downloading station is null. Check DB Track Status");
-            initNotCompletedTracks();
+        synchronized (this) {
+            if (currentDownloader != null) {
+                currentDownloader.stopDownload();
+                currentDownloader = null;
+            } else {
+                Logger.error(TAG, "dequeueAll", "downloading station is null. Check DB Track Status");
+                initNotCompletedTracks();
+            }
         }
 
         ping(reason);
@@ -256,8 +260,12 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
                         }
                     }
 
-                    Logger.info(TAG, "internalPing", "Start downloading. Station ID : " + currentDownloader.getStationId());
-                    currentDownloader.startDownload();
+                    // Read once: a dequeue on another thread may reset the field meanwhile.
+                    OfflineStationDownloader downloader = currentDownloader;
+                    if (downloader != null) {
+                        Logger.info(TAG, "internalPing", "Start downloading. Station ID : " + downloader.getStationId());
+                        downloader.startDownload();
+                    }
                     break;
 
                 case 10:
@@ -310,8 +318,11 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
                         }
                     }
 
-                    Logger.info(TAG, "internalPing", "Start downloading next station. Station ID : " + currentDownloader.getStationId());
-                    currentDownloader.startDownload();
+                    OfflineStationDownloader next = currentDownloader;
+                    if (next != null) {
+                        Logger.info(TAG, "internalPing", "Start downloading next station. Station ID : " + next.getStationId());
+                        next.startDownload();
+                    }
                     break;
 
                 case 13:
