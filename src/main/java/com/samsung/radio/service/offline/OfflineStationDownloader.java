@@ -420,9 +420,10 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
     public void onApiHandled(int localRequestId, int aenasApiId, int requestType, int responseType, Object instance, Object errorResult) {
         Logger.info(logPrefix(), "onApiHandled", "reqType - " + requestType + ", resType - " + responseType);
 
-        // Responses that arrive after stopDownload are dropped and loadingFromServer stays set, so
-        // this downloader does not restart from them.
+        // Responses that arrive after stopDownload are dropped and loadingFromServer is cleared, so
+        // a later startDownload can request the playlist again.
         if(!active) {
+            loadingFromServer = false;
             return;
         }
 
@@ -447,6 +448,10 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                             // of being deleted when the server list falls below 15.
                             if(expiredTracks > 0) {
                                 Logger.error(logPrefix(), "onApiHandled", "This station updating is not necessary");
+                                loadingFromServer = false;
+                                if (listener != null) {
+                                    listener.onStationUpToDate(getStationId(), this);
+                                }
                                 return;
                             }
 
@@ -471,7 +476,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                             }
                         }
 
-                        filterStoredTracks(playlist.getStationName(), serviceTracks);
+                        filterStoredTracks(getStationId(), serviceTracks);
 
                         // Reports up to date only when every server track is stored and that count
                         // equals the status 30 count; otherwise the full list is queued again.
