@@ -119,6 +119,7 @@ public class PlaybackCommandHandler {
                             resetDormancyIfNeeded();
                         } else if ("com.samsung.radio.service.playback.ACTION_PLAYER_COMMAND_NEXT_STATION".equals(action)) {
                             stub.nextStation2(showToast);
+                            resetDormancyIfNeeded();
                         } else if ("com.samsung.radio.service.playback.ACTION_PLAYER_COMMAND_PREV_STATION".equals(action)) {
                             stub.prevStation2(showToast);
                             resetDormancyIfNeeded();
@@ -157,9 +158,13 @@ public class PlaybackCommandHandler {
      * processes as a command of its own.
      */
     private void resetDormancyIfNeeded() {
+        final PlaybackServiceStub stub = service;
+        if (stub == null) {
+            return;
+        }
         boolean isAppAvail = false;
         try {
-            MusicRadioApp app = (MusicRadioApp) service.getService().getApplicationContext();
+            MusicRadioApp app = (MusicRadioApp) stub.getService().getApplicationContext();
             isAppAvail = MusicRadioApp.isActivityResumed();
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,9 +174,9 @@ public class PlaybackCommandHandler {
         }
         if (!isAppAvail) {
 	        if(MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.DormancyCount)) {
-		        Intent intent = new Intent(service.getService(), PlaybackService.class);
+		        Intent intent = new Intent(stub.getService(), PlaybackService.class);
 		        intent.setAction("com.samsung.radio.service.playback.ACTION_PLAYER_COMMAND_RESET_DORMANCY");
-		        service.getService().startService(intent);
+		        stub.getService().startService(intent);
 	        }
         }
     }
