@@ -293,7 +293,7 @@ public class PlaybackNotifier {
                         Logger.debug(TAG, "notifyChangeInternal", "currentTrack is " + currentTrack);
 
                         // This block is empty. The pending station plays no part in the outcome.
-                        if(pendingStation != null && !curStationId.equals(pendingStation)) {
+                        if(pendingStation != null && !pendingStation.equals(curStationId)) {
                         }
 
                         // The station counts as changed whenever it cannot be shown to be the
