@@ -211,6 +211,9 @@ public class StationCache implements FeatureListener, OfflineModeListener, Runna
                     if (i >= stations.size()) {
                         i = 0;
                     }
+                    if (i == currentIndex) {
+                        break;
+                    }
 
                     Station cfi = stations.get(i);
                     if (!cfi.getGenreName().equalsIgnoreCase(genre)) {
@@ -221,7 +224,7 @@ public class StationCache implements FeatureListener, OfflineModeListener, Runna
                 }
             }
 
-            return stations.get(nextIndex);
+            return nextIndex > -1 ? stations.get(nextIndex) : null;
         }
     }
 
@@ -305,7 +308,7 @@ public class StationCache implements FeatureListener, OfflineModeListener, Runna
             // When the first station shares the current genre, the previous genre is the last run
             // in the list. Walking back from the end returns that run's first index. For A,A,B,B,C
             // with current A, it returns index 4.
-            if (stations.get(0).getGenreName().equalsIgnoreCase(curGenre)) {
+            if (!stations.isEmpty() && stations.get(0).getGenreName().equalsIgnoreCase(curGenre)) {
                 lastGenre = stations.get(stations.size() - 1).getGenreName();
 
                 for (int i = stations.size() - 1; i >= 0; i--) {
@@ -355,7 +358,7 @@ public class StationCache implements FeatureListener, OfflineModeListener, Runna
             }
 
             Logger.info(TAG, "getPrevStation", "prev index - " + prevIndex);
-            return stations.get(prevIndex);
+            return prevIndex > -1 ? stations.get(prevIndex) : null;
         }
     }
 
