@@ -364,11 +364,13 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                 }
 
                 // openOutputStream writes from offset 0, so any earlier stream on the same path is
-                // closed first. An IOException leaves outputStream null, and later writes are then
-                // silently skipped.
+                // closed first. An IOException fails the prepare, and the next prepare() opens the
+                // file again.
                 outputStream = openOutputStream(this.filePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                this.fileZeroed = false;
+                return PreparedState.PREPARED_FAIL;
             }
 
             // progress can be null if the subclass factory returned null. In that case the tracker
