@@ -266,9 +266,9 @@ public class ChunkDownloadListener implements DownloadListener<SongDownloadItem>
 						onGoingTime = System.currentTimeMillis();
 						Logger.info(getLogTag(), "onChunkDownloaded", "downloadChunkSize is " + downloadChunkSize);
 						Logger.info(getLogTag(), "onChunkDownloaded", "startTime is " + startTime + " onGoingTime is " + onGoingTime);
-						// Bytes per millisecond, which is about KB/s. If less than 1 ms has passed
-						// the divisor is 0 and this throws ArithmeticException.
-						int	 speed = downloadChunkSize / (int) (onGoingTime - startTime);
+						// Bytes per millisecond, which is about KB/s. Less than 1 ms elapsed is
+						// counted as 1 ms.
+						int	 speed = downloadChunkSize / (int) Math.max(1L, onGoingTime - startTime);
 						Logger.info(getLogTag(), "onChunkDownloaded", "download speed is " + speed );						
 						int indexBitrate = mAudioQualities[audioQualityIndex].getBitrateKbps();
 
