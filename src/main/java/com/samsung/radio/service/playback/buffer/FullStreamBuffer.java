@@ -55,7 +55,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 		if(this.isLpaMode() == true) {
 	    	final long SECOND_MP3_BUFFERING_SIZE2 = 55000L;
 
-            return Math.min(BitrateCalculator.bytesForSeconds(track.getLength(), startTime), BitrateCalculator.bytesForSeconds(SECOND_MP3_BUFFERING_SIZE2, startTime));
+            return Math.min(BitrateCalculator.bytesForSeconds(track.getLength(), track.getBitrate()), BitrateCalculator.bytesForSeconds(SECOND_MP3_BUFFERING_SIZE2, track.getBitrate()));
 		}
 		else {
 			return super.minBufferSize(startTime);
@@ -136,6 +136,10 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 
 			if (packetStream != null) {
 				FileUtils.closeQuietly(packetStream);
+			}
+
+			if (cachedTrack != null) {
+				cacheManager.releaseTrack(cachedTrack);
 			}
 		}
 		return totalLength;
