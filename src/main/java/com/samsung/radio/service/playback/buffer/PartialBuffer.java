@@ -467,7 +467,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             String filerpath = cacheDir + "/" + String.valueOf(chunkCount) + "/"
                     + track.getStationId() + "___" + track.getTrackId() + "___"
-                    + String.valueOf(totalBytes);
+                    + String.valueOf(totalBytes) + "___offline";
 
             // Byte offset inside the target chunk; for example, with 4000-byte chunks, an offset
             // of 9500 opens chunk 2 and skips 1500 bytes.
