@@ -60,11 +60,12 @@ public class PlaybackBufferFactory {
 
             // create Buffer
             switch (bufferType) {
-                // FullCacheCrypto is not listed here, so asking for it goes through the Auto
-                // branch and ends up as PartialCache or the default type.
+                // FullCacheCrypto is listed here, so asking for it builds the crypto buffer
+                // directly.
                 case PartialCache:
                 case FullCache:
                 case FullCachePartialLoad:
+                case FullCacheCrypto:
                     playbackBuffer = createBufferOfType(bufferType, context, eventLooper, listener, manager, sb, autoStart, track, usePrefetch);
                     break;
                 default: // Auto or any other type
