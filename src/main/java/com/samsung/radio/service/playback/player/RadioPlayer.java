@@ -32,7 +32,8 @@ public class RadioPlayer implements IRadioPlayer {
     protected StreamBuffer streamBuffer;
 
     /**
-     * Once true it is never reset, so a later prepare() call returns true without preparing again.
+     * Once true it stays true until a playback error resets the player, so a later prepare() call
+     * returns true without preparing again.
      */
     private boolean prepared = false;
 
@@ -79,6 +80,7 @@ public class RadioPlayer implements IRadioPlayer {
                     if (mediaPlayer != null) {
                         mediaPlayer.reset();
                     }
+                    prepared = false;
                     setState(State.IDLE, true);
                     result = true;
                 } catch (IllegalStateException e) {
@@ -250,7 +252,8 @@ public class RadioPlayer implements IRadioPlayer {
             case BUFFERING:
             case PAUSED:
             case IDLE:
-                // After the first success, later calls skip preparing and return the old result.
+                // After a success, later calls skip preparing and return the old result until an
+                // error resets the player.
                 if (!prepared) {
                     prepared = prepareSource(source, outStartByte, headerPadding, sampleRate);
                     if (prepared) {
