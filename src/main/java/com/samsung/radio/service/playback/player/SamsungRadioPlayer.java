@@ -61,10 +61,10 @@ public class SamsungRadioPlayer extends RadioPlayer {
         ChunkReader.Window2 window = this.source.open(source, sampleRate);
         int offset = 0;
         if (null != window) {
-            // The offset is the window end plus its start; with no window it stays 0 and padding
+            // The offset is the window length (end minus start); with no window it stays 0 and padding
             // starts at the beginning.
             offset = window.getEnd()
-                    + window.getStart();
+                    - window.getStart();
         }
         Logger.info(logTag, "prepare", "padding start offset - " + offset);
         // append the silent frames in the file
