@@ -93,7 +93,12 @@ public class LockScreenController implements AudioManager.OnAudioFocusChangeList
                     Logger.debug(TAG, "onGetPlaybackPosition", " is called");
                     // The value reported as the playback position is whatever getPlaybackState
                     // returns; playbackClient is null until the first onMetadataChanged.
-                    return playbackClient.getPlaybackState();
+                    PlaybackStub client = playbackClient;
+                    if (client == null) {
+                      // A negative value tells the platform the position is not known.
+                      return -1;
+                    }
+                    return client.getPlaybackState();
                   }
                 });
       } else {
