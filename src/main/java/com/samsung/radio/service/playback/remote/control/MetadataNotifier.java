@@ -288,10 +288,10 @@ public class MetadataNotifier implements AudioManager.OnAudioFocusChangeListener
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 					isGroupChanged = false;
 				}
-				// EVENT_UPDATE_PLAY_STATE hits no case, so play state changes reach observers only
-				// through the missing-track path.
+				// EVENT_UPDATE_PLAY_STATE reaches observers as a metadata change.
 				switch (event) {
 					case EVENT_UPDATE_META:
+					case EVENT_UPDATE_PLAY_STATE:
 					case EVENT_FORCE_RESTORE_META:
 						observer.onMetadataChanged(client, info, isGroupChanged);
 						break;
