@@ -49,7 +49,7 @@ public abstract class BoundService {
             // Listeners run while the list lock is held, so a listener that registers or
             // unregisters from another thread has to wait.
             synchronized (listeners) {
-                Iterator<ServiceConnection> listener = listeners.iterator();
+                Iterator<ServiceConnection> listener = new ArrayList<ServiceConnection>(listeners).iterator();
                 while(listener.hasNext()) {
                     listener.next().onServiceConnected(name, service);
                 }
@@ -62,7 +62,7 @@ public abstract class BoundService {
             binder = null;
 
             synchronized (listeners) {
-                Iterator<ServiceConnection> listener = listeners.iterator();
+                Iterator<ServiceConnection> listener = new ArrayList<ServiceConnection>(listeners).iterator();
                 while(listener.hasNext()) {
                     listener.next().onServiceDisconnected(name);
                 }
