@@ -128,7 +128,8 @@ public class Id3Reader {
             }
 
             // Any further bytes go after the prefix bytes already copied in this call.
-            return super.read(buffer, offset + depth, length - depth);
+            int count = super.read(buffer, offset + depth, length - depth);
+            return count < 0 ? (depth > 0 ? depth : -1) : depth + count;
         }
 
         @Override
