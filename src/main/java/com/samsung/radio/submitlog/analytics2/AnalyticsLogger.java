@@ -146,7 +146,7 @@ public class AnalyticsLogger extends ScreenNameRegistry {
             paramsUmeng.put("User Level", "Non-login(Anonymous)");
         }
         paramsUmeng.put("Device Model Name", Build.MODEL);
-        MobclickAgent.onEvent(appContext, "App Finish Event");
+        MobclickAgent.onEvent(appContext, "App Finish Event", paramsUmeng);
     }
 
     public void logPageView(Object obj, HashMap<String, String> params) {
