@@ -147,10 +147,17 @@ public class SyncLyricManager {
         } else if (tmps.length == 2) {
 
             if (digitPattern.matcher(tmps[0]).find()) {
-                // A non-numeric field after a digit-bearing first field makes parseInt throw
-                // NumberFormatException, which is not caught here.
-                int mm = Integer.parseInt(tmps[0]);
-                int ss = Integer.parseInt(tmps[1]);
+                // A non-numeric field after a digit-bearing first field is treated as a
+                // malformed time.
+                int mm;
+                int ss;
+                try {
+                    mm = Integer.parseInt(tmps[0]);
+                    ss = Integer.parseInt(tmps[1]);
+                } catch (NumberFormatException e) {
+                    Logger.debug(TAG, "parseTime2", "return error format: " + source);
+                    return -2L;
+                }
                 if (ss >= 60) {
                     Logger.debug(TAG, "parseTime2", "return error sec: " + ss);
                     result = -2L;
@@ -161,9 +168,17 @@ public class SyncLyricManager {
         } else if (tmps.length == 3) {
 
             if (digitPattern.matcher(tmps[0]).find()) {
-                int mm = Integer.parseInt(tmps[0]);
-                int ss = Integer.parseInt(tmps[1]);
-                int ms = Integer.parseInt(tmps[2]);
+                int mm;
+                int ss;
+                int ms;
+                try {
+                    mm = Integer.parseInt(tmps[0]);
+                    ss = Integer.parseInt(tmps[1]);
+                    ms = Integer.parseInt(tmps[2]);
+                } catch (NumberFormatException e) {
+                    Logger.debug(TAG, "parseTime3", "return error format: " + source);
+                    return -2L;
+                }
                 if (ss >= 60 || ms > 999) {
                     Logger.debug(TAG, "parseTime3", "return error sec: " + ss + ", mm: " + ms);
                     result = -2L;
