@@ -231,8 +231,8 @@ public class FileUtils {
             return false;
         }
 
-        // Compared before normalization, so two spellings of one path are not caught here.
-        if (sourcePath.equals(destinationPath)) {
+        // Compared after normalization, so two spellings of one path are caught here.
+        if (normalizePath(sourcePath).equals(normalizePath(destinationPath))) {
             Logger.info(tag, "copyFile", "same folder");
             return false;
         }
