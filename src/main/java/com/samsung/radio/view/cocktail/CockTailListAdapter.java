@@ -49,8 +49,8 @@ public class CockTailListAdapter extends BaseAdapter implements CockTailConstant
 			mCount = mData.size();
 			// MIDDLE is the largest multiple of mCount not above HALF_MAX_VALUE, so position
 			// MIDDLE maps to item 0; e.g. with 3 items, MIDDLE = 1073741823 - 0 = 1073741823. An
-			// empty non-null list makes mCount zero and this throws ArithmeticException.
-			MIDDLE = HALF_MAX_VALUE - (HALF_MAX_VALUE % mCount);
+			// empty non-null list leaves MIDDLE at zero.
+			MIDDLE = mCount == 0 ? 0 : HALF_MAX_VALUE - (HALF_MAX_VALUE % mCount);
 		} else {
 			mCount = 0;
 			MIDDLE = 0;
@@ -63,15 +63,14 @@ public class CockTailListAdapter extends BaseAdapter implements CockTailConstant
 
 	@Override
 	public int getCount() {
-		// Any non-null data, even empty, reports Integer.MAX_VALUE rows.
-		return mData == null ? 0 : Integer.MAX_VALUE;
+		// Any non-empty data reports Integer.MAX_VALUE rows; no data or an empty list reports none.
+		return mCount == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// The size check compares the raw position, so for virtual positions at or beyond the real
-		// size this returns null instead of the wrapped item.
-		return mData != null && mData.size() > position ? mData.get(position % mCount) : null;
+		// Wraps the virtual position onto the real data; returns null when there is no data.
+		return mData != null && mCount > 0 ? mData.get(position % mCount) : null;
 	}
 
 	@Override
