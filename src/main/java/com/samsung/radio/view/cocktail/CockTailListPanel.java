@@ -224,6 +224,8 @@ public class CockTailListPanel extends AbsCocktailLoadablePanel implements CockT
 			String[] stationTypes = data.getStringArray(BUNDLE_KEY_STATION_TYPE_LIST);
 			int[] Ordinals = data.getIntArray(BUNDLE_KEY_STATION_ORDINAL);
 			setCockTailInfo(stationNames, songArtistNames, ids, isMyStations, stationTypes, Ordinals);
+			if (mCockTailData == null || mCockTailData.isEmpty())
+				return;
 			// First station list after the default view: hide it and leave default mode for the
 			// player.
 			if (mDefaultView.getVisibility() == View.VISIBLE) {
