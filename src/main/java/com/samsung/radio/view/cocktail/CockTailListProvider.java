@@ -47,6 +47,8 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
 
     private boolean mIsOfflineMode = false;
 
+    private static CockTailListProvider sRegisteredProvider;
+
     /**
      * Any change to the stations table rebuilds the whole list through setStationList; the Handler
      * binds callbacks to the thread that created the provider.
@@ -78,8 +80,9 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
             }
         }
 
-        // Registration happens on every update; onDisabled is the only path shown that removes
-        // these observers and listeners again.
+        // Registration happens on every update; the previously registered instance's observers
+        // and listeners are removed first, and onDisabled removes them again.
+        replaceRegisteredProvider(context);
         MetadataNotifier.getInstance().registerObserver(this);
 
         mContext.getContentResolver().registerContentObserver(RadioContract.Stations.getOnlyUri(),
@@ -97,6 +100,8 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
 
     @Override
     public void onDisabled(Context context) {
+        replaceRegisteredProvider(context);
+        sRegisteredProvider = null;
         if (mStationObserver != null && context != null) {
             context.getContentResolver().unregisterContentObserver(mStationObserver);
         }
@@ -123,6 +128,9 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
         if (ACTION_COCKTAIL_REGISTER_OPSERVER.equals(action)) {
             mContext = context;
 
+            if (replaceRegisteredProvider(context)) {
+                MusicRadioFeature.getInstance().addFeatureListener(this);
+            }
             MetadataNotifier.getInstance().registerObserver(this);
             mContext.getContentResolver().registerContentObserver(RadioContract.Stations.getOnlyUri(),
                     false, mStationObserver);
@@ -232,6 +240,20 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
         for (int i = 0; i < cocktailIds.length; i++) {
             cocktailManager.updateCocktail(cocktailIds[i], coctailInfo);
         }
+    }
+
+    private boolean replaceRegisteredProvider(Context context) {
+        CockTailListProvider previous = sRegisteredProvider;
+        sRegisteredProvider = this;
+        if (previous == null || previous == this) {
+            return false;
+        }
+        if (context != null) {
+            context.getContentResolver().unregisterContentObserver(previous.mStationObserver);
+        }
+        MusicRadioFeature.getInstance().removeFeatureListener(previous);
+        previous.release();
+        return true;
     }
 
     @Override
