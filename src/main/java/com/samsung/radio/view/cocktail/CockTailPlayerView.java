@@ -198,6 +198,11 @@ public class CockTailPlayerView extends LinearLayout implements
                             return true;
                         }
 
+                        // with no stations there is nothing to swipe to
+                        if (mData == null || mData.isEmpty()) {
+                            return true;
+                        }
+
                         if (mStartMq != null && mStartMq.isRunning()) {
                             Logger.debug(LOG_TAG, "onTouch", "mStartMq cancel");
                             mStartMq.cancel();
