@@ -145,6 +145,7 @@ public class CockTailScrollView extends HorizontalScrollView {
         if (value > 0) {
             if (mBottomOver <= 0) {
                 int position = mItems.get(mItems.size() - 1).position + 1;
+                mFirstIndex++;
 
                 // Any overshoot past zero is carried into the next item's remaining width, so fast
                 // drags lose no distance.
@@ -177,7 +178,6 @@ public class CockTailScrollView extends HorizontalScrollView {
 
                 mParent.removeViewAt(index);
                 STATION_ITEM item = mItems.get(index);
-                mBottomOver -= item.width;
 
                 View convertView = mAdapter.getView(mFirstIndex, item.view, mParent);
                 int height = mAdapter.getCurrentHeight();
