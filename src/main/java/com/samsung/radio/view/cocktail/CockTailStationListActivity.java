@@ -109,6 +109,9 @@ public class CockTailStationListActivity extends Activity {
                     finish();
                     return;
                 }
+                if (data.type == HEADER) {
+                    return;
+                }
 
                 Intent intent = new Intent();
                 intent.setAction("com.samsung.radio.cocktail.action.COCKTAIL_SELECTED_STATION");
