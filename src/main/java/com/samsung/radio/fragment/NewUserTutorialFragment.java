@@ -325,7 +325,7 @@ public class NewUserTutorialFragment extends MusicRadioBaseFragment {
 		turnTipImageView.setArcText("" + mActivity.getString(R.string.mr_outer_dial_turn_tip_opaque));
 		turnTipImageView.setArcTextColor(Color.WHITE);
 		turnTipImageView.setVisibility(View.VISIBLE);
-		turnTipImageView.finalize();
+		turnTipImageView.finishSetup();
 
 		turnTipImageView = (ArcTextOverlayImageView) view.findViewById(R.id.mr_inner_dial_turn_tip);
 		turnTipImageView.setIsTextConvex(true);
@@ -343,6 +343,6 @@ public class NewUserTutorialFragment extends MusicRadioBaseFragment {
 		turnTipImageView.setTextTopPadding(getResources().getDimensionPixelSize(R.dimen.mr_newuser_inner_dial_turn_tip_top_padding));
 		turnTipImageView.setArcText("" + mActivity.getString(R.string.mr_inner_dial_turn_tip));
 		turnTipImageView.setVisibility(View.VISIBLE);
-		turnTipImageView.finalize();
+		turnTipImageView.finishSetup();
     }
 }

@@ -156,8 +156,7 @@ public class ArcTextOverlayImageView extends ImageView {
     /**
      * Sets software rendering below SDK 16 and lays the text out again.
      */
-    @Override
-    public void finalize() {
+    public void finishSetup() {
         // On SDK below 16 the view falls back to software rendering before the text path is laid
         // out again.
         if (android.os.Build.VERSION.SDK_INT < 16) {
@@ -282,9 +281,9 @@ public class ArcTextOverlayImageView extends ImageView {
         if (isCircle) {
             textPath.addOval(bounds, Path.Direction.CCW);
         } else {
-            // Starts at 135 degrees and sweeps 270 clockwise for convex or counterclockwise for
-            // concave, leaving a 90 degree gap around the bottom or top.
-            textPath.addArc(bounds, 135, isTextConvex ? 270 : -270);
+            // Starts at 135 degrees and sweeps 270 clockwise for convex, or starts at 225 degrees and
+            // sweeps 270 counterclockwise for concave, leaving a 90 degree gap around the bottom or top.
+            textPath.addArc(bounds, isTextConvex ? 135 : 225, isTextConvex ? 270 : -270);
         }
     }
 

@@ -123,7 +123,7 @@ public class DialTutorialLayout extends RelativeLayout {
         // layout behind it.
         outerDialBorderTurnTip.setImageDrawable(null);
         outerDialBorderTurnTip.setVisibility(View.VISIBLE);
-        outerDialBorderTurnTip.finalize();
+        outerDialBorderTurnTip.finishSetup();
 
         ArcTextOverlayImageView innerDialBorderTurnTip = (ArcTextOverlayImageView) tutorialView
                 .findViewById(R.id.mr_inner_dial_turn_tip);
@@ -162,7 +162,7 @@ public class DialTutorialLayout extends RelativeLayout {
                 + activity.getString(R.string.mr_inner_dial_turn_tip_right_arrow));
         innerDialBorderTurnTip.setImageDrawable(null);
         innerDialBorderTurnTip.setVisibility(View.VISIBLE);
-        innerDialBorderTurnTip.finalize();
+        innerDialBorderTurnTip.finishSetup();
     }
 
     /**

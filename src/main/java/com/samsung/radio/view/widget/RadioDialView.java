@@ -430,7 +430,7 @@ public class RadioDialView extends RelativeLayout {
             outerTurnTip.setArcTextColor(turnTipColor);
 
             outerTurnTip.setVisibility(View.VISIBLE);
-            outerTurnTip.finalize();
+            outerTurnTip.finishSetup();
 
             // turn tip overlay
             innerTurnTip = ((ArcTextOverlayImageView) dialPanel.findViewById(R.id.mr_inner_dial_turn_tip));
@@ -459,7 +459,7 @@ public class RadioDialView extends RelativeLayout {
             innerTurnTip.setArcText(leftArrow + "  " + spaced_up + "  " + rightArrow);
 
             innerTurnTip.setVisibility(View.VISIBLE);
-            innerTurnTip.finalize();
+            innerTurnTip.finishSetup();
         }
     }
 
