@@ -148,6 +148,7 @@ public class ArcTextView extends TextView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             this.cachedWidth = getMeasuredWidth();
             this.cachedHeight = getMeasuredHeight();
+            layoutText();
         }
     }
 
@@ -320,10 +321,9 @@ public class ArcTextView extends TextView {
             // The handler must be set before such touches arrive, or this throws.
             dialTouchHandler.dispatchTouchEvent(event);
 
-            // Both axes must exceed the threshold; a move along one axis alone is caught only by
-            // the timeout.
+            // A move beyond the threshold along either axis counts as a drag.
             boolean isMoveBeyondThreshold = Math.abs(event.getRawX() - downX) > moveThreshold
-                    && Math.abs(event.getRawY() - downY) > moveThreshold;
+                    || Math.abs(event.getRawY() - downY) > moveThreshold;
             boolean isDownMoveTimedOut = System.currentTimeMillis() - downTime > clickTimeoutMs;
 
             // Once dragging starts it stays set until the up event.
