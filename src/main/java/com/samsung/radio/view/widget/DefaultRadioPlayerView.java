@@ -318,10 +318,9 @@ public class DefaultRadioPlayerView extends RadioPlayerView {
                 param.height = size;
 
                 if (padding != 0) {
-                    // Padding is added to the current padding, so repeated four-button layout
-                    // changes grow it each time.
-                    view.setPadding(view.getPaddingLeft() + padding, view.getPaddingTop() + padding,
-                            view.getPaddingRight() + padding, view.getPaddingBottom() + padding);
+                    // Padding is set to the four-button value, so repeated four-button layout
+                    // changes keep it the same.
+                    view.setPadding(padding, padding, padding, padding);
                 }
                 view.setLayoutParams(param);
 
