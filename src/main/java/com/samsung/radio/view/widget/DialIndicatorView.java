@@ -180,13 +180,13 @@ public class DialIndicatorView extends ImageView
 
     private void createArcBounds()
     {
-        // The bounds grow by half the stroke width on every side, so the stroke's inner edge sits
-        // on the padded area. With indicatorLength 30 and padding 10, top is 10 - 15 = -5. The
-        // first two values are stored in RectF left and top in that order.
-        float top = getPaddingLeft() - indicatorLength / 2f;
-        float left = getPaddingTop() - indicatorLength / 2f;
-        float right = viewWidth - getPaddingRight() + indicatorLength / 2f;
-        float bottom = viewHeight - getPaddingBottom() + indicatorLength / 2f;
+        // The bounds shrink by half the stroke width on every side, so the stroke's outer edge
+        // sits on the padded area. With indicatorLength 30 and padding 10, top is 10 + 15 = 25.
+        // The first two values are stored in RectF left and top in that order.
+        float top = getPaddingLeft() + indicatorLength / 2f;
+        float left = getPaddingTop() + indicatorLength / 2f;
+        float right = viewWidth - getPaddingRight() - indicatorLength / 2f;
+        float bottom = viewHeight - getPaddingBottom() - indicatorLength / 2f;
         arcBounds = new RectF(top, left, right, bottom);
     }
 
@@ -394,7 +394,7 @@ public class DialIndicatorView extends ImageView
                     }
                 }
             }
-        } else if (!Float.isNaN(touchPointAngle)
+        } else if (!Float.isNaN(touchPointAngle) && arcPaint != null
                 && this.getDrawable() instanceof RainbowRingDrawable) {
             // if touch point indicated by the touch point angle
             RainbowRingDrawable rainbows = (RainbowRingDrawable) this.getDrawable();
