@@ -174,6 +174,8 @@ public class DialTutorialLayout extends RelativeLayout {
             this.dialOnRight = onRight;
             RelativeLayout.LayoutParams dialContainerParams = ((RelativeLayout.LayoutParams) dialContainer
                     .getLayoutParams());
+            dialContainerParams.addRule(onRight ? RelativeLayout.ALIGN_PARENT_LEFT
+                    : RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             dialContainerParams.addRule(onRight ? RelativeLayout.ALIGN_PARENT_RIGHT
                     : RelativeLayout.ALIGN_PARENT_LEFT);
 
@@ -181,6 +183,8 @@ public class DialTutorialLayout extends RelativeLayout {
 
             RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams) fingerPoint
                     .getLayoutParams());
+            layoutParams.addRule(onRight ? RelativeLayout.ALIGN_PARENT_LEFT
+                    : RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             layoutParams.addRule(onRight ? RelativeLayout.ALIGN_PARENT_RIGHT
                     : RelativeLayout.ALIGN_PARENT_LEFT);
 
