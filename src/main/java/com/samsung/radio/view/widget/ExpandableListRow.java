@@ -74,10 +74,9 @@ public class ExpandableListRow extends RelativeLayout {
             }
         });
         titleArea.setOnClickListener(expandController);
-        // The detail text gets its own ExpandToggleListener with no state listener, so toggling
-        // from the detail does not update expanded, the content description, or stateListener.
-        rowDetail.setOnClickListener(new ExpandToggleListener(context,
-                rowDetail, indicator));
+        // The detail text shares the title area's controller, so toggling from either keeps
+        // expanded, the content description and stateListener in step.
+        rowDetail.setOnClickListener(expandController);
 
     }
 
