@@ -291,8 +291,20 @@ public class FloatingBannerView extends View {
 
     /** {@inheritDoc} */
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (items.size() > 0 && bitmaps.size() == items.size()) {
+            cancelSlideshow();
+            scheduleNextSlide();
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        cancelSlideshow();
+        slideAnimator.cancel();
         Logger.debug(logTag, "onDetachedFromWindow", "FloatingBannerView detached");
     }
 
@@ -330,15 +342,28 @@ public class FloatingBannerView extends View {
         @Override
         public void onLoadingComplete(String key, Bitmap bitmap) {
             FloatingPromotion temp = findItem(key);
-            // Images that arrive late are appended in completion order, so bitmaps may not follow
+            // Images that arrive late are inserted at their item's position, so bitmaps follow
             // item order.
             if (temp != null && !bitmap.isRecycled() && bitmaps != null) {
                 temp.setBitmap(bitmap);
-                bitmaps.add(Bitmap.createScaledBitmap(bitmap, imageRadius * 2, imageRadius * 2, false));
+                bitmaps.add(bitmapPosition(temp), Bitmap.createScaledBitmap(bitmap, imageRadius * 2, imageRadius * 2, false));
                 startSlideshowIfReady();
             }
         }
     };
+
+    private int bitmapPosition(FloatingPromotion item) {
+        int position = 0;
+        for (FloatingPromotion other : items) {
+            if (other == item) {
+                break;
+            }
+            if (other.getBitmap() != null) {
+                position++;
+            }
+        }
+        return position;
+    }
 
     private void startSlideshowIfReady() {
         Logger.debug(logTag, "checkAllItemSetting", "All item count : " + items.size() + ", Bitmap images : " + bitmaps.size());
