@@ -70,6 +70,9 @@ public class InputVoucherCodeView extends LinearLayout implements ServiceConnect
             @Override
             public void onClick(View view) {
                 // Before a connection, callbackId is still -1.
+                if (musicService == null) {
+                    return;
+                }
                 musicService.registerVoucherCode(callbackId, voucherInput.getText().toString());
             }
         });
@@ -80,6 +83,9 @@ public class InputVoucherCodeView extends LinearLayout implements ServiceConnect
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
+        if (musicService == null) {
+            musicService = MusicRadioRemoteClient.getInstance(getContext());
+        }
         musicService.bindService2(this);
     }
 
@@ -89,7 +95,7 @@ public class InputVoucherCodeView extends LinearLayout implements ServiceConnect
         super.onDetachedFromWindow();
 
         if (musicService != null) {
-            // After unbinding, musicService is null, so a later attach or click would fail.
+            // After unbinding, musicService is null until the view is attached again.
             musicService.unbindService2(this);
             musicService = null;
         }
