@@ -66,9 +66,11 @@ public class PanImageView extends RadioImageView {
             offsetX = zeroIfFits(offsetX, viewWidth, viewLongestSide);
             offsetY = zeroIfFits(offsetY, viewHeight, viewLongestSide);
 
-            // postTranslate mutates the shared matrix, so each draw accumulates the clamped offset
-            // on top of the previous translation.
+            // postTranslate mutates the shared matrix, so the pending offset is consumed once it
+            // has been applied.
             imageTranslateMatrix.postTranslate(offsetX, offsetY);
+            panOffsetX = 0.0f;
+            panOffsetY = 0.0f;
 
             setImageMatrix(imageTranslateMatrix);
         }
