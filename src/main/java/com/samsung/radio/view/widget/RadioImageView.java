@@ -32,6 +32,7 @@ public class RadioImageView extends ImageView {
     // Constructors
     public RadioImageView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public RadioImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -73,8 +74,7 @@ public class RadioImageView extends ImageView {
 
     @Override
     public void setImageResource(int resId) {
-        // context is only set by the attribute constructors, so with the single-argument
-        // constructor it stays null and setImageResource would throw.
+        // context is set by every constructor.
         Logger.warn(logTag, "setImageResource", "resId: " + resId);
         Bitmap bitmap = AlbumArt.decodeSampledBitmapFromResource(context.getResources(), resId,
             layoutWidth, layoutHeight);
