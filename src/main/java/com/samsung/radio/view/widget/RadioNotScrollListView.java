@@ -32,6 +32,8 @@ public class RadioNotScrollListView extends LinearLayout {
     public RadioNotScrollListView(Context context) {
         super(context);
 
+        setOrientation(VERTICAL);
+
         scrapViews = new ArrayList<View>();
 
     }
@@ -63,6 +65,7 @@ public class RadioNotScrollListView extends LinearLayout {
     public void setAdapter(ListAdapter adapter) {
         if (this.adapter != null && dataObserver != null) {
             this.adapter.unregisterDataSetObserver(dataObserver);
+            dataObserver = null;
         }
 
         this.adapter = adapter;
