@@ -105,10 +105,10 @@ public class RainbowIndicatorView extends ImageView {
 
 	private void updateArcBounds() {
 		// set indicator bounds
-		float left = getPaddingLeft() - indicatorLength / 2;
-		float top = getPaddingTop() - indicatorLength / 2;
-		float right = (width - getPaddingRight()) + indicatorLength / 2;
-		float bottom = (height - getPaddingBottom()) + indicatorLength / 2;
+		float left = getPaddingLeft() + indicatorLength / 2;
+		float top = getPaddingTop() + indicatorLength / 2;
+		float right = (width - getPaddingRight()) - indicatorLength / 2;
+		float bottom = (height - getPaddingBottom()) - indicatorLength / 2;
 
 		arcBounds = new RectF(left, top, right, bottom);
 	}
