@@ -97,12 +97,12 @@ public class RestrictTouchableRelativeLayout extends RelativeLayout {
                         Logger.error(LOG_TAG, "calculateTouchableRect", "touchableView is null");
                         return true;
                     }
-                    int x = getLeftInRoot(touchableView);
-                    int y = getTopInRoot(touchableView);
+                    int x = getLeftInRoot(touchableView) - (this == root ? 0 : getLeftInRoot(this));
+                    int y = getTopInRoot(touchableView) - (this == root ? 0 : getTopInRoot(this));
                     int width = touchableView.getWidth();
                     int height = touchableView.getHeight();
-                    // In root coordinates, whereas the touch is tested with this layout's local
-                    // event coordinates.
+                    // In this layout's coordinates, matching the local event coordinates used for
+                    // the touch test.
                     touchableRect = new Rect(x, y, x + width, y + height);
                     Logger.info(LOG_TAG, "calculateTouchableRect", new StringBuilder().append(
                             new StringBuilder().append("x - ").append(x).append(", y - ")
