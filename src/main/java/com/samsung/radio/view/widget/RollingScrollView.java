@@ -128,8 +128,8 @@ public class RollingScrollView extends FrameLayout {
 
                 // Integer division rounds toward zero, so positive offsets are moved up one step
                 // to round away from zero before snapping.
-                targetIndex = scrollOffset / itemHeight;
-                if(scrollOffset > 0) {
+                targetIndex = (scrollOffset - initialScrollPosition) / itemHeight;
+                if(scrollOffset - initialScrollPosition > 0) {
                     targetIndex++;
                 }
 
