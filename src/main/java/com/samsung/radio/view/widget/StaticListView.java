@@ -67,9 +67,8 @@ public class StaticListView extends ListView {
                     return true;
                 }
 
-                // Falls through, so the up event is dispatched a second time by the default
-                // branch.
-                super.dispatchTouchEvent(event);
+                // Releasing on the pressed row dispatches the up event once.
+                return super.dispatchTouchEvent(event);
             default:
                 return super.dispatchTouchEvent(event);
         }
