@@ -1403,18 +1403,18 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
             String currTrackId = (String) fakeView.getTag();
 
             Track currTrack = player != null ? player.getCurrentTrack3() : null;
-            // The lyrics label is hidden and its url cleared when there is no current track. It is
-            // also hidden when the current track has an id that equals the shown track id and an
-            // empty or null lyrics url. Every other case goes on to the url check below.
+            // The lyrics label is hidden and its url cleared unless the current track has an id
+            // that equals the shown track id and a usable lyrics url. Only that case goes on to
+            // the check below.
             if (currTrack != null
-                    && (currTrack == null
-                            || currTrack.getTrackId() == null
-                            || !(currTrack.getTrackId().equals(currTrackId)) || (currTrack
-                            .getLyricsUrl() != null && !(currTrack.getLyricsUrl().equals(""))))) {
+                    && currTrack.getTrackId() != null
+                    && currTrack.getTrackId().equals(currTrackId)
+                    && !TextUtils.isEmpty(currTrack.getLyricsUrl())
+                    && !currTrack.getLyricsUrl().equals("null")) {
                 Logger.warn(logTag, "showLyricsLabel", "LYRICS: currTrackId: " + currTrackId);
 
-                // The url is taken only when the fetched track id matches the shown one, or when
-                // nothing is shown yet. Otherwise the label keeps its previous state.
+                // The url is taken only when the fetched track id matches the shown one.
+                // Otherwise the label keeps its previous state.
                 if (currTrackId == null || (currTrackId != null && currTrackId.equals(fetchedTrackId))) {
                     // The literal string "null" is treated like a missing url.
                     if (!TextUtils.isEmpty(currTrack.getLyricsUrl())
