@@ -278,12 +278,13 @@ public class StringPopupMenu extends PopupWindow implements StaticListView.MenuK
 
             if (bottomAligned) {
                 int extraAboveMargin = (int) context.getResources().getDimension(bottomMarginRes);
-                // The y value subtracts the measured list height times itemCount, then the anchor
-                // height and the extra margin, so the popup sits above the anchor.
-                showAtLocation(contentView, Gravity.LEFT | Gravity.TOP, horizontalOffset,
+                // A list measured without limits reports one row's height, so the y value
+                // subtracts that height times itemCount, then the anchor height and the extra
+                // margin, so the popup sits above the anchor.
+                showAtLocation(anchorView, Gravity.LEFT | Gravity.TOP, horizontalOffset,
                         startY - height * itemCount - anchorHeight - extraAboveMargin);
             } else {
-                showAtLocation(contentView, Gravity.LEFT | Gravity.TOP, horizontalOffset, startY
+                showAtLocation(anchorView, Gravity.LEFT | Gravity.TOP, horizontalOffset, startY
                         + verticalOffset);
             }
 
