@@ -84,8 +84,7 @@ public class VerticalSeekBar extends SeekBar {
                 setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
                 this.onSizeChanged(getWidth(), getHeight(), 0, 0);
                 if (changeListener != null) {
-                    changeListener.onProgressChanged(this,
-                            getMax() - (int) (getMax() * event.getY() / getHeight()), true);
+                    changeListener.onProgressChanged(this, getProgress(), true);
                 }
                 break;
 
