@@ -72,8 +72,8 @@ public class StationSeedsLoader extends ServiceRequestLoader<List<Seed>> impleme
 	@Override
 	protected List<Seed> getResponseData(Intent msgObj) {
 		List<Seed> removedSeeds = null;
-		// The boolean success flag defaults to false, and false yields null. A null result leaves
-		// the base load waiting.
+		// The boolean success flag defaults to false, and false yields null. A null result still
+		// releases the base load, which returns whatever data it already held.
 		boolean removeResult = msgObj.getBooleanExtra("responseData", false);
 		if(removeResult) {
 			removedSeeds = new ArrayList<Seed>();
