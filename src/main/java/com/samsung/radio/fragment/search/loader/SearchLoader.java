@@ -83,7 +83,7 @@ public class SearchLoader extends ServiceRequestLoader<List<SearchResult>> imple
       if (Build.VERSION.SDK_INT <= 14) {
         cancelLoadInBackground();
       }
-        if (data != null) {
+        if (data != null && data != mData) {
             data.clear();
         }
         // -1 marks that no service request is outstanding.
