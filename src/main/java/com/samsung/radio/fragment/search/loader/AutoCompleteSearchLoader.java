@@ -59,7 +59,7 @@ public class AutoCompleteSearchLoader extends ServiceRequestLoader<List<SearchRe
       if (Build.VERSION.SDK_INT <= 14) {
         cancelLoadInBackground();
       }
-        if (data != null) {
+        if (data != null && data != mData) {
             data.clear();
         }
         // Resetting the request id marks that no service request is outstanding for this loader.
