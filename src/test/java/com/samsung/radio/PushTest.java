@@ -65,6 +65,30 @@ public class PushTest extends AppTestBase {
         assertEquals("radio://menu?action=launch&target=settings", String.valueOf(link.getData()));
     }
 
+    @Test
+    public void pushPopupStaysShownWhenTheScreenTurns() throws Exception {
+        Bundle push = new Bundle();
+        push.putString("t", "Radio news");
+        push.putString("a", "A new jazz station is on the dial");
+        push.putString("cid", "C43");
+        Bundle keyValues = new Bundle();
+        keyValues.putString("display_option", "popup");
+        open(push, keyValues);
+        waitFor(() -> peekStarted() != null, 2000);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the opened push starts a screen", shown);
+        ActivityController<MusicRadioPushPopupActivity> popup = Robolectric.buildActivity(MusicRadioPushPopupActivity.class, shown).setup();
+        waitFor(() -> popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog") != null, 2000);
+        assertNotNull("the push is shown as a popup", popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog"));
+
+        // the user turns the device: the screen is rebuilt with its popup
+        popup.recreate();
+        waitFor(() -> popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog") != null, 2000);
+        DialogFragment dialog = (DialogFragment) popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog");
+        assertNotNull("the popup is still shown", dialog);
+        assertTrue(hasText(dialog.getDialog().getWindow().getDecorView(), "A new jazz station is on the dial"));
+    }
+
     /** The push reaches the SDK, which builds the notification with the app's factory; the user opens it. */
     private void open(Bundle push, Bundle keyValues) throws Exception {
         Notification notification = Appboy.getCustomAppboyNotificationFactory().createNotification(null, app, push, keyValues);
