@@ -59,7 +59,10 @@ public abstract class AppboyBaseRequest extends HttpApiRequest {
 		} catch (IOException e) {
             Logger.warn(getRequestName(), "handleHttpResponse", new StringBuilder(
 					"Response bad read").append(e).toString());
-			// After a read failure onMessage is never called, so the listener gets no result.
+			// On a read failure nothing is parsed and the failure is reported with code 5.
+			if (callback != null) {
+				callback.onApiHandled(apiType, targetId, getApiType(), 5, null, e);
+			}
 			return;
 		}
 
