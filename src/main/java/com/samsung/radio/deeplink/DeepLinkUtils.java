@@ -62,6 +62,8 @@ public class DeepLinkUtils {
             return (url != null) ? URLDecoder.decode(url, "UTF-8") : url;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         return url;
     }
