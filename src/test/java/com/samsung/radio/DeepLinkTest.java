@@ -175,6 +175,18 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals("com.sec.android.app.samsungapps", store.getComponent().getPackageName());
     }
 
+    /** A link's text may hold a percent sign that is no escape ("100%"): the linked station still plays. */
+    @Test
+    public void linkWhoseTextHoldsAPercentSignStillPlays() {
+        ActivityController<MusicRadioMainActivity> main = startToMain();
+        followStart(TermsAndTutorialActivity.class);
+        main.pause().stop();
+        PlaybackClient player = PlaybackClient.getInstance(app);
+        receive("radio://main?action=play&stationid=S0301&station=Hits 100%");
+        assertTrue("the receiver plays the linked station", waitFor(() -> player.getCurrentStation3() != null
+                && "S0301".equals(player.getCurrentStation3().getStationId()) && player.isPlaying(), 20000));
+    }
+
     private void receive(String link) {
         app.sendBroadcast(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setComponent(new ComponentName(app, MusicRadioDeepLinkReceiver.class)));
