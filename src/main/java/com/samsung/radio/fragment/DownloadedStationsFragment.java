@@ -805,11 +805,11 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
         // mDownloadStatus must hold an integer string, or parseInt throws. Only status 30 starts
         // playback; taps on rows with any other status are ignored.
         int download_status = Integer
-                .parseInt(((OfflineStationWrapper)mDownloadedStationsAdapter.getItem(position)).mDownloadStatus);
+                .parseInt(mDownloadedStationsAdapter.getItem(position).mDownloadStatus);
         if (30 == download_status) {
 
-            mSelectedPlayStation = ((OfflineStationWrapper)mDownloadedStationsAdapter
-                    .getItem(position)).mStation;
+            mSelectedPlayStation = mDownloadedStationsAdapter
+                    .getItem(position).mStation;
             // Switches to offline mode with the tapped station before playing, so playback uses
             // the downloaded copy.
             if (!offlineMode) {

@@ -322,7 +322,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
      */
     @Override
     public int getItemCount() {
-        return (int) mExhibitionItemList.size();
+        return mExhibitionItemList.size();
     }
 
     /**

@@ -183,7 +183,7 @@ public class HelpAndSupportFragment extends SpawnableDrawerFragment
         deviceID.setText(MusicRadioApp.getUniqueId());
 
         deviceIDExpandButton = (ImageView)view.findViewById(R.id.mr_device_id_expand_button);
-        deviceIDViewContainer = (View) view.findViewById(R.id.mr_device_id_container);
+        deviceIDViewContainer = view.findViewById(R.id.mr_device_id_container);
         // Tapping anywhere in the container, not only the arrow, toggles the device ID text
         // through this listener.
         ExpandToggleListener deviceIdExpandBtnListener = new ExpandToggleListener(getActivity().getApplicationContext(), deviceID, deviceIDExpandButton);

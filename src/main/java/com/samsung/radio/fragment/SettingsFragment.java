@@ -1035,7 +1035,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
             AlarmManager alarm = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(SLEEP_TIMER_INTENT);
             PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, 0);
-            alarm.cancel((PendingIntent)sender);
+            alarm.cancel(sender);
             if (hasToast) {
                 // The toast is shown when an activity is resumed. Otherwise a status bar
                 // notification carries the same message.
@@ -1641,7 +1641,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                         mTimerbody.setText(value);
                         HashMap<String, String> analyticsData = new HashMap<String, String>();
                         analyticsData.put("Option", optionTrackID);
-                        AnalyticsLogger.getInstance((Context) mContext.getApplicationContext())
+                        AnalyticsLogger.getInstance(mContext.getApplicationContext())
                                 .logPremiumEvent("4060", "2208", analyticsData);
                     }
 

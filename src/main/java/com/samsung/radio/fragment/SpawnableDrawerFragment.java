@@ -240,7 +240,7 @@ public class SpawnableDrawerFragment extends MusicRadioBaseFragment implements I
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer value = (Integer) animation.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) mDrawerPanel.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = mDrawerPanel.getLayoutParams();
                 layoutParams.width = value;
                 Logger.debug(TAG, "showFragmentInDrawer", "onAnimationUpdate called width : " + value);
                 mDrawerPanel.setLayoutParams(layoutParams);

@@ -444,7 +444,7 @@ public class TutorialFragment extends MusicRadioBaseFragment {
 
         @Override
         public Object instantiateItem(View paramView, int paramInt) {
-            View v = (View) mViewList.get(paramInt);
+            View v = mViewList.get(paramInt);
             if (v != null && paramView != null) {
                 if ((paramView instanceof ViewPager))
                     ((ViewPager) paramView).addView(v, 0);

@@ -1197,7 +1197,7 @@ public class ManageMyStationsFragment extends SpawnableDrawerFragment implements
             Activity activity = getActivity();
             if (activity instanceof PlayHistoryFragment.OnStationPlayListener) {
                 ((PlayHistoryFragment.OnStationPlayListener) activity)
-                .playStation(((MyStationWrapper) mMyStationsListAdapter.getItem(position)).mStation, true, true);
+                .playStation(mMyStationsListAdapter.getItem(position).mStation, true, true);
             }
         }
     }

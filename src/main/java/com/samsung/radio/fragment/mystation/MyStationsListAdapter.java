@@ -91,7 +91,7 @@ public class MyStationsListAdapter extends DragAndDropListAdapter<MyStationWrapp
     @Override
     public long getItemId(int position) {
         if ((position >= 0) && (position < getCount())) {
-            MyStationWrapper item = (MyStationWrapper) getItem(position);
+            MyStationWrapper item = getItem(position);
             // Ids are string hashes, so two different station ids could collide.
             return item.mStation.getStationId().hashCode();
         }
@@ -323,7 +323,7 @@ public class MyStationsListAdapter extends DragAndDropListAdapter<MyStationWrapp
 						R.string.mr_remove_downloaded_stations) + " ");
 			}
         }
-        return (String[]) itemList.toArray(new String[itemList.size()]);
+        return itemList.toArray(new String[itemList.size()]);
     }
 
     /* (non-Javadoc)

@@ -177,7 +177,7 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
 
             if(modifiedList.size() != 0) {
 
-                String[] finalList = (String[]) modifiedList.toArray(new String[modifiedList.size()]);
+                String[] finalList = modifiedList.toArray(new String[modifiedList.size()]);
                 ContextMenuIconClickListener ctxMenuListener = new ContextMenuIconClickListener(mContext, finalList);
                 AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener(){
                     @Override

@@ -228,7 +228,7 @@ public class PlaylistDetailFragment extends SpawnableDrawerFragment implements L
                             @Override
                             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
                                     int oldTop, int oldRight, int oldBottom) {
-                                ((View) v).removeOnLayoutChangeListener(this);
+                                v.removeOnLayoutChangeListener(this);
                                 new RowDragStarter((View) view.getTag(R.id.mr_playlist_detail_row), position)
                                         .startDrag(view, Float.NaN, Float.NaN);
                             }

@@ -162,7 +162,7 @@ public class SearchResultFactory implements SearchConst {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchResult result = (SearchResult) mAdapter.getItem(position);
+                SearchResult result = mAdapter.getItem(position);
                 if (mCallback != null) {
                     mCallback.onSearchResultItemClick(result, parent, view, position, id);
                 }
@@ -361,7 +361,7 @@ public class SearchResultFactory implements SearchConst {
         if (outState != null) {
             ArrayList<SearchResult> searchResultList = new ArrayList<SearchResult>();
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                searchResultList.add((SearchResult) mAdapter.getItem(i));
+                searchResultList.add(mAdapter.getItem(i));
             }
             outState.putParcelableArrayList("RESTORE_SEARCH_RESULT_LIST", searchResultList);
         }
