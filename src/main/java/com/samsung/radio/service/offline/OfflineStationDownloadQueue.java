@@ -103,7 +103,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
             Logger.info(TAG, "dequeue", "size : " + stationIds.length);
             for (String id : stationIds) {
                 Logger.info(TAG, "dequeue", "station : " + id);
-                Station station = (Station) OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(id)));
+                Station station = OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(id)));
                 ContentValues values = new ContentValues();
                 if(station != null && station.getLastSyncTime() > 0L) {
                     values.put("sync_state", 30);
@@ -198,7 +198,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
     }
 
     private String getNextStationId() {
-        Station nextStation = (Station) OfflineStationTable.getInstance().findOne("sync_state=10", "offline_station_order ASC");
+        Station nextStation = OfflineStationTable.getInstance().findOne("sync_state=10", "offline_station_order ASC");
 
         if (nextStation != null) {
             return nextStation.getStationId();
@@ -391,7 +391,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
         Logger.info(TAG, "onStationDownloadError", "station - " + stationId);
 
         // update STATUS
-        Station station = (Station) OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        Station station = OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         ContentValues contentValues = new ContentValues();
         if (station != null && station.getLastSyncTime() > 0L && trackCount >= 15) {
@@ -414,7 +414,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
         Logger.info(TAG, "onStationDownloadCancelled", "station - " + stationId);
 
         // update STATUS
-        Station station = (Station) OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        Station station = OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         // If the station row is already gone there is nothing to update; the whole queue is
         // cancelled with reason 12 either way.
@@ -440,7 +440,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
         Logger.info(TAG, "onStationDownloadSkip", "station - " + stationId);
 
         // update STATUS
-        Station station = (Station) OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        Station station = OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
 
         int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         ContentValues contentValues = new ContentValues();

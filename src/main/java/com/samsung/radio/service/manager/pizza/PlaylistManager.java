@@ -1150,7 +1150,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                     // what the same-request check compares.
                     for (Iterator<Track> iterator = requestInfo.tracks.iterator(); iterator
                             .hasNext();) {
-                        Track track = (Track) iterator.next();
+                        Track track = iterator.next();
                         stringBuilder.append(track.getTrackId());
 
                         if (track instanceof PlaylistTrack) {

@@ -70,7 +70,7 @@ public class PromotionHomeManager implements ApiListener {
         // Assumes the listener result is a list of PromotionHome; any other type throws
         // ClassCastException here.
         ArrayList<PromotionHome> items = (ArrayList<PromotionHome>)result;
-        ArrayList<PromotionHome> oldItems = (ArrayList<PromotionHome>)table.getAll();
+        ArrayList<PromotionHome> oldItems = table.getAll();
         ArrayList<String> promotionIds = table.getPromotionIds();
         ArrayList<String> imageUrls = table.getImageUrls();
         ArrayList<String> linkUrls = table.getLinkUrls();

@@ -107,7 +107,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
             station = (Station) AllStationTable.getInstance().findOne(
                     stationSelection(track.getStationId()));
         } else {
-            station = (Station) OfflineStationTable.getInstance().findOne(
+            station = OfflineStationTable.getInstance().findOne(
                     stationSelection(track.getStationId()));
         }
 
@@ -411,7 +411,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
                 station = (Station) AllStationTable.getInstance().findOne(
                         stationSelection(track.getStationId()));
             } else {
-                station = (Station) OfflineStationTable.getInstance().findOne(
+                station = OfflineStationTable.getInstance().findOne(
                         stationSelection(track.getStationId()));
             }
             if (station != null) {

@@ -1098,7 +1098,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         if (userGenre != null) {
             Iterator<String> iterator = userGenre.iterator();
             while (iterator.hasNext()) {
-                String usernGenre = (String) iterator.next();
+                String usernGenre = iterator.next();
                 userGenreIdSet.add(usernGenre);
             }
         }

@@ -222,9 +222,9 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         final int msPerBytes = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE, totalBytes);
 
         String file_path = null;
-        long getCurrentPosition = (int) BitrateCalculator
+        long getCurrentPosition = BitrateCalculator
                 .bytesForSeconds(getPosition(), totalBytes);
-        long getDefaultOffset = (int) BitrateCalculator.bytesForSeconds(MINIMUM_BUFFER_SIZE,
+        long getDefaultOffset = BitrateCalculator.bytesForSeconds(MINIMUM_BUFFER_SIZE,
                 totalBytes);
         getCurrentPosition += getDefaultOffset;
 
