@@ -36,13 +36,13 @@ public class CoverArtCache {
      * The budget is in bytes, because sizeOf returns getByteCount. For example, a 500x500
      * ARGB_8888 bitmap costs 1,000,000 bytes, so about ten of them fit in 10 MiB.
      */
-    private int originalCacheSize = (int) 10 * 1024 * 1024;
+    private int originalCacheSize = 10 * 1024 * 1024;
     private final LruCache<String, Bitmap> originalCache;
 
     /**
      * Byte budget for blurred images, half the size of the original cache.
      */
-    private int blurCacheSize = (int) 5 * 1024 * 1024;
+    private int blurCacheSize = 5 * 1024 * 1024;
     private final LruCache<String, Bitmap> blurCache;
     private CoverArtThread requestThread;
 

@@ -30,14 +30,14 @@ public class CockTailMarquee extends TranslateAnimation {
         if (mOrientation == TranslateAnimation.RELATIVE_TO_SELF) {
             int length = (int) Math.abs(fromYDelta - toYDelta);
             // Duration is UNIT ms per pixel: 200 px runs 800 ms.
-            mDuration = ((int) length) * UNIT;
+            mDuration = length * UNIT;
             // Fraction of the run after which the listener fires: length 200 and gap 40 give 0.8.
             // A zero length divides by zero and gives a non-finite rate.
             mRate = (float) (length - gap) / (float) length;
 
         } else {
             int length = (int) Math.abs(fromXDelta - toXDelta);
-            mDuration = ((int) length) * UNIT;
+            mDuration = length * UNIT;
             mRate = (float) (length - gap) / (float) length;
         }
     }

@@ -97,7 +97,7 @@ public class CockTailPlayerView extends LinearLayout implements
         mLastY = 0;
         mNewStartY = 0;
 
-        mTitleHeight = (int) mContext.getResources().getDimensionPixelSize(R.dimen.mr_cocktail_player_title_height);
+        mTitleHeight = mContext.getResources().getDimensionPixelSize(R.dimen.mr_cocktail_player_title_height);
         mRootView = view.findViewById(R.id.cocktail_player_title);
 
         RelativeLayout.LayoutParams layoutParam;
@@ -427,15 +427,15 @@ public class CockTailPlayerView extends LinearLayout implements
 
         Rect bounds = new Rect();
         stationNameView.getPaint().getTextBounds(stationName, 0, stationName.length(), bounds);
-        int stationTextLeng = (int) bounds.width() +
-                (int) mContext.getResources().getDimensionPixelSize(R.dimen.mr_cocktail_circle_padding);
+        int stationTextLeng = bounds.width() +
+                mContext.getResources().getDimensionPixelSize(R.dimen.mr_cocktail_circle_padding);
 
         TextView songNameView = (TextView) curView.findViewById(R.id.tv_item);
         songNameView.setText(songArtistName);
         songNameView.setContentDescription(songArtistName);
         songNameView.getPaint().getTextBounds(songArtistName, 0, songArtistName.length(), bounds);
-        int realTextLeng = (int) bounds.width() +
-                (int) mContext.getResources().getDimensionPixelSize(R.dimen.mr_cocktail_divider_padding);
+        int realTextLeng = bounds.width() +
+                mContext.getResources().getDimensionPixelSize(R.dimen.mr_cocktail_divider_padding);
 
         LinearLayout.LayoutParams layoutParam;
         layoutParam = (LinearLayout.LayoutParams) songNameView.getLayoutParams();
@@ -690,7 +690,7 @@ public class CockTailPlayerView extends LinearLayout implements
      */
     public void setBackBtnVisibility(boolean visible){
         if (visible && mPrevButton.getVisibility() == View.GONE){
-            mTitleHeight = (int) mContext.getResources().getDimensionPixelSize(R.dimen.mr_cocktail_player_title_height);
+            mTitleHeight = mContext.getResources().getDimensionPixelSize(R.dimen.mr_cocktail_player_title_height);
             RelativeLayout.LayoutParams layoutParam;
             layoutParam = (RelativeLayout.LayoutParams) mRootView.getLayoutParams();
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -703,7 +703,7 @@ public class CockTailPlayerView extends LinearLayout implements
             mPrevButton.setVisibility(View.VISIBLE);
         }else{
             if (!visible && mPrevButton.getVisibility() == View.VISIBLE){
-                mTitleHeight = (int) mContext.getResources().getDimensionPixelSize(R.dimen.mr_cocktail_player_title_height_two_button);
+                mTitleHeight = mContext.getResources().getDimensionPixelSize(R.dimen.mr_cocktail_player_title_height_two_button);
                 RelativeLayout.LayoutParams layoutParam;
                 layoutParam = (RelativeLayout.LayoutParams) mRootView.getLayoutParams();
                 if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -85,9 +85,9 @@ public class CockTailStationView extends LinearLayout {
 
     private void initialize() {
 
-        mBottomMargin = (int) mContext.getResources().getDimensionPixelSize(
+        mBottomMargin = mContext.getResources().getDimensionPixelSize(
                 R.dimen.mr_cocktail_station_mode_bottom_margin);
-        mFadeLength = (int) mContext.getResources().getDimensionPixelSize(
+        mFadeLength = mContext.getResources().getDimensionPixelSize(
                 R.dimen.mr_cocktail_station_mode_fade_length);
 
         mFadeEdgeView = new CockTailFadeEdgeView(mContext, mFadeLength,
@@ -205,7 +205,7 @@ public class CockTailStationView extends LinearLayout {
         });
 
         // Reuses the bottom-margin dimension as the right margin in this orientation.
-        int bottomRightMargin = (int) mContext.getResources().
+        int bottomRightMargin = mContext.getResources().
                 getDimensionPixelSize(R.dimen.mr_cocktail_station_mode_bottom_margin);
 
         FrameLayout.LayoutParams params =

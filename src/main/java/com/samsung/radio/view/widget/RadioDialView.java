@@ -613,7 +613,7 @@ public class RadioDialView extends RelativeLayout {
                 arcTextAngles[0] = 0.0; // the first one
             }
             // Section start angles begin at the top of the dial, so a quarter turn is subtracted.
-            float adjustedAngleRad =  (float)(arcTextAngles[j]) - (float) finalDivisionAngles[j] * 0.5f  - (float)(Math.PI /2.0f);
+            float adjustedAngleRad =  (float)(arcTextAngles[j]) - finalDivisionAngles[j] * 0.5f  - (float)(Math.PI /2.0f);
             labelDivisionAngleAmountsDegrees[j] = (float)  Math.toDegrees(adjustedAngleRad);
 
             // Stations get evenly spaced start angles within their section, and the list stays
