@@ -8,7 +8,6 @@ import com.samsung.radio.AppUpdateChecker;
 import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.billing.samsungbillling.PaymentData;
-import com.samsung.radio.model.CategoryList;
 import com.samsung.radio.model.CheckSubscriptionUser;
 import com.samsung.radio.model.ProductDisplayItem;
 import com.samsung.radio.model.UserInfo;
@@ -176,7 +175,7 @@ public class BillingManager implements BillingApi, ApiListener {
      */
     public synchronized void updateProductData (ProductDisplayItem productDisplayItem) {
         ProductTable.getInstance().clearAll();
-        ProductTable.getInstance().insertAllInTransaction(((CategoryList) productDisplayItem.getCategoryLists().get(0)).getProducts());
+        ProductTable.getInstance().insertAllInTransaction(productDisplayItem.getCategoryLists().get(0).getProducts());
 
         ProductInformationTable.getInstance().clearAll();
         ProductInformationTable.getInstance().insertAllInTransaction(productDisplayItem.getProductInformations());

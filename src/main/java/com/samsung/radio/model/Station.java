@@ -842,8 +842,8 @@ public class Station implements Parcelable
         // An existing seed with the same id is marked unselected in place and no duplicate is
         // added.
         for (Seed oldSeed: seeds) {
-            if (((Seed)oldSeed).getSeedId().equals(seed.getSeedId())) {
-            	((Seed)oldSeed).setAction(0);
+            if (oldSeed.getSeedId().equals(seed.getSeedId())) {
+            	oldSeed.setAction(0);
                 return;
             }
         }

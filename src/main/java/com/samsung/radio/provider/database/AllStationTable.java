@@ -136,7 +136,7 @@ public class AllStationTable extends BaseTable {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected Object fromCursor(Cursor cursor) {
-        return (Station) this.toStation(cursor);
+        return this.toStation(cursor);
 	}
 
 	@Override
