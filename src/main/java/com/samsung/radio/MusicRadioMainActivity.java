@@ -2076,7 +2076,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         // An existing guide-type dialog is dismissed so a non-guide request can replace it. Any
         // other existing dialog is kept and no new one is added.
         if ((df != null) && !isGuideSetting && ((ResetDialDialog) df).getDialogTypeGuideGenreSetting()) {
-            ((DialogFragment) df).dismissAllowingStateLoss();
+            df.dismissAllowingStateLoss();
             df = null;
         }
 

@@ -211,7 +211,7 @@ public class OfflineManager {
                     if (listeners.size() > 0) {
                         Iterator<OfflineModeListener> iterator = listeners.iterator();
                         while (iterator.hasNext()) {
-                            ((OfflineModeListener) iterator.next()).onModeChanged(offlineMode,
+                            iterator.next().onModeChanged(offlineMode,
                                     OfflineManager.this.currentStation);
                         }
                     }

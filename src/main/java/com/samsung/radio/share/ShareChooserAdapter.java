@@ -48,7 +48,7 @@ public class ShareChooserAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		ShareTarget item = (ShareTarget) mItems.get(position);
+		ShareTarget item = mItems.get(position);
 		// The id is the hash of package name plus label, so ids can collide, and a target whose
 		// fields change gets a new id.
 		return (item.packageName + item.label).hashCode();
@@ -77,7 +77,7 @@ public class ShareChooserAdapter extends BaseAdapter {
 			text = (TextView) convertView.getTag(R.id.share_grid_item_text);
 		}
 
-		ShareTarget item = (ShareTarget) mItems.get(position);
+		ShareTarget item = mItems.get(position);
 		String label = item.label;
 		Drawable res = item.icon;
 
