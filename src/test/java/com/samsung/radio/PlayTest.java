@@ -51,7 +51,7 @@ public class PlayTest extends AppTestBase {
             }, 5000));
         }
 
-        // job 3: the same button pauses and resumes
+        // the same button pauses and resumes
         View button = find(root, com.samsung.radio.cn.R.id.mr_play_pause_button_container).get(0);
         button.performClick();
         assertTrue("paused", waitFor(() -> !player.isPlaying(), 20000));
