@@ -883,15 +883,15 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
              */
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation anim) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation anim) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation anim) {
                     resetDropTargetHeight(currDropTarget);
                 }
             });

@@ -591,7 +591,7 @@ public class ExhibitionAdapter extends RecyclerView.Adapter<ExhibitionAdapter.Vi
                 }
 
                 @Override
-                public void onLoadingComplete(String id, Bitmap arg1, Bitmap loadedImage) {
+                public void onLoadingComplete(String id, Bitmap original, Bitmap blur) {
 
                 }
             };

@@ -114,7 +114,7 @@ public class HelpAndSupportFragment extends SpawnableDrawerFragment
             layout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent introIntent = new Intent(getActivity().getApplicationContext(),MusicRadioIntroductionActivity.class);
                     startActivity(introIntent);
                 }
@@ -222,7 +222,7 @@ public class HelpAndSupportFragment extends SpawnableDrawerFragment
             layout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showFragmentInDrawer(mGenreEditorFrag, GENRE_EDITOR_FRAGMENT_TAG);
                 }
             });

@@ -684,7 +684,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
             mVolumeButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (mVolumeController.getVisibility() == View.VISIBLE) {
                         mVolumeCtrlHandler.removeCallbacks(mVolumeCtrlRunnable);
                         setVolumeCtrlVisibility(false);
@@ -3068,7 +3068,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
             mVolumeSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar arg0, int progVolume, boolean fromTouch) {
+                public void onProgressChanged(SeekBar seekBar, int progVolume, boolean fromTouch) {
                     if(progVolume == 0){
                         mVolumeIcon.setImageResource(R.drawable.ic_controls_volume_mute);
                     }else{
@@ -3165,10 +3165,10 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
     private LoaderManager.LoaderCallbacks<Cursor> mLoaderCallback = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             Loader<Cursor> loader = null;
 
-            if (arg0 == R.id.mr_all_stations_loader) {
+            if (id == R.id.mr_all_stations_loader) {
                 Logger.info(LOG_TAG, "onCreateLoader", "mr_all_stations_loader: mIsDisplaylist: "
                         + mIsDisplaylist + ", mIsPremiumUser: " + mIsPremiumUser);
 
@@ -3177,7 +3177,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                         mIsOfflineMode
                         );
 
-            } else if (arg0 == R.id.mr_all_stations_track_loader) {
+            } else if (id == R.id.mr_all_stations_track_loader) {
                 Logger.info(LOG_TAG, "onCreateLoader",
                         "mr_all_stations_track_loader: mIsDisplaylist: " + mIsDisplaylist
                         + ", mIsPremiumUser: " + mIsPremiumUser);
@@ -3186,58 +3186,58 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
                         mIsDisplaylist, mIsPremiumUser,
                         mIsOfflineMode
                         );
-            } else if (arg0 == R.id.mr_visible_genres_loader) {
+            } else if (id == R.id.mr_visible_genres_loader) {
                 loader = createVisibleGenresLoader();
-            } else if (arg0 == R.id.mr_basic_promotion_loader) {
+            } else if (id == R.id.mr_basic_promotion_loader) {
                 loader = RadioContract.BasicPromotion.createLoader(
                         MusicRadioApp.getAppContext(),
                         null, null, null, "basic_promotion_ordinal");
             } else {
-                throw new IllegalArgumentException("loader id not recognized: " + arg0);
+                throw new IllegalArgumentException("loader id not recognized: " + id);
             }
 
             return loader;
         }
 
         @Override
-        public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
-            int id = arg0.getId();
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+            int id = loader.getId();
 
             if (id == R.id.mr_all_stations_loader) {
                 Logger.info(LOG_TAG, "onLoadFinished", "query complete station only.");
                 // An empty station list clears the wallpaper. The cursor is still passed on so the
                 // dial and spinner show the empty state.
-                if (arg1 == null || arg1.getCount() <= 0) {
+                if (cursor == null || cursor.getCount() <= 0) {
                     Logger.info(LOG_TAG, "onLoadFinished", "cursor is null or count is 0");
                     mWallPaperView.resetWallpaper();
                 }
 
-                mSpinnerView.setCursor(id, arg1, mIsOfflineMode);
+                mSpinnerView.setCursor(id, cursor, mIsOfflineMode);
 
-                mDialView.setCursor(id, arg1, mIsDisplaylist, mIsOfflineMode);
+                mDialView.setCursor(id, cursor, mIsDisplaylist, mIsOfflineMode);
                 mIsStationLoadfinished = true;
 
             } else if (id == R.id.mr_all_stations_track_loader) {
                 Logger.info(LOG_TAG, "onLoadFinished",
                         "query complete station including track change.");
-                mSpinnerView.setCursor(id, arg1, mIsOfflineMode);
-                mDialView.setCursor(id, arg1, mIsDisplaylist, mIsOfflineMode);
+                mSpinnerView.setCursor(id, cursor, mIsOfflineMode);
+                mDialView.setCursor(id, cursor, mIsDisplaylist, mIsOfflineMode);
                 mIsTrackLoadfinished = true;
 
             } else if (id == R.id.mr_visible_genres_loader) {
                 AppboyManager.getHandler().logEvent(getActivity(), 1);
             } else if (id == R.id.mr_basic_promotion_loader) {
                 Logger.info(LOG_TAG, "onLoadFinished",
-                        "Floating banner cursor count : " + arg1.getCount());
+                        "Floating banner cursor count : " + cursor.getCount());
                 if (mFloatingBanner != null) {
-                    mFloatingBanner.setDataCursor(arg1);
+                    mFloatingBanner.setDataCursor(cursor);
                 }
             }
 
             // Hide the loading indicator once data has arrived.
             if (id != R.id.mr_visible_genres_loader &&
                     id != R.id.mr_basic_promotion_loader) {
-                if (null != arg1 && arg1.getCount() > 0) {
+                if (null != cursor && cursor.getCount() > 0) {
 
                     MusicRadioMainActivity activity = (MusicRadioMainActivity) getActivity();
                     if (null != activity) {
@@ -3257,8 +3257,8 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
-            int id = arg0.getId();
+        public void onLoaderReset(Loader<Cursor> loader) {
+            int id = loader.getId();
 
             if (id == R.id.mr_all_stations_loader) {
                 Logger.info(LOG_TAG, "onLoaderReset", "reset loader station only.");

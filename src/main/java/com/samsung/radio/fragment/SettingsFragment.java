@@ -1479,7 +1479,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
                 R.dimen.mr_settings_cache_margin_bottom);
         mPopupMenu.setItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 if (adapter.getItemAtPosition(position) instanceof String) {
                     String value = (String) adapter.getItemAtPosition(position);
                     if (null != value) {
@@ -1590,7 +1590,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
 
         mSTPopupMenu.setItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 if (adapter.getItemAtPosition(position) instanceof String) {
                     String value = (String) adapter.getItemAtPosition(position);
 
@@ -1705,7 +1705,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
 
         mOfflineOptionPopupMenu.setItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 if (adapter.getItemAtPosition(position) instanceof String) {
                     String value = (String) adapter.getItemAtPosition(position);
                     if (null != value) {

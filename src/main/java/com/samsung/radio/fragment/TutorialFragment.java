@@ -81,7 +81,7 @@ public class TutorialFragment extends MusicRadioBaseFragment {
         // Close button
         RelativeLayout rl_close = (RelativeLayout) view.findViewById(R.id.btn_close);
         rl_close.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Closing sets the "don't show" preference before finishing, so the tutorial stays
                 // dismissed once it has been closed.
                 PreferencesHelper.putBoolean("com.samsung.radio.fragment.tutorial_dont_show", true);
@@ -107,25 +107,25 @@ public class TutorialFragment extends MusicRadioBaseFragment {
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
             }
 
             @Override
-            public void onPageSelected(int paramInt) {
+            public void onPageSelected(int position) {
                 // Assumes mPageMark has one child per page. initPageMark creates exactly
                 // mViewList.size() dots, so both indexes are in range.
                 mPageMark.getChildAt(mPrevPosition).setBackgroundResource(
                         R.drawable.mr_flicking_off);
-                mPageMark.getChildAt(paramInt).setBackgroundResource(
+                mPageMark.getChildAt(position).setBackgroundResource(
                         R.drawable.mr_flicking_on);
 
-                mPrevPosition = paramInt;
+                mPrevPosition = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int paramInt) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -197,8 +197,8 @@ public class TutorialFragment extends MusicRadioBaseFragment {
         private DialTutorialLayout mDialView = null;
         private View page2 = null;
 
-        TutorialPagerAdapter(Context paramContext, LayoutInflater paramLayoutInflater) {
-            mInflater = paramLayoutInflater;
+        TutorialPagerAdapter(Context context, LayoutInflater inflater) {
+            mInflater = inflater;
 
             // Add all the page you need
             mViewList.clear();
@@ -443,24 +443,24 @@ public class TutorialFragment extends MusicRadioBaseFragment {
         }
 
         @Override
-        public Object instantiateItem(View paramView, int paramInt) {
-            View v = (View) mViewList.get(paramInt);
-            if (v != null && paramView != null) {
-                if ((paramView instanceof ViewPager))
-                    ((ViewPager) paramView).addView(v, 0);
+        public Object instantiateItem(View container, int position) {
+            View v = (View) mViewList.get(position);
+            if (v != null && container != null) {
+                if ((container instanceof ViewPager))
+                    ((ViewPager) container).addView(v, 0);
             }
 
             return v;
         }
 
         @Override
-        public void destroyItem(View paramViewGroup, int paramInt, Object paramObject) {
-            ((ViewPager) paramViewGroup).removeView((View) paramObject);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0.equals(arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view.equals(object);
         }
 
         /**

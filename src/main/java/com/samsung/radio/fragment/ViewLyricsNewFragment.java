@@ -127,15 +127,15 @@ public class ViewLyricsNewFragment extends Fragment implements LoaderManager.Loa
             // closes the activity. Larger moves are left to the view so it can scroll.
             scroll.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					
-					switch(arg1.getAction()){
+					switch(event.getAction()){
 					
 					case MotionEvent.ACTION_DOWN:
-						mLastPosition = (int)arg1.getY();
+						mLastPosition = (int)event.getY();
 						break;
 					case MotionEvent.ACTION_UP:
-						int mUp = (int)arg1.getY();
+						int mUp = (int)event.getY();
 						// mLastPosition is shared with the list listener. Both listeners set it on
 						// ACTION_DOWN, so only the current gesture's value is compared.
 						if(Math.abs((mLastPosition - mUp)) < mClickRange){
@@ -151,15 +151,15 @@ public class ViewLyricsNewFragment extends Fragment implements LoaderManager.Loa
             
             mSyncLyricContainer.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					
-					switch(arg1.getAction()){
+					switch(event.getAction()){
 					
 					case MotionEvent.ACTION_DOWN:
-						mLastPosition = (int)arg1.getY();
+						mLastPosition = (int)event.getY();
 						break;
 					case MotionEvent.ACTION_UP:
-						int mUp = (int)arg1.getY();
+						int mUp = (int)event.getY();
 						if(Math.abs((mLastPosition - mUp)) < mClickRange){
 							getActivity().finish();
 							return true;

@@ -106,7 +106,7 @@ public class PlaylistCreateDialog extends PlaylistEditDialog {
         negativeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ret.dismiss();
             }
 

@@ -118,7 +118,7 @@ public class EditSearchLoaderCallbacks implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<Seed>> arg0) {
+	public void onLoaderReset(Loader<List<Seed>> loader) {
 		//Intentionally blank
 	}
 
