@@ -68,7 +68,7 @@ public class PostRollActivity extends MusicRadioBaseActivity{
             }
 
             @Override
-            public void onLoadingComplete(String arg0, Bitmap arg1, Bitmap arg2) {
+            public void onLoadingComplete(String coverArtUrl, Bitmap original, Bitmap blur) {
                 Logger.debug(TAG, "onLoadingComplete w blurImage", "");
             }
         });

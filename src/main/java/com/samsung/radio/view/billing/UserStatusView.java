@@ -214,8 +214,8 @@ public abstract class UserStatusView extends LinearLayout implements ServiceConn
     }
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-        Logger.debug(TAG, "onServiceConnected", "component - " + arg0);
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        Logger.debug(TAG, "onServiceConnected", "component - " + name);
 
         // if offline mode, don't call getProductList
         if (!OfflineManager.getInstance().isOfflineMode()) {
@@ -227,7 +227,7 @@ public abstract class UserStatusView extends LinearLayout implements ServiceConn
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         Logger.debug(TAG, "onServiceDisconnected", "");
     }
 

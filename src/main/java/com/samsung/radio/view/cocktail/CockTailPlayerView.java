@@ -250,7 +250,7 @@ public class CockTailPlayerView extends LinearLayout implements
                         fromAni.setDuration(ANIMATION_TIME);
                         fromAni.setAnimationListener(new Animation.AnimationListener() {
                             @Override
-                            public void onAnimationStart(Animation arg0) {
+                            public void onAnimationStart(Animation animation) {
                                 mUpAni =true;
                                 // The fade edge is hidden during the swipe and reported scroll
                                 // direction lets the listener update its own state.
@@ -263,11 +263,11 @@ public class CockTailPlayerView extends LinearLayout implements
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animation arg0) {
+                            public void onAnimationRepeat(Animation animation) {
                             }
 
                             @Override
-                            public void onAnimationEnd(Animation arg0) {
+                            public void onAnimationEnd(Animation animation) {
                                 // mPosition changes only at the end of the animation, with the
                                 // same wraparound that was used to preview the new title. Playback
                                 // of that index is then requested from 0 ms.

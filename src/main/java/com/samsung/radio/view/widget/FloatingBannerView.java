@@ -82,8 +82,8 @@ public class FloatingBannerView extends View {
      * Initializing the FloatingBannerView
      * @param context Application context
      */
-    public FloatingBannerView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public FloatingBannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initialize(context);
     }
 
@@ -91,8 +91,8 @@ public class FloatingBannerView extends View {
      * Initializing the FloatingBannerView
      * @param context Application context
      */
-    public FloatingBannerView(Context context, AttributeSet paramAttributeSet, int paramInt) {
-        super(context, paramAttributeSet, paramInt);
+    public FloatingBannerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         initialize(context);
     }
 

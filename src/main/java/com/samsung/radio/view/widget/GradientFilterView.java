@@ -33,31 +33,31 @@ public class GradientFilterView extends View {
 
     /**
      * Initializing GradientFilterView
-     * @param paramContext Application context
+     * @param context Application context
      */
-    public GradientFilterView(Context paramContext) {
-        super(paramContext);
+    public GradientFilterView(Context context) {
+        super(context);
         initialize();
     }
 
     /**
      * Initializing GradientFilterView
-     * @param paramContext Application context
-     * @param paramAttributeSet AttributeSet
+     * @param context Application context
+     * @param attrs AttributeSet
      */
-    public GradientFilterView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public GradientFilterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initialize();
     }
 
     /**
      * Initializing GradientFilterView
-     * @param paramContext Application context
-     * @param paramAttributeSet AttributeSet
-     * @param paramInt default style
+     * @param context Application context
+     * @param attrs AttributeSet
+     * @param defStyle default style
      */
-    public GradientFilterView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public GradientFilterView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         initialize();
     }
 

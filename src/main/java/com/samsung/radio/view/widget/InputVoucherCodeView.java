@@ -42,25 +42,25 @@ public class InputVoucherCodeView extends LinearLayout implements ServiceConnect
     /**
      * Initializing the InputVoucherCodeView
      * @param context Application context
-     * @param paramAttributeSet AttributeSet
+     * @param attrs AttributeSet
      */
-    public InputVoucherCodeView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
-        initialize(context, paramAttributeSet);
+    public InputVoucherCodeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initialize(context, attrs);
     }
 
     /**
      * Initializing the InputVoucherCodeView
      * @param context Application context
-     * @param paramAttributeSet AttributeSet
-     * @param paramInt default style
+     * @param attrs AttributeSet
+     * @param defStyle default style
      */
-    public InputVoucherCodeView(Context context, AttributeSet paramAttributeSet, int paramInt) {
-        super(context, paramAttributeSet, paramInt);
-        initialize(context, paramAttributeSet);
+    public InputVoucherCodeView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initialize(context, attrs);
     }
 
-    private void initialize(Context context, AttributeSet paramAttributeSet) {
+    private void initialize(Context context, AttributeSet attrs) {
         musicService = MusicRadioRemoteClient.getInstance(context);
         LayoutInflater.from(context).inflate(R.layout.mr_input_voucher_code_layout, this);
 

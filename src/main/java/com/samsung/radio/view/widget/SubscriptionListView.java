@@ -198,31 +198,31 @@ public class SubscriptionListView extends LinearLayout {
         }
 
         @Override
-        public void bindView(View view, Context arg1, Cursor arg2) {
-            int titlePos = arg2.getColumnIndex("productTitle");
-            int startDatePos = arg2.getColumnIndex("startDate");
-            int endDatePos = arg2.getColumnIndex("dueDate");
-            int pricePos = arg2.getColumnIndex("purchasedPrice");
-            int orderStatusPos = arg2.getColumnIndex("orderStatus");
+        public void bindView(View view, Context context, Cursor cursor) {
+            int titlePos = cursor.getColumnIndex("productTitle");
+            int startDatePos = cursor.getColumnIndex("startDate");
+            int endDatePos = cursor.getColumnIndex("dueDate");
+            int pricePos = cursor.getColumnIndex("purchasedPrice");
+            int orderStatusPos = cursor.getColumnIndex("orderStatus");
 
-            String title = arg2.getString(titlePos);
+            String title = cursor.getString(titlePos);
             // A missing date column value yields the text "null" in the range, because formatDate
             // returns null and string concatenation prints it.
             String date = mContext.getString(R.string.mr_premiumuser_date) + " "
-                    + formatDate(arg2.getString(startDatePos)) + " ~ "
-                    + formatDate(arg2.getString(endDatePos));
+                    + formatDate(cursor.getString(startDatePos)) + " ~ "
+                    + formatDate(cursor.getString(endDatePos));
 
             TextView titleTxt = (TextView) view.findViewById(R.id.mr_subs_title);
             TextView expTxt = (TextView) view.findViewById(R.id.mr_subs_expiration);
             titleTxt.setText(title);
             expTxt.setText(date);
 
-            arg2.getString(orderStatusPos);
+            cursor.getString(orderStatusPos);
             TextView priceTxt = (TextView) view.findViewById(R.id.mr_subs_price);
             // Visibility is set on every bind because recycled rows may come from either branch.
             if (displayPrice) {
                 priceTxt.setVisibility(View.VISIBLE);
-                String price = arg2.getString(pricePos);
+                String price = cursor.getString(pricePos);
                 priceTxt.setText(formatPrice(price));
             } else {
                 priceTxt.setVisibility(View.GONE);
