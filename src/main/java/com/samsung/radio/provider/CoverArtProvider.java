@@ -708,7 +708,7 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("this provider does not support delete");
     }
 
@@ -723,7 +723,7 @@ public class CoverArtProvider extends ContentProvider implements CoverArtContrac
     }
 
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("this provider does not support update");
     }
 
