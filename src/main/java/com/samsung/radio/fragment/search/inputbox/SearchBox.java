@@ -550,9 +550,9 @@ public class SearchBox implements SearchConst {
         if (isShow) {
             // -1300 shows the loading indicator and -1400 hides it; the handler owner interprets
             // these codes.
-            mSearchHandler.sendEmptyMessage(-1300);
+            mSearchHandler.sendEmptyMessage(SEARCH_UI_UPDATE_SHOW_LOADING);
         } else {
-            mSearchHandler.sendEmptyMessage(-1400);
+            mSearchHandler.sendEmptyMessage(SEARCH_UI_UPDATE_HIDE_LOADING);
         }
     }
 

@@ -337,19 +337,19 @@ public class SearchLoaderFactory implements SearchConst, ICallBackSearchLoader {
     @Override
     public void resultFromLoaderCallback(int result, int errcode, int errorNo, String errMsg) {
         Logger.debug( LOG_TAG, "resultFromLoaderCallback", "Loader Result => "+errMsg);
-        mSearchHandler.sendEmptyMessage(-1400);
+        mSearchHandler.sendEmptyMessage(SEARCH_UI_UPDATE_HIDE_LOADING);
         switch ( result) {
-        case 1000: 
-            mSearchHandler.sendEmptyMessage( -1000);
+        case RESULT_FROM_LOADER_SUCCESS_EMPTY_LIST: 
+            mSearchHandler.sendEmptyMessage( SEARCH_UI_UPDATE_NO_RESULT);
             break;
-        case 3000: 
+        case RESULT_FROM_LOADER_FAIL: 
             reportErrorFromServer( errcode, errorNo, errMsg);
             break;
-        case 2000: 
-        case 4000: 
+        case RESULT_FROM_LOADER_RESET: 
+        case RESULT_FROM_LOADER_INTERNAL_ERR: 
             break;
         default:
-            mSearchHandler.sendEmptyMessage( -1100);
+            mSearchHandler.sendEmptyMessage( SEARCH_UI_UPDATE_CLEAR_MESSAGE);
             break;
         }
     }

@@ -178,7 +178,7 @@ public class SearchResultFactory implements SearchConst {
         // The value -1400 is sent in the same places where results are cleared or a message is
         // shown, and -1300 is sent only when a search starts; the meaning of both lies with the
         // handler.
-        mUIHandler.sendEmptyMessage(-1400);
+        mUIHandler.sendEmptyMessage(SEARCH_UI_UPDATE_HIDE_LOADING);
         mEmptyView.setText(null);
         mAdapter.clear();
         setGuideViewVisibility(true);
@@ -191,7 +191,7 @@ public class SearchResultFactory implements SearchConst {
             mThumbManager.clearQueue();
         }
         
-        mUIHandler.sendEmptyMessage(-1300);
+        mUIHandler.sendEmptyMessage(SEARCH_UI_UPDATE_SHOW_LOADING);
         mEmptyView.setText(null);
         
         if (needHideGuideView) {
@@ -203,13 +203,13 @@ public class SearchResultFactory implements SearchConst {
     }
 
     public void setEmptyViewString(int resId) {
-        mUIHandler.sendEmptyMessage(-1400);
+        mUIHandler.sendEmptyMessage(SEARCH_UI_UPDATE_HIDE_LOADING);
         mEmptyView.setText(resId);
         setGuideViewVisibility(false);
     }
 
     public void setServerErrMsg() {
-        mUIHandler.sendEmptyMessage(-1400);
+        mUIHandler.sendEmptyMessage(SEARCH_UI_UPDATE_HIDE_LOADING);
         mEmptyView.setText(R.string.mr_server_error_try_later);
         setGuideViewVisibility(false);
     }
@@ -221,7 +221,7 @@ public class SearchResultFactory implements SearchConst {
     }
 
     public void clearBodyMsg() {
-        mUIHandler.sendEmptyMessage(-1400);
+        mUIHandler.sendEmptyMessage(SEARCH_UI_UPDATE_HIDE_LOADING);
         mEmptyView.setText(null);
         setGuideViewVisibility(false);
     }
@@ -263,7 +263,7 @@ public class SearchResultFactory implements SearchConst {
     }
 
     public void clickBtnBlankSearch() {
-        mUIHandler.sendEmptyMessage(-1400);
+        mUIHandler.sendEmptyMessage(SEARCH_UI_UPDATE_HIDE_LOADING);
         mEmptyView.setText(R.string.mr_search_empty_message);
         setGuideViewVisibility(false);
     }
@@ -284,7 +284,7 @@ public class SearchResultFactory implements SearchConst {
         // A query of exactly one character is treated separately; an empty or longer query with no
         // result text shows the guide view again.
         if (query.length() > 0 && query.length() < 2) {
-            mUIHandler.sendEmptyMessage(-1400);
+            mUIHandler.sendEmptyMessage(SEARCH_UI_UPDATE_HIDE_LOADING);
         } else if (result != null && !TextUtils.isEmpty(result)) {
         } else {
             setGuideViewVisibility(true);

@@ -161,7 +161,7 @@ public class SearchComposibleTab extends AbstractSearchTab {
             tabItem.tabSelected();
 
             // send message to handler
-            mSearchHandler.sendEmptyMessage(-1500);
+            mSearchHandler.sendEmptyMessage(SEARCH_UI_UPDATE_TOUCH_TAB);
         }
     }
 
