@@ -166,13 +166,13 @@ public class SearchBox implements SearchConst {
 
                 // At 100 or more characters, text past index 100 is removed and the flag stays set
                 // until the length drops below 100 again.
-                if (s.toString().length() >= 100 && context != null) {
+                if (s.toString().length() >= SEARCH_MAX_WORD && context != null) {
                     ToastHelper
                             .showToast(context,
                                     String.format(
                                             context.getString(R.string.mr_up_to_characters_available),
-                                            100), Toast.LENGTH_SHORT);
-                    s.delete(100, s.length());
+                                            SEARCH_MAX_WORD), Toast.LENGTH_SHORT);
+                    s.delete(SEARCH_MAX_WORD, s.length());
                     hasReachedMax = true;
                 } else {
                     hasReachedMax = false;

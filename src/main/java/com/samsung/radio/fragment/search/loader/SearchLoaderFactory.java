@@ -160,7 +160,7 @@ public class SearchLoaderFactory implements SearchConst, ICallBackSearchLoader {
         }
         // Terms shorter than two characters tear down the auto-complete loader instead of
         // querying.
-        if (term.length() >= 2) {
+        if (term.length() >= SEARCH_AUTOCOMPLETE_LAUNCH_THRESHOLD) {
             startAutoCompleteSearch(term);
         } else {
             stopSearch();

@@ -283,7 +283,7 @@ public class SearchResultFactory implements SearchConst {
         mEmptyView.setText(null);
         // A query of exactly one character is treated separately; an empty or longer query with no
         // result text shows the guide view again.
-        if (query.length() > 0 && query.length() < 2) {
+        if (query.length() > 0 && query.length() < SEARCH_AUTOCOMPLETE_LAUNCH_THRESHOLD) {
             mUIHandler.sendEmptyMessage(SEARCH_UI_UPDATE_HIDE_LOADING);
         } else if (result != null && !TextUtils.isEmpty(result)) {
         } else {
