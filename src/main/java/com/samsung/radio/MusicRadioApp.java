@@ -356,22 +356,22 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
     }
 
     /**
-     * This is the same as canUseData.
+     * This is the same as isMobileDataBlocked.
      *
      */
     public static boolean isDataAllowed() {
-        return canUseData();
+        return isMobileDataBlocked();
     }
 
     /**
-     * True when the network is available, its type is not 2, and data use is
-     * not turned off in the settings.
+     * True when a network is available, it is not Wi-Fi (type 2), and mobile data use has not
+     * been turned on in the settings, i.e. when data use over this network is blocked.
      */
-    public static boolean canUseData() {
-        boolean networkUsable = NetworkUtils.isNetworkAvailable() && (NetworkUtils.getActiveNetworkType() != 2);
-        // A true preference value turns data use off. Network type 2 disallows data even when a
-        // network is available.
-        return networkUsable && !PreferencesHelper.getBoolean2("com.samsung.radio.settings.data", false);
+    public static boolean isMobileDataBlocked() {
+        boolean onNonWifiNetwork = NetworkUtils.isNetworkAvailable() && (NetworkUtils.getActiveNetworkType() != 2);
+        // A true preference value turns mobile data use on. On Wi-Fi (network type 2) data use is
+        // never blocked.
+        return onNonWifiNetwork && !PreferencesHelper.getBoolean2("com.samsung.radio.settings.data", false);
     }
 
     public static boolean isSamsungDevice() {

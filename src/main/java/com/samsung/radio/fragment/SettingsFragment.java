@@ -2097,7 +2097,7 @@ public class SettingsFragment extends SpawnableDrawerFragment implements OnClick
             setDataSetting(mDataCheckedSetting);
             if (mDataCheckedSetting) {
                 new SettingsDataUsageWarningDialog().show(getFragmentManager(), null);
-            } else if (MusicRadioApp.canUseData()) {
+            } else if (MusicRadioApp.isMobileDataBlocked()) {
                 Intent intentStop = new Intent(mContext.getApplicationContext(), PlaybackService.class);
                 intentStop.setAction("com.samsung.radio.service.playback.ACTION_PLAYER_COMMAND_PAUSE");
                 mContext.getApplicationContext().startService(intentStop);

@@ -72,8 +72,8 @@ public final class HttpManager {
 
         }
 
-        // Throws when canUseData() returns true.
-        if (MusicRadioApp.canUseData()) {
+        // Throws when mobile data use is blocked.
+        if (MusicRadioApp.isMobileDataBlocked()) {
             throw new MobileNetworkConnectException("Mobile data network error");
         }
     }

@@ -494,12 +494,12 @@ public class WorkRunnable implements Runnable {
 
     /**
      * Throws ConnectException when no network is available, and MobileNetworkConnectException when
-     * MusicRadioApp.canUseData() returns true.
+     * MusicRadioApp.isMobileDataBlocked() returns true.
      */
     protected static void checkDataConnection() throws ConnectException {
         if (!com.samsung.radio.platform.device.NetworkUtils.isNetworkAvailable()) {
             throw new ConnectException();
-        } else if (MusicRadioApp.canUseData()) {
+        } else if (MusicRadioApp.isMobileDataBlocked()) {
             throw new MobileNetworkConnectException("Mobile data network error");
         }
     }
