@@ -356,14 +356,6 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
     }
 
     /**
-     * This is the same as isMobileDataBlocked.
-     *
-     */
-    public static boolean isDataAllowed() {
-        return isMobileDataBlocked();
-    }
-
-    /**
      * True when a network is available, it is not Wi-Fi (type 2), and mobile data use has not
      * been turned on in the settings, i.e. when data use over this network is blocked.
      */

@@ -411,7 +411,7 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
                             if (!PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
                                 // While the data usage dialog is on screen, terms are deferred
                                 // until the user confirms it.
-                                if (MusicRadioApp.isDataAllowed() && getFragmentManager()
+                                if (MusicRadioApp.isMobileDataBlocked() && getFragmentManager()
                                         .findFragmentByTag("DATA_USAGE_WARNING_DIALOG_FRAGMENT_TAG") != null) {
                                     pendingTermsShow = true;
                                 } else {
@@ -471,8 +471,8 @@ public class MusicRadioEntryActivity extends MusicRadioBaseActivity
     }
 
     protected void checkStartupState() {
-        // Show data usage warning if mobile data connection allowed and has not agreed right now
-        if (MusicRadioApp.isDataAllowed()
+        // Show data usage warning if mobile data use is blocked and terms have not been agreed yet
+        if (MusicRadioApp.isMobileDataBlocked()
                 && !PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
             showDataUsageWarning();
         } else {

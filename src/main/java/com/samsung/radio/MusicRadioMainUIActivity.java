@@ -162,10 +162,10 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
             switch (msg.what) {
             // Shows the data usage warning Dialog.
                 case 2001:
-                    // When the data check passes, the warning is shown and notices wait for its
+                    // When mobile data use is blocked, the warning is shown and notices wait for its
                     // positive button, which posts 2002. Otherwise notices are shown straight
                     // away.
-                    if (MusicRadioApp.isDataAllowed()) {
+                    if (MusicRadioApp.isMobileDataBlocked()) {
                         showDataUsageWarning();
                     } else {
                         messageHandler.sendEmptyMessage(2002);
@@ -337,7 +337,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
         hasWindowFocus = true;
 
         // The same choice as message 2001: the data warning first, otherwise the pending notices.
-        if (MusicRadioApp.isDataAllowed()) {
+        if (MusicRadioApp.isMobileDataBlocked()) {
             showDataUsageWarning();
         } else if (notices != null && !notices.isEmpty()) {
             showNotices();

@@ -572,9 +572,9 @@ public class DownloadedStationsFragment extends SpawnableDrawerFragment implemen
                                 "Stop Downloading Process is still not finished. User press Stop Button Again");
                     }
                 } else {
-                    // When isDataAllowed is true, the warning dialog starts the sync from its
+                    // When mobile data use is blocked, the warning dialog starts the sync from its
                     // positive button. Otherwise the sync starts right away.
-                    if (MusicRadioApp.isDataAllowed()) {
+                    if (MusicRadioApp.isMobileDataBlocked()) {
                         showDataUsageWarningDialog();
                     } else {
                         mUpdateDownloadedStationBtn.setText(String

@@ -2432,7 +2432,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         // pause command to the service and asks the UI to show the data-usage prompt, with
         // fromWhere as the path suffix.
         if(NetworkUtils.isNetworkAvailable() && !OfflineManager.getInstance().isOfflineMode()) {
-            final boolean dataWarningRequired = MusicRadioApp.isDataAllowed();
+            final boolean dataWarningRequired = MusicRadioApp.isMobileDataBlocked();
             if (dataWarningRequired) {
                 final Intent stopIntent = new Intent(getService(), PlaybackService.class);
                 stopIntent.setAction("com.samsung.radio.service.playback.ACTION_PLAYER_COMMAND_PAUSE");
