@@ -720,7 +720,7 @@ public class MusicRadioService extends RadioBaseService implements
             // -1 is the value methods here return when no request was made, so it is never passed
             // on for cancellation.
             if (reqID != -1) {
-                RadioApiClient.getInstance().isErrorCode(reqID);
+                RadioApiClient.getInstance().cancelRequest(reqID);
             }
         }
 

@@ -115,9 +115,9 @@ public interface RequestApi {
     public void setSessionToken(String sessionToken);
 
     /**
-     * Takes a request id; the check itself belongs to implementations.
+     * Marks a pending request as cancelled; returns false if no request with this id is pending.
      */
-    public abstract boolean isErrorCode(int requestId);
+    public abstract boolean cancelRequest(int requestId);
 
     /**
      * Checks a request object that already exists, not a request id.

@@ -549,7 +549,7 @@ public abstract class RequestManager implements RequestApi {
 	 * Marks a pending request as cancelled.
 	 */
     @Override
-	public boolean isErrorCode(int reqIdNumber) {
+	public boolean cancelRequest(int reqIdNumber) {
 		Integer requestId = reqIdNumber;
 		boolean wasCancelled = false;
 

@@ -100,7 +100,7 @@ public class PrefetchManager implements Prefetcher {
         public void cancel() {
             isRunning = false;
             if (requestId != -1) {
-                RadioApiClient.getInstance().isErrorCode(requestId);
+                RadioApiClient.getInstance().cancelRequest(requestId);
                 requestId = -1;
             }
             if (request != null) request.cancel();

@@ -1227,7 +1227,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
 
                         // Called with the id of the previous in-flight request before a new one
                         // replaces it.
-                        playlistApi.isErrorCode(requestId);
+                        playlistApi.cancelRequest(requestId);
                     }
 
                     // A new RequestInfo is made for each request, so the object saved in

@@ -304,7 +304,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                 }
                 // cancel old request
                 Logger.warn(TAG, "requestSongToServer", "different request. so cancel it.");
-                netClient.isErrorCode(lastRequestId);
+                netClient.cancelRequest(lastRequestId);
             }
             // This copies the fields into the existing currentRequest object rather than keeping a
             // reference. Later changes to the caller's RequestInfo therefore never alter what is
