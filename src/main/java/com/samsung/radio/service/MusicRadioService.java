@@ -128,7 +128,7 @@ public class MusicRadioService extends RadioBaseService implements
                     Logger.info(TAG, "onTransportInitStatus",
                             "doPrefetch is called always for metadata update!");
                 }
-                RadioApiClient.getInstance().isLoggedIn();
+                RadioApiClient.getInstance().resendPendingRequests();
             } else {
                 // A failed init schedules a retry with status 10002 after 4000 ms, the same as a
                 // connection error.
@@ -242,7 +242,7 @@ public class MusicRadioService extends RadioBaseService implements
                         } else {
                             Logger.debug(TAG, "onReceive", "startClientClone : called");
                             RadioApiClient.getInstance().requestDelete(0, MusicRadioService.this);
-                            RadioApiClient.getInstance().isLoggedIn();
+                            RadioApiClient.getInstance().resendPendingRequests();
                         }
 
                         // An automatic forced login runs only while the app is in the background

@@ -176,7 +176,7 @@ public interface RequestApi {
 
     public int requestRefreshStations(int requestId, ApiListener listener, List<Station> list);
 
-    public boolean isLoggedIn();
+    public boolean resendPendingRequests();
 
     public int requestSearch(int requestId, ApiListener listener);
 

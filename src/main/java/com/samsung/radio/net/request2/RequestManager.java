@@ -319,7 +319,7 @@ public abstract class RequestManager implements RequestApi {
 				request.notifyApiCalled();
 
 				// A ConnectException from building the request is printed and the request is
-				// put back in the queue for the next isLoggedIn.
+				// put back in the queue for the next resendPendingRequests.
 				HttpManager.accessDataAsync(request.createRequest(), request.getResponseCallback());
 			} catch (ConnectException e) {
 				e.printStackTrace();
@@ -492,7 +492,7 @@ public abstract class RequestManager implements RequestApi {
 	 * sends the queued HTTP requests.
 	 */
     @Override
-	public boolean isLoggedIn() {
+	public boolean resendPendingRequests() {
 		boolean doPose = true;
 
 		synchronized (lock) {
@@ -555,7 +555,7 @@ public abstract class RequestManager implements RequestApi {
 
         synchronized (lock) {
             // Only a request that is still pending can be marked. The mark takes effect when the
-            // response or timeout arrives, or when isLoggedIn next runs.
+            // response or timeout arrives, or when resendPendingRequests next runs.
             if ((pendingRequests != null) && (pendingRequests.containsKey(requestId))) {
 	        	cancelledIds.add(requestId);
 	        	wasCancelled = true;
