@@ -867,7 +867,7 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public boolean requestAppReset(int appId) {
             Logger.info(TAG, "requestAppReset", "");
-            RadioApiClient.getInstance().isNetworkAvailable();
+            RadioApiClient.getInstance().cancelAllRequests();
             DatabaseManager.getInstance().resetDatabase(0);
             PrefetchFactory.createBuffer(getApplicationContext()).clear();
             PreferencesHelper.clear();

@@ -184,7 +184,7 @@ public interface RequestApi {
 
     public int requestSearchStations(int requestId, ApiListener listener, List<Station> list);
 
-    public boolean isNetworkAvailable();
+    public boolean cancelAllRequests();
 
     public int requestSubscribe(int requestId, ApiListener listener);
 

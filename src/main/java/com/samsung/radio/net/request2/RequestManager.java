@@ -568,7 +568,7 @@ public abstract class RequestManager implements RequestApi {
 	}
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean cancelAllRequests() {
         return clearPending(true);
     }
 
