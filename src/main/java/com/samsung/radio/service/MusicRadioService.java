@@ -1162,7 +1162,7 @@ public class MusicRadioService extends RadioBaseService implements
         registerReceiver(airplaneReceiver, airplanefilter);
 
 
-        RadioApiClient.getInstance().isCallbackReady(transportListener);
+        RadioApiClient.getInstance().setCallback(transportListener);
         String countryCode = MusicRadioFeature.getInstance().getCountryCode();
         String cleareTime = "com.samsung.radio.clearcache.for.11cr.mr.of.cn";
         Logger.debug(TAG, "onCreate", "deleteTable PrefetchInfoDAO " + countryCode + "  " + PreferencesHelper.getBoolean(cleareTime, false));

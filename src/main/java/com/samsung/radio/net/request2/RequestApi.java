@@ -124,7 +124,7 @@ public interface RequestApi {
      */
     public abstract boolean isResponseValid(Request req);
 
-    public abstract boolean isCallbackReady(ResponseCallback callback);
+    public abstract boolean setCallback(ResponseCallback callback);
 
     /**
      * Takes any Object, so implementations must handle other types and null.

@@ -112,7 +112,7 @@ public abstract class RequestManager implements RequestApi {
 	 * @param notifyCb Listener for network asynchronous callbacks
 	 */
 	@Override
-	public boolean isCallbackReady(ResponseCallback notifyCb) {
+	public boolean setCallback(ResponseCallback notifyCb) {
 		boolean result = false;
 
 		// A new callback is accepted only when none is set or when clearing with null; replacing a
