@@ -192,7 +192,7 @@ public interface RequestApi {
 
     public int requestSubscribeStations(int requestId, ApiListener listener, List<Station> list);
 
-    public ResponseCallback getCurrentSession();
+    public ResponseCallback getCallback();
 
     public int requestReport(int requestId, ApiListener listener);
 

@@ -608,7 +608,7 @@ public abstract class RequestManager implements RequestApi {
 	}
 
     @Override
-	public ResponseCallback getCurrentSession() {
+	public ResponseCallback getCallback() {
 		return callback;
 	}
 

@@ -136,29 +136,29 @@ public class TransportListener implements ResponseListener {
 
     @Override
     public void onException(Exception ex){
-        if (requestManager.getCurrentSession() != null) {
+        if (requestManager.getCallback() != null) {
             // SSL handshake failures are sent to onError so the session can tell them apart from
             // other transport failures.
             if (ex instanceof SSLHandshakeException){
-                requestManager.getCurrentSession().onError(ex);
+                requestManager.getCallback().onError(ex);
             }
             else {
-                requestManager.getCurrentSession().onFailure(ex);
+                requestManager.getCallback().onFailure(ex);
             }
         }
     }
 
     @Override
     public void onFailure(Exception ex) {
-        if (requestManager.getCurrentSession() != null) {
-            requestManager.getCurrentSession().onException(ex);
+        if (requestManager.getCallback() != null) {
+            requestManager.getCallback().onException(ex);
         }
     }
 
     @Override
     public void onRuntimeException(RuntimeException rex) {
-        if (requestManager.getCurrentSession() != null) {
-            requestManager.getCurrentSession().onRuntimeError(rex);
+        if (requestManager.getCallback() != null) {
+            requestManager.getCallback().onRuntimeError(rex);
         }
     }
 
