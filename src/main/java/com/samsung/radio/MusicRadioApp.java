@@ -187,13 +187,13 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
         if (settings != null) {
             String urlhttp = settings.getString("urlHttp", "http://api.service.example/");
             String urlhttpsecure = settings.getString("urlHttpSecure", "https://api.service.example/");
-            requestApi.setSessionToken(urlhttp);
-            requestApi.setUserId(urlhttpsecure);
+            requestApi.setServerUrl(urlhttp);
+            requestApi.setSecureServerUrl(urlhttpsecure);
         } else {
             String urlhttp = "http://api.service.example/";
             String urlhttpsecure = "https://api.service.example/";
-            requestApi.setSessionToken(urlhttp);
-            requestApi.setUserId(urlhttpsecure);
+            requestApi.setServerUrl(urlhttp);
+            requestApi.setSecureServerUrl(urlhttpsecure);
         }
     }
 

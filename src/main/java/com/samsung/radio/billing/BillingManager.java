@@ -126,7 +126,7 @@ public class BillingManager implements BillingApi, ApiListener {
                     break;
                 case 902:
                     if (result != null) {
-                        ((PaymentData)result).setBaseUrl(RadioApiClient.getInstance().getUserId());
+                        ((PaymentData)result).setBaseUrl(RadioApiClient.getInstance().getServerUrl());
                     }
 
                     Intent intent2 = new Intent();

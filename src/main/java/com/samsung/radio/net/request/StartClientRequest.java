@@ -314,10 +314,10 @@ public class StartClientRequest implements ResponseListener {
         if (!useCustomHttpsUrl) {
             // The https and http endpoints are built from the same address value; only the scheme
             // differs.
-            this.connectionManager.setUserId("https://" + protocol + "/");
+            this.connectionManager.setSecureServerUrl("https://" + protocol + "/");
         }
         if (!useCustomHttpUrl) {
-            this.connectionManager.setSessionToken("http://" + protocol + "/");
+            this.connectionManager.setServerUrl("http://" + protocol + "/");
         }
     }
 

@@ -110,9 +110,9 @@ public interface RequestApi {
             String... varargsString);
 
     /**
-     * Stores the session token that later requests use.
+     * Sets the plain (http) server URL that later requests use.
      */
-    public void setSessionToken(String sessionToken);
+    public void setServerUrl(String serverUrl);
 
     /**
      * Marks a pending request as cancelled; returns false if no request with this id is pending.
@@ -160,7 +160,7 @@ public interface RequestApi {
      */
     public void clearSession();
 
-    public void setUserId(String userId);
+    public void setSecureServerUrl(String secureServerUrl);
 
     public int requestUpdate(int requestId, ApiListener listener);
 
@@ -200,7 +200,7 @@ public interface RequestApi {
 
     public int requestReportStations(int requestId, ApiListener listener, List<Station> list);
 
-    public String getUserId();
+    public String getServerUrl();
 
     public int requestSync(int requestId, ApiListener listener);
 

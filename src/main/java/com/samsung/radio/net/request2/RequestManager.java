@@ -701,19 +701,17 @@ public abstract class RequestManager implements RequestApi {
     }
 
     @Override
-    public String getUserId(){
-        // These accessors read and write the server URLs despite their names: getUserId and
-        // setSessionToken use the plain URL, setUserId the secure one.
+    public String getServerUrl(){
         return serverUrl;
     }
 
     @Override
-    public void setSessionToken(String url){
+    public void setServerUrl(String url){
         serverUrl = url;
     }
 
     @Override
-    public void setUserId(String url){
+    public void setSecureServerUrl(String url){
         secureServerUrl = url;
     }
 
