@@ -1135,7 +1135,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
         accessToken = null;
         apiServerUrl = null;
         userInfo = null;
-        RadioApiClient.getInstance().clearSession();
+        RadioApiClient.getInstance().initAsync();
         DatabaseManager.getInstance().resetDatabase(1);
         PreferencesHelper.putBoolean2("com.samsung.mdl.account.signedout", true);
         PreferencesHelper.putString2(PREV_USER_ID_KEY, null); //Remove the latest user id information. 

@@ -280,10 +280,10 @@ public class StartClientRequest implements ResponseListener {
                             result, null);
                 }
 
-                // The session is cleared only when not connected, and only after the listener has
-                // been told of success.
+                // The client is initialized only when not connected, and only after the listener
+                // has been told of success.
                 if (!connectionManager.isConnected()) {
-                    connectionManager.clearSession();
+                    connectionManager.initAsync();
                 }
 
             }

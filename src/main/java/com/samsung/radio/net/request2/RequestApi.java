@@ -156,9 +156,9 @@ public interface RequestApi {
             List<Track> deleteTrackItems);
 
     /**
-     * The counterpart of setSessionToken.
+     * Runs initSync on a new thread and reports its outcome through the callback's onResult.
      */
-    public void clearSession();
+    public void initAsync();
 
     public void setSecureServerUrl(String secureServerUrl);
 

@@ -131,7 +131,7 @@ public abstract class RequestManager implements RequestApi {
 	}
 
 	@Override
-	public void clearSession() {
+	public void initAsync() {
 		// Initialization runs on its own thread so the caller is not blocked; the outcome reaches
 		// the caller only through callback.onResult.
 		Thread syncThread = new Thread() {
