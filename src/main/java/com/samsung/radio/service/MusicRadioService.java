@@ -237,7 +237,7 @@ public class MusicRadioService extends RadioBaseService implements
 
                         // If the API client has not been started, it is started. Otherwise a clone
                         // is started and queued requests are resumed.
-                        if (!RadioApiClient.getInstance().isConnected()) {
+                        if (!RadioApiClient.getInstance().isInitialized()) {
                             RadioApiClient.getInstance().requestAccountInfo(0, MusicRadioService.this);
                         } else {
                             Logger.debug(TAG, "onReceive", "startClientClone : called");

@@ -280,9 +280,9 @@ public class StartClientRequest implements ResponseListener {
                             result, null);
                 }
 
-                // The client is initialized only when not connected, and only after the listener
+                // The client is initialized only if it is not already, and only after the listener
                 // has been told of success.
-                if (!connectionManager.isConnected()) {
+                if (!connectionManager.isInitialized()) {
                     connectionManager.initAsync();
                 }
 

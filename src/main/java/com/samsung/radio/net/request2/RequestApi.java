@@ -208,7 +208,7 @@ public interface RequestApi {
 
     public int requestSyncStations(int requestId, ApiListener listener, List<Station> list);
 
-    public boolean isConnected();
+    public boolean isInitialized();
 
     public int requestFetchSettings(int requestId, ApiListener listener);
 

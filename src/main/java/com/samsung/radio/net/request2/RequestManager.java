@@ -716,7 +716,7 @@ public abstract class RequestManager implements RequestApi {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isInitialized() {
         return transport != null;
     }
 

@@ -59,7 +59,7 @@ public class RadioApiClientTest extends AppTestBase {
         assertEquals("en", start.getPath());
         assertEquals(10, start.getPort());
         assertEquals(19, start.getTimeout());
-        assertTrue(waitFor(api::isConnected, 30000));
+        assertTrue(waitFor(api::isInitialized, 30000));
 
         // song list of a genre station: tracks tagged with the station, a free user's skips
         api.requestCreateStation(102, listener, "01", "S0101", null, "128", "mp3", "0", "Y",
