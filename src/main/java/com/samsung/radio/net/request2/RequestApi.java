@@ -218,9 +218,9 @@ public interface RequestApi {
             List<JsonWritable> list);
 
     /**
-     * Returns timers keyed by Integer; ownership of the map depends on the implementation.
+     * Returns the timers of the pending requests, keyed by request id.
      */
-    public Map<Integer, RequestTimer> getServerMap();
+    public Map<Integer, RequestTimer> getPendingRequests();
 
     public int requestJoin(int requestId, ApiListener listener);
 

@@ -721,7 +721,7 @@ public abstract class RequestManager implements RequestApi {
     }
 
     @Override
-    public Map<Integer, RequestTimer> getServerMap() {
+    public Map<Integer, RequestTimer> getPendingRequests() {
         synchronized (lock) {
             // The live map is returned, not a copy, so callers change pendingRequests directly.
             return pendingRequests;

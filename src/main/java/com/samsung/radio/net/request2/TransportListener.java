@@ -63,7 +63,7 @@ public class TransportListener implements ResponseListener {
         RequestTimer pending = null;
 
 		synchronized (lock) {
-        	Map<Integer, RequestTimer> handlers = requestManager.getServerMap();
+        	Map<Integer, RequestTimer> handlers = requestManager.getPendingRequests();
 
             if (handlers != null) {
                 // Removing the entry and reading and clearing its cancel mark are done together,
