@@ -127,9 +127,10 @@ public interface RequestApi {
     public abstract boolean setCallback(ResponseCallback callback);
 
     /**
-     * Takes any Object, so implementations must handle other types and null.
+     * Clears the cancel mark of a request id; returns true if the id had been marked. Takes any
+     * Object, so implementations must handle other types and null.
      */
-    public abstract boolean isSameRequest(Object object);
+    public abstract boolean removeCancelled(Object requestId);
 
     public abstract int requestDelete(int requestId, ApiListener listener);
 

@@ -729,7 +729,7 @@ public abstract class RequestManager implements RequestApi {
     }
 
     @Override
-    public boolean isSameRequest(Object requestId) {
+    public boolean removeCancelled(Object requestId) {
         synchronized (lock) {
             // Reads and clears the cancel mark in one step; returns true only if the id had been
             // marked.

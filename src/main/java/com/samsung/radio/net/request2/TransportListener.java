@@ -70,7 +70,7 @@ public class TransportListener implements ResponseListener {
                 // so a response is delivered or cancelled exactly once. This lock is separate from
                 // the manager's own lock.
                 pending = handlers.remove(msgId);
-				wasCancelled = requestManager.isSameRequest(msgId);
+				wasCancelled = requestManager.removeCancelled(msgId);
             }
         }
 
