@@ -1301,7 +1301,7 @@ public class MusicRadioService extends RadioBaseService implements
     }
 
     private int obtainRequestId() {
-        return RadioApiClient.getInstance().getRequestCount();
+        return RadioApiClient.getInstance().newRequestId();
     }
 
     /**

@@ -105,7 +105,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int getRequestCount() {
+	public int newRequestId() {
 		// Each call draws a fresh id from the same counter the request methods use, so calling
 		// this consumes an id that no request will ever carry.
 		return nextId();

@@ -228,9 +228,9 @@ public interface RequestApi {
     public int requestJoinByKey(int requestId, ApiListener listener, String key);
 
     /**
-     * Implementations decide what is counted.
+     * Draws a new request id.
      */
-    public int getRequestCount();
+    public int newRequestId();
 
     public int requestKick(int requestId, ApiListener listener);
 

@@ -87,9 +87,9 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
      * @return The requestId
      */
     public int markOfflineStations(int pageId, String[] stationIds, RadioBaseService.ServiceCallback mSCallback) {
-        // The id returned is the client's current request count, taken before the task runs. When
+        // The id returned is a new request id from the client, taken before the task runs. When
         // there are no station ids, nothing is sent and -1 is returned.
-        int requestId = RadioApiClient.getInstance().getRequestCount();
+        int requestId = RadioApiClient.getInstance().newRequestId();
         if (stationIds != null && stationIds.length > 0) {
             StationMarkTask task = new StationMarkTask(MusicRadioApp.getAppContext(), pageId,
                     requestId, mSCallback, true);
@@ -112,7 +112,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
      * @return The requestId
      */
     public int unmarkOfflineStations(int pageId, String[] stationIds, RadioBaseService.ServiceCallback mSCallback) {
-        int requestId = RadioApiClient.getInstance().getRequestCount();
+        int requestId = RadioApiClient.getInstance().newRequestId();
         if (stationIds != null && stationIds.length > 0) {
             // In offline mode, removing the only synced station while it is playing stops playback
             // first, so the player never keeps playing a station whose tracks are gone.

@@ -1229,11 +1229,11 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         final UserInfo info = SamsungLogin.getInstance().getUserInfo();
         Station station = MyStationTable.getInstance().findByStationId(stationId);
 
-        // Without user info, or with service type -1, no server call is made. A request count is
+        // Without user info, or with service type -1, no server call is made. A new request id is
         // returned, and the local station is reported as a 209 result only when it exists.
         if (info == null || "-1".equalsIgnoreCase(info.getServiceType())) {
 
-            requestId = RadioApiClient.getInstance().getRequestCount();
+            requestId = RadioApiClient.getInstance().newRequestId();
             Intent intent = new Intent();
             if (null != stationId && !stationId.isEmpty() && station != null) {
                 intent.putExtra("responseType", 0);
