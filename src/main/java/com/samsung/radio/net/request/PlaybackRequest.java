@@ -195,7 +195,7 @@ public class PlaybackRequest extends QueryRequest<PlaylistState> {
         // Allows only one extra attempt: the first timeout retries if the client accepts it, and
         // any later timeout, or a refused retry, falls back to the default handling.
         retryCount++;
-        if (retryCount <= 1 && RadioApiClient.getInstance().isResponseValid(this)) {
+        if (retryCount <= 1 && RadioApiClient.getInstance().retryRequest(this)) {
             Logger.info(TAG, "onResponseTimeout", "time out! so we retry again. retry cnt - "
                     + retryCount);
         } else {

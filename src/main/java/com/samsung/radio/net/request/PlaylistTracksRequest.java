@@ -137,7 +137,7 @@ public class PlaylistTracksRequest extends QueryRequest<PlaylistTrack> {
     public void onResponseTimeout() {
         retryCount++;
         // retry once; on failure or after that, report the timeout
-        if (retryCount <= 1 && RadioApiClient.getInstance().isResponseValid(this)) {
+        if (retryCount <= 1 && RadioApiClient.getInstance().retryRequest(this)) {
             Logger.info(TAG, "onResponseTimeout", "time out! so we retry again. retry cnt - " + retryCount);
         } else {
             super.onResponseTimeout();

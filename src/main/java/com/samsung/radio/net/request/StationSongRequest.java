@@ -263,7 +263,7 @@ public class StationSongRequest extends QueryRequest<PlaylistState>
         // client, as PlaybackRequest and PlaylistTracksRequest do.
         retryCount++;
 
-        if (retryCount <= 1 && RadioApiClient.getInstance().isResponseValid(this))
+        if (retryCount <= 1 && RadioApiClient.getInstance().retryRequest(this))
         {
             Logger.info(logTag, "onResponseTimeout", "time out! so we retry again. retry cnt - " + retryCount);
         }

@@ -120,9 +120,9 @@ public interface RequestApi {
     public abstract boolean cancelRequest(int requestId);
 
     /**
-     * Checks a request object that already exists, not a request id.
+     * Sends an existing request object again; returns false if it is null.
      */
-    public abstract boolean isResponseValid(Request req);
+    public abstract boolean retryRequest(Request req);
 
     public abstract boolean setCallback(ResponseCallback callback);
 

@@ -471,7 +471,7 @@ public abstract class RequestManager implements RequestApi {
 	 * @return false if the request is null
      */
 	@Override
-	public boolean isResponseValid(Request target) {
+	public boolean retryRequest(Request target) {
 		boolean isValid = false;
 
 		if (target == null) {
