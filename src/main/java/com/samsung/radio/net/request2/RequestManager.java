@@ -424,8 +424,8 @@ public abstract class RequestManager implements RequestApi {
                                     + pendingRequests.size());
 
                             for(Map.Entry<Integer, RequestTimer> entry: pendingRequests.entrySet()) {
-                                RequestTimer asdf = entry.getValue();
-                                Logger.info(TAG, "sendJsonRequest", "pending - " + asdf);
+                                RequestTimer timer = entry.getValue();
+                                Logger.info(TAG, "sendJsonRequest", "pending - " + timer);
                             }
                         }
 
@@ -493,7 +493,7 @@ public abstract class RequestManager implements RequestApi {
 	 */
     @Override
 	public boolean resendPendingRequests() {
-		boolean doPose = true;
+		boolean allResent = true;
 
 		synchronized (lock) {
             if (pendingRequests != null) {
@@ -525,7 +525,7 @@ public abstract class RequestManager implements RequestApi {
 								int sent = resendRequest(reqId.intValue(), reqType.intValue(), handler);
 								// Returns false if any resend was refused, but the loop still goes
 								// on with the remaining requests.
-								doPose = doPose && (sent != -1);
+								allResent = allResent && (sent != -1);
 							}
 						}
                     }
@@ -542,7 +542,7 @@ public abstract class RequestManager implements RequestApi {
                 }
         }
 
-        return doPose;
+        return allResent;
     }
 
 	/**
