@@ -126,7 +126,7 @@ public final class NetworkUtils {
      * 
      * @return true if initialization is successful, false otherwise.
      */
-    public static boolean initTrustAllCerts() {
+    public static boolean initDefaultTrust() {
         boolean initSuccess = true;
         // Install a socket factory using the platform's default trust managers
         try {
