@@ -187,13 +187,13 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
         if (settings != null) {
             String urlhttp = settings.getString("urlHttp", "http://api.service.example/");
             String urlhttpsecure = settings.getString("urlHttpSecure", "https://api.service.example/");
-            requestApi.setSessionToken(urlhttp);
-            requestApi.setUserId(urlhttpsecure);
+            requestApi.setServerUrl(urlhttp);
+            requestApi.setSecureServerUrl(urlhttpsecure);
         } else {
             String urlhttp = "http://api.service.example/";
             String urlhttpsecure = "https://api.service.example/";
-            requestApi.setSessionToken(urlhttp);
-            requestApi.setUserId(urlhttpsecure);
+            requestApi.setServerUrl(urlhttp);
+            requestApi.setSecureServerUrl(urlhttpsecure);
         }
     }
 
@@ -356,22 +356,14 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
     }
 
     /**
-     * This is the same as canUseData.
-     *
+     * True when a network is available, it is not Wi-Fi (type 2), and mobile data use has not
+     * been turned on in the settings, i.e. when data use over this network is blocked.
      */
-    public static boolean isDataAllowed() {
-        return canUseData();
-    }
-
-    /**
-     * True when the network is available, its type is not 2, and data use is
-     * not turned off in the settings.
-     */
-    public static boolean canUseData() {
-        boolean networkUsable = NetworkUtils.isNetworkAvailable() && (NetworkUtils.getActiveNetworkType() != 2);
-        // A true preference value turns data use off. Network type 2 disallows data even when a
-        // network is available.
-        return networkUsable && !PreferencesHelper.getBoolean2("com.samsung.radio.settings.data", false);
+    public static boolean isMobileDataBlocked() {
+        boolean onNonWifiNetwork = NetworkUtils.isNetworkAvailable() && (NetworkUtils.getActiveNetworkType() != 2);
+        // A true preference value turns mobile data use on. On Wi-Fi (network type 2) data use is
+        // never blocked.
+        return onNonWifiNetwork && !PreferencesHelper.getBoolean2("com.samsung.radio.settings.data", false);
     }
 
     public static boolean isSamsungDevice() {

@@ -128,7 +128,7 @@ public class MusicRadioService extends RadioBaseService implements
                     Logger.info(TAG, "onTransportInitStatus",
                             "doPrefetch is called always for metadata update!");
                 }
-                RadioApiClient.getInstance().isLoggedIn();
+                RadioApiClient.getInstance().resendPendingRequests();
             } else {
                 // A failed init schedules a retry with status 10002 after 4000 ms, the same as a
                 // connection error.
@@ -237,12 +237,12 @@ public class MusicRadioService extends RadioBaseService implements
 
                         // If the API client has not been started, it is started. Otherwise a clone
                         // is started and queued requests are resumed.
-                        if (!RadioApiClient.getInstance().isConnected()) {
+                        if (!RadioApiClient.getInstance().isInitialized()) {
                             RadioApiClient.getInstance().requestAccountInfo(0, MusicRadioService.this);
                         } else {
                             Logger.debug(TAG, "onReceive", "startClientClone : called");
                             RadioApiClient.getInstance().requestDelete(0, MusicRadioService.this);
-                            RadioApiClient.getInstance().isLoggedIn();
+                            RadioApiClient.getInstance().resendPendingRequests();
                         }
 
                         // An automatic forced login runs only while the app is in the background
@@ -720,7 +720,7 @@ public class MusicRadioService extends RadioBaseService implements
             // -1 is the value methods here return when no request was made, so it is never passed
             // on for cancellation.
             if (reqID != -1) {
-                RadioApiClient.getInstance().isErrorCode(reqID);
+                RadioApiClient.getInstance().cancelRequest(reqID);
             }
         }
 
@@ -867,7 +867,7 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public boolean requestAppReset(int appId) {
             Logger.info(TAG, "requestAppReset", "");
-            RadioApiClient.getInstance().isNetworkAvailable();
+            RadioApiClient.getInstance().cancelAllRequests();
             DatabaseManager.getInstance().resetDatabase(0);
             PrefetchFactory.createBuffer(getApplicationContext()).clear();
             PreferencesHelper.clear();
@@ -1162,7 +1162,7 @@ public class MusicRadioService extends RadioBaseService implements
         registerReceiver(airplaneReceiver, airplanefilter);
 
 
-        RadioApiClient.getInstance().isCallbackReady(transportListener);
+        RadioApiClient.getInstance().setCallback(transportListener);
         String countryCode = MusicRadioFeature.getInstance().getCountryCode();
         String cleareTime = "com.samsung.radio.clearcache.for.11cr.mr.of.cn";
         Logger.debug(TAG, "onCreate", "deleteTable PrefetchInfoDAO " + countryCode + "  " + PreferencesHelper.getBoolean(cleareTime, false));
@@ -1301,7 +1301,7 @@ public class MusicRadioService extends RadioBaseService implements
     }
 
     private int obtainRequestId() {
-        return RadioApiClient.getInstance().getRequestCount();
+        return RadioApiClient.getInstance().newRequestId();
     }
 
     /**

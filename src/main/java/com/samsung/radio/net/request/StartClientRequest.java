@@ -280,10 +280,10 @@ public class StartClientRequest implements ResponseListener {
                             result, null);
                 }
 
-                // The session is cleared only when not connected, and only after the listener has
-                // been told of success.
-                if (!connectionManager.isConnected()) {
-                    connectionManager.clearSession();
+                // The client is initialized only if it is not already, and only after the listener
+                // has been told of success.
+                if (!connectionManager.isInitialized()) {
+                    connectionManager.initAsync();
                 }
 
             }
@@ -314,10 +314,10 @@ public class StartClientRequest implements ResponseListener {
         if (!useCustomHttpsUrl) {
             // The https and http endpoints are built from the same address value; only the scheme
             // differs.
-            this.connectionManager.setUserId("https://" + protocol + "/");
+            this.connectionManager.setSecureServerUrl("https://" + protocol + "/");
         }
         if (!useCustomHttpUrl) {
-            this.connectionManager.setSessionToken("http://" + protocol + "/");
+            this.connectionManager.setServerUrl("http://" + protocol + "/");
         }
     }
 

@@ -110,26 +110,27 @@ public interface RequestApi {
             String... varargsString);
 
     /**
-     * Stores the session token that later requests use.
+     * Sets the plain (http) server URL that later requests use.
      */
-    public void setSessionToken(String sessionToken);
+    public void setServerUrl(String serverUrl);
 
     /**
-     * Takes a request id; the check itself belongs to implementations.
+     * Marks a pending request as cancelled; returns false if no request with this id is pending.
      */
-    public abstract boolean isErrorCode(int requestId);
+    public abstract boolean cancelRequest(int requestId);
 
     /**
-     * Checks a request object that already exists, not a request id.
+     * Sends an existing request object again; returns false if it is null.
      */
-    public abstract boolean isResponseValid(Request req);
+    public abstract boolean retryRequest(Request req);
 
-    public abstract boolean isCallbackReady(ResponseCallback callback);
+    public abstract boolean setCallback(ResponseCallback callback);
 
     /**
-     * Takes any Object, so implementations must handle other types and null.
+     * Clears the cancel mark of a request id; returns true if the id had been marked. Takes any
+     * Object, so implementations must handle other types and null.
      */
-    public abstract boolean isSameRequest(Object object);
+    public abstract boolean removeCancelled(Object requestId);
 
     public abstract int requestDelete(int requestId, ApiListener listener);
 
@@ -156,11 +157,11 @@ public interface RequestApi {
             List<Track> deleteTrackItems);
 
     /**
-     * The counterpart of setSessionToken.
+     * Runs initSync on a new thread and reports its outcome through the callback's onResult.
      */
-    public void clearSession();
+    public void initAsync();
 
-    public void setUserId(String userId);
+    public void setSecureServerUrl(String secureServerUrl);
 
     public int requestUpdate(int requestId, ApiListener listener);
 
@@ -176,7 +177,7 @@ public interface RequestApi {
 
     public int requestRefreshStations(int requestId, ApiListener listener, List<Station> list);
 
-    public boolean isLoggedIn();
+    public boolean resendPendingRequests();
 
     public int requestSearch(int requestId, ApiListener listener);
 
@@ -184,7 +185,7 @@ public interface RequestApi {
 
     public int requestSearchStations(int requestId, ApiListener listener, List<Station> list);
 
-    public boolean isNetworkAvailable();
+    public boolean cancelAllRequests();
 
     public int requestSubscribe(int requestId, ApiListener listener);
 
@@ -192,7 +193,7 @@ public interface RequestApi {
 
     public int requestSubscribeStations(int requestId, ApiListener listener, List<Station> list);
 
-    public ResponseCallback getCurrentSession();
+    public ResponseCallback getCallback();
 
     public int requestReport(int requestId, ApiListener listener);
 
@@ -200,7 +201,7 @@ public interface RequestApi {
 
     public int requestReportStations(int requestId, ApiListener listener, List<Station> list);
 
-    public String getUserId();
+    public String getServerUrl();
 
     public int requestSync(int requestId, ApiListener listener);
 
@@ -208,7 +209,7 @@ public interface RequestApi {
 
     public int requestSyncStations(int requestId, ApiListener listener, List<Station> list);
 
-    public boolean isConnected();
+    public boolean isInitialized();
 
     public int requestFetchSettings(int requestId, ApiListener listener);
 
@@ -218,18 +219,18 @@ public interface RequestApi {
             List<JsonWritable> list);
 
     /**
-     * Returns timers keyed by Integer; ownership of the map depends on the implementation.
+     * Returns the timers of the pending requests, keyed by request id.
      */
-    public Map<Integer, RequestTimer> getServerMap();
+    public Map<Integer, RequestTimer> getPendingRequests();
 
     public int requestJoin(int requestId, ApiListener listener);
 
     public int requestJoinByKey(int requestId, ApiListener listener, String key);
 
     /**
-     * Implementations decide what is counted.
+     * Draws a new request id.
      */
-    public int getRequestCount();
+    public int newRequestId();
 
     public int requestKick(int requestId, ApiListener listener);
 

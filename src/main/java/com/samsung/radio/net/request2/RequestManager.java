@@ -112,7 +112,7 @@ public abstract class RequestManager implements RequestApi {
 	 * @param notifyCb Listener for network asynchronous callbacks
 	 */
 	@Override
-	public boolean isCallbackReady(ResponseCallback notifyCb) {
+	public boolean setCallback(ResponseCallback notifyCb) {
 		boolean result = false;
 
 		// A new callback is accepted only when none is set or when clearing with null; replacing a
@@ -131,7 +131,7 @@ public abstract class RequestManager implements RequestApi {
 	}
 
 	@Override
-	public void clearSession() {
+	public void initAsync() {
 		// Initialization runs on its own thread so the caller is not blocked; the outcome reaches
 		// the caller only through callback.onResult.
 		Thread syncThread = new Thread() {
@@ -319,7 +319,7 @@ public abstract class RequestManager implements RequestApi {
 				request.notifyApiCalled();
 
 				// A ConnectException from building the request is printed and the request is
-				// put back in the queue for the next isLoggedIn.
+				// put back in the queue for the next resendPendingRequests.
 				HttpManager.accessDataAsync(request.createRequest(), request.getResponseCallback());
 			} catch (ConnectException e) {
 				e.printStackTrace();
@@ -424,8 +424,8 @@ public abstract class RequestManager implements RequestApi {
                                     + pendingRequests.size());
 
                             for(Map.Entry<Integer, RequestTimer> entry: pendingRequests.entrySet()) {
-                                RequestTimer asdf = entry.getValue();
-                                Logger.info(TAG, "sendJsonRequest", "pending - " + asdf);
+                                RequestTimer timer = entry.getValue();
+                                Logger.info(TAG, "sendJsonRequest", "pending - " + timer);
                             }
                         }
 
@@ -471,7 +471,7 @@ public abstract class RequestManager implements RequestApi {
 	 * @return false if the request is null
      */
 	@Override
-	public boolean isResponseValid(Request target) {
+	public boolean retryRequest(Request target) {
 		boolean isValid = false;
 
 		if (target == null) {
@@ -492,8 +492,8 @@ public abstract class RequestManager implements RequestApi {
 	 * sends the queued HTTP requests.
 	 */
     @Override
-	public boolean isLoggedIn() {
-		boolean doPose = true;
+	public boolean resendPendingRequests() {
+		boolean allResent = true;
 
 		synchronized (lock) {
             if (pendingRequests != null) {
@@ -525,7 +525,7 @@ public abstract class RequestManager implements RequestApi {
 								int sent = resendRequest(reqId.intValue(), reqType.intValue(), handler);
 								// Returns false if any resend was refused, but the loop still goes
 								// on with the remaining requests.
-								doPose = doPose && (sent != -1);
+								allResent = allResent && (sent != -1);
 							}
 						}
                     }
@@ -542,20 +542,20 @@ public abstract class RequestManager implements RequestApi {
                 }
         }
 
-        return doPose;
+        return allResent;
     }
 
 	/**
 	 * Marks a pending request as cancelled.
 	 */
     @Override
-	public boolean isErrorCode(int reqIdNumber) {
+	public boolean cancelRequest(int reqIdNumber) {
 		Integer requestId = reqIdNumber;
 		boolean wasCancelled = false;
 
         synchronized (lock) {
             // Only a request that is still pending can be marked. The mark takes effect when the
-            // response or timeout arrives, or when isLoggedIn next runs.
+            // response or timeout arrives, or when resendPendingRequests next runs.
             if ((pendingRequests != null) && (pendingRequests.containsKey(requestId))) {
 	        	cancelledIds.add(requestId);
 	        	wasCancelled = true;
@@ -568,7 +568,7 @@ public abstract class RequestManager implements RequestApi {
 	}
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean cancelAllRequests() {
         return clearPending(true);
     }
 
@@ -608,7 +608,7 @@ public abstract class RequestManager implements RequestApi {
 	}
 
     @Override
-	public ResponseCallback getCurrentSession() {
+	public ResponseCallback getCallback() {
 		return callback;
 	}
 
@@ -701,29 +701,27 @@ public abstract class RequestManager implements RequestApi {
     }
 
     @Override
-    public String getUserId(){
-        // These accessors read and write the server URLs despite their names: getUserId and
-        // setSessionToken use the plain URL, setUserId the secure one.
+    public String getServerUrl(){
         return serverUrl;
     }
 
     @Override
-    public void setSessionToken(String url){
+    public void setServerUrl(String url){
         serverUrl = url;
     }
 
     @Override
-    public void setUserId(String url){
+    public void setSecureServerUrl(String url){
         secureServerUrl = url;
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isInitialized() {
         return transport != null;
     }
 
     @Override
-    public Map<Integer, RequestTimer> getServerMap() {
+    public Map<Integer, RequestTimer> getPendingRequests() {
         synchronized (lock) {
             // The live map is returned, not a copy, so callers change pendingRequests directly.
             return pendingRequests;
@@ -731,7 +729,7 @@ public abstract class RequestManager implements RequestApi {
     }
 
     @Override
-    public boolean isSameRequest(Object requestId) {
+    public boolean removeCancelled(Object requestId) {
         synchronized (lock) {
             // Reads and clears the cancel mark in one step; returns true only if the id had been
             // marked.

@@ -63,14 +63,14 @@ public class TransportListener implements ResponseListener {
         RequestTimer pending = null;
 
 		synchronized (lock) {
-        	Map<Integer, RequestTimer> handlers = requestManager.getServerMap();
+        	Map<Integer, RequestTimer> handlers = requestManager.getPendingRequests();
 
             if (handlers != null) {
                 // Removing the entry and reading and clearing its cancel mark are done together,
                 // so a response is delivered or cancelled exactly once. This lock is separate from
                 // the manager's own lock.
                 pending = handlers.remove(msgId);
-				wasCancelled = requestManager.isSameRequest(msgId);
+				wasCancelled = requestManager.removeCancelled(msgId);
             }
         }
 
@@ -136,29 +136,29 @@ public class TransportListener implements ResponseListener {
 
     @Override
     public void onException(Exception ex){
-        if (requestManager.getCurrentSession() != null) {
+        if (requestManager.getCallback() != null) {
             // SSL handshake failures are sent to onError so the session can tell them apart from
             // other transport failures.
             if (ex instanceof SSLHandshakeException){
-                requestManager.getCurrentSession().onError(ex);
+                requestManager.getCallback().onError(ex);
             }
             else {
-                requestManager.getCurrentSession().onFailure(ex);
+                requestManager.getCallback().onFailure(ex);
             }
         }
     }
 
     @Override
     public void onFailure(Exception ex) {
-        if (requestManager.getCurrentSession() != null) {
-            requestManager.getCurrentSession().onException(ex);
+        if (requestManager.getCallback() != null) {
+            requestManager.getCallback().onException(ex);
         }
     }
 
     @Override
     public void onRuntimeException(RuntimeException rex) {
-        if (requestManager.getCurrentSession() != null) {
-            requestManager.getCurrentSession().onRuntimeError(rex);
+        if (requestManager.getCallback() != null) {
+            requestManager.getCallback().onRuntimeError(rex);
         }
     }
 
