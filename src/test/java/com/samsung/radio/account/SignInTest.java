@@ -85,7 +85,7 @@ public class SignInTest extends AppTestBase {
                 .contains(com.samsung.radio.HostApp.server.user("").orderStart.split(" ")[0].replace("-", ".")), 15000));
         // the period fits on one line of the screen's width
         android.widget.TextView period = status.findViewById(R.id.mr_subs_expiration);
-        assertTrue("period fits", period.getHeight() > 0 && period.getLineCount() == 1);
+        assertTrue("period fits", com.samsung.radio.billing.PremiumTest.await(main.get(), () -> period.getHeight() > 0 && period.getLineCount() == 1, 5000));
         android.widget.TextView learnMore = status.findViewById(R.id.mr_learn_more);
         assertEquals(main.get().getString(R.string.mr_learn_more_label), learnMore.getText().toString());
         ((android.text.Spanned) learnMore.getText()).getSpans(0, learnMore.length(), android.text.style.ClickableSpan.class)[0].onClick(learnMore);
