@@ -499,7 +499,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
     }
 
     public long getFileWritten() {
-        return this.progress.getRemainTime();
+        return this.progress.getBytesWritten();
     }
 
     public long getDownloadOffset() {
@@ -792,7 +792,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                     stream.flush();
                     // Every written byte counts toward the file total. doCount additionally counts
                     // it as downloaded.
-                    this.progress.addConsumedTime(size);
+                    this.progress.addBytesWritten(size);
                     if (doCount) {
                         this.progress.addElapsedTime(size);
                     }

@@ -21,7 +21,7 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
     protected long bufferedTime = 0;
     protected long loadedBytes = 0;
     protected int offset = 0;
-    protected long consumedTime = 0;
+    protected long bytesWritten = 0;
     protected long elapsedTime = 0;
     protected long totalTime = 0;
     protected boolean finished = false;
@@ -59,8 +59,8 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
     }
 
     @Override
-    public void addConsumedTime(int time) {
-        consumedTime += time;
+    public void addBytesWritten(int bytes) {
+        bytesWritten += bytes;
     }
 
     /**
@@ -73,8 +73,8 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
     }
 
     @Override
-    public long getRemainTime() {
-        return consumedTime;
+    public long getBytesWritten() {
+        return bytesWritten;
     }
 
     @Override

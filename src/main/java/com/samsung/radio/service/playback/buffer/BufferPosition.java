@@ -19,10 +19,10 @@ public interface BufferPosition {
 	public long getElapsedTime();
 
 	/**
-	 * 남은 재생시간
+	 * Bytes written to the file so far.
 	 * @return
 	 */
-	public long getRemainTime();
+	public long getBytesWritten();
 	
 	/**
 	 * Reset Buffer Posiiton. 
@@ -54,10 +54,10 @@ public interface BufferPosition {
 	 */
 	public long getCurrentTime();
 	/**
-	 * 총재 재생 위치에 +알 스트럭쳐 size를 plus
+	 * Adds length bytes to the count written to the file.
 	 * @param length
 	 */
-	public void addConsumedTime(int length);
+	public void addBytesWritten(int length);
 	public void addElapsedTime(int elapsedTime);
 
 	public void setTrack(Track track);

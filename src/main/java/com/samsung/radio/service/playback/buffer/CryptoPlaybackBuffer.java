@@ -88,9 +88,9 @@ public class CryptoPlaybackBuffer extends AbsPlaybackBuffer {
 
             @Override
             public int getRemainingTime() {
-                // Converts the consumed byte count to time and subtracts the position, so it can
+                // Converts the written byte count to time and subtracts the position, so it can
                 // go negative once playback passes the data.
-                return BitrateCalculator.secondsForBytes(getRemainTime(), track.getBitrate()) - getPosition();
+                return BitrateCalculator.secondsForBytes(getBytesWritten(), track.getBitrate()) - getPosition();
             }
 
             @Override

@@ -319,7 +319,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 
 			@Override
 			public int getRemainingTime() {
-				return BitrateCalculator.secondsForBytes(getRemainTime(),
+				return BitrateCalculator.secondsForBytes(getBytesWritten(),
 						track.getBitrate()) - getPosition();
 			}
 		};
@@ -384,7 +384,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 
 			@Override
 			public int getRemainingTime() {
-				return BitrateCalculator.secondsForBytes(getRemainTime(),
+				return BitrateCalculator.secondsForBytes(getBytesWritten(),
 						track.getBitrate()) - getPosition();
 			}
 		};

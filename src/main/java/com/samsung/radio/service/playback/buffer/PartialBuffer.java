@@ -86,7 +86,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             @Override
             public int getRemainingTime() {
-                return BitrateCalculator.secondsForBytes(getRemainTime(),
+                return BitrateCalculator.secondsForBytes(getBytesWritten(),
                         PartialBuffer.this.getTrack().getBitrate()) - getOffset();
             }
 
@@ -111,7 +111,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         return new BasePlaybackBuffer() {
             @Override
             public int getRemainingTime() {
-                return BitrateCalculator.secondsForBytes(getRemainTime(), PartialBuffer.this.getTrack().getBitrate())
+                return BitrateCalculator.secondsForBytes(getBytesWritten(), PartialBuffer.this.getTrack().getBitrate())
                         - getPosition();
             }
 
