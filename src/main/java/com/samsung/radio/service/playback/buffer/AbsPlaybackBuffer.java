@@ -503,7 +503,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
     }
 
     public long getDownloadOffset() {
-        return this.progress.getCurrentTime();
+        return this.progress.getDownloadOffset();
     }
 
     public boolean isFullStream() {

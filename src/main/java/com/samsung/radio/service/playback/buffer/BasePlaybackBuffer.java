@@ -16,7 +16,7 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
      */
     protected int startTime = 0; // 시작된 시점의 곡 offset
     protected long remainTimeBase = 0;
-    protected long currentTimeBase = 0;
+    protected long downloadOffsetBase = 0;
     protected long duration = 0;
     protected long bufferedTime = 0;
     protected long loadedBytes = 0;
@@ -40,7 +40,7 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
         
         if (cachedTrack != null) {
             this.remainTimeBase = cachedTrack.getSecondaryOffset();  
-            this.currentTimeBase = cachedTrack.getLength(); 
+            this.downloadOffsetBase = cachedTrack.getLength(); 
             this.duration = cachedTrack.getPrimaryOffset();  
             this.bufferedTime = cachedTrack.getStartOffset(); 
             this.loadedBytes = cachedTrack.getReadOffset();
@@ -64,12 +64,12 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
     }
 
     /**
-     * Current time is the base from the cached track plus elapsed time, so it grows as playback
-     * reports elapsed time.
+     * Download offset is the base from the cached track plus elapsed time, so it grows as
+     * downloads report elapsed time.
      */
     @Override
-    public long getCurrentTime() {
-        return currentTimeBase + getElapsedTime();
+    public long getDownloadOffset() {
+        return downloadOffsetBase + getElapsedTime();
     }
 
     @Override

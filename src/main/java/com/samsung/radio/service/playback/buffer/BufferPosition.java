@@ -49,10 +49,10 @@ public interface BufferPosition {
 	public void setTotalTime(long totalTime);
 
 	/**
-	 * 미디어 재생 위치시간
+	 * Byte offset up to which the track has been downloaded.
 	 * @return
 	 */
-	public long getCurrentTime();
+	public long getDownloadOffset();
 	/**
 	 * Adds length bytes to the count written to the file.
 	 * @param length

@@ -53,7 +53,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
 
             @Override
             public int getRemainingTime() {
-                return BitrateCalculator.secondsForBytes(getCurrentTime(), this.track.getBitrate()) - getPosition();
+                return BitrateCalculator.secondsForBytes(getDownloadOffset(), this.track.getBitrate()) - getPosition();
             }
 
             @Override

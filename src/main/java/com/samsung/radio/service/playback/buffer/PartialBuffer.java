@@ -99,8 +99,8 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             }
 
             @Override
-            public long getCurrentTime() {
-                // The current time is the loaded amount plus the elapsed playback.
+            public long getDownloadOffset() {
+                // The download offset is the loaded amount plus the elapsed download.
                 return loadedBytes + getElapsedTime();
             }
         };
