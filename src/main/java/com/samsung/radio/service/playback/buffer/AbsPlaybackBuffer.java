@@ -494,8 +494,8 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
         return this.progress.getOffset();
     }
 
-    public long getDownloadedTime() {
-        return this.progress.getElapsedTime();
+    public long getBytesDownloaded() {
+        return this.progress.getBytesDownloaded();
     }
 
     public long getFileWritten() {
@@ -542,7 +542,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
 
     public boolean hasEnoughBuffer() {
         return (getPosition() > 5000)
-                || (getDownloadedTime() > BitrateCalculator
+                || (getBytesDownloaded() > BitrateCalculator
                         .bytesForSeconds(5000L,
                                 getTrack().getBitrate()));
     }
@@ -794,10 +794,10 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                     // it as downloaded.
                     this.progress.addBytesWritten(size);
                     if (doCount) {
-                        this.progress.addElapsedTime(size);
+                        this.progress.addBytesDownloaded(size);
                     }
                     Logger.info(getLogTag(), "writeBuffer", "byte written [file] "
-                            + getFileWritten() + ", [download] " + getDownloadedTime()
+                            + getFileWritten() + ", [download] " + getBytesDownloaded()
                             + ", state - " + this.state);
                     // check number bytes
                     updateReadyState();

@@ -22,7 +22,7 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
     protected long loadedBytes = 0;
     protected int offset = 0;
     protected long bytesWritten = 0;
-    protected long elapsedTime = 0;
+    protected long bytesDownloaded = 0;
     protected long totalTime = 0;
     protected boolean finished = false;
 
@@ -54,8 +54,8 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
     }
 
     @Override
-    public void addElapsedTime(int time) {
-        elapsedTime += time;
+    public void addBytesDownloaded(int bytes) {
+        bytesDownloaded += bytes;
     }
 
     @Override
@@ -64,12 +64,12 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
     }
 
     /**
-     * Download offset is the base from the cached track plus elapsed time, so it grows as
-     * downloads report elapsed time.
+     * Download offset is the base from the cached track plus the bytes downloaded since, so it
+     * grows as downloads are reported.
      */
     @Override
     public long getDownloadOffset() {
-        return downloadOffsetBase + getElapsedTime();
+        return downloadOffsetBase + getBytesDownloaded();
     }
 
     @Override
@@ -78,8 +78,8 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
     }
 
     @Override
-    public long getElapsedTime() {
-        return elapsedTime;
+    public long getBytesDownloaded() {
+        return bytesDownloaded;
     }
 
     @Override

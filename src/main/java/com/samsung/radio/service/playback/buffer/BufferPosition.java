@@ -16,7 +16,7 @@ public interface BufferPosition {
 	 * Current playback position.
 	 */
 	public int getPosition();
-	public long getElapsedTime();
+	public long getBytesDownloaded();
 
 	/**
 	 * Bytes written to the file so far.
@@ -58,7 +58,7 @@ public interface BufferPosition {
 	 * @param length
 	 */
 	public void addBytesWritten(int length);
-	public void addElapsedTime(int elapsedTime);
+	public void addBytesDownloaded(int bytesDownloaded);
 
 	public void setTrack(Track track);
 	

@@ -101,7 +101,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
     	  long readOffset = getFileWritten();
           // Skips the part of the network stream already covered by the prefetch data; the skip
           // may return fewer bytes than asked.
-          long skipTime = readOffset - getDownloadedTime();
+          long skipTime = readOffset - getBytesDownloaded();
           int skipBytes = (int)skipTime;
           int readTotal = 0;
 

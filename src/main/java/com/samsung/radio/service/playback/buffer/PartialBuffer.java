@@ -100,8 +100,8 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             @Override
             public long getDownloadOffset() {
-                // The download offset is the loaded amount plus the elapsed download.
-                return loadedBytes + getElapsedTime();
+                // The download offset is the loaded amount plus the bytes downloaded since.
+                return loadedBytes + getBytesDownloaded();
             }
         };
     }
