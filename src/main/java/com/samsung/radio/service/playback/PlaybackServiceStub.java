@@ -1219,7 +1219,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         boolean result = false;
 
         if(current != null){
-            result = current.isPlayerPlaying();
+            result = current.isPlayerBuffering();
         }else{
             Logger.info(TAG, "isBuffering", "buffer is null maybe manager loading station.");
             result = bufferManager.isLoading();

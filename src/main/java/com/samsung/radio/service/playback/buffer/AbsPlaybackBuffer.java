@@ -516,13 +516,13 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
      * @return
      */
     public boolean isPlayerReady() {
-        // isPlayerReady reports the player's playing state, while isPlayerPlaying reports its
+        // isPlayerReady reports the player's playing state, while isPlayerBuffering reports its
         // buffering state.
         return this.player != null ? this.player.isPlaying() : false;
     }
 
     @Override
-    public boolean isPlayerPlaying() {
+    public boolean isPlayerBuffering() {
         return this.player != null ? this.player.isBuffering() : false;
     }
 

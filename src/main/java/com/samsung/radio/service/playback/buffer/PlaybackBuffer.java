@@ -128,10 +128,10 @@ public interface PlaybackBuffer extends PlaybackState {
 	int getPosition();
     
     /**
-     * 플레이어가 현재 플레이중인지 여부 
+     * Whether the player is buffering now.
      * @return
      */
-    boolean isPlayerPlaying();
+    boolean isPlayerBuffering();
 
 	/**
 	 * Method to check whether it's deepListen playback or not.

@@ -156,7 +156,7 @@ public class PlaybackBufferFactory {
         }
 
         @Override
-        public boolean isPlayerPlaying() {
+        public boolean isPlayerBuffering() {
             return false;
         }
 
