@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 public interface PrefetchStorage {
     boolean deleteTrack(final String stationId, final String trackId, final long bitrate);
 
-    boolean containsTrack(String stationId, String trackId, long bufferSize);
+    boolean deletePrefetchedTrack(String stationId, String trackId, long bitrate);
 
     CachedTrack findCachedTrack(String stationId, String trackId, long bitrate, boolean isPrimaryOffset);
 

@@ -131,7 +131,7 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
     }
 
     @Override
-    public boolean containsTrack(String stationId, String trackId, long bitrate) {
+    public boolean deletePrefetchedTrack(String stationId, String trackId, long bitrate) {
         boolean ret = false;
         if (!isIdValid(stationId, trackId)) {
             Logger.error(LOG_TAG, "deletePrefetchedClip", "info is invalid!!");

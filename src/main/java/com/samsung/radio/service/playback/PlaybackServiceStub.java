@@ -1490,7 +1490,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                                     file.delete();
                                 }
                                 StreamCache.getInstance(service)
-                                        .containsTrack(currentTrack.getStationId(), currentTrack.getTrackId(),
+                                        .deletePrefetchedTrack(currentTrack.getStationId(), currentTrack.getTrackId(),
                                                 currentTrack.getBitrate());
                             }
                             TrackDao.getInstance().countByTrackId(currentTrack.getTrackId());

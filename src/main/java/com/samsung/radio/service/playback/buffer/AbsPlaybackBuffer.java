@@ -649,7 +649,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                                     + ", after - " + newTrack.getCodec() + newTrack.getBitrate());
 
                     if (cacheManager != null && !this.offline) {
-                        this.cacheManager.containsTrack(this.track.getStationId(),
+                        this.cacheManager.deletePrefetchedTrack(this.track.getStationId(),
                                 this.track.getTrackId(), this.track.getBitrate());
                     }
 
@@ -913,7 +913,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                                 Logger.info(getLogTag(), "onPlayStateChanged",
                                         "we retry 3 times. maybe stream is invalid.");
                                 if (cacheManager != null) {
-                                    this.cacheManager.containsTrack(track.getStationId(),
+                                    this.cacheManager.deletePrefetchedTrack(track.getStationId(),
                                             track.getTrackId(), this.track.getBitrate());
                                 }
 
@@ -1503,7 +1503,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                 "maybe it's invalid files. so refereh it.");
         saveErrorStream(filePath, "error");
         if (cacheManager != null) {
-            this.cacheManager.containsTrack(this.track.getStationId(), this.track.getTrackId(),
+            this.cacheManager.deletePrefetchedTrack(this.track.getStationId(), this.track.getTrackId(),
                     this.track.getBitrate());
         }
 

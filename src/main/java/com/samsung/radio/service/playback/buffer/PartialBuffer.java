@@ -598,7 +598,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         if ((getPosition() > 0) && !timeout) {
             Logger.info(getLogTag(), "onSaveCacheStream", "do not save cache. ");
             if (null != cacheManager && !offline) {
-                cacheManager.containsTrack(this.track.getStationId(), this.track.getTrackId(),
+                cacheManager.deletePrefetchedTrack(this.track.getStationId(), this.track.getTrackId(),
                         this.track.getBitrate());
             }
         } else {
@@ -786,7 +786,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         // The cache is cleared before the retry, so the retry does not read the same headerless
         // file again.
         if (null != cacheManager) {
-            cacheManager.containsTrack(track.getStationId(), track.getTrackId(), track.getBitrate());
+            cacheManager.deletePrefetchedTrack(track.getStationId(), track.getTrackId(), track.getBitrate());
         }
         retry(false, (int) getTrackOffset(), true, true);
     }
