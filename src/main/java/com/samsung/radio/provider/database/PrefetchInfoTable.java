@@ -320,7 +320,7 @@ public class PrefetchInfoTable extends BaseTable {
             pi.setCached(isFullPrefetched);
             pi.setBufferSize(lastAccessTime);
             // Age in seconds since last access, for example 10000 - 9400 gives 600.
-            pi.setFileSize(now() - lastAccessTime);
+            pi.setSecondsSinceAccess(now() - lastAccessTime);
             pi.setDownloaded(isCurrent);
             pi.setAlgorithm(CryptoFactory.Algorithm.getAlgorithm(algorithm));
             pi.setCompleted(isFamiliar);

@@ -23,7 +23,7 @@ public class CachedTrack extends BaseModel {
     private boolean cached = false;
     private boolean offline = false;
     private long bufferSize = 0;
-    private long fileSize = 0;
+    private long secondsSinceAccess = 0;
     private boolean downloaded = false;
 
     private CryptoFactory.Algorithm algorithm = CryptoFactory.Algorithm.INVALID;
@@ -147,12 +147,12 @@ public class CachedTrack extends BaseModel {
         return bufferSize;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setSecondsSinceAccess(long secondsSinceAccess) {
+        this.secondsSinceAccess = secondsSinceAccess;
     }
 
-    public long getFileSize() {
-        return fileSize;
+    public long getSecondsSinceAccess() {
+        return secondsSinceAccess;
     }
 
     public void setCompleted(boolean isCompleted) {

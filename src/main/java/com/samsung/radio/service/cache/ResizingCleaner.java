@@ -87,7 +87,7 @@ public class ResizingCleaner extends CacheQuota {
         private int shrinkEntry(Context context, CachedTrack track, int bitrate)
         {
             int resizedSize = 0;
-            long elapsed = track.getFileSize() / 60;
+            long elapsed = track.getSecondsSinceAccess() / 60;
 
             // entries of 5 minutes or less are left as they are.
             if (elapsed <= 5)
