@@ -269,10 +269,10 @@ public class PrefetchInfoTable extends BaseTable {
         values.put("is_offline_track", data.getOffline());
         // Writes the current time back into the model when it holds no positive value, so the
         // caller's object and the stored row agree.
-        if( data.getBufferSize() <= 0 ) {
-            data.setBufferSize(now());
+        if( data.getLastAccessTime() <= 0 ) {
+            data.setLastAccessTime(now());
         }
-        values.put("last_access_time", data.getBufferSize());
+        values.put("last_access_time", data.getLastAccessTime());
         return values;
 
     }
@@ -318,7 +318,7 @@ public class PrefetchInfoTable extends BaseTable {
         
         if (pi != null) {
             pi.setCached(isFullPrefetched);
-            pi.setBufferSize(lastAccessTime);
+            pi.setLastAccessTime(lastAccessTime);
             // Age in seconds since last access, for example 10000 - 9400 gives 600.
             pi.setSecondsSinceAccess(now() - lastAccessTime);
             pi.setDownloaded(isCurrent);

@@ -22,7 +22,7 @@ public class CachedTrack extends BaseModel {
     private boolean completed = false;
     private boolean cached = false;
     private boolean offline = false;
-    private long bufferSize = 0;
+    private long lastAccessTime = 0;
     private long secondsSinceAccess = 0;
     private boolean downloaded = false;
 
@@ -137,14 +137,14 @@ public class CachedTrack extends BaseModel {
     }
 
     /**
-     * The parameter name suggests bytes per second of audio.
+     * Last access time in seconds, as stored in last_access_time.
      */
-    public void setBufferSize(long bytesPer1Sec) {
-        this.bufferSize = bytesPer1Sec;
+    public void setLastAccessTime(long lastAccessTime) {
+        this.lastAccessTime = lastAccessTime;
     }
 
-    public long getBufferSize() {
-        return bufferSize;
+    public long getLastAccessTime() {
+        return lastAccessTime;
     }
 
     public void setSecondsSinceAccess(long secondsSinceAccess) {
