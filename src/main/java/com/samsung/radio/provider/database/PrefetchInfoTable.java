@@ -321,7 +321,7 @@ public class PrefetchInfoTable extends BaseTable {
             pi.setLastAccessTime(lastAccessTime);
             // Age in seconds since last access, for example 10000 - 9400 gives 600.
             pi.setSecondsSinceAccess(now() - lastAccessTime);
-            pi.setDownloaded(isCurrent);
+            pi.setCurrentTrack(isCurrent);
             pi.setAlgorithm(CryptoFactory.Algorithm.getAlgorithm(algorithm));
             pi.setCompleted(isFamiliar);
             pi.setReadOffset(read_offset);

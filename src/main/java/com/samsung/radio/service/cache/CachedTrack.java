@@ -24,7 +24,7 @@ public class CachedTrack extends BaseModel {
     private boolean offline = false;
     private long lastAccessTime = 0;
     private long secondsSinceAccess = 0;
-    private boolean downloaded = false;
+    private boolean currentTrack = false;
 
     private CryptoFactory.Algorithm algorithm = CryptoFactory.Algorithm.INVALID;
 
@@ -159,12 +159,12 @@ public class CachedTrack extends BaseModel {
         this.completed = isCompleted;
     }
 
-    public void setDownloaded(boolean downloaded) {
-        this.downloaded = downloaded;
+    public void setCurrentTrack(boolean currentTrack) {
+        this.currentTrack = currentTrack;
     }
 
-    public boolean getDownloaded() {
-        return downloaded;
+    public boolean isCurrentTrack() {
+        return currentTrack;
     }
 
     public void setAlgorithm(CryptoFactory.Algorithm algorithm) {

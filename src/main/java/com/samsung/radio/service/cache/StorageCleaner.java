@@ -61,7 +61,7 @@ public class StorageCleaner extends CacheQuota
         @Override
         public boolean shouldRemove(CachedTrack track)
         {
-            return !track.getDownloaded();
+            return !track.isCurrentTrack();
         }
     }
 
