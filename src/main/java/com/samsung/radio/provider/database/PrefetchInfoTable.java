@@ -323,7 +323,7 @@ public class PrefetchInfoTable extends BaseTable {
             pi.setSecondsSinceAccess(now() - lastAccessTime);
             pi.setCurrentTrack(isCurrent);
             pi.setAlgorithm(CryptoFactory.Algorithm.getAlgorithm(algorithm));
-            pi.setCompleted(isFamiliar);
+            pi.setGenreVisible(isFamiliar);
             pi.setReadOffset(read_offset);
             pi.setOffline(isOffline);
             pi.setEncryptionKey(encryptionKey);

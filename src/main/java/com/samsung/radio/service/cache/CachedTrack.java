@@ -19,7 +19,7 @@ public class CachedTrack extends BaseModel {
     private long length = 0;
     private long readOffset = 0;
 
-    private boolean completed = false;
+    private boolean genreVisible = false;
     private boolean cached = false;
     private boolean offline = false;
     private long lastAccessTime = 0;
@@ -155,8 +155,8 @@ public class CachedTrack extends BaseModel {
         return secondsSinceAccess;
     }
 
-    public void setCompleted(boolean isCompleted) {
-        this.completed = isCompleted;
+    public void setGenreVisible(boolean isGenreVisible) {
+        this.genreVisible = isGenreVisible;
     }
 
     public void setCurrentTrack(boolean currentTrack) {
