@@ -43,11 +43,11 @@ public class ResizingCleaner extends CacheQuota {
                 ArrayList<CachedTrack> list = new ArrayList<CachedTrack>();
                 list = PrefetchInfoTable.getInstance().fillList(type, list, orderBy);
 
-                int bitrate = aggressive ? 38000 : 10000;
+                int keptMillis = aggressive ? 38000 : 10000;
                 long removeSize = 0;
                 for(CachedTrack track : list)
                 {
-                    removeSize += shrinkEntry(context, track, bitrate);
+                    removeSize += shrinkEntry(context, track, keptMillis);
                     if(removeSize >= targetBytes)
                     {
                         break;
@@ -84,7 +84,7 @@ public class ResizingCleaner extends CacheQuota {
             return removeSize;
         }
         
-        private int shrinkEntry(Context context, CachedTrack track, int bitrate)
+        private int shrinkEntry(Context context, CachedTrack track, int keptMillis)
         {
             int resizedSize = 0;
             long elapsed = track.getSecondsSinceAccess() / 60;
@@ -98,7 +98,7 @@ public class ResizingCleaner extends CacheQuota {
             {
                 boolean isUpdated = false;
 
-                int minimumSize = BitrateCalculator.bytesForSeconds(bitrate, track.getBitrate());
+                int minimumSize = BitrateCalculator.bytesForSeconds(keptMillis, track.getBitrate());
                 
                 long originalSize = track.getLength();
                 if(originalSize > minimumSize)
@@ -111,7 +111,7 @@ public class ResizingCleaner extends CacheQuota {
                             || CryptoFactory.Algorithm.ADVANCED_XOR.equals(algorithm))
                             && FileUtils.truncateFile(track.getFilePath(), minimumSize))
                     {
-                        track.setSecondaryRange(bitrate, minimumSize);
+                        track.setSecondaryRange(keptMillis, minimumSize);
                         
                         track.setReadOffset(minimumSize);
                         track.setCached(false);
