@@ -98,7 +98,7 @@ public class ResizingCleaner extends CacheQuota {
             {
                 boolean isUpdated = false;
 
-                int minimumSize = BitrateCalculator.bytesForSeconds(keptMillis, track.getBitrate());
+                int minimumSize = BitrateCalculator.bytesForMillis(keptMillis, track.getBitrate());
                 
                 long originalSize = track.getLength();
                 if(originalSize > minimumSize)

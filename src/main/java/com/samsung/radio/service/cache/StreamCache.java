@@ -632,7 +632,7 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
 
         // m is the chunk size in bytes. Chunk i covers bytes [i*m, (i+1)*m), and the first m bytes
         // are stored unencrypted in the head file below.
-        int playerMargin = BitrateCalculator.bytesForSeconds(38000L,
+        int playerMargin = BitrateCalculator.bytesForMillis(38000L,
                 PAYLOAD_MIN_BITRATE);
         int totalSaveLength = 0;
 

@@ -123,7 +123,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
         long downloadingBytes = 0;
         if(downloadQueue != null) {
             for(Track t : downloadQueue) {
-                downloadingBytes += BitrateCalculator.bytesForSecondsLong(t.getLength(), t.getBitrate());
+                downloadingBytes += BitrateCalculator.bytesForMillisLong(t.getLength(), t.getBitrate());
             }
         }
         return downloadedBytes + downloadingBytes;
@@ -384,7 +384,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
     public void onError(SongDownloadItem request, int errorCode) {
         // The track is looked up by id alone, not by station, to estimate its size.
         final Track track = OfflineStationTrackTable.getInstance().getTrackById(request.getTrackId());
-        long downloadedEstimation = BitrateCalculator.bytesForSecondsLong(track.getLength(), track.getBitrate());
+        long downloadedEstimation = BitrateCalculator.bytesForMillisLong(track.getLength(), track.getBitrate());
 
         Logger.info(logPrefix(), "onDownloadError",
                 "trackId:" + request.getTrackId() + " error:" + errorCode);
@@ -466,7 +466,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                         // for a first download.
                         long total = -1;
                         for(Track t : serviceTracks) {
-                            total += BitrateCalculator.bytesForSecondsLong(t.getLength(), t.getBitrate());
+                            total += BitrateCalculator.bytesForMillisLong(t.getLength(), t.getBitrate());
                         }
 
                         if(expiredTracks == 0) {

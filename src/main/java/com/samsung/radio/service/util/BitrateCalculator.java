@@ -5,19 +5,19 @@ public class BitrateCalculator {
      * A bitrate of 0 falls back to 64. The division is in whole numbers, so fractions are dropped
      * before ceil runs: 1000 bytes at 64 gives 125.
      */
-    public static int secondsForBytes(long bytes, long bitrate) {
+    public static int millisForBytes(long bytes, long bitrate) {
         return bytes == 0 ? 0 : (int) Math.ceil(bytes * 8 / (bitrate == 0 ? 64 : bitrate));
     }
 
     /**
-     * A bitrate of 0 falls back to 64; 10 seconds at 64 gives 80. Casting to int can overflow for
+     * A bitrate of 0 falls back to 64; 10 ms at 64 gives 80. Casting to int can overflow for
      * large values, and the long version avoids that.
      */
-    public static int bytesForSeconds(long seconds, long bitrate) {
-        return seconds == 0 ? 0 : (int) ((bitrate == 0 ? 64 : bitrate) * seconds / 8);
+    public static int bytesForMillis(long millis, long bitrate) {
+        return millis == 0 ? 0 : (int) ((bitrate == 0 ? 64 : bitrate) * millis / 8);
     }
 
-    public static long bytesForSecondsLong(long seconds, long bitrate) {
-        return seconds == 0 ? 0 : (bitrate == 0 ? 64 : bitrate) * seconds / 8;
+    public static long bytesForMillisLong(long millis, long bitrate) {
+        return millis == 0 ? 0 : (bitrate == 0 ? 64 : bitrate) * millis / 8;
     }
 }

@@ -280,7 +280,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
     protected boolean zeroFillFile(String path, Track target) {
         // The file is pre-sized for the track length plus 5000 (the same units as getLength()) at
         // the track's bitrate. The size is computed from this.track, not from the target argument.
-        boolean result = FileUtils.zeroOutFile(path, BitrateCalculator.bytesForSeconds(
+        boolean result = FileUtils.zeroOutFile(path, BitrateCalculator.bytesForMillis(
                 (int) this.track.getLength() + 5000, (int) this.track.getBitrate()));
 
         Logger.info(getLogTag(), "fillPaddingToFile", "file zeroed out!");
@@ -429,7 +429,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
 
     protected int minBufferSize(long bitrate) {
         // The minimum buffer is 5000 ms of audio at the given bitrate, converted to bytes.
-        return BitrateCalculator.bytesForSeconds(5000L, bitrate);
+        return BitrateCalculator.bytesForMillis(5000L, bitrate);
     }
 
     @Override
@@ -543,7 +543,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
     public boolean hasEnoughBuffer() {
         return (getPosition() > 5000)
                 || (getBytesDownloaded() > BitrateCalculator
-                        .bytesForSeconds(5000L,
+                        .bytesForMillis(5000L,
                                 getTrack().getBitrate()));
     }
 
@@ -820,7 +820,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                 long startOffset = this.progress.adjustOffset(seconds);
 
                 this.readyToPlay = isReadyToPlay(
-                        BitrateCalculator.secondsForBytes(getFileWritten(), getTrack().getBitrate()),
+                        BitrateCalculator.millisForBytes(getFileWritten(), getTrack().getBitrate()),
                         startOffset);
             }
 
@@ -1257,7 +1257,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                                     File file = new File(filePath);
                                     // duration here is a byte count from the track length and
                                     // bitrate, not milliseconds.
-                                    int duration = BitrateCalculator.bytesForSeconds((int) track.getLength(),
+                                    int duration = BitrateCalculator.bytesForMillis((int) track.getLength(),
                                             (int) track.getBitrate());
                                     boolean playerPrepared = player.prepare(filePath,
                                             (int) track.getBitrate(), duration,
@@ -1615,7 +1615,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                     // exception lands in the catch below and recovery is skipped.
                     player.release();
                     player = RadioPlayerFactory.createRadioPlayer(context, playerType, cache.getPlayer(), cache, this);
-                    int max = BitrateCalculator.bytesForSeconds((int) track.getLength(),
+                    int max = BitrateCalculator.bytesForMillis((int) track.getLength(),
                             (int) track.getBitrate());
                     player.prepare(this.filePath,
                             (int) track.getBitrate(), max, (int) getFileWritten());

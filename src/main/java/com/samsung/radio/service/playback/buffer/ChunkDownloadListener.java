@@ -232,7 +232,7 @@ public class ChunkDownloadListener implements DownloadListener<SongDownloadItem>
 		Track track = buffer.getTrack();
 		
 		int totalSize = item.getServerLength();
-		int durationSec = BitrateCalculator.secondsForBytes(totalSize, track.getBitrate());
+		int durationSec = BitrateCalculator.millisForBytes(totalSize, track.getBitrate());
 
 		int bufferSize = 100 * 1024;
 		byte[] buffer = new byte[bufferSize];

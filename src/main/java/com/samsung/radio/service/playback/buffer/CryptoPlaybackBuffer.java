@@ -41,7 +41,7 @@ public class CryptoPlaybackBuffer extends AbsPlaybackBuffer {
         // In LPA mode the minimum is capped at 55 seconds of audio, or less for a shorter track,
         // instead of the parent's size.
         if (isLpaMode()) {
-            return Math.min(BitrateCalculator.bytesForSeconds(track.getLength(), bitrate), BitrateCalculator.bytesForSeconds(55 * 1000, bitrate));
+            return Math.min(BitrateCalculator.bytesForMillis(track.getLength(), bitrate), BitrateCalculator.bytesForMillis(55 * 1000, bitrate));
         } else {
             return super.minBufferSize(bitrate);
         }
@@ -68,7 +68,7 @@ public class CryptoPlaybackBuffer extends AbsPlaybackBuffer {
         }
         // The chunk value is passed as a duration, so the requested byte count scales with the
         // track bitrate.
-        errorState.requestChunkDownload(track, priority, (int) getDownloadOffset(), BitrateCalculator.bytesForSeconds(chunkBitRateInBytes, track.getBitrate()));
+        errorState.requestChunkDownload(track, priority, (int) getDownloadOffset(), BitrateCalculator.bytesForMillis(chunkBitRateInBytes, track.getBitrate()));
     }
 
     // Do nothing.
@@ -90,7 +90,7 @@ public class CryptoPlaybackBuffer extends AbsPlaybackBuffer {
             public int getRemainingTime() {
                 // Converts the written byte count to time and subtracts the position, so it can
                 // go negative once playback passes the data.
-                return BitrateCalculator.secondsForBytes(getBytesWritten(), track.getBitrate()) - getPosition();
+                return BitrateCalculator.millisForBytes(getBytesWritten(), track.getBitrate()) - getPosition();
             }
 
             @Override

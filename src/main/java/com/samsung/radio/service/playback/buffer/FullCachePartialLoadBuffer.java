@@ -53,7 +53,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
 
             @Override
             public int getRemainingTime() {
-                return BitrateCalculator.secondsForBytes(getDownloadOffset(), this.track.getBitrate()) - getPosition();
+                return BitrateCalculator.millisForBytes(getDownloadOffset(), this.track.getBitrate()) - getPosition();
             }
 
             @Override
@@ -262,7 +262,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
             out = new ByteArrayOutputStream();
             // Skip distance is the preview start relative to the track offset this file begins at.
             long diffTime = mPreviewTime - track.getOffset();
-            long skipBytes = BitrateCalculator.bytesForSeconds(diffTime, track.getBitrate());
+            long skipBytes = BitrateCalculator.bytesForMillis(diffTime, track.getBitrate());
             Logger.info(getLogTag(), "savePreviewStream", "start time - " + mPreviewTime + ", offset - " + track.getOffset());
             Logger.info(getLogTag(), "savePreviewStream", "skip time - " + diffTime + ", byte - " + skipBytes);
             long skipByte = in.skip(skipBytes);
@@ -276,7 +276,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
             int pastRemain = 0;
             // Copies at most 5 seconds of audio at the track bitrate, starting at the preview
             // point.
-            int remainBytes = BitrateCalculator.bytesForSeconds(5 * 1000, track.getBitrate());
+            int remainBytes = BitrateCalculator.bytesForMillis(5 * 1000, track.getBitrate());
             byte[] buffer = new byte[4096];
 
             while ((length = in.read(buffer)) != -1) {
@@ -295,7 +295,7 @@ public class FullCachePartialLoadBuffer extends FullStreamBuffer {
             // The entry records the preview start, its byte position, and the saved length both as
             // time and as bytes.
             PrefetchEntry entry = PrefetchEntry.create(track.getStationId(), track.getTrackId(), mPreviewTime,
-                    BitrateCalculator.bytesForSeconds(mPreviewTime, track.getBitrate()), BitrateCalculator.secondsForBytes(out.size(), track.getBitrate()),
+                    BitrateCalculator.bytesForMillis(mPreviewTime, track.getBitrate()), BitrateCalculator.millisForBytes(out.size(), track.getBitrate()),
                     out.size(), track.getBitrate());
 
             cacheManager.writeSegment(entry, out, 0, out.size());

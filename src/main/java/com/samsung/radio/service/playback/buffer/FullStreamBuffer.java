@@ -55,7 +55,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 		if(this.isLpaMode() == true) {
 	    	final long SECOND_MP3_BUFFERING_SIZE2 = 55000L;
 
-            return Math.min(BitrateCalculator.bytesForSeconds(track.getLength(), track.getBitrate()), BitrateCalculator.bytesForSeconds(SECOND_MP3_BUFFERING_SIZE2, track.getBitrate()));
+            return Math.min(BitrateCalculator.bytesForMillis(track.getLength(), track.getBitrate()), BitrateCalculator.bytesForMillis(SECOND_MP3_BUFFERING_SIZE2, track.getBitrate()));
 		}
 		else {
 			return super.minBufferSize(startTime);
@@ -63,7 +63,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 	}
 
 	/**
-	 * Returns the cached length from secondsForBytes, 0 when a valid copy already exists, -1 when
+	 * Returns the cached length from millisForBytes, 0 when a valid copy already exists, -1 when
 	 * commit fails, and also 0 when an exception is thrown before the length is set.
 	 */
 	@Override
@@ -106,7 +106,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 			// loadCrypto must run first, because the chunk size and the encrypt step in
 			// readStreamToCache both depend on crypto.
 			readStreamToCache(cachedTrack, packetStream, inputStream);
-			int streamLength = BitrateCalculator.secondsForBytes(packetStream.size(),
+			int streamLength = BitrateCalculator.millisForBytes(packetStream.size(),
 					getTrack().getBitrate());
 
 			Logger.info(getLogTag(), "saveCacheStream", "cache byte - "
@@ -251,7 +251,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 		if ((int) track.getLength() < SECOND_AAC_BUFFERING_SIZE) {
 			requestSize = 0;
 		}
-        requestSize = BitrateCalculator.bytesForSeconds(requestSize, track.getBitrate());
+        requestSize = BitrateCalculator.bytesForMillis(requestSize, track.getBitrate());
 
 		errorState.requestChunkDownload(track, downloadPriority,
 				(int) getDownloadOffset(), requestSize);
@@ -291,7 +291,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
         // A sized request is made only while the position is under 20000; later requests use size
         // 0.
         if(this.getPosition() < 20000) {
-            requestSize = BitrateCalculator.bytesForSeconds(isLpaMode() ? 80000L : 38000L, track.getBitrate());
+            requestSize = BitrateCalculator.bytesForMillis(isLpaMode() ? 80000L : 38000L, track.getBitrate());
             // LPA 모드가 아니면 요청 위치만큼 줄여서 요청
             if (!isLpaMode()) {
             	// Outside LPA mode the byte size is reduced by the time value and clamped at 0, so
@@ -319,7 +319,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 
 			@Override
 			public int getRemainingTime() {
-				return BitrateCalculator.secondsForBytes(getBytesWritten(),
+				return BitrateCalculator.millisForBytes(getBytesWritten(),
 						track.getBitrate()) - getPosition();
 			}
 		};
@@ -384,7 +384,7 @@ public class FullStreamBuffer extends AbsPlaybackBuffer {
 
 			@Override
 			public int getRemainingTime() {
-				return BitrateCalculator.secondsForBytes(getBytesWritten(),
+				return BitrateCalculator.millisForBytes(getBytesWritten(),
 						track.getBitrate()) - getPosition();
 			}
 		};

@@ -55,7 +55,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         // Pads the zeroed file 20000 past the track length before converting it to bytes at the
         // track bitrate.
         int fileSize = (int) this.track.getLength() + 20000;
-        boolean result = FileUtils.zeroOutFile(path, BitrateCalculator.bytesForSeconds(fileSize,
+        boolean result = FileUtils.zeroOutFile(path, BitrateCalculator.bytesForMillis(fileSize,
                 (int) this.track.getBitrate()));
         Logger.info(getLogTag(), "fillPaddingToFile", "file zeroed out!");
         return result;
@@ -64,10 +64,10 @@ public class PartialBuffer extends AbsPlaybackBuffer {
     @Override
     protected int minBufferSize(long duration) {
         if (isLpaMode()) {
-            int lengthPerBytes = BitrateCalculator.bytesForSeconds(track.getLength(), duration);
+            int lengthPerBytes = BitrateCalculator.bytesForMillis(track.getLength(), duration);
             // In LPA mode the minimum is the smaller of the whole track and 55000 worth of bytes,
             // so short tracks never wait for more than they contain.
-            int minLengthPerBytes = BitrateCalculator.bytesForSeconds(55000L, duration);
+            int minLengthPerBytes = BitrateCalculator.bytesForMillis(55000L, duration);
             return Math.min(lengthPerBytes, minLengthPerBytes);
         } else {
             return super.minBufferSize(duration);
@@ -86,7 +86,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             @Override
             public int getRemainingTime() {
-                return BitrateCalculator.secondsForBytes(getBytesWritten(),
+                return BitrateCalculator.millisForBytes(getBytesWritten(),
                         PartialBuffer.this.getTrack().getBitrate()) - getOffset();
             }
 
@@ -111,7 +111,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         return new BasePlaybackBuffer() {
             @Override
             public int getRemainingTime() {
-                return BitrateCalculator.secondsForBytes(getBytesWritten(), PartialBuffer.this.getTrack().getBitrate())
+                return BitrateCalculator.millisForBytes(getBytesWritten(), PartialBuffer.this.getTrack().getBitrate())
                         - getPosition();
             }
 
@@ -170,7 +170,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         }
 
         errorState.requestChunkDownload(track, prioity, (int) getDownloadOffset(),
-                BitrateCalculator.bytesForSeconds(downsize, track.getBitrate()));
+                BitrateCalculator.bytesForMillis(downsize, track.getBitrate()));
     }
 
     @Override
@@ -190,7 +190,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
                 FileUtils.writeAtOffset(
                         filePath,
                         0,
-                        BitrateCalculator.bytesForSeconds(position - 3000,
+                        BitrateCalculator.bytesForMillis(position - 3000,
                                 track.getBitrate()));
                 Logger.info(getLogTag(), "pollingInternal", "clean up previous offset");
             }
@@ -205,7 +205,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         } else {
             errorState.requestChunkDownload(track,
                     SongDownloadManager.SongPriority.PRIORITY_CURRENT_SONG, (int) offset,
-                    BitrateCalculator.bytesForSeconds(30000L, track.getBitrate()));
+                    BitrateCalculator.bytesForMillis(30000L, track.getBitrate()));
         }
     }
 
@@ -219,12 +219,12 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         }
 
         final long totalBytes = track.getBitrate();
-        final int msPerBytes = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE, totalBytes);
+        final int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, totalBytes);
 
         String file_path = null;
         long getCurrentPosition = (int) BitrateCalculator
-                .bytesForSeconds(getPosition(), totalBytes);
-        long getDefaultOffset = (int) BitrateCalculator.bytesForSeconds(MINIMUM_BUFFER_SIZE,
+                .bytesForMillis(getPosition(), totalBytes);
+        long getDefaultOffset = (int) BitrateCalculator.bytesForMillis(MINIMUM_BUFFER_SIZE,
                 totalBytes);
         getCurrentPosition += getDefaultOffset;
 
@@ -356,7 +356,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         byte[] buffer;
         int read_len = 0;
-        int msPerBytes = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE, totalBytes);
+        int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, totalBytes);
         // Keeps about a quarter of a chunk, since msPerBytes/4*3 truncates; for example, 4000
         // gives 4000 - 3000 = 1000 bytes.
         int bitratePerByte = msPerBytes - (msPerBytes / 4 * 3);
@@ -440,8 +440,8 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         }
 
         long totalBytes = track.getBitrate();
-        int msPerBytes = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE, totalBytes);
-        int defaultAudioSize = BitrateCalculator.bytesForSeconds(MINIMUM_BUFFER_SIZE, totalBytes);
+        int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, totalBytes);
+        int defaultAudioSize = BitrateCalculator.bytesForMillis(MINIMUM_BUFFER_SIZE, totalBytes);
 
         Logger.info(getLogTag(), "loadOfflineCacheStream", "startOffset - " + startOffset);
 
@@ -572,10 +572,10 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             // If the offline load returns less than 23000 worth of bytes, more is requested at
             // once and that amount is counted as written.
             if ((track != null)
-                    && (totalWritten < BitrateCalculator.bytesForSeconds(23000L,
+                    && (totalWritten < BitrateCalculator.bytesForMillis(23000L,
                             track.getBitrate()))) {
                 downloadFrom(totalWritten);
-                totalWritten += BitrateCalculator.bytesForSeconds(23000L, track.getBitrate());
+                totalWritten += BitrateCalculator.bytesForMillis(23000L, track.getBitrate());
             }
         } else {
             totalWritten = loadOnlineCacheStream(track, entry, startOffset);
@@ -648,7 +648,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             }
 
             makeCacheStream(info, bos, in);
-            duration = BitrateCalculator.secondsForBytes(bos.size(), getTrack().getBitrate());
+            duration = BitrateCalculator.millisForBytes(bos.size(), getTrack().getBitrate());
             Logger.info(getLogTag(), "saveCacheStream", "cache byte - " + bos.size()
                     + ", length - " + duration + ", startTime - " + getPosition());
 
@@ -673,7 +673,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
     protected void makeCacheStream(CachedTrack track, ByteArrayOutputStream bos, InputStream in)
             throws IOException {
         // Skips the part of the temp file before the write position.
-        int startBytes = BitrateCalculator.bytesForSeconds(getWritePosition(), getTrack()
+        int startBytes = BitrateCalculator.bytesForMillis(getWritePosition(), getTrack()
                 .getBitrate());
         Logger.info(getLogTag(), "makeCacheStream", "available - " + in.available());
 
@@ -685,7 +685,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         // throw out the extra audio for storage
         int diff = ((int) getFileWritten()) - startBytes;
-        int downloadChunk = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE,
+        int downloadChunk = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE,
                 this.track.getBitrate());
         int outliningData = diff - downloadChunk;
         if (outliningData > 0) {
@@ -721,7 +721,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             track.setAlgorithm(crypto.getAlgorithm());
         }
 
-        int startBytes = BitrateCalculator.bytesForSeconds(getPosition(), getTrack().getBitrate());
+        int startBytes = BitrateCalculator.bytesForMillis(getPosition(), getTrack().getBitrate());
 
         track.setPrimaryRange(getPosition(), startBytes);
         track.setSecondaryRange(duration, bos.size());

@@ -10,7 +10,7 @@ public interface PlaybackBufferConstant {
     /**
      * Buffer size in bytes for 40 seconds of audio at bitrate 64.
      */
-    int BUFFER_SIZE = BitrateCalculator.bytesForSeconds(40 * 1000, 64);
+    int BUFFER_SIZE = BitrateCalculator.bytesForMillis(40 * 1000, 64);
 
     /**
      * Playback state which indicates the current state of playback buffer.
