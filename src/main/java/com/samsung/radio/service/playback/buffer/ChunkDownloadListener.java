@@ -232,7 +232,7 @@ public class ChunkDownloadListener implements DownloadListener<SongDownloadItem>
 		Track track = buffer.getTrack();
 		
 		int totalSize = item.getServerLength();
-		int durationSec = BitrateCalculator.millisForBytes(totalSize, track.getBitrate());
+		int durationMillis = BitrateCalculator.millisForBytes(totalSize, track.getBitrate());
 
 		int bufferSize = 100 * 1024;
 		byte[] buffer = new byte[bufferSize];
@@ -305,11 +305,11 @@ public class ChunkDownloadListener implements DownloadListener<SongDownloadItem>
 
 			// Track length is corrected and saved when it differs from the length worked out from
 			// the server size by more than 1000.
-			if (durationSec > 0
-					&& Math.abs(track.getLength() - durationSec) > 1000) {
+			if (durationMillis > 0
+					&& Math.abs(track.getLength() - durationMillis) > 1000) {
 				Logger.info(getLogTag(), "onChunkDownloaded", "exp dudration - "
-						+ durationSec + ", duration - " + track.getLength());
-				track.setLength(durationSec);
+						+ durationMillis + ", duration - " + track.getLength());
+				track.setLength(durationMillis);
 				StationTrackTable.getInstance().updateDuration(track);
 			}
 
