@@ -1610,10 +1610,10 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     @Override
     public void onTrackReady(PlaybackBuffer readyBuffer) {
         // prepareBuffer is called for every ready callback. The UI update and next-track refresh
-        // happen only when the buffer reports itself ready.
+        // happen only when the buffer reports its player playing.
         bufferManager.prepareBuffer();
 
-        if(readyBuffer.isPlayerReady()) {
+        if(readyBuffer.isPlayerPlaying()) {
             playbackScheduler.postSourceUpdated(0);
 
             bufferManager.refreshNextTrack();

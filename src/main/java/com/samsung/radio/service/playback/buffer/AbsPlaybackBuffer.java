@@ -511,12 +511,12 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
     }
 
     /**
-     * Is player ready to play ?
+     * Is player playing ?
      * 
      * @return
      */
-    public boolean isPlayerReady() {
-        // isPlayerReady reports the player's playing state, while isPlayerBuffering reports its
+    public boolean isPlayerPlaying() {
+        // isPlayerPlaying reports the player's playing state, while isPlayerBuffering reports its
         // buffering state.
         return this.player != null ? this.player.isPlaying() : false;
     }
@@ -1593,7 +1593,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
             if (cleanly) {
                 // re - init
                 // TODO : SHOULD BE TESTED
-                playing = isPlayerReady() || this.pendingStart;
+                playing = isPlayerPlaying() || this.pendingStart;
                 // The current flag is read before release because dispatchRelease clears it. The
                 // saved value is needed to reactivate the buffer afterwards.
                 boolean current = isCurrent();

@@ -147,7 +147,7 @@ public interface PlaybackBuffer extends PlaybackState {
 
 	boolean isFullStream();
 
-	boolean isPlayerReady();
+	boolean isPlayerPlaying();
 
 	boolean isNotReleased();
 

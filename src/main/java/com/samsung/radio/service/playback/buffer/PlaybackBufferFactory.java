@@ -249,7 +249,7 @@ public class PlaybackBufferFactory {
         }
 
         @Override
-        public boolean isPlayerReady() {
+        public boolean isPlayerPlaying() {
             return false;
         }
 
