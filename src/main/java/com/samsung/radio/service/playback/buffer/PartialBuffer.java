@@ -218,21 +218,21 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             return;
         }
 
-        final long totalBytes = track.getBitrate();
-        final int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, totalBytes);
+        final long bitrate = track.getBitrate();
+        final int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
 
         String file_path = null;
         long getCurrentPosition = (int) BitrateCalculator
-                .bytesForMillis(getPosition(), totalBytes);
+                .bytesForMillis(getPosition(), bitrate);
         long getDefaultOffset = (int) BitrateCalculator.bytesForMillis(MINIMUM_BUFFER_SIZE,
-                totalBytes);
+                bitrate);
         getCurrentPosition += getDefaultOffset;
 
         // Chunk index of the playback position plus MINIMUM_BUFFER_SIZE of lookahead, so the next
         // chunk loads before the buffer runs dry.
         int nextChunk = (int) (getCurrentPosition / msPerBytes);
         file_path = cacheDir + "/" + String.valueOf(nextChunk) + "/" + track.getStationId() + "___"
-                + track.getTrackId() + "___" + String.valueOf(totalBytes) + "___offline";
+                + track.getTrackId() + "___" + String.valueOf(bitrate) + "___offline";
 
         File nextChunkFile = new File(file_path);
 
@@ -352,11 +352,11 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         String file_path = track.getTrackId();
         String log_tag = track.getStationId();
-        long totalBytes = track.getBitrate();
+        long bitrate = track.getBitrate();
 
         byte[] buffer;
         int read_len = 0;
-        int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, totalBytes);
+        int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
         // Keeps about a quarter of a chunk, since msPerBytes/4*3 truncates; for example, 4000
         // gives 4000 - 3000 = 1000 bytes.
         int bitratePerByte = msPerBytes - (msPerBytes / 4 * 3);
@@ -403,7 +403,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             crypto = CryptoFactory.createCrypto(algorithm, log_tag, key, seed);
 
             filerpath = cacheDir + "/" + String.valueOf(i) + "/" + log_tag + "___" + file_path
-                    + "___" + String.valueOf(totalBytes) + "___offline";
+                    + "___" + String.valueOf(bitrate) + "___offline";
 
             try {
                 in = crypto.openInputStream(filerpath);
@@ -439,9 +439,9 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             return 0;
         }
 
-        long totalBytes = track.getBitrate();
-        int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, totalBytes);
-        int defaultAudioSize = BitrateCalculator.bytesForMillis(MINIMUM_BUFFER_SIZE, totalBytes);
+        long bitrate = track.getBitrate();
+        int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
+        int defaultAudioSize = BitrateCalculator.bytesForMillis(MINIMUM_BUFFER_SIZE, bitrate);
 
         Logger.info(getLogTag(), "loadOfflineCacheStream", "startOffset - " + startOffset);
 
@@ -467,7 +467,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             String filerpath = cacheDir + "/" + String.valueOf(chunkCount) + "/"
                     + track.getStationId() + "___" + track.getTrackId() + "___"
-                    + String.valueOf(totalBytes) + "___offline";
+                    + String.valueOf(bitrate) + "___offline";
 
             // Byte offset inside the target chunk; for example, with 4000-byte chunks, an offset
             // of 9500 opens chunk 2 and skips 1500 bytes.
