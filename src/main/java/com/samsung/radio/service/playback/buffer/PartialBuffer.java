@@ -219,7 +219,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         }
 
         final long bitrate = track.getBitrate();
-        final int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
+        final int chunkBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
 
         String file_path = null;
         long getCurrentPosition = (int) BitrateCalculator
@@ -230,7 +230,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         // Chunk index of the playback position plus MINIMUM_BUFFER_SIZE of lookahead, so the next
         // chunk loads before the buffer runs dry.
-        int nextChunk = (int) (getCurrentPosition / msPerBytes);
+        int nextChunk = (int) (getCurrentPosition / chunkBytes);
         file_path = cacheDir + "/" + String.valueOf(nextChunk) + "/" + track.getStationId() + "___"
                 + track.getTrackId() + "___" + String.valueOf(bitrate) + "___offline";
 
@@ -238,15 +238,15 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         // countChunk is computed from track length, while currentChunk comes from the shifted
         // position; both use the same chunk byte size.
-        int countChunk = (int) (track.getLength()) / msPerBytes;
-        int currentChunk = (int) getCurrentPosition / msPerBytes;
+        int countChunk = (int) (track.getLength()) / chunkBytes;
+        int currentChunk = (int) getCurrentPosition / chunkBytes;
 
         Logger.info(getLogTag(), "loadNextChunkFromLocalSavedFile", "Current chunk is "
                 + currentChunk);
 
         // When the length is an exact multiple of a chunk, the division gives one chunk too many,
         // so the last index is pulled back.
-        if (((int) track.getLength() % msPerBytes) == 0) {
+        if (((int) track.getLength() % chunkBytes) == 0) {
             countChunk--;
         }
 
@@ -264,7 +264,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             seed = getSeedFromFile(track, currentChunk - 1);
 
             // save next chunk to local memory cache
-            byte[] buffer = new byte[msPerBytes];
+            byte[] buffer = new byte[chunkBytes];
             Crypto crypto = CryptoFactory.createCrypto(CryptoFactory.Algorithm.AES, track.getStationId(),
                     makeCryptoKey(track.getTrackId()), seed);
             int read_len = 0;
@@ -356,10 +356,10 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         byte[] buffer;
         int read_len = 0;
-        int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
-        // Keeps about a quarter of a chunk, since msPerBytes/4*3 truncates; for example, 4000
+        int chunkBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
+        // Keeps about a quarter of a chunk, since chunkBytes/4*3 truncates; for example, 4000
         // gives 4000 - 3000 = 1000 bytes.
-        int bitratePerByte = msPerBytes - (msPerBytes / 4 * 3);
+        int bitratePerByte = chunkBytes - (chunkBytes / 4 * 3);
 
         buffer = new byte[bitratePerByte];
 
@@ -440,7 +440,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         }
 
         long bitrate = track.getBitrate();
-        int msPerBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
+        int chunkBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
         int defaultAudioSize = BitrateCalculator.bytesForMillis(MINIMUM_BUFFER_SIZE, bitrate);
 
         Logger.info(getLogTag(), "loadOfflineCacheStream", "startOffset - " + startOffset);
@@ -448,18 +448,18 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         // Seeking into a later chunk happens only for a real offset of at least one chunk; offset
         // 0 and OFFLINE_SEEK_SET_VALUE both read from the first cached file in the else branch.
         if ((startOffset != 0) && (startOffset != OFFLINE_SEEK_SET_VALUE)
-                && (startOffset >= msPerBytes)) {
+                && (startOffset >= chunkBytes)) {
             /*
              * seek into a later chunk: rebuild the crypto seed first
              */
-            seed = getSeedFromFile(track, (int) startOffset / msPerBytes - 1);
+            seed = getSeedFromFile(track, (int) startOffset / chunkBytes - 1);
 
-            byte[] buffer = new byte[msPerBytes];
+            byte[] buffer = new byte[chunkBytes];
 
             CryptoFactory.Algorithm algorithm = CryptoFactory.Algorithm.AES;
             Crypto crypto = null;
             read_len = 0;
-            int chunkCount = (int) startOffset / msPerBytes;
+            int chunkCount = (int) startOffset / chunkBytes;
 
             if (chunkCount == 0) {
                 chunkCount = 1;
@@ -471,7 +471,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             // Byte offset inside the target chunk; for example, with 4000-byte chunks, an offset
             // of 9500 opens chunk 2 and skips 1500 bytes.
-            long skipbyte = startOffset % msPerBytes;
+            long skipbyte = startOffset % chunkBytes;
 
             String key = makeCryptoKey(track.getTrackId());
             crypto = CryptoFactory.createCrypto(algorithm, track.getStationId(), key, seed);
@@ -507,7 +507,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
              */
             byte[] buffer;
             if (startOffset == OFFLINE_SEEK_SET_VALUE) {
-                buffer = new byte[(msPerBytes - offlineWritten)];
+                buffer = new byte[(chunkBytes - offlineWritten)];
             } else {
                 buffer = new byte[200000]; // 200k Byte
             }
@@ -525,7 +525,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
                 if (startOffset == OFFLINE_SEEK_SET_VALUE) {
                     Logger.info(getLogTag(), "loadOfflineCacheStream",
                             "defaultAudioSize - mofflineTotalwritten - "
-                                    + (msPerBytes - offlineWritten));
+                                    + (chunkBytes - offlineWritten));
                     read_len = in.read(buffer);
                 } else {
                     int loadSize = 200000;
@@ -555,7 +555,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         // Remainder of the start offset within a chunk; past MINIMUM_BUFFER_SIZE worth of bytes,
         // the next part is requested and 38000 is added to the reported count.
-        long currentChunk = startOffset % msPerBytes;
+        long currentChunk = startOffset % chunkBytes;
         if (currentChunk > defaultAudioSize) {
             downloadFrom(totalWritten);
             totalWritten += 38000;
