@@ -62,15 +62,15 @@ public class PartialBuffer extends AbsPlaybackBuffer {
     }
 
     @Override
-    protected int minBufferSize(long duration) {
+    protected int minBufferSize(long bitrate) {
         if (isLpaMode()) {
-            int lengthPerBytes = BitrateCalculator.bytesForMillis(track.getLength(), duration);
+            int lengthPerBytes = BitrateCalculator.bytesForMillis(track.getLength(), bitrate);
             // In LPA mode the minimum is the smaller of the whole track and 55000 worth of bytes,
             // so short tracks never wait for more than they contain.
-            int minLengthPerBytes = BitrateCalculator.bytesForMillis(55000L, duration);
+            int minLengthPerBytes = BitrateCalculator.bytesForMillis(55000L, bitrate);
             return Math.min(lengthPerBytes, minLengthPerBytes);
         } else {
-            return super.minBufferSize(duration);
+            return super.minBufferSize(bitrate);
         }
     }
 
