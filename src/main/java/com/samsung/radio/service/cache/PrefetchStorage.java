@@ -10,7 +10,7 @@ public interface PrefetchStorage {
 
     boolean deletePrefetchedTrack(String stationId, String trackId, long bitrate);
 
-    CachedTrack findCachedTrack(String stationId, String trackId, long bitrate, boolean isPrimaryOffset);
+    CachedTrack findCachedTrack(String stationId, String trackId, long bitrate, boolean isOffline);
 
     /**
      * Writes length bytes of data starting at offset; cipher asks for the data to be encrypted.

@@ -142,17 +142,17 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
     }
 
     @Override
-    public CachedTrack findCachedTrack(String stationId, String trackId, long bitrate, boolean currnetTrack) {
+    public CachedTrack findCachedTrack(String stationId, String trackId, long bitrate, boolean isOffline) {
         CachedTrack ret = null;
         if (!isIdValid(stationId, trackId)) {
             Logger.error(LOG_TAG, "getPrefetchInfo", "info is invalid!!");
         } else {
-            ret = PrefetchInfoTable.getInstance().queryTrack(stationId, trackId, bitrate, currnetTrack);
+            ret = PrefetchInfoTable.getInstance().queryTrack(stationId, trackId, bitrate, isOffline);
             // A row whose file has gone is treated as a miss. The row is deleted so that the next
             // lookup does not hit it again.
             if (ret != null && ret.getFilePath() != null && !(new File(ret.getFilePath()).exists())) {
                 Logger.error(LOG_TAG, "getPrefetchInfo", "file not exist. so remove prefetch info.");
-                PrefetchInfoTable.getInstance().deleteTrack(stationId, trackId, bitrate, currnetTrack);
+                PrefetchInfoTable.getInstance().deleteTrack(stationId, trackId, bitrate, isOffline);
                 ret = null;
             }
         }
@@ -383,13 +383,13 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
     @Override
     public void onQueueEmpty() {}
 
-    public CachedTrack getPrefetchInfo(Track track, boolean currnetTrack) {
+    public CachedTrack getPrefetchInfo(Track track, boolean isOffline) {
         if (track == null) {
             return null;
         } else {
 
             return findCachedTrack(track.getStationId(), track.getTrackId(),
-                    track.getBitrate(), currnetTrack);
+                    track.getBitrate(), isOffline);
 
         }
     }
