@@ -19,12 +19,12 @@ public class CachedTrack extends BaseModel {
     private long length = 0;
     private long readOffset = 0;
 
-    private boolean completed = false;
+    private boolean genreVisible = false;
     private boolean cached = false;
     private boolean offline = false;
-    private long bufferSize = 0;
-    private long fileSize = 0;
-    private boolean downloaded = false;
+    private long lastAccessTime = 0;
+    private long secondsSinceAccess = 0;
+    private boolean currentTrack = false;
 
     private CryptoFactory.Algorithm algorithm = CryptoFactory.Algorithm.INVALID;
 
@@ -137,34 +137,34 @@ public class CachedTrack extends BaseModel {
     }
 
     /**
-     * The parameter name suggests bytes per second of audio.
+     * Last access time in seconds, as stored in last_access_time.
      */
-    public void setBufferSize(long bytesPer1Sec) {
-        this.bufferSize = bytesPer1Sec;
+    public void setLastAccessTime(long lastAccessTime) {
+        this.lastAccessTime = lastAccessTime;
     }
 
-    public long getBufferSize() {
-        return bufferSize;
+    public long getLastAccessTime() {
+        return lastAccessTime;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setSecondsSinceAccess(long secondsSinceAccess) {
+        this.secondsSinceAccess = secondsSinceAccess;
     }
 
-    public long getFileSize() {
-        return fileSize;
+    public long getSecondsSinceAccess() {
+        return secondsSinceAccess;
     }
 
-    public void setCompleted(boolean isCompleted) {
-        this.completed = isCompleted;
+    public void setGenreVisible(boolean isGenreVisible) {
+        this.genreVisible = isGenreVisible;
     }
 
-    public void setDownloaded(boolean downloaded) {
-        this.downloaded = downloaded;
+    public void setCurrentTrack(boolean currentTrack) {
+        this.currentTrack = currentTrack;
     }
 
-    public boolean getDownloaded() {
-        return downloaded;
+    public boolean isCurrentTrack() {
+        return currentTrack;
     }
 
     public void setAlgorithm(CryptoFactory.Algorithm algorithm) {

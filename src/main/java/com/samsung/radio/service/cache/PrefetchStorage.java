@@ -8,9 +8,9 @@ import java.io.ByteArrayOutputStream;
 public interface PrefetchStorage {
     boolean deleteTrack(final String stationId, final String trackId, final long bitrate);
 
-    boolean containsTrack(String stationId, String trackId, long bufferSize);
+    boolean deletePrefetchedTrack(String stationId, String trackId, long bitrate);
 
-    CachedTrack findCachedTrack(String stationId, String trackId, long bitrate, boolean isPrimaryOffset);
+    CachedTrack findCachedTrack(String stationId, String trackId, long bitrate, boolean isOffline);
 
     /**
      * Writes length bytes of data starting at offset; cipher asks for the data to be encrypted.

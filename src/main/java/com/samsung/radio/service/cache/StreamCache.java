@@ -131,7 +131,7 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
     }
 
     @Override
-    public boolean containsTrack(String stationId, String trackId, long bitrate) {
+    public boolean deletePrefetchedTrack(String stationId, String trackId, long bitrate) {
         boolean ret = false;
         if (!isIdValid(stationId, trackId)) {
             Logger.error(LOG_TAG, "deletePrefetchedClip", "info is invalid!!");
@@ -142,17 +142,17 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
     }
 
     @Override
-    public CachedTrack findCachedTrack(String stationId, String trackId, long bitrate, boolean currnetTrack) {
+    public CachedTrack findCachedTrack(String stationId, String trackId, long bitrate, boolean isOffline) {
         CachedTrack ret = null;
         if (!isIdValid(stationId, trackId)) {
             Logger.error(LOG_TAG, "getPrefetchInfo", "info is invalid!!");
         } else {
-            ret = PrefetchInfoTable.getInstance().queryTrack(stationId, trackId, bitrate, currnetTrack);
+            ret = PrefetchInfoTable.getInstance().queryTrack(stationId, trackId, bitrate, isOffline);
             // A row whose file has gone is treated as a miss. The row is deleted so that the next
             // lookup does not hit it again.
             if (ret != null && ret.getFilePath() != null && !(new File(ret.getFilePath()).exists())) {
                 Logger.error(LOG_TAG, "getPrefetchInfo", "file not exist. so remove prefetch info.");
-                PrefetchInfoTable.getInstance().deleteTrack(stationId, trackId, bitrate, currnetTrack);
+                PrefetchInfoTable.getInstance().deleteTrack(stationId, trackId, bitrate, isOffline);
                 ret = null;
             }
         }
@@ -383,13 +383,13 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
     @Override
     public void onQueueEmpty() {}
 
-    public CachedTrack getPrefetchInfo(Track track, boolean currnetTrack) {
+    public CachedTrack getPrefetchInfo(Track track, boolean isOffline) {
         if (track == null) {
             return null;
         } else {
 
             return findCachedTrack(track.getStationId(), track.getTrackId(),
-                    track.getBitrate(), currnetTrack);
+                    track.getBitrate(), isOffline);
 
         }
     }
@@ -632,7 +632,7 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
 
         // m is the chunk size in bytes. Chunk i covers bytes [i*m, (i+1)*m), and the first m bytes
         // are stored unencrypted in the head file below.
-        int playerMargin = BitrateCalculator.bytesForSeconds(38000L,
+        int playerMargin = BitrateCalculator.bytesForMillis(38000L,
                 PAYLOAD_MIN_BITRATE);
         int totalSaveLength = 0;
 

@@ -1219,7 +1219,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         boolean result = false;
 
         if(current != null){
-            result = current.isPlayerPlaying();
+            result = current.isPlayerBuffering();
         }else{
             Logger.info(TAG, "isBuffering", "buffer is null maybe manager loading station.");
             result = bufferManager.isLoading();
@@ -1490,7 +1490,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                                     file.delete();
                                 }
                                 StreamCache.getInstance(service)
-                                        .containsTrack(currentTrack.getStationId(), currentTrack.getTrackId(),
+                                        .deletePrefetchedTrack(currentTrack.getStationId(), currentTrack.getTrackId(),
                                                 currentTrack.getBitrate());
                             }
                             TrackDao.getInstance().countByTrackId(currentTrack.getTrackId());
@@ -1610,10 +1610,10 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     @Override
     public void onTrackReady(PlaybackBuffer readyBuffer) {
         // prepareBuffer is called for every ready callback. The UI update and next-track refresh
-        // happen only when the buffer reports itself ready.
+        // happen only when the buffer reports its player playing.
         bufferManager.prepareBuffer();
 
-        if(readyBuffer.isPlayerReady()) {
+        if(readyBuffer.isPlayerPlaying()) {
             playbackScheduler.postSourceUpdated(0);
 
             bufferManager.refreshNextTrack();

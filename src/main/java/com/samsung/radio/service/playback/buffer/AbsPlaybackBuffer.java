@@ -280,7 +280,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
     protected boolean zeroFillFile(String path, Track target) {
         // The file is pre-sized for the track length plus 5000 (the same units as getLength()) at
         // the track's bitrate. The size is computed from this.track, not from the target argument.
-        boolean result = FileUtils.zeroOutFile(path, BitrateCalculator.bytesForSeconds(
+        boolean result = FileUtils.zeroOutFile(path, BitrateCalculator.bytesForMillis(
                 (int) this.track.getLength() + 5000, (int) this.track.getBitrate()));
 
         Logger.info(getLogTag(), "fillPaddingToFile", "file zeroed out!");
@@ -429,7 +429,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
 
     protected int minBufferSize(long bitrate) {
         // The minimum buffer is 5000 ms of audio at the given bitrate, converted to bytes.
-        return BitrateCalculator.bytesForSeconds(5000L, bitrate);
+        return BitrateCalculator.bytesForMillis(5000L, bitrate);
     }
 
     @Override
@@ -494,16 +494,16 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
         return this.progress.getOffset();
     }
 
-    public long getDownloadedTime() {
-        return this.progress.getElapsedTime();
+    public long getBytesDownloaded() {
+        return this.progress.getBytesDownloaded();
     }
 
     public long getFileWritten() {
-        return this.progress.getRemainTime();
+        return this.progress.getBytesWritten();
     }
 
     public long getDownloadOffset() {
-        return this.progress.getCurrentTime();
+        return this.progress.getDownloadOffset();
     }
 
     public boolean isFullStream() {
@@ -511,18 +511,18 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
     }
 
     /**
-     * Is player ready to play ?
+     * Is player playing ?
      * 
      * @return
      */
-    public boolean isPlayerReady() {
-        // isPlayerReady reports the player's playing state, while isPlayerPlaying reports its
+    public boolean isPlayerPlaying() {
+        // isPlayerPlaying reports the player's playing state, while isPlayerBuffering reports its
         // buffering state.
         return this.player != null ? this.player.isPlaying() : false;
     }
 
     @Override
-    public boolean isPlayerPlaying() {
+    public boolean isPlayerBuffering() {
         return this.player != null ? this.player.isBuffering() : false;
     }
 
@@ -542,8 +542,8 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
 
     public boolean hasEnoughBuffer() {
         return (getPosition() > 5000)
-                || (getDownloadedTime() > BitrateCalculator
-                        .bytesForSeconds(5000L,
+                || (getBytesDownloaded() > BitrateCalculator
+                        .bytesForMillis(5000L,
                                 getTrack().getBitrate()));
     }
 
@@ -649,7 +649,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                                     + ", after - " + newTrack.getCodec() + newTrack.getBitrate());
 
                     if (cacheManager != null && !this.offline) {
-                        this.cacheManager.containsTrack(this.track.getStationId(),
+                        this.cacheManager.deletePrefetchedTrack(this.track.getStationId(),
                                 this.track.getTrackId(), this.track.getBitrate());
                     }
 
@@ -792,12 +792,12 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                     stream.flush();
                     // Every written byte counts toward the file total. doCount additionally counts
                     // it as downloaded.
-                    this.progress.addConsumedTime(size);
+                    this.progress.addBytesWritten(size);
                     if (doCount) {
-                        this.progress.addElapsedTime(size);
+                        this.progress.addBytesDownloaded(size);
                     }
                     Logger.info(getLogTag(), "writeBuffer", "byte written [file] "
-                            + getFileWritten() + ", [download] " + getDownloadedTime()
+                            + getFileWritten() + ", [download] " + getBytesDownloaded()
                             + ", state - " + this.state);
                     // check number bytes
                     updateReadyState();
@@ -820,7 +820,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                 long startOffset = this.progress.adjustOffset(seconds);
 
                 this.readyToPlay = isReadyToPlay(
-                        BitrateCalculator.secondsForBytes(getFileWritten(), getTrack().getBitrate()),
+                        BitrateCalculator.millisForBytes(getFileWritten(), getTrack().getBitrate()),
                         startOffset);
             }
 
@@ -913,7 +913,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                                 Logger.info(getLogTag(), "onPlayStateChanged",
                                         "we retry 3 times. maybe stream is invalid.");
                                 if (cacheManager != null) {
-                                    this.cacheManager.containsTrack(track.getStationId(),
+                                    this.cacheManager.deletePrefetchedTrack(track.getStationId(),
                                             track.getTrackId(), this.track.getBitrate());
                                 }
 
@@ -1257,7 +1257,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                                     File file = new File(filePath);
                                     // duration here is a byte count from the track length and
                                     // bitrate, not milliseconds.
-                                    int duration = BitrateCalculator.bytesForSeconds((int) track.getLength(),
+                                    int duration = BitrateCalculator.bytesForMillis((int) track.getLength(),
                                             (int) track.getBitrate());
                                     boolean playerPrepared = player.prepare(filePath,
                                             (int) track.getBitrate(), duration,
@@ -1503,7 +1503,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                 "maybe it's invalid files. so refereh it.");
         saveErrorStream(filePath, "error");
         if (cacheManager != null) {
-            this.cacheManager.containsTrack(this.track.getStationId(), this.track.getTrackId(),
+            this.cacheManager.deletePrefetchedTrack(this.track.getStationId(), this.track.getTrackId(),
                     this.track.getBitrate());
         }
 
@@ -1593,7 +1593,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
             if (cleanly) {
                 // re - init
                 // TODO : SHOULD BE TESTED
-                playing = isPlayerReady() || this.pendingStart;
+                playing = isPlayerPlaying() || this.pendingStart;
                 // The current flag is read before release because dispatchRelease clears it. The
                 // saved value is needed to reactivate the buffer afterwards.
                 boolean current = isCurrent();
@@ -1615,7 +1615,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
                     // exception lands in the catch below and recovery is skipped.
                     player.release();
                     player = RadioPlayerFactory.createRadioPlayer(context, playerType, cache.getPlayer(), cache, this);
-                    int max = BitrateCalculator.bytesForSeconds((int) track.getLength(),
+                    int max = BitrateCalculator.bytesForMillis((int) track.getLength(),
                             (int) track.getBitrate());
                     player.prepare(this.filePath,
                             (int) track.getBitrate(), max, (int) getFileWritten());

@@ -16,13 +16,13 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
      */
     protected int startTime = 0; // 시작된 시점의 곡 offset
     protected long remainTimeBase = 0;
-    protected long currentTimeBase = 0;
+    protected long downloadOffsetBase = 0;
     protected long duration = 0;
     protected long bufferedTime = 0;
     protected long loadedBytes = 0;
     protected int offset = 0;
-    protected long consumedTime = 0;
-    protected long elapsedTime = 0;
+    protected long bytesWritten = 0;
+    protected long bytesDownloaded = 0;
     protected long totalTime = 0;
     protected boolean finished = false;
 
@@ -40,7 +40,7 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
         
         if (cachedTrack != null) {
             this.remainTimeBase = cachedTrack.getSecondaryOffset();  
-            this.currentTimeBase = cachedTrack.getLength(); 
+            this.downloadOffsetBase = cachedTrack.getLength(); 
             this.duration = cachedTrack.getPrimaryOffset();  
             this.bufferedTime = cachedTrack.getStartOffset(); 
             this.loadedBytes = cachedTrack.getReadOffset();
@@ -54,32 +54,32 @@ public abstract class BasePlaybackBuffer implements BufferPosition {
     }
 
     @Override
-    public void addElapsedTime(int time) {
-        elapsedTime += time;
+    public void addBytesDownloaded(int bytes) {
+        bytesDownloaded += bytes;
     }
 
     @Override
-    public void addConsumedTime(int time) {
-        consumedTime += time;
+    public void addBytesWritten(int bytes) {
+        bytesWritten += bytes;
     }
 
     /**
-     * Current time is the base from the cached track plus elapsed time, so it grows as playback
-     * reports elapsed time.
+     * Download offset is the base from the cached track plus the bytes downloaded since, so it
+     * grows as downloads are reported.
      */
     @Override
-    public long getCurrentTime() {
-        return currentTimeBase + getElapsedTime();
+    public long getDownloadOffset() {
+        return downloadOffsetBase + getBytesDownloaded();
     }
 
     @Override
-    public long getRemainTime() {
-        return consumedTime;
+    public long getBytesWritten() {
+        return bytesWritten;
     }
 
     @Override
-    public long getElapsedTime() {
-        return elapsedTime;
+    public long getBytesDownloaded() {
+        return bytesDownloaded;
     }
 
     @Override

@@ -16,13 +16,13 @@ public interface BufferPosition {
 	 * Current playback position.
 	 */
 	public int getPosition();
-	public long getElapsedTime();
+	public long getBytesDownloaded();
 
 	/**
-	 * 남은 재생시간
+	 * Bytes written to the file so far.
 	 * @return
 	 */
-	public long getRemainTime();
+	public long getBytesWritten();
 	
 	/**
 	 * Reset Buffer Posiiton. 
@@ -49,16 +49,16 @@ public interface BufferPosition {
 	public void setTotalTime(long totalTime);
 
 	/**
-	 * 미디어 재생 위치시간
+	 * Byte offset up to which the track has been downloaded.
 	 * @return
 	 */
-	public long getCurrentTime();
+	public long getDownloadOffset();
 	/**
-	 * 총재 재생 위치에 +알 스트럭쳐 size를 plus
+	 * Adds length bytes to the count written to the file.
 	 * @param length
 	 */
-	public void addConsumedTime(int length);
-	public void addElapsedTime(int elapsedTime);
+	public void addBytesWritten(int length);
+	public void addBytesDownloaded(int bytesDownloaded);
 
 	public void setTrack(Track track);
 	

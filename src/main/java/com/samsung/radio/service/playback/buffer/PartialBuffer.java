@@ -55,22 +55,22 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         // Pads the zeroed file 20000 past the track length before converting it to bytes at the
         // track bitrate.
         int fileSize = (int) this.track.getLength() + 20000;
-        boolean result = FileUtils.zeroOutFile(path, BitrateCalculator.bytesForSeconds(fileSize,
+        boolean result = FileUtils.zeroOutFile(path, BitrateCalculator.bytesForMillis(fileSize,
                 (int) this.track.getBitrate()));
         Logger.info(getLogTag(), "fillPaddingToFile", "file zeroed out!");
         return result;
     }
 
     @Override
-    protected int minBufferSize(long duration) {
+    protected int minBufferSize(long bitrate) {
         if (isLpaMode()) {
-            int lengthPerBytes = BitrateCalculator.bytesForSeconds(track.getLength(), duration);
+            int lengthPerBytes = BitrateCalculator.bytesForMillis(track.getLength(), bitrate);
             // In LPA mode the minimum is the smaller of the whole track and 55000 worth of bytes,
             // so short tracks never wait for more than they contain.
-            int minLengthPerBytes = BitrateCalculator.bytesForSeconds(55000L, duration);
+            int minLengthPerBytes = BitrateCalculator.bytesForMillis(55000L, bitrate);
             return Math.min(lengthPerBytes, minLengthPerBytes);
         } else {
-            return super.minBufferSize(duration);
+            return super.minBufferSize(bitrate);
         }
     }
 
@@ -86,7 +86,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             @Override
             public int getRemainingTime() {
-                return BitrateCalculator.secondsForBytes(getRemainTime(),
+                return BitrateCalculator.millisForBytes(getBytesWritten(),
                         PartialBuffer.this.getTrack().getBitrate()) - getOffset();
             }
 
@@ -99,9 +99,9 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             }
 
             @Override
-            public long getCurrentTime() {
-                // The current time is the loaded amount plus the elapsed playback.
-                return loadedBytes + getElapsedTime();
+            public long getDownloadOffset() {
+                // The download offset is the loaded amount plus the bytes downloaded since.
+                return loadedBytes + getBytesDownloaded();
             }
         };
     }
@@ -111,7 +111,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         return new BasePlaybackBuffer() {
             @Override
             public int getRemainingTime() {
-                return BitrateCalculator.secondsForBytes(getRemainTime(), PartialBuffer.this.getTrack().getBitrate())
+                return BitrateCalculator.millisForBytes(getBytesWritten(), PartialBuffer.this.getTrack().getBitrate())
                         - getPosition();
             }
 
@@ -170,7 +170,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         }
 
         errorState.requestChunkDownload(track, prioity, (int) getDownloadOffset(),
-                BitrateCalculator.bytesForSeconds(downsize, track.getBitrate()));
+                BitrateCalculator.bytesForMillis(downsize, track.getBitrate()));
     }
 
     @Override
@@ -190,7 +190,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
                 FileUtils.writeAtOffset(
                         filePath,
                         0,
-                        BitrateCalculator.bytesForSeconds(position - 3000,
+                        BitrateCalculator.bytesForMillis(position - 3000,
                                 track.getBitrate()));
                 Logger.info(getLogTag(), "pollingInternal", "clean up previous offset");
             }
@@ -205,7 +205,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         } else {
             errorState.requestChunkDownload(track,
                     SongDownloadManager.SongPriority.PRIORITY_CURRENT_SONG, (int) offset,
-                    BitrateCalculator.bytesForSeconds(30000L, track.getBitrate()));
+                    BitrateCalculator.bytesForMillis(30000L, track.getBitrate()));
         }
     }
 
@@ -218,35 +218,35 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             return;
         }
 
-        final long totalBytes = track.getBitrate();
-        final int msPerBytes = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE, totalBytes);
+        final long bitrate = track.getBitrate();
+        final int chunkBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
 
         String file_path = null;
         long getCurrentPosition = BitrateCalculator
-                .bytesForSeconds(getPosition(), totalBytes);
-        long getDefaultOffset = BitrateCalculator.bytesForSeconds(MINIMUM_BUFFER_SIZE,
-                totalBytes);
+                .bytesForMillis(getPosition(), bitrate);
+        long getDefaultOffset = BitrateCalculator.bytesForMillis(MINIMUM_BUFFER_SIZE,
+                bitrate);
         getCurrentPosition += getDefaultOffset;
 
         // Chunk index of the playback position plus MINIMUM_BUFFER_SIZE of lookahead, so the next
         // chunk loads before the buffer runs dry.
-        int nextChunk = (int) (getCurrentPosition / msPerBytes);
+        int nextChunk = (int) (getCurrentPosition / chunkBytes);
         file_path = cacheDir + "/" + String.valueOf(nextChunk) + "/" + track.getStationId() + "___"
-                + track.getTrackId() + "___" + String.valueOf(totalBytes) + "___offline";
+                + track.getTrackId() + "___" + String.valueOf(bitrate) + "___offline";
 
         File nextChunkFile = new File(file_path);
 
         // countChunk is computed from track length, while currentChunk comes from the shifted
         // position; both use the same chunk byte size.
-        int countChunk = (int) (track.getLength()) / msPerBytes;
-        int currentChunk = (int) getCurrentPosition / msPerBytes;
+        int countChunk = (int) (track.getLength()) / chunkBytes;
+        int currentChunk = (int) getCurrentPosition / chunkBytes;
 
         Logger.info(getLogTag(), "loadNextChunkFromLocalSavedFile", "Current chunk is "
                 + currentChunk);
 
         // When the length is an exact multiple of a chunk, the division gives one chunk too many,
         // so the last index is pulled back.
-        if (((int) track.getLength() % msPerBytes) == 0) {
+        if (((int) track.getLength() % chunkBytes) == 0) {
             countChunk--;
         }
 
@@ -264,7 +264,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             seed = getSeedFromFile(track, currentChunk - 1);
 
             // save next chunk to local memory cache
-            byte[] buffer = new byte[msPerBytes];
+            byte[] buffer = new byte[chunkBytes];
             Crypto crypto = CryptoFactory.createCrypto(CryptoFactory.Algorithm.AES, track.getStationId(),
                     makeCryptoKey(track.getTrackId()), seed);
             int read_len = 0;
@@ -352,14 +352,14 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         String file_path = track.getTrackId();
         String log_tag = track.getStationId();
-        long totalBytes = track.getBitrate();
+        long bitrate = track.getBitrate();
 
         byte[] buffer;
         int read_len = 0;
-        int msPerBytes = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE, totalBytes);
-        // Keeps about a quarter of a chunk, since msPerBytes/4*3 truncates; for example, 4000
+        int chunkBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
+        // Keeps about a quarter of a chunk, since chunkBytes/4*3 truncates; for example, 4000
         // gives 4000 - 3000 = 1000 bytes.
-        int bitratePerByte = msPerBytes - (msPerBytes / 4 * 3);
+        int bitratePerByte = chunkBytes - (chunkBytes / 4 * 3);
 
         buffer = new byte[bitratePerByte];
 
@@ -403,7 +403,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             crypto = CryptoFactory.createCrypto(algorithm, log_tag, key, seed);
 
             filerpath = cacheDir + "/" + String.valueOf(i) + "/" + log_tag + "___" + file_path
-                    + "___" + String.valueOf(totalBytes) + "___offline";
+                    + "___" + String.valueOf(bitrate) + "___offline";
 
             try {
                 in = crypto.openInputStream(filerpath);
@@ -439,27 +439,27 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             return 0;
         }
 
-        long totalBytes = track.getBitrate();
-        int msPerBytes = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE, totalBytes);
-        int defaultAudioSize = BitrateCalculator.bytesForSeconds(MINIMUM_BUFFER_SIZE, totalBytes);
+        long bitrate = track.getBitrate();
+        int chunkBytes = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE, bitrate);
+        int defaultAudioSize = BitrateCalculator.bytesForMillis(MINIMUM_BUFFER_SIZE, bitrate);
 
         Logger.info(getLogTag(), "loadOfflineCacheStream", "startOffset - " + startOffset);
 
         // Seeking into a later chunk happens only for a real offset of at least one chunk; offset
         // 0 and OFFLINE_SEEK_SET_VALUE both read from the first cached file in the else branch.
         if ((startOffset != 0) && (startOffset != OFFLINE_SEEK_SET_VALUE)
-                && (startOffset >= msPerBytes)) {
+                && (startOffset >= chunkBytes)) {
             /*
              * seek into a later chunk: rebuild the crypto seed first
              */
-            seed = getSeedFromFile(track, (int) startOffset / msPerBytes - 1);
+            seed = getSeedFromFile(track, (int) startOffset / chunkBytes - 1);
 
-            byte[] buffer = new byte[msPerBytes];
+            byte[] buffer = new byte[chunkBytes];
 
             CryptoFactory.Algorithm algorithm = CryptoFactory.Algorithm.AES;
             Crypto crypto = null;
             read_len = 0;
-            int chunkCount = (int) startOffset / msPerBytes;
+            int chunkCount = (int) startOffset / chunkBytes;
 
             if (chunkCount == 0) {
                 chunkCount = 1;
@@ -467,11 +467,11 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
             String filerpath = cacheDir + "/" + String.valueOf(chunkCount) + "/"
                     + track.getStationId() + "___" + track.getTrackId() + "___"
-                    + String.valueOf(totalBytes) + "___offline";
+                    + String.valueOf(bitrate) + "___offline";
 
             // Byte offset inside the target chunk; for example, with 4000-byte chunks, an offset
             // of 9500 opens chunk 2 and skips 1500 bytes.
-            long skipbyte = startOffset % msPerBytes;
+            long skipbyte = startOffset % chunkBytes;
 
             String key = makeCryptoKey(track.getTrackId());
             crypto = CryptoFactory.createCrypto(algorithm, track.getStationId(), key, seed);
@@ -507,7 +507,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
              */
             byte[] buffer;
             if (startOffset == OFFLINE_SEEK_SET_VALUE) {
-                buffer = new byte[(msPerBytes - offlineWritten)];
+                buffer = new byte[(chunkBytes - offlineWritten)];
             } else {
                 buffer = new byte[200000]; // 200k Byte
             }
@@ -525,7 +525,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
                 if (startOffset == OFFLINE_SEEK_SET_VALUE) {
                     Logger.info(getLogTag(), "loadOfflineCacheStream",
                             "defaultAudioSize - mofflineTotalwritten - "
-                                    + (msPerBytes - offlineWritten));
+                                    + (chunkBytes - offlineWritten));
                     read_len = in.read(buffer);
                 } else {
                     int loadSize = 200000;
@@ -555,7 +555,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         // Remainder of the start offset within a chunk; past MINIMUM_BUFFER_SIZE worth of bytes,
         // the next part is requested and 38000 is added to the reported count.
-        long currentChunk = startOffset % msPerBytes;
+        long currentChunk = startOffset % chunkBytes;
         if (currentChunk > defaultAudioSize) {
             downloadFrom(totalWritten);
             totalWritten += 38000;
@@ -572,10 +572,10 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             // If the offline load returns less than 23000 worth of bytes, more is requested at
             // once and that amount is counted as written.
             if ((track != null)
-                    && (totalWritten < BitrateCalculator.bytesForSeconds(23000L,
+                    && (totalWritten < BitrateCalculator.bytesForMillis(23000L,
                             track.getBitrate()))) {
                 downloadFrom(totalWritten);
-                totalWritten += BitrateCalculator.bytesForSeconds(23000L, track.getBitrate());
+                totalWritten += BitrateCalculator.bytesForMillis(23000L, track.getBitrate());
             }
         } else {
             totalWritten = loadOnlineCacheStream(track, entry, startOffset);
@@ -598,7 +598,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         if ((getPosition() > 0) && !timeout) {
             Logger.info(getLogTag(), "onSaveCacheStream", "do not save cache. ");
             if (null != cacheManager && !offline) {
-                cacheManager.containsTrack(this.track.getStationId(), this.track.getTrackId(),
+                cacheManager.deletePrefetchedTrack(this.track.getStationId(), this.track.getTrackId(),
                         this.track.getBitrate());
             }
         } else {
@@ -648,7 +648,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             }
 
             makeCacheStream(info, bos, in);
-            duration = BitrateCalculator.secondsForBytes(bos.size(), getTrack().getBitrate());
+            duration = BitrateCalculator.millisForBytes(bos.size(), getTrack().getBitrate());
             Logger.info(getLogTag(), "saveCacheStream", "cache byte - " + bos.size()
                     + ", length - " + duration + ", startTime - " + getPosition());
 
@@ -673,7 +673,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
     protected void makeCacheStream(CachedTrack track, ByteArrayOutputStream bos, InputStream in)
             throws IOException {
         // Skips the part of the temp file before the write position.
-        int startBytes = BitrateCalculator.bytesForSeconds(getWritePosition(), getTrack()
+        int startBytes = BitrateCalculator.bytesForMillis(getWritePosition(), getTrack()
                 .getBitrate());
         Logger.info(getLogTag(), "makeCacheStream", "available - " + in.available());
 
@@ -685,7 +685,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
 
         // throw out the extra audio for storage
         int diff = ((int) getFileWritten()) - startBytes;
-        int downloadChunk = BitrateCalculator.bytesForSeconds(DOWNLOAD_CHUNK_SIZE,
+        int downloadChunk = BitrateCalculator.bytesForMillis(DOWNLOAD_CHUNK_SIZE,
                 this.track.getBitrate());
         int outliningData = diff - downloadChunk;
         if (outliningData > 0) {
@@ -721,7 +721,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
             track.setAlgorithm(crypto.getAlgorithm());
         }
 
-        int startBytes = BitrateCalculator.bytesForSeconds(getPosition(), getTrack().getBitrate());
+        int startBytes = BitrateCalculator.bytesForMillis(getPosition(), getTrack().getBitrate());
 
         track.setPrimaryRange(getPosition(), startBytes);
         track.setSecondaryRange(duration, bos.size());
@@ -786,7 +786,7 @@ public class PartialBuffer extends AbsPlaybackBuffer {
         // The cache is cleared before the retry, so the retry does not read the same headerless
         // file again.
         if (null != cacheManager) {
-            cacheManager.containsTrack(track.getStationId(), track.getTrackId(), track.getBitrate());
+            cacheManager.deletePrefetchedTrack(track.getStationId(), track.getTrackId(), track.getBitrate());
         }
         retry(false, (int) getTrackOffset(), true, true);
     }
