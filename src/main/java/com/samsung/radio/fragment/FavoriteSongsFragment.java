@@ -246,7 +246,7 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
                             // This starts the favorites playlist at the tapped track and then
                             // closes the drawer.
                             PlaybackClient.getInstance(getActivity()).playStation(track.getPlaylistId(), track.getTrackId(), 0,
-                                    3, track.getSyncLyricsUrl());
+                                    3, track.getSongSeqId());
                             onDismissGlobalMenu();
                         }
 

@@ -131,11 +131,11 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
                                 mActivity.getString(R.string.mr_playlist_unavailable_song_toast),
                                 Toast.LENGTH_SHORT);
                     } else if (track != null) {
-                        // The track id and song sequence id (kept as the sync-lyrics URL) are taken
+                        // The track id and song sequence id are taken
                         // from the same row that was tapped. The two numeric arguments are passed
                         // through unchanged.
                         PlaybackClient.getInstance(mActivity).playStation(track.getPlaylistId(),
-                                track.getTrackId(), 0, 3, track.getSyncLyricsUrl());
+                                track.getTrackId(), 0, 3, track.getSongSeqId());
                         // close popups after sending the playback command
                         onDismissGlobalMenu();
                     }

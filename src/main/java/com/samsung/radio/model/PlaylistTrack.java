@@ -108,10 +108,10 @@ public class PlaylistTrack extends Track {
         this.playlistId = playlistId;
         this.ordinal = ordinal;
         this.playable2 = isPlayable;
-        // songSeqId is stored through setSyncLyricsUrl, and equals and hashCode compare that
+        // songSeqId is stored through setSongSeqId, and equals and hashCode compare that
         // value.
         this.setPurchasable(isPurchasable2);
-        this.setSyncLyricsUrl(songSeqId);
+        this.setSongSeqId(songSeqId);
         this.setAlbumArtUrl(coverArtUrl);
         this.setArtistsText(artists);
 
@@ -207,7 +207,7 @@ public class PlaylistTrack extends Track {
                     playlistTrack.setArtistsText(Artist.toJson(playlistTrack.getArtists()));
 
                 } else if(name.equals("songSeqId")) {
-                    playlistTrack.setSyncLyricsUrl(reader.nextString());
+                    playlistTrack.setSongSeqId(reader.nextString());
 
                 } else {
                     reader.skipValue();
@@ -228,7 +228,7 @@ public class PlaylistTrack extends Track {
         PlaylistTrack track = new PlaylistTrack();
         track.parseLength(playlistId);
         track.setTrackId(trackId);
-        track.setSyncLyricsUrl(songSeqId);
+        track.setSongSeqId(songSeqId);
         return track;
     }
 
@@ -269,16 +269,16 @@ public class PlaylistTrack extends Track {
     }
 
     /**
-     * Equal only if the base Track is equal and both share a non-null songSeqId, kept as the
-     * sync-lyrics URL; two nulls are not equal.
+     * Equal only if the base Track is equal and both share a non-null songSeqId; two
+     * nulls are not equal.
      */
     @Override
     public boolean equals(Object obj) {
         boolean result = super.equals(obj);
         if (result && obj instanceof Track) {
             Track track = (Track) obj;
-            String trackSyncLyricsUrl = track.getSyncLyricsUrl();
-            if (trackSyncLyricsUrl != null && trackSyncLyricsUrl.equals(this.getSyncLyricsUrl())) {
+            String trackSongSeqId = track.getSongSeqId();
+            if (trackSongSeqId != null && trackSongSeqId.equals(this.getSongSeqId())) {
                 result = true;
             } else {
                 result = false;
@@ -296,7 +296,7 @@ public class PlaylistTrack extends Track {
     public int hashCode() {
         final int prime = 31;
         int result = super.hashCode();
-        result = prime * result + (getSyncLyricsUrl() == null ? 0 : getSyncLyricsUrl().hashCode());
+        result = prime * result + (getSongSeqId() == null ? 0 : getSongSeqId().hashCode());
         return result;
     }
 

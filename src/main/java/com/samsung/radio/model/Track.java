@@ -65,7 +65,7 @@ public class Track implements Parcelable {
 	protected boolean cached = false;
 	protected String purchasable;
 
-	protected String syncLyricsUrl;
+	protected String songSeqId;
 
 	protected String providerType;
 
@@ -128,7 +128,7 @@ public class Track implements Parcelable {
 
 		settlementExt = in.readString();
 		lyricsUrl = in.readString();
-		syncLyricsUrl = in.readString();
+		songSeqId = in.readString();
 		// Fields not written to the parcel (purchasable, providerType, timestamp,
 		// settlementThreshold, cpEventId, offset, adjustment, dbId, artistsText, description,
 		// playable, position) keep their defaults after unparceling.
@@ -177,7 +177,7 @@ public class Track implements Parcelable {
 			setSettlementExt(track.getSettlementExt());
 			setLyricsUrl(track.getLyricsUrl());
 			setCpEventId(track.getCpEventId());
-			setSyncLyricsUrl(track.getSyncLyricsUrl());
+			setSongSeqId(track.getSongSeqId());
 			setSkippable(track.getSkippable());
 
 			setPremiumOnlyYn(track.getPremiumOnlyYn());
@@ -376,7 +376,7 @@ public class Track implements Parcelable {
 		dest.writeTypedArray(artistsAra, flags);
 		dest.writeString(settlementExt);
 		dest.writeString(lyricsUrl);
-		dest.writeString(syncLyricsUrl);
+		dest.writeString(songSeqId);
 
 		dest.writeString(premiumOnlyYn);
 	}
@@ -842,13 +842,13 @@ public class Track implements Parcelable {
 		return sequence;
 	}
 
-	// for Synced Lyrics.
-	public final void setSyncLyricsUrl(String syncLyricsUrl) {
-		this.syncLyricsUrl = syncLyricsUrl;
+	// Playlist song sequence id.
+	public final void setSongSeqId(String songSeqId) {
+		this.songSeqId = songSeqId;
 	}
 
-	public String getSyncLyricsUrl() {
-		return this.syncLyricsUrl;
+	public String getSongSeqId() {
+		return this.songSeqId;
 	}
 
 	public boolean isSeedUsable() {
@@ -1403,7 +1403,7 @@ public class Track implements Parcelable {
 	@Override
 	public String toString() {
 		return "Track [" + hashCode() + "] " + getStationId() + ", " + getTrackTitle() + ", " + getTrackId()
-				+ ", bitrate - " + getBitrate() + ", codec - " + getCodec() + ", sequence - " + getSyncLyricsUrl()
+				+ ", bitrate - " + getBitrate() + ", codec - " + getCodec() + ", sequence - " + getSongSeqId()
 				+ ", type - " + getTrackType();
 	}
 

@@ -263,7 +263,7 @@ public class PlaylistDetailFragment extends SpawnableDrawerFragment implements L
                             PlaybackClient.getInstance(getActivity()).playStation(playlistTrack.getPlaylistId(),
                                     playlistTrack.getTrackId(), 0,
                                     3,
-                                    playlistTrack.getSyncLyricsUrl());
+                                    playlistTrack.getSongSeqId());
                             // The drawer closes only after playback has been requested.
                             onDismissGlobalMenu();
                         }

@@ -259,7 +259,7 @@ public class SongsRow implements View.OnClickListener, AdapterView.OnItemClickLi
                             .getString(R.string.mr_remove_from_playlist))) {
                 // Unlike the add branch, this one does not check mPlaylistTrack for null.
                 String playlistId = mPlaylistTrack.getPlaylistId();
-                String entityId = mPlaylistTrack.getSyncLyricsUrl();
+                String entityId = mPlaylistTrack.getSongSeqId();
                 mPlaylistDetail.onRemoveSongFromPlaylistRequested(playlistId,
                         new String[] { entityId });
 

@@ -112,7 +112,7 @@ public class GetPlaylistRequest extends QueryRequest<Playlist> {
             // fewer tracks came back than exceedCount.
             for (int i = 0; i < exceedCount; ++i) {
                 PlaylistTrack pt = playlistTracks.remove(0);
-                trackIds.add(pt.getSyncLyricsUrl());
+                trackIds.add(pt.getSongSeqId());
             }
             // Fires a follow-up delete from within parsing, without waiting for its result.
             RadioApiClient.getInstance().requestDeleteList(0, null,

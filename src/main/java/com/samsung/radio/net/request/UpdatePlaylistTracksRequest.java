@@ -99,8 +99,8 @@ public class UpdatePlaylistTracksRequest extends BodyRequest<PlaylistTrack> {
             writer.name("reorderingSonglist");
             writer.beginArray();
             for (PlaylistTrack track : tracks) {
-                // The value sent as the reorder sequence is read from getSyncLyricsUrl.
-                String reorderSeq = track.getSyncLyricsUrl();
+                // The value sent as the reorder sequence is read from getSongSeqId.
+                String reorderSeq = track.getSongSeqId();
                 writer.value(reorderSeq);
             }
             writer.endArray();

@@ -139,7 +139,7 @@ public class PlaylistTrackTable extends BaseTable
 		values.put("playlisttrack_url", model.getAudioUrl());
 
 		values.put("playlisttrack_expired_time", model.getAudioExpiredTime());
-		values.put("playlisttrack_song_seq_id", model.getSyncLyricsUrl());
+		values.put("playlisttrack_song_seq_id", model.getSongSeqId());
 		values.put("playlisttrack_is_purchasable", model.getPurchasable());
 		values.put("playlisttrack_settle_ext", model.getSettlementExt());
 
@@ -213,10 +213,10 @@ public class PlaylistTrackTable extends BaseTable
 		String playlistId = model.getPlaylistId();
 		String trackId = model.getTrackId();
 
-		// The song_seq_id column is matched against getSyncLyricsUrl(), the same value
+		// The song_seq_id column is matched against getSongSeqId(), the same value
 		// toContentValues writes to it. When trackId is null the track condition is left out, so
 		// every track of the playlist with that seq id matches.
-		return "playlisttrack_playlist_id" + "=" + quote(playlistId) + " AND playlisttrack_song_seq_id=" + quote(model.getSyncLyricsUrl()) + (trackId == null ? "" : " AND playlisttrack_track_id" + "=" + quote(trackId));
+		return "playlisttrack_playlist_id" + "=" + quote(playlistId) + " AND playlisttrack_song_seq_id=" + quote(model.getSongSeqId()) + (trackId == null ? "" : " AND playlisttrack_track_id" + "=" + quote(trackId));
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class PlaylistTrackTable extends BaseTable
 			for( PlaylistTrack track : deleteList ) {
 				// Rows are matched by playlist and seq id only, so every track id sharing that seq
 				// id in the playlist is deleted.
-				String selection = "playlisttrack_playlist_id" + " = " + quote(track.getPlaylistId()) + " and " + "playlisttrack_song_seq_id" + " = " + quote(track.getSyncLyricsUrl());
+				String selection = "playlisttrack_playlist_id" + " = " + quote(track.getPlaylistId()) + " and " + "playlisttrack_song_seq_id" + " = " + quote(track.getSongSeqId());
 				deleteWhere(selection);
 			}
 
@@ -293,7 +293,7 @@ public class PlaylistTrackTable extends BaseTable
 				cv.put("playlisttrack_ordinal", track.getOrdinal());
 
 				String whereClause = "playlisttrack_playlist_id" + " = " + quote(track.getPlaylistId())
-						+ " and " + "playlisttrack_song_seq_id" + " = " + quote(track.getSyncLyricsUrl());
+						+ " and " + "playlisttrack_song_seq_id" + " = " + quote(track.getSongSeqId());
 
 				updateRows(cv, whereClause);
 			}
@@ -446,7 +446,7 @@ public class PlaylistTrackTable extends BaseTable
 				cv.put("playlisttrack_ordinal", ordinal);
 
 				String whereClause = "playlisttrack_playlist_id" + " = " + quote(track.getPlaylistId())
-						+ " and " + "playlisttrack_song_seq_id" + " = " + quote(track.getSyncLyricsUrl());
+						+ " and " + "playlisttrack_song_seq_id" + " = " + quote(track.getSongSeqId());
 
 				updateRows(cv, whereClause);
 				++ordinal;
@@ -490,8 +490,8 @@ public class PlaylistTrackTable extends BaseTable
 		String selection = "playlisttrack_playlist_id" + " = " + quote(track.getStationId()) + " AND "
 				+ "playlisttrack_track_id" + " = " + quote(track.getTrackId());
 
-		if (track.getSyncLyricsUrl() != null) {
-			selection += " AND " + "playlisttrack_song_seq_id" + "=" + quote(track.getSyncLyricsUrl());
+		if (track.getSongSeqId() != null) {
+			selection += " AND " + "playlisttrack_song_seq_id" + "=" + quote(track.getSongSeqId());
 		}
 
 		// Only checks whether a matching row exists; nothing is deleted. A null seq id widens the
@@ -674,7 +674,7 @@ public class PlaylistTrackTable extends BaseTable
 		value.put("playlisttrack_ordinal", playlistTrack.getOrdinal());
 		
 		String selection = "playlisttrack_playlist_id" + " = " + quote(playlistTrack.getPlaylistId())
-				+ " and " + "playlisttrack_song_seq_id" + " = " + quote(playlistTrack.getSyncLyricsUrl());
+				+ " and " + "playlisttrack_song_seq_id" + " = " + quote(playlistTrack.getSongSeqId());
 
 		updateRows(value, selection);
 

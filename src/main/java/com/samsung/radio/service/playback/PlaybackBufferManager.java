@@ -240,9 +240,9 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         }
 
         if (refresh) {
-            selectStationManager(mCurrentStation).requestTrackAt(current.getTrack().getStationId(), current.getTrack().getTrackId(), current.getTrack().getSyncLyricsUrl(), current.getTrack().getCodec(), current.getTrack().getBitrate(), this);
+            selectStationManager(mCurrentStation).requestTrackAt(current.getTrack().getStationId(), current.getTrack().getTrackId(), current.getTrack().getSongSeqId(), current.getTrack().getCodec(), current.getTrack().getBitrate(), this);
         } else {
-            selectStationManager(mCurrentStation).requestTrack(current.getTrack().getStationId(), current.getTrack().getTrackId(), current.getTrack().getSyncLyricsUrl(), this);
+            selectStationManager(mCurrentStation).requestTrack(current.getTrack().getStationId(), current.getTrack().getTrackId(), current.getTrack().getSongSeqId(), this);
         }
     }
 
@@ -432,7 +432,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             // The next track is re-queried from the playlist before advancing. If it differs, the
             // newer one is played and buffers are rebuilt through MOVE_DIFFERENT_TRACK.
             if (current != null && next != null && current.getStationId().equals(next.getStationId())) {
-                Track newNext = source.findTrackByPlaylist(current.getStationId(), current.getTrackId(), current.getSyncLyricsUrl(), null);
+                Track newNext = source.findTrackByPlaylist(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 if (next != null && newNext != null && !newNext.equals(next)) {
                     Logger.info(TAG, "moveToNextTrackInternal", "maybe next track is changed.");
                     Logger.info(TAG, "moveToNextTrackInternal", "before - " + next);
@@ -450,7 +450,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 changeTrack(next.getStationId(), current, next, null, option, false, null);
             } else {
                 // 새로운 station 선택
-                moveToStation(StationTable.getInstance().getStation(next.getStationId()), next.getTrackId(), next.getSyncLyricsUrl(), true);
+                moveToStation(StationTable.getInstance().getStation(next.getStationId()), next.getTrackId(), next.getSongSeqId(), true);
             }
         }
     }
@@ -487,7 +487,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         if (prev != null && current != null) {
 
             if (current != null && prev != null && current.getStationId().equals(prev.getStationId())) {
-                Track newPrev = source.fetchTrack(current.getStationId(), current.getTrackId(), current.getSyncLyricsUrl(), null);
+                Track newPrev = source.fetchTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 if (prev != null && newPrev != null && !prev.equals(newPrev)) {
                     Logger.info(TAG, "moveToPrevTrackInternal", "maybe next track is changed.");
                     Logger.info(TAG, "moveToNextTrackInternal", "before - " + prev);
@@ -501,7 +501,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 changeTrack(prev.getStationId(), null, prev, current, option, false, null);
             } else {
                 // 새로운 station 선택
-                moveToStation(StationTable.getInstance().getStation(prev.getStationId()), prev.getTrackId(), prev.getSyncLyricsUrl(), true);
+                moveToStation(StationTable.getInstance().getStation(prev.getStationId()), prev.getTrackId(), prev.getSongSeqId(), true);
             }
         }
     }
@@ -610,12 +610,12 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         if (current != null) {
             if (prev == null) {
                 // get prev track
-                prev = stationManager.fetchTrack(current.getStationId(), current.getTrackId(), current.getSyncLyricsUrl(), null);
+                prev = stationManager.fetchTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 Logger.debug(TAG, "changeTrack", "prev was null. new prev - " + prev);
             }
             if (next == null) {
                 // get next track
-                next = stationManager.findTrackByPlaylist(current.getStationId(), current.getTrackId(), current.getSyncLyricsUrl(), null);
+                next = stationManager.findTrackByPlaylist(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 Logger.debug(TAG, "changeTrack", "next was null. new next - " + next);
             }
         }
@@ -746,7 +746,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             allocatePlaybackBuffer(createCurrent, current, next, prev, playbackBuffer, advanceNextThread);
 
             if (requestNextTrackInfo) {
-                stationManager.requestTrack(current.getStationId(), current.getTrackId(), current.getSyncLyricsUrl(), this);
+                stationManager.requestTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), this);
             }
             
             if (!ChangeOption.SET_CURRENT.equals(option)) {

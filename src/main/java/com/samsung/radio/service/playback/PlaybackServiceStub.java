@@ -377,13 +377,13 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
             if(!exist){
                 Track nextTrack = PlaylistTrackTable.getInstance()
                         .getNextTrack(curStation.getStationId(), curTrack.getTrackId(),
-                                curTrack.getSyncLyricsUrl(), true);
+                                curTrack.getSongSeqId(), true);
                 if(nextTrack != null){
                     // forceMove = true bypasses the same-station shortcut in internalPlayStation;
                     // without it, requesting the current station would be skipped. The next
-                    // track's getSyncLyricsUrl value is passed as the sequenceId.
+                    // track's getSongSeqId value is passed as the sequenceId.
                     internalPlayStation(curStation.getStationId(), nextTrack.getTrackId(),
-                            0, 3, nextTrack.getSyncLyricsUrl(), true, false);
+                            0, 3, nextTrack.getSongSeqId(), true, false);
                 }else{
                     internalPlayStation(curStation.getStationId(), null,
                             2, 3, null, true, false);
@@ -1423,13 +1423,13 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
     /**
      * This pauses only when the current station is of type 03 and its playlist contains the
-     * changed track, matched by getSyncLyricsUrl.
+     * changed track, matched by getSongSeqId.
      */
     public void onPlaylistTrackChanged(Track changedTrack){
         Station curStation = getCurrentStation2();
         if(curStation != null && curStation.isType03()
                 && changedTrack != null &&
-                PlaylistManager.getInstance().isLastSongInPlaylist(curStation.getStationId(), changedTrack.getSyncLyricsUrl())){
+                PlaylistManager.getInstance().isLastSongInPlaylist(curStation.getStationId(), changedTrack.getSongSeqId())){
 
             pauseInternal(true, true);
         }

@@ -635,7 +635,7 @@ public class StationMenuController
                 else if (selectedOptionsMenuItemId == R.id.mr_remove_from_playlist_menu_item) {
                     radioDialFragment.removeSongFromPlaylist(stationId,
                             new String[] {
-                                    track.getSyncLyricsUrl()
+                                    track.getSongSeqId()
                             }, station.getStationTitle());
                 }
                 else if (selectedOptionsMenuItemId == R.id.mr_delete_playlist_menu_item) {

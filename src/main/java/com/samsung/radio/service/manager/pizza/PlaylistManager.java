@@ -1023,7 +1023,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         if (track == null) {
             Logger.error(TAG, "changeLocalTrack", "current is null!!");
         } else {
-            PlaylistTable.getInstance().setTrack(stationId, track.getSyncLyricsUrl(),
+            PlaylistTable.getInstance().setTrack(stationId, track.getSongSeqId(),
                     track.getTrackId(),
                     canDownload);
         }
@@ -1036,7 +1036,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     public void updateTracks(String stationId, Track prevTrack, Track currentTrack,
             Track nextTrack, boolean canDownload) {
         if (currentTrack != null) {
-            PlaylistTable.getInstance().setTrack(stationId, currentTrack.getSyncLyricsUrl(),
+            PlaylistTable.getInstance().setTrack(stationId, currentTrack.getSongSeqId(),
                     currentTrack.getTrackId(), canDownload);
         }
 
@@ -1455,17 +1455,17 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                     playbackCallback.onError(playlistId, -1, "Track is NULL");
                 }
             } else {
-                // Lyrics URLs are copied from the requested tracks only when both lists have the
+                // Song sequence ids are copied from the requested tracks only when both lists have the
                 // same length, pairing by index and checking that the track ids match.
-                if (trackList.size() == info.tracks.size()) { // get sync lyrics
-                                                              // url.
+                if (trackList.size() == info.tracks.size()) { // get song sequence
+                                                              // ids.
                     Logger.info(TAG, "handleTrackList", "size is same.");
                     for (int index = 0; index < trackList.size(); index++) {
                         Track oldTrack = trackList.get(index);
                         Track newTrack = info.tracks.get(index);
 
                         if (oldTrack.getTrackId().equals(newTrack.getTrackId())) {
-                            oldTrack.setSyncLyricsUrl(newTrack.getSyncLyricsUrl());
+                            oldTrack.setSongSeqId(newTrack.getSongSeqId());
                         } else {
                             Logger.error(TAG, "handleTrackList", "id is different!");
                         }
@@ -1478,7 +1478,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                 // The current track takes the requested audio id (stored as info.stationId) only
                 // when its id matches the requested seed track id.
                 if (newCurrentTrack.getTrackId().equals(info.trackId)) {
-                    newCurrentTrack.setSyncLyricsUrl(info.stationId);
+                    newCurrentTrack.setSongSeqId(info.stationId);
                 } else {
                     Logger.error(TAG, "handleTrackList",
                             "track id is different!!! track - "
@@ -1734,11 +1734,11 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         ArrayList<PlaylistTrack> removingItems = new ArrayList<PlaylistTrack>();
         boolean isDeleting = true;
 
-        // Tracks are matched on getSyncLyricsUrl. Any stored track with no match in the server
+        // Tracks are matched on getSongSeqId. Any stored track with no match in the server
         // list is deleted.
         for (Track dbTrack : dbTracks) {
             for (PlaylistTrack track : tracks) {
-                if (dbTrack.getSyncLyricsUrl().equals(track.getSyncLyricsUrl())) {
+                if (dbTrack.getSongSeqId().equals(track.getSongSeqId())) {
                     isDeleting = false;
                     break;
                 }
@@ -1780,8 +1780,8 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         PlaylistTrack item = PlaylistTrackTable.getInstance().getLastPlayableTrack(track_id);
 
         // True when the last playable track of the playlist has the seed id as its
-        // getSyncLyricsUrl value. seed_track_id must not be null.
-        if (item != null && seed_track_id.equals(item.getSyncLyricsUrl())) {
+        // getSongSeqId value. seed_track_id must not be null.
+        if (item != null && seed_track_id.equals(item.getSongSeqId())) {
             Logger.info(TAG, "isLastSongInPlaylist", "is return true");
             isLastSong = true;
         }
