@@ -480,7 +480,7 @@ public class PlaylistTrackTable extends BaseTable
 		return (PlaylistTrack) findOne(selection, "playlisttrack_ordinal" + " ASC");
 	}
 
-	public boolean removeTrack(Track track)
+	public boolean containsTrack(Track track)
 	{
 		if( track == null ) {
 			return false;

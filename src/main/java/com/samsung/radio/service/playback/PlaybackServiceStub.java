@@ -369,9 +369,8 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         if(curStation != null &&
                 "03".equals(curStation.getStationType()) && curTrack != null){
 
-            // removeTrack's return value is used as "the track still exists". A false result means
-            // the playing track is gone from the playlist.
-            boolean exist = PlaylistTrackTable.getInstance().removeTrack(curTrack);
+            // A false containsTrack result means the playing track is gone from the playlist.
+            boolean exist = PlaylistTrackTable.getInstance().containsTrack(curTrack);
             Logger.info(TAG, "internalCheckPlayingSource", "exist - " + exist);
 
             if(!exist){
