@@ -229,7 +229,7 @@ public class PlayHistoryTable extends BaseTable<PlayReport> {
         return cursor;
     }
 
-    public ArrayList<JsonWritable> loadRange(int start, int count) {
+    public ArrayList<JsonWritable> loadRange(int start, int end) {
         ArrayList<JsonWritable> out = new ArrayList<JsonWritable>();
         Cursor cursor = null;
         try {
@@ -246,11 +246,11 @@ public class PlayHistoryTable extends BaseTable<PlayReport> {
                         out.add(PlayReport.create(item.getPlayLength(), item.getDateStamp(),
                                 item.getTrack(), item.getStation()));
                     }
-                    // The loop stops once the cursor position reaches count, so count acts as an
-                    // absolute end position, not a number of rows after start. With start 10 and
-                    // count 15, rows 10 through 14 are returned; if count is not above start, only
-                    // the row at start is returned.
-                    if (cursor.moveToNext() && cursor.getPosition() < count) {
+                    // The loop stops once the cursor position reaches end, an absolute position,
+                    // not a number of rows after start. With start 10 and end 15, rows 10
+                    // through 14 are returned; if end is not above start, only the row at start
+                    // is returned.
+                    if (cursor.moveToNext() && cursor.getPosition() < end) {
                         continue;
                     }
                     break;
