@@ -7,11 +7,11 @@ import android.util.JsonToken;
 import java.io.IOException;
 
 public class Lyrics {
+    private String lyricsUrl = null;
     private String trackId = null;
     private String lyricsText = null;
-    private String source = null;
     private int resultCode = 0;
-    private boolean success = false;
+    private boolean syncSupported = false;
 
     /**
      * Do-nothing constructor; use {@link #create(String, String, boolean)} to actually make one
@@ -23,66 +23,63 @@ public class Lyrics {
     /**
      * Construct a Lyrics object out of the given values
      * 
-     * @param lyricsText value returned by {@link #getTrackId()}
-     * @param source value returned by {@link #getSource()}
-     * @param success the success flag
+     * @param trackId value returned by {@link #getTrackId()}
+     * @param lyricsText value returned by {@link #getSource()}
+     * @param syncSupported the sync support flag
      */
-    protected Lyrics(String lyricsText, String source, boolean success) {
-        // The lyrics text goes into the lyricsText field, which getTrackId returns. The accessors
-        // below swap the trackId and lyricsText fields, so getLyrics returns whatever setLyrics
-        // stored.
+    protected Lyrics(String trackId, String lyricsText, boolean syncSupported) {
+        this.trackId = trackId;
         this.lyricsText = lyricsText;
-        this.source = source;
-        this.success = success;
+        this.syncSupported = syncSupported;
     }
 
     /**
      * @see Lyrics#Lyrics(String, String, boolean)
      */
-    public static Lyrics create(String lyricsText, String source, boolean success) {
-        return new Lyrics(lyricsText, source, success);
+    public static Lyrics create(String trackId, String lyricsText, boolean syncSupported) {
+        return new Lyrics(trackId, lyricsText, syncSupported);
     }
 
     /**
      * @return the track id
      */
     public String getTrackId() {
-        return lyricsText;
+        return trackId;
     }
 
     /**
      * @param trackId the track id to set
      */
     public void setTrackId(String trackId) {
-        this.lyricsText = trackId;
+        this.trackId = trackId;
     }
 
     /**
      * @return the lyrics
      */
     public String getLyrics() {
-        return trackId;
+        return lyricsUrl;
     }
 
     /**
      * @param lyrics the lyrics to set
      */
     public void setLyrics(String lyrics) {
-        this.trackId = lyrics;
+        this.lyricsUrl = lyrics;
     }
 
     /**
      * @return the source
      */
     public String getSource() {
-        return source;
+        return lyricsText;
     }
 
     /**
      * @param source the source to set
      */
-    public void setSource(String source) {
-        this.source = source;
+    public void setSource(String lyricsText) {
+        this.lyricsText = lyricsText;
     }
 
     /**
@@ -96,14 +93,14 @@ public class Lyrics {
      * @return the success
      */
     public boolean isSuccess() {
-        return success;
+        return syncSupported;
     }
 
     /**
      * @param success the success to set
      */
-    public void setSuccess(boolean success) {
-        this.success = success;
+    public void setSuccess(boolean syncSupported) {
+        this.syncSupported = syncSupported;
     }
 
     /**
