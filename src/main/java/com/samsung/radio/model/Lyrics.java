@@ -55,17 +55,17 @@ public class Lyrics {
     }
 
     /**
-     * @return the lyrics
+     * @return the lyrics URL
      */
-    public String getLyrics() {
+    public String getLyricsUrl() {
         return lyricsUrl;
     }
 
     /**
-     * @param lyrics the lyrics to set
+     * @param lyricsUrl the lyrics URL to set
      */
-    public void setLyrics(String lyrics) {
-        this.lyricsUrl = lyrics;
+    public void setLyricsUrl(String lyricsUrl) {
+        this.lyricsUrl = lyricsUrl;
     }
 
     /**

@@ -221,9 +221,9 @@ public class SongManagerImpl implements ApiListener, ISongManager {
 
                 lyrics.setTrackId(getTrackId);
 
-                // The lyrics field holds the request URL here, and the downloaded text is kept in
-                // the source field.
-                lyrics.setLyrics(request.getUrl().toString());
+                // The lyrics URL is the request URL here, and the downloaded text is kept in the
+                // source field.
+                lyrics.setLyricsUrl(request.getUrl().toString());
 
                 Logger.debug("SongManager", "handleHttpResponse",
                         "lyrics.getTrackId(): " + getTrackId);
@@ -231,7 +231,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
                         "lyrics.getLyrics(): " + (lyrics.getSource()));
 
                 Logger.debug("SongManager", "handleHttpResponse",
-                        "lyrics.SyncLyricsUrl(): " + (lyrics.getLyrics()));
+                        "lyrics.SyncLyricsUrl(): " + (lyrics.getLyricsUrl()));
 
                 // An empty body deletes any stored lyrics for the track and reports failure (1); a
                 // non-empty body is stored and reports success (0).
