@@ -24,7 +24,7 @@ public class Lyrics {
      * Construct a Lyrics object out of the given values
      * 
      * @param trackId value returned by {@link #getTrackId()}
-     * @param lyricsText value returned by {@link #getSource()}
+     * @param lyricsText value returned by {@link #getLyricsText()}
      * @param syncSupported the sync support flag
      */
     protected Lyrics(String trackId, String lyricsText, boolean syncSupported) {
@@ -69,16 +69,16 @@ public class Lyrics {
     }
 
     /**
-     * @return the source
+     * @return the lyrics text
      */
-    public String getSource() {
+    public String getLyricsText() {
         return lyricsText;
     }
 
     /**
-     * @param source the source to set
+     * @param lyricsText the lyrics text to set
      */
-    public void setSource(String lyricsText) {
+    public void setLyricsText(String lyricsText) {
         this.lyricsText = lyricsText;
     }
 
@@ -126,10 +126,10 @@ public class Lyrics {
                     lyrics.setTrackId(src.nextString());
                 } else if (key.equals("lyrics")) {
                     // The lyrics arrive Base64-encoded and are decoded as UTF-8. The result is
-                    // stored through setSource, so getSource returns the text.
+                    // stored through setLyricsText, so getLyricsText returns the text.
                     byte [] data = Base64.decode(src.nextString() , Base64.DEFAULT);
                     String text = new String(data, "UTF-8");
-                    lyrics.setSource(text);
+                    lyrics.setLyricsText(text);
                 } else {
                     /* Skip Unknown Key */
                     src.skipValue();

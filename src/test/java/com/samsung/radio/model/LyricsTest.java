@@ -20,6 +20,6 @@ public class LyricsTest {
                 + Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP) + "\"}";
         Lyrics lyrics = Lyrics.parse(new JsonReader(new StringReader(body)));
         assertEquals("t1", lyrics.getTrackId());
-        assertEquals(text, lyrics.getSource());
+        assertEquals(text, lyrics.getLyricsText());
     }
 }

@@ -166,7 +166,7 @@ public class LyricsTable extends BaseTable{
             ContentValues values = new ContentValues();
             values.put("lyrics_track_id", lyrics.getTrackId());
             values.put("lyrics_url", lyrics.getLyricsUrl());
-            values.put("lyrics_lyrics", lyrics.getSource());
+            values.put("lyrics_lyrics", lyrics.getLyricsText());
             // Sync support is stored as 1 or 0; readLyrics treats only 1 as true.
             values.put("lyrics_sync_support", lyrics.isSuccess()? 1 : 0);
     

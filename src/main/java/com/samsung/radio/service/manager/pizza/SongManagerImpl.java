@@ -217,25 +217,25 @@ public class SongManagerImpl implements ApiListener, ISongManager {
                     lyrics.setSuccess(false);
                 }
 
-                lyrics.setSource(rawLyricsContent);
+                lyrics.setLyricsText(rawLyricsContent);
 
                 lyrics.setTrackId(getTrackId);
 
-                // The lyrics URL is the request URL here, and the downloaded text is kept in the
-                // source field.
+                // The lyrics URL is the request URL here, and the downloaded text is kept as the
+                // lyrics text.
                 lyrics.setLyricsUrl(request.getUrl().toString());
 
                 Logger.debug("SongManager", "handleHttpResponse",
                         "lyrics.getTrackId(): " + getTrackId);
                 Logger.debug("SongManager", "handleHttpResponse",
-                        "lyrics.getLyrics(): " + (lyrics.getSource()));
+                        "lyrics.getLyrics(): " + (lyrics.getLyricsText()));
 
                 Logger.debug("SongManager", "handleHttpResponse",
                         "lyrics.SyncLyricsUrl(): " + (lyrics.getLyricsUrl()));
 
                 // An empty body deletes any stored lyrics for the track and reports failure (1); a
                 // non-empty body is stored and reports success (0).
-                if (lyrics.getSource() == null || lyrics.getSource().equals("")) {
+                if (lyrics.getLyricsText() == null || lyrics.getLyricsText().equals("")) {
                     LyricsTable.getInstance().deleteModel(lyrics);
                     owner.sendResponse(1, getTrackId);
                 } else {
@@ -258,10 +258,10 @@ public class SongManagerImpl implements ApiListener, ISongManager {
                 Logger.debug("SongManager", "handleHttpResponse",
                         "baos.toString(): " + bos.toString());
                 Logger.debug("SongManager", "handleHttpResponse",
-                        "lyrics.getLyrics(): " + (lyrics.getSource()));
+                        "lyrics.getLyrics(): " + (lyrics.getLyricsText()));
                 Logger.debug("SongManager", "handleHttpResponse",
                         "lyrics.getTrackId(): " + (lyrics.getTrackId()));
-                if (lyrics.getSource() == null || lyrics.getSource().equals("")) {
+                if (lyrics.getLyricsText() == null || lyrics.getLyricsText().equals("")) {
                     LyricsTable.getInstance().deleteModel(lyrics);
                     owner.sendResponse(1, trackId);
                 } else {
