@@ -90,16 +90,16 @@ public class Lyrics {
     }
 
     /**
-     * @return the success
+     * @return whether the lyrics support sync
      */
-    public boolean isSuccess() {
+    public boolean isSyncSupported() {
         return syncSupported;
     }
 
     /**
-     * @param success the success to set
+     * @param syncSupported whether the lyrics support sync
      */
-    public void setSuccess(boolean syncSupported) {
+    public void setSyncSupported(boolean syncSupported) {
         this.syncSupported = syncSupported;
     }
 

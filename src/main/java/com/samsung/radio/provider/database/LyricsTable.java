@@ -168,7 +168,7 @@ public class LyricsTable extends BaseTable{
             values.put("lyrics_url", lyrics.getLyricsUrl());
             values.put("lyrics_lyrics", lyrics.getLyricsText());
             // Sync support is stored as 1 or 0; readLyrics treats only 1 as true.
-            values.put("lyrics_sync_support", lyrics.isSuccess()? 1 : 0);
+            values.put("lyrics_sync_support", lyrics.isSyncSupported()? 1 : 0);
     
     
             return values;
@@ -181,10 +181,10 @@ public class LyricsTable extends BaseTable{
                     .getColumnIndex("lyrics_url"));
             String Source = cursor.getString(cursor
                     .getColumnIndex("lyrics_lyrics"));
-            boolean bSuccess = cursor.getInt(
+            boolean syncSupported = cursor.getInt(
                     cursor.getColumnIndex("lyrics_sync_support")) == 1;
 
-            return Lyrics.create(trackId, Source, bSuccess);
+            return Lyrics.create(trackId, Source, syncSupported);
         };
         
         public String buildWhereClause(Lyrics mLyrics) {

@@ -212,9 +212,9 @@ public class SongManagerImpl implements ApiListener, ISongManager {
                 }
 
                 if (SyncLyricManager.getInstance().isValidSyncLyric(rawLyricsContent)) {
-                    lyrics.setSuccess(true);
+                    lyrics.setSyncSupported(true);
                 } else {
-                    lyrics.setSuccess(false);
+                    lyrics.setSyncSupported(false);
                 }
 
                 lyrics.setLyricsText(rawLyricsContent);
