@@ -124,9 +124,9 @@ public class PlaylistTrack extends Track {
     }
 
     /**
-     * Despite the name, this only sets playlistId and copies it into the station id.
+     * Sets playlistId and copies it into the station id.
      */
-    public void parseLength(String playlistId) {
+    public void setPlaylistId(String playlistId) {
         this.playlistId = playlistId;
         // playlist id를 stationId로도 설정한다.
         this.setStationId(playlistId);
@@ -226,7 +226,7 @@ public class PlaylistTrack extends Track {
     // 최소한의 정보를 가지고 PlaylistTrack instance를 생성
     public static PlaylistTrack createMinimal(String playlistId, String trackId, String songSeqId) {
         PlaylistTrack track = new PlaylistTrack();
-        track.parseLength(playlistId);
+        track.setPlaylistId(playlistId);
         track.setTrackId(trackId);
         track.setSongSeqId(songSeqId);
         return track;
@@ -234,7 +234,7 @@ public class PlaylistTrack extends Track {
 
     public static PlaylistTrack fromTrack(Track track, String playlistId) {
         PlaylistTrack playlistTrack = new PlaylistTrack(track);
-        playlistTrack.parseLength(playlistId);
+        playlistTrack.setPlaylistId(playlistId);
         return playlistTrack;
     }
 
