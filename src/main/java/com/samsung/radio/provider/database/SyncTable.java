@@ -157,10 +157,10 @@ public class SyncTable extends BaseTable
 	
 	
 	/**
-	 * Despite the name, no row is added; it tags an existing entry with extras "" and is false if
+	 * No row is added; it tags an existing entry with extras "" and is false if
 	 * none matches.
 	 */
-	public boolean addTrackWithRequest(String trackId, String stationId, int type, int operation, int requestId){
+	public boolean updateTrackRequestId(String trackId, String stationId, int type, int operation, int requestId){
 		return updateTrackRequestId(trackId, stationId, type, operation, "", requestId);
 	}
 
@@ -231,7 +231,7 @@ public class SyncTable extends BaseTable
 		return result;
 	}
 	
-	public boolean addStationWithRequest(String stationId, int type, int operation, int requestId){
+	public boolean updateStationRequestId(String stationId, int type, int operation, int requestId){
 		return updateStationRequestId(stationId, type, operation, "", requestId);
 	}
 	
@@ -298,7 +298,7 @@ public class SyncTable extends BaseTable
 		return result;		
 	}
 	
-	public boolean addAllDataWithRequest(int type, int operation, int requestId){
+	public boolean updateAllDataRequestId(int type, int operation, int requestId){
 		return updateAllDataRequestId(type, operation, "", requestId);
 	}
 

@@ -448,7 +448,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             if (requestId == -1) {
                 ret = TransportResult.TRANSPORT_FAIL;
             } else {
-                SyncTable.getInstance().addTrackWithRequest(trackId, stationId, 1, 1, requestId);
+                SyncTable.getInstance().updateTrackRequestId(trackId, stationId, 1, 1, requestId);
 
                 ret = TransportResult.TRANSPORT_SUCCESS;
             }
@@ -535,7 +535,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
         int requestId = mRequestApi.requestUpdateTracks(0, this, list);
         if (requestId != -1) {
-            SyncTable.getInstance().addTrackWithRequest(trackId, stationId, 1, 2, requestId);
+            SyncTable.getInstance().updateTrackRequestId(trackId, stationId, 1, 2, requestId);
         } else {
             ret = false;
         }
@@ -728,7 +728,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             int requestId = mRequestApi.requestRefreshStations(0, this, list);
 
             if (requestId != -1) {
-                SyncTable.getInstance().addStationWithRequest(station.getStationId(), 3, 1, requestId);
+                SyncTable.getInstance().updateStationRequestId(station.getStationId(), 3, 1, requestId);
             } else {
                 ret = false;
             }
@@ -770,7 +770,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             int requestId = mRequestApi.requestSearchStations(0, this, stationList);
 
             if (requestId != -1) {
-                SyncTable.getInstance().addStationWithRequest(station.getStationId(), 3, 2, requestId);
+                SyncTable.getInstance().updateStationRequestId(station.getStationId(), 3, 2, requestId);
                 ret = true;
             }
         }
@@ -817,7 +817,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         int requestId = mRequestApi.requestSubscribeStations(0, this, stationList);
 
         if (requestId != -1) {
-            SyncTable.getInstance().addStationWithRequest(station.getStationId(), 3, 3, requestId);
+            SyncTable.getInstance().updateStationRequestId(station.getStationId(), 3, 3, requestId);
             result = true;
         }
         return result;
@@ -846,7 +846,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             int requestId = mRequestApi.requestReportStations(0, this, stationList);
 
             if (requestId != -1) {
-                SyncTable.getInstance().addStationWithRequest(station.getStationId(), 4, 2, requestId);
+                SyncTable.getInstance().updateStationRequestId(station.getStationId(), 4, 2, requestId);
                 result = true;
             }
         }
@@ -896,7 +896,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             // Remove station
             int requestId = mRequestApi.requestSyncStations(0, this, stationList);
             if (requestId != -1) {
-                SyncTable.getInstance().addStationWithRequest(station.getStationId(), 4, 3, requestId);
+                SyncTable.getInstance().updateStationRequestId(station.getStationId(), 4, 3, requestId);
                 result = true;
             }
         }
@@ -1062,7 +1062,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         int requestId = mRequestApi.requestRemoveTracks(0, this, trackArr);
 
         if (requestId != -1) {
-            SyncTable.getInstance().addAllDataWithRequest(1, 4, requestId);
+            SyncTable.getInstance().updateAllDataRequestId(1, 4, requestId);
         } else {
             ret = false;
         }
@@ -1115,7 +1115,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         boolean ret = false;
         int requestId = mRequestApi.requestRefreshStations(0, this, stations);
         if (requestId != -1) {
-            SyncTable.getInstance().addAllDataWithRequest(3, 4, requestId);
+            SyncTable.getInstance().updateAllDataRequestId(3, 4, requestId);
             ret = true;
         }
         return ret;
@@ -1125,7 +1125,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         boolean ret = false;
         int requestId = mRequestApi.requestReport(0, this);
         if (requestId != -1) {
-            SyncTable.getInstance().addAllDataWithRequest(4, 5, requestId);
+            SyncTable.getInstance().updateAllDataRequestId(4, 5, requestId);
             ret = true;
         }
         return ret;
