@@ -768,11 +768,11 @@ public class PlaylistTrackTable extends BaseTable
 		return playlistTracks;
 	}
 
-	public PlaylistTrack getLastPlayableTrack(String rawChannelId)
+	public PlaylistTrack getLastPlayableTrack(String playlistId)
 	{
 		// ORDER BY is appended inside the selection string, so the last element returned is the
 		// playable track with the highest ordinal.
-		String selection = "playlisttrack_playlist_id" + " = " + quote(rawChannelId) + " AND " + "playlisttrack_is_playable" + " = '" + 1 + "'order by (playlisttrack_ordinal) asc";
+		String selection = "playlisttrack_playlist_id" + " = " + quote(playlistId) + " AND " + "playlisttrack_is_playable" + " = '" + 1 + "'order by (playlisttrack_ordinal) asc";
 
 		ArrayList<PlaylistTrack> list = fillList(selection, new ArrayList<PlaylistTrack>());
 		if( list.size() == 0 ) {
