@@ -11,22 +11,22 @@ import java.util.ArrayList;
  * writeToParcel writes nothing, so parcelling an instance carries no data.
  */
 public class StoreData implements Parcelable{
-    private int type;
-    private String name;
-    private String code;
-    private String region;
-    private String locale;
-    private String country;
-    private String language;
-    private int volume;
-    private String session;
-    private String email;
-    private String token = null;
+    private int myStationsMaxLimit;
+    private String curTime;
+    private String timeZone;
+    private String packageName;
+    private String forceUpdateVersion;
+    private String partnerAppPackageName;
+    private String partnerAppVersion;
+    private int dormancyCount;
+    private String genreEditorUrl;
+    private String currencyCode;
+    private String prefetchUpdateDate = null;
 
     private ArrayList<Promotion> promotions = new ArrayList<Promotion>();
     
-    private int state;
-    private String label;
+    private int shopAgeLimit;
+    private String currencySign;
 
     @Override
     public int describeContents()
@@ -40,84 +40,84 @@ public class StoreData implements Parcelable{
         
     }
 
-    public void setType(int type)
+    public void setMyStationsMaxLimit(int myStationsMaxLimit)
     {
-        this.type = type;
+        this.myStationsMaxLimit = myStationsMaxLimit;
     }
 
-    public void setName(String name)
+    public void setCurTime(String curTime)
     {
-        this.name = name;
+        this.curTime = curTime;
     }
 
-    public void setCode(String code)
+    public void setTimeZone(String timeZone)
     {
-        this.code = code;
+        this.timeZone = timeZone;
     }
 
-    public void setState(int state)
+    public void setShopAgeLimit(int shopAgeLimit)
     {
-        this.state = state;
+        this.shopAgeLimit = shopAgeLimit;
     }
 
-    public String getToken()
+    public String getPrefetchUpdateDate()
     {
-        return this.token;
+        return this.prefetchUpdateDate;
     }
     
-    public void setToken(String token)
+    public void setPrefetchUpdateDate(String prefetchUpdateDate)
     {
-        this.token = token;
+        this.prefetchUpdateDate = prefetchUpdateDate;
     }
     
-    public String getRegion()
+    public String getPackageName()
     {
-        return region;
+        return packageName;
     }
     
-    public void setRegion(String region)
+    public void setPackageName(String packageName)
     {
-        this.region = region;
+        this.packageName = packageName;
     }
     
-    public String getLocale()
+    public String getForceUpdateVersion()
     {
-        return locale;
+        return forceUpdateVersion;
     }
     
-    public void setLocale(String locale)
+    public void setForceUpdateVersion(String forceUpdateVersion)
     {
-        this.locale = locale;
+        this.forceUpdateVersion = forceUpdateVersion;
     }
     
-    public String getCountry()
+    public String getPartnerAppPackageName()
     {
-        return country;
+        return partnerAppPackageName;
     }
     
-    public void setCountry(String country)
+    public void setPartnerAppPackageName(String partnerAppPackageName)
     {
-        this.country = country;
+        this.partnerAppPackageName = partnerAppPackageName;
     }
     
-    public void setLanguage(String language)
+    public void setPartnerAppVersion(String partnerAppVersion)
     {
-        this.language = language;
+        this.partnerAppVersion = partnerAppVersion;
     }
 
-    public void setSession(String session)
+    public void setGenreEditorUrl(String genreEditorUrl)
     {
-         this.session = session;
+         this.genreEditorUrl = genreEditorUrl;
     }
     
-    public void setLabel(String label)
+    public void setCurrencySign(String currencySign)
     {
-        this.label = label;
+        this.currencySign = currencySign;
     }
 
-    public String getLabel()
+    public String getCurrencySign()
     {
-        return label;
+        return currencySign;
     }
 
     
@@ -129,27 +129,27 @@ public class StoreData implements Parcelable{
          promotions = newPromos;
     }
 
-    public String getSession()
+    public String getGenreEditorUrl()
     {
-        return session;
+        return genreEditorUrl;
     } 
 
-    public void setEmail(String email){
-        this.email = email;
+    public void setCurrencyCode(String currencyCode){
+        this.currencyCode = currencyCode;
     }
     
-    public String getEmail(){
-        return this.email;
+    public String getCurrencyCode(){
+        return this.currencyCode;
     }
     
     /**
-     * Setting volume also pushes the same value to the feature singleton as the forced country id,
-     * so this has a global side effect beyond this object.
+     * Setting dormancyCount also pushes the same value to the feature singleton as the forced
+     * country id, so this has a global side effect beyond this object.
      */
-    public void setVolume(int volume)
+    public void setDormancyCount(int dormancyCount)
     {
-        this.volume = volume;
-        MusicRadioFeature.getInstance().setForcedCountryId(volume);
+        this.dormancyCount = dormancyCount;
+        MusicRadioFeature.getInstance().setForcedCountryId(dormancyCount);
         
     }
 }

@@ -63,33 +63,33 @@ public class StoreDataRequest extends QueryRequest<StoreData> {
                 resultCode = reader.nextInt();
             }
             else if (nodeName.equals("packageName")) {
-                result.setRegion(reader.nextString());
+                result.setPackageName(reader.nextString());
             }
             else if (nodeName.equals("myStations_MAX_LIMIT")) {
-                result.setType(reader.nextInt());
+                result.setMyStationsMaxLimit(reader.nextInt());
             }
             else if (nodeName.equals("curTime")) {
-                result.setName(reader.nextString());
+                result.setCurTime(reader.nextString());
             }
             else if (nodeName.equals("timeZone")) {
-                result.setCode(reader.nextString());
+                result.setTimeZone(reader.nextString());
             }
             else if (nodeName.equals("shopAgeLimit")) {
                 // A non-numeric value makes Integer.valueOf throw NumberFormatException, which
                 // aborts parsing.
-                result.setState(Integer.valueOf(reader.nextString()).intValue());
+                result.setShopAgeLimit(Integer.valueOf(reader.nextString()).intValue());
             }
             else if (nodeName.equals("prefetchUpdateDate")) {
-                result.setToken(reader.nextString());
+                result.setPrefetchUpdateDate(reader.nextString());
             }
             else if (nodeName.equals("forceUpdateVersion")) {
-                result.setLocale(reader.nextString());
+                result.setForceUpdateVersion(reader.nextString());
             }
             else if (nodeName.equals("partnerAppPackageName")) {
-                result.setCountry(reader.nextString());
+                result.setPartnerAppPackageName(reader.nextString());
             }
             else if (nodeName.equals("partnerAppVersion")) {
-                result.setLanguage(reader.nextString());
+                result.setPartnerAppVersion(reader.nextString());
             }
             else if (nodeName.equals("promotionList")) {
                 reader.beginArray();
@@ -103,13 +103,13 @@ public class StoreDataRequest extends QueryRequest<StoreData> {
                 result.setPromotions(promotionList);
                 reader.endArray();
             } else if (nodeName.equals("genreEditorUrl")) {
-                result.setSession(reader.nextString());
+                result.setGenreEditorUrl(reader.nextString());
             } else if (nodeName.equals("currencySign")) {
-                result.setLabel(reader.nextString());
+                result.setCurrencySign(reader.nextString());
             } else if (nodeName.equals("currencyCode")) {
-                result.setEmail(reader.nextString());
+                result.setCurrencyCode(reader.nextString());
             } else if (nodeName.equals("dormancyCount")) {
-                result.setVolume(reader.nextInt());
+                result.setDormancyCount(reader.nextInt());
             } else if (nodeName.equals("adInfoList")) {
                 reader.beginArray();
                 ArrayList<AdInfo> adInfoList = new ArrayList<AdInfo>();
@@ -130,10 +130,10 @@ public class StoreDataRequest extends QueryRequest<StoreData> {
         }
         
         // The prefetch update date is stored only on success; when the field is missing, a null
-        // token is stored.
+        // date is stored.
         if (resultCode == 0) {
             PreferencesHelper.putString2("com.samsung.radio.prefetch.manager.prefetch_new_update_date",
-                    result.getToken());
+                    result.getPrefetchUpdateDate());
         }
         this.result = result;
         

@@ -75,7 +75,7 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
                     StoreData storeData = (StoreData) response;
                     // A null store data body with a success code sends no result at all.
                     if (storeData != null) {
-                        MusicRadioApp.setAccessToken(storeData.getSession());
+                        MusicRadioApp.setAccessToken(storeData.getGenreEditorUrl());
                         ArrayList<Promotion> promotions = storeData.getPromotions();
 
                         Intent promotionIntent = new Intent();
@@ -93,10 +93,10 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
                         // update check.
                         sendResult(9, promotionIntent);
 
-                        intent.putExtra("radio_package_name", storeData.getRegion());
-                        intent.putExtra("partner_package_name", storeData.getCountry());
+                        intent.putExtra("radio_package_name", storeData.getPackageName());
+                        intent.putExtra("partner_package_name", storeData.getPartnerAppPackageName());
 
-                        AppUpdateChecker appUpdateChecker = new AppUpdateChecker(getContext(), storeData.getRegion());
+                        AppUpdateChecker appUpdateChecker = new AppUpdateChecker(getContext(), storeData.getPackageName());
                         appUpdateChecker.setListener(new AppUpdateChecker.AppUpdateListener() {
 
                             @Override
@@ -136,10 +136,10 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
 
                         String version = DeviceInfo2.getVersionName();
                         int versionCode = DeviceInfo2.getVersionCode();
-                        String forceVersion = storeData.getLocale();
+                        String forceVersion = storeData.getForceUpdateVersion();
                         appUpdateChecker.checkUpdate(version, versionCode, forceVersion);
 
-                        String currencySign = storeData.getLabel();
+                        String currencySign = storeData.getCurrencySign();
                         // The currency sign is stored right after the check starts, not after it
                         // completes.
                         PreferencesHelper.putString("com.samsung.radio.currency.sign", currencySign);
