@@ -7,11 +7,11 @@ import android.util.JsonToken;
 import java.io.IOException;
 
 public class Lyrics {
+    private String lyricsUrl = null;
     private String trackId = null;
     private String lyricsText = null;
-    private String source = null;
     private int resultCode = 0;
-    private boolean success = false;
+    private boolean syncSupported = false;
 
     /**
      * Do-nothing constructor; use {@link #create(String, String, boolean)} to actually make one
@@ -23,66 +23,63 @@ public class Lyrics {
     /**
      * Construct a Lyrics object out of the given values
      * 
-     * @param lyricsText value returned by {@link #getTrackId()}
-     * @param source value returned by {@link #getSource()}
-     * @param success the success flag
+     * @param trackId value returned by {@link #getTrackId()}
+     * @param lyricsText value returned by {@link #getLyricsText()}
+     * @param syncSupported the sync support flag
      */
-    protected Lyrics(String lyricsText, String source, boolean success) {
-        // The lyrics text goes into the lyricsText field, which getTrackId returns. The accessors
-        // below swap the trackId and lyricsText fields, so getLyrics returns whatever setLyrics
-        // stored.
+    protected Lyrics(String trackId, String lyricsText, boolean syncSupported) {
+        this.trackId = trackId;
         this.lyricsText = lyricsText;
-        this.source = source;
-        this.success = success;
+        this.syncSupported = syncSupported;
     }
 
     /**
      * @see Lyrics#Lyrics(String, String, boolean)
      */
-    public static Lyrics create(String lyricsText, String source, boolean success) {
-        return new Lyrics(lyricsText, source, success);
+    public static Lyrics create(String trackId, String lyricsText, boolean syncSupported) {
+        return new Lyrics(trackId, lyricsText, syncSupported);
     }
 
     /**
      * @return the track id
      */
     public String getTrackId() {
-        return lyricsText;
+        return trackId;
     }
 
     /**
      * @param trackId the track id to set
      */
     public void setTrackId(String trackId) {
-        this.lyricsText = trackId;
+        this.trackId = trackId;
     }
 
     /**
-     * @return the lyrics
+     * @return the lyrics URL
      */
-    public String getLyrics() {
-        return trackId;
+    public String getLyricsUrl() {
+        return lyricsUrl;
     }
 
     /**
-     * @param lyrics the lyrics to set
+     * @param lyricsUrl the lyrics URL to set
      */
-    public void setLyrics(String lyrics) {
-        this.trackId = lyrics;
+    public void setLyricsUrl(String lyricsUrl) {
+        this.lyricsUrl = lyricsUrl;
     }
 
     /**
-     * @return the source
+     * @return the lyrics text
      */
-    public String getSource() {
-        return source;
+    public String getLyricsText() {
+        return lyricsText;
     }
 
     /**
-     * @param source the source to set
+     * @param lyricsText the lyrics text to set
      */
-    public void setSource(String source) {
-        this.source = source;
+    public void setLyricsText(String lyricsText) {
+        this.lyricsText = lyricsText;
     }
 
     /**
@@ -93,17 +90,17 @@ public class Lyrics {
     }
 
     /**
-     * @return the success
+     * @return whether the lyrics support sync
      */
-    public boolean isSuccess() {
-        return success;
+    public boolean isSyncSupported() {
+        return syncSupported;
     }
 
     /**
-     * @param success the success to set
+     * @param syncSupported whether the lyrics support sync
      */
-    public void setSuccess(boolean success) {
-        this.success = success;
+    public void setSyncSupported(boolean syncSupported) {
+        this.syncSupported = syncSupported;
     }
 
     /**
@@ -129,10 +126,10 @@ public class Lyrics {
                     lyrics.setTrackId(src.nextString());
                 } else if (key.equals("lyrics")) {
                     // The lyrics arrive Base64-encoded and are decoded as UTF-8. The result is
-                    // stored through setSource, so getSource returns the text.
+                    // stored through setLyricsText, so getLyricsText returns the text.
                     byte [] data = Base64.decode(src.nextString() , Base64.DEFAULT);
                     String text = new String(data, "UTF-8");
-                    lyrics.setSource(text);
+                    lyrics.setLyricsText(text);
                 } else {
                     /* Skip Unknown Key */
                     src.skipValue();
