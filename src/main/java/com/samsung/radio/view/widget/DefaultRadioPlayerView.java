@@ -163,7 +163,7 @@ public class DefaultRadioPlayerView extends RadioPlayerView {
     /**
      * Shows or hides the skip count depending on the user's level.
      */
-    public void getContext2() {
+    public void updateSkipCountVisibility() {
         UserInfo userInfo = SamsungLogin.getInstance().getUserInfo();
 
         // Only a known user with a negative level hides the count; a missing user leaves it
@@ -231,12 +231,12 @@ public class DefaultRadioPlayerView extends RadioPlayerView {
     }
 
     @Override
-    protected void onUnbound() {
-        // While updates are disabled, unbinding leaves the buttons unchanged; network or mode
+    protected void dispatchEnableButton() {
+        // While updates are disabled, this leaves the buttons unchanged; network or mode
         // changes set the flag back.
         if (enableButtonUpdate) {
-            getContext2();
-            super.onUnbound();
+            updateSkipCountVisibility();
+            super.dispatchEnableButton();
             updateOptionImage(getCurrentTrack());
         } else {
             Logger.error(logTag2, "dispatchEnableButton", "do not update button!");
@@ -246,7 +246,7 @@ public class DefaultRadioPlayerView extends RadioPlayerView {
     /**
      * Disables the next button
      */
-    public void isBound() {
+    public void disableNextButton() {
         View nextButton = getNextButton();
         if (nextButton != null) {
             nextButton.setEnabled(false);
@@ -254,8 +254,8 @@ public class DefaultRadioPlayerView extends RadioPlayerView {
     }
 
     @Override
-    protected void togglePlayback() {
-        super.togglePlayback();
+    protected void updateContentDescriptions() {
+        super.updateContentDescriptions();
         View optionButton = getOptionButton();
         if (optionButton != null) {
             optionButton.setContentDescription(getResources().getString(R.string.mr_accessibility_more_option));

@@ -102,8 +102,8 @@ public class LockScreenRadioPlayerView extends RadioPlayerView {
 
     /** {@inheritDoc} */
     @Override
-    protected void onSkipLogged(String imageUrl, String resizedImageUrl, String title) {
-        super.onSkipLogged(imageUrl, resizedImageUrl, title);
+    protected void onLoadAlbumArt(String imageUrl, String resizedImageUrl, String title) {
+        super.onLoadAlbumArt(imageUrl, resizedImageUrl, title);
 
             Logger.info(logTag, "onLoadAlbumArt", "lockscreentest  onLoadAlbumArt");
             imageLoader.getCoverAndBlurImage(logTag, imageUrl, title, new CoverArtCache.LoadingListener() {

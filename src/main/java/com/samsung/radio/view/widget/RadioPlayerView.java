@@ -165,20 +165,20 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        isBound();
+        registerPlayerReceiver();
         playbackController.bindService2(this);
         systemChangeReceiver.register(getContext());
         MusicRadioFeature.getInstance().addFeatureListener(this);
         OfflineManager.getInstance().addOfflineModeStateListener(this);
 
-        isPlaying();
+        postAllUpdates();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        getStationType();
+        unregisterPlayerReceiver();
         playbackController.unbindService2(this);
         systemChangeReceiver.unregister(getContext());
         MusicRadioFeature.getInstance().removeFeatureListener(this);
@@ -190,7 +190,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     /**
      * Should be called at one time
      */
-    public void isPlaying() {
+    public void postAllUpdates() {
         postUpdate(UPDATE_METADATA, DELAY_REFRESH_INTERVAL);
         postUpdate(UPDATE_PLAYINGSTATE, DELAY_REFRESH_INTERVAL);
         postUpdate(UPDATE_BUTTON, DELAY_REFRESH_INTERVAL);
@@ -215,7 +215,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     /**
      * @category BROADCAST RECEIVER
      */
-    private void isBound() {
+    private void registerPlayerReceiver() {
         IntentFilter mFilter = new IntentFilter("com.samsung.radio.service.player.state_changed");
         mFilter.addAction("com.samsung.radio.service.player.track_changed");
         mFilter.addAction("com.samsung.radio.service.player.source_updated");
@@ -223,18 +223,18 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
                 broadcastReceiver);
     }
 
-    private void getStationType() {
+    private void unregisterPlayerReceiver() {
         BroadcastHelper.unregisterReceiver(getContext().getApplicationContext(), broadcastReceiver);
     }
 
-    protected void isPauseable() {
+    protected void playPrevious() {
         PlaybackClient.getInstance(getContext()).onSystemVolumeChanged();
     }
 
     /**
      * Skips forward; false is passed as playNext's only argument.
      */
-    protected void isSkipable() {
+    protected void playNext() {
         PlaybackClient.getInstance(getContext()).playNext(false);
     }
 
@@ -242,7 +242,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
      * Runs on a play/pause click. It toggles playback first, so the isPlaying check below sees the
      * new state: 2141 is logged when playback is now playing, 2142 otherwise.
      */
-    protected void isBackSkipable() {
+    protected void togglePlaybackAndLog() {
         PlaybackClient.getInstance(getContext()).togglePlayback();
         HashMap<String, String> map = new HashMap<String, String>();
 
@@ -309,7 +309,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     /**
      * Writes the album title of the cached current track into the album view, if both exist.
      */
-    private void getStationId() {
+    private void updateAlbumTitle() {
         if (getCurrentTrack() != null) {
             TextView v = getAlbumTitleView();
             if (v != null)
@@ -318,12 +318,12 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     }
 
     /**
-     * Hands the current track's ids and art URL to the onSkipLogged hook. When no track is known
+     * Hands the current track's ids and art URL to the onLoadAlbumArt hook. When no track is known
      * it only logs.
      */
-    private void getTrackId() {
+    private void updateAlbumArt() {
         if (getCurrentTrack() != null) {
-            onSkipLogged(getCurrentTrack().getStationId(), getCurrentTrack().getTrackId(),
+            onLoadAlbumArt(getCurrentTrack().getStationId(), getCurrentTrack().getTrackId(),
                     getCurrentTrack().getAlbumArtUrl());
         } else {
             Logger.info(LOG_TAG, "updateAlbumArt",
@@ -353,7 +353,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
 
     /**
      * Created on the constructing thread's looper. Handled updates nest: metadata runs
-     * getSkipCount, which runs the playing-state chain, which ends with the button chain.
+     * updateMetadata, which runs the playing-state chain, which ends with the button chain.
      */
     private Handler handler = new Handler() {
         @Override
@@ -369,16 +369,16 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
                     removeMessages(UPDATE_PLAYINGSTATE);
                     removeMessages(UPDATE_METADATA);
 
-                    getSkipCount();
+                    updateMetadata();
                     break;
                 case UPDATE_PLAYINGSTATE:
-                    // getStationName ends in isSupportPrevious, which is the button update.
+                    // refreshPlayingState ends in updateButtons, which is the button update.
                     removeMessages(UPDATE_BUTTON);
 
-                    getStationName();
+                    refreshPlayingState();
                     break;
                 case UPDATE_BUTTON:
-                    isSupportPrevious();
+                    updateButtons();
                     break;
             }
         }
@@ -448,7 +448,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
      * the visibility actually changes, and only if the button exists. It then refreshes the
      * enabled states and notifies the listener.
      */
-    protected void isSupportPrevious() {
+    protected void updateButtons() {
         if (playbackController != null) {
             final boolean isBackSkipable = playbackController.isSupportPrevious();
 
@@ -457,7 +457,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
                 v.setVisibility(isBackSkipable ? View.VISIBLE : View.GONE);
 
                 if (prevButtonVisible != isBackSkipable) {
-                    setMetadataEnabled(isBackSkipable);
+                    dispatchButtonLayoutChanged(isBackSkipable);
                 }
             }
             // Updated even when there is no previous button, so a button added later is compared
@@ -465,7 +465,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
             prevButtonVisible = isBackSkipable;
 
             // refresh enablers
-            onUnbound();
+            dispatchEnableButton();
 
             if (radioPlayerListener != null) {
                 radioPlayerListener.onSkipableOrSourceChanged(getCurrentStation(),
@@ -479,7 +479,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
      * 
      * @category BUTTON
      */
-    protected void onUnbound() {
+    protected void dispatchEnableButton() {
         int count = playbackController.getSkipCount();
         final boolean skipableOnline = playbackController.isSkipable()
                 && (NetworkUtils.isNetworkAvailable() || OfflineManager.getInstance()
@@ -551,7 +551,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
         buttonForceDisabled = enabled;
         getPlayPauseButton().setEnabled(!enabled);
 
-        onUnbound();
+        dispatchEnableButton();
     }
 
     public boolean getButtonForceDisabled() {
@@ -567,15 +567,15 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     public void setEnableMetadataUpdate(boolean maybe) {
     }
 
-    protected void onSkipLogged(String stationId, String trackId, String trackAlbumArtUrl) {
+    protected void onLoadAlbumArt(String stationId, String trackId, String trackAlbumArtUrl) {
 
     }
 
     /**
-     * Despite its name, this only sets the accessibility descriptions. The play/pause one names
+     * Sets only the accessibility descriptions. The play/pause one names
      * the action a tap would take: pause while playing, play otherwise.
      */
-    protected void togglePlayback() {
+    protected void updateContentDescriptions() {
 
         View prevButton = getPrevButton();
         View nextButton = getNextButton();
@@ -606,18 +606,18 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     /**
      * update metadata when track is changed
      */
-    protected void getSkipCount() {
+    protected void updateMetadata() {
 
         // update metadata
         updateTrackViews(getCurrentTrack());
-        getStationId();
-        getTrackId();
+        updateAlbumTitle();
+        updateAlbumArt();
 
         updateStationTitle();
 
         updateStationOrdinal();
 
-        getStationName();
+        refreshPlayingState();
 
         if (radioPlayerListener != null) {
             radioPlayerListener.onMetaChanged(getCurrentStation(), getCurrentTrack());
@@ -634,12 +634,12 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     }
 
     /**
-     * Refreshes the playing state and accessibility text. Through getStationOrdinal this also ends
+     * Refreshes the playing state and accessibility text. Through updatePlayingState this also ends
      * in the button update.
      */
-    protected void getStationName() {
-        getStationOrdinal();
-        togglePlayback();
+    protected void refreshPlayingState() {
+        updatePlayingState();
+        updateContentDescriptions();
     }
 
     /**
@@ -647,7 +647,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
      * 
      * @category PLAY
      */
-    public void getStationOrdinal() {
+    public void updatePlayingState() {
         boolean isPlaying = false;
         boolean isBuffering = false;
         boolean isPauseable = false;
@@ -684,7 +684,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
             }
 
         }
-        isSupportPrevious();
+        updateButtons();
     }
 
     /**
@@ -697,13 +697,13 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
 
         if (v.equals(getNextButton())) {
             getNextButton().setEnabled(false);
-            isSkipable();
+            playNext();
             AppboyManager.getHandler().logCustomEvent(getContext().getApplicationContext(),
                     "Skip Count");
         } else if (v.equals(getPlayPauseButton())) {
-        	isBackSkipable();
+        	togglePlaybackAndLog();
         } else if (v.equals(getPrevButton())) {
-        	isPauseable();
+        	playPrevious();
         }
     }
 
@@ -712,7 +712,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
      * 
      * @param enabled
      */
-    public void setMetadataEnabled(boolean enabled) {
+    public void dispatchButtonLayoutChanged(boolean enabled) {
         onButtonLayoutChanged(enabled);
 
         if (layoutChangedListener != null) {
@@ -735,7 +735,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
         Logger.info(LOG_TAG, "onServiceConnected", "");
         // Runs the full refresh against the caches without refreshMetadata, so stale non-null
         // values may be shown until the next handler message.
-        getSkipCount();
+        updateMetadata();
     }
 
     /**
@@ -793,7 +793,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
 
     @Override
     public void onNetworkStateChanged(NetworkInfo networkInfo, NetworkInfo.State state) {
-        isSupportPrevious();
+        updateButtons();
     }
 
     /**
