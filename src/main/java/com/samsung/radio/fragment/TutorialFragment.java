@@ -344,7 +344,7 @@ public class TutorialFragment extends MusicRadioBaseFragment {
 
             rpb.setOnLayoutChangedListener(new RadioPlayerView.OnLayoutChangedListener() {
                 @Override
-                public void onButtonLayoutChanged(boolean isOnPlaying) {
+                public void onButtonLayoutChanged(boolean prevButtonVisible) {
                     Logger.info(LOG_TAG, "getSubPage2", "onButtonLayoutChanged called");
                     showPlayerButtonGuide(mPlaybackServiceHelper.isSkipable());
                 }

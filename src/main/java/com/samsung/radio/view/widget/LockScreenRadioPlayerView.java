@@ -102,11 +102,11 @@ public class LockScreenRadioPlayerView extends RadioPlayerView {
 
     /** {@inheritDoc} */
     @Override
-    protected void onLoadAlbumArt(String imageUrl, String resizedImageUrl, String title) {
-        super.onLoadAlbumArt(imageUrl, resizedImageUrl, title);
+    protected void onLoadAlbumArt(String stationId, String trackId, String albumArtUrl) {
+        super.onLoadAlbumArt(stationId, trackId, albumArtUrl);
 
             Logger.info(logTag, "onLoadAlbumArt", "lockscreentest  onLoadAlbumArt");
-            imageLoader.getCoverAndBlurImage(logTag, imageUrl, title, new CoverArtCache.LoadingListener() {
+            imageLoader.getCoverAndBlurImage(logTag, stationId, albumArtUrl, new CoverArtCache.LoadingListener() {
                 @Override
                 public void onLoadingComplete(String url, Bitmap template, Bitmap fillBitmap) {
                     if (template != null) {
@@ -131,7 +131,7 @@ public class LockScreenRadioPlayerView extends RadioPlayerView {
 
     /** {@inheritDoc} */
     @Override
-    protected void updatePlayingUi(boolean isPlaying, boolean skipped) {
+    protected void updatePlayingUi(boolean isPlaying, boolean isBuffering) {
         if(isPlaying) {
             playPauseButton.setImageDrawable(context.getResources().getDrawable(R.drawable.mr_custom_lockscreen_pause_btn));
         } else {

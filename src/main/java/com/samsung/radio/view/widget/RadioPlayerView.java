@@ -54,11 +54,11 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     }
 
     /**
-     * Notified only when the previous button's visibility flips. isMetadataEnabled is the new
+     * Notified only when the previous button's visibility flips. prevButtonVisible is the new
      * visibility of that button.
      */
     public static interface OnLayoutChangedListener {
-        public void onButtonLayoutChanged(boolean isMetadataEnabled);
+        public void onButtonLayoutChanged(boolean prevButtonVisible);
     }
 
     private static final String LOG_TAG = RadioPlayerView.class.getSimpleName();
@@ -547,9 +547,9 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
      * The play/pause button must exist here, since it is dereferenced without a check. true
      * disables it.
      */
-    public void setButtonForceDisabled(boolean enabled) {
-        buttonForceDisabled = enabled;
-        getPlayPauseButton().setEnabled(!enabled);
+    public void setButtonForceDisabled(boolean disabled) {
+        buttonForceDisabled = disabled;
+        getPlayPauseButton().setEnabled(!disabled);
 
         dispatchEnableButton();
     }
@@ -561,7 +561,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     /**
      * Subclass hooks, empty here.
      */
-    public void onNextButtonUpdated(String stationId, String trackId, boolean maybe, int result) {
+    public void onNextButtonUpdated(String stationId, String trackId, boolean userIsAllowedToSkip, int skipsRemaining) {
     }
 
     public void setEnableMetadataUpdate(boolean maybe) {
@@ -710,13 +710,13 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     /**
      * @category BUTTON
      * 
-     * @param enabled
+     * @param visible
      */
-    public void dispatchButtonLayoutChanged(boolean enabled) {
-        onButtonLayoutChanged(enabled);
+    public void dispatchButtonLayoutChanged(boolean visible) {
+        onButtonLayoutChanged(visible);
 
         if (layoutChangedListener != null) {
-            layoutChangedListener.onButtonLayoutChanged(enabled);
+            layoutChangedListener.onButtonLayoutChanged(visible);
         }
     }
 
