@@ -372,9 +372,8 @@ public class CreateStationFragment extends SearchFragment {
     };
 
     @Override
-    protected boolean isInitializing() {
-        // This returns isInitialized, so it is true after the first onResume even though the name
-        // suggests the opposite.
+    protected boolean isInitialized() {
+        // This returns isInitialized, so it is true after the first onResume.
         return isInitialized;
     }
 

@@ -344,7 +344,7 @@ public class CreateStationWithPromotionFragment extends CreateStationFragment im
     }
 
     @Override
-    protected boolean isInitializing() {
+    protected boolean isInitialized() {
         return mIsPromotionProcessCompleted;
     }
 

@@ -82,7 +82,7 @@ public abstract class SearchFragment extends MusicRadioBaseFragment implements V
 
     protected abstract boolean isSupportPremimumFeature();
 
-    protected abstract boolean isInitializing();
+    protected abstract boolean isInitialized();
 
     protected abstract SearchResultType getDefaultSearchType();
 
@@ -129,17 +129,17 @@ public abstract class SearchFragment extends MusicRadioBaseFragment implements V
                     mDirectSearchRunnable = null;
                 }
 
-                // Retries until the fragment has finished initializing
+                // Retries while the subclass reports it is initialized
                 mDirectSearchRunnable = new Runnable() {
 
                     @Override
                     public void run() {
-                        // The mControl null check only guards the retry branch. If initialization
-                        // has finished and mControl is null, the else branch would dereference it.
-                        if (isInitializing() && mControl != null) {
-                            // While the subclass reports it is still initializing, the same
+                        // The mControl null check only guards the retry branch. If the subclass
+                        // is not initialized and mControl is null, the else branch would dereference it.
+                        if (isInitialized() && mControl != null) {
+                            // While the subclass reports it is initialized, the same
                             // runnable re-posts itself every 500 ms. It has no retry limit, so it
-                            // stops only when initialization ends or onDestroyView clears the
+                            // stops only when isInitialized() turns false or onDestroyView clears the
                             // handler.
                             mSearchHandler.postDelayed(mDirectSearchRunnable, 500);
                         } else {

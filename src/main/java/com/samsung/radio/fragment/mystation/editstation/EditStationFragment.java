@@ -531,7 +531,7 @@ public class EditStationFragment extends SearchFragment implements
     }
 
     @Override
-    protected boolean isInitializing() {
+    protected boolean isInitialized() {
         return this.isInitialized;
     }
 
