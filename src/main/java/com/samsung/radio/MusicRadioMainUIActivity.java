@@ -1046,7 +1046,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
             }
 
             if (defaultCoverArt != null) {
-                radioDialFragment.setSetinitCoverArtImage(defaultCoverArt);
+                radioDialFragment.setInitCoverArtImage(defaultCoverArt);
             }
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();

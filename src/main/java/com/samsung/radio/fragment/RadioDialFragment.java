@@ -1021,7 +1021,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         }
     }
 
-    public void setSetinitCoverArtImage(Bitmap coverArtImage) {
+    public void setInitCoverArtImage(Bitmap coverArtImage) {
         mInitCoverArtImage = coverArtImage;
     }
 
