@@ -337,7 +337,7 @@ public class CockTailListPanel extends AbsCocktailLoadablePanel implements CockT
 		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("param_station_id", getStationId(mPosition));
 		intent.putExtra("param_play_type", 0);
-		intent.putExtra("param_play_station_type", getMyStationType(mPosition) ? 2 : 1);
+		intent.putExtra("param_play_station_type", isMyStation(mPosition) ? 2 : 1);
 		mContext.startService(intent);
 	}
 
@@ -371,7 +371,7 @@ public class CockTailListPanel extends AbsCocktailLoadablePanel implements CockT
 		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("param_station_id", getStationId(mPosition));
 		intent.putExtra("param_play_type", touchType);
-		intent.putExtra("param_play_station_type", getMyStationType(mPosition) ? 2 : 1);
+		intent.putExtra("param_play_station_type", isMyStation(mPosition) ? 2 : 1);
 		mContext.startService(intent);
 	}
 
@@ -379,7 +379,7 @@ public class CockTailListPanel extends AbsCocktailLoadablePanel implements CockT
 		return mCockTailData != null && mCockTailData.size() > position ? mCockTailData.get(position).stationId : null;
 	}
 
-	public boolean getMyStationType(int position) {
+	public boolean isMyStation(int position) {
 		return mCockTailData != null && mCockTailData.size() > position ? mCockTailData.get(position).isMyStation
 				: false;
 	}
