@@ -416,8 +416,8 @@ public class CockTailStationListActivity extends Activity {
             return 0;
         }
 
-        public void setSelection(int id) {
-            selectedCusorIndex = id;
+        public void setSelection(int cursorIndex) {
+            selectedCusorIndex = cursorIndex;
         }
 
         public int getSelection() {
