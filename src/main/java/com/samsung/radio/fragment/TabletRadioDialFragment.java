@@ -56,17 +56,17 @@ public class TabletRadioDialFragment extends RadioDialFragment {
             }
         }
 
-        // The names are swapped relative to the screen: right_rule is the rule removed from the
-        // dial container, left_rule the rule it gets. The volume views get the reverse.
-        int right_rule, left_rule;
+        // dialSideRule is the rule the dial container gets, volumeSideRule the rule removed from
+        // it. The volume views get the reverse.
+        int volumeSideRule, dialSideRule;
         switch (index) {
             case 40:
-                right_rule = RelativeLayout.ALIGN_PARENT_RIGHT;
-                left_rule = RelativeLayout.ALIGN_PARENT_LEFT;
+                volumeSideRule = RelativeLayout.ALIGN_PARENT_RIGHT;
+                dialSideRule = RelativeLayout.ALIGN_PARENT_LEFT;
                 break;
             case 41:
-                right_rule = RelativeLayout.ALIGN_PARENT_LEFT;
-                left_rule = RelativeLayout.ALIGN_PARENT_RIGHT;
+                volumeSideRule = RelativeLayout.ALIGN_PARENT_LEFT;
+                dialSideRule = RelativeLayout.ALIGN_PARENT_RIGHT;
                 break;
             default:
                 throw new IllegalArgumentException(
@@ -85,19 +85,19 @@ public class TabletRadioDialFragment extends RadioDialFragment {
             layoutParams = (LayoutParams) mDialCtrContainerView.getLayoutParams();
             // A value of 0 removes the opposite rule; keeping both would stretch the container
             // between the two parent edges.
-            layoutParams.addRule(right_rule, 0);
-            layoutParams.addRule(left_rule);
+            layoutParams.addRule(volumeSideRule, 0);
+            layoutParams.addRule(dialSideRule);
             mDialCtrContainerView.setLayoutParams(layoutParams);
         }
         
         layoutParams = (LayoutParams) mVolumeController.getLayoutParams();
-        layoutParams.addRule(left_rule, 0);
-        layoutParams.addRule(right_rule);
+        layoutParams.addRule(dialSideRule, 0);
+        layoutParams.addRule(volumeSideRule);
         mVolumeController.setLayoutParams(layoutParams);
         
         layoutParams = (LayoutParams) mVolumeButton.getLayoutParams();
-        layoutParams.addRule(left_rule, 0);
-        layoutParams.addRule(right_rule);
+        layoutParams.addRule(dialSideRule, 0);
+        layoutParams.addRule(volumeSideRule);
         mVolumeButton.setLayoutParams(layoutParams);
     }
 
