@@ -408,8 +408,8 @@ public class SearchBox implements SearchConst {
         return mSearchTxt != null ? isDefaultHintStatement() : true;
     }
 
-    public void setPrewrittenWordSearchFlag(boolean isSelected) {
-        mIsPrewrittenWordSearch = isSelected;
+    public void setPrewrittenWordSearchFlag(boolean isPrewrittenWordSearch) {
+        mIsPrewrittenWordSearch = isPrewrittenWordSearch;
     }
 
     /**
