@@ -78,7 +78,7 @@ public abstract class BaseTable<T> {
      * 
      * @param whereClause "LIKE '%abc%' AND col2 = '1'"
      */
-    public int count2(String whereClause) {
+    public int countWhere(String whereClause) {
         Cursor c = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
@@ -142,7 +142,7 @@ public abstract class BaseTable<T> {
     }
     
     public int countAll() {
-        return count2(null);
+        return countWhere(null);
     }
     
     public int countDistinctAll() {
@@ -169,7 +169,7 @@ public abstract class BaseTable<T> {
         return 0;
     }
     
-    public int max2(String column) {
+    public int maxAll(String column) {
         return maxWhere(column, null);
     }
     

@@ -71,7 +71,7 @@ public class GenreTable extends BaseTable {
     public int countById(String genreid) {
         // sqlEscapeString quotes the id; String.valueOf turns a null id into the text "null", so a
         // null id counts rows with that literal id.
-        return count2("genre_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(genreid)));
+        return countWhere("genre_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(genreid)));
     }
 
     public long insertGenre(StationGroup genre, boolean replace) {
@@ -252,7 +252,7 @@ public class GenreTable extends BaseTable {
         updateRows(values, "genre_id IN (" + sb.toString() + ")");
 
         // keep at most 9 visible genres, hiding from the end of the selection
-        for (int i = selectedGenreList.size() - 1; count2("genre_type not null AND genre_type != 2"
+        for (int i = selectedGenreList.size() - 1; countWhere("genre_type not null AND genre_type != 2"
                         + " AND genre_is_visible = 1") > 9
                 && i >= 0; i--) {
             values.put("genre_is_visible", 0);
@@ -341,7 +341,7 @@ public class GenreTable extends BaseTable {
      * Checks whether a genre row with the given genre id exists
      */
     public boolean exists(String genreId) {
-        return count2("genre_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(genreId))) > 0;
+        return countWhere("genre_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(genreId))) > 0;
     }
 
     @Override

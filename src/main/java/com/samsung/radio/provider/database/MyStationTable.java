@@ -346,7 +346,7 @@ public class MyStationTable extends BaseTable {
             StationTable.getInstance().insertStation(station, notify);
         }
         
-        int order = max2("mystation_ordinal") + 1;
+        int order = maxAll("mystation_ordinal") + 1;
         station.setLimit(order);
 
         long id = super.insertModel(station, notify);
@@ -451,7 +451,7 @@ public class MyStationTable extends BaseTable {
      */
     public boolean containsStation(String stationId) {
         String selection = "station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId));
-        return count2(selection) > 0;
+        return countWhere(selection) > 0;
     }
     
     /**

@@ -158,14 +158,14 @@ public class NoticeTipTable extends BaseTable {
      */
     public int countByIds(String ids) {
         String whereClause = "notice_id IN(" + ids + ");";
-        int totalCount = count2(whereClause);
+        int totalCount = countWhere(whereClause);
         Logger.info(TAG, "existNoticeIds", "noticeIds: " + ids + ", total count: " + totalCount);
 
         return totalCount;
     }
     
     public int countAll2() {
-        int totalCount = count2(null);
+        int totalCount = countWhere(null);
         Logger.info(TAG, "getCountOfNoticeTips", "total count: " + totalCount);
         return totalCount;
     }

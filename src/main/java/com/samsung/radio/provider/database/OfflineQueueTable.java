@@ -287,7 +287,7 @@ public class OfflineQueueTable extends BaseTable {
     public boolean exists(final int type, final int operation, final String trackId) {
         String whereClause = "type = " + type + " and operation = " + operation
                 + " and track_Id = " + DatabaseUtils.sqlEscapeString(String.valueOf(trackId));
-        return count2(whereClause) > 0;
+        return countWhere(whereClause) > 0;
     }
 
     /**

@@ -322,7 +322,7 @@ public class OfflineStationTable extends BaseTable<Station> {
         // special logic for station order
         if (!values.containsKey("offline_station_order")) {
             // A new station without an explicit order goes after the current highest order.
-            int maxOrder = max2("offline_station_order");
+            int maxOrder = maxAll("offline_station_order");
             values.put("offline_station_order", maxOrder+1);
         }
 

@@ -191,7 +191,7 @@ public class OfflineStationTrackTable extends StationTrackTable {
         if (status == -1) {
             String whereClause = "stationtrack_station_id="
                             + quoteSql(stationId);
-            return count2(whereClause);
+            return countWhere(whereClause);
         } else {
             String whereClause = "stationtrack_station_id="
                             + quoteSql(stationId)
@@ -199,7 +199,7 @@ public class OfflineStationTrackTable extends StationTrackTable {
                             + "offline_station_track_status"
                             + "="
                             + status;
-            return count2(whereClause);
+            return countWhere(whereClause);
         }
     }
 

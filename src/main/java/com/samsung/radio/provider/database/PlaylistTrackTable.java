@@ -496,7 +496,7 @@ public class PlaylistTrackTable extends BaseTable
 
 		// Only checks whether a matching row exists; nothing is deleted. A null seq id widens the
 		// match to any seq id.
-		ret = count2(selection) > 0;
+		ret = countWhere(selection) > 0;
 		return ret;
 	}
 

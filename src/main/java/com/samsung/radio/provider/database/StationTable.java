@@ -552,7 +552,7 @@ public class StationTable extends BaseTable {
      */
     public int countByGenreId(String genreId) {
         String where = columnEquals("station_genre_id", genreId);
-        return count2(where);
+        return countWhere(where);
     }
 
     /**
@@ -628,7 +628,7 @@ public class StationTable extends BaseTable {
      */
     public boolean exists(String stationId) {
         String where = columnEquals("station_id", stationId);
-        return count2(where) > 0;
+        return countWhere(where) > 0;
     }
 
     /**

@@ -251,7 +251,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
                         int schedulecount = OfflineStationTable.getInstance().countAll();
                         // currentcount counts waiting rows including the station just picked,
                         // since its sync_state is still 10 until onStationStarted sets it to 20.
-                        int currentcount = OfflineStationTable.getInstance().count2("sync_state=10");
+                        int currentcount = OfflineStationTable.getInstance().countWhere("sync_state=10");
                         Logger.info(TAG, "internalPing", "Station enqueued : [" + currentcount + "/" + schedulecount + "]");
                         if (currentcount > 0) {
                             for (SyncListener listener : listeners) {
@@ -309,7 +309,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
                         downloadStarted = true;
 
                         int schedulecount = OfflineStationTable.getInstance().countAll();
-                        int currentcount = OfflineStationTable.getInstance().count2("sync_state=10");
+                        int currentcount = OfflineStationTable.getInstance().countWhere("sync_state=10");
                         Logger.info(TAG, "internalPing", "Start to sync next station : [" + currentcount + "/" + schedulecount + "]");
                         if (currentcount > 0) {
                             for (SyncListener listener : listeners) {
@@ -368,7 +368,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
         Logger.info(TAG, "onStationDownloadCompleted", "station - " + stationId);
 
         // update STATUS
-        int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        int trackCount = OfflineStationTrackTable.getInstance().countWhere("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         // Fewer than 15 stored tracks leaves the station at 0 (not synced), even after a completed
         // download.
         if (trackCount >= 15) {
@@ -392,7 +392,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
 
         // update STATUS
         Station station = OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
-        int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        int trackCount = OfflineStationTrackTable.getInstance().countWhere("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         ContentValues contentValues = new ContentValues();
         if (station != null && station.getLastSyncTime() > 0L && trackCount >= 15) {
             // a previously synced station with at least 15 tracks stays synced
@@ -415,7 +415,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
 
         // update STATUS
         Station station = OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
-        int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        int trackCount = OfflineStationTrackTable.getInstance().countWhere("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         // If the station row is already gone there is nothing to update; the whole queue is
         // cancelled with reason 12 either way.
         if (station == null) {
@@ -442,7 +442,7 @@ public class OfflineStationDownloadQueue implements OfflineStationDownloader.Lis
         // update STATUS
         Station station = OfflineStationTable.getInstance().findOne("offline_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
 
-        int trackCount = OfflineStationTrackTable.getInstance().count2("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
+        int trackCount = OfflineStationTrackTable.getInstance().countWhere("stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId)));
         ContentValues contentValues = new ContentValues();
         if (station != null && station.getLastSyncTime() > 0 && trackCount >= 15) {
             // a previously synced station with at least 15 tracks stays synced
