@@ -439,7 +439,7 @@ public class MyStationTable extends BaseTable {
     /**
      * @return count of all my stations
      */
-    public int count3() {
+    public int countMyStations() {
         final SQLiteStatement statement = DatabaseManager.getInstance().getDatabase()
                 .compileStatement("SELECT count(mystation_station_id) from my_station");
         return (int) statement.simpleQueryForLong();

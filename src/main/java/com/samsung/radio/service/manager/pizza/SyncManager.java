@@ -609,7 +609,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             intent.putExtra("responseData3", isServerApiResponse);
 
             mServiceCallback.onActivityResult(appId, 0, 212, intent);
-        } else if (MyStationTable.getInstance().count3() >= MaximumMyStationsReachedDialog.getMyStationLimit()) {
+        } else if (MyStationTable.getInstance().countMyStations() >= MaximumMyStationsReachedDialog.getMyStationLimit()) {
             Logger.debug(TAG, "addToMyStations", "appId: " + appId + ", Station: " + station.getStationTitle()
                     + " has Maximum Station");
 
@@ -656,7 +656,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     public boolean addToMyStations(Collection<Station> stationList, boolean syncToServer) throws MaximumMyStationsException {
         boolean ret = false;
         if (stationList != null) {
-            int count = MyStationTable.getInstance().count3();
+            int count = MyStationTable.getInstance().countMyStations();
             int mStationLimit = MaximumMyStationsReachedDialog.getMyStationLimit();
             int availableCount = mStationLimit - count;
 
