@@ -164,7 +164,7 @@ public class NoticeTipTable extends BaseTable {
         return totalCount;
     }
     
-    public int countAll2() {
+    public int countAllLogged() {
         int totalCount = countWhere(null);
         Logger.info(TAG, "getCountOfNoticeTips", "total count: " + totalCount);
         return totalCount;

@@ -250,7 +250,7 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
                                 NoticeTipTable.getInstance().clearAll();
                             } else {
 
-                                int dbCount = NoticeTipTable.getInstance().countAll2();
+                                int dbCount = NoticeTipTable.getInstance().countAllLogged();
                                 int quality = this.context.getResources().getInteger(
                                         R.integer.mr_high_quality);
                                 // When the stored tips match the new tips by both count and id
