@@ -84,9 +84,9 @@ public class PendingSyncManager {
 		switch(type) {
 		case 1:
 			if(operation == 1)
-				database.addFavoriteTrack2(trackID);
+				database.addFavoriteTrack(trackID);
 			else if(operation == 2) {
-				database.removeFavoriteTrack2(trackID);
+				database.removeFavoriteTrack(trackID);
 			}
 			break;
 		case 2:

@@ -174,7 +174,7 @@ public class OfflineQueueTable extends BaseTable {
      * @param trackId
      * @return
      */
-    public boolean addFavoriteTrack2(String trackId) {
+    public boolean addFavoriteTrack(String trackId) {
         if (trackId != null) {
             try {
                 // type 1 (track), operation 1 (add)
@@ -209,7 +209,7 @@ public class OfflineQueueTable extends BaseTable {
      * @param trackId
      * @return
      */
-    public boolean removeFavoriteTrack2(String trackId) {
+    public boolean removeFavoriteTrack(String trackId) {
         if (trackId != null) {
             try {
                 // type 1 (track), operation 2 (remove)
