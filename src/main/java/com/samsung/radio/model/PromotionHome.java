@@ -114,11 +114,11 @@ public class PromotionHome {
         this.index = index;
     }
 
-    public String getPromotionTypeValue2() {
+    public String getPromotionTypeValue() {
         return promotionTypeValue;
     }
 
-    public PromotionType getPromotionType2() {
+    public PromotionType getPromotionType() {
         // Returns null when the stored value matches no PromotionType code, including the ""
         // default.
         return PromotionType.getPromotionType(promotionTypeValue);
@@ -164,11 +164,11 @@ public class PromotionHome {
         return linkUrl;
     }
 
-    public String getLinkTypeValue2() {
+    public String getLinkTypeValue() {
         return linkTypeValue;
     }
     
-    public LinkType getLinkType2() {
+    public LinkType getLinkType() {
         // Returns null for any value other than "1" or "2", including the "" default.
         return LinkType.getLinkType(linkTypeValue);
     }

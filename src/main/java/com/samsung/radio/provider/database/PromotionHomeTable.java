@@ -139,7 +139,7 @@ public class PromotionHomeTable extends BaseTable {
         ContentValues values = new ContentValues();
         
         values.put("promtion_home_ordinal", data.getIndex());
-        values.put("promtion_home_promotion_type", data.getPromotionTypeValue2());
+        values.put("promtion_home_promotion_type", data.getPromotionTypeValue());
         // The display count column carries the subtitle; toPromotionHome reads it back into the
         // same argument position.
         values.put("promtion_home_display_count", data.getSubtitle());
@@ -150,7 +150,7 @@ public class PromotionHomeTable extends BaseTable {
         values.put("promtion_home_genre_name", data.getGenreName());
         values.put("promtion_home_description", data.getDescription());
         values.put("promtion_home_link_url", data.getLinkUrl());
-        values.put("promtion_home_link_type", data.getLinkTypeValue2());
+        values.put("promtion_home_link_type", data.getLinkTypeValue());
         
         return values;
     }
