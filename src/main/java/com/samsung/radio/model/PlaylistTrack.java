@@ -19,7 +19,7 @@ public class PlaylistTrack extends Track {
     protected int ordinal;
     protected String registDate = null;
     protected String purchasable2 = null;
-    protected boolean playable2;
+    protected boolean playable;
 
     protected PlaylistTrack() {}
 
@@ -36,7 +36,7 @@ public class PlaylistTrack extends Track {
         playlistId = in.readString();
         registDate = in.readString();
         ordinal = in.readInt();
-        playable2 = in.readInt()==1;
+        playable = in.readInt()==1;
     }
 
     public static final Creator<PlaylistTrack> CREATOR = new Creator<PlaylistTrack>() {
@@ -62,7 +62,7 @@ public class PlaylistTrack extends Track {
         dest.writeString(playlistId);
         dest.writeString(registDate);
         dest.writeInt(ordinal);
-        dest.writeInt(playable2?1:0);
+        dest.writeInt(playable?1:0);
     }
 
     /**
@@ -73,7 +73,7 @@ public class PlaylistTrack extends Track {
             long bitrate, String codec, String isSkippable, long length,
             String streamUrl, String streamExpiredTime,
             String songSeqId, String isPurchasable2, String seedUsable,
-            String settlePrice, String lyricsUrl2, String cpEventId, String registDate,
+            String settlePrice, String lyricsUrl, String cpEventId, String registDate,
             String artistName, String artistId, String trackTitle, String coverArtUrl,
             String artists, int isExplicity, int isPlayable) {
 
@@ -82,7 +82,7 @@ public class PlaylistTrack extends Track {
             Logger.debug(CLASS_NAME, "createPlaylistTrackObject", String.valueOf(isPurchasable2));
             return new PlaylistTrack(playlistId, trackId, ordinal,
                     bitrate, codec, isSkippable, length, streamUrl, streamExpiredTime,
-                    songSeqId, isPurchasable2, seedUsable, settlePrice, lyricsUrl2, cpEventId, registDate,
+                    songSeqId, isPurchasable2, seedUsable, settlePrice, lyricsUrl, cpEventId, registDate,
                     artistName, artistId, trackTitle, coverArtUrl, artists, isExplicity, isPlayable==1);
         } else {
             Logger.error(CLASS_NAME, "createPlaylistTrackObject", "playlist id or track id is null");
@@ -94,20 +94,20 @@ public class PlaylistTrack extends Track {
             long bitrate, String codec, String isSkippable, long length,
             String streamUrl, String streamExpiredTime,
             String songSeqId, String isPurchasable2, String seedUsable,
-            String settlePrice, String lyricsUrl2, String cpEventId, String registDate,
+            String settlePrice, String lyricsUrl, String cpEventId, String registDate,
             String artistName, String artistId, String trackTitle, String coverArtUrl,
             String artists, int isExplicity, boolean isPlayable) {
 
 
         // playlistId goes into the base track's second position as well as this class's own field.
         super(trackId, playlistId, null, 0, streamUrl, streamExpiredTime, 0, length, bitrate, codec, trackTitle,
-                artistName, null, null, isSkippable, null, isExplicity, null, artistId, false, seedUsable, lyricsUrl2);
+                artistName, null, null, isSkippable, null, isExplicity, null, artistId, false, seedUsable, lyricsUrl);
 
         Logger.debug(CLASS_NAME, "PlaylistTrack", String.valueOf(isPurchasable2));
         this.registDate = registDate;
         this.playlistId = playlistId;
         this.ordinal = ordinal;
-        this.playable2 = isPlayable;
+        this.playable = isPlayable;
         // songSeqId is stored through setSongSeqId, and equals and hashCode compare that
         // value.
         this.setPurchasable(isPurchasable2);
@@ -160,12 +160,12 @@ public class PlaylistTrack extends Track {
 
     @Override
     public boolean isPlayable() {
-        return playable2;
+        return playable;
     }
 
     @Override
     public void setPlayable(boolean playable) {
-        this.playable2 = playable;
+        this.playable = playable;
     }
 
     /**
@@ -256,7 +256,7 @@ public class PlaylistTrack extends Track {
                 cursor.getString(cursor.getColumnIndex("playlisttrack_is_purchasable")),
                 cursor.getString(cursor.getColumnIndex("track_seed_usable")),
                 cursor.getString(cursor.getColumnIndex("playlisttrack_settle_ext")),
-                cursor.getString(cursor.getColumnIndex("playlisttrack_lyrics_url")), // lyricsUrl2
+                cursor.getString(cursor.getColumnIndex("playlisttrack_lyrics_url")), // lyricsUrl
                 cursor.getString(cursor.getColumnIndex("playlisttrack_cpevent_id")),
                 cursor.getString(cursor.getColumnIndex("playlisttrack_regist_date")),
                 cursor.getString(cursor.getColumnIndex("track_artist_name")),
