@@ -8,7 +8,7 @@ import android.database.Cursor;
  */
 public class PlayHistoryTrack extends Track {
     private long playHistoryDate;
-    private String stationId2;
+    private String joinedStationId;
     private String favoriteTrackId;
     private String myStationId;
     private String mystationType;
@@ -30,7 +30,7 @@ public class PlayHistoryTrack extends Track {
         PlayHistoryTrack playHistoryTrack = new PlayHistoryTrack(track);
         playHistoryTrack.station = Station.fromPlayHistoryCursor(cursor);
         playHistoryTrack.playHistoryDate = cursor.getLong(cursor.getColumnIndex("playhistory_date"));
-        playHistoryTrack.stationId2 = cursor.getString(cursor.getColumnIndex("station_id"));
+        playHistoryTrack.joinedStationId = cursor.getString(cursor.getColumnIndex("station_id"));
         playHistoryTrack.favoriteTrackId = cursor.getString(cursor.getColumnIndex("favoritetrack_track_id"));
         playHistoryTrack.myStationId = cursor.getString(cursor.getColumnIndex("mystation_station_id"));
         playHistoryTrack.mystationType = cursor.getString(cursor.getColumnIndex("mystation_type"));
@@ -61,7 +61,7 @@ public class PlayHistoryTrack extends Track {
 
     public boolean hasStationId() {
 
-        return stationId2 != null;
+        return joinedStationId != null;
     }
     /**
      * Any nonzero genre_is_visible value counts as visible; 0, or a SQL NULL read by getInt,
