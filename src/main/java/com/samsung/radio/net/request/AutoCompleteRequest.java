@@ -64,18 +64,18 @@ public class AutoCompleteRequest extends QueryRequest<ArrayList<SearchSeed>> {
     @Override
     protected void appendParams(StringBuffer sb) {
         // If encoding fails, the raw keyword is sent.
-        String keyword2 = null;
+        String encodedKeyword = null;
         try {
-            keyword2 = URLEncoder.encode(keyword, "UTF-8");
+            encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
         } catch (Exception e) {
             // fall back to the raw keyword
-            keyword2 = keyword;
+            encodedKeyword = keyword;
         }
 
         // Passes false to appendCommonParams, unlike most requests here.
         appendCommonParams(sb, false);
 
-        sb.append("&").append("keyword").append("=").append(keyword2);
+        sb.append("&").append("keyword").append("=").append(encodedKeyword);
         // adultYn and explicit are appended without encoding and may be the text "null".
         sb.append("&").append("adultYn").append("=").append(adultYn);
         sb.append("&").append("explicit").append("=").append(explicit);
