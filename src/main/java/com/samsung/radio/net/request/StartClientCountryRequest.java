@@ -12,7 +12,7 @@ import com.samsung.radio.util.Logger;
  * without applying server settings.
  */
 public class StartClientCountryRequest extends StartClientRequest {
-    private static final String TAG2 = StartClientCountryRequest.class.getSimpleName();
+    private static final String TAG = StartClientCountryRequest.class.getSimpleName();
     
     public StartClientCountryRequest(int apiType, int requestId, ApiListener api, ResponseCallback callback) {
         super(apiType, requestId, api, callback);
@@ -26,10 +26,10 @@ public class StartClientCountryRequest extends StartClientRequest {
             // A failed country check has already notified the listener inside checkCountry, so
             // only a log is written here.
             if (!checkCountry(result)) {
-                Logger.debug(TAG2, "handleResult", "country changed or not available.");
+                Logger.debug(TAG, "handleResult", "country changed or not available.");
             }
             else {
-                Logger.debug(TAG2, "handleResult", "nothing");
+                Logger.debug(TAG, "handleResult", "nothing");
             }
         }
         else {
