@@ -692,10 +692,10 @@ public abstract class BaseTable<T> {
         StringBuilder query = new StringBuilder();
         query.append(buildSelect(cols, baseClause));
         if (subClause.length > 0) {
-            for (String query2 : subClause) {
+            for (String subQuery : subClause) {
                 // Each sub-clause must be a whole SELECT; they are joined in order with the
                 // operator between them.
-                query.append(" ").append(operation).append(" ").append(query2).append("");
+                query.append(" ").append(operation).append(" ").append(subQuery).append("");
             }
         }
         
