@@ -1,84 +1,84 @@
 package com.samsung.radio.model;
 
 /**
- * Helper object for ad information.
+ * One offline-queue event: its type, operation, track and station ids, adjustment type and track
+ * plays.
  */
 public class AdInfo2 {
-    private String title;
-    private String subtitle;
-    private String imageUrl;
-    private String linkUrl;
+    private String adjustmentType;
+    private String trackPlays;
+    private String trackId;
+    private String stationId;
 
-    private int startIndex;
-    private int endIndex;
+    private int type;
+    private int operation;
 
     /**
-     * The index fields are stored as given; nothing here checks that startIndex is not greater
-     * than endIndex.
+     * The values are stored as given, without checks.
      */
-    public static AdInfo2 create(int startIndex, int endIndex, String imageUrl, String linkUrl,
-            String title, String subtitle) {
+    public static AdInfo2 create(int type, int operation, String trackId, String stationId,
+            String adjustmentType, String trackPlays) {
         AdInfo2 newObj = new AdInfo2();
-        newObj.startIndex = startIndex;
-        newObj.endIndex = endIndex;
-        newObj.imageUrl = imageUrl;
-        newObj.linkUrl = linkUrl;
-        newObj.title = title;
-        newObj.subtitle = subtitle;
+        newObj.type = type;
+        newObj.operation = operation;
+        newObj.trackId = trackId;
+        newObj.stationId = stationId;
+        newObj.adjustmentType = adjustmentType;
+        newObj.trackPlays = trackPlays;
 
         return newObj;
     }
 
     /**
-     * @return the title
+     * @return the adjustmentType
      */
-    public String getTitle() {
-        return title;
+    public String getAdjustmentType() {
+        return adjustmentType;
     }
 
     /**
-     * @return the subtitle
+     * @return the trackPlays
      */
-    public String getSubtitle() {
-        return subtitle;
+    public String getTrackPlays() {
+        return trackPlays;
     }
 
     /**
      * 
-     * @return startIndex
+     * @return type
      */
-    public int getStartIndex() {
-        return startIndex;
+    public int getType() {
+        return type;
     }
     
     /**
      * 
-     * @return endIndex
+     * @return operation
      */
-    public int getEndIndex() {
-        return endIndex;
+    public int getOperation() {
+        return operation;
     }
     
     /**
      * 
-     * @param index set End Index
+     * @param operation set operation
      */
-    public void setEndIndex(int index) {
-        endIndex = index;
+    public void setOperation(int operation) {
+        this.operation = operation;
     }
 
     /**
-     * @return the imageUrl
+     * @return the trackId
      */
-    public String getImageUrl() {
-        return imageUrl;
+    public String getTrackId() {
+        return trackId;
     }
 
     /**
-     * @return the linkUrl
+     * @return the stationId
      */
-    public String getLinkUrl() {
-        return linkUrl;
+    public String getStationId() {
+        return stationId;
     }
 
 }

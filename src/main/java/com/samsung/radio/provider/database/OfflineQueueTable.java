@@ -102,12 +102,12 @@ public class OfflineQueueTable extends BaseTable {
     protected ContentValues itemToValues(AdInfo2 item) {
         ContentValues values = new ContentValues();
 
-        values.put("type", Integer.valueOf(item.getStartIndex()));
-        values.put("operation", Integer.valueOf(item.getEndIndex()));
-        values.put("track_Id", item.getImageUrl());
-        values.put("station_Id", item.getLinkUrl());
-        values.put("adjustment_type", item.getTitle());
-        values.put("track_plays", item.getSubtitle());
+        values.put("type", Integer.valueOf(item.getType()));
+        values.put("operation", Integer.valueOf(item.getOperation()));
+        values.put("track_Id", item.getTrackId());
+        values.put("station_Id", item.getStationId());
+        values.put("adjustment_type", item.getAdjustmentType());
+        values.put("track_plays", item.getTrackPlays());
 
         return values;
     }
@@ -153,14 +153,14 @@ public class OfflineQueueTable extends BaseTable {
      */
     public String itemWhereClause(AdInfo2 sample) {
         StringBuffer sb = new StringBuffer();
-        sb.append("type = " + sample.getStartIndex() + " and operation = " + sample.getEndIndex());
+        sb.append("type = " + sample.getType() + " and operation = " + sample.getOperation());
 
-        if (sample.getImageUrl() != null) {
-            sb.append(" and track_Id = " + DatabaseUtils.sqlEscapeString(sample.getImageUrl()));
+        if (sample.getTrackId() != null) {
+            sb.append(" and track_Id = " + DatabaseUtils.sqlEscapeString(sample.getTrackId()));
         }
 
-        if (sample.getLinkUrl() != null) {
-            sb.append(" and station_Id = " + DatabaseUtils.sqlEscapeString(sample.getLinkUrl()));
+        if (sample.getStationId() != null) {
+            sb.append(" and station_Id = " + DatabaseUtils.sqlEscapeString(sample.getStationId()));
 
         }
 
@@ -184,7 +184,7 @@ public class OfflineQueueTable extends BaseTable {
 
                 if (exists(1, 2, trackId)) {
                     // cancel the pending remove event of the track
-                    value.setEndIndex(2);
+                    value.setOperation(2);
                     deleteModel(value);
                 } else {
                     insertModel(value);
@@ -219,7 +219,7 @@ public class OfflineQueueTable extends BaseTable {
 
                 if (exists(1, 1, trackId)) {
                     // cancel the pending add event of the track
-                    value.setEndIndex(1);
+                    value.setOperation(1);
                     deleteModel(value);
                 } else {
                     insertModel(value);
