@@ -266,7 +266,6 @@ public class OfflineQueueTable extends BaseTable {
      */
     public boolean queueAdjustment(String stationId, String trackId, String adjustmentType, String trackPlays) {
         if (stationId != null && trackId != null) {
-            new AdInfo2();
             AdInfo2 queue = AdInfo2.create(3, 0, trackId, stationId, adjustmentType, trackPlays);
 
             insertModel(queue);
