@@ -24,12 +24,12 @@ public abstract class BaseApiRequest<SuccessResult> implements Request {
 
     /**
      * Passed back unchanged as the first argument of every callback, and returned by
-     * getRetryCount.
+     * getCallerType.
      */
     protected final int apiType;
     /**
      * Sent as the "id" query parameter and passed back to every callback; also returned by
-     * getMaxRetries.
+     * getCallerId.
      */
     protected final int targetId;
     protected final ApiListener callback;
@@ -55,15 +55,12 @@ public abstract class BaseApiRequest<SuccessResult> implements Request {
     public abstract int getHttpMethod();
 
     @Override
-    public int getRetryCount() {
-        // Returns the caller type, not a retry count; anything that uses this as a retry limit
-        // gets apiType.
+    public int getCallerType() {
         return apiType;
     }
 
     @Override
-    public int getMaxRetries() {
-        // Returns the caller id, not a retry limit.
+    public int getCallerId() {
         return targetId;
     }
 

@@ -16,9 +16,9 @@ public interface Request {
      */
     long getTimeoutMillis(); // until handler wait
 
-    int getMaxRetries();
+    int getCallerId();
 
-    int getRetryCount();
+    int getCallerType();
 
     ApiListener getTarget();
 

@@ -389,7 +389,7 @@ public abstract class RequestManager implements RequestApi {
 
         if (req != null) {
 			Logger.info(TAG, "sendJsonRequest", "sendJsonRequest requestType : " + requestNumber
-					+ " msgId : " + reqId + ", reqId - " + req.getMaxRetries());
+					+ " msgId : " + reqId + ", reqId - " + req.getCallerId());
 
 			Object requestData = req.getResult();
 			boolean requestResult = false;
@@ -437,7 +437,7 @@ public abstract class RequestManager implements RequestApi {
 
                     		ApiListener listener = req.getTarget();
 							if (listener != null) {
-								listener.onApiCalled(req.getRetryCount(), reqId, requestNumber);
+								listener.onApiCalled(req.getCallerType(), reqId, requestNumber);
 							}
                     	}
                     	else {
@@ -478,9 +478,9 @@ public abstract class RequestManager implements RequestApi {
 			isValid = false;
 		}
 		else {
-			// getMaxRetries() is passed in where the request id goes, so the pending entry is
+			// getCallerId() is passed in where the request id goes, so the pending entry is
 			// keyed by that value rather than by an id from nextId().
-			sendPlainRequest(target.getMaxRetries(), target);
+			sendPlainRequest(target.getCallerId(), target);
 			isValid = true;
 		}
 
