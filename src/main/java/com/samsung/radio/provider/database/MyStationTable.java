@@ -346,7 +346,7 @@ public class MyStationTable extends BaseTable {
             StationTable.getInstance().insertStation(station, notify);
         }
         
-        int order = max2("mystation_ordinal") + 1;
+        int order = maxAll("mystation_ordinal") + 1;
         station.setLimit(order);
 
         long id = super.insertModel(station, notify);
@@ -439,7 +439,7 @@ public class MyStationTable extends BaseTable {
     /**
      * @return count of all my stations
      */
-    public int count3() {
+    public int countMyStations() {
         final SQLiteStatement statement = DatabaseManager.getInstance().getDatabase()
                 .compileStatement("SELECT count(mystation_station_id) from my_station");
         return (int) statement.simpleQueryForLong();
@@ -451,7 +451,7 @@ public class MyStationTable extends BaseTable {
      */
     public boolean containsStation(String stationId) {
         String selection = "station_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(stationId));
-        return count2(selection) > 0;
+        return countWhere(selection) > 0;
     }
     
     /**

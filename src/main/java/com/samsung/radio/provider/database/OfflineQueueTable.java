@@ -102,12 +102,12 @@ public class OfflineQueueTable extends BaseTable {
     protected ContentValues itemToValues(AdInfo2 item) {
         ContentValues values = new ContentValues();
 
-        values.put("type", Integer.valueOf(item.getStartIndex()));
-        values.put("operation", Integer.valueOf(item.getEndIndex()));
-        values.put("track_Id", item.getImageUrl());
-        values.put("station_Id", item.getLinkUrl());
-        values.put("adjustment_type", item.getTitle());
-        values.put("track_plays", item.getSubtitle());
+        values.put("type", Integer.valueOf(item.getType()));
+        values.put("operation", Integer.valueOf(item.getOperation()));
+        values.put("track_Id", item.getTrackId());
+        values.put("station_Id", item.getStationId());
+        values.put("adjustment_type", item.getAdjustmentType());
+        values.put("track_plays", item.getTrackPlays());
 
         return values;
     }
@@ -153,14 +153,14 @@ public class OfflineQueueTable extends BaseTable {
      */
     public String itemWhereClause(AdInfo2 sample) {
         StringBuffer sb = new StringBuffer();
-        sb.append("type = " + sample.getStartIndex() + " and operation = " + sample.getEndIndex());
+        sb.append("type = " + sample.getType() + " and operation = " + sample.getOperation());
 
-        if (sample.getImageUrl() != null) {
-            sb.append(" and track_Id = " + DatabaseUtils.sqlEscapeString(sample.getImageUrl()));
+        if (sample.getTrackId() != null) {
+            sb.append(" and track_Id = " + DatabaseUtils.sqlEscapeString(sample.getTrackId()));
         }
 
-        if (sample.getLinkUrl() != null) {
-            sb.append(" and station_Id = " + DatabaseUtils.sqlEscapeString(sample.getLinkUrl()));
+        if (sample.getStationId() != null) {
+            sb.append(" and station_Id = " + DatabaseUtils.sqlEscapeString(sample.getStationId()));
 
         }
 
@@ -174,7 +174,7 @@ public class OfflineQueueTable extends BaseTable {
      * @param trackId
      * @return
      */
-    public boolean addFavoriteTrack2(String trackId) {
+    public boolean addFavoriteTrack(String trackId) {
         if (trackId != null) {
             try {
                 // type 1 (track), operation 1 (add)
@@ -184,7 +184,7 @@ public class OfflineQueueTable extends BaseTable {
 
                 if (exists(1, 2, trackId)) {
                     // cancel the pending remove event of the track
-                    value.setEndIndex(2);
+                    value.setOperation(2);
                     deleteModel(value);
                 } else {
                     insertModel(value);
@@ -209,7 +209,7 @@ public class OfflineQueueTable extends BaseTable {
      * @param trackId
      * @return
      */
-    public boolean removeFavoriteTrack2(String trackId) {
+    public boolean removeFavoriteTrack(String trackId) {
         if (trackId != null) {
             try {
                 // type 1 (track), operation 2 (remove)
@@ -219,7 +219,7 @@ public class OfflineQueueTable extends BaseTable {
 
                 if (exists(1, 1, trackId)) {
                     // cancel the pending add event of the track
-                    value.setEndIndex(1);
+                    value.setOperation(1);
                     deleteModel(value);
                 } else {
                     insertModel(value);
@@ -266,7 +266,6 @@ public class OfflineQueueTable extends BaseTable {
      */
     public boolean queueAdjustment(String stationId, String trackId, String adjustmentType, String trackPlays) {
         if (stationId != null && trackId != null) {
-            new AdInfo2();
             AdInfo2 queue = AdInfo2.create(3, 0, trackId, stationId, adjustmentType, trackPlays);
 
             insertModel(queue);
@@ -287,7 +286,7 @@ public class OfflineQueueTable extends BaseTable {
     public boolean exists(final int type, final int operation, final String trackId) {
         String whereClause = "type = " + type + " and operation = " + operation
                 + " and track_Id = " + DatabaseUtils.sqlEscapeString(String.valueOf(trackId));
-        return count2(whereClause) > 0;
+        return countWhere(whereClause) > 0;
     }
 
     /**
