@@ -85,7 +85,12 @@ public class SignInTest extends AppTestBase {
                 .contains(com.samsung.radio.HostApp.server.user("").orderStart.split(" ")[0].replace("-", ".")), 15000));
         // the period fits on one line of the screen's width
         android.widget.TextView period = status.findViewById(R.id.mr_subs_expiration);
-        assertTrue("period fits", com.samsung.radio.billing.PremiumTest.await(main.get(), () -> period.getHeight() > 0 && period.getLineCount() == 1, 5000));
+        // laid out now, without running the looper: the new subscriber's dial reset soon replaces Settings
+        View decor = main.get().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        assertTrue("period fits", period.getHeight() > 0 && period.getLineCount() == 1);
         android.widget.TextView learnMore = status.findViewById(R.id.mr_learn_more);
         assertEquals(main.get().getString(R.string.mr_learn_more_label), learnMore.getText().toString());
         ((android.text.Spanned) learnMore.getText()).getSpans(0, learnMore.length(), android.text.style.ClickableSpan.class)[0].onClick(learnMore);
