@@ -238,10 +238,10 @@ public class MusicRadioService extends RadioBaseService implements
                         // If the API client has not been started, it is started. Otherwise a clone
                         // is started and queued requests are resumed.
                         if (!RadioApiClient.getInstance().isInitialized()) {
-                            RadioApiClient.getInstance().requestAccountInfo(0, MusicRadioService.this);
+                            RadioApiClient.getInstance().startClient(0, MusicRadioService.this);
                         } else {
                             Logger.debug(TAG, "onReceive", "startClientClone : called");
-                            RadioApiClient.getInstance().requestDelete(0, MusicRadioService.this);
+                            RadioApiClient.getInstance().startClientClone(0, MusicRadioService.this);
                             RadioApiClient.getInstance().resendPendingRequests();
                         }
 
@@ -873,7 +873,7 @@ public class MusicRadioService extends RadioBaseService implements
             PreferencesHelper.clear();
             StationManager.getInstance().clearStations();
             MusicRadioFeature.getInstance().setCountryStatus(0);
-            RadioApiClient.getInstance().requestAccountInfo(0, MusicRadioService.this);
+            RadioApiClient.getInstance().startClient(0, MusicRadioService.this);
             return true;
         }
 

@@ -124,7 +124,7 @@ public class RadioApiClient extends RequestManager {
      * @return
      */
 	@Override
-    public int requestAccountInfo(final int targetId, final ApiListener listener) {
+    public int startClient(final int targetId, final ApiListener listener) {
 
 	         // The network work runs on a new thread because the time request below is
 	         // synchronous. The caller gets -1 at once, not a request id, and hears the outcome
@@ -182,9 +182,9 @@ public class RadioApiClient extends RequestManager {
 
     	
 	@Override
-    public int requestDelete(final int targetId, final ApiListener listener) {
+    public int startClientClone(final int targetId, final ApiListener listener) {
          
-	         // This follows the same sequence as requestAccountInfo: a blocking time request on a
+	         // This follows the same sequence as startClient: a blocking time request on a
 	         // background thread, then the country variant of the start-client request.
 	         new Thread() { 
 	               @Override

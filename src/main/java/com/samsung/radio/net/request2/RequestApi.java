@@ -27,7 +27,7 @@ public interface RequestApi {
     /**
      * Needs no arguments beyond the request id and listener.
      */
-    public abstract int requestAccountInfo(int requestId, ApiListener listener);
+    public abstract int startClient(int requestId, ApiListener listener);
 
     public abstract int requestAccountInfoById(int requestId, ApiListener listener, int id);
 
@@ -132,7 +132,7 @@ public interface RequestApi {
      */
     public abstract boolean removeCancelled(Object requestId);
 
-    public abstract int requestDelete(int requestId, ApiListener listener);
+    public abstract int startClientClone(int requestId, ApiListener listener);
 
     public abstract int requestDeleteById(int requestId, ApiListener listener, int trackId);
 

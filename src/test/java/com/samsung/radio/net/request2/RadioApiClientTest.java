@@ -53,7 +53,7 @@ public class RadioApiClientTest extends AppTestBase {
         RequestApi api = RadioApiClient.getInstance();
 
         // start-client (after the time call): country, shop and limits; the session's transports start after it
-        api.requestAccountInfo(101, listener);
+        api.startClient(101, listener);
         StartClientInfo start = (StartClientInfo) reply(101);
         assertEquals("KR", start.getDefaultUrl());
         assertEquals("en", start.getPath());
