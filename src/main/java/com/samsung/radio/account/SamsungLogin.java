@@ -714,7 +714,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
             if (loginAttempts < 3) {
                 loginAttempts++;
                 loginPending = true;
-                long response = RadioApiClient.getInstance().requestByKeyPair(0, this,
+                long response = RadioApiClient.getInstance().signIn(0, this,
                         info.getExtraInfo(), apiServerUrl);
                 if (response != -1) {
                     Logger.info(TAG,

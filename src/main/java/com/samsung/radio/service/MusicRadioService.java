@@ -408,7 +408,7 @@ public class MusicRadioService extends RadioBaseService implements
             PreferencesHelper.putString("com.samsung.radio.certified.date",
                     formatter.format(d));
             if (isCertified) {
-                RadioApiClient.getInstance().requestByKey(0, new ApiListener() {
+                RadioApiClient.getInstance().updateUserInfo(0, new ApiListener() {
 
                     @Override
                     public void onApiCalled(int reqId, int responseId, int apiId) {

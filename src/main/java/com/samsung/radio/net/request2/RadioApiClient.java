@@ -228,7 +228,7 @@ public class RadioApiClient extends RequestManager {
     }
 	
 	@Override
-    public int requestUpdate(final int targetId, final ApiListener listener) {
+    public int checkAppUpdate(final int targetId, final ApiListener listener) {
 
 			// Every other method takes a fresh id, builds a request that carries the id, and sends
 			// it under that same id, so a caller can match listener callbacks against the returned
@@ -243,7 +243,7 @@ public class RadioApiClient extends RequestManager {
 	
 	
 	@Override
-    public int requestByKeyPair(final int targetId, final ApiListener listener,
+    public int signIn(final int targetId, final ApiListener listener,
             final String key, final String sigReqKey) {
 
 		// authenticate by pinCode, email or countryCode
@@ -257,7 +257,7 @@ public class RadioApiClient extends RequestManager {
     }
 	
 	@Override
-    public int requestRefresh(final int targetId, final ApiListener listener) {
+    public int getStoreData(final int targetId, final ApiListener listener) {
 
 			int reqId = nextId();
 			
@@ -266,7 +266,7 @@ public class RadioApiClient extends RequestManager {
     }
 	
 	@Override
-    public int requestByKey(final int targetId, final ApiListener listener,final String userId) {
+    public int updateUserInfo(final int targetId, final ApiListener listener,final String userId) {
 
 			int reqId = nextId();
 			

@@ -42,9 +42,9 @@ public interface RequestApi {
     public abstract int requestModelAction(int requestId, ApiListener listener,
             EventRecord eventRecord);
 
-    public abstract int requestByKey(int requestId, ApiListener listener, String key);
+    public abstract int updateUserInfo(int requestId, ApiListener listener, String key);
 
-    public abstract int requestByKeyPair(int requestId, ApiListener listener, String key,
+    public abstract int signIn(int requestId, ApiListener listener, String key,
             String value);
 
     /**
@@ -163,7 +163,7 @@ public interface RequestApi {
 
     public void setSecureServerUrl(String secureServerUrl);
 
-    public int requestUpdate(int requestId, ApiListener listener);
+    public int checkAppUpdate(int requestId, ApiListener listener);
 
     public int requestUpdateByKey(int requestId, ApiListener listener, String key);
 
@@ -171,7 +171,7 @@ public interface RequestApi {
 
     public int requestUpdateTracks(int requestId, ApiListener listener, List<Track> updateList);
 
-    public int requestRefresh(int requestId, ApiListener listener);
+    public int getStoreData(int requestId, ApiListener listener);
 
     public int requestRefreshByKey(int requestId, ApiListener listener, String key);
 

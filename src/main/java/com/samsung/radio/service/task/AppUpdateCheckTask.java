@@ -37,7 +37,7 @@ public class AppUpdateCheckTask extends ServiceTask<Void> implements MusicRadioC
     public void requestAppUpdateCheck(Void... params) {
         if (NetworkUtils.isNetworkAvailable()) {
             Logger.debug(TAG, "doWorkAsync", "semaphore is true!!");
-            RadioApiClient.getInstance().requestUpdate(0, this);
+            RadioApiClient.getInstance().checkAppUpdate(0, this);
         } else {
             Logger.debug(TAG, "doWorkAsync", "network is disconnected. please check network state!!");
         }

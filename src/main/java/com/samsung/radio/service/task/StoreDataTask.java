@@ -51,7 +51,7 @@ public class StoreDataTask extends ServiceTask<Void> implements MusicRadioConsta
         // Without a network, no request is made and no result is sent.
         if (NetworkUtils.isNetworkAvailable()) {
             Logger.debug(TAG, "doWorkAsync", "semaphore is true!!");
-            RadioApiClient.getInstance().requestRefresh(0, this);
+            RadioApiClient.getInstance().getStoreData(0, this);
         } else {
             Logger.debug(TAG, "doWorkAsync", "network is disconnected. please check network state!!");
         }
