@@ -285,7 +285,7 @@ public class PendingSyncManager {
 						if(trackPlays != null && trackPlays.size() > 0) {
 							// Sent with targetId 0, no listener and the fixed user id "01". With
 							// no network, the plays are re-queued through queueUninitialized.
-							RadioApiClient.getInstance().requestTrackPlays(0, null, "01", trackPlays);
+							RadioApiClient.getInstance().reportTrackPlays(0, null, "01", trackPlays);
 						}
 		
 					}

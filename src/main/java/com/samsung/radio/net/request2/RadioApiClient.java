@@ -276,7 +276,7 @@ public class RadioApiClient extends RequestManager {
     }
 
   	@Override
-	public int requestWithFlag(final int targetId, final ApiListener listener,final boolean playing) {
+	public int getPrefetchList(final int targetId, final ApiListener listener,final boolean playing) {
 
 		int reqId = nextId();
 		
@@ -288,7 +288,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestCreateStation(final int targetId, final ApiListener listener, final String userId, 
+	public int getStationSongs(final int targetId, final ApiListener listener, final String userId, 
 			final String xauthToken, final String stationType, final String stationId,
 			final String stationIdToSeed, final String userDistributionId,
 			final String requestId, final ArrayList<PlayHistoryItem> audioId,
@@ -314,7 +314,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestStringListAlt(final int targetId, final ApiListener listener, List<String> tracks) {
+	public int verifySongs(final int targetId, final ApiListener listener, List<String> tracks) {
 
 		int reqId = nextId();
 
@@ -903,7 +903,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestWithCredentials(final int targetId, final ApiListener listener,final String application_key, final String secret_key, final String user_id,
+	public int getOfflineSongs(final int targetId, final ApiListener listener,final String application_key, final String secret_key, final String user_id,
 			final String auth_token, final String uri) {
 
 		int reqId = nextId();
@@ -917,14 +917,14 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestTrackPlays(final int targetId, final ApiListener listener, final String user_id, final ArrayList<TrackPlay> trackPlays) {
+	public int reportTrackPlays(final int targetId, final ApiListener listener, final String user_id, final ArrayList<TrackPlay> trackPlays) {
 
 		int reqId = nextId();
 
 		AdjustmentRequest req = new AdjustmentRequest(targetId,reqId,listener,user_id,trackPlays);
 
         // With no network, the request is queued and the caller gets -1 instead of an id, unlike
-        // requestCreateStation, which returns the id in both cases.
+        // getStationSongs, which returns the id in both cases.
         if(NetworkUtils.isNetworkAvailable())
         { 	
 			sendPlainRequest(reqId, req);

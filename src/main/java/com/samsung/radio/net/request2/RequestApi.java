@@ -53,7 +53,7 @@ public interface RequestApi {
     public abstract int requestWithStationParams(int requestId, ApiListener listener,
             String stationId, String trackId, String intial, int retry);
 
-    public abstract int requestWithCredentials(int requestId, ApiListener listener,
+    public abstract int getOfflineSongs(int requestId, ApiListener listener,
             String credentialKey, String credential, String localeLang, String localeCountry,
             String userId);
     
@@ -72,7 +72,7 @@ public interface RequestApi {
      * Takes the station's descriptive fields, the history items used as seeds, an image URL and a
      * short name.
      */
-    public abstract int requestCreateStation(int requestId, ApiListener listener, String mode,
+    public abstract int getStationSongs(int requestId, ApiListener listener, String mode,
             String sName, String sFreq, String sFreqRef, String sLocation, String sGenre,
             String sAudioEffect, ArrayList<PlayHistoryItem> listSeed, String imageUrl,
             String shortName);
@@ -80,7 +80,7 @@ public interface RequestApi {
     public abstract int requestAddTracks(int requestId, ApiListener listener, String stationId,
             String autoFill, ArrayList<Track> listTrack);
 
-    public abstract int requestTrackPlays(int requestId, ApiListener listener, String stationId,
+    public abstract int reportTrackPlays(int requestId, ApiListener listener, String stationId,
             ArrayList<TrackPlay> trackPlays);
 
     public abstract int requestStringList(int requestId, ApiListener listener,
@@ -92,7 +92,7 @@ public interface RequestApi {
     public abstract int requestWithParamMaps(int requestId, ApiListener listener,
             HashMap<String, String> params, HashMap<String, ArrayList<String>> arrayParams);
 
-    public abstract int requestStringListAlt(int requestId, ApiListener listener,
+    public abstract int verifySongs(int requestId, ApiListener listener,
             List<String> list);
 
     /**
@@ -101,7 +101,7 @@ public interface RequestApi {
     public abstract int requestStationsSync(int requestId, ApiListener listener,
             List<Station> stations, String type, boolean isMySyncCheck);
 
-    public abstract int requestWithFlag(int requestId, ApiListener listener, boolean flag);
+    public abstract int getPrefetchList(int requestId, ApiListener listener, boolean flag);
 
     /**
      * Takes any number of string arguments, including none.

@@ -112,7 +112,7 @@ public class PrefetchManager implements Prefetcher {
 
             // Prepare API request
             requestId =
-                    RadioApiClient.getInstance().requestWithFlag(0, this, true);
+                    RadioApiClient.getInstance().getPrefetchList(0, this, true);
 
             // A request id of -1 means the request was not queued. Only the delayed flag is set
             // then, and nothing retries from this path.
@@ -293,7 +293,7 @@ public class PrefetchManager implements Prefetcher {
             } else {
                 if (retryCount < 3 && isRunning) {
                     requestId =
-                            RadioApiClient.getInstance().requestWithFlag(0, this, isColdStart);
+                            RadioApiClient.getInstance().getPrefetchList(0, this, isColdStart);
 
                     if (requestId != -1) {
                         PreferencesHelper.putBoolean("com.samsung.radio.prefetch.manager.prefetch_is_requesting",

@@ -190,7 +190,7 @@ public class OfflineStationDownloader implements LoginListener, ApiListener, Dow
                 stationType = s.getStationType();
             }
 
-            RadioApiClient.getInstance().requestWithCredentials(
+            RadioApiClient.getInstance().getOfflineSongs(
                     -1, this,
                     getStationId(), stationType,
                     "64000", "aac", null);

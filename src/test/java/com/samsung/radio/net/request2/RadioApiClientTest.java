@@ -62,7 +62,7 @@ public class RadioApiClientTest extends AppTestBase {
         assertTrue(waitFor(api::isInitialized, 30000));
 
         // song list of a genre station: tracks tagged with the station, a free user's skips
-        api.requestCreateStation(102, listener, "01", "S0101", null, "128", "mp3", "0", "Y",
+        api.getStationSongs(102, listener, "01", "S0101", null, "128", "mp3", "0", "Y",
                 new ArrayList<PlayHistoryItem>(), null, null);
         PlaylistState songs = (PlaylistState) reply(102);
         assertTrue(songs.getTracks().size() >= 2);

@@ -550,7 +550,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
             if (NetworkUtils.isNetworkAvailable()) {
                 // When offline mode is on and no network is available, the play is queued for
                 // later sync; otherwise, without a network, it is dropped.
-                RadioApiClient.getInstance().requestTrackPlays(0, this, "01", trackPlay_List);
+                RadioApiClient.getInstance().reportTrackPlays(0, this, "01", trackPlay_List);
             } else {
                 if (OfflineManager.getInstance().isOfflineMode()) {
                     PendingSyncManager.getInstance(MusicRadioApp.getAppContext()).dispatch(3, track.getTrackId(), 

@@ -334,7 +334,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
             // The returned id becomes lastRequestId. handleSongResponse compares against it to
             // decide whether a response belongs to the latest request.
-            lastRequestId = netClient.requestCreateStation(0, this, currentRequest.stationType,
+            lastRequestId = netClient.getStationSongs(0, this, currentRequest.stationType,
                     currentRequest.stationId, currentRequest.trackId, currentRequest.audioQuality,
                     currentRequest.audioFormat, currentRequest.sequence, currentRequest.firstPlay, events,
                     currentRequest.fineTuneInfo, currentRequest.boostFlag);

@@ -1296,7 +1296,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                 // and the current id starts a new chunk. For 250 ids this sends 100, 100 and then
                 // 50 after the loop. The request id returned keys the pending VerifyRequest that
                 // the track verification response (107) reads back.
-                int requestId = mRequestApi.requestStringListAlt(0, this, mSubList);
+                int requestId = mRequestApi.verifySongs(0, this, mSubList);
                 VerifyRequest mVerify = new VerifyRequest();
                 mVerify.setTarget(verifyTarget);
                 mVerify.setTrackIds(mSubList);
@@ -1311,7 +1311,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
         // Add the remaining tracks to the request if any exist.
         if (mSubList != null && mSubList.size() > 0) {
-            int requestId = mRequestApi.requestStringListAlt(0, this, mSubList);
+            int requestId = mRequestApi.verifySongs(0, this, mSubList);
             VerifyRequest mVerify = new VerifyRequest();
             mVerify.setTarget(verifyTarget);
             mVerify.setTrackIds(mSubList);
