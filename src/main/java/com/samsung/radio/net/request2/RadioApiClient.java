@@ -348,7 +348,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSubscribeStations(final int targetId, final ApiListener listener, List<Station> station) {
+	public int removeFavStations(final int targetId, final ApiListener listener, List<Station> station) {
 
 		int reqId = nextId();
 
@@ -421,7 +421,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestAccountInfoById(final int targetId, final ApiListener listener,final int userId) {
+	public int getAllFavStations(final int targetId, final ApiListener listener,final int userId) {
 
 		int reqId = nextId();
 
@@ -802,7 +802,7 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int requestRefreshStations(final int targetId, final ApiListener listener,final List<Station> stationList) {
+	public int addFavStations(final int targetId, final ApiListener listener,final List<Station> stationList) {
 
 		int reqId = nextId();
 
@@ -814,7 +814,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestStationsSync(final int targetId, final ApiListener listener,final List<Station> stationList,
+	public int addFavStations(final int targetId, final ApiListener listener,final List<Station> stationList,
 			final String value, final boolean flag) {
 
 		int reqId = nextId();
@@ -827,7 +827,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSearchStations(final int targetId, final ApiListener listener,List<Station> station) {
+	public int updateFavStations(final int targetId, final ApiListener listener,List<Station> station) {
 
 			int reqId = nextId();
 

@@ -29,7 +29,7 @@ public interface RequestApi {
      */
     public abstract int startClient(int requestId, ApiListener listener);
 
-    public abstract int requestAccountInfoById(int requestId, ApiListener listener, int id);
+    public abstract int getAllFavStations(int requestId, ApiListener listener, int id);
 
     /**
      * Takes the target playlist id together with the list of playlists to send.
@@ -98,7 +98,7 @@ public interface RequestApi {
     /**
      * isMySyncCheck is passed through to the implementation unchanged.
      */
-    public abstract int requestStationsSync(int requestId, ApiListener listener,
+    public abstract int addFavStations(int requestId, ApiListener listener,
             List<Station> stations, String type, boolean isMySyncCheck);
 
     public abstract int getPrefetchList(int requestId, ApiListener listener, boolean flag);
@@ -175,7 +175,7 @@ public interface RequestApi {
 
     public int requestRefreshByKey(int requestId, ApiListener listener, String key);
 
-    public int requestRefreshStations(int requestId, ApiListener listener, List<Station> list);
+    public int addFavStations(int requestId, ApiListener listener, List<Station> list);
 
     public boolean resendPendingRequests();
 
@@ -183,7 +183,7 @@ public interface RequestApi {
 
     public int requestSearchByKey(int requestId, ApiListener listener, String key);
 
-    public int requestSearchStations(int requestId, ApiListener listener, List<Station> list);
+    public int updateFavStations(int requestId, ApiListener listener, List<Station> list);
 
     public boolean cancelAllRequests();
 
@@ -191,7 +191,7 @@ public interface RequestApi {
 
     public int requestSubscribeByKey(int requestId, ApiListener listener, String key);
 
-    public int requestSubscribeStations(int requestId, ApiListener listener, List<Station> list);
+    public int removeFavStations(int requestId, ApiListener listener, List<Station> list);
 
     public ResponseCallback getCallback();
 

@@ -194,7 +194,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         }
 
         mCurrentSyncTime = lastSyncTime;
-        mRequestApi.requestAccountInfoById(0, this, -1);
+        mRequestApi.getAllFavStations(0, this, -1);
 
         mRequestApi.requestWithStationParams(0, this, "time", DateUtils.formatDateTime(mCurrentSyncTime),
                 DeviceIdentity.getCurrentUtcTimeString(), 500);
@@ -624,7 +624,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
             ArrayList<Station> list = new ArrayList<Station>();
             list.add(station);
-            requestId = mRequestApi.requestStationsSync(appId, this, list, intentName, isServerApiResponse);
+            requestId = mRequestApi.addFavStations(appId, this, list, intentName, isServerApiResponse);
 
             AppboyManager.getHandler().logCustomEvent(MusicRadioApp.getAppContext().getApplicationContext(),
                     "My Station Count");
@@ -725,7 +725,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             list.add(station);
 
             // Add station to Favorite list on server
-            int requestId = mRequestApi.requestRefreshStations(0, this, list);
+            int requestId = mRequestApi.addFavStations(0, this, list);
 
             if (requestId != -1) {
                 SyncTable.getInstance().updateStationRequestId(station.getStationId(), 3, 1, requestId);
@@ -767,7 +767,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         if (station != null) {
             List<Station> stationList = new ArrayList<Station>();
             stationList.add(station);
-            int requestId = mRequestApi.requestSearchStations(0, this, stationList);
+            int requestId = mRequestApi.updateFavStations(0, this, stationList);
 
             if (requestId != -1) {
                 SyncTable.getInstance().updateStationRequestId(station.getStationId(), 3, 2, requestId);
@@ -804,7 +804,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     @Override
     public boolean unsyncStations(ArrayList<Station> item) {
-        int requestId = mRequestApi.requestSearchStations(0, this, item);
+        int requestId = mRequestApi.updateFavStations(0, this, item);
         return (requestId != -1);
     }
 
@@ -814,7 +814,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         stationList.add(station);
 
         // Remove station from Favorite list on server
-        int requestId = mRequestApi.requestSubscribeStations(0, this, stationList);
+        int requestId = mRequestApi.removeFavStations(0, this, stationList);
 
         if (requestId != -1) {
             SyncTable.getInstance().updateStationRequestId(station.getStationId(), 3, 3, requestId);
@@ -1113,7 +1113,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     private boolean addFavoriteStations(ArrayList<Station> stations) {
         boolean ret = false;
-        int requestId = mRequestApi.requestRefreshStations(0, this, stations);
+        int requestId = mRequestApi.addFavStations(0, this, stations);
         if (requestId != -1) {
             SyncTable.getInstance().updateAllDataRequestId(3, 4, requestId);
             ret = true;
