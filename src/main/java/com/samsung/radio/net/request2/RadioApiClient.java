@@ -337,7 +337,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSubscribeByKey(final int targetId, final ApiListener listener, final String promoId) {
+	public int searchAutoComplete(final int targetId, final ApiListener listener, final String promoId) {
 		int reqId = nextId();
 
 		AutoCompleteRequest productInfo = new AutoCompleteRequest(targetId,reqId,listener,promoId);
@@ -483,7 +483,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestRefreshByKey(final int targetId, final ApiListener listener,final String distributionId) {
+	public int searchAll(final int targetId, final ApiListener listener,final String distributionId) {
 
 		int reqId = nextId();
 
@@ -508,7 +508,7 @@ public class RadioApiClient extends RequestManager {
 		return reqId;
 	}
 	@Override
-	public int requestUpdateByKey(final int targetId, final ApiListener listener,final String userId) {
+	public int searchSongs(final int targetId, final ApiListener listener,final String userId) {
 
 		int reqId = nextId();
 
@@ -534,7 +534,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestDeleteByKey(final int targetId, final ApiListener listener,final String userId) {
+	public int searchArtists(final int targetId, final ApiListener listener,final String userId) {
 
 		int reqId = nextId();
 
@@ -546,7 +546,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestReportByKey(final int targetId, final ApiListener listener, final String distId) {
+	public int getSearchCount(final int targetId, final ApiListener listener, final String distId) {
 
 		int reqId = nextId();
 
@@ -677,7 +677,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSearchByKey(final int targetId, final ApiListener listener,final String distributionId) {
+	public int searchStations(final int targetId, final ApiListener listener,final String distributionId) {
 
 		int reqId = nextId();
 
@@ -963,7 +963,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
     @Override
-    public int requestSync(final int targetId, final ApiListener listener) {
+    public int getSearchPromotion(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 

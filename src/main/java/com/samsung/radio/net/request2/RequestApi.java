@@ -142,7 +142,7 @@ public interface RequestApi {
     public abstract int requestRemovePlaylistTracks(int requestId, ApiListener listener,
             int playlistId, ArrayList<PlaylistTrack> playlistTrackList);
 
-    public abstract int requestDeleteByKey(int requestId, ApiListener listener, String urlKey);
+    public abstract int searchArtists(int requestId, ApiListener listener, String urlKey);
 
     public abstract int requestDeleteByKeyPair(int requestId, ApiListener listener, String urlKey,
             String secondKey);
@@ -165,7 +165,7 @@ public interface RequestApi {
 
     public int checkAppUpdate(int requestId, ApiListener listener);
 
-    public int requestUpdateByKey(int requestId, ApiListener listener, String key);
+    public int searchSongs(int requestId, ApiListener listener, String key);
 
     public int requestUpdateByKeyPair(int requestId, ApiListener listener, String key1, String key2);
 
@@ -173,7 +173,7 @@ public interface RequestApi {
 
     public int getStoreData(int requestId, ApiListener listener);
 
-    public int requestRefreshByKey(int requestId, ApiListener listener, String key);
+    public int searchAll(int requestId, ApiListener listener, String key);
 
     public int addFavStations(int requestId, ApiListener listener, List<Station> list);
 
@@ -181,7 +181,7 @@ public interface RequestApi {
 
     public int requestSearch(int requestId, ApiListener listener);
 
-    public int requestSearchByKey(int requestId, ApiListener listener, String key);
+    public int searchStations(int requestId, ApiListener listener, String key);
 
     public int updateFavStations(int requestId, ApiListener listener, List<Station> list);
 
@@ -189,7 +189,7 @@ public interface RequestApi {
 
     public int requestSubscribe(int requestId, ApiListener listener);
 
-    public int requestSubscribeByKey(int requestId, ApiListener listener, String key);
+    public int searchAutoComplete(int requestId, ApiListener listener, String key);
 
     public int removeFavStations(int requestId, ApiListener listener, List<Station> list);
 
@@ -197,13 +197,13 @@ public interface RequestApi {
 
     public int requestReport(int requestId, ApiListener listener);
 
-    public int requestReportByKey(int requestId, ApiListener listener, String key);
+    public int getSearchCount(int requestId, ApiListener listener, String key);
 
     public int requestReportStations(int requestId, ApiListener listener, List<Station> list);
 
     public String getServerUrl();
 
-    public int requestSync(int requestId, ApiListener listener);
+    public int getSearchPromotion(int requestId, ApiListener listener);
 
     public int requestSyncByKey(int requestId, ApiListener listener, String key);
 

@@ -73,7 +73,7 @@ public class RadioApiClientTest extends AppTestBase {
 
         // search (all filters) from the create-station screen, which keeps artists and songs (filter 6)
         PreferencesHelper.putInt("com.samsung.radio.search.filter", 6);
-        api.requestRefreshByKey(103, listener, "Nova");
+        api.searchAll(103, listener, "Nova");
         @SuppressWarnings("unchecked")
         List<SearchSeed> seeds = (List<SearchSeed>) reply(103);
         assertTrue(seeds.stream().anyMatch(s -> "A01".equals(s.getArtistId()) && "Nova Lane".equals(s.getArtistName())));

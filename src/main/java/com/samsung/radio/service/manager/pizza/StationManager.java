@@ -1435,42 +1435,42 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public int fetchStationInfo(int reqId, String stationId) {
-        return netClient.requestRefreshByKey(reqId, this, stationId);
+        return netClient.searchAll(reqId, this, stationId);
     }
 
     @Override
     public int fetchStationTracks(int reqId, String stationId) {
-        return netClient.requestUpdateByKey(reqId, this, stationId);
+        return netClient.searchSongs(reqId, this, stationId);
     }
 
     @Override
     public int fetchStationSeeds(int reqId, String stationId) {
-        return netClient.requestDeleteByKey(reqId, this, stationId);
+        return netClient.searchArtists(reqId, this, stationId);
     }
 
     @Override
     public int fetchArtistStations(int reqId, String artistId) {
-        return netClient.requestSearchByKey(reqId, this, artistId);
+        return netClient.searchStations(reqId, this, artistId);
     }
 
     @Override
     public int fetchStationHistory(int reqId, String stationId) {
-        return netClient.requestSubscribeByKey(reqId, this, stationId);
+        return netClient.searchAutoComplete(reqId, this, stationId);
     }
 
     @Override
     public int fetchStationArt(int reqId, String stationId) {
-        return netClient.requestSubscribeByKey(reqId, this, stationId);
+        return netClient.searchAutoComplete(reqId, this, stationId);
     }
 
     @Override
     public int countStations(int reqId) {
-        return netClient.requestSync(reqId, this);
+        return netClient.getSearchPromotion(reqId, this);
     }
 
     @Override
     public int fetchStationFeedback(int reqId, String stationId) {
-        return netClient.requestReportByKey(reqId, this, stationId);
+        return netClient.getSearchCount(reqId, this, stationId);
     }
 
     @Override
