@@ -433,7 +433,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestReport(final int targetId, final ApiListener listener) {
+	public int syncDeviceStations(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -458,7 +458,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestDeleteByKeyPair(final int targetId, final ApiListener listener,
+	public int getPersonalStation(final int targetId, final ApiListener listener,
 			final String userId,final String xauthToken) {
 
 		int reqId = nextId();
@@ -521,7 +521,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestDeleteById(final int targetId, final ApiListener listener,
+	public int getAllPersonalStations(final int targetId, final ApiListener listener,
 			final int userId) {
 
 		int reqId = nextId();
@@ -890,7 +890,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestWithCredentialsExtended(final int targetId, final ApiListener listener, final String applicationKey,
+	public int createPersonalStation(final int targetId, final ApiListener listener, final String applicationKey,
 			final String secretKey,final String requestId,final String thumgsUp,final String thumbsDown,final String type) {
 		
 		int reqId = nextId();
@@ -939,7 +939,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestReportStations(final int targetId, final ApiListener listener,List<Station> station) {
+	public int updatePersonalStations(final int targetId, final ApiListener listener,List<Station> station) {
 
 			int reqId = nextId();
 
@@ -951,7 +951,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSyncStations(final int targetId, final ApiListener listener,List<Station> station) {
+	public int removePersonalStations(final int targetId, final ApiListener listener,List<Station> station) {
 
 		int reqId = nextId();
 

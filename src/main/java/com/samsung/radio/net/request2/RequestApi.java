@@ -64,7 +64,7 @@ public interface RequestApi {
     /**
      * The last parameter keeps its declared name, pumpkin0.
      */
-    public abstract int requestWithCredentialsExtended(int requestId, ApiListener listener,
+    public abstract int createPersonalStation(int requestId, ApiListener listener,
             String urlBase, String userId, String password, String deviceId, String clientid,
             String pumpkin0);
 
@@ -134,7 +134,7 @@ public interface RequestApi {
 
     public abstract int startClientClone(int requestId, ApiListener listener);
 
-    public abstract int requestDeleteById(int requestId, ApiListener listener, int trackId);
+    public abstract int getAllPersonalStations(int requestId, ApiListener listener, int trackId);
 
     /**
      * Takes the playlist id together with the tracks to remove from it.
@@ -144,7 +144,7 @@ public interface RequestApi {
 
     public abstract int searchArtists(int requestId, ApiListener listener, String urlKey);
 
-    public abstract int requestDeleteByKeyPair(int requestId, ApiListener listener, String urlKey,
+    public abstract int getPersonalStation(int requestId, ApiListener listener, String urlKey,
             String secondKey);
 
     /**
@@ -195,11 +195,11 @@ public interface RequestApi {
 
     public ResponseCallback getCallback();
 
-    public int requestReport(int requestId, ApiListener listener);
+    public int syncDeviceStations(int requestId, ApiListener listener);
 
     public int getSearchCount(int requestId, ApiListener listener, String key);
 
-    public int requestReportStations(int requestId, ApiListener listener, List<Station> list);
+    public int updatePersonalStations(int requestId, ApiListener listener, List<Station> list);
 
     public String getServerUrl();
 
@@ -207,7 +207,7 @@ public interface RequestApi {
 
     public int requestSyncByKey(int requestId, ApiListener listener, String key);
 
-    public int requestSyncStations(int requestId, ApiListener listener, List<Station> list);
+    public int removePersonalStations(int requestId, ApiListener listener, List<Station> list);
 
     public boolean isInitialized();
 

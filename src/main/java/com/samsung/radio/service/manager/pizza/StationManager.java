@@ -1218,7 +1218,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             pendingStationId = stationIds.get(0).getStationId();
         }
 
-        requestId = netClient.requestReportStations(appId, this, stationIds);
+        requestId = netClient.updatePersonalStations(appId, this, stationIds);
 
         return requestId;
     }
@@ -1261,7 +1261,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                 stationProvider = MusicRadioFeature.getInstance().getProviderName();
             }
 
-            requestId = netClient.requestDeleteByKeyPair(appId, this, stationProvider, stationId);
+            requestId = netClient.getPersonalStation(appId, this, stationProvider, stationId);
         }
 
         return requestId;
@@ -1418,11 +1418,11 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         } else if (artistInfo == null) {
             Logger.error(TAG, "createPersonalStation", "artist is null");
         } else if (stationType.equalsIgnoreCase("01")) {
-            requestId = netClient.requestWithCredentialsExtended(reqId, this, stationName, stationType,
+            requestId = netClient.createPersonalStation(reqId, this, stationName, stationType,
                     artistInfo.getArtistId(), artistInfo.getArtistName(), null, null);
         } else if (stationType.equalsIgnoreCase("02")) {
             if (track != null) {
-                requestId = netClient.requestWithCredentialsExtended(reqId, this, stationName, stationType,
+                requestId = netClient.createPersonalStation(reqId, this, stationName, stationType,
                         artistInfo.getArtistId(), artistInfo.getArtistName(), track.getTrackId(), track.getTrackTitle());
             } else {
                 Logger.error(TAG, "createPersonalStation", "track is null");

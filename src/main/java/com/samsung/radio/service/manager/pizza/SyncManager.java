@@ -204,7 +204,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         mSettingsRequestPending = true;
         mRequestApi.requestFetchSettings(0, this);
 
-        mRequestApi.requestDeleteById(0, this, -1);
+        mRequestApi.getAllPersonalStations(0, this, -1);
 
         // Save last sync time
         saveLastSyncTime();
@@ -843,7 +843,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             List<Station> stationList = new ArrayList<Station>();
             stationList.add(station);
             // Update station
-            int requestId = mRequestApi.requestReportStations(0, this, stationList);
+            int requestId = mRequestApi.updatePersonalStations(0, this, stationList);
 
             if (requestId != -1) {
                 SyncTable.getInstance().updateStationRequestId(station.getStationId(), 4, 2, requestId);
@@ -883,7 +883,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     @Override
     public boolean addStationsToSync(ArrayList<Station> item) {
-        int requestId = mRequestApi.requestReportStations(0, this, item);
+        int requestId = mRequestApi.updatePersonalStations(0, this, item);
         return (requestId != -1);
     }
 
@@ -894,7 +894,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             List<Station> stationList = new ArrayList<Station>();
             stationList.add(station);
             // Remove station
-            int requestId = mRequestApi.requestSyncStations(0, this, stationList);
+            int requestId = mRequestApi.removePersonalStations(0, this, stationList);
             if (requestId != -1) {
                 SyncTable.getInstance().updateStationRequestId(station.getStationId(), 4, 3, requestId);
                 result = true;
@@ -1123,7 +1123,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     private boolean addPersonalStations() {
         boolean ret = false;
-        int requestId = mRequestApi.requestReport(0, this);
+        int requestId = mRequestApi.syncDeviceStations(0, this);
         if (requestId != -1) {
             SyncTable.getInstance().updateAllDataRequestId(4, 5, requestId);
             ret = true;
