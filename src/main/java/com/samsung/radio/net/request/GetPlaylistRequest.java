@@ -115,7 +115,7 @@ public class GetPlaylistRequest extends QueryRequest<Playlist> {
                 trackIds.add(pt.getSongSeqId());
             }
             // Fires a follow-up delete from within parsing, without waiting for its result.
-            RadioApiClient.getInstance().requestDeleteList(0, null,
+            RadioApiClient.getInstance().removePlaylistTracks(0, null,
                     playlistId, trackIds);
         }
 

@@ -409,7 +409,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestOpen(final int targetId, final ApiListener listener) {
+	public int getPlaylists(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -445,7 +445,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestUpdateByKeyPair(final int targetId, final ApiListener listener,
+	public int getPlaylistSongs(final int targetId, final ApiListener listener,
 			final String id, final String cirle) {
 
 		int reqId = nextId();
@@ -471,7 +471,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestStringList(final int targetId, final ApiListener listener,
+	public int removePlaylists(final int targetId, final ApiListener listener,
 			final ArrayList<String> stationArray) {
 		int reqId = nextId();
 
@@ -570,7 +570,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestPause(final int targetId, final ApiListener listener) {
+	public int createDefaultPlaylist(final int targetId, final ApiListener listener) {
 
         int reqId = nextId();
 
@@ -582,7 +582,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestDeleteList(final int targetId, final ApiListener listener, final String xAuthToken, final ArrayList<String> trackList) {
+	public int removePlaylistTracks(final int targetId, final ApiListener listener, final String xAuthToken, final ArrayList<String> trackList) {
 
         int reqId = nextId();
 
@@ -594,7 +594,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestAddTracks(final int targetId, final ApiListener listener, final String accessToken, final String userId, final ArrayList<Track> trackList) {
+	public int addPlaylistTracks(final int targetId, final ApiListener listener, final String accessToken, final String userId, final ArrayList<Track> trackList) {
 
         int reqId = nextId();
 
@@ -606,7 +606,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestRemovePlaylistTracks(final int targetId, final ApiListener listener, final int appId, final ArrayList<PlaylistTrack> trackList) {
+	public int updatePlaylistTracks(final int targetId, final ApiListener listener, final int appId, final ArrayList<PlaylistTrack> trackList) {
 
         int reqId = nextId();
 
@@ -740,7 +740,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestFetchSettingsByKey(final int targetId, final ApiListener listener,
+	public int createPlaylist(final int targetId, final ApiListener listener,
 			final String type) {
 		
 		int reqId = nextId();
@@ -864,7 +864,7 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int requestWithCredentialsAndType(final int targetId, final ApiListener listener,final String applicationKey, final String secretKey, final String xAuthToken,
+	public int getPlaylistSongsAudio(final int targetId, final ApiListener listener,final String applicationKey, final String secretKey, final String xAuthToken,
 			final String message, final String commentId, final int typeId) {
 		
 		int reqId = nextId();

@@ -57,7 +57,7 @@ public interface RequestApi {
             String credentialKey, String credential, String localeLang, String localeCountry,
             String userId);
     
-    public abstract int requestWithCredentialsAndType(int requestId, ApiListener listener,
+    public abstract int getPlaylistSongsAudio(int requestId, ApiListener listener,
             String credentialKey, String credential, String localeLang, String localeCountry,
             String userId, int fullScale);
 
@@ -77,13 +77,13 @@ public interface RequestApi {
             String sAudioEffect, ArrayList<PlayHistoryItem> listSeed, String imageUrl,
             String shortName);
 
-    public abstract int requestAddTracks(int requestId, ApiListener listener, String stationId,
+    public abstract int addPlaylistTracks(int requestId, ApiListener listener, String stationId,
             String autoFill, ArrayList<Track> listTrack);
 
     public abstract int reportTrackPlays(int requestId, ApiListener listener, String stationId,
             ArrayList<TrackPlay> trackPlays);
 
-    public abstract int requestStringList(int requestId, ApiListener listener,
+    public abstract int removePlaylists(int requestId, ApiListener listener,
             ArrayList<String> list);
 
     /**
@@ -137,9 +137,9 @@ public interface RequestApi {
     public abstract int getAllPersonalStations(int requestId, ApiListener listener, int trackId);
 
     /**
-     * Takes the playlist id together with the tracks to remove from it.
+     * Takes the update type together with the tracks to update.
      */
-    public abstract int requestRemovePlaylistTracks(int requestId, ApiListener listener,
+    public abstract int updatePlaylistTracks(int requestId, ApiListener listener,
             int playlistId, ArrayList<PlaylistTrack> playlistTrackList);
 
     public abstract int searchArtists(int requestId, ApiListener listener, String urlKey);
@@ -150,7 +150,7 @@ public interface RequestApi {
     /**
      * Takes one URL key and the list of keys to delete under it.
      */
-    public abstract int requestDeleteList(int requestId, ApiListener listener, String urlKey,
+    public abstract int removePlaylistTracks(int requestId, ApiListener listener, String urlKey,
             ArrayList<String> deleteKeys);
 
     public abstract int requestRemoveTracks(int requestId, ApiListener listener,
@@ -167,7 +167,7 @@ public interface RequestApi {
 
     public int searchSongs(int requestId, ApiListener listener, String key);
 
-    public int requestUpdateByKeyPair(int requestId, ApiListener listener, String key1, String key2);
+    public int getPlaylistSongs(int requestId, ApiListener listener, String key1, String key2);
 
     public int requestUpdateTracks(int requestId, ApiListener listener, List<Track> updateList);
 
@@ -213,7 +213,7 @@ public interface RequestApi {
 
     public int requestFetchSettings(int requestId, ApiListener listener);
 
-    public int requestFetchSettingsByKey(int requestId, ApiListener listener, String key);
+    public int createPlaylist(int requestId, ApiListener listener, String key);
 
     public int requestFetchSettingsList(int requestId, ApiListener listener,
             List<JsonWritable> list);
@@ -244,9 +244,9 @@ public interface RequestApi {
 
     public int requestNotify(int requestId, ApiListener listener);
 
-    public int requestOpen(int requestId, ApiListener listener);
+    public int getPlaylists(int requestId, ApiListener listener);
 
-    public int requestPause(int requestId, ApiListener listener);
+    public int createDefaultPlaylist(int requestId, ApiListener listener);
 
     public int requestQuery(int requestId, ApiListener listener);
 

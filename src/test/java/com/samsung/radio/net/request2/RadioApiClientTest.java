@@ -79,18 +79,18 @@ public class RadioApiClientTest extends AppTestBase {
         assertTrue(seeds.stream().anyMatch(s -> "A01".equals(s.getArtistId()) && "Nova Lane".equals(s.getArtistName())));
 
         // playlist create; the same title again is refused with the server's code
-        api.requestFetchSettingsByKey(104, listener, "Road Trip");
+        api.createPlaylist(104, listener, "Road Trip");
         Playlist playlist = (Playlist) reply(104);
         assertEquals("Road Trip", playlist.getPlaylistTitle());
         assertEquals(101, playlist.getType());
-        api.requestFetchSettingsByKey(105, listener, "Road Trip");
+        api.createPlaylist(105, listener, "Road Trip");
         assertTrue(waitFor(() -> replies.containsKey(105), 30000));
         assertEquals(1, replies.get(105)[0]);
         assertEquals(4202, ((ResponseStatus) replies.get(105)[2]).getCode());
 
         // add the first two songs to it: the parsed playlist tracks carry the playlist and the songs
         ArrayList<Track> two = new ArrayList<>(songs.getTracks().subList(0, 2));
-        api.requestAddTracks(106, listener, "N", playlist.getPlaylistId(), two);
+        api.addPlaylistTracks(106, listener, "N", playlist.getPlaylistId(), two);
         @SuppressWarnings("unchecked")
         List<PlaylistTrack> added = (List<PlaylistTrack>) reply(106);
         assertEquals(2, added.size());

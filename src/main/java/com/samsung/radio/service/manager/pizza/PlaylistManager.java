@@ -88,7 +88,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         public void run() {
             super.run();
             // Starts the chain: the playlist list answer comes back as request type 802.
-            playlistApi.requestOpen(0, this);
+            playlistApi.getPlaylists(0, this);
         }
 
         @Override
@@ -109,7 +109,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                         ArrayList<Playlist> playlists = (ArrayList<Playlist>) data;
 
                         // The local tables are only reconciled when the server list contains a
-                        // playlist of type 102. Otherwise requestPause is sent, and its answer
+                        // playlist of type 102. Otherwise createDefaultPlaylist is sent, and its answer
                         // (810) sets up the default playlists.
                         if (hasFavoritePlaylist(playlists)) {
 
@@ -172,7 +172,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                                     handler.sendEmptyMessage(0);
                                 } else {
                                     for (Playlist list : playlistsForPrefSync) {
-                                        playlistApi.requestUpdateByKeyPair(0,
+                                        playlistApi.getPlaylistSongs(0,
                                                 this, list.getPlaylistId(), list.getUpdateDate());
                                     }
                                 }
@@ -181,7 +181,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                                 handler.sendEmptyMessage(0);
                             }
                         } else {
-                            playlistApi.requestPause(0, this);
+                            playlistApi.createDefaultPlaylist(0, this);
                         }
                     } else {
                         handler.sendEmptyMessage(0);
@@ -225,11 +225,11 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
 
                         // A device sign-in always uploads the collected tracks to the 102
                         // playlist. An account sign-in does so only once, when the opt-in flag is
-                        // set, and otherwise restarts the sync with requestOpen.
+                        // set, and otherwise restarts the sync with getPlaylists.
                         if (signInStatus == SignInStatus.DEVICE) {
                             if (tracksForAddition != null && defaultPlaylistId != null) {
                                 if (tracksForAddition.size() > 0) {
-                                    PlaylistManager.this.playlistApi.requestAddTracks(0, this,
+                                    PlaylistManager.this.playlistApi.addPlaylistTracks(0, this,
                                             accountId, defaultPlaylistId, tracksForAddition);
                                 } else {
                                     handler.sendEmptyMessage(0);
@@ -241,7 +241,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                             if (pendingAccountSync) {
                                 if (tracksForAddition != null && defaultPlaylistId != null) {
                                     if (tracksForAddition.size() > 0) {
-                                        PlaylistManager.this.playlistApi.requestAddTracks(0,
+                                        PlaylistManager.this.playlistApi.addPlaylistTracks(0,
                                                 this, accountId, defaultPlaylistId,
                                                 tracksForAddition);
                                     } else {
@@ -251,10 +251,10 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                                     handler.sendEmptyMessage(0);
                                 }
                                 // Cleared after one use, so a later 810 for the same account goes
-                                // back to requestOpen.
+                                // back to getPlaylists.
                                 pendingAccountSync = false;
                             } else {
-                                PlaylistManager.this.playlistApi.requestOpen(0, this);
+                                PlaylistManager.this.playlistApi.getPlaylists(0, this);
                             }
                         } else {
                             handler.sendEmptyMessage(0);
@@ -465,7 +465,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         if (playlist_title.isEmpty()) {
             Logger.error(TAG, "createPlaylist", "playlistTitle is empty");
         } else {
-            requestId = playlistApi.requestFetchSettingsByKey(session, this, playlist_title);
+            requestId = playlistApi.createPlaylist(session, this, playlist_title);
         }
         return requestId;
     }
@@ -605,7 +605,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
 
     @Override
     public int removeTracksFromPlaylist(int session, ArrayList<String> ids) {
-        return playlistApi.requestStringList(session, this, ids);
+        return playlistApi.removePlaylists(session, this, ids);
     }
 
     /**
@@ -758,7 +758,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         if (SamsungLogin.getInstance().getUserInfo() != null) {
             accountId = SamsungLogin.getInstance().getUserInfo().accountGrade;
         }
-        return playlistApi.requestAddTracks(session, this, accountId, playlistId, list);
+        return playlistApi.addPlaylistTracks(session, this, accountId, playlistId, list);
     }
 
     /**
@@ -865,7 +865,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
 
     @Override
     public int reorderPlaylistTracks(int session, String playlistId, ArrayList<String> ordinals) {
-        return playlistApi.requestDeleteList(session, this, playlistId, ordinals);
+        return playlistApi.removePlaylistTracks(session, this, playlistId, ordinals);
     }
 
     /**
@@ -945,7 +945,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
 
     @Override
     public int removeTracks(int session, int requestType, ArrayList<PlaylistTrack> item) {
-        return playlistApi.requestRemovePlaylistTracks(session, this, requestType, item);
+        return playlistApi.updatePlaylistTracks(session, this, requestType, item);
 
     }
 
@@ -1235,7 +1235,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                     // and stays at its default.
                     currentRequest = copyRequestInfo(null, info);
 
-                    requestId = playlistApi.requestWithCredentialsAndType(
+                    requestId = playlistApi.getPlaylistSongsAudio(
                             0, this, currentRequest.playlistId,
                             currentRequest.trackIds, currentRequest.quality,
                             currentRequest.streamType, currentRequest.accountId,
