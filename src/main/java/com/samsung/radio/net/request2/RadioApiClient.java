@@ -753,7 +753,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSearch(final int targetId, final ApiListener listener) {
+	public int getAllFavTracks(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -776,7 +776,7 @@ public class RadioApiClient extends RequestManager {
 
 	
 	@Override
-	public int requestUpdateTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
+	public int removeFavTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
 
 		int reqId = nextId();
 
@@ -789,7 +789,7 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int requestRemoveTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
+	public int addFavTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
 
 		int reqId = nextId();
 

@@ -153,7 +153,7 @@ public interface RequestApi {
     public abstract int removePlaylistTracks(int requestId, ApiListener listener, String urlKey,
             ArrayList<String> deleteKeys);
 
-    public abstract int requestRemoveTracks(int requestId, ApiListener listener,
+    public abstract int addFavTracks(int requestId, ApiListener listener,
             List<Track> deleteTrackItems);
 
     /**
@@ -169,7 +169,7 @@ public interface RequestApi {
 
     public int getPlaylistSongs(int requestId, ApiListener listener, String key1, String key2);
 
-    public int requestUpdateTracks(int requestId, ApiListener listener, List<Track> updateList);
+    public int removeFavTracks(int requestId, ApiListener listener, List<Track> updateList);
 
     public int getStoreData(int requestId, ApiListener listener);
 
@@ -179,7 +179,7 @@ public interface RequestApi {
 
     public boolean resendPendingRequests();
 
-    public int requestSearch(int requestId, ApiListener listener);
+    public int getAllFavTracks(int requestId, ApiListener listener);
 
     public int searchStations(int requestId, ApiListener listener, String key);
 

@@ -100,7 +100,7 @@ public class RadioApiClientTest extends AppTestBase {
         assertEquals(2, user.playlists.get(playlist.getPlaylistId()).getJSONArray("songs").length());
 
         // favourite add (a like): the server keeps the song under the user's favourites
-        api.requestRemoveTracks(107, listener, List.of(first));
+        api.addFavTracks(107, listener, List.of(first));
         reply(107);
         assertTrue(user.favSongs.containsKey(first.getTrackId()));
         assertFalse(user.favSongs.containsKey(two.get(1).getTrackId()));

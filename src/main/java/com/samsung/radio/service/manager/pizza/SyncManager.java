@@ -198,7 +198,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
         mRequestApi.requestWithStationParams(0, this, "time", DateUtils.formatDateTime(mCurrentSyncTime),
                 DeviceIdentity.getCurrentUtcTimeString(), 500);
-        mRequestApi.requestSearch(0, this);
+        mRequestApi.getAllFavTracks(0, this);
 
         // Get User Settings
         mSettingsRequestPending = true;
@@ -430,7 +430,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         }
 
         if (tracks.size() > 0) {
-            mRequestApi.requestRemoveTracks(0, this, tracks);
+            mRequestApi.addFavTracks(0, this, tracks);
         }
 
         return true;
@@ -444,7 +444,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         if (track != null) {
             trackList.add(track);
             // Add track to My Favorite List
-            int requestId = mRequestApi.requestRemoveTracks(0, this, trackList);
+            int requestId = mRequestApi.addFavTracks(0, this, trackList);
             if (requestId == -1) {
                 ret = TransportResult.TRANSPORT_FAIL;
             } else {
@@ -516,7 +516,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         }
 
         if (tracks.size() > 0) {
-            mRequestApi.requestUpdateTracks(0, this, tracks);
+            mRequestApi.removeFavTracks(0, this, tracks);
         }
 
         return true;
@@ -533,7 +533,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         Track track = Track.create(trackId, stationId);
         list.add(track);
 
-        int requestId = mRequestApi.requestUpdateTracks(0, this, list);
+        int requestId = mRequestApi.removeFavTracks(0, this, list);
         if (requestId != -1) {
             SyncTable.getInstance().updateTrackRequestId(trackId, stationId, 1, 2, requestId);
         } else {
@@ -1059,7 +1059,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     private boolean addFavoriteTracks(ArrayList<Track> trackArr) {
         boolean ret = true;
-        int requestId = mRequestApi.requestRemoveTracks(0, this, trackArr);
+        int requestId = mRequestApi.addFavTracks(0, this, trackArr);
 
         if (requestId != -1) {
             SyncTable.getInstance().updateAllDataRequestId(1, 4, requestId);
