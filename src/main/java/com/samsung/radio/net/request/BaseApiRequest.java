@@ -173,7 +173,7 @@ public abstract class BaseApiRequest<SuccessResult> implements Request {
         }
         EventRecord errorReport = new EventRecord(requestBodyBuffer.toString(), errorBody,
                 serverTime);
-        RadioApiClient.getInstance().requestModelAction(-1, null, errorReport);
+        RadioApiClient.getInstance().sendServerErrorLog(-1, null, errorReport);
     }
 
     /**

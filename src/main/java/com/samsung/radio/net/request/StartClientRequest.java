@@ -376,7 +376,7 @@ public class StartClientRequest implements ResponseListener {
 
         EventRecord log = new EventRecord(request.toString(), message, info);
 
-        RadioApiClient.getInstance().requestModelAction(-1, null, log);
+        RadioApiClient.getInstance().sendServerErrorLog(-1, null, log);
     }
 
 }

@@ -397,7 +397,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestFetchSettingsList(final int targetId, final ApiListener callback, final List<JsonWritable> settings) {
+	public int sendReports(final int targetId, final ApiListener callback, final List<JsonWritable> settings) {
 
 		int reqId = nextId();
 
@@ -497,7 +497,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSyncByKey(final int targetId, final ApiListener listener, final String distId) {
+	public int uploadErrorLog(final int targetId, final ApiListener listener, final String distId) {
 		int reqId = nextId();
 
 		ErrorLogUploadRequest checkPostExist = new ErrorLogUploadRequest(targetId,reqId,listener,distId);
@@ -558,7 +558,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestModelAction(final int targetId, final ApiListener listener, final EventRecord model) {
+	public int sendServerErrorLog(final int targetId, final ApiListener listener, final EventRecord model) {
 
 		int reqId = nextId();
 
@@ -839,7 +839,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestWithParamMaps(final int targetId, final ApiListener listener, final HashMap<String, String> requestArray,final HashMap<String, ArrayList<String>> jsonObject) {
+	public int saveSettings(final int targetId, final ApiListener listener, final HashMap<String, String> requestArray,final HashMap<String, ArrayList<String>> jsonObject) {
 
 		int reqId = nextId();
 
@@ -877,7 +877,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestWithStationParams(final int targetId, final ApiListener listener, final String userId, 
+	public int getPlayHistory(final int targetId, final ApiListener listener, final String userId, 
 			final String authToken, final String distributionId, final int pushEnabled) {
 		  
 			int reqId = nextId();

@@ -39,7 +39,7 @@ public interface RequestApi {
 
     public abstract int requestPurchase(int requestId, ApiListener listener, PurchasableItem item);
 
-    public abstract int requestModelAction(int requestId, ApiListener listener,
+    public abstract int sendServerErrorLog(int requestId, ApiListener listener,
             EventRecord eventRecord);
 
     public abstract int updateUserInfo(int requestId, ApiListener listener, String key);
@@ -50,7 +50,7 @@ public interface RequestApi {
     /**
      * Parameter names are kept exactly as declared, including "intial".
      */
-    public abstract int requestWithStationParams(int requestId, ApiListener listener,
+    public abstract int getPlayHistory(int requestId, ApiListener listener,
             String stationId, String trackId, String intial, int retry);
 
     public abstract int getOfflineSongs(int requestId, ApiListener listener,
@@ -89,7 +89,7 @@ public interface RequestApi {
     /**
      * Single-valued parameters go in params; keys that carry several values go in arrayParams.
      */
-    public abstract int requestWithParamMaps(int requestId, ApiListener listener,
+    public abstract int saveSettings(int requestId, ApiListener listener,
             HashMap<String, String> params, HashMap<String, ArrayList<String>> arrayParams);
 
     public abstract int verifySongs(int requestId, ApiListener listener,
@@ -205,7 +205,7 @@ public interface RequestApi {
 
     public int getSearchPromotion(int requestId, ApiListener listener);
 
-    public int requestSyncByKey(int requestId, ApiListener listener, String key);
+    public int uploadErrorLog(int requestId, ApiListener listener, String key);
 
     public int removePersonalStations(int requestId, ApiListener listener, List<Station> list);
 
@@ -215,7 +215,7 @@ public interface RequestApi {
 
     public int createPlaylist(int requestId, ApiListener listener, String key);
 
-    public int requestFetchSettingsList(int requestId, ApiListener listener,
+    public int sendReports(int requestId, ApiListener listener,
             List<JsonWritable> list);
 
     /**

@@ -246,7 +246,7 @@ public class WorkRunnable implements Runnable {
                 // Failures of the error-log endpoint itself are not reported, since reporting them
                 // would send another error log that could fail the same way.
                 if (!url.getPath().contains("serverErrLog")) {
-                    RadioApiClient.getInstance().requestModelAction(0, null,
+                    RadioApiClient.getInstance().sendServerErrorLog(0, null,
                             new EventRecord(url.getPath(), "responseCode : " + responseCode, null));
                 }
             }

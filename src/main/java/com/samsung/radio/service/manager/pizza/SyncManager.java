@@ -196,7 +196,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         mCurrentSyncTime = lastSyncTime;
         mRequestApi.getAllFavStations(0, this, -1);
 
-        mRequestApi.requestWithStationParams(0, this, "time", DateUtils.formatDateTime(mCurrentSyncTime),
+        mRequestApi.getPlayHistory(0, this, "time", DateUtils.formatDateTime(mCurrentSyncTime),
                 DeviceIdentity.getCurrentUtcTimeString(), 500);
         mRequestApi.getAllFavTracks(0, this);
 
@@ -571,7 +571,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
             List<JsonWritable> reportList = new ArrayList<JsonWritable>();
             reportList.add(report);
-            int requestId = mRequestApi.requestFetchSettingsList(0, this, reportList);
+            int requestId = mRequestApi.sendReports(0, this, reportList);
 
             if (requestId != -1) {
                 SyncTable.getInstance().updateTrackRequestId(t.getTrackId(), t.getStationId(), 2, 1,
@@ -954,7 +954,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         if ((settings & 2) != 0)
             multiParamList.put("genreList", genreList);
 
-        int requestId = mRequestApi.requestWithParamMaps(0, this, singleParamList, multiParamList);
+        int requestId = mRequestApi.saveSettings(0, this, singleParamList, multiParamList);
 
         if (requestId == -1) {
             result = false;
@@ -1089,7 +1089,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     private boolean addPlayHistory(ArrayList<JsonWritable> tracks, String extras) {
         boolean ret = false;
-        int requestId = mRequestApi.requestFetchSettingsList(0, this, tracks);
+        int requestId = mRequestApi.sendReports(0, this, tracks);
         if (requestId != -1) {
             SyncTable.getInstance().updateAllDataRequestId(2, 4, extras, requestId);
             ret = true;
