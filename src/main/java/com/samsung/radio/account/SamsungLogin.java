@@ -749,7 +749,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
         Logger.info(TAG, "regRequest", "Start login with device ID only");
         if (!registerPending) {
             registerPending = true;
-            long response = RadioApiClient.getInstance().requestJoin(0, this);
+            long response = RadioApiClient.getInstance().registerDevice(0, this);
             if (response != -1) {
                 Logger.info(TAG, "regRequest", "Requested to server for device signing");
                 return true;

@@ -73,24 +73,24 @@ public class BillingManager implements BillingApi, ApiListener {
 
     @Override
     public int requestProductList(int appId) {
-       return RadioApiClient.getInstance().requestQuery(appId, this);
+       return RadioApiClient.getInstance().getProducts(appId, this);
     }
 
     @Override
     public int requestPayment(int appId, PurchasableItem item) {
-        return RadioApiClient.getInstance().requestPurchase(appId, this, item);
+        return RadioApiClient.getInstance().getPaymentData(appId, this, item);
     }
 
     @Override
     public int requestSubscriptionUpdate(int appId, String[] args) {
-        return RadioApiClient.getInstance().requestVarargs(appId, this, args);
+        return RadioApiClient.getInstance().updateSubscription(appId, this, args);
     }
 
     @Override
     public int requestSubscriptionCheck(int appId) {
         UserInfo user = SamsungLogin.getInstance().getUserInfo();
         if( user != null && !"-1".equals(user.getServiceType())) {
-            return RadioApiClient.getInstance().requestRegister(appId, this);
+            return RadioApiClient.getInstance().checkSubscriptionUser(appId, this);
         }else {
             return -1;
         }
@@ -98,7 +98,7 @@ public class BillingManager implements BillingApi, ApiListener {
 
     @Override
     public int requestSubscriptionChange(int appId, String subscriptionProductId) {
-        return RadioApiClient.getInstance().requestJoinByKey(appId, this, subscriptionProductId);
+        return RadioApiClient.getInstance().registerVoucher(appId, this, subscriptionProductId);
     }
 
     @Override

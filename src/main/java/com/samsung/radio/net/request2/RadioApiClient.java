@@ -360,7 +360,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestPurchase(final int targetId, final ApiListener listener, final PurchasableItem purchasableItem) {
+	public int getPaymentData(final int targetId, final ApiListener listener, final PurchasableItem purchasableItem) {
 
 		int reqId = nextId();
 
@@ -372,7 +372,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestJoin(final int targetId, final ApiListener listener) {
+	public int registerDevice(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -384,7 +384,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestJoinByKey(final int targetId, final ApiListener listener,
+	public int registerVoucher(final int targetId, final ApiListener listener,
 			final String directOrderId) {
 
 		int reqId = nextId();
@@ -701,7 +701,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestVarargs(final int targetId, final ApiListener listener,
+	public int updateSubscription(final int targetId, final ApiListener listener,
 			final String... params) {
 
 		int reqId = nextId();
@@ -715,7 +715,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestRegister(final int targetId, final ApiListener listener) {
+	public int checkSubscriptionUser(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -851,7 +851,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestQuery(final int targetId, final ApiListener listener) {
+	public int getProducts(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 

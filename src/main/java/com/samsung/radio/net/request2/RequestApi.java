@@ -37,7 +37,7 @@ public interface RequestApi {
     public abstract int requestPlaylistsUpdate(int requestId, ApiListener listener,
             int playlistId, ArrayList<Playlist> playList);
 
-    public abstract int requestPurchase(int requestId, ApiListener listener, PurchasableItem item);
+    public abstract int getPaymentData(int requestId, ApiListener listener, PurchasableItem item);
 
     public abstract int sendServerErrorLog(int requestId, ApiListener listener,
             EventRecord eventRecord);
@@ -106,7 +106,7 @@ public interface RequestApi {
     /**
      * Takes any number of string arguments, including none.
      */
-    public abstract int requestVarargs(int requestId, ApiListener listener,
+    public abstract int updateSubscription(int requestId, ApiListener listener,
             String... varargsString);
 
     /**
@@ -223,9 +223,9 @@ public interface RequestApi {
      */
     public Map<Integer, RequestTimer> getPendingRequests();
 
-    public int requestJoin(int requestId, ApiListener listener);
+    public int registerDevice(int requestId, ApiListener listener);
 
-    public int requestJoinByKey(int requestId, ApiListener listener, String key);
+    public int registerVoucher(int requestId, ApiListener listener, String key);
 
     /**
      * Draws a new request id.
@@ -248,8 +248,8 @@ public interface RequestApi {
 
     public int createDefaultPlaylist(int requestId, ApiListener listener);
 
-    public int requestQuery(int requestId, ApiListener listener);
+    public int getProducts(int requestId, ApiListener listener);
 
-    public int requestRegister(int requestId, ApiListener listener);
+    public int checkSubscriptionUser(int requestId, ApiListener listener);
 
 }
