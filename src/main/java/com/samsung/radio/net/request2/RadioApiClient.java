@@ -325,7 +325,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestSubscribe(final int targetId, final ApiListener listener) {
+	public int getPromotionHome(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -631,7 +631,7 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int requestKickByKey(final int targetId, final ApiListener listener, final String directOrderId) {
+	public int sendAdImpression(final int targetId, final ApiListener listener, final String directOrderId) {
 
 		int reqId = nextId();
 
@@ -644,7 +644,7 @@ public class RadioApiClient extends RequestManager {
 	}
 	
 	@Override
-	public int requestKick(final int targetId, final ApiListener listener) {
+	public int getNotices(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -655,7 +655,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestLike(final int targetId, final ApiListener listener) {
+	public int getBasicPromotion(final int targetId, final ApiListener listener) {
 		
 		int reqId = nextId();
 		
@@ -665,7 +665,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestLikeByKey(final int targetId, final ApiListener listener,final String orderId) {
+	public int getStationInfo(final int targetId, final ApiListener listener,final String orderId) {
 
 		int reqId = nextId();
 
@@ -727,7 +727,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestNotify(final int targetId, final ApiListener listener) {
+	public int exportAppboyIds(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -765,7 +765,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestMove(final int targetId, final ApiListener listener) {
+	public int getMenuNotices(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 		

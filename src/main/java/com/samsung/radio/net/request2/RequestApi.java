@@ -187,7 +187,7 @@ public interface RequestApi {
 
     public boolean cancelAllRequests();
 
-    public int requestSubscribe(int requestId, ApiListener listener);
+    public int getPromotionHome(int requestId, ApiListener listener);
 
     public int searchAutoComplete(int requestId, ApiListener listener, String key);
 
@@ -232,17 +232,17 @@ public interface RequestApi {
      */
     public int newRequestId();
 
-    public int requestKick(int requestId, ApiListener listener);
+    public int getNotices(int requestId, ApiListener listener);
 
-    public int requestKickByKey(int requestId, ApiListener listener, String key);
+    public int sendAdImpression(int requestId, ApiListener listener, String key);
 
-    public int requestLike(int requestId, ApiListener listener);
+    public int getBasicPromotion(int requestId, ApiListener listener);
 
-    public int requestLikeByKey(int requestId, ApiListener listener, String key);
+    public int getStationInfo(int requestId, ApiListener listener, String key);
 
-    public int requestMove(int requestId, ApiListener listener);
+    public int getMenuNotices(int requestId, ApiListener listener);
 
-    public int requestNotify(int requestId, ApiListener listener);
+    public int exportAppboyIds(int requestId, ApiListener listener);
 
     public int getPlaylists(int requestId, ApiListener listener);
 

@@ -49,8 +49,8 @@ public class BasicPromotionManager implements ApiListener {
         }
 
         if (NetworkUtils.isNetworkAvailable()) {
-            // requestLike is what triggers the response handled below as request type 13.
-            RadioApiClient.getInstance().requestLike(0, this);
+            // getBasicPromotion is what triggers the response handled below as request type 13.
+            RadioApiClient.getInstance().getBasicPromotion(0, this);
         } else {
             Logger.debug(TAG, "getBasicPromotion()", "Can not call getBasicPromotion(), offline");
         }

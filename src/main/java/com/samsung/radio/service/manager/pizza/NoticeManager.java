@@ -109,7 +109,7 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
                 // A result of -1 means nothing was sent, so the pending flag is reset here.
                 // Otherwise every later request would be refused forever.
                 int requestResult = RadioApiClient.getInstance()
-                        .requestKick(0, this);
+                        .getNotices(0, this);
                 if (requestResult != -1) {
                     result = true;
                     Logger.info(TAG, "noticeRequest", "Requested to server for notices");
@@ -468,7 +468,7 @@ public class NoticeManager implements SamsungAccountManager.LoginListener, ApiLi
         boolean result = false;
         if (NetworkUtils.isNetworkAvailable()) {
             int requestResult = RadioApiClient.getInstance()
-                    .requestMove(menuId, this);
+                    .getMenuNotices(menuId, this);
             if (requestResult != -1) {
                 result = true;
                 Logger.info(TAG, "requestInformation", "Requested to server for "

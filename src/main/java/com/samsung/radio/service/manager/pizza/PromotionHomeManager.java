@@ -46,7 +46,7 @@ public class PromotionHomeManager implements ApiListener {
         if (NetworkUtils.isNetworkAvailable()) {
             // Passes this manager as the listener, so the result is stored by onApiHandled rather
             // than returned here.
-            RadioApiClient.getInstance().requestSubscribe(0, this);
+            RadioApiClient.getInstance().getPromotionHome(0, this);
         } else {
         	Logger.debug(logTag, "getPromotionHome", "Can not call getEvents(), offline");
         }

@@ -1489,7 +1489,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public int fetchStationSettings(int reqId, String userId) {
-        return netClient.requestLikeByKey(reqId, this, userId);
+        return netClient.getStationInfo(reqId, this, userId);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class AppboyUserDataTask extends ServiceTask<Void> implements MusicRadioC
 	}
 
 	public void sendRequest(Void... vals) {
-		RadioApiClient.getInstance().requestNotify(appId, this);
+		RadioApiClient.getInstance().exportAppboyIds(appId, this);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.samsung.radio.service.RadioBaseService;
 import com.samsung.radio.service.task.ServiceTask;
 
 /**
- * Service task that passes a caller-supplied string to requestKickByKey and registers itself as
+ * Service task that passes a caller-supplied string to sendAdImpression and registers itself as
  * the API listener, but neither listener callback does anything.
  */
 public class StringRequestTask extends ServiceTask<Void> implements MusicRadioConstants, ApiListener {
@@ -24,7 +24,7 @@ public class StringRequestTask extends ServiceTask<Void> implements MusicRadioCo
 
         // The payload goes out exactly as it was given to the constructor; this class does no null
         // or empty check on it.
-        RadioApiClient.getInstance().requestKickByKey(appId, this, payload);
+        RadioApiClient.getInstance().sendAdImpression(appId, this, payload);
 
     }
 
