@@ -124,7 +124,7 @@ public class RadioApiClient extends RequestManager {
      * @return
      */
 	@Override
-    public int requestAccountInfo(final int targetId, final ApiListener listener) {
+    public int startClient(final int targetId, final ApiListener listener) {
 
 	         // The network work runs on a new thread because the time request below is
 	         // synchronous. The caller gets -1 at once, not a request id, and hears the outcome
@@ -182,9 +182,9 @@ public class RadioApiClient extends RequestManager {
 
     	
 	@Override
-    public int requestDelete(final int targetId, final ApiListener listener) {
+    public int startClientClone(final int targetId, final ApiListener listener) {
          
-	         // This follows the same sequence as requestAccountInfo: a blocking time request on a
+	         // This follows the same sequence as startClient: a blocking time request on a
 	         // background thread, then the country variant of the start-client request.
 	         new Thread() { 
 	               @Override
@@ -228,7 +228,7 @@ public class RadioApiClient extends RequestManager {
     }
 	
 	@Override
-    public int requestUpdate(final int targetId, final ApiListener listener) {
+    public int checkAppUpdate(final int targetId, final ApiListener listener) {
 
 			// Every other method takes a fresh id, builds a request that carries the id, and sends
 			// it under that same id, so a caller can match listener callbacks against the returned
@@ -243,7 +243,7 @@ public class RadioApiClient extends RequestManager {
 	
 	
 	@Override
-    public int requestByKeyPair(final int targetId, final ApiListener listener,
+    public int signIn(final int targetId, final ApiListener listener,
             final String key, final String sigReqKey) {
 
 		// authenticate by pinCode, email or countryCode
@@ -257,7 +257,7 @@ public class RadioApiClient extends RequestManager {
     }
 	
 	@Override
-    public int requestRefresh(final int targetId, final ApiListener listener) {
+    public int getStoreData(final int targetId, final ApiListener listener) {
 
 			int reqId = nextId();
 			
@@ -266,7 +266,7 @@ public class RadioApiClient extends RequestManager {
     }
 	
 	@Override
-    public int requestByKey(final int targetId, final ApiListener listener,final String userId) {
+    public int updateUserInfo(final int targetId, final ApiListener listener,final String userId) {
 
 			int reqId = nextId();
 			
@@ -276,7 +276,7 @@ public class RadioApiClient extends RequestManager {
     }
 
   	@Override
-	public int requestWithFlag(final int targetId, final ApiListener listener,final boolean playing) {
+	public int getPrefetchList(final int targetId, final ApiListener listener,final boolean playing) {
 
 		int reqId = nextId();
 		
@@ -288,7 +288,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestCreateStation(final int targetId, final ApiListener listener, final String userId, 
+	public int getStationSongs(final int targetId, final ApiListener listener, final String userId, 
 			final String xauthToken, final String stationType, final String stationId,
 			final String stationIdToSeed, final String userDistributionId,
 			final String requestId, final ArrayList<PlayHistoryItem> audioId,
@@ -314,7 +314,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestStringListAlt(final int targetId, final ApiListener listener, List<String> tracks) {
+	public int verifySongs(final int targetId, final ApiListener listener, List<String> tracks) {
 
 		int reqId = nextId();
 
@@ -325,7 +325,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestSubscribe(final int targetId, final ApiListener listener) {
+	public int getPromotionHome(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -337,7 +337,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSubscribeByKey(final int targetId, final ApiListener listener, final String promoId) {
+	public int searchAutoComplete(final int targetId, final ApiListener listener, final String promoId) {
 		int reqId = nextId();
 
 		AutoCompleteRequest productInfo = new AutoCompleteRequest(targetId,reqId,listener,promoId);
@@ -348,7 +348,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSubscribeStations(final int targetId, final ApiListener listener, List<Station> station) {
+	public int removeFavStations(final int targetId, final ApiListener listener, List<Station> station) {
 
 		int reqId = nextId();
 
@@ -360,7 +360,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestPurchase(final int targetId, final ApiListener listener, final PurchasableItem purchasableItem) {
+	public int getPaymentData(final int targetId, final ApiListener listener, final PurchasableItem purchasableItem) {
 
 		int reqId = nextId();
 
@@ -372,7 +372,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestJoin(final int targetId, final ApiListener listener) {
+	public int registerDevice(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -384,7 +384,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestJoinByKey(final int targetId, final ApiListener listener,
+	public int registerVoucher(final int targetId, final ApiListener listener,
 			final String directOrderId) {
 
 		int reqId = nextId();
@@ -397,7 +397,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestFetchSettingsList(final int targetId, final ApiListener callback, final List<JsonWritable> settings) {
+	public int sendReports(final int targetId, final ApiListener callback, final List<JsonWritable> settings) {
 
 		int reqId = nextId();
 
@@ -409,7 +409,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestOpen(final int targetId, final ApiListener listener) {
+	public int getPlaylists(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -421,7 +421,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestAccountInfoById(final int targetId, final ApiListener listener,final int userId) {
+	public int getAllFavStations(final int targetId, final ApiListener listener,final int userId) {
 
 		int reqId = nextId();
 
@@ -433,7 +433,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestReport(final int targetId, final ApiListener listener) {
+	public int syncDeviceStations(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -445,7 +445,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestUpdateByKeyPair(final int targetId, final ApiListener listener,
+	public int getPlaylistSongs(final int targetId, final ApiListener listener,
 			final String id, final String cirle) {
 
 		int reqId = nextId();
@@ -458,7 +458,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestDeleteByKeyPair(final int targetId, final ApiListener listener,
+	public int getPersonalStation(final int targetId, final ApiListener listener,
 			final String userId,final String xauthToken) {
 
 		int reqId = nextId();
@@ -471,7 +471,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestStringList(final int targetId, final ApiListener listener,
+	public int removePlaylists(final int targetId, final ApiListener listener,
 			final ArrayList<String> stationArray) {
 		int reqId = nextId();
 
@@ -483,7 +483,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestRefreshByKey(final int targetId, final ApiListener listener,final String distributionId) {
+	public int searchAll(final int targetId, final ApiListener listener,final String distributionId) {
 
 		int reqId = nextId();
 
@@ -497,7 +497,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSyncByKey(final int targetId, final ApiListener listener, final String distId) {
+	public int uploadErrorLog(final int targetId, final ApiListener listener, final String distId) {
 		int reqId = nextId();
 
 		ErrorLogUploadRequest checkPostExist = new ErrorLogUploadRequest(targetId,reqId,listener,distId);
@@ -508,7 +508,7 @@ public class RadioApiClient extends RequestManager {
 		return reqId;
 	}
 	@Override
-	public int requestUpdateByKey(final int targetId, final ApiListener listener,final String userId) {
+	public int searchSongs(final int targetId, final ApiListener listener,final String userId) {
 
 		int reqId = nextId();
 
@@ -521,7 +521,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestDeleteById(final int targetId, final ApiListener listener,
+	public int getAllPersonalStations(final int targetId, final ApiListener listener,
 			final int userId) {
 
 		int reqId = nextId();
@@ -534,7 +534,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestDeleteByKey(final int targetId, final ApiListener listener,final String userId) {
+	public int searchArtists(final int targetId, final ApiListener listener,final String userId) {
 
 		int reqId = nextId();
 
@@ -546,7 +546,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestReportByKey(final int targetId, final ApiListener listener, final String distId) {
+	public int getSearchCount(final int targetId, final ApiListener listener, final String distId) {
 
 		int reqId = nextId();
 
@@ -558,7 +558,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestModelAction(final int targetId, final ApiListener listener, final EventRecord model) {
+	public int sendServerErrorLog(final int targetId, final ApiListener listener, final EventRecord model) {
 
 		int reqId = nextId();
 
@@ -570,7 +570,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestPause(final int targetId, final ApiListener listener) {
+	public int createDefaultPlaylist(final int targetId, final ApiListener listener) {
 
         int reqId = nextId();
 
@@ -582,7 +582,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestDeleteList(final int targetId, final ApiListener listener, final String xAuthToken, final ArrayList<String> trackList) {
+	public int removePlaylistTracks(final int targetId, final ApiListener listener, final String xAuthToken, final ArrayList<String> trackList) {
 
         int reqId = nextId();
 
@@ -594,7 +594,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestAddTracks(final int targetId, final ApiListener listener, final String accessToken, final String userId, final ArrayList<Track> trackList) {
+	public int addPlaylistTracks(final int targetId, final ApiListener listener, final String accessToken, final String userId, final ArrayList<Track> trackList) {
 
         int reqId = nextId();
 
@@ -606,7 +606,7 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestRemovePlaylistTracks(final int targetId, final ApiListener listener, final int appId, final ArrayList<PlaylistTrack> trackList) {
+	public int updatePlaylistTracks(final int targetId, final ApiListener listener, final int appId, final ArrayList<PlaylistTrack> trackList) {
 
         int reqId = nextId();
 
@@ -631,7 +631,7 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int requestKickByKey(final int targetId, final ApiListener listener, final String directOrderId) {
+	public int sendAdImpression(final int targetId, final ApiListener listener, final String directOrderId) {
 
 		int reqId = nextId();
 
@@ -644,7 +644,7 @@ public class RadioApiClient extends RequestManager {
 	}
 	
 	@Override
-	public int requestKick(final int targetId, final ApiListener listener) {
+	public int getNotices(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -655,7 +655,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestLike(final int targetId, final ApiListener listener) {
+	public int getBasicPromotion(final int targetId, final ApiListener listener) {
 		
 		int reqId = nextId();
 		
@@ -665,7 +665,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestLikeByKey(final int targetId, final ApiListener listener,final String orderId) {
+	public int getStationInfo(final int targetId, final ApiListener listener,final String orderId) {
 
 		int reqId = nextId();
 
@@ -677,7 +677,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSearchByKey(final int targetId, final ApiListener listener,final String distributionId) {
+	public int searchStations(final int targetId, final ApiListener listener,final String distributionId) {
 
 		int reqId = nextId();
 
@@ -701,7 +701,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestVarargs(final int targetId, final ApiListener listener,
+	public int updateSubscription(final int targetId, final ApiListener listener,
 			final String... params) {
 
 		int reqId = nextId();
@@ -715,7 +715,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestRegister(final int targetId, final ApiListener listener) {
+	public int checkSubscriptionUser(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -727,7 +727,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestNotify(final int targetId, final ApiListener listener) {
+	public int exportAppboyIds(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -740,7 +740,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestFetchSettingsByKey(final int targetId, final ApiListener listener,
+	public int createPlaylist(final int targetId, final ApiListener listener,
 			final String type) {
 		
 		int reqId = nextId();
@@ -753,7 +753,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSearch(final int targetId, final ApiListener listener) {
+	public int getAllFavTracks(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -765,7 +765,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestMove(final int targetId, final ApiListener listener) {
+	public int getMenuNotices(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 		
@@ -776,7 +776,7 @@ public class RadioApiClient extends RequestManager {
 
 	
 	@Override
-	public int requestUpdateTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
+	public int removeFavTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
 
 		int reqId = nextId();
 
@@ -789,7 +789,7 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int requestRemoveTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
+	public int addFavTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
 
 		int reqId = nextId();
 
@@ -802,7 +802,7 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int requestRefreshStations(final int targetId, final ApiListener listener,final List<Station> stationList) {
+	public int addFavStations(final int targetId, final ApiListener listener,final List<Station> stationList) {
 
 		int reqId = nextId();
 
@@ -814,7 +814,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestStationsSync(final int targetId, final ApiListener listener,final List<Station> stationList,
+	public int addFavStations(final int targetId, final ApiListener listener,final List<Station> stationList,
 			final String value, final boolean flag) {
 
 		int reqId = nextId();
@@ -827,7 +827,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSearchStations(final int targetId, final ApiListener listener,List<Station> station) {
+	public int updateFavStations(final int targetId, final ApiListener listener,List<Station> station) {
 
 			int reqId = nextId();
 
@@ -839,7 +839,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestWithParamMaps(final int targetId, final ApiListener listener, final HashMap<String, String> requestArray,final HashMap<String, ArrayList<String>> jsonObject) {
+	public int saveSettings(final int targetId, final ApiListener listener, final HashMap<String, String> requestArray,final HashMap<String, ArrayList<String>> jsonObject) {
 
 		int reqId = nextId();
 
@@ -851,7 +851,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestQuery(final int targetId, final ApiListener listener) {
+	public int getProducts(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 
@@ -864,7 +864,7 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int requestWithCredentialsAndType(final int targetId, final ApiListener listener,final String applicationKey, final String secretKey, final String xAuthToken,
+	public int getPlaylistSongsAudio(final int targetId, final ApiListener listener,final String applicationKey, final String secretKey, final String xAuthToken,
 			final String message, final String commentId, final int typeId) {
 		
 		int reqId = nextId();
@@ -877,7 +877,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestWithStationParams(final int targetId, final ApiListener listener, final String userId, 
+	public int getPlayHistory(final int targetId, final ApiListener listener, final String userId, 
 			final String authToken, final String distributionId, final int pushEnabled) {
 		  
 			int reqId = nextId();
@@ -890,7 +890,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestWithCredentialsExtended(final int targetId, final ApiListener listener, final String applicationKey,
+	public int createPersonalStation(final int targetId, final ApiListener listener, final String applicationKey,
 			final String secretKey,final String requestId,final String thumgsUp,final String thumbsDown,final String type) {
 		
 		int reqId = nextId();
@@ -903,7 +903,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestWithCredentials(final int targetId, final ApiListener listener,final String application_key, final String secret_key, final String user_id,
+	public int getOfflineSongs(final int targetId, final ApiListener listener,final String application_key, final String secret_key, final String user_id,
 			final String auth_token, final String uri) {
 
 		int reqId = nextId();
@@ -917,14 +917,14 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestTrackPlays(final int targetId, final ApiListener listener, final String user_id, final ArrayList<TrackPlay> trackPlays) {
+	public int reportTrackPlays(final int targetId, final ApiListener listener, final String user_id, final ArrayList<TrackPlay> trackPlays) {
 
 		int reqId = nextId();
 
 		AdjustmentRequest req = new AdjustmentRequest(targetId,reqId,listener,user_id,trackPlays);
 
         // With no network, the request is queued and the caller gets -1 instead of an id, unlike
-        // requestCreateStation, which returns the id in both cases.
+        // getStationSongs, which returns the id in both cases.
         if(NetworkUtils.isNetworkAvailable())
         { 	
 			sendPlainRequest(reqId, req);
@@ -939,7 +939,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestReportStations(final int targetId, final ApiListener listener,List<Station> station) {
+	public int updatePersonalStations(final int targetId, final ApiListener listener,List<Station> station) {
 
 			int reqId = nextId();
 
@@ -951,7 +951,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int requestSyncStations(final int targetId, final ApiListener listener,List<Station> station) {
+	public int removePersonalStations(final int targetId, final ApiListener listener,List<Station> station) {
 
 		int reqId = nextId();
 
@@ -963,7 +963,7 @@ public class RadioApiClient extends RequestManager {
 	}
 
     @Override
-    public int requestSync(final int targetId, final ApiListener listener) {
+    public int getSearchPromotion(final int targetId, final ApiListener listener) {
 
 		int reqId = nextId();
 

@@ -27,9 +27,9 @@ public interface RequestApi {
     /**
      * Needs no arguments beyond the request id and listener.
      */
-    public abstract int requestAccountInfo(int requestId, ApiListener listener);
+    public abstract int startClient(int requestId, ApiListener listener);
 
-    public abstract int requestAccountInfoById(int requestId, ApiListener listener, int id);
+    public abstract int getAllFavStations(int requestId, ApiListener listener, int id);
 
     /**
      * Takes the target playlist id together with the list of playlists to send.
@@ -37,34 +37,34 @@ public interface RequestApi {
     public abstract int requestPlaylistsUpdate(int requestId, ApiListener listener,
             int playlistId, ArrayList<Playlist> playList);
 
-    public abstract int requestPurchase(int requestId, ApiListener listener, PurchasableItem item);
+    public abstract int getPaymentData(int requestId, ApiListener listener, PurchasableItem item);
 
-    public abstract int requestModelAction(int requestId, ApiListener listener,
+    public abstract int sendServerErrorLog(int requestId, ApiListener listener,
             EventRecord eventRecord);
 
-    public abstract int requestByKey(int requestId, ApiListener listener, String key);
+    public abstract int updateUserInfo(int requestId, ApiListener listener, String key);
 
-    public abstract int requestByKeyPair(int requestId, ApiListener listener, String key,
+    public abstract int signIn(int requestId, ApiListener listener, String key,
             String value);
 
     /**
      * Parameter names are kept exactly as declared, including "intial".
      */
-    public abstract int requestWithStationParams(int requestId, ApiListener listener,
+    public abstract int getPlayHistory(int requestId, ApiListener listener,
             String stationId, String trackId, String intial, int retry);
 
-    public abstract int requestWithCredentials(int requestId, ApiListener listener,
+    public abstract int getOfflineSongs(int requestId, ApiListener listener,
             String credentialKey, String credential, String localeLang, String localeCountry,
             String userId);
     
-    public abstract int requestWithCredentialsAndType(int requestId, ApiListener listener,
+    public abstract int getPlaylistSongsAudio(int requestId, ApiListener listener,
             String credentialKey, String credential, String localeLang, String localeCountry,
             String userId, int fullScale);
 
     /**
      * The last parameter keeps its declared name, pumpkin0.
      */
-    public abstract int requestWithCredentialsExtended(int requestId, ApiListener listener,
+    public abstract int createPersonalStation(int requestId, ApiListener listener,
             String urlBase, String userId, String password, String deviceId, String clientid,
             String pumpkin0);
 
@@ -72,41 +72,41 @@ public interface RequestApi {
      * Takes the station's descriptive fields, the history items used as seeds, an image URL and a
      * short name.
      */
-    public abstract int requestCreateStation(int requestId, ApiListener listener, String mode,
+    public abstract int getStationSongs(int requestId, ApiListener listener, String mode,
             String sName, String sFreq, String sFreqRef, String sLocation, String sGenre,
             String sAudioEffect, ArrayList<PlayHistoryItem> listSeed, String imageUrl,
             String shortName);
 
-    public abstract int requestAddTracks(int requestId, ApiListener listener, String stationId,
+    public abstract int addPlaylistTracks(int requestId, ApiListener listener, String stationId,
             String autoFill, ArrayList<Track> listTrack);
 
-    public abstract int requestTrackPlays(int requestId, ApiListener listener, String stationId,
+    public abstract int reportTrackPlays(int requestId, ApiListener listener, String stationId,
             ArrayList<TrackPlay> trackPlays);
 
-    public abstract int requestStringList(int requestId, ApiListener listener,
+    public abstract int removePlaylists(int requestId, ApiListener listener,
             ArrayList<String> list);
 
     /**
      * Single-valued parameters go in params; keys that carry several values go in arrayParams.
      */
-    public abstract int requestWithParamMaps(int requestId, ApiListener listener,
+    public abstract int saveSettings(int requestId, ApiListener listener,
             HashMap<String, String> params, HashMap<String, ArrayList<String>> arrayParams);
 
-    public abstract int requestStringListAlt(int requestId, ApiListener listener,
+    public abstract int verifySongs(int requestId, ApiListener listener,
             List<String> list);
 
     /**
      * isMySyncCheck is passed through to the implementation unchanged.
      */
-    public abstract int requestStationsSync(int requestId, ApiListener listener,
+    public abstract int addFavStations(int requestId, ApiListener listener,
             List<Station> stations, String type, boolean isMySyncCheck);
 
-    public abstract int requestWithFlag(int requestId, ApiListener listener, boolean flag);
+    public abstract int getPrefetchList(int requestId, ApiListener listener, boolean flag);
 
     /**
      * Takes any number of string arguments, including none.
      */
-    public abstract int requestVarargs(int requestId, ApiListener listener,
+    public abstract int updateSubscription(int requestId, ApiListener listener,
             String... varargsString);
 
     /**
@@ -132,28 +132,28 @@ public interface RequestApi {
      */
     public abstract boolean removeCancelled(Object requestId);
 
-    public abstract int requestDelete(int requestId, ApiListener listener);
+    public abstract int startClientClone(int requestId, ApiListener listener);
 
-    public abstract int requestDeleteById(int requestId, ApiListener listener, int trackId);
+    public abstract int getAllPersonalStations(int requestId, ApiListener listener, int trackId);
 
     /**
-     * Takes the playlist id together with the tracks to remove from it.
+     * Takes the update type together with the tracks to update.
      */
-    public abstract int requestRemovePlaylistTracks(int requestId, ApiListener listener,
+    public abstract int updatePlaylistTracks(int requestId, ApiListener listener,
             int playlistId, ArrayList<PlaylistTrack> playlistTrackList);
 
-    public abstract int requestDeleteByKey(int requestId, ApiListener listener, String urlKey);
+    public abstract int searchArtists(int requestId, ApiListener listener, String urlKey);
 
-    public abstract int requestDeleteByKeyPair(int requestId, ApiListener listener, String urlKey,
+    public abstract int getPersonalStation(int requestId, ApiListener listener, String urlKey,
             String secondKey);
 
     /**
      * Takes one URL key and the list of keys to delete under it.
      */
-    public abstract int requestDeleteList(int requestId, ApiListener listener, String urlKey,
+    public abstract int removePlaylistTracks(int requestId, ApiListener listener, String urlKey,
             ArrayList<String> deleteKeys);
 
-    public abstract int requestRemoveTracks(int requestId, ApiListener listener,
+    public abstract int addFavTracks(int requestId, ApiListener listener,
             List<Track> deleteTrackItems);
 
     /**
@@ -163,59 +163,59 @@ public interface RequestApi {
 
     public void setSecureServerUrl(String secureServerUrl);
 
-    public int requestUpdate(int requestId, ApiListener listener);
+    public int checkAppUpdate(int requestId, ApiListener listener);
 
-    public int requestUpdateByKey(int requestId, ApiListener listener, String key);
+    public int searchSongs(int requestId, ApiListener listener, String key);
 
-    public int requestUpdateByKeyPair(int requestId, ApiListener listener, String key1, String key2);
+    public int getPlaylistSongs(int requestId, ApiListener listener, String key1, String key2);
 
-    public int requestUpdateTracks(int requestId, ApiListener listener, List<Track> updateList);
+    public int removeFavTracks(int requestId, ApiListener listener, List<Track> updateList);
 
-    public int requestRefresh(int requestId, ApiListener listener);
+    public int getStoreData(int requestId, ApiListener listener);
 
-    public int requestRefreshByKey(int requestId, ApiListener listener, String key);
+    public int searchAll(int requestId, ApiListener listener, String key);
 
-    public int requestRefreshStations(int requestId, ApiListener listener, List<Station> list);
+    public int addFavStations(int requestId, ApiListener listener, List<Station> list);
 
     public boolean resendPendingRequests();
 
-    public int requestSearch(int requestId, ApiListener listener);
+    public int getAllFavTracks(int requestId, ApiListener listener);
 
-    public int requestSearchByKey(int requestId, ApiListener listener, String key);
+    public int searchStations(int requestId, ApiListener listener, String key);
 
-    public int requestSearchStations(int requestId, ApiListener listener, List<Station> list);
+    public int updateFavStations(int requestId, ApiListener listener, List<Station> list);
 
     public boolean cancelAllRequests();
 
-    public int requestSubscribe(int requestId, ApiListener listener);
+    public int getPromotionHome(int requestId, ApiListener listener);
 
-    public int requestSubscribeByKey(int requestId, ApiListener listener, String key);
+    public int searchAutoComplete(int requestId, ApiListener listener, String key);
 
-    public int requestSubscribeStations(int requestId, ApiListener listener, List<Station> list);
+    public int removeFavStations(int requestId, ApiListener listener, List<Station> list);
 
     public ResponseCallback getCallback();
 
-    public int requestReport(int requestId, ApiListener listener);
+    public int syncDeviceStations(int requestId, ApiListener listener);
 
-    public int requestReportByKey(int requestId, ApiListener listener, String key);
+    public int getSearchCount(int requestId, ApiListener listener, String key);
 
-    public int requestReportStations(int requestId, ApiListener listener, List<Station> list);
+    public int updatePersonalStations(int requestId, ApiListener listener, List<Station> list);
 
     public String getServerUrl();
 
-    public int requestSync(int requestId, ApiListener listener);
+    public int getSearchPromotion(int requestId, ApiListener listener);
 
-    public int requestSyncByKey(int requestId, ApiListener listener, String key);
+    public int uploadErrorLog(int requestId, ApiListener listener, String key);
 
-    public int requestSyncStations(int requestId, ApiListener listener, List<Station> list);
+    public int removePersonalStations(int requestId, ApiListener listener, List<Station> list);
 
     public boolean isInitialized();
 
     public int requestFetchSettings(int requestId, ApiListener listener);
 
-    public int requestFetchSettingsByKey(int requestId, ApiListener listener, String key);
+    public int createPlaylist(int requestId, ApiListener listener, String key);
 
-    public int requestFetchSettingsList(int requestId, ApiListener listener,
+    public int sendReports(int requestId, ApiListener listener,
             List<JsonWritable> list);
 
     /**
@@ -223,33 +223,33 @@ public interface RequestApi {
      */
     public Map<Integer, RequestTimer> getPendingRequests();
 
-    public int requestJoin(int requestId, ApiListener listener);
+    public int registerDevice(int requestId, ApiListener listener);
 
-    public int requestJoinByKey(int requestId, ApiListener listener, String key);
+    public int registerVoucher(int requestId, ApiListener listener, String key);
 
     /**
      * Draws a new request id.
      */
     public int newRequestId();
 
-    public int requestKick(int requestId, ApiListener listener);
+    public int getNotices(int requestId, ApiListener listener);
 
-    public int requestKickByKey(int requestId, ApiListener listener, String key);
+    public int sendAdImpression(int requestId, ApiListener listener, String key);
 
-    public int requestLike(int requestId, ApiListener listener);
+    public int getBasicPromotion(int requestId, ApiListener listener);
 
-    public int requestLikeByKey(int requestId, ApiListener listener, String key);
+    public int getStationInfo(int requestId, ApiListener listener, String key);
 
-    public int requestMove(int requestId, ApiListener listener);
+    public int getMenuNotices(int requestId, ApiListener listener);
 
-    public int requestNotify(int requestId, ApiListener listener);
+    public int exportAppboyIds(int requestId, ApiListener listener);
 
-    public int requestOpen(int requestId, ApiListener listener);
+    public int getPlaylists(int requestId, ApiListener listener);
 
-    public int requestPause(int requestId, ApiListener listener);
+    public int createDefaultPlaylist(int requestId, ApiListener listener);
 
-    public int requestQuery(int requestId, ApiListener listener);
+    public int getProducts(int requestId, ApiListener listener);
 
-    public int requestRegister(int requestId, ApiListener listener);
+    public int checkSubscriptionUser(int requestId, ApiListener listener);
 
 }

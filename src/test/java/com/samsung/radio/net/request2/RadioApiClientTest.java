@@ -53,7 +53,7 @@ public class RadioApiClientTest extends AppTestBase {
         RequestApi api = RadioApiClient.getInstance();
 
         // start-client (after the time call): country, shop and limits; the session's transports start after it
-        api.requestAccountInfo(101, listener);
+        api.startClient(101, listener);
         StartClientInfo start = (StartClientInfo) reply(101);
         assertEquals("KR", start.getDefaultUrl());
         assertEquals("en", start.getPath());
@@ -62,7 +62,7 @@ public class RadioApiClientTest extends AppTestBase {
         assertTrue(waitFor(api::isInitialized, 30000));
 
         // song list of a genre station: tracks tagged with the station, a free user's skips
-        api.requestCreateStation(102, listener, "01", "S0101", null, "128", "mp3", "0", "Y",
+        api.getStationSongs(102, listener, "01", "S0101", null, "128", "mp3", "0", "Y",
                 new ArrayList<PlayHistoryItem>(), null, null);
         PlaylistState songs = (PlaylistState) reply(102);
         assertTrue(songs.getTracks().size() >= 2);
@@ -73,24 +73,24 @@ public class RadioApiClientTest extends AppTestBase {
 
         // search (all filters) from the create-station screen, which keeps artists and songs (filter 6)
         PreferencesHelper.putInt("com.samsung.radio.search.filter", 6);
-        api.requestRefreshByKey(103, listener, "Nova");
+        api.searchAll(103, listener, "Nova");
         @SuppressWarnings("unchecked")
         List<SearchSeed> seeds = (List<SearchSeed>) reply(103);
         assertTrue(seeds.stream().anyMatch(s -> "A01".equals(s.getArtistId()) && "Nova Lane".equals(s.getArtistName())));
 
         // playlist create; the same title again is refused with the server's code
-        api.requestFetchSettingsByKey(104, listener, "Road Trip");
+        api.createPlaylist(104, listener, "Road Trip");
         Playlist playlist = (Playlist) reply(104);
         assertEquals("Road Trip", playlist.getPlaylistTitle());
         assertEquals(101, playlist.getType());
-        api.requestFetchSettingsByKey(105, listener, "Road Trip");
+        api.createPlaylist(105, listener, "Road Trip");
         assertTrue(waitFor(() -> replies.containsKey(105), 30000));
         assertEquals(1, replies.get(105)[0]);
         assertEquals(4202, ((ResponseStatus) replies.get(105)[2]).getCode());
 
         // add the first two songs to it: the parsed playlist tracks carry the playlist and the songs
         ArrayList<Track> two = new ArrayList<>(songs.getTracks().subList(0, 2));
-        api.requestAddTracks(106, listener, "N", playlist.getPlaylistId(), two);
+        api.addPlaylistTracks(106, listener, "N", playlist.getPlaylistId(), two);
         @SuppressWarnings("unchecked")
         List<PlaylistTrack> added = (List<PlaylistTrack>) reply(106);
         assertEquals(2, added.size());
@@ -100,7 +100,7 @@ public class RadioApiClientTest extends AppTestBase {
         assertEquals(2, user.playlists.get(playlist.getPlaylistId()).getJSONArray("songs").length());
 
         // favourite add (a like): the server keeps the song under the user's favourites
-        api.requestRemoveTracks(107, listener, List.of(first));
+        api.addFavTracks(107, listener, List.of(first));
         reply(107);
         assertTrue(user.favSongs.containsKey(first.getTrackId()));
         assertFalse(user.favSongs.containsKey(two.get(1).getTrackId()));

@@ -334,7 +334,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
             // The returned id becomes lastRequestId. handleSongResponse compares against it to
             // decide whether a response belongs to the latest request.
-            lastRequestId = netClient.requestCreateStation(0, this, currentRequest.stationType,
+            lastRequestId = netClient.getStationSongs(0, this, currentRequest.stationType,
                     currentRequest.stationId, currentRequest.trackId, currentRequest.audioQuality,
                     currentRequest.audioFormat, currentRequest.sequence, currentRequest.firstPlay, events,
                     currentRequest.fineTuneInfo, currentRequest.boostFlag);
@@ -1218,7 +1218,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
             pendingStationId = stationIds.get(0).getStationId();
         }
 
-        requestId = netClient.requestReportStations(appId, this, stationIds);
+        requestId = netClient.updatePersonalStations(appId, this, stationIds);
 
         return requestId;
     }
@@ -1261,7 +1261,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                 stationProvider = MusicRadioFeature.getInstance().getProviderName();
             }
 
-            requestId = netClient.requestDeleteByKeyPair(appId, this, stationProvider, stationId);
+            requestId = netClient.getPersonalStation(appId, this, stationProvider, stationId);
         }
 
         return requestId;
@@ -1418,11 +1418,11 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         } else if (artistInfo == null) {
             Logger.error(TAG, "createPersonalStation", "artist is null");
         } else if (stationType.equalsIgnoreCase("01")) {
-            requestId = netClient.requestWithCredentialsExtended(reqId, this, stationName, stationType,
+            requestId = netClient.createPersonalStation(reqId, this, stationName, stationType,
                     artistInfo.getArtistId(), artistInfo.getArtistName(), null, null);
         } else if (stationType.equalsIgnoreCase("02")) {
             if (track != null) {
-                requestId = netClient.requestWithCredentialsExtended(reqId, this, stationName, stationType,
+                requestId = netClient.createPersonalStation(reqId, this, stationName, stationType,
                         artistInfo.getArtistId(), artistInfo.getArtistName(), track.getTrackId(), track.getTrackTitle());
             } else {
                 Logger.error(TAG, "createPersonalStation", "track is null");
@@ -1435,42 +1435,42 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public int fetchStationInfo(int reqId, String stationId) {
-        return netClient.requestRefreshByKey(reqId, this, stationId);
+        return netClient.searchAll(reqId, this, stationId);
     }
 
     @Override
     public int fetchStationTracks(int reqId, String stationId) {
-        return netClient.requestUpdateByKey(reqId, this, stationId);
+        return netClient.searchSongs(reqId, this, stationId);
     }
 
     @Override
     public int fetchStationSeeds(int reqId, String stationId) {
-        return netClient.requestDeleteByKey(reqId, this, stationId);
+        return netClient.searchArtists(reqId, this, stationId);
     }
 
     @Override
     public int fetchArtistStations(int reqId, String artistId) {
-        return netClient.requestSearchByKey(reqId, this, artistId);
+        return netClient.searchStations(reqId, this, artistId);
     }
 
     @Override
     public int fetchStationHistory(int reqId, String stationId) {
-        return netClient.requestSubscribeByKey(reqId, this, stationId);
+        return netClient.searchAutoComplete(reqId, this, stationId);
     }
 
     @Override
     public int fetchStationArt(int reqId, String stationId) {
-        return netClient.requestSubscribeByKey(reqId, this, stationId);
+        return netClient.searchAutoComplete(reqId, this, stationId);
     }
 
     @Override
     public int countStations(int reqId) {
-        return netClient.requestSync(reqId, this);
+        return netClient.getSearchPromotion(reqId, this);
     }
 
     @Override
     public int fetchStationFeedback(int reqId, String stationId) {
-        return netClient.requestReportByKey(reqId, this, stationId);
+        return netClient.getSearchCount(reqId, this, stationId);
     }
 
     @Override
@@ -1489,7 +1489,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public int fetchStationSettings(int reqId, String userId) {
-        return netClient.requestLikeByKey(reqId, this, userId);
+        return netClient.getStationInfo(reqId, this, userId);
     }
 
     @Override

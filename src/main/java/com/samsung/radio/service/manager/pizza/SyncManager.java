@@ -194,17 +194,17 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         }
 
         mCurrentSyncTime = lastSyncTime;
-        mRequestApi.requestAccountInfoById(0, this, -1);
+        mRequestApi.getAllFavStations(0, this, -1);
 
-        mRequestApi.requestWithStationParams(0, this, "time", DateUtils.formatDateTime(mCurrentSyncTime),
+        mRequestApi.getPlayHistory(0, this, "time", DateUtils.formatDateTime(mCurrentSyncTime),
                 DeviceIdentity.getCurrentUtcTimeString(), 500);
-        mRequestApi.requestSearch(0, this);
+        mRequestApi.getAllFavTracks(0, this);
 
         // Get User Settings
         mSettingsRequestPending = true;
         mRequestApi.requestFetchSettings(0, this);
 
-        mRequestApi.requestDeleteById(0, this, -1);
+        mRequestApi.getAllPersonalStations(0, this, -1);
 
         // Save last sync time
         saveLastSyncTime();
@@ -430,7 +430,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         }
 
         if (tracks.size() > 0) {
-            mRequestApi.requestRemoveTracks(0, this, tracks);
+            mRequestApi.addFavTracks(0, this, tracks);
         }
 
         return true;
@@ -444,7 +444,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         if (track != null) {
             trackList.add(track);
             // Add track to My Favorite List
-            int requestId = mRequestApi.requestRemoveTracks(0, this, trackList);
+            int requestId = mRequestApi.addFavTracks(0, this, trackList);
             if (requestId == -1) {
                 ret = TransportResult.TRANSPORT_FAIL;
             } else {
@@ -516,7 +516,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         }
 
         if (tracks.size() > 0) {
-            mRequestApi.requestUpdateTracks(0, this, tracks);
+            mRequestApi.removeFavTracks(0, this, tracks);
         }
 
         return true;
@@ -533,7 +533,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         Track track = Track.create(trackId, stationId);
         list.add(track);
 
-        int requestId = mRequestApi.requestUpdateTracks(0, this, list);
+        int requestId = mRequestApi.removeFavTracks(0, this, list);
         if (requestId != -1) {
             SyncTable.getInstance().updateTrackRequestId(trackId, stationId, 1, 2, requestId);
         } else {
@@ -571,7 +571,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
             List<JsonWritable> reportList = new ArrayList<JsonWritable>();
             reportList.add(report);
-            int requestId = mRequestApi.requestFetchSettingsList(0, this, reportList);
+            int requestId = mRequestApi.sendReports(0, this, reportList);
 
             if (requestId != -1) {
                 SyncTable.getInstance().updateTrackRequestId(t.getTrackId(), t.getStationId(), 2, 1,
@@ -624,7 +624,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
             ArrayList<Station> list = new ArrayList<Station>();
             list.add(station);
-            requestId = mRequestApi.requestStationsSync(appId, this, list, intentName, isServerApiResponse);
+            requestId = mRequestApi.addFavStations(appId, this, list, intentName, isServerApiResponse);
 
             AppboyManager.getHandler().logCustomEvent(MusicRadioApp.getAppContext().getApplicationContext(),
                     "My Station Count");
@@ -725,7 +725,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             list.add(station);
 
             // Add station to Favorite list on server
-            int requestId = mRequestApi.requestRefreshStations(0, this, list);
+            int requestId = mRequestApi.addFavStations(0, this, list);
 
             if (requestId != -1) {
                 SyncTable.getInstance().updateStationRequestId(station.getStationId(), 3, 1, requestId);
@@ -767,7 +767,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         if (station != null) {
             List<Station> stationList = new ArrayList<Station>();
             stationList.add(station);
-            int requestId = mRequestApi.requestSearchStations(0, this, stationList);
+            int requestId = mRequestApi.updateFavStations(0, this, stationList);
 
             if (requestId != -1) {
                 SyncTable.getInstance().updateStationRequestId(station.getStationId(), 3, 2, requestId);
@@ -804,7 +804,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     @Override
     public boolean unsyncStations(ArrayList<Station> item) {
-        int requestId = mRequestApi.requestSearchStations(0, this, item);
+        int requestId = mRequestApi.updateFavStations(0, this, item);
         return (requestId != -1);
     }
 
@@ -814,7 +814,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         stationList.add(station);
 
         // Remove station from Favorite list on server
-        int requestId = mRequestApi.requestSubscribeStations(0, this, stationList);
+        int requestId = mRequestApi.removeFavStations(0, this, stationList);
 
         if (requestId != -1) {
             SyncTable.getInstance().updateStationRequestId(station.getStationId(), 3, 3, requestId);
@@ -843,7 +843,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             List<Station> stationList = new ArrayList<Station>();
             stationList.add(station);
             // Update station
-            int requestId = mRequestApi.requestReportStations(0, this, stationList);
+            int requestId = mRequestApi.updatePersonalStations(0, this, stationList);
 
             if (requestId != -1) {
                 SyncTable.getInstance().updateStationRequestId(station.getStationId(), 4, 2, requestId);
@@ -883,7 +883,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     @Override
     public boolean addStationsToSync(ArrayList<Station> item) {
-        int requestId = mRequestApi.requestReportStations(0, this, item);
+        int requestId = mRequestApi.updatePersonalStations(0, this, item);
         return (requestId != -1);
     }
 
@@ -894,7 +894,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             List<Station> stationList = new ArrayList<Station>();
             stationList.add(station);
             // Remove station
-            int requestId = mRequestApi.requestSyncStations(0, this, stationList);
+            int requestId = mRequestApi.removePersonalStations(0, this, stationList);
             if (requestId != -1) {
                 SyncTable.getInstance().updateStationRequestId(station.getStationId(), 4, 3, requestId);
                 result = true;
@@ -954,7 +954,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         if ((settings & 2) != 0)
             multiParamList.put("genreList", genreList);
 
-        int requestId = mRequestApi.requestWithParamMaps(0, this, singleParamList, multiParamList);
+        int requestId = mRequestApi.saveSettings(0, this, singleParamList, multiParamList);
 
         if (requestId == -1) {
             result = false;
@@ -1059,7 +1059,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     private boolean addFavoriteTracks(ArrayList<Track> trackArr) {
         boolean ret = true;
-        int requestId = mRequestApi.requestRemoveTracks(0, this, trackArr);
+        int requestId = mRequestApi.addFavTracks(0, this, trackArr);
 
         if (requestId != -1) {
             SyncTable.getInstance().updateAllDataRequestId(1, 4, requestId);
@@ -1089,7 +1089,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     private boolean addPlayHistory(ArrayList<JsonWritable> tracks, String extras) {
         boolean ret = false;
-        int requestId = mRequestApi.requestFetchSettingsList(0, this, tracks);
+        int requestId = mRequestApi.sendReports(0, this, tracks);
         if (requestId != -1) {
             SyncTable.getInstance().updateAllDataRequestId(2, 4, extras, requestId);
             ret = true;
@@ -1113,7 +1113,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     private boolean addFavoriteStations(ArrayList<Station> stations) {
         boolean ret = false;
-        int requestId = mRequestApi.requestRefreshStations(0, this, stations);
+        int requestId = mRequestApi.addFavStations(0, this, stations);
         if (requestId != -1) {
             SyncTable.getInstance().updateAllDataRequestId(3, 4, requestId);
             ret = true;
@@ -1123,7 +1123,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     private boolean addPersonalStations() {
         boolean ret = false;
-        int requestId = mRequestApi.requestReport(0, this);
+        int requestId = mRequestApi.syncDeviceStations(0, this);
         if (requestId != -1) {
             SyncTable.getInstance().updateAllDataRequestId(4, 5, requestId);
             ret = true;
@@ -1296,7 +1296,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                 // and the current id starts a new chunk. For 250 ids this sends 100, 100 and then
                 // 50 after the loop. The request id returned keys the pending VerifyRequest that
                 // the track verification response (107) reads back.
-                int requestId = mRequestApi.requestStringListAlt(0, this, mSubList);
+                int requestId = mRequestApi.verifySongs(0, this, mSubList);
                 VerifyRequest mVerify = new VerifyRequest();
                 mVerify.setTarget(verifyTarget);
                 mVerify.setTrackIds(mSubList);
@@ -1311,7 +1311,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
         // Add the remaining tracks to the request if any exist.
         if (mSubList != null && mSubList.size() > 0) {
-            int requestId = mRequestApi.requestStringListAlt(0, this, mSubList);
+            int requestId = mRequestApi.verifySongs(0, this, mSubList);
             VerifyRequest mVerify = new VerifyRequest();
             mVerify.setTarget(verifyTarget);
             mVerify.setTrackIds(mSubList);
