@@ -1879,12 +1879,12 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
     }
 
     @Override
-    public boolean isSwitchingScreen() {
+    public boolean isExhibitionPanelExpanded() {
         return (mExhibitionSlidingUpPanel != null) ? mExhibitionSlidingUpPanel.isExpanded() : false;
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isMenuDrawerOpen() {
         return isLeftDrawerOpen();
     }
 
@@ -1989,12 +1989,12 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isMenuDrawerShowing() {
         return isMenusDrawerVisible();
     }
 
     @Override
-    public boolean isDrawerOpen() {
+    public boolean isLoadingShown() {
         return isLoadingVisible();
     }
 

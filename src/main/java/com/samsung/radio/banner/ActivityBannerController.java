@@ -59,10 +59,10 @@ public class ActivityBannerController extends BannerController {
             synchronized (LOCK2) {
                 // All conditions must hold, otherwise the request is dropped silently, not queued.
                 if (host2.isHostVisible() &&
-                        !host2.isPlaying() &&
+                        !host2.isMenuDrawerShowing() &&
                         !isBannerShown() &&
-                        !host2.isSwitchingScreen() &&
-                        !host2.isDrawerOpen() &&
+                        !host2.isExhibitionPanelExpanded() &&
+                        !host2.isLoadingShown() &&
                         host2.getDialFragment() != null &&
                         !host2.getDialFragment().isDialing() &&
                         !OKDialog.isDialogShowing()) {

@@ -25,13 +25,13 @@ public abstract class BannerController {
     protected abstract IBannerFragment getBannerFragment();
 
     public interface Host {
-        public boolean isLoading();
+        public boolean isMenuDrawerOpen();
 
-        public boolean isSwitchingScreen();
+        public boolean isExhibitionPanelExpanded();
 
         public void showBanner(MusicRadioConstants.Banner toShow);
 
-        public boolean isPlaying();
+        public boolean isMenuDrawerShowing();
 
         public void onBannerShown();
 
@@ -43,7 +43,7 @@ public abstract class BannerController {
 
         public RadioDialFragment getDialFragment();
 
-        public boolean isDrawerOpen();
+        public boolean isLoadingShown();
 
         public void onNoticesLoaded();
 
@@ -119,7 +119,7 @@ public abstract class BannerController {
         public void run() {
             // Polls every 500 ms off the main thread until the host settles; interrupts are logged
             // and polling continues.
-            while (host.isLoading() || host.isSwitchingScreen()) {
+            while (host.isMenuDrawerOpen() || host.isExhibitionPanelExpanded()) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -153,7 +153,7 @@ public abstract class BannerController {
         public void run() {
             Logger.debug(TAG, "BannerOpenWaitThread", "Run BannerOpenWaitThread.");
             // Also waits for any current banner to go away before opening a new one.
-            while (host.isLoading() || isBannerShown() || host.isSwitchingScreen()) {
+            while (host.isMenuDrawerOpen() || isBannerShown() || host.isExhibitionPanelExpanded()) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
