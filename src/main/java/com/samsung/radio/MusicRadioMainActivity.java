@@ -590,7 +590,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
             }
 
             if (mHandler != null) {
-                mHandler.refreshHost();
+                mHandler.notifyBannerHidden();
             }
 
             mExhibitionSlidingUpPanel.expandPane();
@@ -1014,7 +1014,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                 mDrawerLayout.openDrawer(Gravity.START);
 
                 if (mHandler != null) {
-                    mHandler.refreshHost();
+                    mHandler.notifyBannerHidden();
                 }
 
             }
@@ -1116,7 +1116,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                     }
 
                     if (mHandler != null && mHandler.isBannerShown()) {
-                        mHandler.refreshHost();
+                        mHandler.notifyBannerHidden();
                     }
                 }
 
@@ -1200,7 +1200,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                             // consumed. With only the menu drawer open, the key passes on.
                             if (mDrawerLayout.isDrawerOpen(Gravity.END)) {
                                 if (mHandler != null) {
-                                    mHandler.refreshHost();
+                                    mHandler.notifyBannerHidden();
                                 }
                                 return true;
                             }
@@ -1480,7 +1480,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                         }
                     }
                     if ((mHandler != null) && mHandler.isBannerShown()) {
-                        mHandler.refreshHost();
+                        mHandler.notifyBannerHidden();
                     }
                 } else if (drawerView.getId() == R.id.mr_tips_drawer) {
                     Logger.debug(TAG, "setupListeners", "onDrawerxxx End onDrawerOpened");
@@ -1874,7 +1874,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
 
     public void dismissBanner() {
         if (mHandler != null) {
-            mHandler.refreshHost();
+            mHandler.notifyBannerHidden();
         }
     }
 

@@ -63,7 +63,7 @@ public abstract class BannerController {
     /**
      * Function that calls the Banner Host onBannerHidden method.
      */
-    public void refreshHost() {
+    public void notifyBannerHidden() {
         host.onBannerHidden();
     }
 
