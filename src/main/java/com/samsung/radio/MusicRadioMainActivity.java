@@ -1860,7 +1860,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         }
     }
 
-    public void resumeBanner() {
+    public void closeDialTip() {
         if (mHandler != null) {
             mHandler.closeDialTip();
         }

@@ -3009,7 +3009,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
     }
 
     private void hideShowDialTips() {
-        ((MusicRadioMainActivity) getActivity()).resumeBanner();
+        ((MusicRadioMainActivity) getActivity()).closeDialTip();
     }
 
     public void changeDialAlign(int align) {
