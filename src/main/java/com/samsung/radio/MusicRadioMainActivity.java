@@ -561,7 +561,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
     /**
      * Collapses the finetune panel.
      */
-    public void getReceiverActions() {
+    public void collapseFinetunePanel() {
         if (mFinetuneSlidingUpPanel != null) {
             mFinetuneSlidingUpPanel.collapsePanel();
         }
@@ -2427,10 +2427,10 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
 
             if ("network".equals(extType)) {
                 switch (extState) {
-                    // Network state 2 collapses the finetune panel through getReceiverActions.
+                    // Network state 2 collapses the finetune panel through collapseFinetunePanel.
                     case 2:
                         Logger.info(TAG, "NetworkChangeReceiver", "Sliding panel is collapsed");
-                        getReceiverActions();
+                        collapseFinetunePanel();
                         break;
                     default:
                         break;
