@@ -552,7 +552,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
     /**
      * Shows the finetune panel.
      */
-    public void registerUiUpdatesReceiver() {
+    public void showFinetunePanel() {
         if (mFinetuneSlidingUpPanel != null) {
             mFinetuneSlidingUpPanel.showPanel();
         }

@@ -657,7 +657,7 @@ public class StationMenuController
                     });
                 }
                 else if (selectedOptionsMenuItemId == R.id.mr_fine_tune_station_item_au) {
-                    ((MusicRadioMainActivity)activity).registerUiUpdatesReceiver();
+                    ((MusicRadioMainActivity)activity).showFinetunePanel();
 
                     AnalyticsLogger.getInstance(context.getApplicationContext()).logClickEvent(
                             "1000", "2130", analyticsPairs);
