@@ -1947,7 +1947,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         }
     }
 
-    public void showBanner2(MusicRadioConstants.Banner banner) {
+    public void showMandatorySigninBanner(MusicRadioConstants.Banner banner) {
         if (mHandler != null) {
             ((ActivityBannerController) mHandler).showMandatorySigninBanner(banner);
         }

@@ -3119,7 +3119,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
      */
     public void showMandatorySigninBanner(Banner bannerToShow) {
         ((MusicRadioMainActivity) getActivity())
-                .showBanner2(bannerToShow);
+                .showMandatorySigninBanner(bannerToShow);
     }
 
     public void showMandatorySigninBanner(Banner bannerToShow, int delaymillis) {
