@@ -235,18 +235,18 @@ public class BannerTipStore {
     
     /**
      * @param context Context to execute query
-     * @param forceGuestMyStation Boolean to skip the show dial tip by marking it as shown
+     * @param skipShowDialTip Boolean to skip the show dial tip by marking it as shown
      * @return Finds the next banner tip to show, if possible
      */
-    public static Banner nextBanner(Context context, boolean forceGuestMyStation) {
+    public static Banner nextBanner(Context context, boolean skipShowDialTip) {
         Cursor c = null;
         int numFavorites = 0;
         // Tips are offered in a fixed order: show dial, customize station, customize dial, then
         // add artists; the first unfinished one wins.
         if (PreferencesHelper.getInt(SHARED_PREF_SHOW_DIAL_TIP, 0) != 2) {
-            // Forcing skips the show dial tip by storing it as completed, so it is not offered
+            // Skipping stores the show dial tip as completed, so it is not offered
             // later.
-            if (forceGuestMyStation) {
+            if (skipShowDialTip) {
                 BannerTipStore.markShowDialTipShown();
                 
             } else {
