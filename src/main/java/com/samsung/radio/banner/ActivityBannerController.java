@@ -23,7 +23,7 @@ public class ActivityBannerController extends BannerController {
 
     private static final String TAG = ActivityBannerController.class.getSimpleName();
     private Context appContext;
-    private Host host2;
+    private Host host;
     private static final Object LOCK2 = new Object();
     private boolean initialized;
     private MusicRadioConstants.Banner currentBanner;
@@ -32,18 +32,18 @@ public class ActivityBannerController extends BannerController {
     /**
      * Creates the controller and asks the host to show the next pending banner, if any.
      */
-    public ActivityBannerController(Context appContext2, Host host3, boolean isTablet) {
-        super(host3);
+    public ActivityBannerController(Context context, Host host, boolean isTablet) {
+        super(host);
         // Keeps the application context so the controller does not hold an activity.
-        this.appContext = appContext2.getApplicationContext();
+        this.appContext = context.getApplicationContext();
         this.initialized = false;
-        this.host2 = host3;
+        this.host = host;
         MusicRadioConstants.Banner toShow = BannerTipStore
                 .nextBanner(this.appContext, isTablet);
         Logger.debug(TAG, "onCreate", "Banner: " + toShow + ", airView: " + isTablet);
         if (toShow != null) {
             // The host decides when to call back into showBanner; nothing is shown here directly.
-            this.host2.showBanner(toShow);
+            this.host.showBanner(toShow);
         }
     }
 
@@ -58,13 +58,13 @@ public class ActivityBannerController extends BannerController {
         } else {
             synchronized (LOCK2) {
                 // All conditions must hold, otherwise the request is dropped silently, not queued.
-                if (host2.isHostVisible() &&
-                        !host2.isMenuDrawerShowing() &&
+                if (host.isHostVisible() &&
+                        !host.isMenuDrawerShowing() &&
                         !isBannerShown() &&
-                        !host2.isExhibitionPanelExpanded() &&
-                        !host2.isLoadingShown() &&
-                        host2.getDialFragment() != null &&
-                        !host2.getDialFragment().isDialing() &&
+                        !host.isExhibitionPanelExpanded() &&
+                        !host.isLoadingShown() &&
+                        host.getDialFragment() != null &&
+                        !host.getDialFragment().isDialing() &&
                         !OKDialog.isDialogShowing()) {
                     currentBanner = banner;
                     // initialized is never set true in this class, so every accepted show
@@ -90,7 +90,7 @@ public class ActivityBannerController extends BannerController {
                                         "Unrecognized banner type: " + banner);
                         }
                     }
-                    FragmentTransaction ft = host2.getFragmentManager2().beginTransaction();
+                    FragmentTransaction ft = host.getFragmentManager2().beginTransaction();
                     Bundle bannerData = new Bundle();
                     switch (currentBanner) {
                         case SHOW_DIAL_TIP:
@@ -105,7 +105,7 @@ public class ActivityBannerController extends BannerController {
                             // Allows state loss because the commit can happen after the activity
                             // saved its state.
                             ft.commitAllowingStateLoss();
-                            host2.onBannerShown();
+                            host.onBannerShown();
                             break;
                         default:
                             throw new IllegalArgumentException(currentBanner
@@ -171,7 +171,7 @@ public class ActivityBannerController extends BannerController {
                             "SA was signed while waiting showing banner.");
                 } else {
                     currentBanner = banner;
-                    FragmentTransaction ft = host2.getFragmentManager2().beginTransaction();
+                    FragmentTransaction ft = host.getFragmentManager2().beginTransaction();
                     Bundle bannerData = new Bundle();
                     switch (currentBanner) {
                         case SHOW_DIAL_TIP:
@@ -192,7 +192,7 @@ public class ActivityBannerController extends BannerController {
                             bannerFragment = signinFragment;
                             ft.replace(R.id.mr_tips_drawer, signinFragment);
                             ft.commitAllowingStateLoss();
-                            host2.onBannerShown();
+                            host.onBannerShown();
                             Logger.debug(TAG, "showBanner", "Mandatory signin banner is shown");
                             break;
                         default:

@@ -51,8 +51,8 @@ public abstract class BannerController {
 
     }
 
-    public BannerController(Host host2) {
-        this.host = host2;
+    public BannerController(Host host) {
+        this.host = host;
     }
 
     public boolean isBannerShown() {
@@ -111,8 +111,8 @@ public abstract class BannerController {
     public class BannerWaitThread extends Thread {
         Handler handler;
 
-        public BannerWaitThread(Handler handler2) {
-            this.handler = handler2;
+        public BannerWaitThread(Handler handler) {
+            this.handler = handler;
         }
 
         @Override
@@ -145,8 +145,8 @@ public abstract class BannerController {
     public class BannerOpenWaitThread extends Thread {
         Handler handler;
 
-        public BannerOpenWaitThread(Handler handler2) {
-            this.handler = handler2;
+        public BannerOpenWaitThread(Handler handler) {
+            this.handler = handler;
         }
 
         @Override
