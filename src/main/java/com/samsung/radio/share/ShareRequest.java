@@ -61,10 +61,10 @@ public class ShareRequest {
         shareData.setGenreId(station.getGenreId());
         shareData.setGenreName(station.getGenreName());
 
-        shareData.setTargetName(track.getTrackTitle());
-        shareData.setTargetId(track.getTrackId());
-        shareData.setExtraId(track.getReadableArtists());
-        shareData.setTargetType(track.getFirstArtistId());
+        shareData.setTrackTitle(track.getTrackTitle());
+        shareData.setTrackId(track.getTrackId());
+        shareData.setArtistName(track.getReadableArtists());
+        shareData.setArtistId(track.getFirstArtistId());
 
         shareData.setSeeds(station.getSeeds());
         shareData.setShareType(shareData.resolveSeedMode(station.isType02()));

@@ -59,8 +59,8 @@ public abstract class BaseShare {
     protected String[] buildTruncatedParts(int id, ShareData content) {
         String[] truncatedParts = new String[3];
 
-        String fullArtist = content.getExtraId();
-        String fullTrack = content.getTargetName();
+        String fullArtist = content.getArtistName();
+        String fullTrack = content.getTrackTitle();
         String fullStation = content.getStationName();
 
         switch (id) {

@@ -18,10 +18,10 @@ public class ShareData {
     private String mStationType;
     private String mGenreId;
     private String mGenreName;
-    private String mTargetName;
-    private String mTargetId;
-    private String mExtraId;
-    private String mTargetType;
+    private String mTrackTitle;
+    private String mTrackId;
+    private String mArtistName;
+    private String mArtistId;
     private ArrayList<Seed> mSeeds;
     private int mShareType;
     private String mDialogText;
@@ -52,10 +52,10 @@ public class ShareData {
             }
             appendParam(builder, "action", "create");
             appendParam(builder, "station", mStationName);
-            appendParam(builder, "artistid", mTargetType);
-            appendParam(builder, "artist", mExtraId);
-            appendParam(builder, "trackid", mTargetId);
-            appendParam(builder, "track", mTargetName);
+            appendParam(builder, "artistid", mArtistId);
+            appendParam(builder, "artist", mArtistName);
+            appendParam(builder, "trackid", mTrackId);
+            appendParam(builder, "track", mTrackTitle);
             appendParam(builder, "seedlist", seedList.toString());
         } else {
             appendParam(builder, "action", "play");
@@ -112,28 +112,28 @@ public class ShareData {
         mGenreName = genreName;
     }
 
-    public String getTargetName() {
-        return mTargetName;
+    public String getTrackTitle() {
+        return mTrackTitle;
     }
 
-    public void setTargetName(String targetName) {
-        mTargetName = targetName;
+    public void setTrackTitle(String trackTitle) {
+        mTrackTitle = trackTitle;
     }
 
-    public void setTargetId(String targetId) {
-        mTargetId = targetId;
+    public void setTrackId(String trackId) {
+        mTrackId = trackId;
     }
 
-    public String getExtraId() {
-        return mExtraId;
+    public String getArtistName() {
+        return mArtistName;
     }
 
-    public void setExtraId(String extraId) {
-        mExtraId = extraId;
+    public void setArtistName(String artistName) {
+        mArtistName = artistName;
     }
 
-    public void setTargetType(String targetType) {
-        mTargetType = targetType;
+    public void setArtistId(String artistId) {
+        mArtistId = artistId;
     }
 
     public void setSeeds(ArrayList<Seed> seeds) {

@@ -49,8 +49,8 @@ public abstract class ShareHandler implements ShareProvider {
      * Lets the user edit the text; the edited text becomes the message that doShare sends.
      */
     protected void showShareEditDialog(final ShareData data, String label) {
-        final ShareEditDialog dialog = new ShareEditDialog(getPlatformId(), data.getTargetName(),
-                data.getExtraId(), data.getImageUrl());
+        final ShareEditDialog dialog = new ShareEditDialog(getPlatformId(), data.getTrackTitle(),
+                data.getArtistName(), data.getImageUrl());
         dialog.setTitle(label);
         dialog.setText2(data.getMessage() != null ? data.getMessage() : data.getDialogText());
         dialog.setPositiveListener(new View.OnClickListener() {

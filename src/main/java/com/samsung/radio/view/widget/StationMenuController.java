@@ -757,10 +757,10 @@ public class StationMenuController
         shareData.setGenreId(station.getGenreId());
         shareData.setGenreName(station.getGenreName());
         shareData
-                .setTargetName(track.getTrackTitle());
-        shareData.setTargetId(track.getTrackId());
-        shareData.setExtraId(track.getReadableArtists());
-        shareData.setTargetType(track.getFirstArtistId());
+                .setTrackTitle(track.getTrackTitle());
+        shareData.setTrackId(track.getTrackId());
+        shareData.setArtistName(track.getReadableArtists());
+        shareData.setArtistId(track.getFirstArtistId());
         shareData.setSeeds(station.getSeeds());
         // The share type follows the seed mode resolved from whether the station is of type "02".
         shareData.setShareType(shareData.resolveSeedMode(station.isType02()));
