@@ -195,7 +195,7 @@ public class ShareEditDialog extends YesNoDialog {
         mTitleText = title;
     }
 
-    public void setText2(String text) {
+    public void setInitialText(String text) {
         mInitialText = text;
     }
     

@@ -52,7 +52,7 @@ public abstract class ShareHandler implements ShareProvider {
         final ShareEditDialog dialog = new ShareEditDialog(getPlatformId(), data.getTrackTitle(),
                 data.getArtistName(), data.getImageUrl());
         dialog.setTitle(label);
-        dialog.setText2(data.getMessage() != null ? data.getMessage() : data.getDialogText());
+        dialog.setInitialText(data.getMessage() != null ? data.getMessage() : data.getDialogText());
         dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
