@@ -29,7 +29,7 @@ abstract public class DeepLinkCommand implements MusicRadioConstants {
     /** Music Radio Service */
     protected MusicRadioRemoteClient musicService = null;
     /** Music Radio Service Callback API */
-    protected PlaybackClient musicServiceCallback = null;
+    protected PlaybackClient playbackClient = null;
     /** Context */
     protected Context context;
     
@@ -61,11 +61,11 @@ abstract public class DeepLinkCommand implements MusicRadioConstants {
     /**
      * Set Services
      * @param service
-     * @param callback
+     * @param playbackClient
      */
-    public void setServices(MusicRadioRemoteClient service, PlaybackClient callback) {
+    public void setServices(MusicRadioRemoteClient service, PlaybackClient playbackClient) {
         musicService = service;
-        musicServiceCallback = callback;
+        this.playbackClient = playbackClient;
     }
 
     /**

@@ -533,7 +533,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
         }
 
         // already selected station is selected again... show the toast
-        Station currentStation = this.musicServiceCallback.getCurrentStation3();
+        Station currentStation = this.playbackClient.getCurrentStation3();
         if (currentStation!=null) {
             String currentStationId = currentStation.getStationId();
             String selectedStationId = this.stationId;
@@ -606,9 +606,9 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
           try {
               if (this.context != null)
                 BroadcastHelper.registerReceiver(this.context, filter, this.trackReceiver);
-              Track previousTrack = musicServiceCallback.getPrevTrack();
-              Track nextTrack = musicServiceCallback.getNextTrack2();
-              Track currentTrack = musicServiceCallback.getCurrentTrack3();
+              Track previousTrack = playbackClient.getPrevTrack();
+              Track nextTrack = playbackClient.getNextTrack2();
+              Track currentTrack = playbackClient.getCurrentTrack3();
 
               nextTrackTitle = null != nextTrack ? nextTrack.getTrackId() : null;
               previousTrackTitle = null != previousTrack ? previousTrack.getTrackId() : null;
@@ -623,7 +623,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
     	      boolean isReceivedTrackInfo = false;
 
           try {
-              Station station = musicServiceCallback.getCurrentStation3();
+              Station station = playbackClient.getCurrentStation3();
               // Done once the current station matches the target. A track check only runs when the
               // link named a track.
               if(null!=station && station.getStationId().equalsIgnoreCase(this.targetStationId)){
@@ -632,7 +632,7 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
                   Logger.debug(getLogTag(), "isReceivedTrackInfo", "Target Track(" + this.targetTrackId
                           + ") Target Station(" + this.targetStationId + ")");
                   if (!TextUtils.isEmpty(latestTrackId)) {
-                      Track track = musicServiceCallback.getCurrentTrack3();
+                      Track track = playbackClient.getCurrentTrack3();
                       Logger.debug(getLogTag(), "isReceivedTrackInfo", "Current Track(" + (track != null ? track.getTrackId():"null") + ") CurrentStation(" + station.getStationId() +") ");
                       // The toast is shown only when the playing track is none of the target,
                       // previous, current or next ids captured at creation.
