@@ -552,7 +552,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
     /**
      * Shows the finetune panel.
      */
-    public void registerUiUpdatesReceiver() {
+    public void showFinetunePanel() {
         if (mFinetuneSlidingUpPanel != null) {
             mFinetuneSlidingUpPanel.showPanel();
         }
@@ -561,7 +561,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
     /**
      * Collapses the finetune panel.
      */
-    public void getReceiverActions() {
+    public void collapseFinetunePanel() {
         if (mFinetuneSlidingUpPanel != null) {
             mFinetuneSlidingUpPanel.collapsePanel();
         }
@@ -590,7 +590,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
             }
 
             if (mHandler != null) {
-                mHandler.refreshHost();
+                mHandler.notifyBannerHidden();
             }
 
             mExhibitionSlidingUpPanel.expandPane();
@@ -1014,7 +1014,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                 mDrawerLayout.openDrawer(Gravity.START);
 
                 if (mHandler != null) {
-                    mHandler.refreshHost();
+                    mHandler.notifyBannerHidden();
                 }
 
             }
@@ -1116,7 +1116,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                     }
 
                     if (mHandler != null && mHandler.isBannerShown()) {
-                        mHandler.refreshHost();
+                        mHandler.notifyBannerHidden();
                     }
                 }
 
@@ -1200,7 +1200,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                             // consumed. With only the menu drawer open, the key passes on.
                             if (mDrawerLayout.isDrawerOpen(Gravity.END)) {
                                 if (mHandler != null) {
-                                    mHandler.refreshHost();
+                                    mHandler.notifyBannerHidden();
                                 }
                                 return true;
                             }
@@ -1480,7 +1480,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                         }
                     }
                     if ((mHandler != null) && mHandler.isBannerShown()) {
-                        mHandler.refreshHost();
+                        mHandler.notifyBannerHidden();
                     }
                 } else if (drawerView.getId() == R.id.mr_tips_drawer) {
                     Logger.debug(TAG, "setupListeners", "onDrawerxxx End onDrawerOpened");
@@ -1860,7 +1860,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         }
     }
 
-    public void resumeBanner() {
+    public void closeDialTip() {
         if (mHandler != null) {
             mHandler.closeDialTip();
         }
@@ -1874,17 +1874,17 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
 
     public void dismissBanner() {
         if (mHandler != null) {
-            mHandler.refreshHost();
+            mHandler.notifyBannerHidden();
         }
     }
 
     @Override
-    public boolean isSwitchingScreen() {
+    public boolean isExhibitionPanelExpanded() {
         return (mExhibitionSlidingUpPanel != null) ? mExhibitionSlidingUpPanel.isExpanded() : false;
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isMenuDrawerOpen() {
         return isLeftDrawerOpen();
     }
 
@@ -1947,7 +1947,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
         }
     }
 
-    public void showBanner2(MusicRadioConstants.Banner banner) {
+    public void showMandatorySigninBanner(MusicRadioConstants.Banner banner) {
         if (mHandler != null) {
             ((ActivityBannerController) mHandler).showMandatorySigninBanner(banner);
         }
@@ -1989,12 +1989,12 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isMenuDrawerShowing() {
         return isMenusDrawerVisible();
     }
 
     @Override
-    public boolean isDrawerOpen() {
+    public boolean isLoadingShown() {
         return isLoadingVisible();
     }
 
@@ -2427,10 +2427,10 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
 
             if ("network".equals(extType)) {
                 switch (extState) {
-                    // Network state 2 collapses the finetune panel through getReceiverActions.
+                    // Network state 2 collapses the finetune panel through collapseFinetunePanel.
                     case 2:
                         Logger.info(TAG, "NetworkChangeReceiver", "Sliding panel is collapsed");
-                        getReceiverActions();
+                        collapseFinetunePanel();
                         break;
                     default:
                         break;

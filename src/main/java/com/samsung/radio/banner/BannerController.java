@@ -25,13 +25,13 @@ public abstract class BannerController {
     protected abstract IBannerFragment getBannerFragment();
 
     public interface Host {
-        public boolean isLoading();
+        public boolean isMenuDrawerOpen();
 
-        public boolean isSwitchingScreen();
+        public boolean isExhibitionPanelExpanded();
 
         public void showBanner(MusicRadioConstants.Banner toShow);
 
-        public boolean isPlaying();
+        public boolean isMenuDrawerShowing();
 
         public void onBannerShown();
 
@@ -43,7 +43,7 @@ public abstract class BannerController {
 
         public RadioDialFragment getDialFragment();
 
-        public boolean isDrawerOpen();
+        public boolean isLoadingShown();
 
         public void onNoticesLoaded();
 
@@ -51,8 +51,8 @@ public abstract class BannerController {
 
     }
 
-    public BannerController(Host host2) {
-        this.host = host2;
+    public BannerController(Host host) {
+        this.host = host;
     }
 
     public boolean isBannerShown() {
@@ -63,7 +63,7 @@ public abstract class BannerController {
     /**
      * Function that calls the Banner Host onBannerHidden method.
      */
-    public void refreshHost() {
+    public void notifyBannerHidden() {
         host.onBannerHidden();
     }
 
@@ -111,15 +111,15 @@ public abstract class BannerController {
     public class BannerWaitThread extends Thread {
         Handler handler;
 
-        public BannerWaitThread(Handler handler2) {
-            this.handler = handler2;
+        public BannerWaitThread(Handler handler) {
+            this.handler = handler;
         }
 
         @Override
         public void run() {
             // Polls every 500 ms off the main thread until the host settles; interrupts are logged
             // and polling continues.
-            while (host.isLoading() || host.isSwitchingScreen()) {
+            while (host.isMenuDrawerOpen() || host.isExhibitionPanelExpanded()) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -145,15 +145,15 @@ public abstract class BannerController {
     public class BannerOpenWaitThread extends Thread {
         Handler handler;
 
-        public BannerOpenWaitThread(Handler handler2) {
-            this.handler = handler2;
+        public BannerOpenWaitThread(Handler handler) {
+            this.handler = handler;
         }
 
         @Override
         public void run() {
             Logger.debug(TAG, "BannerOpenWaitThread", "Run BannerOpenWaitThread.");
             // Also waits for any current banner to go away before opening a new one.
-            while (host.isLoading() || isBannerShown() || host.isSwitchingScreen()) {
+            while (host.isMenuDrawerOpen() || isBannerShown() || host.isExhibitionPanelExpanded()) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
