@@ -15,13 +15,13 @@ import java.util.ArrayList;
 public interface PlaylistOperations extends PlaybackSource {
 
     public int fetchPlaylists(int rspCode, int flag, ArrayList<Playlist> list);
-    public int loadPlaylist(int rspCode, String id);
-    public boolean isLastSongInPlaylist(String id, String newName);
-    public int addTracksToPlaylist(int rspCode, String id, ArrayList<Track> list);
+    public int loadPlaylist(int rspCode, String playlistId);
+    public boolean isLastSongInPlaylist(String playlistId, String songSeqId);
+    public int addTracksToPlaylist(int rspCode, String playlistId, ArrayList<Track> list);
     public int removeTracksFromPlaylist(int rspCode, ArrayList<String> list);
     public int removeTracks(int rspCode, int flag, ArrayList<PlaylistTrack> list);
-    public int reorderPlaylistTracks(int rspCode, String id, ArrayList<String> trackIds);
-    public int createPlaylist(int rspCode, String id);
+    public int reorderPlaylistTracks(int rspCode, String playlistId, ArrayList<String> trackIds);
+    public int createPlaylist(int rspCode, String playlistTitle);
     /**
      * Sets the callback that asynchronous results are delivered to.
      */

@@ -56,7 +56,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         String trackId;
         String quality;
         String streamType;
-        String stationId;
+        String songSeqId;
         String accountId;
         int seedType;
         ArrayList<Track> tracks;
@@ -459,13 +459,13 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
      * An empty title gives -1 and no request is sent. A null title throws.
      */
     @Override
-    public int createPlaylist(int session, String playlist_title) {
+    public int createPlaylist(int session, String playlistTitle) {
         int requestId = -1;
 
-        if (playlist_title.isEmpty()) {
+        if (playlistTitle.isEmpty()) {
             Logger.error(TAG, "createPlaylist", "playlistTitle is empty");
         } else {
-            requestId = playlistApi.requestFetchSettingsByKey(session, this, playlist_title);
+            requestId = playlistApi.requestFetchSettingsByKey(session, this, playlistTitle);
         }
         return requestId;
     }
@@ -1058,43 +1058,43 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
      * find track by track id.
      */
     @Override
-    public Track findTrack(String stationId, String trackId, String audioId) {
+    public Track findTrack(String stationId, String trackId, String songSeqId) {
         return trackId == null ? null : PlaylistTrackTable.getInstance().findTrack(stationId,
-                trackId, audioId);
+                trackId, songSeqId);
     }
 
     /**
      * Get next track in track list.
      */
     @Override
-    public Track findTrackByPlaylist(String stationId, String trackId, String audioId, String quality) {
+    public Track findTrackByPlaylist(String stationId, String trackId, String songSeqId, String quality) {
         // Returns the next track after trackId. The quality argument is not used.
-        return PlaylistTrackTable.getInstance().getNextTrack(stationId, trackId, audioId, true);
+        return PlaylistTrackTable.getInstance().getNextTrack(stationId, trackId, songSeqId, true);
     }
 
     @Override
-    public Track fetchTrack(String stationId, String trackId, String audioId, String quality) {
+    public Track fetchTrack(String stationId, String trackId, String songSeqId, String quality) {
         // Returns the previous track before trackId. The quality argument is not used.
-        return PlaylistTrackTable.getInstance().getPrevTrack(stationId, trackId, audioId, true);
+        return PlaylistTrackTable.getInstance().getPrevTrack(stationId, trackId, songSeqId, true);
     }
 
     /**
      * Request track from server
      */
     @Override
-    public void requestTrack(String stationId, String trackId, String audioId,
+    public void requestTrack(String stationId, String trackId, String songSeqId,
             PlaybackSource.PlaybackCallback callback) {
-        fetchTracks(stationId, trackId, audioId, callback,
+        fetchTracks(stationId, trackId, songSeqId, callback,
                 SettingsFragment.getAudioQuality().getBitrate(),
                 SettingsFragment.getAudioQuality().getLabel());
     }
 
     @Override
-    public void requestTrackAt(String stationId, String trackId, String audioId, String quality,
+    public void requestTrackAt(String stationId, String trackId, String songSeqId, String quality,
             long seek, PlaybackSource.PlaybackCallback callback) {
         // The seek position is passed in the seedValue slot, so it is stored as
         // requestInfo.quality.
-        fetchTracks(stationId, trackId, audioId, callback, String.valueOf(seek), quality);
+        fetchTracks(stationId, trackId, songSeqId, callback, String.valueOf(seek), quality);
     }
 
     @Override
@@ -1109,7 +1109,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     /**
      * Request tracks from server
      */
-    private boolean fetchTracks(String playlistId, String trackId, String audioId,
+    private boolean fetchTracks(String playlistId, String trackId, String songSeqId,
             PlaybackSource.PlaybackCallback callback, String seedValue, String seedType) {
         boolean tracksFetched = false;
         if (playlistId == null) {
@@ -1134,14 +1134,14 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                 requestInfo.playlistId = playlistId;
                 requestInfo.quality = seedValue;
                 requestInfo.streamType = seedType;
-                requestInfo.stationId = audioId;
+                requestInfo.songSeqId = songSeqId;
 
                 if (SamsungLogin.getInstance().getUserInfo() != null) {
                     requestInfo.accountId = SamsungLogin.getInstance().getUserInfo().accountGrade;
                 }
 
                 requestInfo.tracks = PlaylistTrackTable.getInstance().getTracks(playlistId,
-                        trackId, audioId);
+                        trackId, songSeqId);
 
                 if (requestInfo.tracks != null && requestInfo.tracks.size() > 0) {
                     StringBuilder stringBuilder = new StringBuilder();
@@ -1258,7 +1258,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
         oldRequest.streamType = newRequest.streamType;
         oldRequest.trackIds = newRequest.trackIds;
         oldRequest.accountId = newRequest.accountId;
-        oldRequest.stationId = newRequest.stationId;
+        oldRequest.songSeqId = newRequest.songSeqId;
         oldRequest.tracks = newRequest.tracks;
         oldRequest.trackId = newRequest.trackId;
 
@@ -1475,10 +1475,10 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                 // set current track
                 newCurrentTrack.setStationId(playlistId);
 
-                // The current track takes the requested audio id (stored as info.stationId) only
+                // The current track takes the requested song seq id (info.songSeqId) only
                 // when its id matches the requested seed track id.
                 if (newCurrentTrack.getTrackId().equals(info.trackId)) {
-                    newCurrentTrack.setSongSeqId(info.stationId);
+                    newCurrentTrack.setSongSeqId(info.songSeqId);
                 } else {
                     Logger.error(TAG, "handleTrackList",
                             "track id is different!!! track - "
@@ -1633,13 +1633,13 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     }
 
     @Override
-    public int loadPlaylist(int session, String id) {
+    public int loadPlaylist(int session, String playlistId) {
         // Sends the first song's sequence id to the reorder call as the only entry in the list,
         // and always returns 0 whatever the request result.
-        String firstSongOrdinal = PlaylistTrackTable.getInstance().getFirstSongSeqId(id);
+        String firstSongSeqId = PlaylistTrackTable.getInstance().getFirstSongSeqId(playlistId);
         ArrayList<String> removingItems = new ArrayList<String>();
-        removingItems.add(firstSongOrdinal);
-        reorderPlaylistTracks(session, id, removingItems);
+        removingItems.add(firstSongSeqId);
+        reorderPlaylistTracks(session, playlistId, removingItems);
 
         return 0;
     }
@@ -1775,13 +1775,13 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     }
 
     @Override
-    public boolean isLastSongInPlaylist(String track_id, String seed_track_id) {
+    public boolean isLastSongInPlaylist(String playlistId, String songSeqId) {
         boolean isLastSong = false;
-        PlaylistTrack item = PlaylistTrackTable.getInstance().getLastPlayableTrack(track_id);
+        PlaylistTrack item = PlaylistTrackTable.getInstance().getLastPlayableTrack(playlistId);
 
-        // True when the last playable track of the playlist has the seed id as its
-        // getSongSeqId value. seed_track_id must not be null.
-        if (item != null && seed_track_id.equals(item.getSongSeqId())) {
+        // True when the last playable track of the playlist has songSeqId as its
+        // getSongSeqId value. songSeqId must not be null.
+        if (item != null && songSeqId.equals(item.getSongSeqId())) {
             Logger.info(TAG, "isLastSongInPlaylist", "is return true");
             isLastSong = true;
         }
