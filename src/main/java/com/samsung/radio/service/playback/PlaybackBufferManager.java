@@ -384,8 +384,8 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             // When the current track is not found, prev and next are looked up with a null start
             // id rather than the ids saved on the station.
             String startNextTrackId = (prevDB == null || prevDB.getTrackId() == null)?null:prevTrackId;
-            prevTrack = selectStationManager(station).fetchTrack(station.getStationId(), startNextTrackId, startTrackId, station.getPrevTrackId());
-            nextTrack = selectStationManager(station).findTrackByPlaylist(station.getStationId(), (prevDB == null || prevDB.getTrackId() == null)?null:nextTrackId, startTrackId, station.getNextTrackId());
+            prevTrack = selectStationManager(station).findPrevTrack(station.getStationId(), startNextTrackId, startTrackId, station.getPrevTrackId());
+            nextTrack = selectStationManager(station).findNextTrack(station.getStationId(), (prevDB == null || prevDB.getTrackId() == null)?null:nextTrackId, startTrackId, station.getNextTrackId());
             
             if (prevDB != null) {
                 result = changeTrack(prevDB.getStationId(), prevTrack, prevDB, nextTrack, ChangeOption.SET_CURRENT, false, trackIdForMove);
@@ -432,7 +432,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             // The next track is re-queried from the playlist before advancing. If it differs, the
             // newer one is played and buffers are rebuilt through MOVE_DIFFERENT_TRACK.
             if (current != null && next != null && current.getStationId().equals(next.getStationId())) {
-                Track newNext = source.findTrackByPlaylist(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
+                Track newNext = source.findNextTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 if (next != null && newNext != null && !newNext.equals(next)) {
                     Logger.info(TAG, "moveToNextTrackInternal", "maybe next track is changed.");
                     Logger.info(TAG, "moveToNextTrackInternal", "before - " + next);
@@ -487,7 +487,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         if (prev != null && current != null) {
 
             if (current != null && prev != null && current.getStationId().equals(prev.getStationId())) {
-                Track newPrev = source.fetchTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
+                Track newPrev = source.findPrevTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 if (prev != null && newPrev != null && !prev.equals(newPrev)) {
                     Logger.info(TAG, "moveToPrevTrackInternal", "maybe next track is changed.");
                     Logger.info(TAG, "moveToNextTrackInternal", "before - " + prev);
@@ -610,12 +610,12 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         if (current != null) {
             if (prev == null) {
                 // get prev track
-                prev = stationManager.fetchTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
+                prev = stationManager.findPrevTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 Logger.debug(TAG, "changeTrack", "prev was null. new prev - " + prev);
             }
             if (next == null) {
                 // get next track
-                next = stationManager.findTrackByPlaylist(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
+                next = stationManager.findNextTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 Logger.debug(TAG, "changeTrack", "next was null. new next - " + next);
             }
         }

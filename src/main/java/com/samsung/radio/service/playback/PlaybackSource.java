@@ -10,32 +10,31 @@ import com.samsung.radio.model.Track;
 public interface PlaybackSource {
 
     /**
-     * Results and errors both carry the station id and request id so the caller can match them to
-     * a request.
+     * Results and errors both carry the station id so the caller can match them to its station.
      */
     public static interface PlaybackCallback {
-        public void onTracksLoaded(String stationId, int requestId, Track track, Track prevTrack, Track nextTrack);
+        public void onTracksLoaded(String stationId, int ordinal, Track prevTrack, Track currentTrack, Track nextTrack);
 
-        public void onError(String stationId, int requestId, String code);
+        public void onError(String stationId, int errorCode, String message);
     }
 
-    public Station findStation(String stationId, boolean isListFirst, String stationTypeCode);
+    public Station findStation(String stationId, boolean isMyStation, String stationType);
 
-    public Track findTrack(String stationId, String trackId, String playlistId);
+    public Track findTrack(String stationId, String trackId, String songSeqId);
 
-    public Track findTrackByPlaylist(String stationId, String playlistId, String trackId, String listType);
+    public Track findNextTrack(String stationId, String trackId, String songSeqId, String nextTrackId);
 
-    public void updateTracks(String stationId, Track track, Track prev, Track next, boolean notify);
+    public void updateTracks(String stationId, Track prevTrack, Track currentTrack, Track nextTrack, boolean notify);
 
     public void updateTrack(String stationId, Track track, boolean notify);
 
-    public void requestTrack(String stationId, String playlistId, String trackId, PlaybackCallback callback);
+    public void requestTrack(String stationId, String trackId, String songSeqId, PlaybackCallback callback);
 
-    public void requestTrackAt(String stationId, String playlistId, String trackId, String listType, long currentPos, PlaybackCallback callback);
+    public void requestTrackAt(String stationId, String trackId, String songSeqId, String codec, long bitrate, PlaybackCallback callback);
 
-    public void setMode(String stationId, boolean isOfflineMode);
+    public void setMode(String stationId, boolean isTurned);
 
-    public Track fetchTrack(String stationId, String playlistId, String trackToken, String trackWebCast);
+    public Track findPrevTrack(String stationId, String trackId, String songSeqId, String prevTrackId);
 
     public void clearStation(String stationId);
 }

@@ -385,25 +385,25 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
     // implementation to perform offline playback of stations/tracks
 
     @Override
-    public void setMode(String stationId, boolean isOfflineMode) {
-        OfflineStationTable.getInstance().setIsTurned(stationId, isOfflineMode);
+    public void setMode(String stationId, boolean isTurned) {
+        OfflineStationTable.getInstance().setIsTurned(stationId, isTurned);
     }
 
     @Override
-    public void updateTrack(String stationId, Track current, boolean fetchNext) {
+    public void updateTrack(String stationId, Track current, boolean notify) {
         if (current == null) {
             Logger.error(TAG, "changeLocalTrack", "current is null");
         } else {
             OfflineStationTable.getInstance().setTrack(stationId, current.getTrackId(),
-                    fetchNext);
+                    notify);
         }
 
     }
 
     @Override
     public void updateTracks(String stationId, Track previous, Track current,
-            Track next, boolean fetchNext) {
-        updateTrack(stationId, current, fetchNext);
+            Track next, boolean notify) {
+        updateTrack(stationId, current, notify);
         OfflineStationTable.getInstance().setPrevNextTrack(stationId,
                 (previous == null ? null : previous.getTrackId()),
                 (next == null ? null : next.getTrackId()));
@@ -411,42 +411,42 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
     }
 
     @Override
-    public Track findTrack(String stationId, String trackId, String sourceId) {
+    public Track findTrack(String stationId, String trackId, String songSeqId) {
         return OfflineStationTrackTable.getInstance().getTrackByStation(trackId, stationId);
     }
 
     @Override
-    public Track findTrackByPlaylist(String stationId, String trackId,
-            String sourceId, String prev) {
+    public Track findNextTrack(String stationId, String trackId,
+            String songSeqId, String nextTrackId) {
         Track track = null;
 
-        if (prev != null) {
-            track = findTrack(stationId, prev, sourceId);
+        if (nextTrackId != null) {
+            track = findTrack(stationId, nextTrackId, songSeqId);
         }
 
         return track;
     }
 
     @Override
-    public Track fetchTrack(String stationId, String trackId, String sourceId,
-            String prev) {
+    public Track findPrevTrack(String stationId, String trackId, String songSeqId,
+            String prevTrackId) {
         Track track = null;
 
-        if (prev != null) {
-            track = findTrack(stationId, prev, sourceId);
+        if (prevTrackId != null) {
+            track = findTrack(stationId, prevTrackId, songSeqId);
         }
         return track;
 
     }
 
     @Override
-    public void requestTrack(String stationId, String prev, String sourceId,
+    public void requestTrack(String stationId, String trackId, String songSeqId,
             PlaybackCallback callback) {
-        requestTrackAt(stationId, prev, sourceId, "aac", 64000L, callback);
+        requestTrackAt(stationId, trackId, songSeqId, "aac", 64000L, callback);
     }
 
     @Override
-    public void requestTrackAt(final String stationId, final String trackId, final String sourceId,
+    public void requestTrackAt(final String stationId, final String trackId, final String songSeqId,
             String codec, long bitrate, final PlaybackCallback callback) {
         Logger.info(TAG, "loadTracksFromServer", "station - " + stationId);
         // A repeated request for the same station and track is ignored, so duplicate loads are not
@@ -486,7 +486,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
                                     "stationtrack_station_id=" + DatabaseUtils.sqlEscapeString(stationId),
                                     "_id ASC");
                 } else {
-                    currentTrack = findTrack(stationId, trackId, sourceId);
+                    currentTrack = findTrack(stationId, trackId, songSeqId);
                 }
 
                 // When no current track is found, the callback receives error code -1 and nothing
@@ -522,8 +522,8 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
                 }
 
                 if (callback != null) {
-                    // Integer.MIN_VALUE is passed in place of a request id, since these tracks
-                    // come from local storage and not from a server request.
+                    // Integer.MIN_VALUE is passed as the ordinal, since these tracks come from
+                    // local storage and not from a server response.
                     callback.onTracksLoaded(stationId, Integer.MIN_VALUE, previousTrack,
                             currentTrack, nextTrack);
                 }
@@ -539,7 +539,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
     }
 
     @Override
-    public Station findStation(String stationId, boolean updateOnline, String queryDate) {
+    public Station findStation(String stationId, boolean isMyStation, String stationType) {
         return OfflineStationTable.getInstance().findStation(stationId);
     }
 

@@ -1012,20 +1012,20 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     }
 
     @Override
-    public void setMode(String playListId, boolean mode) {
+    public void setMode(String playListId, boolean isTurned) {
     }
 
     /**
      * set the current track
      */
     @Override
-    public void updateTrack(String stationId, Track track, boolean canDownload) {
+    public void updateTrack(String stationId, Track track, boolean notify) {
         if (track == null) {
             Logger.error(TAG, "changeLocalTrack", "current is null!!");
         } else {
             PlaylistTable.getInstance().setTrack(stationId, track.getSongSeqId(),
                     track.getTrackId(),
-                    canDownload);
+                    notify);
         }
     }
 
@@ -1034,10 +1034,10 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
      */
     @Override
     public void updateTracks(String stationId, Track prevTrack, Track currentTrack,
-            Track nextTrack, boolean canDownload) {
+            Track nextTrack, boolean notify) {
         if (currentTrack != null) {
             PlaylistTable.getInstance().setTrack(stationId, currentTrack.getSongSeqId(),
-                    currentTrack.getTrackId(), canDownload);
+                    currentTrack.getTrackId(), notify);
         }
 
         String prevTrackId = null;
@@ -1067,14 +1067,14 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
      * Get next track in track list.
      */
     @Override
-    public Track findTrackByPlaylist(String stationId, String trackId, String songSeqId, String quality) {
-        // Returns the next track after trackId. The quality argument is not used.
+    public Track findNextTrack(String stationId, String trackId, String songSeqId, String nextTrackId) {
+        // Returns the next track after trackId. The nextTrackId argument is not used.
         return PlaylistTrackTable.getInstance().getNextTrack(stationId, trackId, songSeqId, true);
     }
 
     @Override
-    public Track fetchTrack(String stationId, String trackId, String songSeqId, String quality) {
-        // Returns the previous track before trackId. The quality argument is not used.
+    public Track findPrevTrack(String stationId, String trackId, String songSeqId, String prevTrackId) {
+        // Returns the previous track before trackId. The prevTrackId argument is not used.
         return PlaylistTrackTable.getInstance().getPrevTrack(stationId, trackId, songSeqId, true);
     }
 
@@ -1090,16 +1090,16 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     }
 
     @Override
-    public void requestTrackAt(String stationId, String trackId, String songSeqId, String quality,
-            long seek, PlaybackSource.PlaybackCallback callback) {
-        // The seek position is passed in the seedValue slot, so it is stored as
+    public void requestTrackAt(String stationId, String trackId, String songSeqId, String codec,
+            long bitrate, PlaybackSource.PlaybackCallback callback) {
+        // The bitrate is passed in the seedValue slot, so it is stored as
         // requestInfo.quality.
-        fetchTracks(stationId, trackId, songSeqId, callback, String.valueOf(seek), quality);
+        fetchTracks(stationId, trackId, songSeqId, callback, String.valueOf(bitrate), codec);
     }
 
     @Override
-    public Station findStation(String playlistId, boolean checkRest, String excludeId) {
-        return AllStationTable.getInstance().getStation(playlistId, checkRest, excludeId);
+    public Station findStation(String playlistId, boolean isMyStation, String stationType) {
+        return AllStationTable.getInstance().getStation(playlistId, isMyStation, stationType);
     }
 
     @Override

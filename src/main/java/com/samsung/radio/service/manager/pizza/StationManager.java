@@ -141,22 +141,22 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public void requestTrack(String stationId, String trackID, String isPrev, PlaybackCallback listener) {
-        getTracks(stationId, trackID, listener, SettingsFragment.getAudioQuality().getBitrate(), SettingsFragment.getAudioQuality().getLabel());
+    public void requestTrack(String stationId, String trackId, String songSeqId, PlaybackCallback listener) {
+        getTracks(stationId, trackId, listener, SettingsFragment.getAudioQuality().getBitrate(), SettingsFragment.getAudioQuality().getLabel());
     }
 
     @Override
-    public void requestTrackAt(String stationId, String trackId, String streamType, String audioQuality, long position,
+    public void requestTrackAt(String stationId, String trackId, String songSeqId, String codec, long bitrate,
             PlaybackCallback listener) {
-        getTracks(stationId, trackId, listener, String.valueOf(position), audioQuality);
+        getTracks(stationId, trackId, listener, String.valueOf(bitrate), codec);
     }
 
     /**
      * Returns false for a null station id, an unknown station, or a KR-blocked track. A non-null
      * listener replaces the stored playback listener even when false is returned.
      */
-    private boolean getTracks(String stationId, String trackId, PlaybackCallback listener, String position,
-            String audioQuality) {
+    private boolean getTracks(String stationId, String trackId, PlaybackCallback listener, String bitrate,
+            String audioFormat) {
         if (stationId == null) {
             Logger.error(TAG, "getTracks", "station id given");
             return false;
@@ -176,8 +176,8 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                 requestInfo.stationType = station.getStationType();
                 requestInfo.stationId = stationId;
                 requestInfo.trackId = trackId;
-                requestInfo.audioQuality = position;
-                requestInfo.audioFormat = audioQuality;
+                requestInfo.audioQuality = bitrate;
+                requestInfo.audioFormat = audioFormat;
                 // Sequence defaults to "1". It is replaced by the stored track's sequence when the
                 // track is known for this station.
                 requestInfo.sequence = "1";
@@ -1498,45 +1498,45 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public void setMode(String stationId, boolean isTurn) {
-        StationTable.getInstance().setIsTurned(stationId, isTurn);
+    public void setMode(String stationId, boolean isTurned) {
+        StationTable.getInstance().setIsTurned(stationId, isTurned);
     }
 
     @Override
-    public void updateTrack(String stationId, Track track, boolean increaseCount) {
+    public void updateTrack(String stationId, Track track, boolean notify) {
         if (track == null) {
             Logger.error(TAG, "changeLocalTrack", "current is null");
         } else {
-            StationTable.getInstance().setTrack(stationId, track.getTrackId(), increaseCount);
+            StationTable.getInstance().setTrack(stationId, track.getTrackId(), notify);
         }
     }
 
     @Override
-    public void updateTracks(String stationId, Track prev, Track track, Track next, boolean increaseCount) {
-        updateTrack(stationId, track, increaseCount);
+    public void updateTracks(String stationId, Track prev, Track track, Track next, boolean notify) {
+        updateTrack(stationId, track, notify);
         StationTable.getInstance().setPrevNextTrack(stationId, prev == null ? null : prev.getTrackId(),
                 next == null ? null : next.getTrackId());
     }
 
     @Override
-    public Track findTrack(String stationId, String trackId, String trackType) {
+    public Track findTrack(String stationId, String trackId, String songSeqId) {
         return StationTrackTable.getInstance().getTrackByStation(trackId, stationId);
     }
 
     @Override
-    public Track findTrackByPlaylist(String stationId, String playlistId, String trackId, String parentTrackId) {
-        // With no parent id nothing is looked up and null is returned. Otherwise the parent id is
-        // used as the track id.
-        if (parentTrackId != null) {
-            return findTrack(stationId, parentTrackId, trackId);
+    public Track findNextTrack(String stationId, String trackId, String songSeqId, String nextTrackId) {
+        // With no next track id nothing is looked up and null is returned. Otherwise the next
+        // track id is used as the track id.
+        if (nextTrackId != null) {
+            return findTrack(stationId, nextTrackId, songSeqId);
         }
         return null;
     }
 
     @Override
-    public Track fetchTrack(String stationId, String playlistId, String trackId, String parentTrackId) {
-        if (parentTrackId != null) {
-            return findTrack(stationId, parentTrackId, trackId);
+    public Track findPrevTrack(String stationId, String trackId, String songSeqId, String prevTrackId) {
+        if (prevTrackId != null) {
+            return findTrack(stationId, prevTrackId, songSeqId);
         }
         return null;
     }
@@ -1548,7 +1548,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public Station findStation(String genre, boolean isGenre, String category) {
-        return AllStationTable.getInstance().getStation(genre, isGenre, category);
+    public Station findStation(String stationId, boolean isMyStation, String stationType) {
+        return AllStationTable.getInstance().getStation(stationId, isMyStation, stationType);
     }
 }
