@@ -249,7 +249,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
     /**
      * 새로운 스테이션 플레이로 이동
      */
-    public boolean moveStation(final String stationId, final String trackId, final int stationType, final String startTrackId) {
+    public boolean moveStation(final String stationId, final String trackId, final int stationType, final String songSeqId) {
         
         Logger.info(TAG, "moveStation", "station - " + stationId + ", track - " + trackId);
         
@@ -264,7 +264,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             moveToStation = station;
         }
 
-        return moveToStation(moveToStation, trackId, startTrackId, false);
+        return moveToStation(moveToStation, trackId, songSeqId, false);
     }   
     
     public boolean movePrevGenre() {
@@ -331,7 +331,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
        return moveToStation(station, null, null, true);
     }
     
-    private boolean moveToStation(final Station selectedStation, String trackId, String startTrackId, final boolean needToUpdate) {
+    private boolean moveToStation(final Station selectedStation, String trackId, String songSeqId, final boolean needToUpdate) {
         
         boolean result = false;
         
@@ -379,18 +379,18 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             
             Track prevTrack, nextTrack;
             
-            Track prevDB = selectStationManager(station).findTrack(station.getStationId(), trackIdForMove, startTrackId);
+            Track savedCurrentTrack = selectStationManager(station).findTrack(station.getStationId(), trackIdForMove, songSeqId);
             
             // When the current track is not found, prev and next are looked up with a null start
             // id rather than the ids saved on the station.
-            String startNextTrackId = (prevDB == null || prevDB.getTrackId() == null)?null:prevTrackId;
-            prevTrack = selectStationManager(station).findPrevTrack(station.getStationId(), startNextTrackId, startTrackId, station.getPrevTrackId());
-            nextTrack = selectStationManager(station).findNextTrack(station.getStationId(), (prevDB == null || prevDB.getTrackId() == null)?null:nextTrackId, startTrackId, station.getNextTrackId());
+            String startPrevTrackId = (savedCurrentTrack == null || savedCurrentTrack.getTrackId() == null)?null:prevTrackId;
+            prevTrack = selectStationManager(station).findPrevTrack(station.getStationId(), startPrevTrackId, songSeqId, station.getPrevTrackId());
+            nextTrack = selectStationManager(station).findNextTrack(station.getStationId(), (savedCurrentTrack == null || savedCurrentTrack.getTrackId() == null)?null:nextTrackId, songSeqId, station.getNextTrackId());
             
-            if (prevDB != null) {
-                result = changeTrack(prevDB.getStationId(), prevTrack, prevDB, nextTrack, ChangeOption.SET_CURRENT, false, trackIdForMove);
+            if (savedCurrentTrack != null) {
+                result = changeTrack(savedCurrentTrack.getStationId(), prevTrack, savedCurrentTrack, nextTrack, ChangeOption.SET_CURRENT, false, trackIdForMove);
             } else {
-                result = changeTrack(selectedStation.getStationId(), prevTrack, prevDB, nextTrack, ChangeOption.SET_CURRENT, false, trackIdForMove);
+                result = changeTrack(selectedStation.getStationId(), prevTrack, savedCurrentTrack, nextTrack, ChangeOption.SET_CURRENT, false, trackIdForMove);
             }
         } finally {
             mTrackLock.writeLock().unlock();
