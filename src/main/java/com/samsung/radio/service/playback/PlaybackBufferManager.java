@@ -44,7 +44,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         Logger.info(TAG, "onStationLoadFinished", "update station info.");
         boolean shouldMove = false;
         boolean invisibleGenre = false;
-        boolean realNull = false;
+        boolean stationNotFound = false;
         
         mTrackLock.writeLock().lock();
         try {
@@ -65,12 +65,12 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                     correctStation.setTracks(mCurrentStation.getTracks());
                 }
                 mCurrentStation = correctStation;
-                realNull = false;
+                stationNotFound = false;
                 invisibleGenre = false;
                 shouldMove = false;
             } else {
                 Logger.info(TAG, "onStationLoadFinished", "queried station is null!. station - " + mCurrentStation);
-                realNull = true;
+                stationNotFound = true;
                 shouldMove = true;
                 invisibleGenre = GenreTable.getInstance().getVisibility(mCurrentStation.getGenreId()) == 0;
             }
@@ -104,7 +104,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                     mListener.onTrackLoadError(mCurrentStation.getStationId(), -1002, "genre is invisible");
                 }
             } else {
-                if (realNull) {
+                if (stationNotFound) {
                     if (mListener != null) {
                         mListener.onTrackLoadError(mCurrentStation.getStationId(), -1001, "no stations");
                     }
@@ -113,7 +113,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         }
 
         Logger.info(TAG, "onStationLoadFinished", "move - " + shouldMove + ", genre - " + 
-                invisibleGenre + ", station - " + realNull);
+                invisibleGenre + ", station - " + stationNotFound);
 
         MetadataNotifier.getInstance().notifyMetaUpdated(true, false);
 
@@ -586,7 +586,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         MOVE_DIFFERENT_TRACK
     }
 
-    private boolean changeTrack(String stationId, Track prev, Track current, Track next, ChangeOption option, boolean isUpdate, String trackId) {
+    private boolean changeTrack(String stationId, Track prev, Track current, Track next, ChangeOption option, boolean isSilent, String trackId) {
         Logger.info(TAG, "changeTrack", "option - " + option);
 
         Logger.info(TAG, "changeTrack", "Reentrant lock");
@@ -770,9 +770,9 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // When isUpdate is true the listener is not notified. onTracksLoaded passes true for
+            // When isSilent is true the listener is not notified. onTracksLoaded passes true for
             // silent updates, so the playing source is not swapped on a plain metadata refresh.
-            if (mListener != null && !isUpdate) {
+            if (mListener != null && !isSilent) {
                 if (previousBuffer == null) {
                     PlaybackBuffer temp = tempCurrentBuffer;
                     tempCurrentBuffer = null;
@@ -926,24 +926,24 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             String lastTrackId = null;
             int lastStationType = -1;
             
-            String sharedPrefName = "com.samsung.radio.service.last_station_id";
+            String stationPrefName = "com.samsung.radio.service.last_station_id";
             String trackPrefName = "com.samsung.radio.service.last_track_id";
             String stationTypePrefName = "com.samsung.radio.service.last_station_type";
             if (OfflineManager.getInstance().isOfflineMode()) {
-                sharedPrefName = "com.samsung.radio.service.last_offline_station_id";
+                stationPrefName = "com.samsung.radio.service.last_offline_station_id";
                 trackPrefName = "com.samsung.radio.service.last_offline_track_id";
                 stationTypePrefName = "com.samsung.radio.service.last_offline_station_type";
                 
-                lastStationId = PreferencesHelper.getString(sharedPrefName, null);
+                lastStationId = PreferencesHelper.getString(stationPrefName, null);
                 lastTrackId = PreferencesHelper.getString(trackPrefName, null);
                 lastStationType = PreferencesHelper.getInt(stationTypePrefName, -1);
                 // a given station other than the saved one is used instead
                 if (station != null && !station.getStationId().equals(lastStationId)) {
                     lastStationId = station.getStationId();
                     
-                    String lastPageId = station.getStationType();
+                    String stationTypeCode = station.getStationType();
                     int stationStatus = station.getStatus();
-                    if ("03".equals(lastPageId)) {
+                    if ("03".equals(stationTypeCode)) {
                         lastStationType = 3;    
                     } else if (stationStatus == 1) {
                         lastStationType = 2;    
@@ -953,7 +953,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 }
                 
             } else {
-                lastStationId = PreferencesHelper.getString(sharedPrefName, null);
+                lastStationId = PreferencesHelper.getString(stationPrefName, null);
                 lastTrackId = PreferencesHelper.getString(trackPrefName, null);
                 lastStationType = PreferencesHelper.getInt(stationTypePrefName, -1);
             }
@@ -1001,9 +1001,9 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 String stationId = track.getStationId();
                 String trackId = track.getTrackId();
                 int stationType = -1;
-                String lastPageId = station.getStationType();
+                String stationTypeCode = station.getStationType();
                 
-                if ("03".equals(lastPageId)) {
+                if ("03".equals(stationTypeCode)) {
                     stationType = 3;    
                 } else if (stationStatus == 1) {
                     stationType = 2;    
@@ -1011,17 +1011,17 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                     stationType = 1;    
                 }
                 
-                String sharedPrefName = "com.samsung.radio.service.last_station_id";
+                String stationPrefName = "com.samsung.radio.service.last_station_id";
                 String trackPrefName = "com.samsung.radio.service.last_track_id";
                 String stationTypePrefName = "com.samsung.radio.service.last_station_type";
                 
                 if (OfflineManager.getInstance().isOfflineMode()) {
-                    sharedPrefName = "com.samsung.radio.service.last_offline_station_id";
+                    stationPrefName = "com.samsung.radio.service.last_offline_station_id";
                     trackPrefName = "com.samsung.radio.service.last_offline_track_id";
                     stationTypePrefName = "com.samsung.radio.service.last_offline_station_type";
                 }
 
-                PreferencesHelper.putString(sharedPrefName, stationId);
+                PreferencesHelper.putString(stationPrefName, stationId);
                 PreferencesHelper.putString(trackPrefName, trackId);
                 PreferencesHelper.putInt(stationTypePrefName, stationType);
 
