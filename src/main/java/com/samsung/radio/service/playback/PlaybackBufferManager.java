@@ -296,7 +296,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         return result;
     }
     
-    public boolean moveNextStation() {
+    public boolean moveNextGenre() {
         
         boolean result = true;
         
@@ -311,7 +311,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         return result;
     }
     
-    public boolean moveNextGenre() {
+    public boolean moveNextStation() {
         
         boolean result = true;
         

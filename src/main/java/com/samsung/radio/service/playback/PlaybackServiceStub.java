@@ -794,9 +794,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
         clearPendingRequest();
         boolean willChangePlayState = playWanted;
-        // This uses moveNextGenre, and playNextGenre uses moveNextStation. Keep this pairing if
-        // either method is renamed.
-        if (bufferManager.moveNextGenre()) {
+        if (bufferManager.moveNextStation()) {
             playCurrentBuffer(willChangePlayState, true, true);
         } else {
             Logger.error(TAG, "internalNextStation", "move to next is failed!!, So move first station.");
@@ -874,7 +872,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         clearPendingRequest();
 
         boolean willChangePlayState = playWanted;
-        if (bufferManager.moveNextStation()) {
+        if (bufferManager.moveNextGenre()) {
             playCurrentBuffer(willChangePlayState, true, true);
         } else {
             Logger.error(TAG, "internalNextStation", "move to next is failed!!");
