@@ -891,12 +891,12 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
 
     /**
-     * remote has the same role as byUser elsewhere: it decides whether a network error is shown.
+     * byUser decides whether a network error is shown.
      */
-    private void playPrevGenre(boolean remote) {
+    private void playPrevGenre(boolean byUser) {
         if (isAvailable() == false) {
             Logger.error(TAG, "internalPrevGenre", "not available to use service.");
-            if(remote) {
+            if(byUser) {
                 showNetworkError();
             }
             return;
@@ -924,10 +924,10 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     }
 
 
-    private void playFirstGenre(boolean remote) {
+    private void playFirstGenre(boolean byUser) {
         if (isAvailable() == false) {
             Logger.error(TAG, "internalFirstGenre", "not available to use service.");
-            if(remote) {
+            if(byUser) {
                 showNetworkError();
             }
             return;
@@ -1020,7 +1020,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     /**
      * Resumes playback.
      */
-    public void resumePlayback(boolean remote) {
+    public void resumePlayback(boolean byUser) {
         TelephonyManager telephonyManager = (TelephonyManager)service.getSystemService(Context.TELEPHONY_SERVICE);
         if(telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE){
             Logger.error(TAG, "resume", "call state is not idle, call state - " +
@@ -1030,7 +1030,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
         if (checkDataUsageWarning("network-data-usage-warning-for-playback")) {
             Logger.error(TAG, "resume", "not available to use service.");
-            if(remote){
+            if(byUser){
                 showNetworkError();
             }
             return;
@@ -1828,15 +1828,15 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     }
 
     @Override
-    public void onTrackLoadError(String stationId, int type, String msg) {
-        Logger.info(TAG, "onSourceUpdateError", "error - " + type + ", errorMsg - " + msg);
+    public void onTrackLoadError(String stationId, int errorCode, String msg) {
+        Logger.info(TAG, "onSourceUpdateError", "error - " + errorCode + ", errorMsg - " + msg);
         Track current = getCurrentTrack2();
         Logger.info(TAG, "onSourceUpdateError", "current track - " + current);
 
         // Codes -1000, -1001, 4000, -1002 and 4101/4102 move elsewhere at once on the calling
         // thread. The negative codes and 4000 return early and skip the error report and metadata
         // update at the end.
-        switch(type){
+        switch(errorCode){
             case -1002:
                 playFirstGenre(false);
                 return;
@@ -1898,7 +1898,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 }
                 break;
         }
-        playbackScheduler.sendErrorReport(type, msg, 0);
+        playbackScheduler.sendErrorReport(errorCode, msg, 0);
         MetadataNotifier.getInstance().notifyPlayStateChanged();
     }
 
