@@ -96,8 +96,8 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
 
     private Handler messageHandler;
-    private PlaybackNotifier playbackScheduler;
-    private PlaybackCommandHandler playbackBinder;
+    private PlaybackNotifier playbackNotifier;
+    private PlaybackCommandHandler commandHandler;
 
     /**
      * The observer's own Handler binds to the looper of the thread that constructs this object.
@@ -138,7 +138,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         SamsungLogin.getInstance().addLoginListener(this);
         MusicRadioFeature.getInstance().addFeatureListener(this);
         OfflineManager.getInstance().addOfflineModeStateListener(this);
-        playbackBinder = new PlaybackCommandHandler(this);
+        commandHandler = new PlaybackCommandHandler(this);
 
         audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         bufferManager = new PlaybackBufferManager(service, this);
@@ -209,7 +209,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         };
         // The notifier shares messageHandler's looper, so its posts are ordered with the play
         // commands.
-        playbackScheduler = new PlaybackNotifier(this, messageHandler.getLooper());
+        playbackNotifier = new PlaybackNotifier(this, messageHandler.getLooper());
 
         // load last station info.
         bufferManager.loadLastStationInfo(service, null, false);
@@ -241,11 +241,11 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         // Audio focus is abandoned before the handler thread is scheduled to quit, so no focus
         // callback reaches a half-torn-down stub.
         terminateService(true);
-        if(playbackBinder != null) {
-            playbackBinder.detach();
+        if(commandHandler != null) {
+            commandHandler.detach();
         }
-        if(playbackScheduler != null){
-            playbackScheduler.cancelPendingMessages();
+        if(playbackNotifier != null){
+            playbackNotifier.cancelPendingMessages();
         }
 
 
@@ -408,7 +408,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
             if(byUser) {
                 showNetworkError();
             }
-            playbackScheduler.sendPendingIntent();
+            playbackNotifier.sendPendingIntent();
             return;
         }
 
@@ -480,7 +480,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 Logger.info(TAG, "internalPlayStation", "type changed.");
                 // The same buffer is passed as both old and new, so listeners only refresh their
                 // display and do not treat this as a real track switch.
-                playbackScheduler.postTrackChanged(getCurrentBuffer(), getCurrentBuffer(), 0);
+                playbackNotifier.postTrackChanged(getCurrentBuffer(), getCurrentBuffer(), 0);
             }
 
             if (skipPlayStation) {
@@ -542,7 +542,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 Logger.info(TAG, "internalPlayStation", "pending id - " + pendingStationId);
             }
 
-            playbackScheduler.postStateChanged(0);
+            playbackNotifier.postStateChanged(0);
         }
 
     }
@@ -746,7 +746,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 return false;
             }else if(pendingNextStationId != null){
                 Logger.info(TAG, "internalNext", "maybe next track is loading..");
-                playbackScheduler.postStateChanged(0);
+                playbackNotifier.postStateChanged(0);
             }else{
                 // change state
                 pauseInternal(true, true);
@@ -1538,7 +1538,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 break;
             case BUFFERING:
                 setPlaying(true);
-                playbackScheduler.postStateChanged(0);
+                playbackNotifier.postStateChanged(0);
                 break;
             case STARTED:
                 // For country status 2001, playback is paused as soon as it starts.
@@ -1594,7 +1594,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         // This is a single UI refresh when buffering ends, whatever state comes after it.
         if (IRadioPlayer.State.BUFFERING.equals(prevState)
                 && IRadioPlayer.State.BUFFERING.equals(playerState) == false) {
-            playbackScheduler.postStateChanged(0);
+            playbackNotifier.postStateChanged(0);
         }
     }
 
@@ -1611,7 +1611,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         bufferManager.prepareBuffer();
 
         if(readyBuffer.isPlayerPlaying()) {
-            playbackScheduler.postSourceUpdated(0);
+            playbackNotifier.postSourceUpdated(0);
 
             bufferManager.refreshNextTrack();
         }
@@ -1624,7 +1624,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         Logger.info(TAG, "onChangedSkipableMode", "skipable - " + skipable + ", back skipable - " + backSkipable);
 
         //refresh ui
-        playbackScheduler.postSourceUpdated(0);
+        playbackNotifier.postSourceUpdated(0);
     }
 
     @Override
@@ -1719,7 +1719,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
         boolean oldPlaying = playing;
         playing = isPlay;
         if(oldPlaying != playing) {
-            playbackScheduler.postStateChanged(0);
+            playbackNotifier.postStateChanged(0);
 
             if(playing){
                 bufferManager.refreshNextTrack();
@@ -1731,7 +1731,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
     @Override
     public void onTrackInfoUpdated() {
-        playbackScheduler.postSourceUpdated(0);
+        playbackNotifier.postSourceUpdated(0);
 
         // When the station a play request was waiting on gets its tracks, it starts as that request
         // asked (playWanted): the play flag was just cleared as its new current buffer was made.
@@ -1762,12 +1762,12 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
     @Override
     public void onTrackSourceChanged(PlaybackBuffer oldBuffer, PlaybackBuffer currentBuffer) {
-        playbackScheduler.postTrackChanged(oldBuffer, currentBuffer, 0);
+        playbackNotifier.postTrackChanged(oldBuffer, currentBuffer, 0);
     }
 
     @Override
     public void onFeatureChanged(Bundle data) {
-        playbackScheduler.postSourceUpdated(0);
+        playbackNotifier.postSourceUpdated(0);
     }
 
     @Override
@@ -1898,7 +1898,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                 }
                 break;
         }
-        playbackScheduler.sendErrorReport(errorCode, msg, 0);
+        playbackNotifier.sendErrorReport(errorCode, msg, 0);
         MetadataNotifier.getInstance().notifyPlayStateChanged();
     }
 
@@ -2390,14 +2390,14 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
     }
 
     private void notifyStationId(String stationId) {
-        if(playbackScheduler != null){
-            playbackScheduler.setPendingStation(stationId);
+        if(playbackNotifier != null){
+            playbackNotifier.setPendingStation(stationId);
         }
     }
 
     private void clearPendingRequest(){
-        if(playbackScheduler != null){
-            playbackScheduler.setPendingStation(null);
+        if(playbackNotifier != null){
+            playbackNotifier.setPendingStation(null);
         }
     }
 
@@ -2414,7 +2414,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
     @Override
     public boolean handlesCommand(Intent intent) {
-        return playbackBinder.postIntent(intent);
+        return commandHandler.postIntent(intent);
     }
 
     /**
