@@ -596,33 +596,33 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int getPersonalStation(int appId, String stationId) {
             Logger.debug(TAG, "getPersonalStation", "appId: " + appId);
-            return stationManager.removeStation(appId, stationId);
+            return stationManager.fetchPersonalStation(appId, stationId);
         }
 
         @Override
         public int getGenreStationAndForcePlay(int appId, String stationId, boolean forcePlay) {
             Logger.debug(TAG, "getGenreStationAndForcePlay", "appId: " + appId);
             int requestId = obtainRequestId();
-            stationManager.fetchStations(appId, requestId, stationId, forcePlay);
+            stationManager.fetchGenreStation(appId, requestId, stationId, forcePlay);
             return requestId;
         }
         
         @Override
         public boolean checkContainingMyStation(int appId, String stationId) {
             Logger.debug(TAG, "checkContainingMyStation", "appId: " + appId);
-            return stationManager.hideStation(stationId);
+            return stationManager.isInMyStations(stationId);
         }
 
         @Override
         public boolean isGenreStation(int appId, String stationId) {
             Logger.debug(TAG, "isGenreStation", "appId: " + appId);
-            return stationManager.hasStation(stationId);
+            return stationManager.isGenreStation(stationId);
         }
 
         @Override
         public boolean isVisibleStation(int appId, String stationId) {
             Logger.debug(TAG, "isVisibleStation", "appId: " + appId);
-            return stationManager.isStationOffline(stationId);
+            return stationManager.isVisibleStation(stationId);
         }
 
         @Override
@@ -727,7 +727,7 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int getHiddenStationInfo(int appId, String stationId) {
             Logger.debug(TAG, "getStationInfo", "appId: " + appId);
-            return stationManager.fetchStationSettings(appId, stationId);
+            return stationManager.fetchHiddenStationInfo(appId, stationId);
         }
         @Override
         public int addFavoriteTracks(int appId, String stationHash, String trackId, boolean isPersonalStation) {

@@ -14,19 +14,13 @@ import java.util.List;
  */
 public interface StationOperations extends PlaybackSource {
 
-    /**
-     * useMCast and syncTime pass through to the implementation unchanged.
-     */
-    public int fetchStations(int rspCode, int type, String syncTime, boolean useMCast);
+    public int fetchGenreStation(int rspCode, int requestId, String stationId, boolean forcePlay);
 
-    public int removeStation(int rspCode, String stationId);
+    public int fetchPersonalStation(int rspCode, String stationId);
 
     public boolean renameStation(int rspCode, String id, String stationName);
 
-    /**
-     * Takes the same syncTime and useMCast parameters as fetchStations.
-     */
-    public int addStations(int rspCode, List<Station> stations, String syncTime, boolean useMCast);
+    public int addStations(int rspCode, List<Station> stations, String seed, boolean flag);
 
     public int createStationFromTrack(int rspCode, String keyword, String genreId, Artist artist,
             Track track);
@@ -44,15 +38,15 @@ public interface StationOperations extends PlaybackSource {
     public void setCallback(RadioBaseService.ServiceCallback callback);
 
     /**
-     * Unlike removeStation, this has no rspCode and returns nothing.
+     * Unlike fetchPersonalStation, this has no rspCode and returns nothing.
      */
-    public void deleteStations(List<String> stationIds);
+    public void syncVisibleGenres(List<String> genreIds);
 
     public int countStations(int rspCode);
 
     int fetchStationSeeds(int rspCode, String id);
 
-    public int fetchStationSettings(int rspCode, String id);
+    public int fetchHiddenStationInfo(int rspCode, String stationId);
 
     /**
      * Local save that returns a success flag.
@@ -66,7 +60,7 @@ public interface StationOperations extends PlaybackSource {
     /**
      * The argument is compared as a station identifier.
      */
-    public boolean hasStation(String station);
+    public boolean isGenreStation(String stationId);
 
     public Station getStation(String id);
 
@@ -78,9 +72,9 @@ public interface StationOperations extends PlaybackSource {
 
     public boolean isStationLiked(String id);
 
-    public boolean isStationOffline(String stationId);
+    public boolean isVisibleStation(String stationId);
 
-    public boolean hideStation(String id);
+    public boolean isInMyStations(String stationId);
 
     public String getCurrentStationId();
 

@@ -1089,7 +1089,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public void deleteStations(List<String> allGenre) {
+    public void syncVisibleGenres(List<String> allGenre) {
         if (allGenre == null || allGenre.size() == 0)
             return;
         boolean needUpdate = false;
@@ -1224,7 +1224,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int removeStation(int appId, String stationId) {
+    public int fetchPersonalStation(int appId, String stationId) {
         int requestId;
         final UserInfo info = SamsungLogin.getInstance().getUserInfo();
         Station station = MyStationTable.getInstance().findByStationId(stationId);
@@ -1268,16 +1268,16 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int fetchStations(int appId, int listener, String query, boolean isGenreOnly) {
+    public int fetchGenreStation(int appId, int listener, String stationId, boolean forcePlay) {
         int requestId;
         // The answer is posted to the response handler as message 220, and the listener value is
         // returned as the request id.
-        Station station = AllStationTable.getInstance().getStation(query, false, "01");
+        Station station = AllStationTable.getInstance().getStation(stationId, false, "01");
         Intent intent = new Intent();
         if (station != null) {
             intent.putExtra("responseType", 0);
             intent.putExtra("responseData", station);
-            intent.putExtra("responseData2", isGenreOnly);
+            intent.putExtra("responseData2", forcePlay);
         } else {
             intent.putExtra("responseType", 1);
         }
@@ -1293,10 +1293,10 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean hideStation(String title) {
+    public boolean isInMyStations(String stationId) {
         boolean isGenreDuplicate = false;
         try {
-            isGenreDuplicate = MyStationTable.getInstance().isInMyStations(title);
+            isGenreDuplicate = MyStationTable.getInstance().isInMyStations(stationId);
         } catch (Exception e) {
             Logger.debug(TAG, "checkContainingMyStation", "DB is not accessible");
         }
@@ -1304,20 +1304,20 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean hasStation(String title) {
+    public boolean isGenreStation(String stationId) {
         boolean result = false;
 
         try {
             // The id is escaped with sqlEscapeString before going into the selection. Rows marked
             // as my stations are excluded.
             Cursor cursor = AllStationTable.getInstance().queryColumns(null,
-                    "station_id=" + DatabaseUtils.sqlEscapeString(title) + " AND is_mystation != 1", null, null);
+                    "station_id=" + DatabaseUtils.sqlEscapeString(stationId) + " AND is_mystation != 1", null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     result = true;
                 }
                 cursor.close();
-                Logger.debug(TAG, "isGenreStation", "station(" + title + ")'s isGenre => " + result);
+                Logger.debug(TAG, "isGenreStation", "station(" + stationId + ")'s isGenre => " + result);
             }
         } catch (Exception e) {
             Logger.debug(TAG, "isGenreStation", "DB is not accessible");
@@ -1327,12 +1327,12 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean isStationOffline(String title) {
+    public boolean isVisibleStation(String stationId) {
         boolean result = false;
 
         try {
             Cursor cursor = AllStationTable.getInstance().queryColumns(null,
-                    "station_id=" + DatabaseUtils.sqlEscapeString(title) + " AND is_mystation != 1", null, null);
+                    "station_id=" + DatabaseUtils.sqlEscapeString(stationId) + " AND is_mystation != 1", null, null);
             if (cursor != null) {
 
                 if (cursor.getCount() > 0) {
@@ -1345,7 +1345,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                     }
                 }
                 cursor.close();
-                Logger.debug(TAG, "isVisibleStation", "station(" + title + ")'s visibility is " + result);
+                Logger.debug(TAG, "isVisibleStation", "station(" + stationId + ")'s visibility is " + result);
             }
         } catch (Exception e) {
             Logger.debug(TAG, "isVisibleStation", "DB is not accessible");
@@ -1488,8 +1488,8 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int fetchStationSettings(int reqId, String userId) {
-        return netClient.requestLikeByKey(reqId, this, userId);
+    public int fetchHiddenStationInfo(int reqId, String stationId) {
+        return netClient.requestLikeByKey(reqId, this, stationId);
     }
 
     @Override

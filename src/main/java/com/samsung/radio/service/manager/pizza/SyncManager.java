@@ -1790,7 +1790,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
                         // Set favorite genres
                         if (mUserSettings.getFavoriteIds() != null && mUserSettings.getFavoriteIds().size() > 0) {
-                            ManagerRegistry.getStationManager().deleteStations(mUserSettings.getFavoriteIds());
+                            ManagerRegistry.getStationManager().syncVisibleGenres(mUserSettings.getFavoriteIds());
 
                         }
 
