@@ -914,14 +914,14 @@ public class MusicRadioService extends RadioBaseService implements
             // Arrays.asList throws on a null array, so callers must pass non-null arrays to these
             // playlist methods.
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(playlistIds));
-            return playlistManager.removeTracksFromPlaylist(appId, list);
+            return playlistManager.removePlaylists(appId, list);
         }
 
         @Override
         public int updatePlaylists(int appId, int c, Playlist[] playlists) {
             Logger.debug(TAG, "updatePlaylists", "appId: " + appId);
             ArrayList<Playlist> list = new ArrayList<Playlist>(Arrays.asList(playlists));
-            return playlistManager.fetchPlaylists(appId, c, list);
+            return playlistManager.updatePlaylists(appId, c, list);
         }
 
         @Override
@@ -935,14 +935,14 @@ public class MusicRadioService extends RadioBaseService implements
         public int removePlaylistSongs(int appId, String playlistId, String[] trackId) {
             Logger.debug(TAG, "removePlaylistSongs", "appId: " + appId);
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(trackId));
-            return playlistManager.reorderPlaylistTracks(appId, playlistId, list);
+            return playlistManager.removePlaylistSongs(appId, playlistId, list);
         }
 
         @Override
         public int updatePlaylistSongs(int appId, int c, PlaylistTrack[] track) {
             Logger.debug(TAG, "updatePlaylistSongs", "appId: " + appId);
             ArrayList<PlaylistTrack> list = new ArrayList<PlaylistTrack>(Arrays.asList(track));
-            return playlistManager.removeTracks(appId, c, list);
+            return playlistManager.updatePlaylistSongs(appId, c, list);
         }
 
         @Override
@@ -953,7 +953,7 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public int removeOldestPlaylistSongs(int appId, String playlistId) {
-            return playlistManager.loadPlaylist(appId, playlistId);
+            return playlistManager.removeOldestPlaylistSong(appId, playlistId);
         }
 
         @Override

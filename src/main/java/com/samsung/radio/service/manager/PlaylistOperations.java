@@ -14,13 +14,13 @@ import java.util.ArrayList;
  */
 public interface PlaylistOperations extends PlaybackSource {
 
-    public int fetchPlaylists(int rspCode, int flag, ArrayList<Playlist> list);
-    public int loadPlaylist(int rspCode, String playlistId);
+    public int updatePlaylists(int rspCode, int updateType, ArrayList<Playlist> list);
+    public int removeOldestPlaylistSong(int rspCode, String playlistId);
     public boolean isLastSongInPlaylist(String playlistId, String songSeqId);
     public int addTracksToPlaylist(int rspCode, String playlistId, ArrayList<Track> list);
-    public int removeTracksFromPlaylist(int rspCode, ArrayList<String> list);
-    public int removeTracks(int rspCode, int flag, ArrayList<PlaylistTrack> list);
-    public int reorderPlaylistTracks(int rspCode, String playlistId, ArrayList<String> trackIds);
+    public int removePlaylists(int rspCode, ArrayList<String> playlistIds);
+    public int updatePlaylistSongs(int rspCode, int updateType, ArrayList<PlaylistTrack> list);
+    public int removePlaylistSongs(int rspCode, String playlistId, ArrayList<String> songIds);
     public int createPlaylist(int rspCode, String playlistTitle);
     /**
      * Sets the callback that asynchronous results are delivered to.

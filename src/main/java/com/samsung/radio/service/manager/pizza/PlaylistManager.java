@@ -604,8 +604,8 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     }
 
     @Override
-    public int removeTracksFromPlaylist(int session, ArrayList<String> ids) {
-        return playlistApi.requestStringList(session, this, ids);
+    public int removePlaylists(int session, ArrayList<String> playlistIds) {
+        return playlistApi.requestStringList(session, this, playlistIds);
     }
 
     /**
@@ -667,8 +667,8 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     }
 
     @Override
-    public int fetchPlaylists(int appId, int sessionId, ArrayList<Playlist> list) {
-        return playlistApi.requestPlaylistsUpdate(appId, this, sessionId, list);
+    public int updatePlaylists(int appId, int updateType, ArrayList<Playlist> list) {
+        return playlistApi.requestPlaylistsUpdate(appId, this, updateType, list);
     }
 
     protected void replacePlaylists(ArrayList<Playlist> item) {
@@ -864,8 +864,8 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     }
 
     @Override
-    public int reorderPlaylistTracks(int session, String playlistId, ArrayList<String> ordinals) {
-        return playlistApi.requestDeleteList(session, this, playlistId, ordinals);
+    public int removePlaylistSongs(int session, String playlistId, ArrayList<String> songIds) {
+        return playlistApi.requestDeleteList(session, this, playlistId, songIds);
     }
 
     /**
@@ -944,8 +944,8 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     }
 
     @Override
-    public int removeTracks(int session, int requestType, ArrayList<PlaylistTrack> item) {
-        return playlistApi.requestRemovePlaylistTracks(session, this, requestType, item);
+    public int updatePlaylistSongs(int session, int updateType, ArrayList<PlaylistTrack> item) {
+        return playlistApi.requestRemovePlaylistTracks(session, this, updateType, item);
 
     }
 
@@ -1633,13 +1633,13 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     }
 
     @Override
-    public int loadPlaylist(int session, String playlistId) {
-        // Sends the first song's sequence id to the reorder call as the only entry in the list,
+    public int removeOldestPlaylistSong(int session, String playlistId) {
+        // Sends the first song's sequence id to removePlaylistSongs as the only entry in the list,
         // and always returns 0 whatever the request result.
         String firstSongSeqId = PlaylistTrackTable.getInstance().getFirstSongSeqId(playlistId);
         ArrayList<String> removingItems = new ArrayList<String>();
         removingItems.add(firstSongSeqId);
-        reorderPlaylistTracks(session, playlistId, removingItems);
+        removePlaylistSongs(session, playlistId, removingItems);
 
         return 0;
     }
