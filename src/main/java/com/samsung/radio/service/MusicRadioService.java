@@ -564,13 +564,13 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public boolean updateMyStationsOrdinal(int appId, Station[] stationArr) {
             Logger.debug(TAG, "updateMyStationsOrdinal", "appId: " + appId);
-            return stationManager.saveStations(stationArr);
+            return stationManager.updateMyStationOrdinals(stationArr);
         }
         
         @Override
         public boolean toggleGenreVisiblity(int appId, String[] stationsToHide) {
             Logger.debug(TAG, "toggleGenreVisiblity", "appId: " + appId);
-            return stationManager.removeStationIds(stationsToHide);
+            return stationManager.toggleGenreVisibility(stationsToHide);
         }
 
         @Override
@@ -578,7 +578,7 @@ public class MusicRadioService extends RadioBaseService implements
             Logger.debug(TAG, "updatePersonalStations", "appId: " + appId);
             List<Station> stationList = new ArrayList<Station>(1);
             stationList.add(station);
-            int requestId = stationManager.addStations(appId, stationList, event, isConnecting);
+            int requestId = stationManager.updatePersonalStations(appId, stationList, event, isConnecting);
             // The request is stored so that onIntentResult can later apply the seed and name
             // changes for this id.
             addRequestElement(requestId, new RequestElement(appId, requestId, 210, stationList));
@@ -588,7 +588,7 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public String getFirstSpotLightStationID(int appId) {
             Logger.debug(TAG, "getFirstSpotLightStationID", "appId: " + appId);
-            String result = stationManager.getCurrentStationId();
+            String result = stationManager.getFirstSpotlightStationId();
             Logger.debug(TAG, "getFirstSpotLightStationID", "FirstStation ID : " + result);
             return result;
         }
@@ -634,13 +634,13 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public boolean isExistStation(int appId, String stationId) {
             Logger.debug(TAG, "isExistStation", "appId: " + appId);
-            return stationManager.isStationLiked(stationId);
+            return stationManager.stationExists(stationId);
         }
         
         @Override
         public String getGenreName(int appId, String stationId) {
             Logger.debug(TAG, "getGenreName", "appId: " + appId);
-            return stationManager.getStationName(stationId);
+            return stationManager.getGenreName(stationId);
         }
         
         @Override
@@ -660,49 +660,49 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int searchAllRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchAllRequest", "appId: " + appId);
-            return stationManager.fetchStationInfo(appId, keyword);
+            return stationManager.searchAll(appId, keyword);
         }
 
         @Override
         public int searchSongRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchSongRequest", "appId: " + appId);
-            return stationManager.fetchStationTracks(appId, keyword);
+            return stationManager.searchSongs(appId, keyword);
         }
 
         @Override
         public int searchArtistRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchArtistRequest", "appId: " + appId);
-            return stationManager.fetchStationSeeds(appId, keyword);
+            return stationManager.searchArtists(appId, keyword);
         }
 
         @Override
         public int searchStationRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchStationRequest", "appId: " + appId);
-            return stationManager.fetchArtistStations(appId, keyword);
+            return stationManager.searchStations(appId, keyword);
         }
 
         @Override
         public int searchAutoCompleteRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchAutoCompleteRequest", "appId: " + appId);
-            return stationManager.fetchStationHistory(appId, keyword);
+            return stationManager.searchAutoComplete(appId, keyword);
         }
 
         @Override
         public int searchAutoCompleteArtistRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchAutoCompleteArtistReques", "appId: " + appId);
-            return stationManager.fetchStationArt(appId, keyword);
+            return stationManager.searchAutoCompleteArtists(appId, keyword);
         }
 
         @Override
         public int searchPromotionRequest(int appId) {
             Logger.debug(TAG, "searchPromotionRequest", "appId: " + appId);
-            return stationManager.countStations(appId);
+            return stationManager.searchPromotions(appId);
         }
 
         @Override
         public int searchCountRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchCountRequest", "appId: " + appId);
-            return stationManager.fetchStationFeedback(appId, keyword);
+            return stationManager.searchCount(appId, keyword);
         }
 
         @Override

@@ -20,20 +20,20 @@ public interface StationOperations extends PlaybackSource {
 
     public boolean renameStation(int rspCode, String id, String stationName);
 
-    public int addStations(int rspCode, List<Station> stations, String seed, boolean flag);
+    public int updatePersonalStations(int rspCode, List<Station> stations, String seed, boolean flag);
 
     public int createStationFromTrack(int rspCode, String keyword, String genreId, Artist artist,
             Track track);
 
-    public int fetchStationArt(int rspCode, String id);
+    public int searchAutoCompleteArtists(int rspCode, String keyword);
 
-    public int fetchStationTracks(int rspCode, String id);
+    public int searchSongs(int rspCode, String keyword);
 
-    public int fetchStationInfo(int rspCode, String id);
+    public int searchAll(int rspCode, String keyword);
 
     public void clearStations();
 
-    public int fetchStationHistory(int rspCode, String id);
+    public int searchAutoComplete(int rspCode, String keyword);
 
     public void setCallback(RadioBaseService.ServiceCallback callback);
 
@@ -42,9 +42,9 @@ public interface StationOperations extends PlaybackSource {
      */
     public void syncVisibleGenres(List<String> genreIds);
 
-    public int countStations(int rspCode);
+    public int searchPromotions(int rspCode);
 
-    int fetchStationSeeds(int rspCode, String id);
+    int searchArtists(int rspCode, String keyword);
 
     public int fetchHiddenStationInfo(int rspCode, String stationId);
 
@@ -53,7 +53,7 @@ public interface StationOperations extends PlaybackSource {
      */
     public boolean saveStation(Station parcelable);
 
-    public boolean saveStations(Station[] newSt);
+    public boolean updateMyStationOrdinals(Station[] newSt);
 
     public boolean updateStation(Station station);
 
@@ -64,21 +64,21 @@ public interface StationOperations extends PlaybackSource {
 
     public Station getStation(String id);
 
-    public int fetchStationFeedback(int rspCode, String id);
+    public int searchCount(int rspCode, String keyword);
 
     public boolean removeStationById(String id);
 
-    public boolean removeStationIds(String[] ids);
+    public boolean toggleGenreVisibility(String[] ids);
 
-    public boolean isStationLiked(String id);
+    public boolean stationExists(String id);
 
     public boolean isVisibleStation(String stationId);
 
     public boolean isInMyStations(String stationId);
 
-    public String getCurrentStationId();
+    public String getFirstSpotlightStationId();
 
-    public int fetchArtistStations(int rspCode, String id);
+    public int searchStations(int rspCode, String keyword);
 
-    public String getStationName(String id);
+    public String getGenreName(String id);
 }

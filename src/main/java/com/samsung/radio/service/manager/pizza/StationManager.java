@@ -941,7 +941,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public String getCurrentStationId() {
+    public String getFirstSpotlightStationId() {
         String currentId = null;
         final ArrayList<Station> allStations = new ArrayList<Station>(StationTable.getInstance().getVisibleStations(false));
         String lastGenre = null;
@@ -1062,7 +1062,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean saveStations(Station[] stations) {
+    public boolean updateMyStationOrdinals(Station[] stations) {
         boolean result = false;
         for (Station station : stations) {
             // The result is true if at least one ordinal update succeeded. Every station is still
@@ -1076,7 +1076,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean removeStationIds(String[] stationIds) {
+    public boolean toggleGenreVisibility(String[] stationIds) {
         boolean result = false;
         for (String stationId : stationIds) {
             // Each id is a genre whose visibility flips; the result is true if any of them changed.
@@ -1204,7 +1204,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int addStations(int appId, List<Station> stationIds, String seed, boolean flag) {
+    public int updatePersonalStations(int appId, List<Station> stationIds, String seed, boolean flag) {
         int requestId;
 
         // A null or empty seed leaves any previous pending seed in place, while flag and station
@@ -1360,13 +1360,13 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean isStationLiked(String stationId) {
+    public boolean stationExists(String stationId) {
         boolean isLiked = StationTable.getInstance().getStation(stationId) != null;
         return isLiked;
     }
 
     @Override
-    public String getStationName(String stationId) {
+    public String getGenreName(String stationId) {
         String groupName = null;
         Cursor cursor = null;
 
@@ -1434,42 +1434,42 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int fetchStationInfo(int reqId, String stationId) {
+    public int searchAll(int reqId, String stationId) {
         return netClient.requestRefreshByKey(reqId, this, stationId);
     }
 
     @Override
-    public int fetchStationTracks(int reqId, String stationId) {
+    public int searchSongs(int reqId, String stationId) {
         return netClient.requestUpdateByKey(reqId, this, stationId);
     }
 
     @Override
-    public int fetchStationSeeds(int reqId, String stationId) {
+    public int searchArtists(int reqId, String stationId) {
         return netClient.requestDeleteByKey(reqId, this, stationId);
     }
 
     @Override
-    public int fetchArtistStations(int reqId, String artistId) {
+    public int searchStations(int reqId, String artistId) {
         return netClient.requestSearchByKey(reqId, this, artistId);
     }
 
     @Override
-    public int fetchStationHistory(int reqId, String stationId) {
+    public int searchAutoComplete(int reqId, String stationId) {
         return netClient.requestSubscribeByKey(reqId, this, stationId);
     }
 
     @Override
-    public int fetchStationArt(int reqId, String stationId) {
+    public int searchAutoCompleteArtists(int reqId, String stationId) {
         return netClient.requestSubscribeByKey(reqId, this, stationId);
     }
 
     @Override
-    public int countStations(int reqId) {
+    public int searchPromotions(int reqId) {
         return netClient.requestSync(reqId, this);
     }
 
     @Override
-    public int fetchStationFeedback(int reqId, String stationId) {
+    public int searchCount(int reqId, String stationId) {
         return netClient.requestReportByKey(reqId, this, stationId);
     }
 
