@@ -818,7 +818,7 @@ public class MusicRadioService extends RadioBaseService implements
         
         @Override
         public boolean saveSettings(int appId, int configuration){
-            boolean isSuccess = settingsManager.isSynced(configuration);
+            boolean isSuccess = settingsManager.saveSettings(configuration);
             return isSuccess;
         }
         
@@ -830,7 +830,7 @@ public class MusicRadioService extends RadioBaseService implements
         
         @Override
         public int loadSettings(int appID){
-            return settingsManager.getSyncCount();
+            return settingsManager.loadSettings();
         }
         
         @Override

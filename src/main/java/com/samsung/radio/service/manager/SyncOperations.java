@@ -14,7 +14,7 @@ import java.util.List;
 public interface SyncOperations extends SamsungAccountManager.LoginListener {
 
     public void startSync();
-    public boolean isSynced(int id);
+    public boolean saveSettings(int settings);
     public boolean verifySyncKey(String oldId, String newId);
     public boolean removeFromSync(Station station);
     /**
@@ -25,7 +25,7 @@ public interface SyncOperations extends SamsungAccountManager.LoginListener {
     public boolean addToSync(Station station);
     public boolean addTrackToSync(Track station);
     public boolean addStationsToSync(ArrayList<Station> list);
-    public int getSyncCount();
+    public int loadSettings();
     public boolean removeSyncIds(ArrayList<String> ids);
     public void clearSync();
     /**

@@ -911,7 +911,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
      * @return Returns true if synchronization is successful.
      */
     @Override
-    public boolean isSynced(int settings) {
+    public boolean saveSettings(int settings) {
         boolean ret = true;
 
         // The pending settings flag is cleared only after the settings row has been queued in
@@ -966,7 +966,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     @Override
-    public int getSyncCount() {
+    public int loadSettings() {
         return mRequestApi.requestFetchSettings(0, this);
     }
 
@@ -1018,7 +1018,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     private void syncPendingData() {
         if (PreferencesHelper.getBoolean("com.samsung.radio.sync.settings", false)) {
             // 15 requests explicit, genre and audio quality settings, but not auto rotate (0x10).
-            isSynced(15);
+            saveSettings(15);
 
         }
 
