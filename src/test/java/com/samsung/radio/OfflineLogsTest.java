@@ -52,7 +52,7 @@ public class OfflineLogsTest extends AppTestBase {
         OfflineStationsTest.pickPopupItem(main.getString(R.string.mr_download_station));
         main.onBackPressed();
         ListView rows = PremiumTest.openMenu(main, "DOWNLOADED_STATIONS_FRAGMENT_TAG").getView().findViewById(R.id.mr_downloaded_stations_list);
-        assertTrue("downloaded", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getStationRank("S0101") == 30
+        assertTrue("downloaded", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getStationSyncState("S0101") == 30
                 && rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 30000));
 
         // no network: the downloaded station plays in offline mode; the user pauses it and the click's log is kept

@@ -1009,12 +1009,12 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public void syncOfflineStation(String[] stationIds) {
-            OfflineStationManager.getInstance().deleteOfflineStations(stationIds);
+            OfflineStationManager.getInstance().syncOfflineStations(stationIds);
         }
 
         @Override
         public int getSyncProgress(String stationId) {
-            return OfflineStationManager.getInstance().getStationSyncState(stationId);
+            return OfflineStationManager.getInstance().getStationSyncProgress(stationId);
         }
         @Override
         public void stopSyncAllOfflineStation() {
@@ -1038,7 +1038,7 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public int getOfflineStationSyncState(String stationID) {
-            return OfflineStationManager.getInstance().getStationRank(stationID);
+            return OfflineStationManager.getInstance().getStationSyncState(stationID);
         }
 
         @Override

@@ -66,8 +66,8 @@ public class OfflineStationsTest extends AppTestBase {
                     && ((android.widget.TextView) downloading.getAdapter().getView(0, null, downloading).findViewById(R.id.mr_downloaded_station_status_text))
                     .getText().toString().matches(main.getString(R.string.mr_downloading) + " \\d+%"), 15000));
         }
-        assertTrue("downloaded", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getStationRank("S0101") == 30
-                && OfflineStationManager.getInstance().getStationRank("S0201") == 30, 30000));
+        assertTrue("downloaded", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getStationSyncState("S0101") == 30
+                && OfflineStationManager.getInstance().getStationSyncState("S0201") == 30, 30000));
         // the host's time zone change: the auto sync receiver arms the daily sync of the downloads
         android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
         app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_TIMEZONE_CHANGED));
@@ -118,7 +118,7 @@ public class OfflineStationsTest extends AppTestBase {
         again.getAdapter().getView(other, null, again).findViewById(R.id.mr_context_menu_icon).performClick();
         pickPopupItem(main.getString(R.string.mr_remove_downloaded_stations));
         assertTrue("removed", PremiumTest.await(main, () -> OfflineStationManager.getInstance().getOfflineStationCount() == 1, 15000));
-        assertTrue(OfflineStationManager.getInstance().getStationRank(station) == 30);
+        assertTrue(OfflineStationManager.getInstance().getStationSyncState(station) == 30);
     }
 
     static long songRequests(RadioServer server, int from) {

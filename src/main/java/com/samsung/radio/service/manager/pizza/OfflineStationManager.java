@@ -206,9 +206,8 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
      *
      * @param stationIds The stations to enqueue
      */
-    public void deleteOfflineStations(String[] stationIds) {
-        // This does not delete anything itself. It enqueues the ids so the queue processes them,
-        // and it marks the run as manual.
+    public void syncOfflineStations(String[] stationIds) {
+        // The ids are enqueued so the queue processes them, and the run is marked as manual.
         if (!OfflineManager.getInstance().isOfflineMode()) {
             OfflineStationDownloadQueue.getInstance().enqueue(stationIds);
             this.autoSync = false;
@@ -216,12 +215,12 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
     }
 
     /**
-     * Gets the sync state of the station
+     * Gets the download percent of the station being synced
      *
      * @param stationId The station id
-     * @return one of the station state constants
+     * @return the download percent, or -1 when the station is not being downloaded
      */
-    public int getStationSyncState(String stationId) {
+    public int getStationSyncProgress(String stationId) {
         return OfflineStationDownloadQueue.getInstance().getSyncProgress(stationId);
     }
 
@@ -279,7 +278,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
         return this.mSyncing;
     }
 
-    public int getStationRank(String stationId) {
+    public int getStationSyncState(String stationId) {
         Station station = OfflineStationTable.getInstance().findStation(stationId);
         // Returns the station's sync state, or -1 when the station is not stored.
         return (station != null) ? station.getSyncState()
