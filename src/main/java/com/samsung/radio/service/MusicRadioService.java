@@ -766,7 +766,7 @@ public class MusicRadioService extends RadioBaseService implements
             }
             Logger.debug(TAG, "addFavoriteTracks", "appId: " + appId + ", Track: " + track.getTrackTitle());
             Intent intent = new Intent();
-            if(songManager.setTrackFavorite(track, isPersonalStation)){
+            if(songManager.addFavoriteTrack(track, isPersonalStation)){
                 intent.putExtra("responseType", 0);
             }else{
                 intent.putExtra("responseType", 1);
@@ -788,7 +788,7 @@ public class MusicRadioService extends RadioBaseService implements
             
             int requestID = obtainRequestId();
             Intent intent = new Intent();
-            if (songManager.checkSongKey(stationHash, trackId)) {
+            if (songManager.deleteFavoriteTrack(stationHash, trackId)) {
                 intent.putExtra("responseType", 0);
             } else {
                 intent.putExtra("responseType", 1);

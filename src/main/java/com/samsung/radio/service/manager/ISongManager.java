@@ -27,12 +27,12 @@ public interface ISongManager {
 
     public boolean replaceTrack(Track originalTrack, Track newTrack, int startPos, int endPos, boolean isFavorite);
 
-    public boolean setTrackFavorite(Track track, boolean isRemoving);
+    public boolean addFavoriteTrack(Track track, boolean removeOldest);
 
 
 	/**
-	 * Compares a cached song key with the key found on an audio URL.
+	 * Deletes a favorite track and syncs the removal.
 	 */
-	boolean checkSongKey(String keyInCache, String keyOnAudioUrl);
+	boolean deleteFavoriteTrack(String songKey, String trackId);
 
 }

@@ -565,8 +565,8 @@ public class SongManagerImpl implements ApiListener, ISongManager {
     }
 
     @Override
-    public boolean setTrackFavorite(Track track, boolean delete) {
-        if (delete == true) {
+    public boolean addFavoriteTrack(Track track, boolean removeOldest) {
+        if (removeOldest == true) {
             // Deleting frees a slot by removing the oldest favorite first; the returned array is
             // read as two keys.
             String[] trackKeyList = FavoriteTrackTable.getInstance().getOldestTrackKeys();
@@ -586,7 +586,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
     }
 
     @Override
-    public boolean checkSongKey(String songKey, String trackId) {
+    public boolean deleteFavoriteTrack(String songKey, String trackId) {
         if (FavoriteTrackTable.getInstance().deleteByTrackId(songKey) >= 0) {
             return SyncManager.getInstance().verifySyncKey(songKey, trackId);
         } else
