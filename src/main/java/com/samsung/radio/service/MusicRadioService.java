@@ -564,13 +564,13 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public boolean updateMyStationsOrdinal(int appId, Station[] stationArr) {
             Logger.debug(TAG, "updateMyStationsOrdinal", "appId: " + appId);
-            return stationManager.saveStations(stationArr);
+            return stationManager.updateMyStationOrdinals(stationArr);
         }
         
         @Override
         public boolean toggleGenreVisiblity(int appId, String[] stationsToHide) {
             Logger.debug(TAG, "toggleGenreVisiblity", "appId: " + appId);
-            return stationManager.removeStationIds(stationsToHide);
+            return stationManager.toggleGenreVisibility(stationsToHide);
         }
 
         @Override
@@ -578,7 +578,7 @@ public class MusicRadioService extends RadioBaseService implements
             Logger.debug(TAG, "updatePersonalStations", "appId: " + appId);
             List<Station> stationList = new ArrayList<Station>(1);
             stationList.add(station);
-            int requestId = stationManager.addStations(appId, stationList, event, isConnecting);
+            int requestId = stationManager.updatePersonalStations(appId, stationList, event, isConnecting);
             // The request is stored so that onIntentResult can later apply the seed and name
             // changes for this id.
             addRequestElement(requestId, new RequestElement(appId, requestId, 210, stationList));
@@ -588,7 +588,7 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public String getFirstSpotLightStationID(int appId) {
             Logger.debug(TAG, "getFirstSpotLightStationID", "appId: " + appId);
-            String result = stationManager.getCurrentStationId();
+            String result = stationManager.getFirstSpotlightStationId();
             Logger.debug(TAG, "getFirstSpotLightStationID", "FirstStation ID : " + result);
             return result;
         }
@@ -596,33 +596,33 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int getPersonalStation(int appId, String stationId) {
             Logger.debug(TAG, "getPersonalStation", "appId: " + appId);
-            return stationManager.removeStation(appId, stationId);
+            return stationManager.fetchPersonalStation(appId, stationId);
         }
 
         @Override
         public int getGenreStationAndForcePlay(int appId, String stationId, boolean forcePlay) {
             Logger.debug(TAG, "getGenreStationAndForcePlay", "appId: " + appId);
             int requestId = obtainRequestId();
-            stationManager.fetchStations(appId, requestId, stationId, forcePlay);
+            stationManager.fetchGenreStation(appId, requestId, stationId, forcePlay);
             return requestId;
         }
         
         @Override
         public boolean checkContainingMyStation(int appId, String stationId) {
             Logger.debug(TAG, "checkContainingMyStation", "appId: " + appId);
-            return stationManager.hideStation(stationId);
+            return stationManager.isInMyStations(stationId);
         }
 
         @Override
         public boolean isGenreStation(int appId, String stationId) {
             Logger.debug(TAG, "isGenreStation", "appId: " + appId);
-            return stationManager.hasStation(stationId);
+            return stationManager.isGenreStation(stationId);
         }
 
         @Override
         public boolean isVisibleStation(int appId, String stationId) {
             Logger.debug(TAG, "isVisibleStation", "appId: " + appId);
-            return stationManager.isStationOffline(stationId);
+            return stationManager.isVisibleStation(stationId);
         }
 
         @Override
@@ -634,13 +634,13 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public boolean isExistStation(int appId, String stationId) {
             Logger.debug(TAG, "isExistStation", "appId: " + appId);
-            return stationManager.isStationLiked(stationId);
+            return stationManager.stationExists(stationId);
         }
         
         @Override
         public String getGenreName(int appId, String stationId) {
             Logger.debug(TAG, "getGenreName", "appId: " + appId);
-            return stationManager.getStationName(stationId);
+            return stationManager.getGenreName(stationId);
         }
         
         @Override
@@ -660,49 +660,49 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int searchAllRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchAllRequest", "appId: " + appId);
-            return stationManager.fetchStationInfo(appId, keyword);
+            return stationManager.searchAll(appId, keyword);
         }
 
         @Override
         public int searchSongRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchSongRequest", "appId: " + appId);
-            return stationManager.fetchStationTracks(appId, keyword);
+            return stationManager.searchSongs(appId, keyword);
         }
 
         @Override
         public int searchArtistRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchArtistRequest", "appId: " + appId);
-            return stationManager.fetchStationSeeds(appId, keyword);
+            return stationManager.searchArtists(appId, keyword);
         }
 
         @Override
         public int searchStationRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchStationRequest", "appId: " + appId);
-            return stationManager.fetchArtistStations(appId, keyword);
+            return stationManager.searchStations(appId, keyword);
         }
 
         @Override
         public int searchAutoCompleteRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchAutoCompleteRequest", "appId: " + appId);
-            return stationManager.fetchStationHistory(appId, keyword);
+            return stationManager.searchAutoComplete(appId, keyword);
         }
 
         @Override
         public int searchAutoCompleteArtistRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchAutoCompleteArtistReques", "appId: " + appId);
-            return stationManager.fetchStationArt(appId, keyword);
+            return stationManager.searchAutoCompleteArtists(appId, keyword);
         }
 
         @Override
         public int searchPromotionRequest(int appId) {
             Logger.debug(TAG, "searchPromotionRequest", "appId: " + appId);
-            return stationManager.countStations(appId);
+            return stationManager.searchPromotions(appId);
         }
 
         @Override
         public int searchCountRequest(int appId, String keyword) {
             Logger.debug(TAG, "searchCountRequest", "appId: " + appId);
-            return stationManager.fetchStationFeedback(appId, keyword);
+            return stationManager.searchCount(appId, keyword);
         }
 
         @Override
@@ -727,7 +727,7 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int getHiddenStationInfo(int appId, String stationId) {
             Logger.debug(TAG, "getStationInfo", "appId: " + appId);
-            return stationManager.fetchStationSettings(appId, stationId);
+            return stationManager.fetchHiddenStationInfo(appId, stationId);
         }
         @Override
         public int addFavoriteTracks(int appId, String stationHash, String trackId, boolean isPersonalStation) {
@@ -766,7 +766,7 @@ public class MusicRadioService extends RadioBaseService implements
             }
             Logger.debug(TAG, "addFavoriteTracks", "appId: " + appId + ", Track: " + track.getTrackTitle());
             Intent intent = new Intent();
-            if(songManager.setTrackFavorite(track, isPersonalStation)){
+            if(songManager.addFavoriteTrack(track, isPersonalStation)){
                 intent.putExtra("responseType", 0);
             }else{
                 intent.putExtra("responseType", 1);
@@ -788,7 +788,7 @@ public class MusicRadioService extends RadioBaseService implements
             
             int requestID = obtainRequestId();
             Intent intent = new Intent();
-            if (songManager.checkSongKey(stationHash, trackId)) {
+            if (songManager.deleteFavoriteTrack(stationHash, trackId)) {
                 intent.putExtra("responseType", 0);
             } else {
                 intent.putExtra("responseType", 1);
@@ -818,7 +818,7 @@ public class MusicRadioService extends RadioBaseService implements
         
         @Override
         public boolean saveSettings(int appId, int configuration){
-            boolean isSuccess = settingsManager.isSynced(configuration);
+            boolean isSuccess = settingsManager.saveSettings(configuration);
             return isSuccess;
         }
         
@@ -830,7 +830,7 @@ public class MusicRadioService extends RadioBaseService implements
         
         @Override
         public int loadSettings(int appID){
-            return settingsManager.getSyncCount();
+            return settingsManager.loadSettings();
         }
         
         @Override
@@ -914,14 +914,14 @@ public class MusicRadioService extends RadioBaseService implements
             // Arrays.asList throws on a null array, so callers must pass non-null arrays to these
             // playlist methods.
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(playlistIds));
-            return playlistManager.removeTracksFromPlaylist(appId, list);
+            return playlistManager.removePlaylists(appId, list);
         }
 
         @Override
         public int updatePlaylists(int appId, int c, Playlist[] playlists) {
             Logger.debug(TAG, "updatePlaylists", "appId: " + appId);
             ArrayList<Playlist> list = new ArrayList<Playlist>(Arrays.asList(playlists));
-            return playlistManager.fetchPlaylists(appId, c, list);
+            return playlistManager.updatePlaylists(appId, c, list);
         }
 
         @Override
@@ -935,14 +935,14 @@ public class MusicRadioService extends RadioBaseService implements
         public int removePlaylistSongs(int appId, String playlistId, String[] trackId) {
             Logger.debug(TAG, "removePlaylistSongs", "appId: " + appId);
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(trackId));
-            return playlistManager.reorderPlaylistTracks(appId, playlistId, list);
+            return playlistManager.removePlaylistSongs(appId, playlistId, list);
         }
 
         @Override
         public int updatePlaylistSongs(int appId, int c, PlaylistTrack[] track) {
             Logger.debug(TAG, "updatePlaylistSongs", "appId: " + appId);
             ArrayList<PlaylistTrack> list = new ArrayList<PlaylistTrack>(Arrays.asList(track));
-            return playlistManager.removeTracks(appId, c, list);
+            return playlistManager.updatePlaylistSongs(appId, c, list);
         }
 
         @Override
@@ -953,7 +953,7 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public int removeOldestPlaylistSongs(int appId, String playlistId) {
-            return playlistManager.loadPlaylist(appId, playlistId);
+            return playlistManager.removeOldestPlaylistSong(appId, playlistId);
         }
 
         @Override
@@ -1009,12 +1009,12 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public void syncOfflineStation(String[] stationIds) {
-            OfflineStationManager.getInstance().deleteOfflineStations(stationIds);
+            OfflineStationManager.getInstance().syncOfflineStations(stationIds);
         }
 
         @Override
         public int getSyncProgress(String stationId) {
-            return OfflineStationManager.getInstance().getStationSyncState(stationId);
+            return OfflineStationManager.getInstance().getStationSyncProgress(stationId);
         }
         @Override
         public void stopSyncAllOfflineStation() {
@@ -1038,7 +1038,7 @@ public class MusicRadioService extends RadioBaseService implements
 
         @Override
         public int getOfflineStationSyncState(String stationID) {
-            return OfflineStationManager.getInstance().getStationRank(stationID);
+            return OfflineStationManager.getInstance().getStationSyncState(stationID);
         }
 
         @Override

@@ -14,77 +14,71 @@ import java.util.List;
  */
 public interface StationOperations extends PlaybackSource {
 
-    /**
-     * useMCast and syncTime pass through to the implementation unchanged.
-     */
-    public int fetchStations(int rspCode, int type, String syncTime, boolean useMCast);
+    public int fetchGenreStation(int rspCode, int requestId, String stationId, boolean forcePlay);
 
-    public int removeStation(int rspCode, String stationId);
+    public int fetchPersonalStation(int rspCode, String stationId);
 
     public boolean renameStation(int rspCode, String id, String stationName);
 
-    /**
-     * Takes the same syncTime and useMCast parameters as fetchStations.
-     */
-    public int addStations(int rspCode, List<Station> stations, String syncTime, boolean useMCast);
+    public int updatePersonalStations(int rspCode, List<Station> stations, String seed, boolean flag);
 
     public int createStationFromTrack(int rspCode, String keyword, String genreId, Artist artist,
             Track track);
 
-    public int fetchStationArt(int rspCode, String id);
+    public int searchAutoCompleteArtists(int rspCode, String keyword);
 
-    public int fetchStationTracks(int rspCode, String id);
+    public int searchSongs(int rspCode, String keyword);
 
-    public int fetchStationInfo(int rspCode, String id);
+    public int searchAll(int rspCode, String keyword);
 
     public void clearStations();
 
-    public int fetchStationHistory(int rspCode, String id);
+    public int searchAutoComplete(int rspCode, String keyword);
 
     public void setCallback(RadioBaseService.ServiceCallback callback);
 
     /**
-     * Unlike removeStation, this has no rspCode and returns nothing.
+     * Unlike fetchPersonalStation, this has no rspCode and returns nothing.
      */
-    public void deleteStations(List<String> stationIds);
+    public void syncVisibleGenres(List<String> genreIds);
 
-    public int countStations(int rspCode);
+    public int searchPromotions(int rspCode);
 
-    int fetchStationSeeds(int rspCode, String id);
+    int searchArtists(int rspCode, String keyword);
 
-    public int fetchStationSettings(int rspCode, String id);
+    public int fetchHiddenStationInfo(int rspCode, String stationId);
 
     /**
      * Local save that returns a success flag.
      */
     public boolean saveStation(Station parcelable);
 
-    public boolean saveStations(Station[] newSt);
+    public boolean updateMyStationOrdinals(Station[] newSt);
 
     public boolean updateStation(Station station);
 
     /**
      * The argument is compared as a station identifier.
      */
-    public boolean hasStation(String station);
+    public boolean isGenreStation(String stationId);
 
     public Station getStation(String id);
 
-    public int fetchStationFeedback(int rspCode, String id);
+    public int searchCount(int rspCode, String keyword);
 
     public boolean removeStationById(String id);
 
-    public boolean removeStationIds(String[] ids);
+    public boolean toggleGenreVisibility(String[] ids);
 
-    public boolean isStationLiked(String id);
+    public boolean stationExists(String id);
 
-    public boolean isStationOffline(String stationId);
+    public boolean isVisibleStation(String stationId);
 
-    public boolean hideStation(String id);
+    public boolean isInMyStations(String stationId);
 
-    public String getCurrentStationId();
+    public String getFirstSpotlightStationId();
 
-    public int fetchArtistStations(int rspCode, String id);
+    public int searchStations(int rspCode, String keyword);
 
-    public String getStationName(String id);
+    public String getGenreName(String id);
 }

@@ -44,7 +44,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         Logger.info(TAG, "onStationLoadFinished", "update station info.");
         boolean shouldMove = false;
         boolean invisibleGenre = false;
-        boolean realNull = false;
+        boolean stationNotFound = false;
         
         mTrackLock.writeLock().lock();
         try {
@@ -65,12 +65,12 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                     correctStation.setTracks(mCurrentStation.getTracks());
                 }
                 mCurrentStation = correctStation;
-                realNull = false;
+                stationNotFound = false;
                 invisibleGenre = false;
                 shouldMove = false;
             } else {
                 Logger.info(TAG, "onStationLoadFinished", "queried station is null!. station - " + mCurrentStation);
-                realNull = true;
+                stationNotFound = true;
                 shouldMove = true;
                 invisibleGenre = GenreTable.getInstance().getVisibility(mCurrentStation.getGenreId()) == 0;
             }
@@ -104,7 +104,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                     mListener.onTrackLoadError(mCurrentStation.getStationId(), -1002, "genre is invisible");
                 }
             } else {
-                if (realNull) {
+                if (stationNotFound) {
                     if (mListener != null) {
                         mListener.onTrackLoadError(mCurrentStation.getStationId(), -1001, "no stations");
                     }
@@ -113,7 +113,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         }
 
         Logger.info(TAG, "onStationLoadFinished", "move - " + shouldMove + ", genre - " + 
-                invisibleGenre + ", station - " + realNull);
+                invisibleGenre + ", station - " + stationNotFound);
 
         MetadataNotifier.getInstance().notifyMetaUpdated(true, false);
 
@@ -249,7 +249,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
     /**
      * 새로운 스테이션 플레이로 이동
      */
-    public boolean moveStation(final String stationId, final String trackId, final int stationType, final String startTrackId) {
+    public boolean moveStation(final String stationId, final String trackId, final int stationType, final String songSeqId) {
         
         Logger.info(TAG, "moveStation", "station - " + stationId + ", track - " + trackId);
         
@@ -264,7 +264,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             moveToStation = station;
         }
 
-        return moveToStation(moveToStation, trackId, startTrackId, false);
+        return moveToStation(moveToStation, trackId, songSeqId, false);
     }   
     
     public boolean movePrevGenre() {
@@ -296,7 +296,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         return result;
     }
     
-    public boolean moveNextStation() {
+    public boolean moveNextGenre() {
         
         boolean result = true;
         
@@ -311,7 +311,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         return result;
     }
     
-    public boolean moveNextGenre() {
+    public boolean moveNextStation() {
         
         boolean result = true;
         
@@ -331,7 +331,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
        return moveToStation(station, null, null, true);
     }
     
-    private boolean moveToStation(final Station selectedStation, String trackId, String startTrackId, final boolean needToUpdate) {
+    private boolean moveToStation(final Station selectedStation, String trackId, String songSeqId, final boolean needToUpdate) {
         
         boolean result = false;
         
@@ -379,18 +379,18 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             
             Track prevTrack, nextTrack;
             
-            Track prevDB = selectStationManager(station).findTrack(station.getStationId(), trackIdForMove, startTrackId);
+            Track savedCurrentTrack = selectStationManager(station).findTrack(station.getStationId(), trackIdForMove, songSeqId);
             
             // When the current track is not found, prev and next are looked up with a null start
             // id rather than the ids saved on the station.
-            String startNextTrackId = (prevDB == null || prevDB.getTrackId() == null)?null:prevTrackId;
-            prevTrack = selectStationManager(station).fetchTrack(station.getStationId(), startNextTrackId, startTrackId, station.getPrevTrackId());
-            nextTrack = selectStationManager(station).findTrackByPlaylist(station.getStationId(), (prevDB == null || prevDB.getTrackId() == null)?null:nextTrackId, startTrackId, station.getNextTrackId());
+            String startPrevTrackId = (savedCurrentTrack == null || savedCurrentTrack.getTrackId() == null)?null:prevTrackId;
+            prevTrack = selectStationManager(station).findPrevTrack(station.getStationId(), startPrevTrackId, songSeqId, station.getPrevTrackId());
+            nextTrack = selectStationManager(station).findNextTrack(station.getStationId(), (savedCurrentTrack == null || savedCurrentTrack.getTrackId() == null)?null:nextTrackId, songSeqId, station.getNextTrackId());
             
-            if (prevDB != null) {
-                result = changeTrack(prevDB.getStationId(), prevTrack, prevDB, nextTrack, ChangeOption.SET_CURRENT, false, trackIdForMove);
+            if (savedCurrentTrack != null) {
+                result = changeTrack(savedCurrentTrack.getStationId(), prevTrack, savedCurrentTrack, nextTrack, ChangeOption.SET_CURRENT, false, trackIdForMove);
             } else {
-                result = changeTrack(selectedStation.getStationId(), prevTrack, prevDB, nextTrack, ChangeOption.SET_CURRENT, false, trackIdForMove);
+                result = changeTrack(selectedStation.getStationId(), prevTrack, savedCurrentTrack, nextTrack, ChangeOption.SET_CURRENT, false, trackIdForMove);
             }
         } finally {
             mTrackLock.writeLock().unlock();
@@ -432,7 +432,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             // The next track is re-queried from the playlist before advancing. If it differs, the
             // newer one is played and buffers are rebuilt through MOVE_DIFFERENT_TRACK.
             if (current != null && next != null && current.getStationId().equals(next.getStationId())) {
-                Track newNext = source.findTrackByPlaylist(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
+                Track newNext = source.findNextTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 if (next != null && newNext != null && !newNext.equals(next)) {
                     Logger.info(TAG, "moveToNextTrackInternal", "maybe next track is changed.");
                     Logger.info(TAG, "moveToNextTrackInternal", "before - " + next);
@@ -487,7 +487,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         if (prev != null && current != null) {
 
             if (current != null && prev != null && current.getStationId().equals(prev.getStationId())) {
-                Track newPrev = source.fetchTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
+                Track newPrev = source.findPrevTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 if (prev != null && newPrev != null && !prev.equals(newPrev)) {
                     Logger.info(TAG, "moveToPrevTrackInternal", "maybe next track is changed.");
                     Logger.info(TAG, "moveToNextTrackInternal", "before - " + prev);
@@ -586,7 +586,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         MOVE_DIFFERENT_TRACK
     }
 
-    private boolean changeTrack(String stationId, Track prev, Track current, Track next, ChangeOption option, boolean isUpdate, String trackId) {
+    private boolean changeTrack(String stationId, Track prev, Track current, Track next, ChangeOption option, boolean isSilent, String trackId) {
         Logger.info(TAG, "changeTrack", "option - " + option);
 
         Logger.info(TAG, "changeTrack", "Reentrant lock");
@@ -610,12 +610,12 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         if (current != null) {
             if (prev == null) {
                 // get prev track
-                prev = stationManager.fetchTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
+                prev = stationManager.findPrevTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 Logger.debug(TAG, "changeTrack", "prev was null. new prev - " + prev);
             }
             if (next == null) {
                 // get next track
-                next = stationManager.findTrackByPlaylist(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
+                next = stationManager.findNextTrack(current.getStationId(), current.getTrackId(), current.getSongSeqId(), null);
                 Logger.debug(TAG, "changeTrack", "next was null. new next - " + next);
             }
         }
@@ -770,9 +770,9 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // When isUpdate is true the listener is not notified. onTracksLoaded passes true for
+            // When isSilent is true the listener is not notified. onTracksLoaded passes true for
             // silent updates, so the playing source is not swapped on a plain metadata refresh.
-            if (mListener != null && !isUpdate) {
+            if (mListener != null && !isSilent) {
                 if (previousBuffer == null) {
                     PlaybackBuffer temp = tempCurrentBuffer;
                     tempCurrentBuffer = null;
@@ -926,24 +926,24 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
             String lastTrackId = null;
             int lastStationType = -1;
             
-            String sharedPrefName = "com.samsung.radio.service.last_station_id";
+            String stationPrefName = "com.samsung.radio.service.last_station_id";
             String trackPrefName = "com.samsung.radio.service.last_track_id";
             String stationTypePrefName = "com.samsung.radio.service.last_station_type";
             if (OfflineManager.getInstance().isOfflineMode()) {
-                sharedPrefName = "com.samsung.radio.service.last_offline_station_id";
+                stationPrefName = "com.samsung.radio.service.last_offline_station_id";
                 trackPrefName = "com.samsung.radio.service.last_offline_track_id";
                 stationTypePrefName = "com.samsung.radio.service.last_offline_station_type";
                 
-                lastStationId = PreferencesHelper.getString(sharedPrefName, null);
+                lastStationId = PreferencesHelper.getString(stationPrefName, null);
                 lastTrackId = PreferencesHelper.getString(trackPrefName, null);
                 lastStationType = PreferencesHelper.getInt(stationTypePrefName, -1);
                 // a given station other than the saved one is used instead
                 if (station != null && !station.getStationId().equals(lastStationId)) {
                     lastStationId = station.getStationId();
                     
-                    String lastPageId = station.getStationType();
+                    String stationTypeCode = station.getStationType();
                     int stationStatus = station.getStatus();
-                    if ("03".equals(lastPageId)) {
+                    if ("03".equals(stationTypeCode)) {
                         lastStationType = 3;    
                     } else if (stationStatus == 1) {
                         lastStationType = 2;    
@@ -953,7 +953,7 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 }
                 
             } else {
-                lastStationId = PreferencesHelper.getString(sharedPrefName, null);
+                lastStationId = PreferencesHelper.getString(stationPrefName, null);
                 lastTrackId = PreferencesHelper.getString(trackPrefName, null);
                 lastStationType = PreferencesHelper.getInt(stationTypePrefName, -1);
             }
@@ -1001,9 +1001,9 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                 String stationId = track.getStationId();
                 String trackId = track.getTrackId();
                 int stationType = -1;
-                String lastPageId = station.getStationType();
+                String stationTypeCode = station.getStationType();
                 
-                if ("03".equals(lastPageId)) {
+                if ("03".equals(stationTypeCode)) {
                     stationType = 3;    
                 } else if (stationStatus == 1) {
                     stationType = 2;    
@@ -1011,17 +1011,17 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                     stationType = 1;    
                 }
                 
-                String sharedPrefName = "com.samsung.radio.service.last_station_id";
+                String stationPrefName = "com.samsung.radio.service.last_station_id";
                 String trackPrefName = "com.samsung.radio.service.last_track_id";
                 String stationTypePrefName = "com.samsung.radio.service.last_station_type";
                 
                 if (OfflineManager.getInstance().isOfflineMode()) {
-                    sharedPrefName = "com.samsung.radio.service.last_offline_station_id";
+                    stationPrefName = "com.samsung.radio.service.last_offline_station_id";
                     trackPrefName = "com.samsung.radio.service.last_offline_track_id";
                     stationTypePrefName = "com.samsung.radio.service.last_offline_station_type";
                 }
 
-                PreferencesHelper.putString(sharedPrefName, stationId);
+                PreferencesHelper.putString(stationPrefName, stationId);
                 PreferencesHelper.putString(trackPrefName, trackId);
                 PreferencesHelper.putInt(stationTypePrefName, stationType);
 

@@ -141,22 +141,22 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public void requestTrack(String stationId, String trackID, String isPrev, PlaybackCallback listener) {
-        getTracks(stationId, trackID, listener, SettingsFragment.getAudioQuality().getBitrate(), SettingsFragment.getAudioQuality().getLabel());
+    public void requestTrack(String stationId, String trackId, String songSeqId, PlaybackCallback listener) {
+        getTracks(stationId, trackId, listener, SettingsFragment.getAudioQuality().getBitrate(), SettingsFragment.getAudioQuality().getLabel());
     }
 
     @Override
-    public void requestTrackAt(String stationId, String trackId, String streamType, String audioQuality, long position,
+    public void requestTrackAt(String stationId, String trackId, String songSeqId, String codec, long bitrate,
             PlaybackCallback listener) {
-        getTracks(stationId, trackId, listener, String.valueOf(position), audioQuality);
+        getTracks(stationId, trackId, listener, String.valueOf(bitrate), codec);
     }
 
     /**
      * Returns false for a null station id, an unknown station, or a KR-blocked track. A non-null
      * listener replaces the stored playback listener even when false is returned.
      */
-    private boolean getTracks(String stationId, String trackId, PlaybackCallback listener, String position,
-            String audioQuality) {
+    private boolean getTracks(String stationId, String trackId, PlaybackCallback listener, String bitrate,
+            String audioFormat) {
         if (stationId == null) {
             Logger.error(TAG, "getTracks", "station id given");
             return false;
@@ -176,8 +176,8 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                 requestInfo.stationType = station.getStationType();
                 requestInfo.stationId = stationId;
                 requestInfo.trackId = trackId;
-                requestInfo.audioQuality = position;
-                requestInfo.audioFormat = audioQuality;
+                requestInfo.audioQuality = bitrate;
+                requestInfo.audioFormat = audioFormat;
                 // Sequence defaults to "1". It is replaced by the stored track's sequence when the
                 // track is known for this station.
                 requestInfo.sequence = "1";
@@ -941,7 +941,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public String getCurrentStationId() {
+    public String getFirstSpotlightStationId() {
         String currentId = null;
         final ArrayList<Station> allStations = new ArrayList<Station>(StationTable.getInstance().getVisibleStations(false));
         String lastGenre = null;
@@ -1062,7 +1062,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean saveStations(Station[] stations) {
+    public boolean updateMyStationOrdinals(Station[] stations) {
         boolean result = false;
         for (Station station : stations) {
             // The result is true if at least one ordinal update succeeded. Every station is still
@@ -1076,7 +1076,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean removeStationIds(String[] stationIds) {
+    public boolean toggleGenreVisibility(String[] stationIds) {
         boolean result = false;
         for (String stationId : stationIds) {
             // Each id is a genre whose visibility flips; the result is true if any of them changed.
@@ -1089,7 +1089,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public void deleteStations(List<String> allGenre) {
+    public void syncVisibleGenres(List<String> allGenre) {
         if (allGenre == null || allGenre.size() == 0)
             return;
         boolean needUpdate = false;
@@ -1204,7 +1204,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int addStations(int appId, List<Station> stationIds, String seed, boolean flag) {
+    public int updatePersonalStations(int appId, List<Station> stationIds, String seed, boolean flag) {
         int requestId;
 
         // A null or empty seed leaves any previous pending seed in place, while flag and station
@@ -1224,7 +1224,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int removeStation(int appId, String stationId) {
+    public int fetchPersonalStation(int appId, String stationId) {
         int requestId;
         final UserInfo info = SamsungLogin.getInstance().getUserInfo();
         Station station = MyStationTable.getInstance().findByStationId(stationId);
@@ -1268,16 +1268,16 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int fetchStations(int appId, int listener, String query, boolean isGenreOnly) {
+    public int fetchGenreStation(int appId, int listener, String stationId, boolean forcePlay) {
         int requestId;
         // The answer is posted to the response handler as message 220, and the listener value is
         // returned as the request id.
-        Station station = AllStationTable.getInstance().getStation(query, false, "01");
+        Station station = AllStationTable.getInstance().getStation(stationId, false, "01");
         Intent intent = new Intent();
         if (station != null) {
             intent.putExtra("responseType", 0);
             intent.putExtra("responseData", station);
-            intent.putExtra("responseData2", isGenreOnly);
+            intent.putExtra("responseData2", forcePlay);
         } else {
             intent.putExtra("responseType", 1);
         }
@@ -1293,10 +1293,10 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean hideStation(String title) {
+    public boolean isInMyStations(String stationId) {
         boolean isGenreDuplicate = false;
         try {
-            isGenreDuplicate = MyStationTable.getInstance().isInMyStations(title);
+            isGenreDuplicate = MyStationTable.getInstance().isInMyStations(stationId);
         } catch (Exception e) {
             Logger.debug(TAG, "checkContainingMyStation", "DB is not accessible");
         }
@@ -1304,20 +1304,20 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean hasStation(String title) {
+    public boolean isGenreStation(String stationId) {
         boolean result = false;
 
         try {
             // The id is escaped with sqlEscapeString before going into the selection. Rows marked
             // as my stations are excluded.
             Cursor cursor = AllStationTable.getInstance().queryColumns(null,
-                    "station_id=" + DatabaseUtils.sqlEscapeString(title) + " AND is_mystation != 1", null, null);
+                    "station_id=" + DatabaseUtils.sqlEscapeString(stationId) + " AND is_mystation != 1", null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     result = true;
                 }
                 cursor.close();
-                Logger.debug(TAG, "isGenreStation", "station(" + title + ")'s isGenre => " + result);
+                Logger.debug(TAG, "isGenreStation", "station(" + stationId + ")'s isGenre => " + result);
             }
         } catch (Exception e) {
             Logger.debug(TAG, "isGenreStation", "DB is not accessible");
@@ -1327,12 +1327,12 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean isStationOffline(String title) {
+    public boolean isVisibleStation(String stationId) {
         boolean result = false;
 
         try {
             Cursor cursor = AllStationTable.getInstance().queryColumns(null,
-                    "station_id=" + DatabaseUtils.sqlEscapeString(title) + " AND is_mystation != 1", null, null);
+                    "station_id=" + DatabaseUtils.sqlEscapeString(stationId) + " AND is_mystation != 1", null, null);
             if (cursor != null) {
 
                 if (cursor.getCount() > 0) {
@@ -1345,7 +1345,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                     }
                 }
                 cursor.close();
-                Logger.debug(TAG, "isVisibleStation", "station(" + title + ")'s visibility is " + result);
+                Logger.debug(TAG, "isVisibleStation", "station(" + stationId + ")'s visibility is " + result);
             }
         } catch (Exception e) {
             Logger.debug(TAG, "isVisibleStation", "DB is not accessible");
@@ -1360,13 +1360,13 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public boolean isStationLiked(String stationId) {
+    public boolean stationExists(String stationId) {
         boolean isLiked = StationTable.getInstance().getStation(stationId) != null;
         return isLiked;
     }
 
     @Override
-    public String getStationName(String stationId) {
+    public String getGenreName(String stationId) {
         String groupName = null;
         Cursor cursor = null;
 
@@ -1434,42 +1434,42 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int fetchStationInfo(int reqId, String stationId) {
+    public int searchAll(int reqId, String stationId) {
         return netClient.searchAll(reqId, this, stationId);
     }
 
     @Override
-    public int fetchStationTracks(int reqId, String stationId) {
+    public int searchSongs(int reqId, String stationId) {
         return netClient.searchSongs(reqId, this, stationId);
     }
 
     @Override
-    public int fetchStationSeeds(int reqId, String stationId) {
+    public int searchArtists(int reqId, String stationId) {
         return netClient.searchArtists(reqId, this, stationId);
     }
 
     @Override
-    public int fetchArtistStations(int reqId, String artistId) {
+    public int searchStations(int reqId, String artistId) {
         return netClient.searchStations(reqId, this, artistId);
     }
 
     @Override
-    public int fetchStationHistory(int reqId, String stationId) {
+    public int searchAutoComplete(int reqId, String stationId) {
         return netClient.searchAutoComplete(reqId, this, stationId);
     }
 
     @Override
-    public int fetchStationArt(int reqId, String stationId) {
+    public int searchAutoCompleteArtists(int reqId, String stationId) {
         return netClient.searchAutoComplete(reqId, this, stationId);
     }
 
     @Override
-    public int countStations(int reqId) {
+    public int searchPromotions(int reqId) {
         return netClient.getSearchPromotion(reqId, this);
     }
 
     @Override
-    public int fetchStationFeedback(int reqId, String stationId) {
+    public int searchCount(int reqId, String stationId) {
         return netClient.getSearchCount(reqId, this, stationId);
     }
 
@@ -1488,8 +1488,8 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int fetchStationSettings(int reqId, String userId) {
-        return netClient.getStationInfo(reqId, this, userId);
+    public int fetchHiddenStationInfo(int reqId, String stationId) {
+        return netClient.getStationInfo(reqId, this, stationId);
     }
 
     @Override
@@ -1498,45 +1498,45 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public void setMode(String stationId, boolean isTurn) {
-        StationTable.getInstance().setIsTurned(stationId, isTurn);
+    public void setMode(String stationId, boolean isTurned) {
+        StationTable.getInstance().setIsTurned(stationId, isTurned);
     }
 
     @Override
-    public void updateTrack(String stationId, Track track, boolean increaseCount) {
+    public void updateTrack(String stationId, Track track, boolean notify) {
         if (track == null) {
             Logger.error(TAG, "changeLocalTrack", "current is null");
         } else {
-            StationTable.getInstance().setTrack(stationId, track.getTrackId(), increaseCount);
+            StationTable.getInstance().setTrack(stationId, track.getTrackId(), notify);
         }
     }
 
     @Override
-    public void updateTracks(String stationId, Track prev, Track track, Track next, boolean increaseCount) {
-        updateTrack(stationId, track, increaseCount);
+    public void updateTracks(String stationId, Track prev, Track track, Track next, boolean notify) {
+        updateTrack(stationId, track, notify);
         StationTable.getInstance().setPrevNextTrack(stationId, prev == null ? null : prev.getTrackId(),
                 next == null ? null : next.getTrackId());
     }
 
     @Override
-    public Track findTrack(String stationId, String trackId, String trackType) {
+    public Track findTrack(String stationId, String trackId, String songSeqId) {
         return StationTrackTable.getInstance().getTrackByStation(trackId, stationId);
     }
 
     @Override
-    public Track findTrackByPlaylist(String stationId, String playlistId, String trackId, String parentTrackId) {
-        // With no parent id nothing is looked up and null is returned. Otherwise the parent id is
-        // used as the track id.
-        if (parentTrackId != null) {
-            return findTrack(stationId, parentTrackId, trackId);
+    public Track findNextTrack(String stationId, String trackId, String songSeqId, String nextTrackId) {
+        // With no next track id nothing is looked up and null is returned. Otherwise the next
+        // track id is used as the track id.
+        if (nextTrackId != null) {
+            return findTrack(stationId, nextTrackId, songSeqId);
         }
         return null;
     }
 
     @Override
-    public Track fetchTrack(String stationId, String playlistId, String trackId, String parentTrackId) {
-        if (parentTrackId != null) {
-            return findTrack(stationId, parentTrackId, trackId);
+    public Track findPrevTrack(String stationId, String trackId, String songSeqId, String prevTrackId) {
+        if (prevTrackId != null) {
+            return findTrack(stationId, prevTrackId, songSeqId);
         }
         return null;
     }
@@ -1548,7 +1548,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public Station findStation(String genre, boolean isGenre, String category) {
-        return AllStationTable.getInstance().getStation(genre, isGenre, category);
+    public Station findStation(String stationId, boolean isMyStation, String stationType) {
+        return AllStationTable.getInstance().getStation(stationId, isMyStation, stationType);
     }
 }
