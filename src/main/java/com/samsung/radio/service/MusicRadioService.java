@@ -485,7 +485,7 @@ public class MusicRadioService extends RadioBaseService implements
         @Override
         public int addToMyStations(int appId, Station station, String eventtab, boolean isFirstTime) {
 
-            return settingsManager.syncStation(serviceListener, appId, station, eventtab,
+            return settingsManager.addToMyStationsWithCallback(serviceListener, appId, station, eventtab,
                     isFirstTime);
         }
 

@@ -150,7 +150,7 @@ public class PendingSyncManager {
 		// Stays null when nothing is queued, so the sync call and the delete happen only when at
 		// least one row was read.
 		if(audioIds != null) {
-			syncManager.removeSyncIds(audioIds);
+			syncManager.addFavoriteTracksByIds(audioIds);
 			// Rows are deleted right after being handed to the sync manager, without waiting for
 			// any result.
 			database.deleteTracks(audioIds);
@@ -185,7 +185,7 @@ public class PendingSyncManager {
 		}
 		
 		if(audioIds != null) {
-			syncManager.removeSyncedTracks(audioIds);
+			syncManager.removeFavoriteTracksByIds(audioIds);
 			database.deleteTracks(audioIds);			
 		}
 		
@@ -231,8 +231,8 @@ public class PendingSyncManager {
                                 }
                                 tp.close();
                         }
-                        // Type02 stations go to the add/sync list and all others go to the unsync
-                        // list.
+                        // Type02 stations are sent as personal station updates and all others as
+                        // favorite station updates.
                         if(s.isType02()) {
                                 addStation.add(s);
                         } else {
@@ -240,10 +240,10 @@ public class PendingSyncManager {
                         }
                 }
                 if(addStation.size() > 0) {
-                        syncManager.addStationsToSync(addStation);
+                        syncManager.updatePersonalStations(addStation);
                 }
                 if(removeStation.size() > 0) {
-                        syncManager.unsyncStations(removeStation);
+                        syncManager.updateFavoriteStations(removeStation);
                 }
                 // The queued rows for every listed station are deleted once both lists have been
                 // handed over.

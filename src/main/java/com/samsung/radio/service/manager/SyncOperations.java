@@ -15,28 +15,28 @@ public interface SyncOperations extends SamsungAccountManager.LoginListener {
 
     public void startSync();
     public boolean saveSettings(int settings);
-    public boolean verifySyncKey(String oldId, String newId);
-    public boolean removeFromSync(Station station);
+    public boolean removeFavoriteTrack(String trackId, String stationId);
+    public boolean removeFavoriteStation(Station station);
     /**
      * This is the only method here that takes an explicit callback instead of one already set.
      */
-    public int syncStation(RadioBaseService.ServiceCallback callback, int rspCode, Station station, String syncTime, boolean isSync);
-    public boolean updateSyncState(List<String> ids, int state);
-    public boolean addToSync(Station station);
+    public int addToMyStationsWithCallback(RadioBaseService.ServiceCallback callback, int appId, Station station, String intentName, boolean isServerApiResponse);
+    public boolean verifyTracks(List<String> trackIds, int targetType);
+    public boolean updateFavoriteStation(Station station);
     public boolean addTrackToSync(Track station);
-    public boolean addStationsToSync(ArrayList<Station> list);
+    public boolean updatePersonalStations(ArrayList<Station> list);
     public int loadSettings();
-    public boolean removeSyncIds(ArrayList<String> ids);
+    public boolean addFavoriteTracksByIds(ArrayList<String> ids);
     public void clearSync();
     /**
      * Queues a track sync together with its play duration, sync time and owning station.
      */
     public boolean queueTrackSync(Track track, int duration, long syncTime, Station station);
-    public boolean unsyncStation(Station station);
-    public boolean removeSyncedTracks(ArrayList<String> ids);
-    public boolean isStationSynced(Station st);
+    public boolean removePersonalStation(Station station);
+    public boolean removeFavoriteTracksByIds(ArrayList<String> ids);
+    public boolean updatePersonalStation(Station st);
     /**
-     * Batch form of unsyncStation.
+     * Sends one favorite station update for the whole list, without queuing it in SyncTable.
      */
-    public boolean unsyncStations(ArrayList<Station> station);
+    public boolean updateFavoriteStations(ArrayList<Station> station);
 }

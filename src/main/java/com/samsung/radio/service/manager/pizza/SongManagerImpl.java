@@ -140,7 +140,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
         // The receipt is a semicolon-separated list of track ids, e.g. "a;b" gives two ids. A null
         // receipt throws here.
         List<String> trackIds = Arrays.asList(receipt.split(";"));
-        SyncManager.getInstance().updateSyncState(trackIds, packageId);
+        SyncManager.getInstance().verifyTracks(trackIds, packageId);
 
         Logger.debug("SongManager", "verifyTracks", "verifyTracks VerifyTracks");
         return true;
@@ -588,7 +588,7 @@ public class SongManagerImpl implements ApiListener, ISongManager {
     @Override
     public boolean deleteFavoriteTrack(String songKey, String trackId) {
         if (FavoriteTrackTable.getInstance().deleteByTrackId(songKey) >= 0) {
-            return SyncManager.getInstance().verifySyncKey(songKey, trackId);
+            return SyncManager.getInstance().removeFavoriteTrack(songKey, trackId);
         } else
             return false;
     }

@@ -1045,14 +1045,14 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
                         }
                     }
                 }
-                ManagerRegistry.getSyncManager().removeFromSync(station);
+                ManagerRegistry.getSyncManager().removeFavoriteStation(station);
                 result = true;
                 return true;
             } else {
-                ManagerRegistry.getSyncManager().removeFromSync(station);
+                ManagerRegistry.getSyncManager().removeFavoriteStation(station);
             }
         } else {
-            ManagerRegistry.getSyncManager().unsyncStation(station);
+            ManagerRegistry.getSyncManager().removePersonalStation(station);
         }
         if (MyStationTable.getInstance().deleteModel(station) > 0) {
             result = true;
@@ -1128,12 +1128,12 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
 
     @Override
     public boolean saveStation(Station station) {
-        return ManagerRegistry.getSyncManager().isStationSynced(station);
+        return ManagerRegistry.getSyncManager().updatePersonalStation(station);
     }
 
     @Override
     public boolean updateStation(Station station) {
-        return ManagerRegistry.getSyncManager().addToSync(station);
+        return ManagerRegistry.getSyncManager().updateFavoriteStation(station);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     /**
      * The first caller creates the single instance. A callback given later is ignored here, but
-     * syncStation can still set one if none exists.
+     * addToMyStationsWithCallback can still set one if none exists.
      */
     public static SyncOperations getInstance(RadioBaseService.ServiceCallback callback) {
         if (null == mSyncManager) {
@@ -418,7 +418,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     @Override
-    public boolean removeSyncIds(ArrayList<String> item) {
+    public boolean addFavoriteTracksByIds(ArrayList<String> item) {
         List<Track> tracks = new ArrayList<Track>();
         Track track;
 
@@ -487,7 +487,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
      * @return Returns true if the update is successful.
      */
     @Override
-    public boolean verifySyncKey(String trackId, String stationId) {
+    public boolean removeFavoriteTrack(String trackId, String stationId) {
         boolean ret = true;
         if (!isSignInInvalid()) {
             if (!mOfflineMode) {
@@ -504,7 +504,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     @Override
-    public boolean removeSyncedTracks(ArrayList<String> item) {
+    public boolean removeFavoriteTracksByIds(ArrayList<String> item) {
         List<Track> tracks = new ArrayList<Track>();
         Track track;
 
@@ -594,7 +594,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
      * @return Returns a request ID as an int.
      */
     @Override
-    public int syncStation(RadioBaseService.ServiceCallback callback, int appId, Station station, String intentName,
+    public int addToMyStationsWithCallback(RadioBaseService.ServiceCallback callback, int appId, Station station, String intentName,
             boolean isServerApiResponse) {
         int requestId = 0;
 
@@ -740,13 +740,13 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     /**
-     * Subscribes the given station in the server.
+     * Sends a favorite station update for the given station to the server.
      * 
-     * @param station The station to subscribe.
-     * @return Returns true if subscribing is successful.
+     * @param station The station to update.
+     * @return Returns true if the update request was sent.
      */
     @Override
-    public boolean addToSync(Station station) {
+    public boolean updateFavoriteStation(Station station) {
         boolean ret = true;
 
         if (!isSignInInvalid()) {
@@ -779,7 +779,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     @Override
-    public boolean removeFromSync(Station station) {
+    public boolean removeFavoriteStation(Station station) {
         boolean ret = false;
         if (!mOfflineMode) {
             String stationId = station.getStationId();
@@ -803,7 +803,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     @Override
-    public boolean unsyncStations(ArrayList<Station> item) {
+    public boolean updateFavoriteStations(ArrayList<Station> item) {
         int requestId = mRequestApi.updateFavStations(0, this, item);
         return (requestId != -1);
     }
@@ -829,7 +829,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
      * @param station Synchronizes the current station to the server.
      */
     @Override
-    public boolean isStationSynced(Station station) {
+    public boolean updatePersonalStation(Station station) {
         SyncTable.getInstance().addStation(station.getStationId(), 4, 2);
 
         return syncStationToServer(station);
@@ -855,7 +855,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     @Override
-    public boolean unsyncStation(Station station) {
+    public boolean removePersonalStation(Station station) {
         boolean ret = false;
 
         if (!mOfflineMode) {
@@ -882,7 +882,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     @Override
-    public boolean addStationsToSync(ArrayList<Station> item) {
+    public boolean updatePersonalStations(ArrayList<Station> item) {
         int requestId = mRequestApi.updatePersonalStations(0, this, item);
         return (requestId != -1);
     }
@@ -1273,21 +1273,21 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
     }
 
     @Override
-    public boolean updateSyncState(List<String> argumentArray, int updateMethod) {
+    public boolean verifyTracks(List<String> trackIds, int targetType) {
         boolean ret = false;
 
         // Nothing to do if no track parameters were passed in.
-        if (argumentArray == null || argumentArray.size() == 0)
+        if (trackIds == null || trackIds.size() == 0)
             return ret;
         VerifyTarget verifyTarget = VerifyTarget.FAVORITE;
         // 0 means favorites, 1 means play history, and any other value means playlist songs.
-        verifyTarget = (updateMethod == 0) ? VerifyTarget.FAVORITE
-                : updateMethod == 1 ? VerifyTarget.PLAY_HISTORY
+        verifyTarget = (targetType == 0) ? VerifyTarget.FAVORITE
+                : targetType == 1 ? VerifyTarget.PLAY_HISTORY
                         : VerifyTarget.PLAYLIST_SONGS;
 
         ArrayList<String> mSubList = new ArrayList<String>();
 
-        for (String trackId : argumentArray) {
+        for (String trackId : trackIds) {
 
             // Add the sub-list to the request queue after it's
             // reached 100 tracks.
@@ -1338,7 +1338,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
                 for (Station s : stationList) {
                     if (!currentFavs.contains(s.getStationId())) {
-                        addToSync(s);
+                        updateFavoriteStation(s);
                     }
                 }
             }
@@ -1528,7 +1528,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                     }
                     final ArrayList<Track> objects = (ArrayList<Track>) optionalObject;
                     // The VerifyRequest is looked up by the id of the request that produced this
-                    // response, so only requests sent from updateSyncState have an entry here.
+                    // response, so only requests sent from verifyTracks have an entry here.
                     final VerifyRequest vr = mVerifyRequests.get(requestId);
 
                     final ArrayList<String> trackIds = (ArrayList<String>) vr.getTrackIds();
@@ -1629,7 +1629,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                         // Delete my station which is not exist on server when unlike
                         deleteMyStationsNotIn(stationData, "01");
                         addStationsToMyStations(stationData);
-                        // Local favorites the server lacks are pushed back through addToSync. This
+                        // Server favorites still missing locally are sent back through updateFavoriteStation. This
                         // only runs when at least one type 01 row exists locally.
                         addMissingFavoriteStations(stationData);
                     } else {
