@@ -247,7 +247,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                         return transportItem(p);
 
                     case 2:
-                        return updateTrackToServer(p.getTrackData(), p.getParentKey());
+                        return removeTrackFromServer(p.getTrackData(), p.getParentKey());
 
                     case 4:
                         ArrayList<Track> trackArr = FavoriteTrackTable.getInstance().getAll();
@@ -329,7 +329,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                             return addStationToServer(station);
 
                         case 2:
-                            return subscribeStationToServer(station);
+                            return updateFavoriteStationOnServer(station);
 
                         case 4:
                             ArrayList<Station> stationList = MyStationTable.getInstance().getUserStations();
@@ -355,7 +355,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                         return syncStationToServer(station);
 
                     case 3:
-                        return reportStationToServer(station);
+                        return removePersonalStationFromServer(station);
 
                     case 5:
                         return addPersonalStations();
@@ -493,7 +493,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             if (!mOfflineMode) {
                 SyncTable.getInstance().addTrack(trackId, stationId, 1, 2);
 
-                ret = updateTrackToServer(trackId, stationId);
+                ret = removeTrackFromServer(trackId, stationId);
             } else {
                 ret = mPendingSyncManager.dispatch(1, trackId, stationId, 2);
 
@@ -527,7 +527,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         return user == null || "-1".equals(user.getServiceType());
     }
 
-    private boolean updateTrackToServer(String trackId, String stationId) {
+    private boolean removeTrackFromServer(String trackId, String stationId) {
         boolean ret = true;
         List<Track> list = new ArrayList<Track>();
         Track track = Track.create(trackId, stationId);
@@ -755,13 +755,13 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             // Queue another operation if sync request failed before.
             SyncTable.getInstance().addStation(stationId, 3, 2);
 
-            ret = subscribeStationToServer(station);
+            ret = updateFavoriteStationOnServer(station);
         }
 
         return ret;
     }
 
-    private boolean subscribeStationToServer(Station station) {
+    private boolean updateFavoriteStationOnServer(Station station) {
         boolean ret = false;
 
         if (station != null) {
@@ -865,7 +865,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             // Queue another operation if sync request failed before.
             SyncTable.getInstance().addStation(stationId, 4, 3);
 
-            ret = reportStationToServer(station);
+            ret = removePersonalStationFromServer(station);
 
         } else {
             ArrayList<String> banList = station.getBanSongs();
@@ -887,7 +887,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
         return (requestId != -1);
     }
 
-    private boolean reportStationToServer(Station station) {
+    private boolean removePersonalStationFromServer(Station station) {
         boolean result = false;
 
         if (station != null) {
