@@ -22,7 +22,7 @@ public interface StationOperations extends PlaybackSource {
 
     public int updatePersonalStations(int rspCode, List<Station> stations, String seed, boolean flag);
 
-    public int createStationFromTrack(int rspCode, String keyword, String genreId, Artist artist,
+    public int createStationFromTrack(int rspCode, String providerType, String seedType, Artist artist,
             Track track);
 
     public int searchAutoCompleteArtists(int rspCode, String keyword);

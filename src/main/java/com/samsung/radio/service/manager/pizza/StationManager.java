@@ -1407,22 +1407,22 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int createStationFromTrack(int reqId, String stationName, String stationType, Artist artistInfo, Track track) {
+    public int createStationFromTrack(int reqId, String providerType, String seedType, Artist artistInfo, Track track) {
         int requestId = -1;
         // Type "01" sends only the artist, and "02" also needs a track. Any other type, or missing
         // input, returns -1 with no request.
-        if (stationType == null) {
+        if (seedType == null) {
             Logger.error(TAG, "createPersonalStation", "seedType is null");
-        } else if (stationType.isEmpty()) {
+        } else if (seedType.isEmpty()) {
             Logger.error(TAG, "createPersonalStation", "seedType is empty");
         } else if (artistInfo == null) {
             Logger.error(TAG, "createPersonalStation", "artist is null");
-        } else if (stationType.equalsIgnoreCase("01")) {
-            requestId = netClient.createPersonalStation(reqId, this, stationName, stationType,
+        } else if (seedType.equalsIgnoreCase("01")) {
+            requestId = netClient.createPersonalStation(reqId, this, providerType, seedType,
                     artistInfo.getArtistId(), artistInfo.getArtistName(), null, null);
-        } else if (stationType.equalsIgnoreCase("02")) {
+        } else if (seedType.equalsIgnoreCase("02")) {
             if (track != null) {
-                requestId = netClient.createPersonalStation(reqId, this, stationName, stationType,
+                requestId = netClient.createPersonalStation(reqId, this, providerType, seedType,
                         artistInfo.getArtistId(), artistInfo.getArtistName(), track.getTrackId(), track.getTrackTitle());
             } else {
                 Logger.error(TAG, "createPersonalStation", "track is null");
