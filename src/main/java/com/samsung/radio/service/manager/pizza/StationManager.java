@@ -1268,10 +1268,9 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
     }
 
     @Override
-    public int fetchGenreStation(int appId, int listener, String stationId, boolean forcePlay) {
-        int requestId;
-        // The answer is posted to the response handler as message 220, and the listener value is
-        // returned as the request id.
+    public int fetchGenreStation(int appId, int requestId, String stationId, boolean forcePlay) {
+        // The answer is posted to the response handler as message 220, and the given request id is
+        // returned.
         Station station = AllStationTable.getInstance().getStation(stationId, false, "01");
         Intent intent = new Intent();
         if (station != null) {
@@ -1284,10 +1283,9 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         Message msg = new Message();
         msg.what = 220;
         msg.arg1 = appId;
-        msg.arg2 = listener;
+        msg.arg2 = requestId;
         msg.obj = intent;
         MusicRadioService.getResponseHandler().sendMessage(msg);
-        requestId = listener;
 
         return requestId;
     }
