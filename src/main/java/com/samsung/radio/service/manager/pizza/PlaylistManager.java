@@ -1092,7 +1092,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
     @Override
     public void requestTrackAt(String stationId, String trackId, String songSeqId, String codec,
             long bitrate, PlaybackSource.PlaybackCallback callback) {
-        // The bitrate is passed in the seedValue slot, so it is stored as
+        // The bitrate is passed as a string, and it is stored as
         // requestInfo.quality.
         fetchTracks(stationId, trackId, songSeqId, callback, String.valueOf(bitrate), codec);
     }
@@ -1110,7 +1110,7 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
      * Request tracks from server
      */
     private boolean fetchTracks(String playlistId, String trackId, String songSeqId,
-            PlaybackSource.PlaybackCallback callback, String seedValue, String seedType) {
+            PlaybackSource.PlaybackCallback callback, String bitrate, String codec) {
         boolean tracksFetched = false;
         if (playlistId == null) {
             Logger.error(TAG, "getTracks", "playlist id given");
@@ -1132,8 +1132,8 @@ public class PlaylistManager implements LoginListener, ApiListener, PlaylistOper
                         + trackId);
 
                 requestInfo.playlistId = playlistId;
-                requestInfo.quality = seedValue;
-                requestInfo.streamType = seedType;
+                requestInfo.quality = bitrate;
+                requestInfo.streamType = codec;
                 requestInfo.songSeqId = songSeqId;
 
                 if (SamsungLogin.getInstance().getUserInfo() != null) {
