@@ -33,6 +33,6 @@ public interface ISongManager {
 	/**
 	 * Deletes a favorite track and syncs the removal.
 	 */
-	boolean deleteFavoriteTrack(String songKey, String trackId);
+	boolean deleteFavoriteTrack(String trackId, String stationId);
 
 }

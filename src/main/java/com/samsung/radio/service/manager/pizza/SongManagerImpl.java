@@ -586,9 +586,9 @@ public class SongManagerImpl implements ApiListener, ISongManager {
     }
 
     @Override
-    public boolean deleteFavoriteTrack(String songKey, String trackId) {
-        if (FavoriteTrackTable.getInstance().deleteByTrackId(songKey) >= 0) {
-            return SyncManager.getInstance().removeFavoriteTrack(songKey, trackId);
+    public boolean deleteFavoriteTrack(String trackId, String stationId) {
+        if (FavoriteTrackTable.getInstance().deleteByTrackId(trackId) >= 0) {
+            return SyncManager.getInstance().removeFavoriteTrack(trackId, stationId);
         } else
             return false;
     }
