@@ -244,13 +244,13 @@ public class RadioApiClient extends RequestManager {
 	
 	@Override
     public int signIn(final int targetId, final ApiListener listener,
-            final String key, final String sigReqKey) {
+            final String accessToken, final String accountUrl) {
 
 		// authenticate by pinCode, email or countryCode
 		
 		int reqId = nextId();
 		
-		SignIn signin = new SignIn(targetId,reqId, listener,key,sigReqKey);
+		SignIn signin = new SignIn(targetId,reqId, listener,accessToken,accountUrl);
 		// Goes through the secure send path. Its return value is handed back to the caller instead
 		// of the locally drawn reqId.
 		return sendSecureRequest(reqId,signin);
@@ -266,21 +266,21 @@ public class RadioApiClient extends RequestManager {
     }
 	
 	@Override
-    public int updateUserInfo(final int targetId, final ApiListener listener,final String userId) {
+    public int updateUserInfo(final int targetId, final ApiListener listener,final String adultCertify) {
 
 			int reqId = nextId();
 			
-			UpdateUserInfoRequest countryInfo = new UpdateUserInfoRequest(targetId,reqId,listener,userId);
+			UpdateUserInfoRequest countryInfo = new UpdateUserInfoRequest(targetId,reqId,listener,adultCertify);
 			
 			return sendSecureRequest(reqId,countryInfo);
     }
 
   	@Override
-	public int getPrefetchList(final int targetId, final ApiListener listener,final boolean playing) {
+	public int getPrefetchList(final int targetId, final ApiListener listener,final boolean isColdStart) {
 
 		int reqId = nextId();
 		
-		PrefetchRequest playbackRequest = new PrefetchRequest(targetId,reqId,listener,playing);
+		PrefetchRequest playbackRequest = new PrefetchRequest(targetId,reqId,listener,isColdStart);
 
 		sendPlainRequest(reqId, playbackRequest);
 
@@ -288,14 +288,14 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int getStationSongs(final int targetId, final ApiListener listener, final String userId, 
-			final String xauthToken, final String stationType, final String stationId,
-			final String stationIdToSeed, final String userDistributionId,
-			final String requestId, final ArrayList<PlayHistoryItem> audioId,
-			final String intent, final String client) {
+	public int getStationSongs(final int targetId, final ApiListener listener, final String stationType, 
+			final String stationId, final String trackId, final String bitrate,
+			final String codec, final String sequence,
+			final String isFirstPlay, final ArrayList<PlayHistoryItem> playbackEvents,
+			final String finetune, final String boostFlag) {
 
 		int reqId = nextId();
-		StationSongRequest stationSongRequest = new StationSongRequest(targetId,reqId,listener,userId,xauthToken,stationType,stationId,stationIdToSeed,userDistributionId,requestId, audioId, intent, client);
+		StationSongRequest stationSongRequest = new StationSongRequest(targetId,reqId,listener,stationType,stationId,trackId,bitrate,codec,sequence,isFirstPlay, playbackEvents, finetune, boostFlag);
 	
 		
 		// With no network, the request is parked with queueUninitialized instead of being sent.
@@ -314,11 +314,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int verifySongs(final int targetId, final ApiListener listener, List<String> tracks) {
+	public int verifySongs(final int targetId, final ApiListener listener, List<String> trackIds) {
 
 		int reqId = nextId();
 
-        VerifySongsRequest verifySongsRequest = new VerifySongsRequest(targetId,reqId,listener,tracks);
+        VerifySongsRequest verifySongsRequest = new VerifySongsRequest(targetId,reqId,listener,trackIds);
         sendPlainRequest(reqId, verifySongsRequest);
 
 		return reqId;
@@ -337,10 +337,10 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int searchAutoComplete(final int targetId, final ApiListener listener, final String promoId) {
+	public int searchAutoComplete(final int targetId, final ApiListener listener, final String keywords) {
 		int reqId = nextId();
 
-		AutoCompleteRequest productInfo = new AutoCompleteRequest(targetId,reqId,listener,promoId);
+		AutoCompleteRequest productInfo = new AutoCompleteRequest(targetId,reqId,listener,keywords);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -348,11 +348,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int removeFavStations(final int targetId, final ApiListener listener, List<Station> station) {
+	public int removeFavStations(final int targetId, final ApiListener listener, List<Station> stations) {
 
 		int reqId = nextId();
 
-		RemoveFavStationRequest removeFavStation = new RemoveFavStationRequest(targetId, reqId,listener,station);
+		RemoveFavStationRequest removeFavStation = new RemoveFavStationRequest(targetId, reqId,listener,stations);
 
 		sendPlainRequest(reqId, removeFavStation);
 
@@ -385,11 +385,11 @@ public class RadioApiClient extends RequestManager {
 
 	@Override
 	public int registerVoucher(final int targetId, final ApiListener listener,
-			final String directOrderId) {
+			final String voucherCode) {
 
 		int reqId = nextId();
 
-		RegisterVoucherRequest productInfo = new RegisterVoucherRequest(targetId,reqId,listener,directOrderId);
+		RegisterVoucherRequest productInfo = new RegisterVoucherRequest(targetId,reqId,listener,voucherCode);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -397,11 +397,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int sendReports(final int targetId, final ApiListener callback, final List<JsonWritable> settings) {
+	public int sendReports(final int targetId, final ApiListener listener, final List<JsonWritable> reports) {
 
 		int reqId = nextId();
 
-		ReportRequest settingsSave = new ReportRequest(targetId,reqId,callback,settings);
+		ReportRequest settingsSave = new ReportRequest(targetId,reqId,listener,reports);
 
 		sendPlainRequest(reqId, settingsSave);
 
@@ -421,11 +421,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int getAllFavStations(final int targetId, final ApiListener listener,final int userId) {
+	public int getAllFavStations(final int targetId, final ApiListener listener,final int limit) {
 
 		int reqId = nextId();
 
-		GetAllFavStationRequest AllfavStationInfo = new GetAllFavStationRequest(targetId,reqId,listener,userId);
+		GetAllFavStationRequest AllfavStationInfo = new GetAllFavStationRequest(targetId,reqId,listener,limit);
 
 		sendPlainRequest(reqId, AllfavStationInfo);
 
@@ -446,11 +446,11 @@ public class RadioApiClient extends RequestManager {
 
 	@Override
 	public int getPlaylistSongs(final int targetId, final ApiListener listener,
-			final String id, final String cirle) {
+			final String playlistId, final String playlistName) {
 
 		int reqId = nextId();
 
-		GetPlaylistRequest updateStationInfo = new GetPlaylistRequest(targetId,reqId,listener,id,cirle);
+		GetPlaylistRequest updateStationInfo = new GetPlaylistRequest(targetId,reqId,listener,playlistId,playlistName);
 
 		sendPlainRequest(reqId, updateStationInfo);
 
@@ -459,11 +459,11 @@ public class RadioApiClient extends RequestManager {
 
 	@Override
 	public int getPersonalStation(final int targetId, final ApiListener listener,
-			final String userId,final String xauthToken) {
+			final String providerType,final String stationId) {
 
 		int reqId = nextId();
 
-		GetPersonalStationRequest getAllPersonalStation = new GetPersonalStationRequest(targetId,reqId,listener,userId,xauthToken);
+		GetPersonalStationRequest getAllPersonalStation = new GetPersonalStationRequest(targetId,reqId,listener,providerType,stationId);
 
 		sendPlainRequest(reqId, getAllPersonalStation);
 
@@ -472,10 +472,10 @@ public class RadioApiClient extends RequestManager {
 
 	@Override
 	public int removePlaylists(final int targetId, final ApiListener listener,
-			final ArrayList<String> stationArray) {
+			final ArrayList<String> playlistIds) {
 		int reqId = nextId();
 
-        RemovePlaylistsRequest removeSubStation = new RemovePlaylistsRequest(targetId,reqId,listener,stationArray);
+        RemovePlaylistsRequest removeSubStation = new RemovePlaylistsRequest(targetId,reqId,listener,playlistIds);
 
         sendPlainRequest(reqId, removeSubStation);
 
@@ -483,13 +483,13 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int searchAll(final int targetId, final ApiListener listener,final String distributionId) {
+	public int searchAll(final int targetId, final ApiListener listener,final String keyword) {
 
 		int reqId = nextId();
 
 		// The two-character codes passed to SearchRequest ("00" here, "01", "02" and "03"
 		// elsewhere) are the search filters that tell these search calls apart.
-		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"00",distributionId);
+		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"00",keyword);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -497,10 +497,10 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int uploadErrorLog(final int targetId, final ApiListener listener, final String distId) {
+	public int uploadErrorLog(final int targetId, final ApiListener listener, final String errorLog) {
 		int reqId = nextId();
 
-		ErrorLogUploadRequest checkPostExist = new ErrorLogUploadRequest(targetId,reqId,listener,distId);
+		ErrorLogUploadRequest checkPostExist = new ErrorLogUploadRequest(targetId,reqId,listener,errorLog);
 
 		// Uses sendRequest, not the plain send most methods here use.
 		sendRequest(reqId, checkPostExist);
@@ -508,11 +508,11 @@ public class RadioApiClient extends RequestManager {
 		return reqId;
 	}
 	@Override
-	public int searchSongs(final int targetId, final ApiListener listener,final String userId) {
+	public int searchSongs(final int targetId, final ApiListener listener,final String keyword) {
 
 		int reqId = nextId();
 
-		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"02",userId);
+		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"02",keyword);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -522,11 +522,11 @@ public class RadioApiClient extends RequestManager {
 
 	@Override
 	public int getAllPersonalStations(final int targetId, final ApiListener listener,
-			final int userId) {
+			final int limit) {
 
 		int reqId = nextId();
 
-		GetAllPersonalStationRequest getPersonalStation = new GetAllPersonalStationRequest(targetId,reqId,listener,userId);
+		GetAllPersonalStationRequest getPersonalStation = new GetAllPersonalStationRequest(targetId,reqId,listener,limit);
 
 		sendPlainRequest(reqId, getPersonalStation);
 
@@ -534,11 +534,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int searchArtists(final int targetId, final ApiListener listener,final String userId) {
+	public int searchArtists(final int targetId, final ApiListener listener,final String keyword) {
 
 		int reqId = nextId();
 
-		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"01",userId);
+		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"01",keyword);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -546,11 +546,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int getSearchCount(final int targetId, final ApiListener listener, final String distId) {
+	public int getSearchCount(final int targetId, final ApiListener listener, final String keywords) {
 
 		int reqId = nextId();
 
-		SearchCountRequest productInfo = new SearchCountRequest(targetId,reqId,listener,"00",distId);
+		SearchCountRequest productInfo = new SearchCountRequest(targetId,reqId,listener,"00",keywords);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -558,11 +558,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int sendServerErrorLog(final int targetId, final ApiListener listener, final EventRecord model) {
+	public int sendServerErrorLog(final int targetId, final ApiListener listener, final EventRecord eventRecord) {
 
 		int reqId = nextId();
 
-		ServerErrorLogRequest modelAction = new ServerErrorLogRequest(targetId,reqId,listener,model);
+		ServerErrorLogRequest modelAction = new ServerErrorLogRequest(targetId,reqId,listener,eventRecord);
 
 		sendPlainRequest(reqId, modelAction);
 
@@ -582,11 +582,11 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int removePlaylistTracks(final int targetId, final ApiListener listener, final String xAuthToken, final ArrayList<String> trackList) {
+	public int removePlaylistTracks(final int targetId, final ApiListener listener, final String playlistId, final ArrayList<String> songSeqIds) {
 
         int reqId = nextId();
 
-        RemovePlaylistTracksRequest removeStation = new RemovePlaylistTracksRequest(targetId,reqId,listener,xAuthToken,trackList);
+        RemovePlaylistTracksRequest removeStation = new RemovePlaylistTracksRequest(targetId,reqId,listener,playlistId,songSeqIds);
 
         sendPlainRequest(reqId, removeStation);
 
@@ -594,11 +594,11 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int addPlaylistTracks(final int targetId, final ApiListener listener, final String accessToken, final String userId, final ArrayList<Track> trackList) {
+	public int addPlaylistTracks(final int targetId, final ApiListener listener, final String adultYn, final String playlistId, final ArrayList<Track> tracks) {
 
         int reqId = nextId();
 
-        AddTracksToPlaylistRequest addTrack = new AddTracksToPlaylistRequest(targetId,reqId,listener,accessToken,userId,trackList);
+        AddTracksToPlaylistRequest addTrack = new AddTracksToPlaylistRequest(targetId,reqId,listener,adultYn,playlistId,tracks);
 
         sendPlainRequest(reqId, addTrack);
 
@@ -606,11 +606,11 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int updatePlaylistTracks(final int targetId, final ApiListener listener, final int appId, final ArrayList<PlaylistTrack> trackList) {
+	public int updatePlaylistTracks(final int targetId, final ApiListener listener, final int updateType, final ArrayList<PlaylistTrack> tracks) {
 
         int reqId = nextId();
 
-        UpdatePlaylistTracksRequest removePlayListStation = new UpdatePlaylistTracksRequest(targetId,reqId,listener,appId,trackList);
+        UpdatePlaylistTracksRequest removePlayListStation = new UpdatePlaylistTracksRequest(targetId,reqId,listener,updateType,tracks);
 
         sendPlainRequest(reqId, removePlayListStation);
 
@@ -618,11 +618,11 @@ public class RadioApiClient extends RequestManager {
     }
 
 	@Override
-	public int requestPlaylistsUpdate(final int targetId, final ApiListener listener, final int appId, final ArrayList<Playlist> playLists) {
+	public int requestPlaylistsUpdate(final int targetId, final ApiListener listener, final int updateType, final ArrayList<Playlist> playlists) {
 
         int reqId = nextId();
 
-        UpdatePlaylistsRequest updatePlayListStation = new UpdatePlaylistsRequest(targetId,reqId,listener,appId,playLists);
+        UpdatePlaylistsRequest updatePlayListStation = new UpdatePlaylistsRequest(targetId,reqId,listener,updateType,playlists);
 
         sendPlainRequest(reqId, updatePlayListStation);
 
@@ -631,11 +631,11 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int sendAdImpression(final int targetId, final ApiListener listener, final String directOrderId) {
+	public int sendAdImpression(final int targetId, final ApiListener listener, final String impsUrl) {
 
 		int reqId = nextId();
 
-		ImpsOkRequest removePromo = new ImpsOkRequest(targetId,reqId,listener,directOrderId);
+		ImpsOkRequest removePromo = new ImpsOkRequest(targetId,reqId,listener,impsUrl);
 
 		// The request is sent through sendAsyncWithId with the fixed value 2, not with reqId. The
 		// id returned to the caller is therefore not passed to the send call.
@@ -665,11 +665,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int getStationInfo(final int targetId, final ApiListener listener,final String orderId) {
+	public int getStationInfo(final int targetId, final ApiListener listener,final String stationId) {
 
 		int reqId = nextId();
 
-		StationLoad listenedProduct = new StationLoad(targetId,reqId,listener,orderId);
+		StationLoad listenedProduct = new StationLoad(targetId,reqId,listener,stationId);
 
 		sendPlainRequest(reqId, listenedProduct);
 
@@ -677,11 +677,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int searchStations(final int targetId, final ApiListener listener,final String distributionId) {
+	public int searchStations(final int targetId, final ApiListener listener,final String keyword) {
 
 		int reqId = nextId();
 
-		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"03",distributionId);
+		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"03",keyword);
 
 		sendPlainRequest(reqId, productInfo);
 
@@ -741,11 +741,11 @@ public class RadioApiClient extends RequestManager {
 
 	@Override
 	public int createPlaylist(final int targetId, final ApiListener listener,
-			final String type) {
+			final String title) {
 		
 		int reqId = nextId();
 
-		CreatePlaylistRequest settingsLoad= new CreatePlaylistRequest(targetId,reqId,listener,type);
+		CreatePlaylistRequest settingsLoad= new CreatePlaylistRequest(targetId,reqId,listener,title);
 		
 		sendPlainRequest(reqId, settingsLoad);
 
@@ -776,11 +776,11 @@ public class RadioApiClient extends RequestManager {
 
 	
 	@Override
-	public int removeFavTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
+	public int removeFavTracks(final int targetId, final ApiListener listener, final List<Track> tracks) {
 
 		int reqId = nextId();
 
-		FavTrackRemove favtrackRemove = new FavTrackRemove(targetId,reqId,listener,trackList);
+		FavTrackRemove favtrackRemove = new FavTrackRemove(targetId,reqId,listener,tracks);
 
 		sendPlainRequest(reqId, favtrackRemove);
 
@@ -789,11 +789,11 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int addFavTracks(final int targetId, final ApiListener listener, final List<Track> trackList) {
+	public int addFavTracks(final int targetId, final ApiListener listener, final List<Track> tracks) {
 
 		int reqId = nextId();
 
-		FavTrackAdd favtrackAdd = new FavTrackAdd(targetId,reqId,listener,trackList);
+		FavTrackAdd favtrackAdd = new FavTrackAdd(targetId,reqId,listener,tracks);
 
 		sendPlainRequest(reqId, favtrackAdd);
 
@@ -802,11 +802,11 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int addFavStations(final int targetId, final ApiListener listener,final List<Station> stationList) {
+	public int addFavStations(final int targetId, final ApiListener listener,final List<Station> stations) {
 
 		int reqId = nextId();
 
-		AddFavStationRequest subscriptionUpdate = new AddFavStationRequest(targetId,reqId,listener,stationList,null,false);
+		AddFavStationRequest subscriptionUpdate = new AddFavStationRequest(targetId,reqId,listener,stations,null,false);
 
 		sendPlainRequest(reqId, subscriptionUpdate);
 
@@ -827,11 +827,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int updateFavStations(final int targetId, final ApiListener listener,List<Station> station) {
+	public int updateFavStations(final int targetId, final ApiListener listener,List<Station> stations) {
 
 			int reqId = nextId();
 
-		FavStationUpdate favStation = new FavStationUpdate(targetId,reqId,listener,station);
+		FavStationUpdate favStation = new FavStationUpdate(targetId,reqId,listener,stations);
 
 		sendPlainRequest(reqId, favStation);
 
@@ -839,11 +839,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int saveSettings(final int targetId, final ApiListener listener, final HashMap<String, String> requestArray,final HashMap<String, ArrayList<String>> jsonObject) {
+	public int saveSettings(final int targetId, final ApiListener listener, final HashMap<String, String> params,final HashMap<String, ArrayList<String>> arrayParams) {
 
 		int reqId = nextId();
 
-		SaveSettingsRequest createPlyListStation = new SaveSettingsRequest(targetId,reqId,listener,requestArray,jsonObject);
+		SaveSettingsRequest createPlyListStation = new SaveSettingsRequest(targetId,reqId,listener,params,arrayParams);
 
 		sendPlainRequest(reqId, createPlyListStation);
 
@@ -864,12 +864,12 @@ public class RadioApiClient extends RequestManager {
 
 
 	@Override
-	public int getPlaylistSongsAudio(final int targetId, final ApiListener listener,final String applicationKey, final String secretKey, final String xAuthToken,
-			final String message, final String commentId, final int typeId) {
+	public int getPlaylistSongsAudio(final int targetId, final ApiListener listener,final String playlistId, final String trackIds, final String bitrate,
+			final String codec, final String adultYn, final int explicitFlag) {
 		
 		int reqId = nextId();
 		
-		PlaylistTracksRequest postComment = new PlaylistTracksRequest(targetId,reqId,listener,applicationKey, secretKey, xAuthToken,message,commentId,typeId);
+		PlaylistTracksRequest postComment = new PlaylistTracksRequest(targetId,reqId,listener,playlistId, trackIds, bitrate,codec,adultYn,explicitFlag);
 
 		sendPlainRequest(reqId, postComment);
 
@@ -877,12 +877,12 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int getPlayHistory(final int targetId, final ApiListener listener, final String userId, 
-			final String authToken, final String distributionId, final int pushEnabled) {
+	public int getPlayHistory(final int targetId, final ApiListener listener, final String type, 
+			final String startTime, final String endTime, final int limit) {
 		  
 			int reqId = nextId();
 
-        HistoryRequest addFavStation = new HistoryRequest(targetId,reqId,listener,userId,authToken,distributionId,pushEnabled);
+        HistoryRequest addFavStation = new HistoryRequest(targetId,reqId,listener,type,startTime,endTime,limit);
 
 		sendPlainRequest(reqId, addFavStation);
 
@@ -890,12 +890,12 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int createPersonalStation(final int targetId, final ApiListener listener, final String applicationKey,
-			final String secretKey,final String requestId,final String thumgsUp,final String thumbsDown,final String type) {
+	public int createPersonalStation(final int targetId, final ApiListener listener, final String providerType,
+			final String seedType,final String artistId,final String artistName,final String trackId,final String trackTitle) {
 		
 		int reqId = nextId();
 
-		CreatePersonalStationRequest createPersonalStation = new CreatePersonalStationRequest(targetId,reqId,listener,applicationKey,secretKey,requestId,thumgsUp,thumbsDown,type);
+		CreatePersonalStationRequest createPersonalStation = new CreatePersonalStationRequest(targetId,reqId,listener,providerType,seedType,artistId,artistName,trackId,trackTitle);
 
 		sendPlainRequest(reqId, createPersonalStation);
 
@@ -903,13 +903,13 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int getOfflineSongs(final int targetId, final ApiListener listener,final String application_key, final String secret_key, final String user_id,
-			final String auth_token, final String uri) {
+	public int getOfflineSongs(final int targetId, final ApiListener listener,final String stationId, final String stationType, final String bitrate,
+			final String codec, final String finetune) {
 
 		int reqId = nextId();
 
 		// the request takes the first two values in swapped order
-		PlaybackRequest searchRequest = new PlaybackRequest(targetId,reqId,listener,secret_key,application_key,user_id,auth_token,uri);
+		PlaybackRequest searchRequest = new PlaybackRequest(targetId,reqId,listener,stationType,stationId,bitrate,codec,finetune);
 
 		sendPlainRequest(reqId, searchRequest);
 
@@ -917,11 +917,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int reportTrackPlays(final int targetId, final ApiListener listener, final String user_id, final ArrayList<TrackPlay> trackPlays) {
+	public int reportTrackPlays(final int targetId, final ApiListener listener, final String type, final ArrayList<TrackPlay> trackPlays) {
 
 		int reqId = nextId();
 
-		AdjustmentRequest req = new AdjustmentRequest(targetId,reqId,listener,user_id,trackPlays);
+		AdjustmentRequest req = new AdjustmentRequest(targetId,reqId,listener,type,trackPlays);
 
         // With no network, the request is queued and the caller gets -1 instead of an id, unlike
         // getStationSongs, which returns the id in both cases.
@@ -939,11 +939,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int updatePersonalStations(final int targetId, final ApiListener listener,List<Station> station) {
+	public int updatePersonalStations(final int targetId, final ApiListener listener,List<Station> stations) {
 
 			int reqId = nextId();
 
-		    UpdatePersonalStationRequest updatePersonalStation = new UpdatePersonalStationRequest(targetId,reqId,listener,station);
+		    UpdatePersonalStationRequest updatePersonalStation = new UpdatePersonalStationRequest(targetId,reqId,listener,stations);
 
 			sendPlainRequest(reqId, updatePersonalStation);
 
@@ -951,11 +951,11 @@ public class RadioApiClient extends RequestManager {
 	}
 
 	@Override
-	public int removePersonalStations(final int targetId, final ApiListener listener,List<Station> station) {
+	public int removePersonalStations(final int targetId, final ApiListener listener,List<Station> stations) {
 
 		int reqId = nextId();
 
-	    RemovePersonalStationRequest removePersonalStation = new RemovePersonalStationRequest(targetId,reqId,listener,station);
+	    RemovePersonalStationRequest removePersonalStation = new RemovePersonalStationRequest(targetId,reqId,listener,stations);
 
 		sendPlainRequest(reqId, removePersonalStation);
 

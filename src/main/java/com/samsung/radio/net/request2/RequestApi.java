@@ -29,62 +29,57 @@ public interface RequestApi {
      */
     public abstract int startClient(int requestId, ApiListener listener);
 
-    public abstract int getAllFavStations(int requestId, ApiListener listener, int id);
+    public abstract int getAllFavStations(int requestId, ApiListener listener, int limit);
 
     /**
-     * Takes the target playlist id together with the list of playlists to send.
+     * Takes the update type together with the list of playlists to send.
      */
     public abstract int requestPlaylistsUpdate(int requestId, ApiListener listener,
-            int playlistId, ArrayList<Playlist> playList);
+            int updateType, ArrayList<Playlist> playlists);
 
     public abstract int getPaymentData(int requestId, ApiListener listener, PurchasableItem item);
 
     public abstract int sendServerErrorLog(int requestId, ApiListener listener,
             EventRecord eventRecord);
 
-    public abstract int updateUserInfo(int requestId, ApiListener listener, String key);
+    public abstract int updateUserInfo(int requestId, ApiListener listener, String adultCertify);
 
-    public abstract int signIn(int requestId, ApiListener listener, String key,
-            String value);
+    public abstract int signIn(int requestId, ApiListener listener, String accessToken,
+            String accountUrl);
 
-    /**
-     * Parameter names are kept exactly as declared, including "intial".
-     */
     public abstract int getPlayHistory(int requestId, ApiListener listener,
-            String stationId, String trackId, String intial, int retry);
+            String type, String startTime, String endTime, int limit);
 
     public abstract int getOfflineSongs(int requestId, ApiListener listener,
-            String credentialKey, String credential, String localeLang, String localeCountry,
-            String userId);
+            String stationId, String stationType, String bitrate, String codec,
+            String finetune);
     
     public abstract int getPlaylistSongsAudio(int requestId, ApiListener listener,
-            String credentialKey, String credential, String localeLang, String localeCountry,
-            String userId, int fullScale);
+            String playlistId, String trackIds, String bitrate, String codec,
+            String adultYn, int explicitFlag);
 
-    /**
-     * The last parameter keeps its declared name, pumpkin0.
-     */
     public abstract int createPersonalStation(int requestId, ApiListener listener,
-            String urlBase, String userId, String password, String deviceId, String clientid,
-            String pumpkin0);
+            String providerType, String seedType, String artistId, String artistName, String trackId,
+            String trackTitle);
 
     /**
-     * Takes the station's descriptive fields, the history items used as seeds, an image URL and a
-     * short name.
+     * Takes the station and the track to start from, the stream's bitrate and codec, the
+     * sequence, the first-play flag, the playback events to report, the fine-tune values and the
+     * boost flag.
      */
-    public abstract int getStationSongs(int requestId, ApiListener listener, String mode,
-            String sName, String sFreq, String sFreqRef, String sLocation, String sGenre,
-            String sAudioEffect, ArrayList<PlayHistoryItem> listSeed, String imageUrl,
-            String shortName);
+    public abstract int getStationSongs(int requestId, ApiListener listener, String stationType,
+            String stationId, String trackId, String bitrate, String codec, String sequence,
+            String isFirstPlay, ArrayList<PlayHistoryItem> playbackEvents, String finetune,
+            String boostFlag);
 
-    public abstract int addPlaylistTracks(int requestId, ApiListener listener, String stationId,
-            String autoFill, ArrayList<Track> listTrack);
+    public abstract int addPlaylistTracks(int requestId, ApiListener listener, String adultYn,
+            String playlistId, ArrayList<Track> tracks);
 
-    public abstract int reportTrackPlays(int requestId, ApiListener listener, String stationId,
+    public abstract int reportTrackPlays(int requestId, ApiListener listener, String type,
             ArrayList<TrackPlay> trackPlays);
 
     public abstract int removePlaylists(int requestId, ApiListener listener,
-            ArrayList<String> list);
+            ArrayList<String> playlistIds);
 
     /**
      * Single-valued parameters go in params; keys that carry several values go in arrayParams.
@@ -93,7 +88,7 @@ public interface RequestApi {
             HashMap<String, String> params, HashMap<String, ArrayList<String>> arrayParams);
 
     public abstract int verifySongs(int requestId, ApiListener listener,
-            List<String> list);
+            List<String> trackIds);
 
     /**
      * isMySyncCheck is passed through to the implementation unchanged.
@@ -101,13 +96,13 @@ public interface RequestApi {
     public abstract int addFavStations(int requestId, ApiListener listener,
             List<Station> stations, String type, boolean isMySyncCheck);
 
-    public abstract int getPrefetchList(int requestId, ApiListener listener, boolean flag);
+    public abstract int getPrefetchList(int requestId, ApiListener listener, boolean isColdStart);
 
     /**
-     * Takes any number of string arguments, including none.
+     * Takes the order id, the product id and the status type, in that order.
      */
     public abstract int updateSubscription(int requestId, ApiListener listener,
-            String... varargsString);
+            String... params);
 
     /**
      * Sets the plain (http) server URL that later requests use.
@@ -134,27 +129,27 @@ public interface RequestApi {
 
     public abstract int startClientClone(int requestId, ApiListener listener);
 
-    public abstract int getAllPersonalStations(int requestId, ApiListener listener, int trackId);
+    public abstract int getAllPersonalStations(int requestId, ApiListener listener, int limit);
 
     /**
      * Takes the update type together with the tracks to update.
      */
     public abstract int updatePlaylistTracks(int requestId, ApiListener listener,
-            int playlistId, ArrayList<PlaylistTrack> playlistTrackList);
+            int updateType, ArrayList<PlaylistTrack> tracks);
 
-    public abstract int searchArtists(int requestId, ApiListener listener, String urlKey);
+    public abstract int searchArtists(int requestId, ApiListener listener, String keyword);
 
-    public abstract int getPersonalStation(int requestId, ApiListener listener, String urlKey,
-            String secondKey);
+    public abstract int getPersonalStation(int requestId, ApiListener listener, String providerType,
+            String stationId);
 
     /**
-     * Takes one URL key and the list of keys to delete under it.
+     * Takes the playlist id and the song sequence ids to remove from it.
      */
-    public abstract int removePlaylistTracks(int requestId, ApiListener listener, String urlKey,
-            ArrayList<String> deleteKeys);
+    public abstract int removePlaylistTracks(int requestId, ApiListener listener, String playlistId,
+            ArrayList<String> songSeqIds);
 
     public abstract int addFavTracks(int requestId, ApiListener listener,
-            List<Track> deleteTrackItems);
+            List<Track> tracks);
 
     /**
      * Runs initSync on a new thread and reports its outcome through the callback's onResult.
@@ -165,58 +160,58 @@ public interface RequestApi {
 
     public int checkAppUpdate(int requestId, ApiListener listener);
 
-    public int searchSongs(int requestId, ApiListener listener, String key);
+    public int searchSongs(int requestId, ApiListener listener, String keyword);
 
-    public int getPlaylistSongs(int requestId, ApiListener listener, String key1, String key2);
+    public int getPlaylistSongs(int requestId, ApiListener listener, String playlistId, String playlistName);
 
-    public int removeFavTracks(int requestId, ApiListener listener, List<Track> updateList);
+    public int removeFavTracks(int requestId, ApiListener listener, List<Track> tracks);
 
     public int getStoreData(int requestId, ApiListener listener);
 
-    public int searchAll(int requestId, ApiListener listener, String key);
+    public int searchAll(int requestId, ApiListener listener, String keyword);
 
-    public int addFavStations(int requestId, ApiListener listener, List<Station> list);
+    public int addFavStations(int requestId, ApiListener listener, List<Station> stations);
 
     public boolean resendPendingRequests();
 
     public int getAllFavTracks(int requestId, ApiListener listener);
 
-    public int searchStations(int requestId, ApiListener listener, String key);
+    public int searchStations(int requestId, ApiListener listener, String keyword);
 
-    public int updateFavStations(int requestId, ApiListener listener, List<Station> list);
+    public int updateFavStations(int requestId, ApiListener listener, List<Station> stations);
 
     public boolean cancelAllRequests();
 
     public int getPromotionHome(int requestId, ApiListener listener);
 
-    public int searchAutoComplete(int requestId, ApiListener listener, String key);
+    public int searchAutoComplete(int requestId, ApiListener listener, String keywords);
 
-    public int removeFavStations(int requestId, ApiListener listener, List<Station> list);
+    public int removeFavStations(int requestId, ApiListener listener, List<Station> stations);
 
     public ResponseCallback getCallback();
 
     public int syncDeviceStations(int requestId, ApiListener listener);
 
-    public int getSearchCount(int requestId, ApiListener listener, String key);
+    public int getSearchCount(int requestId, ApiListener listener, String keywords);
 
-    public int updatePersonalStations(int requestId, ApiListener listener, List<Station> list);
+    public int updatePersonalStations(int requestId, ApiListener listener, List<Station> stations);
 
     public String getServerUrl();
 
     public int getSearchPromotion(int requestId, ApiListener listener);
 
-    public int uploadErrorLog(int requestId, ApiListener listener, String key);
+    public int uploadErrorLog(int requestId, ApiListener listener, String errorLog);
 
-    public int removePersonalStations(int requestId, ApiListener listener, List<Station> list);
+    public int removePersonalStations(int requestId, ApiListener listener, List<Station> stations);
 
     public boolean isInitialized();
 
     public int requestFetchSettings(int requestId, ApiListener listener);
 
-    public int createPlaylist(int requestId, ApiListener listener, String key);
+    public int createPlaylist(int requestId, ApiListener listener, String title);
 
     public int sendReports(int requestId, ApiListener listener,
-            List<JsonWritable> list);
+            List<JsonWritable> reports);
 
     /**
      * Returns the timers of the pending requests, keyed by request id.
@@ -225,7 +220,7 @@ public interface RequestApi {
 
     public int registerDevice(int requestId, ApiListener listener);
 
-    public int registerVoucher(int requestId, ApiListener listener, String key);
+    public int registerVoucher(int requestId, ApiListener listener, String voucherCode);
 
     /**
      * Draws a new request id.
@@ -234,11 +229,11 @@ public interface RequestApi {
 
     public int getNotices(int requestId, ApiListener listener);
 
-    public int sendAdImpression(int requestId, ApiListener listener, String key);
+    public int sendAdImpression(int requestId, ApiListener listener, String impsUrl);
 
     public int getBasicPromotion(int requestId, ApiListener listener);
 
-    public int getStationInfo(int requestId, ApiListener listener, String key);
+    public int getStationInfo(int requestId, ApiListener listener, String stationId);
 
     public int getMenuNotices(int requestId, ApiListener listener);
 
