@@ -20,7 +20,7 @@ public class PrefetchRequest extends QueryRequest<ArrayList<PrefetchData>> {
 	private static final String TAG = PrefetchRequest.class.getSimpleName();
 	private int requestCode = 6;
 
-	public PrefetchRequest(int apiType, int targetId, ApiListener callback, boolean isServer) {
+	public PrefetchRequest(int apiType, int targetId, ApiListener callback, boolean isColdStart) {
 		super(apiType, targetId, callback);
 	}
 

@@ -41,7 +41,7 @@ public class StationSongRequest extends QueryRequest<PlaylistState>
 
     public StationSongRequest(int reqId, int priority, ApiListener listener, String stationType, String stationId, String trackId,
             String bitrate, String codec, String sequence, String isFirstPlay, ArrayList<PlayHistoryItem> playbackEvents,
-            String finetune, String stationSeed)
+            String finetune, String boostFlag)
     {
         // When no user info is available, "0" is sent as adultYn; explicit comes from the current
         // settings value at construction time.
@@ -49,12 +49,12 @@ public class StationSongRequest extends QueryRequest<PlaylistState>
                 SamsungLogin.getInstance().getUserInfo() != null ?
                         SamsungLogin.getInstance()
                                 .getUserInfo().getAccountGrade() : "0",
-                String.valueOf(SettingsFragment.getExplicitSetting()), isFirstPlay, playbackEvents, finetune, stationSeed);
+                String.valueOf(SettingsFragment.getExplicitSetting()), isFirstPlay, playbackEvents, finetune, boostFlag);
     }
 
     public StationSongRequest(int reqId, int priority, ApiListener listener, String stationType, String stationId, String trackId,
             String bitrate, String codec, String sequence, String adultYn, String explicit, String isFirstPlay,
-            ArrayList<PlayHistoryItem> playbackEvents, String finetune, String stationSeed)
+            ArrayList<PlayHistoryItem> playbackEvents, String finetune, String boostFlag)
     {
         super(reqId, priority, listener);
         this.stationType = stationType;
@@ -68,7 +68,7 @@ public class StationSongRequest extends QueryRequest<PlaylistState>
         this.isFirstPlay = isFirstPlay;
         this.playbackEvents = playbackEvents;
         this.finetune = finetune;
-        this.stationSeed = stationSeed;
+        this.stationSeed = boostFlag;
     }
 
     @Override

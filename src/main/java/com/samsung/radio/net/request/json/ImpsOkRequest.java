@@ -25,17 +25,17 @@ public class ImpsOkRequest extends JsonResponseRequest<Integer> {
      * @param requestId the request id
      * @param retryTimes the retry times
      * @param cb the cb
-     * @param token the token
+     * @param impsUrl the impression URL to call
      */
     public ImpsOkRequest(int requestId, int retryTimes,
-            ApiListener cb, String token) {
+            ApiListener cb, String impsUrl) {
         super(requestId, retryTimes, cb);
-        this.token = token;
+        this.token = impsUrl;
     }
 
     @Override
     protected String getQuery() {
-        // Both query and body are empty; the whole target URL is the token passed in.
+        // Both query and body are empty; the whole target URL is the impression URL passed in.
         return "";
     }
 
