@@ -27,9 +27,9 @@ public class AddFavStationRequest extends BodyRequest<FavoriteStation> {
     private String stationName;
     private boolean isFavorite;
 
-    public AddFavStationRequest(int sourceType, int targetId, ApiListener mNextHandler,
+    public AddFavStationRequest(int apiType, int targetId, ApiListener mNextHandler,
             List<Station> stations, String stationName, boolean isFavorite) {
-        super(sourceType, targetId, mNextHandler);
+        super(apiType, targetId, mNextHandler);
         this.stations = stations;
         this.stationName = stationName;
         this.isFavorite = isFavorite;

@@ -36,9 +36,9 @@ public class AddTracksToPlaylistRequest extends BodyRequest<PlaylistTrack> {
     private HashMap<String, Track> trackMap;
 
 
-    public AddTracksToPlaylistRequest(int requestId, int priority, ApiListener listener,
+    public AddTracksToPlaylistRequest(int apiType, int targetId, ApiListener listener,
             String adultYn, String playlistId, ArrayList<Track> tracks) {
-        super(requestId, priority, listener);
+        super(apiType, targetId, listener);
         this.adultYn = adultYn;
         this.playlistId = playlistId;
         this.tracks = tracks;

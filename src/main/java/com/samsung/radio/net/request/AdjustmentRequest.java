@@ -28,9 +28,9 @@ public class AdjustmentRequest extends IntResultRequest {
     private ArrayList<TrackPlay> plays;
 
 
-    public AdjustmentRequest(int requestId, int priority, ApiListener listener, String type,
+    public AdjustmentRequest(int apiType, int targetId, ApiListener listener, String type,
             ArrayList<TrackPlay> plays) {
-        super(requestId, priority, listener);
+        super(apiType, targetId, listener);
         this.type = type;
         this.plays = plays;
     }

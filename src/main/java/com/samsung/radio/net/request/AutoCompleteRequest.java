@@ -23,18 +23,18 @@ public class AutoCompleteRequest extends QueryRequest<ArrayList<SearchSeed>> {
     private String adultYn;
     private String explicit;
 
-    public AutoCompleteRequest(int idtype, int retry, ApiListener listener,
+    public AutoCompleteRequest(int apiType, int targetId, ApiListener listener,
                     String keywords) {
         // When there is no signed-in user, the account grade defaults to "0".
-        this(idtype, retry, listener, keywords,
+        this(apiType, targetId, listener, keywords,
                         SamsungLogin.getInstance().getUserInfo() != null ? SamsungLogin.getInstance()
                                         .getUserInfo().getAccountGrade() : "0",
                         String.valueOf(SettingsFragment.getExplicitSetting()));
     }
 
-    public AutoCompleteRequest(int idtype, int retry, ApiListener listener,
+    public AutoCompleteRequest(int apiType, int targetId, ApiListener listener,
                     String keywords, String adult, String filtering) {
-        super(idtype, retry, listener);
+        super(apiType, targetId, listener);
 
         keyword = keywords;
         adultYn = adult;

@@ -27,12 +27,12 @@ public class BasicPromotionRequest extends QueryRequest<ArrayList<PromotionBanne
     /**
      * Constructor
      *
-     * @param sourceType type of caller
-     * @param targetId id of caller
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param target callback to be called
      */
-    public BasicPromotionRequest(int sourceType, int targetId, ApiListener target) {
-        super(sourceType, targetId, target);
+    public BasicPromotionRequest(int apiType, int targetId, ApiListener target) {
+        super(apiType, targetId, target);
     }
 
     @Override

@@ -24,12 +24,12 @@ public class CheckSubscriptionUserRequest extends QueryRequest<CheckSubscription
     /**
      * Constructor
      *
-     * @param sourceType type of caller
-     * @param targetId id of caller
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param mNextHandler callback to be called
      */
-    public CheckSubscriptionUserRequest(int sourceType, int targetId, ApiListener mNextHandler) {
-        super(sourceType, targetId, mNextHandler);
+    public CheckSubscriptionUserRequest(int apiType, int targetId, ApiListener mNextHandler) {
+        super(apiType, targetId, mNextHandler);
     }
 
     @Override

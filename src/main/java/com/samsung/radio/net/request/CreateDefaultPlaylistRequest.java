@@ -21,9 +21,9 @@ public class CreateDefaultPlaylistRequest extends BodyRequest<Playlist> {
     private int code = 810;
 
 
-    public CreateDefaultPlaylistRequest(int requestId, int priority,
+    public CreateDefaultPlaylistRequest(int apiType, int targetId,
             ApiListener listener) {
-        super(requestId, priority, listener);
+        super(apiType, targetId, listener);
     }
 
 

@@ -46,8 +46,8 @@ public class CreatePersonalStationRequest extends BodyRequest<Station> {
     /**
      * Instantiates a new creates the personal station request.
      *
-     * @param requestId the request id
-     * @param retryTimes the retry times
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param cb the cb
      * @param providerType the provider type
      * @param seedType the seed type
@@ -58,10 +58,10 @@ public class CreatePersonalStationRequest extends BodyRequest<Station> {
      * @param adultYn the adult flag
      * @param explicit the explicit setting
      */
-    public CreatePersonalStationRequest(int requestId, int retryTimes, ApiListener cb, String providerType,
+    public CreatePersonalStationRequest(int apiType, int targetId, ApiListener cb, String providerType,
             String seedType, String artistId,
             String artistName, String trackId, String trackTitle, String adultYn, String explicit) {
-        super(requestId, retryTimes, cb);
+        super(apiType, targetId, cb);
         // A null or empty provider falls back to the provider name from the feature settings.
         if (providerType == null || providerType.isEmpty()) {
             this.providerType = MusicRadioFeature.getInstance().getProviderName();
@@ -79,13 +79,13 @@ public class CreatePersonalStationRequest extends BodyRequest<Station> {
         this.explicit = explicit;
     }
 
-    public CreatePersonalStationRequest(int requestId, int retryTimes, ApiListener cb, String providerType,
+    public CreatePersonalStationRequest(int apiType, int targetId, ApiListener cb, String providerType,
             String seedType, String artistId,
             String artistName, String trackId, String trackTitle) {
     	
         // Without a logged-in user the adult flag defaults to "0" (non adult); explicit comes from
         // the current settings value.
-        this(requestId, retryTimes, cb, providerType, 
+        this(apiType, targetId, cb, providerType, 
         		seedType, artistId, artistName, trackId, trackTitle, 
         		(SamsungLogin.getInstance().getUserInfo() != null)
         		? SamsungLogin.getInstance().getUserInfo().getAccountGrade()

@@ -22,9 +22,9 @@ public class CreatePlaylistRequest extends BodyRequest<Playlist> {
     private String title;
 
 
-    public CreatePlaylistRequest(int requestId, int priority, ApiListener listener,
+    public CreatePlaylistRequest(int apiType, int targetId, ApiListener listener,
             String title) {
-        super(requestId, priority, listener);
+        super(apiType, targetId, listener);
         this.title = title;
     }
 

@@ -16,8 +16,8 @@ public class DeviceRegisterRequest extends BodyRequest<Integer> {
     private static final String TAG = SignIn.class.getSimpleName();
     private int requestCode = 4;
 
-    public DeviceRegisterRequest(int idtype, int retry, ApiListener listener) {
-        super(idtype, retry, listener);
+    public DeviceRegisterRequest(int apiType, int targetId, ApiListener listener) {
+        super(apiType, targetId, listener);
     }
 
     @Override

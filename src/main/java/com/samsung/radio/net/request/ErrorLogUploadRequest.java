@@ -14,9 +14,9 @@ public class ErrorLogUploadRequest extends IntResultRequest
 
     private String errorLog;
 
-    public ErrorLogUploadRequest(int reqId, int priority, ApiListener listener, String errorLog)
+    public ErrorLogUploadRequest(int apiType, int targetId, ApiListener listener, String errorLog)
     {
-        super(reqId, priority, listener);
+        super(apiType, targetId, listener);
         this.errorLog = errorLog;
     }
 

@@ -21,8 +21,8 @@ public class FavStationUpdate extends IntResultRequest {
      * Takes the list by reference; it is read only when the body is built, so later changes to it
      * show up in the request.
      */
-    public FavStationUpdate(int targetId, int maxRetries, ApiListener target, List<Station> stations) {
-        super(targetId, maxRetries, target);
+    public FavStationUpdate(int apiType, int targetId, ApiListener target, List<Station> stations) {
+        super(apiType, targetId, target);
 
         this.stations = stations;
     }

@@ -20,8 +20,8 @@ public class FavTrackAdd extends IntResultRequest {
     /**
      * Takes the list by reference; it is read only when the body is built.
      */
-    public FavTrackAdd(int targetId, int maxRetries, ApiListener target, List<Track> tracks) {
-        super(targetId, maxRetries, target);
+    public FavTrackAdd(int apiType, int targetId, ApiListener target, List<Track> tracks) {
+        super(apiType, targetId, target);
 
         this.tracks = tracks;
     }

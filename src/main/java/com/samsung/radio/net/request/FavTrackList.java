@@ -20,8 +20,8 @@ public class FavTrackList extends QueryRequest<ArrayList<Track>> {
     private String explicitFlag;
 
 
-    public FavTrackList(int targetId, int maxRetries, ApiListener target) {
-        super(targetId, maxRetries, target);
+    public FavTrackList(int apiType, int targetId, ApiListener target) {
+        super(apiType, targetId, target);
 
         // Adult and explicit flags are captured once, when the request is built, so later login or
         // settings changes do not affect it; with no signed-in user the adult flag is "0".

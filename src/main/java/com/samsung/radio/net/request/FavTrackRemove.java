@@ -15,8 +15,8 @@ public class FavTrackRemove extends IntResultRequest {
     /**
      * Takes the list by reference; it is read only when the URL is built.
      */
-    public FavTrackRemove(int targetId, int maxRetries, ApiListener target, List<Track> tracks) {
-        super(targetId, maxRetries, target);
+    public FavTrackRemove(int apiType, int targetId, ApiListener target, List<Track> tracks) {
+        super(apiType, targetId, target);
 
         this.tracks = tracks;
     }

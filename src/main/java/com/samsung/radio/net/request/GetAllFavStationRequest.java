@@ -32,13 +32,13 @@ public class GetAllFavStationRequest extends QueryRequest<ArrayList<Station>> {
     /**
      * Constructor
      *
-     * @param sourceType type of caller
-     * @param targetId id of caller
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param callback callback to be called
      * @param limit maximum number of stations to show
      */
-    public GetAllFavStationRequest(int sourceType, int targetId, ApiListener callback, int limit) {
-        super(sourceType, targetId, callback);
+    public GetAllFavStationRequest(int apiType, int targetId, ApiListener callback, int limit) {
+        super(apiType, targetId, callback);
         this.limit = limit;
 
         UserInfo uInfo = SamsungLogin.getInstance().getUserInfo();

@@ -24,13 +24,13 @@ public class GetAllPersonalStationRequest extends QueryRequest<ArrayList<Station
     /**
      * Instantiates a new gets the all personal station request.
      *
-     * @param id the id
-     * @param retryTimes the retry times
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param cb the cb
      * @param limit the limit
      */
-    public GetAllPersonalStationRequest(int id, int retryTimes, ApiListener cb, int limit) {
-        super(id, retryTimes, cb);
+    public GetAllPersonalStationRequest(int apiType, int targetId, ApiListener cb, int limit) {
+        super(apiType, targetId, cb);
         this.limit = limit;
     }
 

@@ -23,15 +23,15 @@ public class GetPersonalStationRequest extends QueryRequest<Station> {
     /**
      * Instantiates a new gets the personal station request.
      *
-     * @param id the id
-     * @param retryTimes the retry times
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param cb the cb
      * @param providerType the provider type
      * @param stationId the station id
      */
-    public GetPersonalStationRequest(int id, int retryTimes, ApiListener cb, String providerType,
+    public GetPersonalStationRequest(int apiType, int targetId, ApiListener cb, String providerType,
             String stationId) {
-        super(id, retryTimes, cb);
+        super(apiType, targetId, cb);
         // A null or empty provider falls back to the configured provider name, as in station
         // creation.
         if (providerType == null || providerType.isEmpty()) {

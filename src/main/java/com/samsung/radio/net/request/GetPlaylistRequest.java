@@ -31,9 +31,9 @@ public class GetPlaylistRequest extends QueryRequest<Playlist> {
     private String playlistName;
 
 
-    public GetPlaylistRequest(int requestId, int priority, ApiListener listener,
+    public GetPlaylistRequest(int apiType, int targetId, ApiListener listener,
             String playlistId, String playlistName) {
-        super(requestId, priority, listener);
+        super(apiType, targetId, listener);
         this.playlistId = playlistId;
         this.playlistName = playlistName;
     }

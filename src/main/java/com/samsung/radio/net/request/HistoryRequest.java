@@ -36,8 +36,8 @@ public class HistoryRequest extends QueryRequest<ArrayList<PlayReport>> {
     private String endTime;
 
 
-    public HistoryRequest(int requestId, int priority, ApiListener listener, String type, String startTime, String endTime, int limit) {
-        super(requestId, priority, listener);
+    public HistoryRequest(int apiType, int targetId, ApiListener listener, String type, String startTime, String endTime, int limit) {
+        super(apiType, targetId, listener);
         this.type = type;
         this.startTime = startTime;
         this.endTime = endTime;

@@ -30,14 +30,14 @@ public abstract class HttpApiRequest<SuccessResult> implements HttpResponseCallb
     /**
      * Constructor
      *
-     * @param sourceType type of caller
-     * @param targetId id of caller
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param callback callback to be called
      */
-    public HttpApiRequest(int sourceType, int targetId, ApiListener callback) {
+    public HttpApiRequest(int apiType, int targetId, ApiListener callback) {
         // The caller type is kept as apiType and passed back on callbacks; getApiType supplies
         // this request's own type.
-        this.apiType = sourceType;
+        this.apiType = apiType;
         this.targetId = targetId;
         this.callback = callback;
     }

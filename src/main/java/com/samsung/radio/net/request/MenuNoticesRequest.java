@@ -17,8 +17,8 @@ public class MenuNoticesRequest extends QueryRequest<ArrayList<Announcements>> {
     private static final String TAG = MenuNoticesRequest.class.getSimpleName();
     private int requestCode = 11;
 
-    public MenuNoticesRequest(int idtype, int retry, ApiListener listener) {
-        super(idtype, retry, listener);
+    public MenuNoticesRequest(int apiType, int targetId, ApiListener listener) {
+        super(apiType, targetId, listener);
     }
 
     @Override

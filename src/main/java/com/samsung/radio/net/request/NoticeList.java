@@ -13,8 +13,8 @@ public class NoticeList extends QueryRequest<ArrayList<Notice>> {
     private int requestCode = 10;
 
 
-    public NoticeList(int targetId, int maxRetries, ApiListener target) {
-        super(targetId, maxRetries, target);
+    public NoticeList(int apiType, int targetId, ApiListener target) {
+        super(apiType, targetId, target);
     }
 
     @Override

@@ -32,9 +32,9 @@ public class PlaybackRequest extends QueryRequest<PlaylistState> {
      */
     private int retryCount = 0;
 
-    public PlaybackRequest(int id, int maxRetries, ApiListener target, String stationType, String stationId, String bitrate, String codec, String adultFlag, String explicitFlag,
+    public PlaybackRequest(int apiType, int targetId, ApiListener target, String stationType, String stationId, String bitrate, String codec, String adultFlag, String explicitFlag,
             String finetune) {
-        super(id, maxRetries, target);
+        super(apiType, targetId, target);
         this.stationType = stationType;
         this.stationId = stationId;
         this.bitrate = bitrate;
@@ -44,11 +44,11 @@ public class PlaybackRequest extends QueryRequest<PlaylistState> {
         this.finetune = finetune;
     }
 
-    public PlaybackRequest(int userId, int maxRetries, ApiListener target, String stationType, String stationId, String bitrate, String codec, String finetune) {
+    public PlaybackRequest(int apiType, int targetId, ApiListener target, String stationType, String stationId, String bitrate, String codec, String finetune) {
         // The adult flag falls back to "0" when no user is signed in; both flags are read once, at
         // construction.
-        this(userId,
-                maxRetries,
+        this(apiType,
+                targetId,
                 target,
                 stationType,
                 stationId,

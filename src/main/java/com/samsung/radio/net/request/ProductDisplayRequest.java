@@ -19,8 +19,8 @@ public class ProductDisplayRequest extends QueryRequest<CategoryList> {
     private static final String TAG = ProductDisplayRequest.class.getSimpleName();
     private int requestCode = 901;
 
-    public ProductDisplayRequest(int idtype, int retry, ApiListener listener) {
-        super(idtype, retry, listener);
+    public ProductDisplayRequest(int apiType, int targetId, ApiListener listener) {
+        super(apiType, targetId, listener);
     }
 
     @Override

@@ -27,13 +27,13 @@ public class ProductPaymentRequest extends QueryRequest<PaymentData> {
     /**
      * Instantiates a new product payment request.
      *
-     * @param id the id
-     * @param retryTimes the retry times
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param cb the cb
      * @param purchasableItem the purchasable item
      */
-    public ProductPaymentRequest(int id, int retryTimes, ApiListener cb, PurchasableItem purchasableItem) {
-        super(id, retryTimes, cb);
+    public ProductPaymentRequest(int apiType, int targetId, ApiListener cb, PurchasableItem purchasableItem) {
+        super(apiType, targetId, cb);
         // The cast requires the passed item to be a SubscribeItem; any other PurchasableItem
         // throws ClassCastException here, at construction time.
         subscribeItem = (SubscribeItem)purchasableItem;

@@ -21,8 +21,8 @@ public class PromotionHomeRequest extends QueryRequest<ArrayList<PromotionHome>>
      */
     private int requestCode = 222;
 
-    public PromotionHomeRequest(int idtype, int retry, ApiListener listener) {
-        super(idtype, retry, listener);
+    public PromotionHomeRequest(int apiType, int targetId, ApiListener listener) {
+        super(apiType, targetId, listener);
     }
 
     @Override

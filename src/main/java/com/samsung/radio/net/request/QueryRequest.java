@@ -7,8 +7,8 @@ import com.samsung.radio.net.request2.ApiListener;
  * parsed value.
  */
 public abstract class QueryRequest<SuccessResult> extends BaseApiRequest<Object> {
-    public QueryRequest(int targetId, int maxRetries, ApiListener target) {
-        super(targetId, maxRetries, target);
+    public QueryRequest(int apiType, int targetId, ApiListener target) {
+        super(apiType, targetId, target);
     }
 
     @Override

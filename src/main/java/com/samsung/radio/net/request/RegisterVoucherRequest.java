@@ -14,8 +14,8 @@ public class RegisterVoucherRequest extends BodyRequest<Integer> {
     private int requestCode = 905;
     private String voucherCode;
 
-    public RegisterVoucherRequest(int idtype, int retry, ApiListener listener, String code) {
-        super(idtype, retry, listener);
+    public RegisterVoucherRequest(int apiType, int targetId, ApiListener listener, String code) {
+        super(apiType, targetId, listener);
         this.voucherCode = code;
     }
 

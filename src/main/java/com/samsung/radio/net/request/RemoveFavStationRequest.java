@@ -24,14 +24,14 @@ public class RemoveFavStationRequest extends IntResultRequest {
     /**
      * Constructor
      *
-     * @param sourceType type of caller
-     * @param targetId id of caller
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param mNextHandler callback to be call
      * @param stations stations to remove
      */
-    public RemoveFavStationRequest(int sourceType, int targetId, ApiListener mNextHandler,
+    public RemoveFavStationRequest(int apiType, int targetId, ApiListener mNextHandler,
             List<Station> stations) {
-        super(sourceType, targetId, mNextHandler);
+        super(apiType, targetId, mNextHandler);
         this.stations = stations;
     }
 

@@ -25,9 +25,9 @@ public class RemovePersonalStationRequest extends BodyRequest<Integer> {
     private List<Station> stations;
 
 
-    public RemovePersonalStationRequest(int requestId, int priority, ApiListener listener,
+    public RemovePersonalStationRequest(int apiType, int targetId, ApiListener listener,
             List<Station> stations) {
-        super(requestId, priority, listener);
+        super(apiType, targetId, listener);
         this.stations = stations;
     }
 

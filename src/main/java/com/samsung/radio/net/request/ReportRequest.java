@@ -18,9 +18,9 @@ public class ReportRequest extends IntResultRequest {
 
     private List<JsonWritable> entries;
 
-    public ReportRequest(int idtype, int retry, ApiListener listener,
+    public ReportRequest(int apiType, int targetId, ApiListener listener,
             List<JsonWritable> reports) {
-        super(idtype, retry, listener);
+        super(apiType, targetId, listener);
         entries = reports;
     }
 

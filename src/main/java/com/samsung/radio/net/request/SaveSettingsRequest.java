@@ -15,9 +15,9 @@ public class SaveSettingsRequest extends IntResultRequest {
     private static final String TAG = SaveSettingsRequest.class.getSimpleName();
     private int requestCode = 602;
 
-    public SaveSettingsRequest(int idtype, int retry, ApiListener listener,
+    public SaveSettingsRequest(int apiType, int targetId, ApiListener listener,
             HashMap<String, String> settingsMap, HashMap<String, ArrayList<String>> genreMap) {
-        super(idtype, retry, listener);
+        super(apiType, targetId, listener);
 
         // Missing map keys give null, which drops that parameter from the URL.
         explicit = settingsMap.get("explicit");

@@ -15,9 +15,9 @@ import java.io.IOException;
 public class SearchCountRequest extends SearchRequest {
     private static final String TAG = SearchCountRequest.class.getSimpleName();
 
-    public SearchCountRequest(int idtype, int retry, ApiListener listener,
+    public SearchCountRequest(int apiType, int targetId, ApiListener listener,
             String keywords, String adult) {
-        super(idtype, retry, listener, keywords, adult);
+        super(apiType, targetId, listener, keywords, adult);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class SearchPromotionRequest extends QueryRequest<ArrayList<SearchPromtio
     private static final String TAG = SearchPromotionRequest.class.getSimpleName();
     private int requestCode = 309;
 
-    public SearchPromotionRequest(int idtype, int retry, ApiListener listener) {
-        super(idtype, retry, listener);
+    public SearchPromotionRequest(int apiType, int targetId, ApiListener listener) {
+        super(apiType, targetId, listener);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class ServerErrorLogRequest extends IntResultRequest {
     private EventRecord errorLog;
     private int requestCode = 504;
 
-    public ServerErrorLogRequest(int idtype, int retry, ApiListener listener, EventRecord errlog) {
-        super(idtype, retry, listener);
+    public ServerErrorLogRequest(int apiType, int targetId, ApiListener listener, EventRecord errlog) {
+        super(apiType, targetId, listener);
 
         errorLog = errlog;
     }

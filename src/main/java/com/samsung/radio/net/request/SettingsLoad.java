@@ -17,8 +17,8 @@ public class SettingsLoad extends QueryRequest<Integer> {
     private List<String> genres;
 
 
-    public SettingsLoad(int targetId, int maxRetries, ApiListener target) {
-        super(targetId, maxRetries, target);
+    public SettingsLoad(int apiType, int targetId, ApiListener target) {
+        super(apiType, targetId, target);
 
         // Sent in insertion order, so the four fixed codes always come first, then any
         // feature-dependent ones.

@@ -16,8 +16,8 @@ public class SignIn extends BodyRequest<UserInfo> {
     private String accountUrl;
 
 
-    public SignIn(int targetId, int maxRetries, ApiListener target, String accessToken, String accountUrl) {
-        super(targetId, maxRetries, target);
+    public SignIn(int apiType, int targetId, ApiListener target, String accessToken, String accountUrl) {
+        super(apiType, targetId, target);
         this.accessToken = accessToken;
         this.accountUrl = accountUrl;
     }

@@ -18,9 +18,9 @@ public class StartClientRequest2 extends QueryRequest<Integer>
     private static final String logTag = StartClientRequest2.class.getSimpleName();
     private int requestCode = 8;
 
-    public StartClientRequest2(int reqId, int priority, ApiListener listener)
+    public StartClientRequest2(int apiType, int targetId, ApiListener listener)
     {
-        super(reqId, priority, listener);
+        super(apiType, targetId, listener);
     }
 
     @Override

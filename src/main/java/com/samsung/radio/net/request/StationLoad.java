@@ -21,8 +21,8 @@ public class StationLoad extends QueryRequest<Station> {
     /**
      * The station id is stored as given and is not encoded when placed in the path.
      */
-    public StationLoad(int targetId, int maxRetries, ApiListener target, String stationId) {
-        super(targetId, maxRetries, target);
+    public StationLoad(int apiType, int targetId, ApiListener target, String stationId) {
+        super(apiType, targetId, target);
         this.stationId = stationId;
     }
 

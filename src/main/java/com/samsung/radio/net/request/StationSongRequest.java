@@ -39,24 +39,24 @@ public class StationSongRequest extends QueryRequest<PlaylistState>
     private String finetune;
     private String stationSeed;
 
-    public StationSongRequest(int reqId, int priority, ApiListener listener, String stationType, String stationId, String trackId,
+    public StationSongRequest(int apiType, int targetId, ApiListener listener, String stationType, String stationId, String trackId,
             String bitrate, String codec, String sequence, String isFirstPlay, ArrayList<PlayHistoryItem> playbackEvents,
             String finetune, String boostFlag)
     {
         // When no user info is available, "0" is sent as adultYn; explicit comes from the current
         // settings value at construction time.
-        this(reqId, priority, listener, stationType, stationId, trackId, bitrate, codec, sequence,
+        this(apiType, targetId, listener, stationType, stationId, trackId, bitrate, codec, sequence,
                 SamsungLogin.getInstance().getUserInfo() != null ?
                         SamsungLogin.getInstance()
                                 .getUserInfo().getAccountGrade() : "0",
                 String.valueOf(SettingsFragment.getExplicitSetting()), isFirstPlay, playbackEvents, finetune, boostFlag);
     }
 
-    public StationSongRequest(int reqId, int priority, ApiListener listener, String stationType, String stationId, String trackId,
+    public StationSongRequest(int apiType, int targetId, ApiListener listener, String stationType, String stationId, String trackId,
             String bitrate, String codec, String sequence, String adultYn, String explicit, String isFirstPlay,
             ArrayList<PlayHistoryItem> playbackEvents, String finetune, String boostFlag)
     {
-        super(reqId, priority, listener);
+        super(apiType, targetId, listener);
         this.stationType = stationType;
         this.stationId = stationId;
         this.trackId = trackId;

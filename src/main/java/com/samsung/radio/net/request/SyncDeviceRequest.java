@@ -24,8 +24,8 @@ public class SyncDeviceRequest extends BodyRequest<Integer> {
     private int code = 221;
 
 
-    public SyncDeviceRequest(int requestId, int priority, ApiListener listener) {
-        super(requestId, priority, listener);
+    public SyncDeviceRequest(int apiType, int targetId, ApiListener listener) {
+        super(apiType, targetId, listener);
     }
 
 

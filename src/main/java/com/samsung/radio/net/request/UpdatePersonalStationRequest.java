@@ -27,9 +27,9 @@ public class UpdatePersonalStationRequest extends BodyRequest<Integer> {
     private List<Station> stations;
 
 
-    public UpdatePersonalStationRequest(int requestId, int priority, ApiListener listener,
+    public UpdatePersonalStationRequest(int apiType, int targetId, ApiListener listener,
             List<Station> stations) {
-        super(requestId, priority, listener);
+        super(apiType, targetId, listener);
         this.stations = stations;
     }
 

@@ -11,9 +11,9 @@ public class UpdateUserInfoRequest extends IntResultRequest
     private int requestCode = 12;
     private String adultCertify;
 
-    public UpdateUserInfoRequest(int reqId, int priority, ApiListener listener, String adultCertify)
+    public UpdateUserInfoRequest(int apiType, int targetId, ApiListener listener, String adultCertify)
     {
-        super(reqId, priority, listener);
+        super(apiType, targetId, listener);
         this.adultCertify = adultCertify;
     }
 

@@ -21,9 +21,9 @@ public class VerifySongsRequest extends QueryRequest<ArrayList<String>>
 
     private List<String> trackIds;
 
-    public VerifySongsRequest(int reqId, int priority, ApiListener listener, List<String> trackIds)
+    public VerifySongsRequest(int apiType, int targetId, ApiListener listener, List<String> trackIds)
     {
-        super(reqId, priority, listener);
+        super(apiType, targetId, listener);
         this.trackIds = trackIds;
     }
 

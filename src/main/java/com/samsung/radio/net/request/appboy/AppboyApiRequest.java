@@ -14,8 +14,8 @@ import java.io.StringReader;
  * succeeds or fails.
  */
 public abstract class AppboyApiRequest<SuccessResult> extends AppboyBaseRequest {
-    public AppboyApiRequest(int id, int type, ApiListener callback) {
-        super(id, type, callback);
+    public AppboyApiRequest(int apiType, int targetId, ApiListener callback) {
+        super(apiType, targetId, callback);
     }
 
     @Override

@@ -20,8 +20,8 @@ import java.util.Map;
  */
 public abstract class AppboyBaseRequest extends HttpApiRequest {
 
-    public AppboyBaseRequest(int id, int type, ApiListener callback) {
-		super(id, type, callback);
+    public AppboyBaseRequest(int apiType, int targetId, ApiListener callback) {
+		super(apiType, targetId, callback);
 	}
 
 	@Override

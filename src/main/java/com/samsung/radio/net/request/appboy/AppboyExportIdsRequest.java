@@ -19,8 +19,8 @@ public class AppboyExportIdsRequest extends AppboyApiRequest<String> {
 	 */
 	private int requestCode = 1001;
 
-	public AppboyExportIdsRequest(int id, int type, ApiListener callback) {
-		super(id, type, callback);
+	public AppboyExportIdsRequest(int apiType, int targetId, ApiListener callback) {
+		super(apiType, targetId, callback);
 	}
 
 	@Override

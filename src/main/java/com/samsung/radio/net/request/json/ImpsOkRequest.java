@@ -22,14 +22,14 @@ public class ImpsOkRequest extends JsonResponseRequest<Integer> {
     /**
      * Instantiates a new imps ok request.
      *
-     * @param requestId the request id
-     * @param retryTimes the retry times
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param cb the cb
      * @param impsUrl the impression URL to call
      */
-    public ImpsOkRequest(int requestId, int retryTimes,
+    public ImpsOkRequest(int apiType, int targetId,
             ApiListener cb, String impsUrl) {
-        super(requestId, retryTimes, cb);
+        super(apiType, targetId, cb);
         this.token = impsUrl;
     }
 

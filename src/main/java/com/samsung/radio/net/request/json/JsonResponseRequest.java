@@ -24,12 +24,12 @@ public abstract class JsonResponseRequest<SuccessResult> extends HttpApiRequest 
     /**
      * Instantiates a new json response request.
      *
-     * @param requestId the request id
-     * @param retryTimes the retry times
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param cb the cb
      */
-    public JsonResponseRequest(int requestId, int retryTimes, ApiListener cb) {
-        super(requestId, retryTimes, cb);
+    public JsonResponseRequest(int apiType, int targetId, ApiListener cb) {
+        super(apiType, targetId, cb);
     }
 
 
