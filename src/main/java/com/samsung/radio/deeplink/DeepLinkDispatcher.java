@@ -113,10 +113,10 @@ public class DeepLinkDispatcher {
     }
 
     /**
-     * Nothing is queued without an artist ID or a context.
+     * Nothing is queued without a station ID or a context.
      */
-    public void addStation(Context context, String artistID, String artistName) {
-        if (TextUtils.isEmpty(artistID)) {
+    public void addStation(Context context, String stationId, String trackId) {
+        if (TextUtils.isEmpty(stationId)) {
             return;
         }
         if (context == null) {
@@ -125,8 +125,8 @@ public class DeepLinkDispatcher {
         this.context = context;
 
         DeepLinkHandler.DeepLinkParams params = new DeepLinkHandler.DeepLinkParams();
-        params.artistId = artistID;
-        params.title = artistName;
+        params.artistId = stationId;
+        params.title = trackId;
 
         DeepLinkTask task = new DeepLinkTask(context, messageListener);
         task.setCommand(90100);
@@ -135,8 +135,8 @@ public class DeepLinkDispatcher {
         postTask(90100, new TaskRunnable(task));
     }
 
-    public void addToPlaylist(Context context, String trackID, String trackName, boolean isPlayCommand) {
-        if (TextUtils.isEmpty(trackID)) {
+    public void addToPlaylist(Context context, String stationId, String trackId, boolean isPlayCommand) {
+        if (TextUtils.isEmpty(stationId)) {
             return;
         }
         if (context == null) {
@@ -146,9 +146,9 @@ public class DeepLinkDispatcher {
         this.context = context;
 
         DeepLinkHandler.DeepLinkParams params = new DeepLinkHandler.DeepLinkParams();
-        // The track ID goes into artistId; the task reads it from there for command 90500.
-        params.artistId = trackID;
-        params.title = trackName;
+        // The station ID goes into artistId; the task reads it from there for command 90500.
+        params.artistId = stationId;
+        params.title = trackId;
         // The host is "addplay" when isPlayCommand is true, else "add", and isPlay is kept in step
         // with it.
         params.host = "add";
@@ -165,7 +165,7 @@ public class DeepLinkDispatcher {
         postTask(90500, new TaskRunnable(task));
     }
 
-    public void createStation(Context context, String msg, String link, String trackId, String title, String type, String origin,
+    public void createStation(Context context, String artistName, String artistId, String trackId, String trackName, String providerName, String origin,
             ArrayList<DeepLinkHandler.StationSeed> seedList, boolean isPlayCommand) {
 
         // Unlike the other entry points, there is no null check on context and no required ID.
@@ -179,11 +179,11 @@ public class DeepLinkDispatcher {
             deepLinkParams.isPlay = true;
         }
 
-        deepLinkParams.link = link;
-        deepLinkParams.message = msg;
+        deepLinkParams.link = artistId;
+        deepLinkParams.message = artistName;
         deepLinkParams.trackId = trackId;
-        deepLinkParams.title = title;
-        deepLinkParams.type = type;
+        deepLinkParams.title = trackName;
+        deepLinkParams.type = providerName;
         deepLinkParams.origin = origin;
         // The list is cloned so that later changes by the caller do not reach the queued task; a
         // null or empty list leaves seedList unset.

@@ -396,7 +396,7 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
             String seedId = deepLinkExeInfo.trackId;
             String artistId = deepLinkExeInfo.link;
             String artistName = deepLinkExeInfo.message;
-            String seedInfo = deepLinkExeInfo.type;
+            String providerName = deepLinkExeInfo.type;
 
             // check the station limit
             if (musicRadioService.getMyStationCount(musicServiceAppId) >= MaximumMyStationsReachedDialog.getMyStationLimit()) {
@@ -420,7 +420,7 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
                 if (!TextUtils.isEmpty(seedName) && !TextUtils.isEmpty(seedId)) {
                     seedType = "02";
                     seedTrack = new Track();
-                    seedTrack.setProviderType(seedInfo);
+                    seedTrack.setProviderType(providerName);
                     seedTrack.setTrackTitle(seedName);
                     seedTrack.setTrackId(seedId);
                     seedTrack.addArtist(artist);
@@ -428,7 +428,7 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
                 } else {
                     Logger.debug(TAG_NAME, "executeCreateStationPlay", "start create station SeedType (" + "01" + ") Artist(" + artistName + ")");
                 }
-                musicRadioService.createPersonalStation(musicServiceAppId, seedInfo, seedType, artist, seedTrack);
+                musicRadioService.createPersonalStation(musicServiceAppId, providerName, seedType, artist, seedTrack);
                 waitForResult();
                 command = 0;
             }
@@ -515,18 +515,18 @@ public class DeepLinkTask extends AsyncTask implements ServiceConnection {
     }
 
     private boolean executePlayStation(DeepLinkHandler.DeepLinkParams deeplinkParam) {
-        String artistId = deeplinkParam.artistId;
-        String stationName = deeplinkParam.title;
+        String stationId = deeplinkParam.artistId;
+        String trackId = deeplinkParam.title;
         // play only a station that exists and is visible
-        if (!TextUtils.isEmpty(artistId) && musicRadioService.isExistStation(musicServiceAppId, artistId)
-                && musicRadioService.isVisibleStation(musicServiceAppId, artistId)) {
+        if (!TextUtils.isEmpty(stationId) && musicRadioService.isExistStation(musicServiceAppId, stationId)
+                && musicRadioService.isVisibleStation(musicServiceAppId, stationId)) {
             int playType = 2;
             // Genre stations play with type 1, others with type 2.
-            if (musicRadioService.isGenreStation(musicServiceAppId, artistId)) {
+            if (musicRadioService.isGenreStation(musicServiceAppId, stationId)) {
                 playType = 1;
             }
 
-            playbackService.playStation(artistId, stationName, 1, playType, null);
+            playbackService.playStation(stationId, trackId, 1, playType, null);
             command = 0;
         } else {
             command = 90200;
