@@ -38,8 +38,8 @@ public class CreateStationCommand extends StationDeepLinkCommand {
 
     private CreateStationByShare shareDialog;
 
-    public CreateStationCommand(Handler handler, String origin, Context context, Uri uri) {
-        super(handler, origin, context, uri);
+    public CreateStationCommand(Handler handler, String action, Context context, Uri uri) {
+        super(handler, action, context, uri);
 
         targetId = DeepLinkUtils.getDeepLinkCmd("targetid", uri);
 

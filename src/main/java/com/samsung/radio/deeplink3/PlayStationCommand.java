@@ -16,8 +16,8 @@ public class PlayStationCommand extends StationDeepLinkCommand {
      * @param handler
      * @param origin
      */
-    public PlayStationCommand(Handler handler, String origin, Context context, Uri uri) {
-        super(handler, origin, context, uri);
+    public PlayStationCommand(Handler handler, String action, Context context, Uri uri) {
+        super(handler, action, context, uri);
     }
 
 

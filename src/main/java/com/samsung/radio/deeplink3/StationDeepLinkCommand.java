@@ -273,10 +273,10 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
     }
 
     @Override
-    public void onResult(int executeCode, int requestCode, Intent intent) {
+    public void onResult(int requestCode, int resultCode, Intent intent) {
         // The response type defaults to -1 when absent, so a missing extra counts as a failure.
         int responseType = intent.getIntExtra("responseType", -1);
-        switch (requestCode) {
+        switch (resultCode) {
         case 212: // add to my stations
             Logger.error(getLogTag(), "onMusicServiceResult", "Add to MyStation ("+responseType+")");
             Station station = intent.getParcelableExtra("responseData");

@@ -133,7 +133,7 @@ public class TargetDeepLinkCommand extends DeepLinkCommand{
     }
 
     @Override
-    public void onResult(int executeCode, int requestCode, Intent intent) {
+    public void onResult(int requestCode, int resultCode, Intent intent) {
     }
 
     @Override
