@@ -235,8 +235,8 @@ public class RadioApiClient extends RequestManager {
 			// value.
 			int reqId = nextId();
 			
-			StartClientRequest2 accountInfo = new StartClientRequest2(targetId,reqId, listener);
-			sendRequest(reqId, accountInfo);
+			StartClientRequest2 startClientRequest2 = new StartClientRequest2(targetId,reqId, listener);
+			sendRequest(reqId, startClientRequest2);
 			
 	        return reqId;
     }
@@ -261,8 +261,8 @@ public class RadioApiClient extends RequestManager {
 
 			int reqId = nextId();
 			
-			StoreDataRequest countryInfo = new StoreDataRequest(targetId,reqId,listener);
-			return sendSecureRequest(reqId,countryInfo);
+			StoreDataRequest storeDataRequest = new StoreDataRequest(targetId,reqId,listener);
+			return sendSecureRequest(reqId,storeDataRequest);
     }
 	
 	@Override
@@ -270,9 +270,9 @@ public class RadioApiClient extends RequestManager {
 
 			int reqId = nextId();
 			
-			UpdateUserInfoRequest countryInfo = new UpdateUserInfoRequest(targetId,reqId,listener,adultCertify);
+			UpdateUserInfoRequest updateUserInfoRequest = new UpdateUserInfoRequest(targetId,reqId,listener,adultCertify);
 			
-			return sendSecureRequest(reqId,countryInfo);
+			return sendSecureRequest(reqId,updateUserInfoRequest);
     }
 
   	@Override
@@ -280,9 +280,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 		
-		PrefetchRequest playbackRequest = new PrefetchRequest(targetId,reqId,listener,isColdStart);
+		PrefetchRequest prefetchRequest = new PrefetchRequest(targetId,reqId,listener,isColdStart);
 
-		sendPlainRequest(reqId, playbackRequest);
+		sendPlainRequest(reqId, prefetchRequest);
 
 	 return reqId;
 	}
@@ -340,9 +340,9 @@ public class RadioApiClient extends RequestManager {
 	public int searchAutoComplete(final int targetId, final ApiListener listener, final String keywords) {
 		int reqId = nextId();
 
-		AutoCompleteRequest productInfo = new AutoCompleteRequest(targetId,reqId,listener,keywords);
+		AutoCompleteRequest autoCompleteRequest = new AutoCompleteRequest(targetId,reqId,listener,keywords);
 
-		sendPlainRequest(reqId, productInfo);
+		sendPlainRequest(reqId, autoCompleteRequest);
 
 		return reqId;
 	}
@@ -376,9 +376,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		DeviceRegisterRequest productInfo = new DeviceRegisterRequest(targetId,reqId,listener);
+		DeviceRegisterRequest deviceRegisterRequest = new DeviceRegisterRequest(targetId,reqId,listener);
 
-		sendPlainRequest(reqId, productInfo);
+		sendPlainRequest(reqId, deviceRegisterRequest);
 
 		return reqId;
 	}
@@ -389,9 +389,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		RegisterVoucherRequest productInfo = new RegisterVoucherRequest(targetId,reqId,listener,voucherCode);
+		RegisterVoucherRequest registerVoucherRequest = new RegisterVoucherRequest(targetId,reqId,listener,voucherCode);
 
-		sendPlainRequest(reqId, productInfo);
+		sendPlainRequest(reqId, registerVoucherRequest);
 
 	 return reqId;
 	}
@@ -401,9 +401,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		ReportRequest settingsSave = new ReportRequest(targetId,reqId,listener,reports);
+		ReportRequest reportRequest = new ReportRequest(targetId,reqId,listener,reports);
 
-		sendPlainRequest(reqId, settingsSave);
+		sendPlainRequest(reqId, reportRequest);
 
 	 return reqId;
 	}
@@ -413,9 +413,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		PlaylistListRequest productInfo = new PlaylistListRequest(targetId,reqId,listener);
+		PlaylistListRequest playlistListRequest = new PlaylistListRequest(targetId,reqId,listener);
 
-		sendPlainRequest(reqId, productInfo);
+		sendPlainRequest(reqId, playlistListRequest);
 
 	  return reqId;
 	}
@@ -437,9 +437,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		SyncDeviceRequest reportDevice = new SyncDeviceRequest(targetId,reqId, listener);
+		SyncDeviceRequest syncDeviceRequest = new SyncDeviceRequest(targetId,reqId, listener);
 
-		sendPlainRequest(reqId, reportDevice);
+		sendPlainRequest(reqId, syncDeviceRequest);
 
 		return reqId;
 	}
@@ -450,9 +450,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		GetPlaylistRequest updateStationInfo = new GetPlaylistRequest(targetId,reqId,listener,playlistId,playlistName);
+		GetPlaylistRequest getPlaylistRequest = new GetPlaylistRequest(targetId,reqId,listener,playlistId,playlistName);
 
-		sendPlainRequest(reqId, updateStationInfo);
+		sendPlainRequest(reqId, getPlaylistRequest);
 
 	 return reqId;
 	}
@@ -463,9 +463,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		GetPersonalStationRequest getAllPersonalStation = new GetPersonalStationRequest(targetId,reqId,listener,providerType,stationId);
+		GetPersonalStationRequest getPersonalStationRequest = new GetPersonalStationRequest(targetId,reqId,listener,providerType,stationId);
 
-		sendPlainRequest(reqId, getAllPersonalStation);
+		sendPlainRequest(reqId, getPersonalStationRequest);
 
 	 return reqId;
 	}
@@ -475,9 +475,9 @@ public class RadioApiClient extends RequestManager {
 			final ArrayList<String> playlistIds) {
 		int reqId = nextId();
 
-        RemovePlaylistsRequest removeSubStation = new RemovePlaylistsRequest(targetId,reqId,listener,playlistIds);
+        RemovePlaylistsRequest removePlaylistsRequest = new RemovePlaylistsRequest(targetId,reqId,listener,playlistIds);
 
-        sendPlainRequest(reqId, removeSubStation);
+        sendPlainRequest(reqId, removePlaylistsRequest);
 
 		return reqId;
 	}
@@ -489,9 +489,9 @@ public class RadioApiClient extends RequestManager {
 
 		// The two-character codes passed to SearchRequest ("00" here, "01", "02" and "03"
 		// elsewhere) are the search filters that tell these search calls apart.
-		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"00",keyword);
+		SearchRequest searchRequest = new SearchRequest(targetId,reqId,listener,"00",keyword);
 
-		sendPlainRequest(reqId, productInfo);
+		sendPlainRequest(reqId, searchRequest);
 
 	 return reqId;
 	}
@@ -500,10 +500,10 @@ public class RadioApiClient extends RequestManager {
 	public int uploadErrorLog(final int targetId, final ApiListener listener, final String errorLog) {
 		int reqId = nextId();
 
-		ErrorLogUploadRequest checkPostExist = new ErrorLogUploadRequest(targetId,reqId,listener,errorLog);
+		ErrorLogUploadRequest errorLogUploadRequest = new ErrorLogUploadRequest(targetId,reqId,listener,errorLog);
 
 		// Uses sendRequest, not the plain send most methods here use.
-		sendRequest(reqId, checkPostExist);
+		sendRequest(reqId, errorLogUploadRequest);
 
 		return reqId;
 	}
@@ -512,9 +512,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"02",keyword);
+		SearchRequest searchRequest = new SearchRequest(targetId,reqId,listener,"02",keyword);
 
-		sendPlainRequest(reqId, productInfo);
+		sendPlainRequest(reqId, searchRequest);
 
 	 return reqId;
 
@@ -526,9 +526,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		GetAllPersonalStationRequest getPersonalStation = new GetAllPersonalStationRequest(targetId,reqId,listener,limit);
+		GetAllPersonalStationRequest getAllPersonalStationRequest = new GetAllPersonalStationRequest(targetId,reqId,listener,limit);
 
-		sendPlainRequest(reqId, getPersonalStation);
+		sendPlainRequest(reqId, getAllPersonalStationRequest);
 
 	 return reqId;
 	}
@@ -538,9 +538,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"01",keyword);
+		SearchRequest searchRequest = new SearchRequest(targetId,reqId,listener,"01",keyword);
 
-		sendPlainRequest(reqId, productInfo);
+		sendPlainRequest(reqId, searchRequest);
 
 	 return reqId;
 	}
@@ -550,9 +550,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		SearchCountRequest productInfo = new SearchCountRequest(targetId,reqId,listener,"00",keywords);
+		SearchCountRequest searchCountRequest = new SearchCountRequest(targetId,reqId,listener,"00",keywords);
 
-		sendPlainRequest(reqId, productInfo);
+		sendPlainRequest(reqId, searchCountRequest);
 
 	 return reqId;
 	}
@@ -562,9 +562,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		ServerErrorLogRequest modelAction = new ServerErrorLogRequest(targetId,reqId,listener,eventRecord);
+		ServerErrorLogRequest serverErrorLogRequest = new ServerErrorLogRequest(targetId,reqId,listener,eventRecord);
 
-		sendPlainRequest(reqId, modelAction);
+		sendPlainRequest(reqId, serverErrorLogRequest);
 
 	 return reqId;
 	}
@@ -574,9 +574,9 @@ public class RadioApiClient extends RequestManager {
 
         int reqId = nextId();
 
-        CreateDefaultPlaylistRequest removeSingle = new CreateDefaultPlaylistRequest(targetId,reqId,listener);
+        CreateDefaultPlaylistRequest createDefaultPlaylistRequest = new CreateDefaultPlaylistRequest(targetId,reqId,listener);
 
-        sendPlainRequest(reqId, removeSingle);
+        sendPlainRequest(reqId, createDefaultPlaylistRequest);
 
 		return reqId;
     }
@@ -586,9 +586,9 @@ public class RadioApiClient extends RequestManager {
 
         int reqId = nextId();
 
-        RemovePlaylistTracksRequest removeStation = new RemovePlaylistTracksRequest(targetId,reqId,listener,playlistId,songSeqIds);
+        RemovePlaylistTracksRequest removePlaylistTracksRequest = new RemovePlaylistTracksRequest(targetId,reqId,listener,playlistId,songSeqIds);
 
-        sendPlainRequest(reqId, removeStation);
+        sendPlainRequest(reqId, removePlaylistTracksRequest);
 
 		return reqId;
     }
@@ -610,9 +610,9 @@ public class RadioApiClient extends RequestManager {
 
         int reqId = nextId();
 
-        UpdatePlaylistTracksRequest removePlayListStation = new UpdatePlaylistTracksRequest(targetId,reqId,listener,updateType,tracks);
+        UpdatePlaylistTracksRequest updatePlaylistTracksRequest = new UpdatePlaylistTracksRequest(targetId,reqId,listener,updateType,tracks);
 
-        sendPlainRequest(reqId, removePlayListStation);
+        sendPlainRequest(reqId, updatePlaylistTracksRequest);
 
 		return reqId;
     }
@@ -622,9 +622,9 @@ public class RadioApiClient extends RequestManager {
 
         int reqId = nextId();
 
-        UpdatePlaylistsRequest updatePlayListStation = new UpdatePlaylistsRequest(targetId,reqId,listener,updateType,playlists);
+        UpdatePlaylistsRequest updatePlaylistsRequest = new UpdatePlaylistsRequest(targetId,reqId,listener,updateType,playlists);
 
-        sendPlainRequest(reqId, updatePlayListStation);
+        sendPlainRequest(reqId, updatePlaylistsRequest);
 
 		return reqId;
     }
@@ -635,11 +635,11 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		ImpsOkRequest removePromo = new ImpsOkRequest(targetId,reqId,listener,impsUrl);
+		ImpsOkRequest impsOkRequest = new ImpsOkRequest(targetId,reqId,listener,impsUrl);
 
 		// The request is sent through sendAsyncWithId with the fixed value 2, not with reqId. The
 		// id returned to the caller is therefore not passed to the send call.
-		sendAsyncWithId(removePromo,2);
+		sendAsyncWithId(impsOkRequest,2);
 		return reqId;
 	}
 	
@@ -648,10 +648,10 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		NoticeList promotionList = new NoticeList(targetId,reqId,listener);
+		NoticeList noticeList = new NoticeList(targetId,reqId,listener);
 
 		// Returns whatever the plain send returns, not reqId directly.
-		return sendPlainRequest(reqId, promotionList);
+		return sendPlainRequest(reqId, noticeList);
 	}
 
 	@Override
@@ -659,9 +659,9 @@ public class RadioApiClient extends RequestManager {
 		
 		int reqId = nextId();
 		
-		BasicPromotionRequest promotionHome = new BasicPromotionRequest(targetId,reqId,listener);
+		BasicPromotionRequest basicPromotionRequest = new BasicPromotionRequest(targetId,reqId,listener);
 		
-		return sendPlainRequest(reqId, promotionHome);
+		return sendPlainRequest(reqId, basicPromotionRequest);
 	}
 
 	@Override
@@ -669,9 +669,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		StationLoad listenedProduct = new StationLoad(targetId,reqId,listener,stationId);
+		StationLoad stationLoad = new StationLoad(targetId,reqId,listener,stationId);
 
-		sendPlainRequest(reqId, listenedProduct);
+		sendPlainRequest(reqId, stationLoad);
 
 	 return reqId;
 	}
@@ -681,9 +681,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		SearchRequest productInfo = new SearchRequest(targetId,reqId,listener,"03",keyword);
+		SearchRequest searchRequest = new SearchRequest(targetId,reqId,listener,"03",keyword);
 
-		sendPlainRequest(reqId, productInfo);
+		sendPlainRequest(reqId, searchRequest);
 
 	 return reqId;
 	}
@@ -706,9 +706,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		SubscriptionUpdateRequest orderDetails = new SubscriptionUpdateRequest(targetId,reqId,listener,params);
+		SubscriptionUpdateRequest subscriptionUpdateRequest = new SubscriptionUpdateRequest(targetId,reqId,listener,params);
 
-		sendPlainRequest(reqId, orderDetails);
+		sendPlainRequest(reqId, subscriptionUpdateRequest);
 		
 
 		return reqId;
@@ -719,9 +719,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		CheckSubscriptionUserRequest deviceReg = new CheckSubscriptionUserRequest(targetId,reqId,listener);
+		CheckSubscriptionUserRequest checkSubscriptionUserRequest = new CheckSubscriptionUserRequest(targetId,reqId,listener);
 
-		sendPlainRequest(reqId, deviceReg);
+		sendPlainRequest(reqId, checkSubscriptionUserRequest);
 
 	 return reqId;
 	}
@@ -745,9 +745,9 @@ public class RadioApiClient extends RequestManager {
 		
 		int reqId = nextId();
 
-		CreatePlaylistRequest settingsLoad= new CreatePlaylistRequest(targetId,reqId,listener,title);
+		CreatePlaylistRequest createPlaylistRequest= new CreatePlaylistRequest(targetId,reqId,listener,title);
 		
-		sendPlainRequest(reqId, settingsLoad);
+		sendPlainRequest(reqId, createPlaylistRequest);
 
 		return reqId;
 	}
@@ -806,9 +806,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		AddFavStationRequest subscriptionUpdate = new AddFavStationRequest(targetId,reqId,listener,stations,null,false);
+		AddFavStationRequest addFavStationRequest = new AddFavStationRequest(targetId,reqId,listener,stations,null,false);
 
-		sendPlainRequest(reqId, subscriptionUpdate);
+		sendPlainRequest(reqId, addFavStationRequest);
 
 	 return reqId;
 	}
@@ -819,9 +819,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		AddFavStationRequest subscriptionUpdate = new AddFavStationRequest(targetId,reqId,listener,stationList,value,flag);
+		AddFavStationRequest addFavStationRequest = new AddFavStationRequest(targetId,reqId,listener,stationList,value,flag);
 
-		sendPlainRequest(reqId, subscriptionUpdate);
+		sendPlainRequest(reqId, addFavStationRequest);
 
 	 return reqId;
 	}
@@ -843,9 +843,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		SaveSettingsRequest createPlyListStation = new SaveSettingsRequest(targetId,reqId,listener,params,arrayParams);
+		SaveSettingsRequest saveSettingsRequest = new SaveSettingsRequest(targetId,reqId,listener,params,arrayParams);
 
-		sendPlainRequest(reqId, createPlyListStation);
+		sendPlainRequest(reqId, saveSettingsRequest);
 
 	 return reqId;
 	}
@@ -869,9 +869,9 @@ public class RadioApiClient extends RequestManager {
 		
 		int reqId = nextId();
 		
-		PlaylistTracksRequest postComment = new PlaylistTracksRequest(targetId,reqId,listener,playlistId, trackIds, bitrate,codec,adultYn,explicitFlag);
+		PlaylistTracksRequest playlistTracksRequest = new PlaylistTracksRequest(targetId,reqId,listener,playlistId, trackIds, bitrate,codec,adultYn,explicitFlag);
 
-		sendPlainRequest(reqId, postComment);
+		sendPlainRequest(reqId, playlistTracksRequest);
 
 	 return reqId;
 	}
@@ -882,9 +882,9 @@ public class RadioApiClient extends RequestManager {
 		  
 			int reqId = nextId();
 
-        HistoryRequest addFavStation = new HistoryRequest(targetId,reqId,listener,type,startTime,endTime,limit);
+        HistoryRequest historyRequest = new HistoryRequest(targetId,reqId,listener,type,startTime,endTime,limit);
 
-		sendPlainRequest(reqId, addFavStation);
+		sendPlainRequest(reqId, historyRequest);
 
 	 return reqId;
 	}
@@ -909,9 +909,9 @@ public class RadioApiClient extends RequestManager {
 		int reqId = nextId();
 
 		// the request takes the first two values in swapped order
-		PlaybackRequest searchRequest = new PlaybackRequest(targetId,reqId,listener,stationType,stationId,bitrate,codec,finetune);
+		PlaybackRequest playbackRequest = new PlaybackRequest(targetId,reqId,listener,stationType,stationId,bitrate,codec,finetune);
 
-		sendPlainRequest(reqId, searchRequest);
+		sendPlainRequest(reqId, playbackRequest);
 
 	 return reqId;
 	}
@@ -967,9 +967,9 @@ public class RadioApiClient extends RequestManager {
 
 		int reqId = nextId();
 
-		SearchPromotionRequest applicationVersioning = new SearchPromotionRequest(targetId,reqId,listener);
+		SearchPromotionRequest searchPromotionRequest = new SearchPromotionRequest(targetId,reqId,listener);
 
-		sendPlainRequest(reqId, applicationVersioning);
+		sendPlainRequest(reqId, searchPromotionRequest);
 
 		return reqId;
     }
