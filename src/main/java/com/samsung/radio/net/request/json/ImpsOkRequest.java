@@ -22,20 +22,20 @@ public class ImpsOkRequest extends JsonResponseRequest<Integer> {
     /**
      * Instantiates a new imps ok request.
      *
-     * @param requestId the request id
-     * @param retryTimes the retry times
+     * @param apiType the caller's id, passed back unchanged on callbacks
+     * @param targetId the id of this request
      * @param cb the cb
-     * @param token the token
+     * @param impsUrl the impression URL to call
      */
-    public ImpsOkRequest(int requestId, int retryTimes,
-            ApiListener cb, String token) {
-        super(requestId, retryTimes, cb);
-        this.token = token;
+    public ImpsOkRequest(int apiType, int targetId,
+            ApiListener cb, String impsUrl) {
+        super(apiType, targetId, cb);
+        this.token = impsUrl;
     }
 
     @Override
     protected String getQuery() {
-        // Both query and body are empty; the whole target URL is the token passed in.
+        // Both query and body are empty; the whole target URL is the impression URL passed in.
         return "";
     }
 
