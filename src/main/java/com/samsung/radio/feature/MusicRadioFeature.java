@@ -56,7 +56,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
     private static MusicRadioFeature instance = null;
 
     // Data
-    public static int forcedCountryId = -1;
+    public static int forcedDormancySongCount = -1;
 
     protected CountryFeature countryFeature;
     protected ArrayList<FeatureSupport> featureHandlers = new ArrayList<FeatureSupport>();
@@ -310,13 +310,13 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
 
 
     @Override
-    public int getVersion() {
-        return (forcedCountryId == -1) ? countryFeature.getVersion() : forcedCountryId;
+    public int getDormancySongCount() {
+        return (forcedDormancySongCount == -1) ? countryFeature.getDormancySongCount() : forcedDormancySongCount;
     }
 
-    public void setForcedCountryId(int forcedCountryId) {
-        if (forcedCountryId > 1) {
-            MusicRadioFeature.forcedCountryId = forcedCountryId - 1;
+    public void setForcedDormancySongCount(int dormancyCount) {
+        if (dormancyCount > 1) {
+            MusicRadioFeature.forcedDormancySongCount = dormancyCount - 1;
         }
     }
 
@@ -473,7 +473,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
 
 
         @Override
-        public int getVersion() {
+        public int getDormancySongCount() {
             return 9;
         }
 

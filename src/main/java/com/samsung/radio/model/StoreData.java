@@ -144,12 +144,12 @@ public class StoreData implements Parcelable{
     
     /**
      * Setting dormancyCount also pushes the same value to the feature singleton as the forced
-     * country id, so this has a global side effect beyond this object.
+     * dormancy song count, so this has a global side effect beyond this object.
      */
     public void setDormancyCount(int dormancyCount)
     {
         this.dormancyCount = dormancyCount;
-        MusicRadioFeature.getInstance().setForcedCountryId(dormancyCount);
+        MusicRadioFeature.getInstance().setForcedDormancySongCount(dormancyCount);
         
     }
 }

@@ -97,7 +97,7 @@ public class AUFeature implements CountryFeature {
     }
 
     @Override
-    public int getVersion() {
+    public int getDormancySongCount() {
         return 19;
     }
 

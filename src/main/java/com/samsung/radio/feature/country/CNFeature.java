@@ -77,7 +77,7 @@ public class CNFeature implements CountryFeature {
     }
 
     @Override
-    public int getVersion() {
+    public int getDormancySongCount() {
         return 9;
     }
 

@@ -13,7 +13,7 @@ import com.samsung.radio.share3.ShareData;
  */
 public interface CountryFeature {
     public boolean isFeatureSupported(RadioFeature key);
-    public int getVersion();
+    public int getDormancySongCount();
     public String getLanguageCode();
     public String getCountryCode();
     public String getAppKey();

@@ -78,7 +78,7 @@ public class KRFeature implements CountryFeature {
     }
 
     @Override
-    public int getVersion() {
+    public int getDormancySongCount() {
         return 29;
     }
 

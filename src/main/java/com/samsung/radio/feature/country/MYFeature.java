@@ -60,7 +60,7 @@ public class MYFeature implements CountryFeature {
     }
 
     @Override
-    public int getVersion() {
+    public int getDormancySongCount() {
         return 19;
     }
 

@@ -64,7 +64,7 @@ public class NZFeature implements CountryFeature {
     }
 
     @Override
-    public int getVersion() {
+    public int getDormancySongCount() {
         return 19;
     }
 

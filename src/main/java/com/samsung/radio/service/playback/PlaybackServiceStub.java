@@ -1500,7 +1500,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
 
                 // With DormancyCount on, songs of types other than "1" and "2" played in a row on
-                // the same station are counted. Once the count reaches getVersion() while
+                // the same station are counted. Once the count reaches getDormancySongCount() while
                 // getFeatureFlag() is false, the dormancy timer fires before the advance.
                 // currentTrack is dereferenced here without a null check.
                 if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.DormancyCount)) {
@@ -1512,11 +1512,11 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                                 !"2".equals(currentTrack.getTrackType()))
                             mSongCount++;
 
-                        if (mSongCount >= MusicRadioFeature.getInstance().getVersion()
+                        if (mSongCount >= MusicRadioFeature.getInstance().getDormancySongCount()
                                 && !MusicRadioFeature.getInstance().getFeatureFlag()) {
                             notifyDormancyTimerExpired();
                             next2(false, false, false);
-                            Logger.debug(TAG, "intentShowDialog", MusicRadioFeature.getInstance().getVersion()
+                            Logger.debug(TAG, "intentShowDialog", MusicRadioFeature.getInstance().getDormancySongCount()
                                     + " song is played, showing dormancy dialog");
 
                         } else {
