@@ -67,7 +67,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
 
     private static EnumSet<RadioFeature> enabledFeatures = EnumSet.noneOf(RadioFeature.class);
     private static int countryStatus = 0;
-    private static boolean featureFlag = false;
+    private static boolean testMode = false;
 
     /**
      * Get the instance of {@link MusicRadioFeature}
@@ -369,8 +369,8 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
                 "serverAPIErrorCodeVisibility", false);
     }
 
-    public boolean getFeatureFlag() {
-        return featureFlag;
+    public boolean isTestMode() {
+        return testMode;
     }
 
     @Override

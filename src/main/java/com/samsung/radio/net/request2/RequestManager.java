@@ -419,7 +419,7 @@ public abstract class RequestManager implements RequestApi {
                             localStore.logRequest(requestData);
                         }
 
-                        if (MusicRadioFeature.getInstance().getFeatureFlag()) {
+                        if (MusicRadioFeature.getInstance().isTestMode()) {
                             Logger.info(TAG, "sendJsonRequest", "pending size - "
                                     + pendingRequests.size());
 

@@ -290,7 +290,7 @@ public final class HttpManager {
                 // Without that check put() would block while holding LOCK.
                 sWorkInProgress.put(workItem);
 
-                if (MusicRadioFeature.getInstance().getFeatureFlag()) {
+                if (MusicRadioFeature.getInstance().isTestMode()) {
                     for (WorkItem item : sWorkInProgress) {
                         Logger.info(TAG, "addWorkInProgress", "working item - " + item);
                     }
@@ -322,7 +322,7 @@ public final class HttpManager {
             removed = sWorkInProgress.remove(workItem);
             Logger.verbose(TAG, "removeWorkInProgress", "removeWorkInProgress RESULT=" + removed + " REMAIN=" + sWorkInProgress.remainingCapacity());
 
-            if (MusicRadioFeature.getInstance().getFeatureFlag()) {
+            if (MusicRadioFeature.getInstance().isTestMode()) {
                 for (WorkItem item : sWorkInProgress) {
                     Logger.info(TAG, "addWorkInProgress", "working item - " + item);
                 }

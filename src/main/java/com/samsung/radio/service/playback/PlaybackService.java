@@ -121,8 +121,8 @@ public class PlaybackService extends RadioBaseService implements PlaybackSystemC
     public void onCreate() {
         Logger.info(TAG, "onCreate", "Create Service " + this);
 
-        // Leave the foreground state unless the feature flag is set
-        if (!MusicRadioFeature.getInstance().getFeatureFlag()) {
+        // Leave the foreground state unless test mode is on
+        if (!MusicRadioFeature.getInstance().isTestMode()) {
             // Drops any foreground state and removes its notification.
             stopForeground(true);
         }

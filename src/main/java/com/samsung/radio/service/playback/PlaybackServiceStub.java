@@ -1501,7 +1501,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
 
                 // With DormancyCount on, songs of types other than "1" and "2" played in a row on
                 // the same station are counted. Once the count reaches getDormancySongCount() while
-                // getFeatureFlag() is false, the dormancy timer fires before the advance.
+                // isTestMode() is false, the dormancy timer fires before the advance.
                 // currentTrack is dereferenced here without a null check.
                 if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.DormancyCount)) {
                     Logger.info(TAG, "intentShowDialog", "PreviousStationId = " + mPreviousStationId
@@ -1513,7 +1513,7 @@ public class PlaybackServiceStub implements AudioManager.OnAudioFocusChangeListe
                             mSongCount++;
 
                         if (mSongCount >= MusicRadioFeature.getInstance().getDormancySongCount()
-                                && !MusicRadioFeature.getInstance().getFeatureFlag()) {
+                                && !MusicRadioFeature.getInstance().isTestMode()) {
                             notifyDormancyTimerExpired();
                             next2(false, false, false);
                             Logger.debug(TAG, "intentShowDialog", MusicRadioFeature.getInstance().getDormancySongCount()

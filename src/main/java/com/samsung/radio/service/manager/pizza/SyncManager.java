@@ -188,7 +188,7 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
 
     public void syncFromServer(long lastSyncTime) {
         // Unit test mode
-        if (MusicRadioFeature.getInstance().getFeatureFlag()) {
+        if (MusicRadioFeature.getInstance().isTestMode()) {
             Logger.info(TAG, "syncFromServer", "unit test mode. so do not sync from server.");
             return;
         }

@@ -150,7 +150,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
         Logger.info(getLogTag(), "AbsPlaybackBuffer", "lpa mode - " + this.useStagefright);
         reset();
 
-        if (MusicRadioFeature.getInstance().getFeatureFlag()) {
+        if (MusicRadioFeature.getInstance().isTestMode()) {
             Logger.info(getLogTag(), "AbsPlaybackBuffer",
                     "creating time - " + ServerTime.formatTime(this.createTime));
         }
@@ -1021,7 +1021,7 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
             Logger.debug(
                     getLogTag(),
                     "pollingInternal",
-                    MusicRadioFeature.getInstance().getFeatureFlag() ? "alive - "
+                    MusicRadioFeature.getInstance().isTestMode() ? "alive - "
                             + getElapsedTime() + ", " + progress.toString() : progress.toString());
 
             // polling sync lyric
@@ -1646,9 +1646,9 @@ public abstract class AbsPlaybackBuffer extends Handler implements PlaybackBuffe
 
         long currentTime = ServerTime.getAdjustedTimeMillis();
         long expireTime = ServerTime.parseTime("2015-06-23 00:00:00");
-        // The copy happens only with caching on and either the feature flag set or the current
+        // The copy happens only with caching on and either test mode on or the current
         // time before the parsed cutoff. The 50 ms sleep follows the copy.
-        if (this.cacheEnabled && (MusicRadioFeature.getInstance().getFeatureFlag() || (currentTime < expireTime))) {
+        if (this.cacheEnabled && (MusicRadioFeature.getInstance().isTestMode() || (currentTime < expireTime))) {
             FileUtils.copyFile(
                     filePath,
                     "/mnt/sdcard/log/" + this.track.getStationId() + "___"

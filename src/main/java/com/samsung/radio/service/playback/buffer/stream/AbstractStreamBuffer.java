@@ -108,8 +108,8 @@ public abstract class AbstractStreamBuffer implements StreamBuffer {
                 // A short read can leave fewer than 4 fresh bytes in the window; the search still
                 // starts from the whole array.
                 totalLen = totalLen + read;
-                // ID3 tags are only skipped when the feature is enabled
-                if (MusicRadioFeature.getInstance().getFeatureFlag()) {
+                // ID3 tags are only skipped in test mode
+                if (MusicRadioFeature.getInstance().isTestMode()) {
                     if (Id3Reader.isId3Tag(headerBytes)) {
                         Logger.info(logTag, "skipMediaRawData",
                                 "find id3 tag.");

@@ -84,11 +84,11 @@ public class PlayerNotificationManager implements RemoteControlObserver
     public void register() {
         Logger.info(LOG_TAG, "register", "show notification player!!");
         // Registration happens only once until unregister, and it needs a live playback service.
-        // When the feature flag is set, registration is recorded but no foreground notification is
+        // In test mode, registration is recorded but no foreground notification is
         // posted.
         if (null != playbackHolder.getPlaybackService() && !isRegistered) {
             isRegistered = true;
-            if (!MusicRadioFeature.getInstance().getFeatureFlag()) {
+            if (!MusicRadioFeature.getInstance().isTestMode()) {
                 Notification notification =
                         createNotification(playbackHolder.getPlaybackService().getActiveStub());
                 notification.contentIntent =
@@ -115,14 +115,14 @@ public class PlayerNotificationManager implements RemoteControlObserver
         final NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The player notification is cancelled directly as well as through stopForeground, so it
-        // is removed even when the feature flag skips stopForeground or there is no service.
+        // is removed even when test mode skips stopForeground or there is no service.
         notificationManager.cancel(51110);
 
         isRegistered = false;
 
         if (null != playbackHolder.getPlaybackService()) {
             Logger.debug(LOG_TAG, "unregister", "notification player stopForeground!!");
-            if (!MusicRadioFeature.getInstance().getFeatureFlag()) {
+            if (!MusicRadioFeature.getInstance().isTestMode()) {
                 playbackHolder
                         .getPlaybackService()
                         .stopForeground(true);
