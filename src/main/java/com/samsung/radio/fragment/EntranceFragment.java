@@ -132,9 +132,9 @@ public class EntranceFragment extends MusicRadioBaseFragment {
             mFakeView.setVisibility(View.VISIBLE);
 
             // station label( title)
-            if (ToastHelper.isStatusThree(stationType) && stationSubType.equals("103")) {
+            if (ToastHelper.isStationType03(stationType) && stationSubType.equals("103")) {
                 mStationTitle.setText(getString(R.string.mr_playlist_free_playlist));
-            } else if (ToastHelper.isStatusThree(stationType) && stationSubType.equals("102")) {
+            } else if (ToastHelper.isStationType03(stationType) && stationSubType.equals("102")) {
                 mStationTitle.setText(getString(R.string.mr_playlist_favourite_songs));
             } else {
                 mStationTitle.setText(station.getStationTitle());

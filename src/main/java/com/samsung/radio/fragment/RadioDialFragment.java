@@ -2181,7 +2181,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
 
         // When confirmation is skipped, a station that is playing is first restarted with status 1
         // on the same track, and then removed.
-        if (ToastHelper.isStatusOne(stationType)) {
+        if (ToastHelper.isStationType01(stationType)) {
 
             Station currentStation = mPlaybackServiceHelper.getCurrentStation3();
             if (currentStation != null && currentStation.getStationId() != null
@@ -2396,7 +2396,7 @@ public class RadioDialFragment extends MusicRadioBaseFragment implements IRadioD
         if (ismystation) {
             stationStatus = 2;
         } else {
-            if (ToastHelper.isStatusFour(stationType)) {
+            if (ToastHelper.isStationType04(stationType)) {
                 stationStatus = 3;
             } else {
                 stationStatus = 1;

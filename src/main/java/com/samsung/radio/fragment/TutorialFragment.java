@@ -316,7 +316,7 @@ public class TutorialFragment extends MusicRadioBaseFragment {
                         showPlayerButtonGuide(mPlaybackServiceHelper.isSkipable());
                         if(mPlaybackServiceHelper.getCurrentStation3() != null && mPlaybackServiceHelper.getCurrentTrack3() != null){
                             String title = mPlaybackServiceHelper.getCurrentStation3().getStationTitle();
-                            if (ToastHelper.isStatusThree(mPlaybackServiceHelper.getCurrentStation3()
+                            if (ToastHelper.isStationType03(mPlaybackServiceHelper.getCurrentStation3()
                                     .getStationType()) == true) {
                                 // Playlist stations with IDs "103" and "102" show a localized
                                 // title instead of the station's own title.

@@ -354,27 +354,27 @@ public class ToastHelper {
     }
 
     /**
-     * Get boolean status result of metadata
-     * @param mdStatus metadata status
+     * Check the station type code
+     * @param stationType station type
      * @return true or false
      */
-    public static boolean isStatusOne(String mdStatus) {
-        // Exact string match: "1" or " 01" do not match, and a null status throws
+    public static boolean isStationType01(String stationType) {
+        // Exact string match: "1" or " 01" do not match, and a null type throws
         // NullPointerException.
-        return mdStatus.equals("01");
+        return stationType.equals("01");
     }
 
-    public static boolean isStatusThree(String mdStatus) {
-        return mdStatus.equals("03");
+    public static boolean isStationType03(String stationType) {
+        return stationType.equals("03");
     }
 
-    public static boolean isStatusFour(String mdStatus) {
-        return mdStatus.equals("04");
+    public static boolean isStationType04(String stationType) {
+        return stationType.equals("04");
     }
 
-    public static boolean isStatusOneOrFourWithCount(String mdStatus, int duration) {
-        // Status "04" counts only with a positive duration; "01" counts regardless of it.
-        return mdStatus.equals("01") || (mdStatus.equals("04") && duration > 0);
+    public static boolean isStationType01Or04WithOrdinal(String stationType, int ordinal) {
+        // Type "04" counts only with a positive ordinal; "01" counts regardless of it.
+        return stationType.equals("01") || (stationType.equals("04") && ordinal > 0);
     }
 
     public static boolean isMusicAppInstalled() {

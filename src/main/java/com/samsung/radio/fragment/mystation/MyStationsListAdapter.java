@@ -141,7 +141,7 @@ public class MyStationsListAdapter extends DragAndDropListAdapter<MyStationWrapp
                 (TextView) view.getTag(R.id.mr_station_number_text);
         // Stations that are hidden or not of a numbered type show no number.
         final String type  = item.mStation.getStationType();
-        if(ToastHelper.isStatusOne(type) && !item.mStation.isHidden()){
+        if(ToastHelper.isStationType01(type) && !item.mStation.isHidden()){
             station_number_text_view.setVisibility(View.VISIBLE);
             station_number_text_view.setText(Integer.toString(item.mStation.getStationNumber()));
         }else{
@@ -278,7 +278,7 @@ public class MyStationsListAdapter extends DragAndDropListAdapter<MyStationWrapp
         // offline playback is supported.
         ArrayList<CharSequence> itemList = new ArrayList<CharSequence>();
         //View details
-        boolean hasNumber = ToastHelper.isStatusOne(inputStation.mStation.getStationType());
+        boolean hasNumber = ToastHelper.isStationType01(inputStation.mStation.getStationType());
 
         //offline feature
         boolean isFeatureSupported = OfflineManager.getInstance().isPlaybackFeatureLevel(2);

@@ -312,9 +312,9 @@ public class CockTailStationListActivity extends Activity {
                         DropDownItem item = new DropDownItem();
                         setItemData(item, mCursor);
 
-                        if (ToastHelper.isStatusThree(item.stationType)) {
+                        if (ToastHelper.isStationType03(item.stationType)) {
                             item.genreName = ToastHelper.formatCapitalization(getString(R.string.mr_playlist_label));
-                        } else if (ToastHelper.isStatusFour(item.stationType)) {
+                        } else if (ToastHelper.isStationType04(item.stationType)) {
                             item.genreName = ToastHelper.formatCapitalization(getString(R.string.mr_downloaded_stations));
                         } else {
                             item.genreName = mCursor.getString(mCursor.getColumnIndex("genre_name"));
@@ -373,9 +373,9 @@ public class CockTailStationListActivity extends Activity {
 
         String subType = cursor.getString(cursor.getColumnIndex("station_sub_type"));
         // Playlist sub types get localized names
-        if (ToastHelper.isStatusThree(item.stationType) && subType.equals("103")) {
+        if (ToastHelper.isStationType03(item.stationType) && subType.equals("103")) {
             item.name = ToastHelper.formatCapitalization(getString(R.string.mr_playlist_free_playlist));
-        } else if (ToastHelper.isStatusThree(item.stationType) && subType.equals("102")) {
+        } else if (ToastHelper.isStationType03(item.stationType) && subType.equals("102")) {
             item.name = ToastHelper.formatCapitalization(getString(R.string.mr_playlist_favourite_songs));
         } else {
             item.name = cursor.getString(cursor.getColumnIndex("station_station_name"));
@@ -464,7 +464,7 @@ public class CockTailStationListActivity extends Activity {
                     TextView elementText = (TextView) view
                             .findViewById(R.id.mr_element_text);
 
-                    if (ToastHelper.isStatusOneOrFourWithCount(data.stationType, data.ordinal)) {
+                    if (ToastHelper.isStationType01Or04WithOrdinal(data.stationType, data.ordinal)) {
                         numberText.setVisibility(View.VISIBLE);
                         numberText.setText(Integer.toString(data.ordinal));
                     } else {

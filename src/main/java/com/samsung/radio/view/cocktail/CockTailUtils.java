@@ -59,9 +59,9 @@ public class CockTailUtils implements CockTailConstants {
                 // Playlist stations with these sub types show a localized fixed name instead of
                 // the stored station name; subType must not be null here when the type is a
                 // playlist.
-                if (ToastHelper.isStatusThree(type) && subType.equals("103")) {
+                if (ToastHelper.isStationType03(type) && subType.equals("103")) {
                     name = context.getString(R.string.mr_playlist_free_playlist);
-                } else if (ToastHelper.isStatusThree(type) && subType.equals("102")) {
+                } else if (ToastHelper.isStationType03(type) && subType.equals("102")) {
                     name = context.getString(R.string.mr_playlist_favourite_songs);
                 } else {
                     name = stations.getString(stations

@@ -875,7 +875,7 @@ public class RadioDialView extends RelativeLayout {
                 if (downloadedOnly ) {
                     genreName =  activity.getString(R.string.mr_downloaded_stations).toUpperCase(Locale.US);
                 } else {
-                    if ( ToastHelper.isStatusThree(stationType) ) {
+                    if ( ToastHelper.isStationType03(stationType) ) {
                         is_playlist = 1;
                         hasPlayList = false;
                         Logger.warn(logTag, "initStations", "add Playlist: " + stationsCursor.getString(

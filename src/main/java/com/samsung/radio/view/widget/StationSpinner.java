@@ -220,7 +220,7 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
                     numLabel.setBackgroundResource(R.drawable.mark);
                 } else {
                     numLabel.setBackground(null);
-                    if (ToastHelper.isStatusOneOrFourWithCount(stationItem.stationType, stationItem.ordinal)
+                    if (ToastHelper.isStationType01Or04WithOrdinal(stationItem.stationType, stationItem.ordinal)
                             && !stationItem.hidden) {
                         numLabel.setVisibility(View.VISIBLE);
                         numLabel.setText(Integer.toString(stationItem.ordinal));
@@ -599,10 +599,10 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
 
         // Two playlist sub-types are shown with fixed localized names instead of the stored
         // station name.
-        if (ToastHelper.isStatusThree(item.stationType) && subType.equals("103")) {
+        if (ToastHelper.isStationType03(item.stationType) && subType.equals("103")) {
             item.stationName = ToastHelper.formatCapitalization(context
                     .getString(R.string.mr_playlist_free_playlist));
-        } else if (ToastHelper.isStatusThree(item.stationType) && subType.equals("102")) {
+        } else if (ToastHelper.isStationType03(item.stationType) && subType.equals("102")) {
             item.stationName = ToastHelper.formatCapitalization(context
                     .getString(R.string.mr_playlist_favourite_songs));
         } else {
@@ -735,10 +735,10 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
                             && 1 != cursor.getInt(cursor.getColumnIndex("station_is_hidden"))) {
                         stationItem = new StationItem();
 
-                        if (ToastHelper.isStatusThree(stationType)) {
+                        if (ToastHelper.isStationType03(stationType)) {
                             stationItem.genre = ToastHelper.formatCapitalization(activity
                                     .getString(R.string.mr_playlist_label));
-                        } else if (ToastHelper.isStatusFour(stationType)) {
+                        } else if (ToastHelper.isStationType04(stationType)) {
                             stationItem.genre = ToastHelper.formatCapitalization(activity
                                     .getString(R.string.mr_downloaded_stations));
                         } else {
@@ -754,10 +754,10 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
                         } else {
                             lastGenre = stationItem.genre;
                             StationItem headerItem = new StationItem();
-                            if (ToastHelper.isStatusThree(stationType)) {
+                            if (ToastHelper.isStationType03(stationType)) {
                                 headerItem.genre = ToastHelper.formatCapitalization(activity
                                         .getString(R.string.mr_playlist_label));
-                            } else if (ToastHelper.isStatusFour(stationType)) {
+                            } else if (ToastHelper.isStationType04(stationType)) {
                                 headerItem.genre = ToastHelper.formatCapitalization(activity
                                         .getString(R.string.mr_downloaded_stations));
                             } else {
@@ -1107,16 +1107,16 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
             // These two sub-type checks must match the ones in bindItem so that the bar and the
             // popup row show the same name. Unlike bindItem, this text is not passed through
             // formatLabel.
-            if (ToastHelper.isStatusThree(stationType) && subType.equals("103")) {
+            if (ToastHelper.isStationType03(stationType) && subType.equals("103")) {
                 stationName = context.getString(R.string.mr_playlist_free_playlist);
-            } else if (ToastHelper.isStatusThree(stationType) && subType.equals("102")) {
+            } else if (ToastHelper.isStationType03(stationType) && subType.equals("102")) {
                 stationName = context.getString(R.string.mr_playlist_favourite_songs);
             } else {
                 stationName = this.cursor.getString(cursor
                         .getColumnIndex("station_station_name"));
             }
 
-            if (ToastHelper.isStatusThree(stationType)) {
+            if (ToastHelper.isStationType03(stationType)) {
                 genre = activity.getString(R.string.mr_playlist_label).toUpperCase(Locale.US);
             } else {
                 genre = this.cursor.getString(cursor

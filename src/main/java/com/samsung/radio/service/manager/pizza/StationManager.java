@@ -1018,7 +1018,7 @@ public class StationManager implements LoginListener, MusicRadioConstants, ApiLi
         }
         // A hidden station of my-station type is unhidden, and its genre is removed once no
         // station uses it. The method then returns without deleting the my-station row.
-        if (ToastHelper.isStatusOne(station.getStationType())) {
+        if (ToastHelper.isStationType01(station.getStationType())) {
             if (station.isHidden()) {
                 ArrayList<String> deleteIds = new ArrayList<String>();
 
