@@ -106,10 +106,10 @@ public class LogDispatcher {
                         onActivityStop(msg);
                         break;
                     case 1101:
-                        onFragmentResume(msg);
+                        onFragmentPause(msg);
                         break;
                     case 1102:
-                        onFragmentPause(msg);
+                        onFragmentResume(msg);
                         break;
                     case 2000 :
                         onAppStart(msg);
@@ -224,11 +224,11 @@ public class LogDispatcher {
         }
     }
 
-    private void onFragmentPause(Message msg) {
+    private void onFragmentResume(Message msg) {
         try{
             Object pageObj = ((BigDataEntry)msg.obj).getPayload();
 
-            // Fragment pause maps to onPageStart and fragment resume to onPageEnd, mirroring the
+            // Fragment resume maps to onPageStart and fragment pause to onPageEnd, unlike the
             // swapped activity pairing.
             if(analyticsEnabled) AnalyticsLogger.getInstance(this.context).onPageStart(pageObj);
         }catch (Exception e) {
@@ -236,7 +236,7 @@ public class LogDispatcher {
         }
     }
 
-    private void onFragmentResume(Message msg) {
+    private void onFragmentPause(Message msg) {
         try{
             Object pageObj = ((BigDataEntry)msg.obj).getPayload();
 
