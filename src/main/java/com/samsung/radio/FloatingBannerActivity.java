@@ -154,7 +154,7 @@ public class FloatingBannerActivity extends MusicRadioBaseActivity implements Re
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsLogger.getInstance(this).logPlayStatus(this, "1");
+        AnalyticsLogger.getInstance(this).logPageView(this, "1");
     }
 
     @Override

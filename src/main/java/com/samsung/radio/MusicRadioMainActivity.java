@@ -1155,7 +1155,7 @@ public class MusicRadioMainActivity extends MusicRadioMainUIActivity implements
                     }
 
                     // Expanding the exhibition panel is logged as play status "2".
-                    AnalyticsLogger.getInstance(getApplicationContext()).logPlayStatus(getExhibitionFragment(), "2");
+                    AnalyticsLogger.getInstance(getApplicationContext()).logPageView(getExhibitionFragment(), "2");
                 }
 
                 @Override

@@ -521,7 +521,7 @@ public class ExhibitionFragment extends MusicRadioBaseFragment implements Loader
                     if (mIsSlideExpanded) {
                         onTabSelected(view.getId());
                         // Logs the tab switch with code "2".
-                        AnalyticsLogger.getInstance(mActivity).logPlayStatus(ExhibitionFragment.this, "2");
+                        AnalyticsLogger.getInstance(mActivity).logPageView(ExhibitionFragment.this, "2");
                     }
                     break;
             }

@@ -46,7 +46,7 @@ public abstract class MusicRadioBaseFragment extends Fragment implements Service
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsLogger.getInstance(getActivity().getApplicationContext()).logPlayStatus(this, "1");
+		AnalyticsLogger.getInstance(getActivity().getApplicationContext()).logPageView(this, "1");
 	}
 
 	@Override

@@ -578,13 +578,13 @@ public class AnalyticsLogger {
     /**
      * @param state parsed as an integer and sent as the message's second argument
      */
-    public void logPlayStatus(Object whoIs, String state) {
+    public void logPageView(Object page, String state) {
         try {
             // create key-value params
             HashMap<String, String> eventParams = getEventParams();
             BigDataEntry entry = new BigDataEntry(2100);
             entry.setContext(eventParams);
-            entry.setPayload(whoIs);
+            entry.setPayload(page);
             Message msg = new Message();
             msg.what = 2100;
             msg.arg1 = 1;

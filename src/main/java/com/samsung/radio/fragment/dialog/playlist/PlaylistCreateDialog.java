@@ -155,7 +155,7 @@ public class PlaylistCreateDialog extends PlaylistEditDialog {
         mPosBtn.setEnabled(mMusicRadioServiceHelper.isBound());
 
         AnalyticsLogger al = AnalyticsLogger.getInstance(getActivity().getApplicationContext());
-        al.logPlayStatus(this, "2");
+        al.logPageView(this, "2");
 
         return ret;
     }
