@@ -301,11 +301,11 @@ public class AnalyticsLogger {
     /**
      * Called on fragment stop
      */
-    public void logViewEnd(Object entryActivity) {
+    public void logViewEnd(Object fragment) {
         try {
             // big data
             BigDataEntry entry = new BigDataEntry(1101);
-            entry.setPayload(entryActivity);
+            entry.setPayload(fragment);
             Message msg = new Message();
             msg.what = 1101;
             msg.arg1 = 1;
