@@ -202,7 +202,7 @@ public class AnalyticsLogger {
     public void updateUserInfo(UserInfo userInfo) {
         try {
             if (this.commonParams != null && null != userInfo) {
-                String countryCode = userInfo.getLanguage();
+                String promotionDevice = userInfo.getLanguage();
                 String tempUuid = userInfo.deviceId;
                 //UUID can't empty
                 String userUuid = tempUuid == null ? "" : tempUuid;
@@ -215,7 +215,7 @@ public class AnalyticsLogger {
                 this.commonParams.put(BIG_DATA_USER_ID, userUuid);
                 this.commonParams.put(BIG_DATA_ASU, userInfo.isSubscribed() ? "y" : "n");
                 // PromotionDevice is "y" only when getLanguage() returns exactly "1".
-                this.commonParams.put(BIG_DATA_PROMOTION_DEVICE, (countryCode != null && countryCode.equals("1")) ? "y" : "n");
+                this.commonParams.put(BIG_DATA_PROMOTION_DEVICE, (promotionDevice != null && promotionDevice.equals("1")) ? "y" : "n");
                 this.commonParams.put(BIG_DATA_SAMSUNG_ACCOUNT, !userUuid.isEmpty() ? "y" : "n");
             }
 
