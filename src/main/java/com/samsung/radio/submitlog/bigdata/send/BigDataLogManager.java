@@ -114,8 +114,8 @@ public class BigDataLogManager {
     public void logEvent(int logType, String viewId, String type, String activityId, String interactionType, HashMap<String, String> params) {
         String epId = viewId + ":" + type;
         String userId = params.get("UUID");
-        String trackId = params.get("EntryPoint");
-        String termVer = params.get("WT.ct");
+        String entryPoint = params.get("EntryPoint");
+        String connectionType = params.get("WT.ct");
         // "WT.ets" must hold a number; a missing or non-numeric value throws here and the event is
         // not queued.
         long clientTimestamp = Long.valueOf(params.get("WT.ets"));
@@ -132,7 +132,7 @@ public class BigDataLogManager {
                 epId,
                 userId, null,
                 digitalTermsVersion,
-                activityId, type, interactionType, trackId, termVer,
+                activityId, type, interactionType, entryPoint, connectionType,
                 clientTimestamp);
 
         if (i.getLogType() != 3000) {
