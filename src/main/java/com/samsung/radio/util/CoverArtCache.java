@@ -194,7 +194,7 @@ public class CoverArtCache {
             if (img == null || img.isRecycled()) {
                 // The listener is passed even when null. The worker still loads and caches the
                 // image.
-                requestThread.enqueue2(stationId, coverArtUrl, listener, false, tag);
+                requestThread.enqueue(stationId, coverArtUrl, listener, false, tag);
             } else if (listener != null) {
                 Logger.info(TAG, "getCoverArtImage", "Bitmap is already exist");
                 sendCoverArtImage(coverArtUrl, img, listener);
@@ -220,7 +220,7 @@ public class CoverArtCache {
             // again.
             if (coverImg == null || coverImg.isRecycled() || blurImg == null || blurImg.isRecycled()) {
                 Logger.warn(TAG, "getCoverAndBlurImage", "coverArt not loaded memory yet");
-                requestThread.enqueue2(stationId, coverArtUrl, listener, true, tag);
+                requestThread.enqueue(stationId, coverArtUrl, listener, true, tag);
             } else if (listener != null) {
                 Logger.warn(TAG, "getCoverAndBlurImage", "cover and blur images are already in memory: " + blurImg);
                 sendCoverAndBlurImage(stationId, coverArtUrl, coverImg, blurImg, listener);
@@ -358,7 +358,7 @@ public class CoverArtCache {
         public CoverArtThread() {
         }
 
-        public void enqueue2(String stationId, String url, LoadingListener listener, boolean blur, String tag) {
+        public void enqueue(String stationId, String url, LoadingListener listener, boolean blur, String tag) {
             Logger.debug("CoverArtThread", "enqueue()", "stationId: " + stationId + "coverArtUrl : " + url);
             addRequest(new ImageRequest(tag, stationId, url, listener, blur));
         }

@@ -301,7 +301,7 @@ public class FileUtils {
             Logger.info(tag, "moveFile", "done to copy!!.");
 
             DeleteTask task = new DeleteTask();
-            task.schedule2(sourcePath, deleteDelayTime);
+            task.schedule(sourcePath, deleteDelayTime);
 
             return true;
         } else {
@@ -310,7 +310,7 @@ public class FileUtils {
     }
 
     /**
-     * One-shot task; schedule2 records the path and runs it once on its own Timer thread.
+     * One-shot task; schedule records the path and runs it once on its own Timer thread.
      */
     public static class DeleteTask extends TimerTask {
 
@@ -328,7 +328,7 @@ public class FileUtils {
             Logger.info(this.getClass().getSimpleName(), "run", "clean up ? " + delete);
         }
 
-        public void schedule2(String filePath, long delayTime) {
+        public void schedule(String filePath, long delayTime) {
             this.filePath = filePath;
             // A new Timer per call starts a non-daemon thread that is never cancelled.
             Timer timer = new Timer();
