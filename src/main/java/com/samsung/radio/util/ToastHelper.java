@@ -772,16 +772,16 @@ public class ToastHelper {
 
     /**
      * @param   name     name of the static Typeface field
-     * @param   address  typeface to store in that field
+     * @param   typeface typeface to store in that field
      * @brief   Replaces a static field of Typeface through reflection
      */
-    protected static void setTypefaceField(String name, Typeface address) {
+    protected static void setTypefaceField(String name, Typeface typeface) {
         try {
             // The field must be static, since the value is set with a null instance. A missing
             // field is only logged.
             Field field = Typeface.class.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, address);
+            field.set(null, typeface);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
