@@ -412,7 +412,7 @@ public class StreamCache implements CountryListener, OfflineStationDownloadQueue
     }
 
     @Override
-    public void onCountryChanged(String oldCode, String newCode) {
+    public void onCountryChanged(String countryCode, String shopId) {
         updateStorage();
     }
 
