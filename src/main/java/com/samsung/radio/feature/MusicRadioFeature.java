@@ -231,7 +231,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
     public void notifyCountryListeners() {
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        Runnable toastRunnable = new Runnable() {
+        Runnable notifyRunnable = new Runnable() {
             @Override
             public void run() {
                 CopyOnWriteArrayList<CountryListener> localListeners = countryListeners;
@@ -246,7 +246,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
             }
         };
 
-        mainHandler.post(toastRunnable);
+        mainHandler.post(notifyRunnable);
     }
 
     /* Feature changed Listener */
@@ -281,7 +281,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
         Logger.debug(tag, "notifyFeatureListener", "");
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        Runnable toastRunnable = new Runnable() {
+        Runnable notifyRunnable = new Runnable() {
             @Override
             public void run() {
                 CopyOnWriteArrayList<FeatureListener> localListeners = featureListeners;
@@ -295,7 +295,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
             }
         };
 
-        mainHandler.post(toastRunnable);
+        mainHandler.post(notifyRunnable);
     }
 
     @Override
