@@ -56,7 +56,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
     private static MusicRadioFeature instance = null;
 
     // Data
-    public static int forcedCountryId = -1;
+    public static int forcedDormancySongCount = -1;
 
     protected CountryFeature countryFeature;
     protected ArrayList<FeatureSupport> featureHandlers = new ArrayList<FeatureSupport>();
@@ -67,7 +67,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
 
     private static EnumSet<RadioFeature> enabledFeatures = EnumSet.noneOf(RadioFeature.class);
     private static int countryStatus = 0;
-    private static boolean featureFlag = false;
+    private static boolean testMode = false;
 
     /**
      * Get the instance of {@link MusicRadioFeature}
@@ -231,7 +231,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
     public void notifyCountryListeners() {
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        Runnable toastRunnable = new Runnable() {
+        Runnable notifyRunnable = new Runnable() {
             @Override
             public void run() {
                 CopyOnWriteArrayList<CountryListener> localListeners = countryListeners;
@@ -246,7 +246,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
             }
         };
 
-        mainHandler.post(toastRunnable);
+        mainHandler.post(notifyRunnable);
     }
 
     /* Feature changed Listener */
@@ -281,7 +281,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
         Logger.debug(tag, "notifyFeatureListener", "");
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        Runnable toastRunnable = new Runnable() {
+        Runnable notifyRunnable = new Runnable() {
             @Override
             public void run() {
                 CopyOnWriteArrayList<FeatureListener> localListeners = featureListeners;
@@ -295,7 +295,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
             }
         };
 
-        mainHandler.post(toastRunnable);
+        mainHandler.post(notifyRunnable);
     }
 
     @Override
@@ -310,13 +310,13 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
 
 
     @Override
-    public int getVersion() {
-        return (forcedCountryId == -1) ? countryFeature.getVersion() : forcedCountryId;
+    public int getDormancySongCount() {
+        return (forcedDormancySongCount == -1) ? countryFeature.getDormancySongCount() : forcedDormancySongCount;
     }
 
-    public void setForcedCountryId(int forcedCountryId) {
-        if (forcedCountryId > 1) {
-            MusicRadioFeature.forcedCountryId = forcedCountryId - 1;
+    public void setForcedDormancySongCount(int dormancyCount) {
+        if (dormancyCount > 1) {
+            MusicRadioFeature.forcedDormancySongCount = dormancyCount - 1;
         }
     }
 
@@ -369,8 +369,8 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
                 "serverAPIErrorCodeVisibility", false);
     }
 
-    public boolean getFeatureFlag() {
-        return featureFlag;
+    public boolean isTestMode() {
+        return testMode;
     }
 
     @Override
@@ -473,7 +473,7 @@ public class MusicRadioFeature implements FeatureListener, CountryFeature {
 
 
         @Override
-        public int getVersion() {
+        public int getDormancySongCount() {
             return 9;
         }
 

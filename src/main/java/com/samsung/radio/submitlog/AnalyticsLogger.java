@@ -202,7 +202,7 @@ public class AnalyticsLogger {
     public void updateUserInfo(UserInfo userInfo) {
         try {
             if (this.commonParams != null && null != userInfo) {
-                String countryCode = userInfo.getLanguage();
+                String promotionDevice = userInfo.getLanguage();
                 String tempUuid = userInfo.deviceId;
                 //UUID can't empty
                 String userUuid = tempUuid == null ? "" : tempUuid;
@@ -215,7 +215,7 @@ public class AnalyticsLogger {
                 this.commonParams.put(BIG_DATA_USER_ID, userUuid);
                 this.commonParams.put(BIG_DATA_ASU, userInfo.isSubscribed() ? "y" : "n");
                 // PromotionDevice is "y" only when getLanguage() returns exactly "1".
-                this.commonParams.put(BIG_DATA_PROMOTION_DEVICE, (countryCode != null && countryCode.equals("1")) ? "y" : "n");
+                this.commonParams.put(BIG_DATA_PROMOTION_DEVICE, (promotionDevice != null && promotionDevice.equals("1")) ? "y" : "n");
                 this.commonParams.put(BIG_DATA_SAMSUNG_ACCOUNT, !userUuid.isEmpty() ? "y" : "n");
             }
 
@@ -301,11 +301,11 @@ public class AnalyticsLogger {
     /**
      * Called on fragment stop
      */
-    public void logViewEnd(Object entryActivity) {
+    public void logViewEnd(Object fragment) {
         try {
             // big data
             BigDataEntry entry = new BigDataEntry(1101);
-            entry.setPayload(entryActivity);
+            entry.setPayload(fragment);
             Message msg = new Message();
             msg.what = 1101;
             msg.arg1 = 1;
@@ -578,13 +578,13 @@ public class AnalyticsLogger {
     /**
      * @param state parsed as an integer and sent as the message's second argument
      */
-    public void logPlayStatus(Object whoIs, String state) {
+    public void logPageView(Object page, String state) {
         try {
             // create key-value params
             HashMap<String, String> eventParams = getEventParams();
             BigDataEntry entry = new BigDataEntry(2100);
             entry.setContext(eventParams);
-            entry.setPayload(whoIs);
+            entry.setPayload(page);
             Message msg = new Message();
             msg.what = 2100;
             msg.arg1 = 1;
