@@ -317,7 +317,7 @@ public class OfflineManager {
 
         int offlineUpdateOptionSetting = SettingsFragment.getOfflineUpdateOptionSetting();
         // Setting value 53 disables the schedule.
-        if (offlineUpdateOptionSetting != 53) {
+        if (offlineUpdateOptionSetting != SettingsFragment.SETTING_OFFLINE_UPDATE_OPTION_NEVER) {
             // The old alarm is cancelled first so that only one repeating schedule exists. This
             // also briefly sets the saved time to -1 before it is written below.
             if (alarmManager != null) {

@@ -593,7 +593,7 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
                             "Auto sync is in progress");
                     // A power disconnect stops an automatic sync only under setting 52.
                     switch (SettingsFragment.getOfflineUpdateOptionSetting()) {
-                        case 52:
+                        case SettingsFragment.SETTING_OFFLINE_UPDATE_OPTION_WIFI_AND_CHARGING:
                             OfflineManager.getInstance().requestOfflineSyncStop(context,
                                     false);
                             break;
@@ -609,8 +609,8 @@ public class OfflineStationManager implements SamsungAccountManager.LoginListene
                     // automatic sync under settings 51 and 52.
                     if (NetworkUtils.getActiveNetworkType() != 2) {
                         switch (SettingsFragment.getOfflineUpdateOptionSetting()) {
-                            case 51:
-                            case 52:
+                            case SettingsFragment.SETTING_OFFLINE_UPDATE_OPTION_WIFI:
+                            case SettingsFragment.SETTING_OFFLINE_UPDATE_OPTION_WIFI_AND_CHARGING:
                                 Logger.info(TAG, "OfflineSystemChangeReceiver",
                                         "sync stop because of not allowed settings");
                                 OfflineManager.getInstance().requestOfflineSyncStop(context,
