@@ -186,7 +186,7 @@ public class StationSongRequest extends QueryRequest<PlaylistState>
     {
         // Defaults to 1 when the preference has never been stored.
         url.append("&").append("autoRotateYn").append("=")
-                .append(PreferencesHelper.getInt2("com.samsung.radio.settings.stationautorotate", 1));
+                .append(PreferencesHelper.getInt2("com.samsung.radio.settings.stationautorotate", SettingsFragment.SETTING_DEFAULT_AUTOROTATE));
     }
 
     private void appendFinetune(StringBuffer url)

@@ -10,6 +10,7 @@ import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.account.SamsungLogin;
 import com.samsung.radio.broadcast.BroadcastHelper;
 import com.samsung.radio.feature.MusicRadioFeature;
+import com.samsung.radio.fragment.SettingsFragment;
 import com.samsung.radio.model.Station;
 import com.samsung.radio.model.Track;
 import com.samsung.radio.offline.OfflineManager;
@@ -701,8 +702,8 @@ public class PlaybackBufferManager implements StationCache.CacheListener, Playba
                     
                     // Preference value 1, which is also the default, forces a track info request
                     // even when both neighbours are known.
-                    if (!requestNextTrackInfo && 1 == PreferencesHelper.getInt(
-                            "com.samsung.radio.settings.stationautorotate", 1)) {
+                    if (!requestNextTrackInfo && SettingsFragment.SETTING_AUTOROTATE_ON == PreferencesHelper.getInt(
+                            "com.samsung.radio.settings.stationautorotate", SettingsFragment.SETTING_DEFAULT_AUTOROTATE)) {
                         // enforce to update track info
                         requestNextTrackInfo = true;
                     }
