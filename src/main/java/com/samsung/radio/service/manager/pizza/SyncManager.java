@@ -1774,9 +1774,9 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
                             // Only "0" and "1" change the explicit setting, and any other value
                             // leaves the stored preference as it was.
                             if (mUserSettings.getMemberId().equals("0")) {
-                                PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent", 0);
+                                PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent", SettingsFragment.SETTING_EXPLICITCONTENT_OFF);
                             } else if (mUserSettings.getMemberId().equals("1")) {
-                                PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent", 1);
+                                PreferencesHelper.putInt("com.samsung.radio.settings.explicitcontent", SettingsFragment.SETTING_EXPLICITCONTENT_ON);
                             }
                         }
 
