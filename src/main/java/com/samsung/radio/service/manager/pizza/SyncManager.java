@@ -16,6 +16,7 @@ import com.samsung.radio.appboy.AppboyManager;
 import com.samsung.radio.constant.MusicRadioConstants;
 import com.samsung.radio.feature.MusicRadioFeature;
 import com.samsung.radio.fragment.SettingsFragment;
+import com.samsung.radio.fragment.VerifyTrackHelper;
 import com.samsung.radio.fragment.dialog.MaximumMyStationsReachedDialog;
 import com.samsung.radio.model.FavoriteStation;
 import com.samsung.radio.model.JsonWritable;
@@ -1281,8 +1282,8 @@ public class SyncManager implements MusicRadioConstants, ApiListener, SyncOperat
             return ret;
         VerifyTarget verifyTarget = VerifyTarget.FAVORITE;
         // 0 means favorites, 1 means play history, and any other value means playlist songs.
-        verifyTarget = (targetType == 0) ? VerifyTarget.FAVORITE
-                : targetType == 1 ? VerifyTarget.PLAY_HISTORY
+        verifyTarget = (targetType == VerifyTrackHelper.VERIFY_FAVORITE) ? VerifyTarget.FAVORITE
+                : targetType == VerifyTrackHelper.VERIFY_HISTORY ? VerifyTarget.PLAY_HISTORY
                         : VerifyTarget.PLAYLIST_SONGS;
 
         ArrayList<String> mSubList = new ArrayList<String>();
