@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.samsung.radio.MusicRadioApp;
 import com.samsung.radio.constant.MusicRadioConstants;
+import com.samsung.radio.fragment.SettingsFragment;
 import com.samsung.radio.net.request2.ApiListener;
 import com.samsung.radio.net.request2.RadioApiClient;
 import com.samsung.radio.prefs.PreferencesHelper;
@@ -57,9 +58,9 @@ public class AppboyUserDataTask extends ServiceTask<Void> implements MusicRadioC
 				// Anything other than the exact string "subscribed", including null or a response
 				// that is not a String, stores 31.
 				if ("subscribed".equals(subscribed)) {
-					PreferencesHelper.putInt("com.samsung.radio.settings.notifications", 30);
+					PreferencesHelper.putInt("com.samsung.radio.settings.notifications", SettingsFragment.SETTING_NOTIFICATIONS_OFF);
 				} else {
-					PreferencesHelper.putInt("com.samsung.radio.settings.notifications", 31);
+					PreferencesHelper.putInt("com.samsung.radio.settings.notifications", SettingsFragment.SETTING_NOTIFICATIONS_ON);
 				}
 				Logger.debug(TAG, "onApiHandled", "GET_APPBOY_USER_DATA push subscribe : " + subscribed);
 				// Tells observers of the settings provider URI that the notification preference
