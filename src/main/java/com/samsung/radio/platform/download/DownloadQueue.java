@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -254,9 +255,9 @@ public abstract class DownloadQueue<T extends DownloadItem> implements Downloade
             boolean ifError = false;
             // The non-short-circuit & is fine here since each operand is a plain comparison; only
             // 200, 203 and 206 are accepted.
-            if (aResponseCode != 200
-                    & aResponseCode != 206
-                    & aResponseCode != 203) {
+            if (aResponseCode != HttpURLConnection.HTTP_OK
+                    & aResponseCode != HttpURLConnection.HTTP_PARTIAL
+                    & aResponseCode != HttpURLConnection.HTTP_NOT_AUTHORITATIVE) {
                 Logger.debug(tag, "handleHttpResponse", "Received not supported status code");
                 ifError = true;
             } else {
@@ -282,7 +283,7 @@ public abstract class DownloadQueue<T extends DownloadItem> implements Downloade
                             Logger.debug(tag, "handleHttpResponse", "Received invalid range header");
                             ifError = true;
                         }
-                    } else if (aResponseCode != 206 && downloadReq.startOffset > 0) {
+                    } else if (aResponseCode != HttpURLConnection.HTTP_PARTIAL && downloadReq.startOffset > 0) {
                         Logger.debug(tag, "handleHttpResponse", "Range not honoured by server");
                         ifError = true;
                     }
