@@ -96,7 +96,7 @@ public class AlbumArt {
      */
     @TargetApi(17)
     public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             // The blur writes into a mutable copy, so on API 17 and later the input bitmap is left
             // unchanged and a new one is returned.
             Bitmap outputBitmap = bitmap.copy(bitmap.getConfig(), true);

@@ -215,7 +215,7 @@ public class PlayerNotificationManager implements RemoteControlObserver
             builder.setContentText(contentText);
             // BigTextStyle exists from API 16. On older releases the text shows only in the
             // collapsed single line.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 builder.setStyle(new Notification.BigTextStyle().bigText(contentText));
             }
             builder.setAutoCancel(true);
