@@ -26,6 +26,7 @@ import com.samsung.radio.service.MusicRadioService;
 import com.samsung.radio.service.manager.pizza.OfflineStationManager;
 import com.samsung.radio.util.Logger;
 import com.samsung.radio.util.ServerTime;
+import com.samsung.radio.view.cocktail.CockTailListProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -221,7 +222,7 @@ public class OfflineManager {
 
         // send the mode change to cocktail.
         if (MusicRadioFeature.getInstance().isCockTailSupported()) {
-            Intent registerIntent = new Intent("com.samsung.radio.cocktail.action.COCKTAIL_REGISTER_MODE_CHANGED");
+            Intent registerIntent = new Intent(CockTailListProvider.ACTION_COCKTAIL_REGISTER_MODE_CHANGED);
             BroadcastHelper.sendWithFlags(MusicRadioApp.getAppContext(), registerIntent);
         }
 

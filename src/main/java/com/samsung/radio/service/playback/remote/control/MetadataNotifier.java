@@ -19,6 +19,7 @@ import com.samsung.radio.service.playback.PlaybackService;
 import com.samsung.radio.service.playback.PlaybackStub;
 import com.samsung.radio.util.Logger;
 import com.samsung.radio.util.TopActivityChecker;
+import com.samsung.radio.view.cocktail.CockTailListProvider;
 
 import java.util.Hashtable;
 
@@ -54,7 +55,7 @@ public class MetadataNotifier implements AudioManager.OnAudioFocusChangeListener
 		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetManager.getAppWidgetIds((new ComponentName(context, HomeScreenWidgetObserver.class))));
 		context.sendBroadcast(i);
 		if(MusicRadioFeature.getInstance().isCockTailSupported()){
-			context.sendBroadcast(new Intent("com.samsung.radio.cocktail.action.COCKTAIL_REGISTER_OPSERVER"));
+			context.sendBroadcast(new Intent(CockTailListProvider.ACTION_COCKTAIL_REGISTER_OPSERVER));
 		}
 
 		IntentFilter intentFilter = new IntentFilter();
