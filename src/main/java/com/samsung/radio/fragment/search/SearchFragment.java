@@ -260,7 +260,7 @@ public abstract class SearchFragment extends MusicRadioBaseFragment implements V
     @Override
     public void onDestroy() {
         // The controller is released and nulled here. Handler branches that check mControl for
-        // null tolerate messages arriving afterwards, but the -1500 branch does not check.
+        // null tolerate messages arriving afterwards, but the SEARCH_UI_UPDATE_TOUCH_TAB branch does not check.
         mControl.release();
         mControl = null;
 
@@ -342,25 +342,25 @@ public abstract class SearchFragment extends MusicRadioBaseFragment implements V
             }
 
             switch (msg.what) {
-            case -1400:
+            case SearchConst.SEARCH_UI_UPDATE_HIDE_LOADING:
                 showLoading(false);
                 break;
-            case -1300:
+            case SearchConst.SEARCH_UI_UPDATE_SHOW_LOADING:
                 showLoading(true);
                 break;
-            case -1000:
+            case SearchConst.SEARCH_UI_UPDATE_NO_RESULT:
                 if (mControl != null) {
                     mControl.noResultFromServer();
                 }
                 break;
 
-            case -1100:
+            case SearchConst.SEARCH_UI_UPDATE_CLEAR_MESSAGE:
                 if (mControl != null) {
                     mControl.clearBodyMsg();
                 }
                 break;
 
-            case -1500:
+            case SearchConst.SEARCH_UI_UPDATE_TOUCH_TAB:
                 mControl.setPressedSearchIcon(true);
                 setCursorVisibility(false);
                 setSearchBtn(hasSearchWords(), false);
