@@ -213,13 +213,13 @@ public class EntranceFragment extends MusicRadioBaseFragment {
             RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) mDialCtrContainerView
                     .getLayoutParams();
             switch (dialAlign) {
-                case 40:
+                case SettingsFragment.SETTING_DIAL_ALIGNMENT_LEFT:
                     // Passing 0 removes the opposite rule, so the two alignment rules never hold
                     // at once.
                     relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                     relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     break;
-                case 41:
+                case SettingsFragment.SETTING_DIAL_ALIGNMENT_RIGHT:
                     relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                     relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 

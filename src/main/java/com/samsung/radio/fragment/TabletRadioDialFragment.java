@@ -50,9 +50,9 @@ public class TabletRadioDialFragment extends RadioDialFragment {
         // dial alignment settings: 40 = left, 41 = right
         if (mCurrDialAlign == -1) {
             if (((RelativeLayout.LayoutParams)mDialCtrContainerView.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE) {
-                mCurrDialAlign = 41;
+                mCurrDialAlign = SettingsFragment.SETTING_DIAL_ALIGNMENT_RIGHT;
             } else {
-                mCurrDialAlign = 40;
+                mCurrDialAlign = SettingsFragment.SETTING_DIAL_ALIGNMENT_LEFT;
             }
         }
 
@@ -60,11 +60,11 @@ public class TabletRadioDialFragment extends RadioDialFragment {
         // it. The volume views get the reverse.
         int volumeSideRule, dialSideRule;
         switch (index) {
-            case 40:
+            case SettingsFragment.SETTING_DIAL_ALIGNMENT_LEFT:
                 volumeSideRule = RelativeLayout.ALIGN_PARENT_RIGHT;
                 dialSideRule = RelativeLayout.ALIGN_PARENT_LEFT;
                 break;
-            case 41:
+            case SettingsFragment.SETTING_DIAL_ALIGNMENT_RIGHT:
                 volumeSideRule = RelativeLayout.ALIGN_PARENT_LEFT;
                 dialSideRule = RelativeLayout.ALIGN_PARENT_RIGHT;
                 break;
@@ -125,11 +125,11 @@ public class TabletRadioDialFragment extends RadioDialFragment {
         // for the same side during the animation does nothing.
         if (newalignment != mCurrDialAlign) {
             switch (newalignment) {
-                case 40:
+                case SettingsFragment.SETTING_DIAL_ALIGNMENT_LEFT:
                     newRule = RelativeLayout.ALIGN_PARENT_LEFT;
                     oldRule = RelativeLayout.ALIGN_PARENT_RIGHT;
                     break;
-                case 41:
+                case SettingsFragment.SETTING_DIAL_ALIGNMENT_RIGHT:
                     newRule = RelativeLayout.ALIGN_PARENT_RIGHT;
                     oldRule = RelativeLayout.ALIGN_PARENT_LEFT;
                     break;
@@ -257,7 +257,7 @@ public class TabletRadioDialFragment extends RadioDialFragment {
         // alignment actually changed.
         if (!mIsDialAlignAnim) {
             // a positive velocity moves the dial to the right (41), otherwise to the left (40)
-            int newalign = velocity > 0 ? 41 : 40;
+            int newalign = velocity > 0 ? SettingsFragment.SETTING_DIAL_ALIGNMENT_RIGHT : SettingsFragment.SETTING_DIAL_ALIGNMENT_LEFT;
             if (alignDialControls(newalign)) {
                 SettingsFragment.setDialSetting(newalign);
             }

@@ -236,12 +236,12 @@ public class TutorialFragment extends MusicRadioBaseFragment {
                             .findViewById(R.id.mr_two_fingers_guide_dial_right);
 
                     switch (SettingsFragment.getDialSetting()) {
-                        case 40:
+                        case SettingsFragment.SETTING_DIAL_ALIGNMENT_LEFT:
                             mDialView.setDialPosition(false);
                             left.setVisibility(View.VISIBLE);
                             right.setVisibility(View.GONE);
                             break;
-                        case 41:
+                        case SettingsFragment.SETTING_DIAL_ALIGNMENT_RIGHT:
                             mDialView.setDialPosition(true);
                             left.setVisibility(View.GONE);
                             right.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class TutorialFragment extends MusicRadioBaseFragment {
                 // Same dial setting rule as page 1: only 40 or 41 are accepted, and any other
                 // value throws.
                 switch (SettingsFragment.getDialSetting()) {
-                    case 40:
+                    case SettingsFragment.SETTING_DIAL_ALIGNMENT_LEFT:
                         rlp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         rlp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         rlp3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -379,7 +379,7 @@ public class TutorialFragment extends MusicRadioBaseFragment {
                         ll_back_skip_able.setLayoutParams(rlp2);
                         ll_back_skip_disable.setLayoutParams(rlp3);
                         break;
-                    case 41:
+                    case SettingsFragment.SETTING_DIAL_ALIGNMENT_RIGHT:
                         rlp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         rlp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
