@@ -229,7 +229,7 @@ public class LocalLogger extends ScreenNameRegistry {
         String marketingTarget = "n";
         // Only the exact setting value 31 marks the user as a marketing target; every other value
         // gives "n".
-        if (notiSetting == 31) {
+        if (notiSetting == SettingsFragment.SETTING_NOTIFICATIONS_ON) {
             marketingTarget = "y";
         }
         return "[" + SubscriptionUser + "|" + marketingTarget + "|" + SamsungAccount + "]";

@@ -79,7 +79,7 @@ public abstract class AbstractBigDataEvent implements BigDataEvent {
     protected void appendFields(StringBuilder builder) {
         String isNoti = "n";
         // Only a setting of exactly 31 counts as notifications on; any other value logs "n".
-        if (SettingsFragment.getNotiSetting() == 31) {
+        if (SettingsFragment.getNotiSetting() == SettingsFragment.SETTING_NOTIFICATIONS_ON) {
             isNoti = "y";
         }
         // Field order is the payload format: ten fields joined by the pilcrow separator, with no
