@@ -212,10 +212,10 @@ public class SearchLoaderFactory implements SearchConst, ICallBackSearchLoader {
                     adapter.notifyDataSetChanged();
                     
                     if(adapter.getCount() == 0) {
-                        resultFromLoaderCallback( 1000, 0 , 0, "Empty List");
+                        resultFromLoaderCallback( RESULT_FROM_LOADER_SUCCESS_EMPTY_LIST, 0 , 0, "Empty List");
                     }
                     else {
-                        resultFromLoaderCallback( 0 , 0 , 0, "Success");
+                        resultFromLoaderCallback( RESULT_FROM_LOADER_SUCCESS , 0 , 0, "Success");
                     }
                 }
             }

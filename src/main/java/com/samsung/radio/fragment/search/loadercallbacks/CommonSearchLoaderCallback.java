@@ -81,10 +81,10 @@ public abstract class CommonSearchLoaderCallback<T> implements LoaderManager.Loa
                     // Result code 1000 means the load succeeded but produced no rows; 0 means rows
                     // were shown.
                     if(adapter.getCount() == 0) {
-                        mFacCallback.resultFromLoaderCallback( 1000, 0 , 0, "Empty List");
+                        mFacCallback.resultFromLoaderCallback( ICallBackSearchLoader.RESULT_FROM_LOADER_SUCCESS_EMPTY_LIST, 0 , 0, "Empty List");
                     }
                     else {
-                        mFacCallback.resultFromLoaderCallback( 0 , 0 , 0, "Success");
+                        mFacCallback.resultFromLoaderCallback( ICallBackSearchLoader.RESULT_FROM_LOADER_SUCCESS , 0 , 0, "Success");
                     }
                 }
             }
@@ -108,7 +108,7 @@ public abstract class CommonSearchLoaderCallback<T> implements LoaderManager.Loa
         else {
             adapter.clear();
             Logger.error(getLogTag(), "onLoadFinished", "Internal Error");
-            mFacCallback.resultFromLoaderCallback( 2000 , 0 , 0, "Loader Reset");            
+            mFacCallback.resultFromLoaderCallback( ICallBackSearchLoader.RESULT_FROM_LOADER_RESET , 0 , 0, "Loader Reset");            
         }
     }
 
@@ -125,7 +125,7 @@ public abstract class CommonSearchLoaderCallback<T> implements LoaderManager.Loa
             switch (returnCode) {
             case -999:
                 Logger.error(getLogTag(), "onLoadFinished", "Internal Error");
-                mFacCallback.resultFromLoaderCallback( 4000 , -999, -999, "Internal Error");
+                mFacCallback.resultFromLoaderCallback( ICallBackSearchLoader.RESULT_FROM_LOADER_INTERNAL_ERR , -999, -999, "Internal Error");
                 error = true;
                 break;
             case 1:
@@ -133,7 +133,7 @@ public abstract class CommonSearchLoaderCallback<T> implements LoaderManager.Loa
             case 4:
             case 5:
                 Logger.error(getLogTag(), "onLoadFinished", "loader callback encountered an error: " + returnCode);
-                mFacCallback.resultFromLoaderCallback( 3000 , returnCode , tempLoader.getErrorCode(), tempLoader.getErrorMsg());
+                mFacCallback.resultFromLoaderCallback( ICallBackSearchLoader.RESULT_FROM_LOADER_FAIL , returnCode , tempLoader.getErrorCode(), tempLoader.getErrorMsg());
                 error = true;
                 break;
             default:
