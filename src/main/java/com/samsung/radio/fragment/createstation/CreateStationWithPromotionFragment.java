@@ -292,7 +292,7 @@ public class CreateStationWithPromotionFragment extends CreateStationFragment im
         }
 
         switch(promotionType) {
-            case 1000:
+            case PROMOTION_TYPE_SEARCH_ZONE:
                 // The hint is updated from the incoming list before it is copied into
                 // mHintTypePromotionList. The copy lets restoreStatus show the same hints again.
                 changeHintStatementByTimer(itemList);
@@ -301,7 +301,7 @@ public class CreateStationWithPromotionFragment extends CreateStationFragment im
                     mHintTypePromotionList.addAll(itemList);
                 }
                 break;
-            case 2000:
+            case PROMOTION_TYPE_LIST_ZONE:
                 if(itemList.size() > 0) {
                     setPomotionListZone(true);
                     // Items are appended to the adapter without clearing it first. The saved copy
