@@ -467,7 +467,7 @@ public class CreateStationFragment extends SearchFragment {
         // Filter 2 limits results to artists when the CreateStationOnlyArtist feature is on.
         // Otherwise filter 6 is used.
         return MusicRadioFeature.getInstance().isFeatureSupported(
-                MusicRadioFeature.RadioFeature.CreateStationOnlyArtist) ? 2 : 6;
+                MusicRadioFeature.RadioFeature.CreateStationOnlyArtist) ? SearchConst.SEARCH_FILTER_ARTIST : 6;
     }
 
     @Override

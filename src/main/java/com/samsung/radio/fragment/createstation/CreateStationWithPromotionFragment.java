@@ -232,7 +232,7 @@ public class CreateStationWithPromotionFragment extends CreateStationFragment im
         // filter is narrowed to 2.
         if (MusicRadioFeature.getInstance().isFeatureSupported(MusicRadioFeature.RadioFeature.CreateStationOnlyArtist)) {
             // For create station only support "ARTISTS"
-            return 2;
+            return SearchConst.SEARCH_FILTER_ARTIST;
         } else {
             return 14;
         }

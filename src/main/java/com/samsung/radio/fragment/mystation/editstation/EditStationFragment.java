@@ -913,7 +913,7 @@ public class EditStationFragment extends SearchFragment implements
 
         if (feature.isFeatureSupported(MusicRadioFeature.RadioFeature.CreateStationOnlyArtist)) {
             // 2 limits search to artists when only artist seeds are allowed; otherwise 6 is used.
-            return 2;
+            return SearchConst.SEARCH_FILTER_ARTIST;
         }
 
         return 6;
