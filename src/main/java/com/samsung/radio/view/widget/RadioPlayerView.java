@@ -332,7 +332,7 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
     }
 
     /**
-     * The broadcast receiver posts these values as literals 1, 2 and 3, so they must stay in step.
+     * Message codes for the update handler below; the broadcast receiver posts them too.
      */
     private static final int UPDATE_METADATA = 1;
 
@@ -394,12 +394,12 @@ abstract public class RadioPlayerView extends LinearLayout implements ServiceCon
 
             int what = -1;
             if ("com.samsung.radio.service.player.track_changed".equals(intent.getAction())) {
-                what = 1;
+                what = UPDATE_METADATA;
                 delayMills = 300L;
             } else if ("com.samsung.radio.service.player.state_changed".equals(intent.getAction())) {
-                what = 2;
+                what = UPDATE_PLAYINGSTATE;
             } else if ("com.samsung.radio.service.player.source_updated".equals(intent.getAction())) {
-                what = 3;
+                what = UPDATE_BUTTON;
             }
 
             if (what != -1) {
