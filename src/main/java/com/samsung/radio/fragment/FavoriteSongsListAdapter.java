@@ -49,7 +49,7 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
     /**
      * Caller context; list item clicks are handled only when 0
      */
-    private int mFromWhere = 0;
+    private int mFromWhere = FavoriteSongsFragment.FROM_PLAYLIST;
 
     /**
      * A HashMap with Integer keys is kept instead of SparseArray, so the lint suggestion is
@@ -111,7 +111,7 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
 
         // Tapping a row to play it is wired only when the caller context is 0. Other callers get
         // rows that do not respond to taps on the text.
-        if (mFromWhere == 0) {
+        if (mFromWhere == FavoriteSongsFragment.FROM_PLAYLIST) {
             layout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -235,7 +235,7 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
     @Override
     public boolean isEnabled(int position) {
         boolean enabled = false;
-        if (mFromWhere == 0) {
+        if (mFromWhere == FavoriteSongsFragment.FROM_PLAYLIST) {
             enabled = super.isEnabled(position);
         }
         return enabled;
@@ -455,7 +455,7 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
 
             // The playable column is read only for caller context 0 with the playlist schema.
             // Otherwise the track is treated as playable.
-            if (mFromWhere == 0 && playlistSupported) {
+            if (mFromWhere == FavoriteSongsFragment.FROM_PLAYLIST && playlistSupported) {
                 isTrackPlayable = cursor.getInt(cursor
                         .getColumnIndex("playlisttrack_is_playable")) == 1;
             }
