@@ -404,7 +404,7 @@ public class FavoriteSongsFragment extends MusicRadioBaseFragment implements
                 if (!OfflineManager.getInstance().isOfflineMode()) {
                     mVerifyTrackHelper.initVerifyTrackHelper(getActivity(),
                             mMusicServiceAppID, mFavoriteSongsListView,
-                            mFavoriteSongsListAdapter, 0);
+                            mFavoriteSongsListAdapter, VerifyTrackHelper.VERIFY_FAVORITE);
                 }
                 showLoading(false);
                 // The empty view is attached only after the first load, so the empty message

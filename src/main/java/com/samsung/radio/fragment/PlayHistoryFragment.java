@@ -237,7 +237,7 @@ public class PlayHistoryFragment extends MusicRadioBaseFragment  implements Load
                 // as it is.
                 if (!OfflineManager.getInstance().isOfflineMode()) {
                     mVerifyTrackHelper.initVerifyTrackHelper(getActivity(), mMusicServiceAppID,
-                            mPlayHistoryListView, mPlayHistoryListAdapter, 1);
+                            mPlayHistoryListView, mPlayHistoryListAdapter, VerifyTrackHelper.VERIFY_HISTORY);
                 }
 
                 showLoading(false);

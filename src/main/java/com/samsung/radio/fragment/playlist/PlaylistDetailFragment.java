@@ -555,7 +555,7 @@ public class PlaylistDetailFragment extends SpawnableDrawerFragment implements L
             case R.id.mr_playlist_detail_loader:
                 Logger.debug("PlaylistDetailFragment", "onLoadFinished", "PlaylistDetail_onLoadFinished");
                 mVerifyTrackHelper.initVerifyTrackHelper(getActivity(), mMusicServiceAppID, mPlaylistDetailList,
-                        mPlaylistDetailAdapter, 2);
+                        mPlaylistDetailAdapter, VerifyTrackHelper.VERIFY_PLAYLIST_SONGS);
 
                 showLoading(false);
                 // The cursor is kept so that cancel can restore the stored order.
