@@ -63,7 +63,7 @@ public class StationTrackHybridRow extends TrackRow {
         // Returns 1 where the plain track row returns 0, so an adapter that keys view recycling on
         // this type never hands a track-only view to this row, whose view holder has the extra
         // station fields.
-        return 1;
+        return TYPE_STATION;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class TrackRow implements View.OnClickListener, AdapterView.OnItemClickLi
 
     @Override
     public int getType() {
-        return 0;
+        return TYPE_TRACK;
     }
 
     @Override
