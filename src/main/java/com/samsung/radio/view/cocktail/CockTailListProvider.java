@@ -143,7 +143,7 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
             Logger.debug(LOG_TAG, "onReceive", "stationId: " + stationId + ", isMyStationId: " + isMyStationId);
 
             Bundle bundle = new Bundle();
-            bundle.putInt("com.samsung.radio.cocktail.type", 1002);
+            bundle.putInt("com.samsung.radio.cocktail.type", STATION_CHANGED);
             bundle.putString("com.samsung.radio.cocktail.current_station_id", stationId);
             bundle.putBoolean("com.samsung.radio.cocktail.current_station_mystation", isMyStationId);
 
@@ -160,7 +160,7 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
             if (!mDBcleared) {
                 mDBcleared = true;
                 Bundle bundle = new Bundle();
-                bundle.putInt("com.samsung.radio.cocktail.type", 1004);
+                bundle.putInt("com.samsung.radio.cocktail.type", DB_CLEARED);
 
                 update(bundle);
             }
@@ -203,7 +203,7 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
                     mDBcleared = true;
                     bundle = new Bundle();
                     Log.d("setStationList", "DB is empty");
-                    bundle.putInt("com.samsung.radio.cocktail.type", 1004);
+                    bundle.putInt("com.samsung.radio.cocktail.type", DB_CLEARED);
                     update(bundle);
                 }
             }
@@ -275,7 +275,7 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
     public void onMetadataChanged(PlaybackStub object, TrackInfo trackInfo, boolean isActive) {
         if (trackInfo != null && trackInfo.getTrackId() != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("com.samsung.radio.cocktail.type", 1003);
+            bundle.putInt("com.samsung.radio.cocktail.type", PLAYER_CHANGED);
 
             bundle.putString("com.samsung.radio.cocktail.current_station_id", trackInfo.getStationId());
 
@@ -301,7 +301,7 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
             mDBcleared = true;
             Log.d("onMetadataChanged", "DB Cleared");
             Bundle bundle = new Bundle();
-            bundle.putInt("com.samsung.radio.cocktail.type", 1004);
+            bundle.putInt("com.samsung.radio.cocktail.type", DB_CLEARED);
 
             update(bundle);
         }

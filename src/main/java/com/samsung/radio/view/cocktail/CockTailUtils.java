@@ -110,7 +110,7 @@ public class CockTailUtils implements CockTailConstants {
 
 
             // Marks this bundle as the station list payload for the receiver.
-            details.putInt("com.samsung.radio.cocktail.type", 1001);
+            details.putInt("com.samsung.radio.cocktail.type", STATION_LIST_CHANGED);
             details.putStringArray("com.samsung.radio.cocktail.station_name_list", stationName);
             details.putStringArray("com.samsung.radio.cocktail.station_song_artist_list", stationTrack);
             details.putStringArray("com.samsung.radio.cocktail.station_id_list", stationId);
