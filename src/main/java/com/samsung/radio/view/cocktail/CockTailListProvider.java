@@ -135,23 +135,23 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
             mContext.getContentResolver().registerContentObserver(RadioContract.Stations.getOnlyUri(),
                     false, mStationObserver);
         }
-        else if ("com.samsung.radio.cocktail.action.COCKTAIL_SELECTED_STATION".equalsIgnoreCase(action)) {
+        else if (ACTION_SELECTED_STATION.equalsIgnoreCase(action)) {
             mContext = context;
 
-            String stationId = intent.getStringExtra("com.samsung.radio.cocktail.current_station_id");
-            boolean isMyStationId = intent.getBooleanExtra("com.samsung.radio.cocktail.current_station_mystation", false);
+            String stationId = intent.getStringExtra(BUNDLE_KEY_CURRENT_STATION_ID);
+            boolean isMyStationId = intent.getBooleanExtra(BUNDLE_KEY_CURRENT_STATION_MYSTATION, false);
             Logger.debug(LOG_TAG, "onReceive", "stationId: " + stationId + ", isMyStationId: " + isMyStationId);
 
             Bundle bundle = new Bundle();
-            bundle.putInt("com.samsung.radio.cocktail.type", STATION_CHANGED);
-            bundle.putString("com.samsung.radio.cocktail.current_station_id", stationId);
-            bundle.putBoolean("com.samsung.radio.cocktail.current_station_mystation", isMyStationId);
+            bundle.putInt(BUNDLE_KEY_TYPE, STATION_CHANGED);
+            bundle.putString(BUNDLE_KEY_CURRENT_STATION_ID, stationId);
+            bundle.putBoolean(BUNDLE_KEY_CURRENT_STATION_MYSTATION, isMyStationId);
 
             // Type 1002 marks a user-selected station; the id and my-station flag pass through
             // unchanged from the intent.
             update(bundle);
         }
-        else if ("com.samsung.radio.cocktail.action.COCKTAIL_DB_CLEAR".equalsIgnoreCase(action)) {
+        else if (ACTION_DB_CLEAR.equalsIgnoreCase(action)) {
             mContext = context;
 
 
@@ -160,7 +160,7 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
             if (!mDBcleared) {
                 mDBcleared = true;
                 Bundle bundle = new Bundle();
-                bundle.putInt("com.samsung.radio.cocktail.type", DB_CLEARED);
+                bundle.putInt(BUNDLE_KEY_TYPE, DB_CLEARED);
 
                 update(bundle);
             }
@@ -203,7 +203,7 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
                     mDBcleared = true;
                     bundle = new Bundle();
                     Log.d("setStationList", "DB is empty");
-                    bundle.putInt("com.samsung.radio.cocktail.type", DB_CLEARED);
+                    bundle.putInt(BUNDLE_KEY_TYPE, DB_CLEARED);
                     update(bundle);
                 }
             }
@@ -275,9 +275,9 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
     public void onMetadataChanged(PlaybackStub object, TrackInfo trackInfo, boolean isActive) {
         if (trackInfo != null && trackInfo.getTrackId() != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("com.samsung.radio.cocktail.type", PLAYER_CHANGED);
+            bundle.putInt(BUNDLE_KEY_TYPE, PLAYER_CHANGED);
 
-            bundle.putString("com.samsung.radio.cocktail.current_station_id", trackInfo.getStationId());
+            bundle.putString(BUNDLE_KEY_CURRENT_STATION_ID, trackInfo.getStationId());
 
             String statusCode = trackInfo.getStatusCode();
             String playlistType = trackInfo.getPlaylistType();
@@ -286,14 +286,14 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
             // "02"; && binds tighter than ||.
             boolean bMyStation = "01".equals(statusCode) && "2".equals(playlistType) || "02".equals(statusCode);
 
-            bundle.putBoolean("com.samsung.radio.cocktail.current_station_mystation", bMyStation);
+            bundle.putBoolean(BUNDLE_KEY_CURRENT_STATION_MYSTATION, bMyStation);
 
-            bundle.putBoolean("com.samsung.radio.cocktail.playing_state", trackInfo.isPlaying());
-            bundle.putBoolean("com.samsung.radio.cocktail.is_support_previous", trackInfo.isSupportPrevious());
-            bundle.putBoolean("com.samsung.radio.cocktail.is_skipable", trackInfo.isSkipable());
-            bundle.putBoolean("com.samsung.radio.cocktail.is_back_skipable", trackInfo.isBackSkipable());
-            bundle.putString("com.samsung.radio.cocktail.current_track_title", trackInfo.getTitle());
-            bundle.putString("com.samsung.radio.cocktail.current_artist_name", trackInfo.getArtistName());
+            bundle.putBoolean(BUNDLE_KEY_PLAYER_IS_PLAYING, trackInfo.isPlaying());
+            bundle.putBoolean(BUNDLE_KEY_PLAYER_IS_SUPPORT_PREVIOUS, trackInfo.isSupportPrevious());
+            bundle.putBoolean(BUNDLE_KEY_PLAYER_IS_SKIPABLE, trackInfo.isSkipable());
+            bundle.putBoolean(BUNDLE_KEY_PLAYER_IS_BACK_SKIPABLE, trackInfo.isBackSkipable());
+            bundle.putString(BUNDLE_KEY_CURRENT_TRACK_TITLE, trackInfo.getTitle());
+            bundle.putString(BUNDLE_KEY_CURRENT_ARTIST_NAME, trackInfo.getArtistName());
 
             update(bundle);
         }
@@ -301,7 +301,7 @@ public class CockTailListProvider extends SlookCocktailProvider implements Featu
             mDBcleared = true;
             Log.d("onMetadataChanged", "DB Cleared");
             Bundle bundle = new Bundle();
-            bundle.putInt("com.samsung.radio.cocktail.type", DB_CLEARED);
+            bundle.putInt(BUNDLE_KEY_TYPE, DB_CLEARED);
 
             update(bundle);
         }

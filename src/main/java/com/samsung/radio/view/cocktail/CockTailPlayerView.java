@@ -139,9 +139,9 @@ public class CockTailPlayerView extends LinearLayout implements
                     // not be an activity.
                     stationsintent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     stationsintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    stationsintent.putExtra("com.samsung.radio.cocktail.current_station_id",getStationId(mPosition));
-                    stationsintent.putExtra("com.samsung.radio.cocktail.current_station_mystation",isMyStation(mPosition));
-                    stationsintent.putExtra("com.samsung.radio.cocktail.bg_index", mListener.getCurrBgIndex());
+                    stationsintent.putExtra(BUNDLE_KEY_CURRENT_STATION_ID,getStationId(mPosition));
+                    stationsintent.putExtra(BUNDLE_KEY_CURRENT_STATION_MYSTATION,isMyStation(mPosition));
+                    stationsintent.putExtra(BUNDLE_KEY_BG_INDEX, mListener.getCurrBgIndex());
                     mContext.startActivity(stationsintent);
                 }else{
                     mListener.onTapStationOnPlayMode(mPosition);
@@ -321,7 +321,7 @@ public class CockTailPlayerView extends LinearLayout implements
             public void onClick(View v) {
 
                 Intent closeIntent = new Intent();
-                closeIntent.setAction("com.samsung.radio.cocktail.action.COCKTAIL_STATION_LIST_FINISH");
+                closeIntent.setAction(ACTION_STATION_LIST_FINISH);
                 BroadcastHelper.sendWithFlags(mContext, closeIntent);
                 
                 Intent launchIntent=new Intent();

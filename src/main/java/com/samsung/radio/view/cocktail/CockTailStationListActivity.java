@@ -114,9 +114,9 @@ public class CockTailStationListActivity extends Activity {
                 }
 
                 Intent intent = new Intent();
-                intent.setAction("com.samsung.radio.cocktail.action.COCKTAIL_SELECTED_STATION");
-                intent.putExtra("com.samsung.radio.cocktail.current_station_id", data.stationId);
-                intent.putExtra("com.samsung.radio.cocktail.current_station_mystation",
+                intent.setAction(CockTailConstants.ACTION_SELECTED_STATION);
+                intent.putExtra(CockTailConstants.BUNDLE_KEY_CURRENT_STATION_ID, data.stationId);
+                intent.putExtra(CockTailConstants.BUNDLE_KEY_CURRENT_STATION_MYSTATION,
                         data.isMyStation);
                 Logger.debug(LOG_TAG, "onCreate", "Station id: " + data.stationId
                         + ", My Station: " + data.isMyStation);
@@ -165,10 +165,10 @@ public class CockTailStationListActivity extends Activity {
 
         // Station passed by the caller
         Intent intent = getIntent();
-        String stationId = intent.getStringExtra("com.samsung.radio.cocktail.current_station_id");
+        String stationId = intent.getStringExtra(CockTailConstants.BUNDLE_KEY_CURRENT_STATION_ID);
         boolean isMyStation = intent
-                .getBooleanExtra("com.samsung.radio.cocktail.current_station_mystation", false);
-        mCurrBgIndex = intent.getIntExtra("com.samsung.radio.cocktail.bg_index", 0);
+                .getBooleanExtra(CockTailConstants.BUNDLE_KEY_CURRENT_STATION_MYSTATION, false);
+        mCurrBgIndex = intent.getIntExtra(CockTailConstants.BUNDLE_KEY_BG_INDEX, 0);
         Logger.debug(LOG_TAG, "onCreate", "stationId: " + stationId);
         // This builds the list before the empty check below. That check reads the map this call
         // fills.
@@ -177,13 +177,13 @@ public class CockTailStationListActivity extends Activity {
         // No stations listed: ask for the DB to be cleared and close
         if (null == mStationCursorToSpinnerIndexMap || mStationCursorToSpinnerIndexMap.size() <= 0) {
             Intent dbIntent = new Intent();
-            dbIntent.setAction("com.samsung.radio.cocktail.action.COCKTAIL_DB_CLEAR");
+            dbIntent.setAction(CockTailConstants.ACTION_DB_CLEAR);
             BroadcastHelper.sendWithFlags(getApplicationContext(), dbIntent);
 
             finish();
         }
 
-        IntentFilter login = new IntentFilter("com.samsung.radio.cocktail.action.COCKTAIL_STATION_LIST_FINISH");
+        IntentFilter login = new IntentFilter(CockTailConstants.ACTION_STATION_LIST_FINISH);
         // The receiver is registered even when finish() was just called above, because finish()
         // does not return early. onDestroy then unregisters it.
         registerReceiver(mReceiver, login);
@@ -215,7 +215,7 @@ public class CockTailStationListActivity extends Activity {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.samsung.radio.cocktail.action.COCKTAIL_STATION_LIST_FINISH"
+            if (CockTailConstants.ACTION_STATION_LIST_FINISH
                     .equalsIgnoreCase(intent.getAction())) {
                 finish();
             }

@@ -110,13 +110,13 @@ public class CockTailUtils implements CockTailConstants {
 
 
             // Marks this bundle as the station list payload for the receiver.
-            details.putInt("com.samsung.radio.cocktail.type", STATION_LIST_CHANGED);
-            details.putStringArray("com.samsung.radio.cocktail.station_name_list", stationName);
-            details.putStringArray("com.samsung.radio.cocktail.station_song_artist_list", stationTrack);
-            details.putStringArray("com.samsung.radio.cocktail.station_id_list", stationId);
-            details.putBooleanArray("com.samsung.radio.cocktail.station_mystation_list", isMyStation);
-            details.putStringArray("com.samsung.radio.cocktail.station_type_list", stationType);
-            details.putIntArray("com.samsung.radio.cocktail.station_ordinal", stationOrdinal);
+            details.putInt(BUNDLE_KEY_TYPE, STATION_LIST_CHANGED);
+            details.putStringArray(BUNDLE_KEY_STATION_NAME_LIST, stationName);
+            details.putStringArray(BUNDLE_KEY_SONG_ARTIST_LIST, stationTrack);
+            details.putStringArray(BUNDLE_KEY_STATION_ID_LIST, stationId);
+            details.putBooleanArray(BUNDLE_KEY_STATION_MYSTATION_LIST, isMyStation);
+            details.putStringArray(BUNDLE_KEY_STATION_TYPE_LIST, stationType);
+            details.putIntArray(BUNDLE_KEY_STATION_ORDINAL, stationOrdinal);
 
             return details;
 
