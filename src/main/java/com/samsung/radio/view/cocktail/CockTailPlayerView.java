@@ -455,7 +455,7 @@ public class CockTailPlayerView extends LinearLayout implements
 
         // 1 is Configuration.ORIENTATION_PORTRAIT. Only in this orientation are the station and
         // song blocks sized along their height to the measured text lengths.
-        if (mOrientation == 1) {
+        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             LinearLayout stationTitle = (LinearLayout)curView.findViewById(R.id.station_title_layout);    
             LinearLayout.LayoutParams stationTitleParams; 
             stationTitleParams = (LinearLayout.LayoutParams) stationTitle.getLayoutParams();
@@ -545,7 +545,7 @@ public class CockTailPlayerView extends LinearLayout implements
         // with a title length of 400 and an overflow of 30, it moves -430.
         int offset = (mTitleHeight + renderTitleHeight) * -1;
 
-        if (mOrientation == 1) {
+        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             mStartMq = new CockTailMarquee(mContext, 0.0f, 0.0f, 0.0f, offset,
                     mOrientation);
         } else {
@@ -571,7 +571,7 @@ public class CockTailPlayerView extends LinearLayout implements
 
         // The trailing copy enters from one title length away and stops at rest.
         int endOffset = mTitleHeight * 1;
-        if (mOrientation == 1) {
+        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             mEndMq = new CockTailMarquee(mContext, 0.0f, 0.0f, endOffset, 0.0f, mOrientation);
         } else {
             mEndMq = new CockTailMarquee(mContext, endOffset, 0.0f, 0.0f, 0.0f, mOrientation);
