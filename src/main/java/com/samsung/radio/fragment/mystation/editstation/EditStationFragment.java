@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -347,7 +348,7 @@ public class EditStationFragment extends SearchFragment implements
                 boolean handled = false;
                 // 6 is the IME "done" action; other actions and key events fall through unhandled
                 // so the system can process them.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // entered name
                     String renamedText = textView.getText().toString().trim();
                     // name before the edit
