@@ -294,7 +294,7 @@ public class FloatingBannerActivity extends MusicRadioBaseActivity implements Re
                     if (stationId != null && !"".equals(stationId)) {
                         Intent deepLink = new Intent();
                         String deepLinkURI = String.format("radio://main?action=play&stationid=%s", stationId);
-                        deepLink.setAction("android.intent.action.ATTACH_DATA");
+                        deepLink.setAction(Intent.ACTION_ATTACH_DATA);
                         deepLink.addCategory("com.samsung.radio.category.UI_UPDATE");
                         deepLink.setData(Uri.parse("radio://com.samsung.radio.main-page/go_deeplink"));
                         deepLink.putExtra("extra_deeplink_uri", deepLinkURI);

@@ -440,7 +440,7 @@ public class CustomizeDialFragment extends MusicRadioBaseFragment implements Loa
                     Intent uiManageIntent = new Intent();
                     // Asks the main page, through a UI-update broadcast, to move to the dial; the
                     // extra marks this fragment as the sender.
-                    uiManageIntent.setAction("android.intent.action.ATTACH_DATA");
+                    uiManageIntent.setAction(Intent.ACTION_ATTACH_DATA);
                     uiManageIntent.addCategory("com.samsung.radio.category.UI_UPDATE");
                     uiManageIntent.setData(Uri.parse("radio://com.samsung.radio.main-page/move_to_dial"));
                     uiManageIntent.putExtra("FROM_CUSTOMDIAL", true);

@@ -923,7 +923,7 @@ public class RadioDialView extends RelativeLayout {
                             if (PreferencesHelper.getBoolean2("com.samsung.radio.settings.loaded", true)) {
                                 Logger.warn(logTag, "initStations", "call to Move to DIAL");
                                 Intent moveToDialIntent = new Intent();
-                                moveToDialIntent.setAction("android.intent.action.ATTACH_DATA");
+                                moveToDialIntent.setAction(Intent.ACTION_ATTACH_DATA);
                                 moveToDialIntent.addCategory("com.samsung.radio.category.UI_UPDATE");
                                 moveToDialIntent.setData(Uri.parse("radio://com.samsung.radio.main-page/move_to_dial"));
                                 moveToDialIntent.putExtra("FORCE", true);
