@@ -815,7 +815,7 @@ public class SamsungLogin implements SamsungAccountManager, ApiListener {
                             || "SAC_0402".equals(code)) {
                         Logger.error(TAG, "onReceiveAccessToken",
                                 "Run MILK app by essential requirement from SA.");
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                                 .parse("radio://main?action=launch"));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("com.samsung.radio.NEED_FOREGROUND_SIGNING", true);

@@ -63,8 +63,8 @@ public class AppMarketLauncher {
         String builder = "musichub://musichub.soribada.com/" + data;
         Logger.debug(tag, "launchSamsungMusic", "launchSamsungMusic data: " + builder);
         intent.setData(Uri.parse(builder));
-        intent.addCategory("android.intent.category.BROWSABLE");
-        intent.setAction("android.intent.action.VIEW");
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setAction(Intent.ACTION_VIEW);
         launchIntent(context, "com.samsung.music", intent, callback);
     }
 

@@ -326,8 +326,8 @@ public class CockTailPlayerView extends LinearLayout implements
                 
                 Intent launchIntent=new Intent();
                 launchIntent.setData(Uri.parse("radio://main?action=launch"));
-                launchIntent.addCategory("android.intent.category.BROWSABLE");
-                launchIntent.setAction("android.intent.action.VIEW");
+                launchIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                launchIntent.setAction(Intent.ACTION_VIEW);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(launchIntent);
             }
