@@ -433,7 +433,7 @@ public class MusicRadioApp extends MultiDexApplication implements DatabaseManage
         boolean deviceSupportWidget = false;
 
         // On API 21 and above this always returns false, regardless of settings.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Logger.info(TAG, "isCustomLockScreenWidgetEnabled", "do not support lock screen in L-OS");
         } else {
             if (settings != null) {

@@ -126,7 +126,7 @@ public abstract class ServiceRequestLoader<T> extends AsyncTaskLoader<T> impleme
         super.onCanceled(data);
         // On API level 14 and below the framework does not cancel the background wait by itself,
         // so it is done here.
-        if (Build.VERSION.SDK_INT <= 14) cancelLoadInBackground();
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) cancelLoadInBackground();
         synchronized (mDataMonitor) {
             if (data != mData) {
                 clear(data);

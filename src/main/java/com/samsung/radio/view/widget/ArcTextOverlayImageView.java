@@ -159,7 +159,7 @@ public class ArcTextOverlayImageView extends ImageView {
     public void finishSetup() {
         // On SDK below 16 the view falls back to software rendering before the text path is laid
         // out again.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
         }
         updateLayout();

@@ -100,7 +100,7 @@ public class ArcTextView extends TextView {
         // Converts the 20dp radius to pixels, e.g. 20 * 2.0 density = 40px.
         moveThreshold = (int) (arcRadiusDp * context.getResources().getDisplayMetrics().density);
 
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             setLayerType(TextView.LAYER_TYPE_SOFTWARE, null);
         } else {
             setLayerType(TextView.LAYER_TYPE_HARDWARE, null);

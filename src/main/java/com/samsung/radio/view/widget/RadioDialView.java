@@ -162,7 +162,7 @@ public class RadioDialView extends RelativeLayout {
         vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
         if (dialPanel != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 dialPanel.setLayerType(LAYER_TYPE_SOFTWARE, null);
             } else {
                 dialPanel.setLayerType(LAYER_TYPE_HARDWARE, null);

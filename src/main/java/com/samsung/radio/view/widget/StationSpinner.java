@@ -1219,7 +1219,7 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
 
         // Press animations are skipped below API 19. The pressed flag makes down and up alternate,
         // so a repeated down or up call does nothing.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             Logger.debug(logTag, "touchDown", "Animation Performance is so low that it can not be executed");
             return;
         }
@@ -1311,7 +1311,7 @@ public class StationSpinner extends RelativeLayout implements MusicRadioConstant
      */
     public void animatePressUp() {
 
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             Logger.debug(logTag, "touchUp", "Animation Performance is so low that it can not be executed");
             return;
         }

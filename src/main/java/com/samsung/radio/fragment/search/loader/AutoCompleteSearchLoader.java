@@ -56,7 +56,7 @@ public class AutoCompleteSearchLoader extends ServiceRequestLoader<List<SearchRe
     public void onCanceled(List<SearchResult> data) {
       // On API level 14 and below the background cancel is invoked by hand here; newer levels skip
       // it.
-      if (Build.VERSION.SDK_INT <= 14) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         cancelLoadInBackground();
       }
         if (data != null && data != mData) {
