@@ -296,7 +296,7 @@ public class MusicRadioWebViewActivity extends MusicRadioBaseActivity {
             } else {
                 layoutParams.flags     &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 if (customView != null) { // Also clear the system UI hiding flags.
-                    customView.setSystemUiVisibility(0);
+                    customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             }
             window.setAttributes(layoutParams);
