@@ -139,9 +139,9 @@ public class CockTailPlayerView extends LinearLayout implements
                     // not be an activity.
                     stationsintent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     stationsintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    stationsintent.putExtra("com.samsung.radio.cocktail.current_station_id",getStationId(mPosition));
-                    stationsintent.putExtra("com.samsung.radio.cocktail.current_station_mystation",isMyStation(mPosition));
-                    stationsintent.putExtra("com.samsung.radio.cocktail.bg_index", mListener.getCurrBgIndex());
+                    stationsintent.putExtra(BUNDLE_KEY_CURRENT_STATION_ID,getStationId(mPosition));
+                    stationsintent.putExtra(BUNDLE_KEY_CURRENT_STATION_MYSTATION,isMyStation(mPosition));
+                    stationsintent.putExtra(BUNDLE_KEY_BG_INDEX, mListener.getCurrBgIndex());
                     mContext.startActivity(stationsintent);
                 }else{
                     mListener.onTapStationOnPlayMode(mPosition);
@@ -321,13 +321,13 @@ public class CockTailPlayerView extends LinearLayout implements
             public void onClick(View v) {
 
                 Intent closeIntent = new Intent();
-                closeIntent.setAction("com.samsung.radio.cocktail.action.COCKTAIL_STATION_LIST_FINISH");
+                closeIntent.setAction(ACTION_STATION_LIST_FINISH);
                 BroadcastHelper.sendWithFlags(mContext, closeIntent);
                 
                 Intent launchIntent=new Intent();
                 launchIntent.setData(Uri.parse("radio://main?action=launch"));
-                launchIntent.addCategory("android.intent.category.BROWSABLE");
-                launchIntent.setAction("android.intent.action.VIEW");
+                launchIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                launchIntent.setAction(Intent.ACTION_VIEW);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(launchIntent);
             }
@@ -455,7 +455,7 @@ public class CockTailPlayerView extends LinearLayout implements
 
         // 1 is Configuration.ORIENTATION_PORTRAIT. Only in this orientation are the station and
         // song blocks sized along their height to the measured text lengths.
-        if (mOrientation == 1) {
+        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             LinearLayout stationTitle = (LinearLayout)curView.findViewById(R.id.station_title_layout);    
             LinearLayout.LayoutParams stationTitleParams; 
             stationTitleParams = (LinearLayout.LayoutParams) stationTitle.getLayoutParams();
@@ -545,7 +545,7 @@ public class CockTailPlayerView extends LinearLayout implements
         // with a title length of 400 and an overflow of 30, it moves -430.
         int offset = (mTitleHeight + renderTitleHeight) * -1;
 
-        if (mOrientation == 1) {
+        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             mStartMq = new CockTailMarquee(mContext, 0.0f, 0.0f, 0.0f, offset,
                     mOrientation);
         } else {
@@ -571,7 +571,7 @@ public class CockTailPlayerView extends LinearLayout implements
 
         // The trailing copy enters from one title length away and stops at rest.
         int endOffset = mTitleHeight * 1;
-        if (mOrientation == 1) {
+        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             mEndMq = new CockTailMarquee(mContext, 0.0f, 0.0f, endOffset, 0.0f, mOrientation);
         } else {
             mEndMq = new CockTailMarquee(mContext, endOffset, 0.0f, 0.0f, 0.0f, mOrientation);

@@ -162,7 +162,7 @@ public class RadioDialView extends RelativeLayout {
         vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
         if (dialPanel != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 dialPanel.setLayerType(LAYER_TYPE_SOFTWARE, null);
             } else {
                 dialPanel.setLayerType(LAYER_TYPE_HARDWARE, null);
@@ -923,7 +923,7 @@ public class RadioDialView extends RelativeLayout {
                             if (PreferencesHelper.getBoolean2("com.samsung.radio.settings.loaded", true)) {
                                 Logger.warn(logTag, "initStations", "call to Move to DIAL");
                                 Intent moveToDialIntent = new Intent();
-                                moveToDialIntent.setAction("android.intent.action.ATTACH_DATA");
+                                moveToDialIntent.setAction(Intent.ACTION_ATTACH_DATA);
                                 moveToDialIntent.addCategory("com.samsung.radio.category.UI_UPDATE");
                                 moveToDialIntent.setData(Uri.parse("radio://com.samsung.radio.main-page/move_to_dial"));
                                 moveToDialIntent.putExtra("FORCE", true);
