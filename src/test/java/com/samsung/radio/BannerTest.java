@@ -16,7 +16,7 @@ import com.samsung.radio.prefs.PreferencesHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18 (AU: the main screen's own banner controller; KR has notice banners): tips in the tips drawer. */
+/** Notices and banners (AU: the main screen's own banner controller; KR has notice banners): tips in the tips drawer. */
 public class BannerTest extends AppTestBase {
     @Test
     public void dialTipShowsAndComesBackAfterTheMenu() {

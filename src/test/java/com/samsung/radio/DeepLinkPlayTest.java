@@ -11,7 +11,7 @@ import com.samsung.radio.service.player.PlaybackClient;
 
 import org.junit.Test;
 
-/** Job 19: a radio://main link that starts the app plays the linked station once the user is signed in. */
+/** Deep links: a radio://main link that starts the app plays the linked station once the user is signed in. */
 public class DeepLinkPlayTest extends AppTestBase {
     @Test
     public void mainPlayLinkPlaysTheLinkedStation() {

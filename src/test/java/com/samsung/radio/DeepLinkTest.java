@@ -39,7 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
-/** Job 19: radio:// links as Android delivers them to the launcher activity and to the deep link receiver. */
+/** Deep links: radio:// links as Android delivers them to the launcher activity and to the deep link receiver. */
 public class DeepLinkTest extends AppTestBase {
     @Before
     public void mediaInfo() {

@@ -11,7 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 26: after the country's number of songs in a row (storeData's dormancyCount) without a touch, playback pauses and the dormancy dialog shows. */
+/** Dormancy: after the country's number of songs in a row (storeData's dormancyCount) without a touch, playback pauses and the dormancy dialog shows. */
 public class DormancyTest extends AppTestBase {
     @Test
     public void dormancyDialogAfterTheCountOfSongs() {

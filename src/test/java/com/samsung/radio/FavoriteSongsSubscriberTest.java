@@ -17,7 +17,7 @@ import org.junit.Test;
 import stubserver.RadioServer;
 
 /**
- * Jobs 4 and 11 for a subscriber (KR): favourites are the server's favourites playlist. Like from the player's menu,
+ * Likes and favourite songs for a subscriber (KR): favourites are the server's favourites playlist. Like from the player's menu,
  * next and like another; Favourite songs lists both, adds the first to a playlist, creates a station from it, plays it
  * (from the Playlists screen's favourites playlist, where its rows play) and removes it. (Its own class: the
  * app's singletons keep one sign-in per class under Robolectric.)

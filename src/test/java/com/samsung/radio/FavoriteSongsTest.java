@@ -26,7 +26,7 @@ import org.junit.Test;
 import stubserver.RadioServer;
 
 /**
- * Jobs 4 and 11 in a country whose favourites are the server's favourite songs (AU, no playlist sync): like the
+ * Likes and favourite songs in a country whose favourites are the server's favourite songs (AU, no playlist sync): like the
  * playing song, see it in the drawer's Favourite songs, create a station from it there, remove it there.
  */
 public class FavoriteSongsTest extends AppTestBase {

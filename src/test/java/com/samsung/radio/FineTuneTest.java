@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5 (AU: Finetune), driven through the window: the fine-tune bar tapped opens the slide-up panel, whose slider is
+ * Fine-tune (AU: Finetune), driven through the window: the fine-tune bar tapped opens the slide-up panel, whose slider is
  * saved for the station, sent with its next song request and shown again; the bar tapped again closes the panel with
  * "Station adjusted.".
  */

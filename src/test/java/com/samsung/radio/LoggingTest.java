@@ -11,7 +11,7 @@ import com.sec.spp.push.dlc.writer.WriterService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 25: the app's big-data logs, through the analytics facade, to the push log service. */
+/** Logging: the app's big-data logs, through the analytics facade, to the push log service. */
 public class LoggingTest extends AppTestBase {
     @Test
     public void appStartIsLoggedToThePushLogService() {

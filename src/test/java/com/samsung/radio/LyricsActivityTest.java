@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13 (a KR start: Lyrics feature): the player's lyrics label opens the lyrics the server gives for the playing track; a station of songs without lyrics shows no label. */
+/** Lyrics (a KR start: Lyrics feature): the player's lyrics label opens the lyrics the server gives for the playing track; a station of songs without lyrics shows no label. */
 public class LyricsActivityTest extends AppTestBase {
     @Test
     public void lyricsScreenShowsTheServersLyricsOfThePlayingTrack() throws Exception {

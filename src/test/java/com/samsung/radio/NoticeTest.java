@@ -33,7 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 18: the server's notice shown over the main screen on the first start until the user chooses "do not show"; its promotion. */
+/** Notices and banners: the server's notice shown over the main screen on the first start until the user chooses "do not show"; its promotion. */
 public class NoticeTest extends AppTestBase {
     @Test
     public void serverNoticeIsShownUntilDoNotShow() throws Exception {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.RadioServer;
 
-/** Job 25: logs kept in offline mode are resent to the push log service when the network is back (own process: signs in). */
+/** Logging: logs kept in offline mode are resent to the push log service when the network is back (own process: signs in). */
 public class OfflineLogsTest extends AppTestBase {
     @Test
     public void logsKeptInOfflineModeAreResentOnReconnect() throws Exception {

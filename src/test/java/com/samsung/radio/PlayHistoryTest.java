@@ -22,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.RadioServer;
 
 /**
- * Job 12 (signed-in AU user): a song played past 15 s is reported as the next one starts; the drawer's play history
+ * Play history (signed-in AU user): a song played past 15 s is reported as the next one starts; the drawer's play history
  * lists it by date and its rows add the station to My stations and favourite the song.
  */
 public class PlayHistoryTest extends AppTestBase {

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 2-3: the dial plays its station through the playback buffers into the player, which shows it; pause/resume. */
+/** Play and pause: the dial plays its station through the playback buffers into the player, which shows it; pause/resume. */
 public class PlayTest extends AppTestBase {
     @Before
     public void mediaInfo() {

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 3 (a class of its own: the sign-in it needs stays with the process): the player's next button moves to the
+ * Player controls (a class of its own: the sign-in it needs stays with the process): the player's next button moves to the
  * server's next song, Ban this song moves on and reaches the server, a free user's skips run out into the upgrade dialog;
  * back from the next station, the station goes on with its song.
  */

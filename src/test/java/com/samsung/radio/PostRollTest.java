@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 29: leaving the main screen shows the server's post-roll ad once; its impression is reported. */
+/** Post-roll ad: leaving the main screen shows the server's post-roll ad once; its impression is reported. */
 public class PostRollTest extends AppTestBase {
     @Test
     public void backShowsTheServersAdOnceThenLeaves() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 3 for a subscriber (a class of its own: the sign-in stays with the process): previous play is theirs, so the
+ * Player controls for a subscriber (a class of its own: the sign-in stays with the process): previous play is theirs, so the
  * player's previous button goes back to the song played before, which the server sends ahead of the current one.
  */
 public class PreviousPlayTest extends AppTestBase {

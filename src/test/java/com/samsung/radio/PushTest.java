@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 30: an opened push (the SDK's push-opened broadcast) shows its popup or opens its link; in-app messages. */
+/** Push: an opened push (the SDK's push-opened broadcast) shows its popup or opens its link; in-app messages. */
 public class PushTest extends AppTestBase {
     @Test
     public void openedPushShowsItsPopupOrOpensItsLink() throws Exception {

@@ -34,7 +34,7 @@ import java.net.ProxySelector;
 import java.net.URL;
 
 /**
- * Job 20: share the playing station and song from the player's menu through the share picker; the shared text carries
+ * Sharing: share the playing station and song from the player's menu through the share picker; the shared text carries
  * a short link (the shortening service is reached through the device's network, routed to the stand-in) that leads
  * back to the deep link with the share's origin; opened in the app, the link's share is logged with that origin.
  */

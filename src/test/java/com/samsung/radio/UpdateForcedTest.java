@@ -8,7 +8,7 @@ import com.samsung.radio.cn.R;
 
 import org.junit.Test;
 
-/** Job 27, forced: a version below the server's force-update version must update (own class: one start a JVM). */
+/** App update, forced: a version below the server's force-update version must update (own class: one start a JVM). */
 public class UpdateForcedTest extends AppTestBase {
     @Test
     public void versionBelowTheServersForceVersionMustUpdate() {

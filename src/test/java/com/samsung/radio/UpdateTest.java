@@ -26,7 +26,7 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 27: the store's update check at start; the update dialog opens the store. */
+/** App update: the store's update check at start; the update dialog opens the store. */
 public class UpdateTest extends AppTestBase {
     @Test
     public void newerStoreVersionOffersTheUpdateInTheStore() {

@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubserver.RadioServer;
 
-/** Job 15: sign-in with the device account through the sign-in stand-in, and the subscriber features it switches. */
+/** Sign-in: sign-in with the device account through the sign-in stand-in, and the subscriber features it switches. */
 public class SignInTest extends AppTestBase {
     public static final String ACCOUNT = "listener@example.com";
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 16: Go Premium, purchase through BillingActivity on the billing stand-in (unpaid), voucher code. */
+/** Premium: Go Premium, purchase through BillingActivity on the billing stand-in (unpaid), voucher code. */
 public class PremiumTest extends AppTestBase {
     MusicRadioMainActivity main;
     stubserver.RadioServer server;

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 31: the exhibition panel of the main screen (KR has the feature). After the start's prefetch the app fetches
+ * Exhibition: the exhibition panel of the main screen (KR has the feature). After the start's prefetch the app fetches
  * the promotion home list; its "today" station promotion (the stand-in's PR01 on S0101, a station on the dial) shows
  * in the fresh-this-week list, one tab only, and its play button has the main page play the station.
  */

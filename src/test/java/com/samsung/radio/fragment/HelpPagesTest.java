@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 28: the new-user tutorial at the first start, the help page (announcements, tips, tutorial from the tips, FAQ link, device id),
+ * Help pages: the new-user tutorial at the first start, the help page (announcements, tips, tutorial from the tips, FAQ link, device id),
  * app info with the licences page, and the links a web view page hands back to the app.
  */
 public class HelpPagesTest extends AppTestBase {

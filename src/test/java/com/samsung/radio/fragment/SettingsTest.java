@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.RadioServer;
 
-/** Job 14: the Settings screen's toggles saved to the server for a signed-in user; the explicit-content age check. */
+/** Settings: the Settings screen's toggles saved to the server for a signed-in user; the explicit-content age check. */
 public class SettingsTest extends AppTestBase {
     @Test
     public void togglesAreSavedToTheServerAndExplicitNeedsCertification() throws Exception {

@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.RadioServer;
 
-/** Jobs 6-9: create a station, manage My stations, edit a station's seeds, customize the dial (drawer screens). */
+/** Stations: create a station, manage My stations, edit a station's seeds, customize the dial (drawer screens). */
 @Config(shadows = {StationsTest.RealTabHost.class, StationsTest.RealTabSpec.class})
 public class StationsTest extends AppTestBase {
     /** Robolectric's own TabHost shadow looks for the tab widget in the activity only: let TabHost run as is. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.RadioServer;
 
 /**
- * Job 17: a subscriber downloads two stations for offline play and sees the progress, the daily auto sync runs, airplane
+ * Offline stations: a subscriber downloads two stations for offline play and sees the progress, the daily auto sync runs, airplane
  * mode turns offline mode on, a downloaded station plays offline and a download is removed.
  */
 public class OfflineStationsTest extends AppTestBase {

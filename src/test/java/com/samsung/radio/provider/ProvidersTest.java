@@ -32,7 +32,7 @@ import java.util.List;
 import stubserver.RadioServer;
 
 /**
- * Job 24: the two content providers, reached through the ContentResolver as the screens reach them, over the rows
+ * Content providers: the two content providers, reached through the ContentResolver as the screens reach them, over the rows
  * the program's own cold-start prefetch writes from the stand-in server's catalog.
  */
 public class ProvidersTest extends AppTestBase {

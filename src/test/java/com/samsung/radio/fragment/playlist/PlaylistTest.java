@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import stubserver.RadioServer;
 
-/** Job 10: a subscriber creates playlists on the server (a used name gets its dialog), renames, deletes and reorders them; plays and removes a playlist's song. */
+/** Playlists: a subscriber creates playlists on the server (a used name gets its dialog), renames, deletes and reorders them; plays and removes a playlist's song. */
 public class PlaylistTest extends AppTestBase {
     @Test
     public void createPlaylistAndUsedNameDialog() throws Exception {
