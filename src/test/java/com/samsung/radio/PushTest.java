@@ -34,15 +34,7 @@ public class PushTest extends AppTestBase {
         push.putString("a", "A new jazz station is on the dial");
         push.putString("cid", "C42");
         push.putString("uri", "radio://menu?action=launch&target=settings");
-        Bundle keyValues = new Bundle();
-        keyValues.putString("display_option", "popup");
-        open(push, keyValues);
-        waitFor(() -> peekStarted() != null, 2000);
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the opened push starts a screen", shown);
-        assertEquals(MusicRadioPushPopupActivity.class.getName(), shown.getComponent().getClassName());
-        ActivityController<MusicRadioPushPopupActivity> popup = Robolectric.buildActivity(MusicRadioPushPopupActivity.class, shown).setup();
-        waitFor(() -> popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog") != null, 2000);
+        ActivityController<MusicRadioPushPopupActivity> popup = openPopup(push);
         DialogFragment dialog = (DialogFragment) popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog");
         assertNotNull("the push is shown as a popup", dialog);
         View root = dialog.getDialog().getWindow().getDecorView();
@@ -71,14 +63,7 @@ public class PushTest extends AppTestBase {
         push.putString("t", "Radio news");
         push.putString("a", "A new jazz station is on the dial");
         push.putString("cid", "C43");
-        Bundle keyValues = new Bundle();
-        keyValues.putString("display_option", "popup");
-        open(push, keyValues);
-        waitFor(() -> peekStarted() != null, 2000);
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the opened push starts a screen", shown);
-        ActivityController<MusicRadioPushPopupActivity> popup = Robolectric.buildActivity(MusicRadioPushPopupActivity.class, shown).setup();
-        waitFor(() -> popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog") != null, 2000);
+        ActivityController<MusicRadioPushPopupActivity> popup = openPopup(push);
         assertNotNull("the push is shown as a popup", popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog"));
 
         // the user turns the device: the screen is rebuilt with its popup
@@ -87,6 +72,20 @@ public class PushTest extends AppTestBase {
         DialogFragment dialog = (DialogFragment) popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog");
         assertNotNull("the popup is still shown", dialog);
         assertTrue(hasText(dialog.getDialog().getWindow().getDecorView(), "A new jazz station is on the dial"));
+    }
+
+    /** Opens a push that asks for a popup and builds the screen it starts, waiting for its popup. */
+    private ActivityController<MusicRadioPushPopupActivity> openPopup(Bundle push) throws Exception {
+        Bundle keyValues = new Bundle();
+        keyValues.putString("display_option", "popup");
+        open(push, keyValues);
+        waitFor(() -> peekStarted() != null, 2000);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the opened push starts a screen", shown);
+        assertEquals(MusicRadioPushPopupActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<MusicRadioPushPopupActivity> popup = Robolectric.buildActivity(MusicRadioPushPopupActivity.class, shown).setup();
+        waitFor(() -> popup.get().getFragmentManager().findFragmentByTag("PushPopupDialog") != null, 2000);
+        return popup;
     }
 
     /** The push reaches the SDK, which builds the notification with the app's factory; the user opens it. */
