@@ -372,11 +372,16 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
         if (PreferencesHelper.getBoolean2("com.samsung.radio.service.terms_conditions_accepted", false)) {
             BroadcastHelper.unregisterReceiver(getApplicationContext(), uiUpdatesReceiver);
         }
+        cancelSigninBannerChecks();
+        super.onDestroy();
+    }
+
+    /** Removes the pending sign-in banner check and its 30-minute repeat. */
+    private void cancelSigninBannerChecks() {
+        signinBannerHandler.removeCallbacksAndMessages(null);
         if (handler != null) {
             handler.removeCallbacksAndMessages(signinBannerHandler);
         }
-        signinBannerHandler.removeCallbacksAndMessages(null);
-        super.onDestroy();
     }
 
     @Override
@@ -1189,10 +1194,7 @@ public abstract class MusicRadioMainUIActivity extends MusicRadioBaseActivity im
                 Logger.info(LOG_TAG, "checkMandatorySASignIn", " ACTION_PLAYER_COMMAND_PLAY is called");
             } else if (current > PreferencesHelper.getLong2(
                     "com.samsung.radio.account.samsunglogin.device_signin_from", Long.MAX_VALUE)) {
-                signinBannerHandler.removeCallbacksAndMessages(null);
-                if (handler != null) {
-                    handler.removeCallbacksAndMessages(signinBannerHandler);
-                }
+                cancelSigninBannerChecks();
                 Message msg = new Message();
                 signinBannerHandler.sendMessage(msg);
                 // Makes sure the shared handler exists; it may be called from onCreate() before
