@@ -140,10 +140,10 @@ public class MobileDataRouter {
 						Logger.warn(TAG, "waitForAction", "interrupted.");
 						throw new TimeoutException();
 					}
-					// The flag is cleared after the wait whether a broadcast came or the time ran
-					// out. A broadcast already pending is consumed without any waiting.
-					mActionReceived = false;
 				}
+				// The flag is cleared after the wait whether a broadcast came or the time ran
+				// out. A broadcast already pending is consumed without any waiting.
+				mActionReceived = false;
 			}
         } else {
   			Logger.warn(TAG, "waitForAction", "timeout.");
