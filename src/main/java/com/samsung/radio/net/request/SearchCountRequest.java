@@ -16,8 +16,8 @@ public class SearchCountRequest extends SearchRequest {
     private static final String TAG = SearchCountRequest.class.getSimpleName();
 
     public SearchCountRequest(int apiType, int targetId, ApiListener listener,
-            String keywords, String adult) {
-        super(apiType, targetId, listener, keywords, adult);
+            String filter, String keyword) {
+        super(apiType, targetId, listener, filter, keyword);
     }
 
     @Override
