@@ -57,7 +57,7 @@ public class DormancyManager {
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction(ACTION_RESET);
-            context.registerReceiver(receiver, intentFilter);
+            context.registerReceiver(receiver, intentFilter, "com.samsung.radio.service.permission.BIND_RADIOSERVICE", null);
             timer.resumeOrStart();
         } else if (paused){
             paused = false;
