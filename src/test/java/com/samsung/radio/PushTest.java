@@ -16,12 +16,16 @@ import com.appboy.Appboy;
 import com.appboy.models.IInAppMessage;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
 import com.samsung.radio.cn.R;
+import com.samsung.radio.service.RadioBaseService;
+import com.samsung.radio.service.tasks.push.AppboyUserDataTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Push: an opened push (the SDK's push-opened broadcast) shows its popup or opens its link; in-app messages. */
@@ -113,6 +117,26 @@ public class PushTest extends AppTestBase {
         assertNotNull("but its deep link is followed", link);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("radio://menu?action=launch&target=settings", String.valueOf(link.getData()));
+    }
+
+    @Test
+    public void appboyUserDataResultReachesTheCaller() {
+        // the Appboy reply as the export request hands it over: success, the user subscribed to push
+        List<Intent> results = new ArrayList<>();
+        AppboyUserDataTask task = new AppboyUserDataTask(app, 1, 2, new RadioBaseService.ServiceCallback() {
+            @Override
+            public void onIntentResult(int response, Intent intent) {
+            }
+
+            @Override
+            public int onActivityResult(int requestCode, int resultCode, int response, Intent intent) {
+                results.add(intent);
+                return 0;
+            }
+        });
+        task.onApiHandled(1, 2, 1001, 0, "subscribed", null);
+        assertEquals("the caller gets the result", 1, results.size());
+        assertEquals(0, results.get(0).getIntExtra("responseType", -1));
     }
 
     static IInAppMessage message(Map<String, String> extras) {

@@ -41,9 +41,9 @@ public class AppboyUserDataTask extends ServiceTask<Void> implements MusicRadioC
 			Context context = null;
 			Intent intent = new Intent();
 			intent.putExtra("responseType", errorNo);
-			// The unboxing cast throws if extra is null or not an Integer, and it runs before
-			// errorNo is checked, so it happens on every result 1001.
-			intent.putExtra("result_code", (Integer)extra);
+			// extra is the result code on a server error, null on success and the exception on a
+			// failed read (errorNo 5), which gets -1.
+			intent.putExtra("result_code", extra instanceof Integer ? (Integer)extra : -1);
 
 			if (errorNo == 0) {
 				// context stays null on every other path, so the notifyChange below is only
@@ -71,6 +71,7 @@ public class AppboyUserDataTask extends ServiceTask<Void> implements MusicRadioC
 
 				Logger.debug(TAG, "onApiHandled", "time out request type - " + errorNo);
 			}
+			sendResult(1001, intent);
 			break;
 		}
 	}
