@@ -24,6 +24,7 @@ import com.samsung.radio.MusicRadioMainActivity;
 import com.samsung.radio.PromotionActivity;
 import com.samsung.radio.billing.PremiumTest;
 import com.samsung.radio.cn.R;
+import com.samsung.radio.fragment.global.GlobalMenuHelp;
 import com.samsung.radio.prefs.PreferencesHelper;
 import com.samsung.radio.view.widget.ExpandableListRow;
 
@@ -125,6 +126,11 @@ public class HelpPagesTest extends AppTestBase {
         Intent back = shadowOf(promo.get()).getResultIntent();
         assertEquals("radio://main?stationId=S0101", back.getDataString());
         assertTrue(back.getBooleanExtra("should_close_exhibition", false));
+    }
+
+    @Test
+    public void helpMenuEntryOpensHelp() {
+        assertTrue(new GlobalMenuHelp(app).getMenuFragment() instanceof HelpAndSupportFragment);
     }
 
     /** Opens the drawer on a menu the way a jump request does (the drawer's slide finishing at once). */

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.samsung.radio.cn.R;
-import com.samsung.radio.fragment.SettingsFragment;
+import com.samsung.radio.fragment.HelpAndSupportFragment;
 import com.samsung.radio.submitlog.AnalyticsLogger;
 
 /**
- * Help menu entry that opens SettingsFragment and logs a click event.
+ * Help menu entry that opens HelpAndSupportFragment and logs a click event.
  */
 public class GlobalMenuHelp  extends AbstractGlobalMenuItem implements IGlobalMenuConst
 {
@@ -39,7 +39,7 @@ public class GlobalMenuHelp  extends AbstractGlobalMenuItem implements IGlobalMe
     @Override
     public Fragment getMenuFragment()
     {
-        return new SettingsFragment();
+        return new HelpAndSupportFragment();
     }
 
     @Override
