@@ -100,6 +100,8 @@ public class Seed implements Parcelable {
      */
     public static Seed parse (JsonReader reader) {
         Seed item = new Seed();
+        // Set before reading, so even a parse that fails partway through yields action 1.
+        item.action = 1;
 
         try {
             reader.beginObject();
@@ -115,8 +117,6 @@ public class Seed implements Parcelable {
                     reader.skipValue();
                 }
             }
-            // Set before endObject, so even a parse that fails partway through yields action 1.
-            item.action = 1;
             reader.endObject();
         } catch( IOException e) {
             e.printStackTrace();

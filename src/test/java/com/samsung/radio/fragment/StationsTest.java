@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.widget.PopupWindow;
 import android.os.Looper;
+import android.util.JsonReader;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.samsung.radio.fragment.dialog.DuplicateStationNameDialog;
 import com.samsung.radio.fragment.dialog.MaximumMyStationsReachedDialog;
 import com.samsung.radio.fragment.dialog.MaximumSeedReachDialog;
 import com.samsung.radio.fragment.global.AbstractGlobalMenuItem;
+import com.samsung.radio.model.Seed;
 import com.samsung.radio.net.request2.RadioApiClient;
 import com.samsung.radio.net.request2.RequestManager;
 import com.samsung.radio.provider.RadioContract;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -337,6 +340,14 @@ public class StationsTest extends AppTestBase {
         rename.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue("renamed on the server", await(() -> "Night Drive".equals(
                 server().user("").personal.get("X1").optString("stationTitle")), 10000));
+    }
+
+    @Test
+    public void seedCutShortIsStillAnAdd() {
+        // a station's seed cut off after its id: what was read is a seed of the station, an add (never a delete)
+        Seed seed = Seed.parse(new JsonReader(new StringReader("{\"seedType\":\"01\",\"seedId\":\"A01\"")));
+        assertEquals("A01", seed.getSeedId());
+        assertEquals(1, seed.getAction());
     }
 
     /** Searches in the edit screen and taps the first result in the tab. */
