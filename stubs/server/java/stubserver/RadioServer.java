@@ -49,6 +49,8 @@ public class RadioServer {
     public volatile String country = "KR";
     /** Ads that storeData answers in adInfoList ({bgImgUrl, webLinkUrl, impsUrl}); none unless a test puts some. */
     public final JSONArray adInfoList = new JSONArray();
+    /** The genre editor's url that storeData answers; "" (none: the help page shows no genre editor) unless a test puts one. */
+    public volatile String genreEditorUrl = "";
     /** Whether basic/notices answers the catalog's popup notices (the server alone does; for tests off unless one turns it on: they cover the screen). */
     public volatile boolean popupNotices = false;
     /** Versions below this one must update (start-client and store data answer it). */
@@ -246,7 +248,7 @@ public class RadioServer {
                 return startClient(q, r);
             case "basic/storeData":
                 startClient(q, r);
-                r.put("genreEditorUrl", "").put("currencySign", "$").put("currencyCode", "USD").put("dormancyCount", 3);
+                r.put("genreEditorUrl", genreEditorUrl).put("currencySign", "$").put("currencyCode", "USD").put("dormancyCount", 3);
                 JSONArray promos = new JSONArray(); // the menu's event: a page on this host, its icon
                 for (JSONObject pr : objects(catalog.getJSONArray("promotions"))) {
                     promos.put(new JSONObject().put("title", pr.getString("title")).put("linkUrl", base() + "promotion/" + pr.getString("promotionId"))

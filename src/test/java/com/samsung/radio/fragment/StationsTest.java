@@ -252,6 +252,26 @@ public class StationsTest extends AppTestBase {
     }
 
     @Test
+    public void removeStationWhereTheServerOffersTheGenreEditor() throws Exception {
+        // the store data names a genre editor page: the removal still goes to the user's own stations
+        server().genreEditorUrl = HostApp.serverUrl + "genreEditor";
+        try {
+            addPersonal("X1", "Zulu Mix", "A01");
+            start();
+            ListView list = openMenu("MANAGE_MY_STATIONS_FRAGMENT_TAG").getView().findViewById(R.id.mr_my_stations_list);
+            assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+            list.getAdapter().getView(0, null, list).findViewById(R.id.mr_context_menu_icon).performClick();
+            pickPopupItem(main.getString(R.string.mr_remove_from_my_stations_menu_item));
+            assertTrue("confirm dialog", await(() -> main.getFragmentManager().findFragmentByTag("ConfirmRemoveMyStationDialog") != null, 5000));
+            ((DialogFragment) main.getFragmentManager().findFragmentByTag("ConfirmRemoveMyStationDialog")).getDialog()
+                    .findViewById(R.id.mr_dialog_positive_button).performClick();
+            assertTrue("removed on the server", await(() -> !server().user("").personal.containsKey("X1"), 5000));
+        } finally {
+            server().genreEditorUrl = "";
+        }
+    }
+
+    @Test
     public void customizeDialHidesGenre() {
         start();
         assertTrue("genres loaded", await(() -> GenreTable.getInstance().getVisibleGenreIds().contains("G04"), 10000));

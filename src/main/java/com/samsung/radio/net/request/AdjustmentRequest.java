@@ -66,7 +66,7 @@ public class AdjustmentRequest extends IntResultRequest {
         url.append("report").append("/").append("method")
                 .append("/").append(getApiName()).append("?");
         url.append("access_token").append("=")
-                .append(MusicRadioApp.getAccessToken());
+                .append(MusicRadioApp.getEncodedUserId());
         url.append("&").append("id").append("=").append(targetId);
         url.append("&").append("shopId").append("=")
                 .append(MusicRadioFeature.getInstance().getLanguageCode());

@@ -60,7 +60,7 @@ public class GetPlaylistRequest extends QueryRequest<Playlist> {
     @Override
     protected void appendParams(StringBuffer url) {
         url.append("access_token").append("=")
-                .append(MusicRadioApp.getAccessToken());
+                .append(MusicRadioApp.getEncodedUserId());
         url.append("&").append("id").append("=").append(targetId);
         url.append("&").append("shopId").append("=")
                 .append(MusicRadioFeature.getInstance().getLanguageCode());

@@ -58,7 +58,7 @@ public class SyncDeviceRequest extends BodyRequest<Integer> {
         url.append("myStation").append("/").append("method")
                 .append("/").append(getApiName()).append("?");
         url.append("access_token").append("=")
-                .append(MusicRadioApp.getAccessToken());
+                .append(MusicRadioApp.getEncodedUserId());
         url.append("&").append("id").append("=").append(targetId);
         url.append("&").append("shopId").append("=")
                 .append(MusicRadioFeature.getInstance().getLanguageCode());
