@@ -52,6 +52,7 @@ public class HostApp extends MusicRadioApp {
                 server.log.clear(); // each test's own requests
             }
             server.country = "KR"; // the stand-in's default country, whatever a test before in the class set
+            server.genreEditorUrl = ""; // and no genre editor
             JSONObject props = new JSONObject(new String(
                     Files.readAllBytes(new File("src/main/assets/application.json").toPath()), StandardCharsets.UTF_8));
             props.put("urlHttp", serverUrl).put("urlHttpSecure", serverUrl).put("networkTransportStartclient", serverUrl);

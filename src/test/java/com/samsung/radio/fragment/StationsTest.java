@@ -217,6 +217,7 @@ public class StationsTest extends AppTestBase {
         addPersonal("X1", "Zulu Mix", "A01");
         addPersonal("X2", "Alpha Mix", "A04");
         server().user("").favStations.add("S0201");
+        server().genreEditorUrl = HostApp.serverUrl + "genreEditor"; // store data names a genre editor page too
         start();
         assertTrue("My stations synced", await(() -> RadioContract.MyStations.hasMyStation(app, "X2"), 5000));
         View root = openMenu("MANAGE_MY_STATIONS_FRAGMENT_TAG").getView();
@@ -252,26 +253,6 @@ public class StationsTest extends AppTestBase {
         assertTrue("removed on the server", await(() -> !server().user("").personal.containsKey("X1"), 5000));
         assertTrue(server().user("").personal.containsKey("X2"));
         assertTrue("gone from My stations", await(() -> !RadioContract.MyStations.hasMyStation(app, "X1"), 5000));
-    }
-
-    @Test
-    public void removeStationWhereTheServerOffersTheGenreEditor() throws Exception {
-        // the store data names a genre editor page: the removal still goes to the user's own stations
-        server().genreEditorUrl = HostApp.serverUrl + "genreEditor";
-        try {
-            addPersonal("X1", "Zulu Mix", "A01");
-            start();
-            ListView list = openMenu("MANAGE_MY_STATIONS_FRAGMENT_TAG").getView().findViewById(R.id.mr_my_stations_list);
-            assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
-            list.getAdapter().getView(0, null, list).findViewById(R.id.mr_context_menu_icon).performClick();
-            pickPopupItem(main.getString(R.string.mr_remove_from_my_stations_menu_item));
-            assertTrue("confirm dialog", await(() -> main.getFragmentManager().findFragmentByTag("ConfirmRemoveMyStationDialog") != null, 5000));
-            ((DialogFragment) main.getFragmentManager().findFragmentByTag("ConfirmRemoveMyStationDialog")).getDialog()
-                    .findViewById(R.id.mr_dialog_positive_button).performClick();
-            assertTrue("removed on the server", await(() -> !server().user("").personal.containsKey("X1"), 5000));
-        } finally {
-            server().genreEditorUrl = "";
-        }
     }
 
     @Test
