@@ -121,6 +121,22 @@ public class OfflineStationsTest extends AppTestBase {
         assertTrue(OfflineStationManager.getInstance().getStationSyncState(station) == 30);
     }
 
+    @Test
+    public void removeDownloadDialogStaysWhenTheScreenTurns() throws Exception {
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT); // signed in, as the main walk (the two share a process)
+        org.robolectric.android.controller.ActivityController<MusicRadioMainActivity> screen = SignInTest.startToMainWithTutorial();
+        new com.samsung.radio.fragment.dialog.offline.RemoveDownloadedStationDialog(new String[] {"S0101"})
+                .show(screen.get().getFragmentManager(), "REMOVE_DOWNLOADS");
+        waitFor(() -> screen.get().getFragmentManager().findFragmentByTag("REMOVE_DOWNLOADS") != null, 2000);
+
+        // the user turns the device: the screen is rebuilt with its dialog, which still asks about the download
+        screen.recreate();
+        waitFor(() -> screen.get().getFragmentManager().findFragmentByTag("REMOVE_DOWNLOADS") != null, 2000);
+        android.app.DialogFragment dialog = (android.app.DialogFragment) screen.get().getFragmentManager().findFragmentByTag("REMOVE_DOWNLOADS");
+        assertTrue("the dialog is shown again", dialog != null && dialog.getDialog() != null && hasText(dialog.getDialog().getWindow().getDecorView(),
+                screen.get().getString(R.string.mr_remove_downloaded_station_dialog_content)));
+    }
+
     static long songRequests(RadioServer server, int from) {
         synchronized (server) {
             return server.log.subList(from, server.log.size()).stream().filter(r -> r.contains("radio/offlineplayback/songs")).count();

@@ -18,9 +18,10 @@ import com.samsung.radio.util.Logger;
 public class RemoveDownloadedStationDialog extends YesNoDialog {
 
     private static final String LOG_TAG = "RemoveDownloadedStationDialog";
+    private static final String STATION_IDS = "STATION_IDS";
     /**
-     * Defaults to an empty array so the no-argument constructor leads to no dialog rather than a
-     * null dereference.
+     * Defaults to an empty array; the IDs also go in the arguments, so a dialog the framework
+     * rebuilds through the no-argument constructor reads them back in onCreateDialog.
      */
     private String[] mStationIds = new String[0];
 
@@ -35,10 +36,16 @@ public class RemoveDownloadedStationDialog extends YesNoDialog {
         // The array is stored as passed, not copied; a null here is handled the same as empty in
         // onCreateDialog.
         mStationIds = stationIds;
+        Bundle args = new Bundle();
+        args.putStringArray(STATION_IDS, stationIds);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
+        if (getArguments() != null) {
+            mStationIds = getArguments().getStringArray(STATION_IDS);
+        }
         // If no station IDs set, don't show a dialog
         if (mStationIds == null || mStationIds.length <= 0) {
             // Returning before super.onCreateDialog means no title, message or buttons are set up
