@@ -150,6 +150,27 @@ public class PlaylistTest extends AppTestBase {
         assertTrue("removed on the server", PremiumTest.await(main, () -> songs(server, "Night drive").isEmpty(), 15000));
     }
 
+    @Test
+    public void deleteAnsweredAfterTheUserLeftClosesTheDialog() throws Exception {
+        RadioServer server = SignInTest.server();
+        server.user("").subscribed = true;
+        SignInTest.installSignInApp(app, SignInTest.ACCOUNT);
+        org.robolectric.android.controller.ActivityController<MusicRadioMainActivity> screen = SignInTest.startToMainWithTutorial();
+        MusicRadioMainActivity main = screen.get();
+        assertTrue(waitFor(() -> MusicRadioFeature.getInstance().isFeatureSupported(RadioFeature.DisplayPlaylist), 20000));
+        Fragment playlists = PremiumTest.openMenu(main, "PLAYLIST_FRAGMENT_TAG");
+        createPlaylist(main, playlists, "Gone soon");
+        assertTrue("created on the server", PremiumTest.await(main, () -> titles(server).contains("Gone soon"), 15000));
+        rowMenu(main, playlists.getView().findViewById(R.id.mr_playlist), "Gone soon", R.string.mr_delete_playlist_menu_item);
+        DialogFragment remove = awaitDialog(main, com.samsung.radio.fragment.dialog.playlist.PlaylistRemoveDialog.class);
+        synchronized (server) { // the server answers once the user has left the app (its state saved)
+            remove.getDialog().findViewById(R.id.mr_dialog_positive_button).performClick();
+            screen.pause().stop().saveInstanceState(new android.os.Bundle());
+        }
+        assertTrue("deleted on the server", PremiumTest.await(main, () -> !titles(server).contains("Gone soon"), 15000));
+        assertTrue("the dialog closes", PremiumTest.await(main, () -> find(main, com.samsung.radio.fragment.dialog.playlist.PlaylistRemoveDialog.class) == null, 15000));
+    }
+
     static java.util.List<String> songs(RadioServer server, String title) {
         java.util.List<String> out = new java.util.ArrayList<>();
         synchronized (server) {

@@ -109,7 +109,8 @@ public class PlaylistRemoveDialog extends NetworkYesNoDialog {
                                             "Can not get App Context");
                                 }
 
-                                dismiss();
+                                // The result can come after the activity saved its state.
+                                dismissAllowingStateLoss();
                                 break;
                         }
                         break;
