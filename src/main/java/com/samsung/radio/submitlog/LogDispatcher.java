@@ -76,16 +76,16 @@ public class LogDispatcher {
                 return;
             }
 
-            //offline mode에는 async log 전송 시도 안함
-            if(msg.arg1 != 1 && OfflineManager.getInstance().isOfflineMode()) {
-                saveOfflineLog(msg);
-                return;
-            }
-
             // Every handler catches its own exceptions too; this outer catch also covers a failed
             // cast or a failed offline save never reaching a handler, so a bad message cannot stop
             // the main looper.
             try {
+                //offline mode에는 async log 전송 시도 안함
+                if(msg.arg1 != 1 && OfflineManager.getInstance().isOfflineMode()) {
+                    saveOfflineLog(msg);
+                    return;
+                }
+
                 //errors at log connectors must not affect the main data flow
                 switch(msg.what){
                     // -1000 starts the replay of stored offline logs; unknown types fall to
