@@ -75,10 +75,10 @@ public class DialTutorialLayout extends RelativeLayout {
 
         float[] sectionSpacing = new float[4];
 
-        sectionCapacity[0] = 10.3f;
-        sectionCapacity[1] = 20.3f;
-        sectionCapacity[2] = 30.3f;
-        sectionCapacity[3] = 40.3f;
+        sectionSpacing[0] = 10.3f;
+        sectionSpacing[1] = 20.3f;
+        sectionSpacing[2] = 30.3f;
+        sectionSpacing[3] = 40.3f;
 
         dialBorder.setSegments(sections, sectionCapacity, sectionSpacing);
         setupTurnTips(tutorialView);
