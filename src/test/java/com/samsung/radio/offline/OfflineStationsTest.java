@@ -98,10 +98,17 @@ public class OfflineStationsTest extends AppTestBase {
         android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 1);
         app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
         assertTrue("airplane mode: offline", PremiumTest.await(main, () -> OfflineManager.getInstance().isOfflineMode(), 15000));
+        // the player has loaded the offline stations (it tells so) and the screen the switch closed is opened again
+        assertTrue("player offline", PremiumTest.await(main, () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.samsung.radio.offline.offline_mode_changed".equals(i.getAction())), 15000));
+        ListView offline = PremiumTest.openMenu(main, "DOWNLOADED_STATIONS_FRAGMENT_TAG").getView().findViewById(R.id.mr_downloaded_stations_list);
+        assertTrue(PremiumTest.await(main, () -> offline.getAdapter() != null && offline.getAdapter().getCount() == 2, 15000));
         int before = server.log.size();
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.mr_longTextAlignmentHelper).performClick();
+        offline.getAdapter().getView(0, null, offline).findViewById(R.id.mr_longTextAlignmentHelper).performClick();
         PlaybackClient player = PlaybackClient.getInstance(app);
-        assertTrue("plays offline", PremiumTest.await(main, () -> player.isPlaying() && player.getTrackId() != null, 20000));
+        // playing once the track's position moves (the tap's play flag shows a moment before a loaded track starts)
+        assertTrue("plays offline", PremiumTest.await(main, () -> player.isPlaying() && player.getTrackId() != null
+                && player.getCurrentPosition() > 0, 20000));
         String station = player.getStationId(), track = player.getTrackId();
         // the downloaded track loads and plays on: it is still the playing track 3 s of clock later (one that fails to load moves on at once)
         long from = android.os.SystemClock.uptimeMillis();
