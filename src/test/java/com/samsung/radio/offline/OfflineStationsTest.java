@@ -93,14 +93,20 @@ public class OfflineStationsTest extends AppTestBase {
 
         // airplane mode: the network goes, the setting turns on and the system tells the app; it goes offline and a tap
         // on a downloaded station plays its downloaded tracks
+        boolean[] switched = {false}; // the player tells when it has loaded the offline stations
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                switched[0] = true;
+            }
+        }, new android.content.IntentFilter("com.samsung.radio.offline.offline_mode_changed"));
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 1);
         app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
         assertTrue("airplane mode: offline", PremiumTest.await(main, () -> OfflineManager.getInstance().isOfflineMode(), 15000));
-        // the player has loaded the offline stations (it tells so) and the screen the switch closed is opened again
-        assertTrue("player offline", PremiumTest.await(main, () -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.samsung.radio.offline.offline_mode_changed".equals(i.getAction())), 15000));
+        // once the player has loaded the offline stations, the screen the switch closed is opened again
+        assertTrue("player offline", PremiumTest.await(main, () -> switched[0], 15000));
         ListView offline = PremiumTest.openMenu(main, "DOWNLOADED_STATIONS_FRAGMENT_TAG").getView().findViewById(R.id.mr_downloaded_stations_list);
         assertTrue(PremiumTest.await(main, () -> offline.getAdapter() != null && offline.getAdapter().getCount() == 2, 15000));
         int before = server.log.size();
