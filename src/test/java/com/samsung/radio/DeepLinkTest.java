@@ -62,9 +62,10 @@ public class DeepLinkTest extends AppTestBase {
 
         app.sendBroadcast(new Intent("com.samsung.radio.COMMAND_SKIP").setPackage(app.getPackageName()));
         waitFor(() -> false, 300);
-        Intent command = shadowOf(app).getNextStartedService();
+        Intent command; // the playback service's start, among those the app's own work may start meanwhile
+        do command = shadowOf(app).getNextStartedService();
+        while (command != null && !PlaybackService.class.getName().equals(command.getComponent().getClassName()));
         assertNotNull("the skip command reaches the playback service", command);
-        assertEquals(PlaybackService.class.getName(), command.getComponent().getClassName());
         assertEquals("com.samsung.radio.service.playback.ACTION_PLAYER_COMMAND_NEXT", command.getAction());
     }
 
