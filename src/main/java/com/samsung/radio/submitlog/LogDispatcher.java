@@ -194,9 +194,7 @@ public class LogDispatcher {
             Activity activity = (Activity)entry.getPayload();
             Object extra = entry.getExtra();
 
-            // Pause messages call the analytics onResume hook and resume messages call onPause;
-            // the pairing is kept as written.
-            if(analyticsEnabled) AnalyticsLogger.getInstance(this.context).onResume(extra, activity);
+            if(analyticsEnabled) AnalyticsLogger.getInstance(this.context).onPause(extra, activity);
         }catch (Exception e) {
             Logger.error(LOG_TAG, "internal_log_activity_pause", "error is happened.");
         }
@@ -208,7 +206,7 @@ public class LogDispatcher {
             Activity activity = (Activity)entry.getPayload();
             Object extra = entry.getExtra();
 
-            if(analyticsEnabled) AnalyticsLogger.getInstance(this.context).onPause(extra, activity);
+            if(analyticsEnabled) AnalyticsLogger.getInstance(this.context).onResume(extra, activity);
         }catch (Exception e) {
             Logger.error(LOG_TAG, "internal_log_activity_resume", "error is happened.");
         }
@@ -228,8 +226,8 @@ public class LogDispatcher {
         try{
             Object pageObj = ((BigDataEntry)msg.obj).getPayload();
 
-            // Fragment resume maps to onPageStart and fragment pause to onPageEnd, unlike the
-            // swapped activity pairing.
+            // Fragment resume maps to onPageStart and fragment pause to onPageEnd, like the
+            // activity pairing.
             if(analyticsEnabled) AnalyticsLogger.getInstance(this.context).onPageStart(pageObj);
         }catch (Exception e) {
             Logger.error(LOG_TAG, "internal_log_fragment_pause", "error is happened.");
