@@ -673,8 +673,8 @@ public abstract class SASocket {
 						// onReceive is called outside the buffer lock so that the app callback
 						// cannot block other users of that buffer.
 						if (recvData != null) {
-							socket.onReceive(channelId, recvData);
 							socket.pendingReads.remove(channelId);
+							socket.onReceive(channelId, recvData);
 						}
 					}
 				} else {
