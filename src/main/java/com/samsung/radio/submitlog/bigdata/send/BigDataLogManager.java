@@ -114,7 +114,7 @@ public class BigDataLogManager {
     public void logEvent(int logType, String viewId, String type, String activityId, String interactionType, HashMap<String, String> params) {
         String epId = viewId + ":" + type;
         String userId = params.get("UUID");
-        String entryPoint = params.get("EntryPoint");
+        String trackId = params.get("TrackID");
         String connectionType = params.get("WT.ct");
         // "WT.ets" must hold a number; a missing or non-numeric value throws here and the event is
         // not queued.
@@ -132,7 +132,7 @@ public class BigDataLogManager {
                 epId,
                 userId, null,
                 digitalTermsVersion,
-                activityId, type, interactionType, entryPoint, connectionType,
+                activityId, type, interactionType, trackId, connectionType,
                 clientTimestamp);
 
         if (i.getLogType() != 3000) {
