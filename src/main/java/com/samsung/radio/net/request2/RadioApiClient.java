@@ -164,9 +164,10 @@ public class RadioApiClient extends RequestManager {
 					if (writeModeEnabled) localStore.logRequest(request.toRequest(0));
 					HttpManager.accessDataAsync(httpRequest,new HttpJsonResponseCallback(request));
 				} catch (ConnectException e) {
-					// Connection and URL errors are only printed. The listener is never called, so
-					// a caller waiting on it gets no reply when either exception occurs.
+					// With no data connection the listener hears a failed start-client; a URL error
+					// is only printed.
 					e.printStackTrace();
+					new StartClientRequest(targetId,-1,listener,callback).onFailure(e);
 				} catch(MalformedURLException e) {
 					e.printStackTrace();
 				}

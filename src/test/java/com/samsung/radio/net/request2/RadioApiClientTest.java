@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.samsung.radio.AppTestBase;
 import com.samsung.radio.HostApp;
@@ -104,6 +108,16 @@ public class RadioApiClientTest extends AppTestBase {
         reply(107);
         assertTrue(user.favSongs.containsKey(first.getTrackId()));
         assertFalse(user.favSongs.containsKey(two.get(1).getTrackId()));
+    }
+
+    @Test
+    public void startClientWithoutNetworkTellsListener() {
+        // the host's Wi-Fi drops before the start-client call: its listener hears a failure (1) at once
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RadioApiClient.getInstance().startClient(201, listener);
+        assertTrue(waitFor(() -> replies.containsKey(201), 10000));
+        assertEquals(1, replies.get(201)[0]);
     }
 
     /** Waits for the call's reply and returns its parsed result; the reply must be a success. */
