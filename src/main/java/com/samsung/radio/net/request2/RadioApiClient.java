@@ -216,6 +216,7 @@ public class RadioApiClient extends RequestManager {
 					HttpManager.accessDataAsync(httpRequest,new HttpJsonResponseCallback(request));
 				} catch (ConnectException e) {
 					e.printStackTrace();
+					new StartClientCountryRequest(targetId,-1,listener,callback).onFailure(e);
 				} catch(MalformedURLException e) {
 					e.printStackTrace();
 				}

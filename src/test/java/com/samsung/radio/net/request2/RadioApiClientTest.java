@@ -112,12 +112,15 @@ public class RadioApiClientTest extends AppTestBase {
 
     @Test
     public void startClientWithoutNetworkTellsListener() {
-        // the host's Wi-Fi drops before the start-client call: its listener hears a failure (1) at once
+        // the host's Wi-Fi drops before the start-client calls: their listener hears a failure (1) at once
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         RadioApiClient.getInstance().startClient(201, listener);
         assertTrue(waitFor(() -> replies.containsKey(201), 10000));
         assertEquals(1, replies.get(201)[0]);
+        RadioApiClient.getInstance().startClientClone(202, listener);
+        assertTrue(waitFor(() -> replies.containsKey(202), 10000));
+        assertEquals(1, replies.get(202)[0]);
     }
 
     /** Waits for the call's reply and returns its parsed result; the reply must be a success. */
