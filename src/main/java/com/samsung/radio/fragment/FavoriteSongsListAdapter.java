@@ -326,9 +326,9 @@ public class FavoriteSongsListAdapter extends CursorAdapter implements VerifyTra
                         : "favoritetrack_seedusable");
                 seedUsableable = cursor.getString(seedUsableIndex);
 
-                // The artists column (ids with names) is passed, since the artist id column holds
-                // the names; the timestamp stays null. The purchase and seed flags are forwarded as
-                // raw column strings.
+                // The artists column (ids with names) is passed, since the favourites table's artist
+                // id column holds the names; the timestamp stays null. The purchase and seed flags
+                // are forwarded as raw column strings.
                 Track trackData = Track.createFromFields(trackId, stationId, trackTitle, artistId, artistName,
                         cursor.getString(cursor.getColumnIndex((playlistSupported) ? "track_artists"
                                 : "favoritetrack_artists")), null, purchaseSource, seedUsableable);

@@ -73,6 +73,9 @@ public class ProvidersTest extends AppTestBase {
                 "stationtrack_station_id=?", new String[] {"S0101"}, null);
         assertFalse(titles.isEmpty());
         assertTrue(titles.toString(), List.of("Neon Rain", "Skyline").containsAll(titles));
+        // their track rows keep the artist's id (Nova Lane, A01, sings both)
+        assertEquals(java.util.Set.of("A01"), new java.util.HashSet<>(column(BASE + "station_tracks", "track_artist_id",
+                "stationtrack_station_id=?", new String[] {"S0101"}, null)));
         // nothing is in My stations yet; the program's count(_id) query says so
         assertEquals(0, count(BASE + "stations/mystation", null, null));
         assertFalse(RadioContract.MyStations.hasMyStation(app, "S0101"));

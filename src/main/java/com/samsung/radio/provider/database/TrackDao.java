@@ -174,7 +174,15 @@ public class TrackDao extends BaseTable {
         values.put("track_artist_name", model.getReadableArtists());
         if (model.getArtists() != null)
         	values.put("track_artists", model.getArtistsText());
-        values.put("track_artist_id", model.getArtistNames());
+        // the artists' ids, comma delimited as Artist.zipArtists reads them back
+        String artistIds = null;
+        if (model.getArtists() != null) {
+            artistIds = "";
+            for (int i = 0; i < model.getArtists().size(); i++) {
+                artistIds += (i > 0 ? "," : "") + model.getArtists().get(i).getArtistId();
+            }
+        }
+        values.put("track_artist_id", artistIds);
         values.put("track_coverart_url", model.getAlbumArtUrl());
         values.put("track_album_id", model.getAlbumId());
         values.put("track_is_explicit", model.getExplicit());
