@@ -159,8 +159,6 @@ public class AppUpdateCheckTask extends ServiceTask<Void> implements MusicRadioC
                         // The partner's required version is passed as the current version with
                         // version code 0 and no force version.
                         appUpdateChecker2.checkUpdate(partnerAppVersion, 0, null);
-                    } else {
-                        sendResult(8, intent);
                     }
                 } else {
                     sendResult(8, intent);
