@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -186,6 +188,24 @@ public class DeepLinkTest extends AppTestBase {
         receive("radio://main?action=play&stationid=S0301&station=Hits 100%");
         assertTrue("the receiver plays the linked station", waitFor(() -> player.getCurrentStation3() != null
                 && "S0301".equals(player.getCurrentStation3().getStationId()) && player.isPlaying(), 20000));
+    }
+
+    /** A link opened while the connection is down: its play is asked once more after 5 s, not again every 5 s. */
+    @Test
+    public void linkWithNoConnectionIsTriedOnceMore() {
+        ActivityController<MusicRadioMainActivity> main = startToMain();
+        followStart(TermsAndTutorialActivity.class);
+        assertTrue("the dial plays", waitFor(() -> PlaybackClient.getInstance(app).getCurrentTrack3() != null, 25000));
+        Robolectric.buildActivity(MusicRadioSplash.class, new Intent(Intent.ACTION_VIEW, Uri.parse("radio://main?action=play&stationid=S0301"))).setup();
+        assertNotNull(followStart(MusicRadioEntryActivity.class));
+        assertTrue(waitFor(() -> peekStarted() != null, 20000));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.pause().newIntent(next).resume();
+        String noConnection = app.getString(R.string.mr_network_no_connection_error);
+        waitFor(() -> false, 20000);
+        assertEquals("the play is asked twice, not every 5 s", 2,
+                shadowOf(app).getShownToasts().stream().filter(t -> hasText(t.getView(), noConnection)).count());
     }
 
     private void receive(String link) {

@@ -1220,6 +1220,12 @@ public class DeepLinkManager implements ServiceConnection, MusicRadioConstants {
         }
         dialFragment.deepLinkPlayStation(destinationInfo.artistId,
                 destinationInfo.origin, destinationInfo.isPlay, destinationInfo.isLaunch);
+        // The running verifier asked for this replay of its request: it goes on watching, so the
+        // replay is made once and its 30 second limit holds.
+        if (verifyThread != null && verifyThread.info == destinationInfo) {
+            resultStatus = 0;
+            return;
+        }
         // Only one verifier runs at a time. The older one is cancelled before a new one starts.
         if (verifyThread != null) {
             verifyThread.cancel();

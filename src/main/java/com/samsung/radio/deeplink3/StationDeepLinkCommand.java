@@ -543,7 +543,12 @@ public class StationDeepLinkCommand extends DeepLinkCommand{
         }
         this.dialogFragment.deepLinkPlayStation(this.stationId, this.trackId, this.playable, this.pendingAdd);
 
-        // Verify play status
+        // Verify play status. A verifier still running asked for this replay: it goes on watching,
+        // so the replay is made once and its 30 s limit holds.
+        if (this.playVerifier != null && this.playVerifier.isAlive()) {
+            this.handler.sendEmptyMessage(-999);
+            return;
+        }
         if (this.playVerifier != null) {
             this.playVerifier.cancel();
             this.playVerifier = null;
