@@ -18,6 +18,7 @@ import com.samsung.radio.account.SignInTest;
 import com.samsung.radio.billing.PremiumTest;
 import com.samsung.radio.cn.R;
 import com.samsung.radio.fragment.dialog.ExplicitContentCertifyDialog;
+import com.samsung.radio.fragment.dialog.ExplicitContentLoginDialog;
 import com.samsung.radio.prefs.PreferencesHelper;
 
 import org.junit.Test;
@@ -85,6 +86,18 @@ public class SettingsTest extends AppTestBase {
         assertFalse(facebook.isShown());
         tap(root.findViewById(R.id.mr_sns_account_container));
         assertTrue(PremiumTest.await(main, () -> facebook.isShown() && facebook.getHeight() > 0, 5000));
+    }
+
+    @Test
+    public void explicitSignInAskClosesWhenTheScreenTurns() {
+        ActivityController<MusicRadioMainActivity> main = startToMain();
+        followStart(TermsAndTutorialActivity.class);
+        PremiumTest.openMenu(main.get(), "SETTINGS_FRAGMENT_TAG").getView().findViewById(R.id.mr_explicit_container).performClick();
+        assertTrue("the sign-in ask", waitFor(() -> main.get().getFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ExplicitContentLoginDialog), 5000));
+        main.recreate(); // the user turns the device
+        assertTrue("the rebuilt ask closes", waitFor(() -> main.get().getFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof ExplicitContentLoginDialog), 5000));
     }
 
     static ExplicitContentCertifyDialog certifyDialog(MusicRadioMainActivity main) {

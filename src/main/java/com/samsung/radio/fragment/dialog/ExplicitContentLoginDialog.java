@@ -25,10 +25,11 @@ public class ExplicitContentLoginDialog extends YesNoDialog {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		mRet = super.onCreateDialog(savedInstanceState);
 		
-		// No dialog is produced until a positive listener is set, so
-		// setPostiveButtonOnClickListener must be called before showing.
+		// Without a positive listener (one rebuilt after a configuration change has lost it) the
+		// dialog closes at once; the settings row that opened it opens it again.
 		if(mPosBtnClickListnr == null){
-			return null;
+			dismissAllowingStateLoss();
+			return mRet;
 		}
 		else {
 			// The age limit defaults to 18 and fills both the title and the sign-in message
