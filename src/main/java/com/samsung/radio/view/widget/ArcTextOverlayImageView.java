@@ -208,8 +208,8 @@ public class ArcTextOverlayImageView extends ImageView {
         viewHeight += (verticalOffset);
 
         // When the text box is wider than the view it is centred by shifting left, e.g. bounds
-        // 300, view 200, half offset 10 gives xLeft = -(150 - 100 + 10) = -60.
-        float bottomPoint = -(textBoundsWidth / 2 - viewWidth / 2 + halfVerticalOffset);
+        // 300, view 200, half offset 10 gives xLeft = -(150 - 100 - 10) = -40.
+        float bottomPoint = -(textBoundsWidth / 2 - viewWidth / 2 - halfVerticalOffset);
         float bottomCircle = (viewWidth - textBoundsWidth)/2 + halfVerticalOffset;
         
         // The two formulas differ only in sign arrangement and both centre the box horizontally
